@@ -1,0 +1,62 @@
+package cn.pelsanex.core.net.http.yjweb.task;
+
+import cn.pelsanex.core.net.http.yjweb.BaseDao;
+import cn.pelsanex.core.net.http.yjweb.IServiceListener;
+
+/**
+ * <p>
+ * Title:DeleteFileAsyncTask.java
+ * </p>
+ * <p>
+ * Description: 删除文件异步任务
+ * </p>
+ * 
+ */
+public class DeleteFileAsyncTask extends BaseServiceAsyncTask {
+
+	/**
+	 * 回调监听
+	 */
+	private IServiceListener listener;
+	/**
+	 * 文件相对路径（//****）
+	 */
+	private String filePath;
+
+	/**
+	 * 构造方法：初始化
+	 * 
+	 * @param filePath
+	 *            文件相对路径（//****）
+	 */
+	public DeleteFileAsyncTask(String filePath) {
+		this.filePath = filePath;
+		// No entity class is given here, because this dao is only used for deleteFile.
+		this.dao = new BaseDao(null);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		// The listener is optional. With none set, the result is dropped.
+		if (listener != null) {
+			listener.onServiceResult(result);
+		}
+	}
+
+	/**
+	 * 设置监听
+	 * 
+	 * @param listener
+	 */
+	public void setListener(IServiceListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected Object doInBackground(Void... params) {
+		// The path is passed to dao.deleteFile as given, in the relative form the field comment
+		// shows. Its return value reaches the listener.
+		return dao.deleteFile(filePath);
+	}
+}

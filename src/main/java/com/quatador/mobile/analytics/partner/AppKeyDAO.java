@@ -1,0 +1,34 @@
+package com.quatador.mobile.analytics.partner;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class AppKeyDAO {
+
+    public static final String PARTNER_ID = "partner_id";
+    public static final String CAMPAIGN_ID = "campaign_id";
+    public static final String PARTNER_NAME = "partner_name";
+    public static final String PREINSTALLED = "preinstalled";
+    public static final String HSPART = "hspart";
+
+    public static final String INSTALLATION = "installation.";
+    public static final String META = "meta.";
+
+    public static final String YAHOO_APP_KEY_SETTINGS_KEY_PREFIX = "com.yahoo.applications.";
+
+    private static CryptoUtil cryptoUtil;
+
+    public static String readString(Context context, String prefix, String key) {
+        if (cryptoUtil == null) {
+            cryptoUtil = new CryptoUtil(context);
+        }
+        String settingsKey = YAHOO_APP_KEY_SETTINGS_KEY_PREFIX + prefix
+                + cryptoUtil.encrypt(key);
+        String value = Settings.Secure.getString(context.getContentResolver(), settingsKey);
+        if (value == null) {
+            return null;
+        }
+        return cryptoUtil.decrypt(value);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.quatador.mobile.platform.phoenix.core
+
+/**
+ * Marks classes to be opened for unit testing
+ */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class OpenForTesting

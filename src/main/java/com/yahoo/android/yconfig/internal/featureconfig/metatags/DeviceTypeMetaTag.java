@@ -1,0 +1,42 @@
+package com.yahoo.android.yconfig.internal.featureconfig.metatags;
+
+import com.yahoo.android.yconfig.internal.featureconfig.MetaTagType;
+
+import java.util.Map;
+
+public class DeviceTypeMetaTag implements MetaTag {
+    private String deviceType;
+
+    public DeviceTypeMetaTag(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    @Override
+    public MetaTagType getMetaTagType() {
+        return MetaTagType.MetaTagTypeTypeDeviceType;
+    }
+
+    @Override
+    public Object resolve(Object source) {
+        Object result = null;
+
+        if (source instanceof Map) {
+            Map<String, Object> unwrappedSource = (Map<String, Object>)source;
+            for (final Map.Entry<String, Object> entry : unwrappedSource.entrySet()) {
+                String key = entry.getKey();
+                Object obj = entry.getValue();
+                if (key.equals("__def")) {
+                    result = obj;
+                    continue;
+                }
+
+                if (key.equalsIgnoreCase(deviceType)) {
+                    result = obj;
+                    break;
+                }
+            }
+        }
+
+        return result;
+    }
+}

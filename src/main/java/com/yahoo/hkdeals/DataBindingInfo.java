@@ -1,0 +1,10 @@
+package com.yahoo.hkdeals;
+
+import androidx.databinding.BindingBuildInfo;
+
+/**
+ * Marker class that only carries the data binding build annotation.
+ */
+@BindingBuildInfo
+public class DataBindingInfo {
+}

@@ -1,0 +1,96 @@
+package com.yahoo.hkdeals.model.response;
+
+import cn.pelsanex.core.net.http.ServiceResponse;
+
+import com.yahoo.hkdeals.utils.CollectionUtils;
+import com.yahoo.hkdeals.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShipInfo extends ServiceResponse {
+    public String id;
+
+    public ArrayList<ChargeRule> chargeRules;
+
+    public int size;
+
+    public float totalFee;
+
+    public String type;
+
+    public String name;
+
+    /**
+     * Keeps ADVANCED rules in their original order; returns an empty list when chargeRules is null
+     * or empty. A rule with a null type throws.
+     */
+    public List<ChargeRule> getAdvanced() {
+        List<ChargeRule> advancedRules = new ArrayList<>();
+        if (CollectionUtils.isNotEmpty(chargeRules)) {
+            for (ChargeRule rule : chargeRules) {
+                if (rule.type.equals("ADVANCED")) {
+                    advancedRules.add(rule);
+                }
+            }
+        }
+        return advancedRules;
+    }
+
+    /**
+     * Keeps every rule except FREE ones, in their original order.
+     */
+    public List<ChargeRule> getArrayWithOutFree() {
+        List<ChargeRule> freeRules = new ArrayList<>();
+        if (CollectionUtils.isNotEmpty(chargeRules)) {
+            for (ChargeRule rule : chargeRules) {
+                if (!rule.type.equals("FREE")) {
+                    freeRules.add(rule);
+                }
+            }
+        }
+
+        return freeRules;
+    }
+
+    /**
+     * Builds one display line from the rules. Example: SINGLE with fee "20", then FREE with
+     * quantity "3" and amount "200", gives "每件運費$20，購買滿3件或滿$200免運費". A null type throws.
+     */
+    public String getSignalRuleName() {
+        String sb = "";
+        if (type.equals("SELF_PICKUP")) {
+            // Self pickup looks only at the first rule; a missing rule or a fee of "0" means free
+            // shipping.
+            if (CollectionUtils.isNotEmpty(chargeRules) && !"0".equals(chargeRules.get(0).fee)) {
+                sb = "每件運費$" + chargeRules.get(0).fee;
+            } else {
+                sb = "免運費";
+            }
+        } else {
+            if (chargeRules != null) {
+                for (ChargeRule rule : chargeRules) {
+                    if (rule.type.equals("SINGLE")) {
+                        sb += "每件運費$" + rule.fee;
+                    }
+                    if (rule.type.equals("FREE")) {
+                        // The quantity clause is skipped when the condition is empty or "0".
+                        if (!"0".equals(rule.quantityCondition) && !StringUtils.isEmpty(rule.quantityCondition)) {
+                            sb = sb + "，購買滿" + rule.quantityCondition + "件";
+                        }
+                        if (!"0".equals(rule.amountCondition)) {
+                            sb = sb + "或滿$" + rule.amountCondition;
+                        }
+                        sb += "免運費";
+                    }
+                    if (rule.type.equals("COD")) {
+                        sb += "取件時需自付運費";
+                    }
+                }
+
+            }
+        }
+        return sb;
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.yahoo.hkdeals.ui.widget.slidCategory;
+
+import android.view.View;
+
+import cn.pelsanex.core.BasicActivity;
+
+import com.yahoo.hkdeals.managers.AccountManager;
+import com.yahoo.hkdeals.model.response.QueryCommodityResponse;
+
+import java.util.List;
+
+/**
+ * Base for pagers built from a layout id. Call init() before getView(), which returns null until
+ * then.
+ */
+public abstract class BasePager implements ProductPagerInterface {
+    protected final String TAG = this.getClass().getSimpleName();
+    protected BasicActivity basicActivity;
+    protected View rootView;
+    protected abstract int onCreate();
+    protected abstract void initComp();
+
+    public abstract void refreshData();
+    public abstract void nextPage();
+
+    protected abstract void setData(List<QueryCommodityResponse.Commodity> o,boolean isgroupDetail);
+
+    public abstract void requestData(boolean isgroupDetail);
+
+    public abstract void requestComplete();
+
+    public View getView(){
+        return  rootView;
+    }
+
+    public interface OnRefreshListener{
+        public abstract void  onRefresh();
+        public abstract void  onNextPage();
+        public  abstract  void onComplete(int icoid);
+
+    }
+
+    /**
+     * basicActivity must be set before inflating, and initComp() runs only after rootView exists.
+     */
+    public  void init(BasicActivity act){
+        this.basicActivity=act;
+        rootView=View.inflate(basicActivity, onCreate(), null);
+        initComp();
+    }
+
+
+    /**
+     * Only 200 to 203 count as success. A non-numeric code makes Integer.parseInt throw
+     * NumberFormatException.
+     */
+    public  boolean  isHttpSuccess(String code){
+
+        if(code==null||code.length()==0|| "null".equals(code)){
+            return false;
+        }
+        int _code= Integer.parseInt(code);
+        // 401 and 403 start sign-in as a side effect and still report failure.
+        if(_code==401||_code==403){
+            AccountManager.getInstance().signIn(basicActivity);
+            return false;
+        }
+        return  _code==200||_code==201||_code==202||_code==203;
+    }
+
+}

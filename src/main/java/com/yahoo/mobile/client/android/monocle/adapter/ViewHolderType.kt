@@ -1,0 +1,10 @@
+package com.yahoo.mobile.client.android.monocle.adapter
+
+/**
+ * File-private, so only code in this file can name these values.
+ */
+private enum class ViewHolderType {
+    Empty,
+    PopularKeywords,
+    SuggestionItem
+}

@@ -1,0 +1,15 @@
+package com.yahoo.mobile.client.android.monocle.adapter.viewHolder
+
+import android.view.ViewGroup
+import com.yahoo.mobile.client.android.libs.planeswalker.listing.inflateItemView
+import com.yahoo.mobile.client.android.monocle.R
+import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
+
+/**
+ * Inherits all binding from ImageSearchEntranceViewHolder and differs from the grid variant only
+ * in the inflated layout.
+ */
+class AttributeDdImageSearchEntranceListViewHolder(
+        parent: ViewGroup,
+        theme: MNCTheme
+) : ImageSearchEntranceViewHolder(parent.inflateItemView(R.layout.ymnc_item_imagesearch_entrance_list), theme)

@@ -1,0 +1,8 @@
+package com.yahoo.mobile.client.android.monocle.fragment
+
+/**
+ * Shown as-is by ProductCompareSectionViewHolder.
+ */
+data class ProductCompareSection(
+    val sectionTitle: String
+)

@@ -1,0 +1,12 @@
+package com.yahoo.mobile.client.android.monocle.network
+
+import java.util.UUID
+
+/**
+ * Cancels the API request with this id; the cause is ignored.
+ */
+internal class RoiCancelHandler (private val requestId: UUID): (Throwable?) -> Unit {
+    override fun invoke(cause: Throwable?) {
+        MonocleApiClient.cancelRequest(requestId)
+    }
+}

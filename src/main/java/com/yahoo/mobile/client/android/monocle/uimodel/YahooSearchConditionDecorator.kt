@@ -1,0 +1,6 @@
+package com.yahoo.mobile.client.android.monocle.uimodel
+
+/**
+ * Keeps every DefaultSearchConditionDecorator behaviour as it is, with no overrides.
+ */
+object YahooSearchConditionDecorator : DefaultSearchConditionDecorator()

@@ -1,0 +1,44 @@
+package com.yahoo.mobile.client.android.monocle.view
+
+import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilter
+
+internal class AttributeOption(
+    val type: AttributeOptionViewType,
+    val filter: MNCUiFilter,
+    var checked: Boolean = false
+) {
+
+    /**
+     * Drops everything from the first "(", so "Red (12)" becomes "Red " with the space kept. A
+     * name without "(" is returned whole.
+     */
+    val displayName: String
+        get() {
+            return filter.name.substringBefore("(")
+        }
+
+    val attributeCount: Int?
+        get() = filter.attributeCount
+
+    /**
+     * checked is part of equality and the hash, so toggling it on an option already inside a hash
+     * set or map breaks lookups.
+     */
+    override fun equals(other: Any?): Boolean {
+        return this === other || other is AttributeOption
+                && type == other.type
+                && filter == other.filter
+                && checked == other.checked
+    }
+
+    override fun hashCode(): Int {
+        var result = type.hashCode()
+        result = 31 * result + filter.hashCode()
+        result = 31 * result + (if (checked) 1 else 0)
+        return result
+    }
+
+    override fun toString(): String {
+        return "AttributeOption(type=$type, filter=$filter, isChecked=$checked)"
+    }
+}

@@ -1,0 +1,16 @@
+package com.yahoo.mobile.client.android.monocle.view
+
+import android.view.ViewGroup
+
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
+
+import com.yahoo.mobile.client.android.libs.planeswalker.listing.inflateItemView
+
+abstract class TableViewHolder(parent: ViewGroup, @LayoutRes layoutResId: Int) :
+    RecyclerView.ViewHolder(parent.inflateItemView(layoutResId)) {
+    /**
+     * Holds -1 until a row position is assigned.
+     */
+    var rowPosition = -1
+}

@@ -1,0 +1,8 @@
+package gardarel.stateside.noandr;
+
+public interface AData  {
+	
+	public Object getInsertContentValues();
+	public Object getUpdateContentValues();
+
+}

@@ -1,0 +1,9 @@
+package gardarel.stateside.noandr;
+
+public interface CommandExecution extends StateScheduler {
+	
+	ASystem getSystem();
+	
+	void publishProgress(float percentCompleted);
+
+}

@@ -1,0 +1,8 @@
+package gardarel.stateside.noandr;
+
+public interface ControlState {
+	
+	public Object onCommand(Object command, CommandExecution running);
+	
+
+}

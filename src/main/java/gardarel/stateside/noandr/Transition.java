@@ -1,0 +1,8 @@
+package gardarel.stateside.noandr;
+
+public interface Transition {
+	
+	public void enter();
+	public void cancel();
+
+}

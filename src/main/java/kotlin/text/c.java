@@ -1,0 +1,7 @@
+package kotlin.text;
+
+interface c {
+    int getMask();
+
+    int getValue();
+}

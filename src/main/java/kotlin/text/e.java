@@ -1,0 +1,5 @@
+package kotlin.text;
+
+class e extends StringsKt__IndentKt {
+    public e() {}
+}

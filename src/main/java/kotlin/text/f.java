@@ -1,0 +1,5 @@
+package kotlin.text;
+
+class f extends e {
+    public f() {}
+}
