@@ -98,6 +98,19 @@ public abstract class BasicComponent {
 	protected View view;
 
 	/**
+	 * 初始化基本信息；布局不加入任何父容器
+	 * 
+	 * @param activity
+	 *            上下文
+	 */
+	public BasicComponent(BasicActivity activity) {
+		this.activity = activity;
+		this.view = activity.inflater.inflate(onCreate(), null);
+		initComp();
+		initListener();
+	}
+
+	/**
 	 * 初始化基本信息
 	 * 
 	 * @param activity

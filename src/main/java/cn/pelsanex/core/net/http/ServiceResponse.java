@@ -1,0 +1,41 @@
+package cn.pelsanex.core.net.http;
+
+/**
+ * Base of every response model: the HTTP status as text, and whether the screen judged it a
+ * success.
+ */
+public class ServiceResponse {
+
+    /**
+     * HTTP status of the reply; null when no reply arrived.
+     */
+    public String resCode;
+
+    public boolean isSuccess;
+
+    private transient ServiceRequest pristineRequestData;
+
+    private transient boolean fromAppCache;
+
+    /**
+     * The request this response answers.
+     */
+    public Object getPristineRequestData() {
+        return pristineRequestData;
+    }
+
+    public void setPristineRequestData(ServiceRequest request) {
+        this.pristineRequestData = request;
+    }
+
+    /**
+     * True when the response was rebuilt from the kept copy of an earlier reply.
+     */
+    public boolean isFromAppCache() {
+        return fromAppCache;
+    }
+
+    public void setFromAppCache(boolean fromAppCache) {
+        this.fromAppCache = fromAppCache;
+    }
+}
