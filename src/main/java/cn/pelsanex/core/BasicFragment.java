@@ -1,5 +1,6 @@
 package cn.pelsanex.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -115,6 +116,10 @@ public abstract class BasicFragment extends Fragment {
 
     public void pushActivity(Intent intent) {
         activity.pushActivity(intent);
+    }
+
+    public void pushActivity(Class<? extends Activity> activityClass) {
+        activity.pushActivity(activityClass);
     }
 
     public void registerViewComponent(BaseComponent component) {
