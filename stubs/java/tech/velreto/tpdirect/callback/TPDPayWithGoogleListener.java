@@ -1,0 +1,8 @@
+package tech.velreto.tpdirect.callback;
+
+/**
+ * Stand-in for the payment SDK's callback: whether the wallet can pay.
+ */
+public interface TPDPayWithGoogleListener {
+    void onReadyToPayChecked(boolean isReadyToPay, String message);
+}
