@@ -1,0 +1,116 @@
+package com.yahoo.hkdeals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): runs the app in its host, Robolectric. The manifest's NApplication is created,
+ * LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
+ * printed with its visible texts, and the last screen is written to target/start-screen.png.
+ * Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private static final String[] START_CLASSES = {"com.yahoo.hkdeals.NApplication", "com.yahoo.hkdeals.LoadingActivity"};
+
+    @BeforeClass
+    public static void checkStartClassesCompile() throws Exception {
+        List<String> missing = new ArrayList<>();
+        for (String name : START_CLASSES) {
+            try {
+                Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                missing.add(name);
+            }
+        }
+        if (missing.isEmpty()) {
+            return;
+        }
+        StringBuilder why = new StringBuilder("The app cannot start: these classes are not compiled yet: " + missing);
+        List<String> leftOut = Files.readAllLines(Paths.get("left-out.txt"));
+        for (String name : missing) {
+            String path = name.replace('.', '/');
+            for (String line : leftOut) {
+                if (line.startsWith(path + ".")) {
+                    why.append("\n  left out: ").append(line);
+                }
+            }
+        }
+        throw new AssertionError(why.toString());
+    }
+
+    @Test
+    public void start() throws Exception {
+        Class<? extends Activity> next = Class.forName(START_CLASSES[1]).asSubclass(Activity.class);
+        Intent intent = null;
+        Activity activity = null;
+        for (int shown = 0; next != null && shown < 10; shown++) {
+            activity = intent == null ? Robolectric.buildActivity(next).setup().get()
+                    : Robolectric.buildActivity(next, intent).setup().get();
+            Intent started = null;
+            for (int tick = 0; tick < 40 && started == null; tick++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                Thread.sleep(25);
+                started = shadowOf(activity).getNextStartedActivity();
+            }
+            System.out.println("Shown: " + activity.getClass().getName());
+            for (String text : visibleTexts(activity.getWindow().getDecorView(), new ArrayList<>())) {
+                System.out.println("    " + text);
+            }
+            intent = started;
+            next = started == null || started.getComponent() == null ? null
+                    : Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Last screen: " + png.getAbsolutePath());
+    }
+
+    private static List<String> visibleTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visibleTexts(group.getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+}
