@@ -73,3 +73,41 @@ fun Int.withAlpha(alpha: Int): Int =
 
 fun Int.showToast(vararg formatArgs: Any) =
         this.string(*formatArgs).showToast()
+
+// Plain-function forms of the extensions above, as callers also write them (e.g. string(R.string.x)).
+
+@JvmName("colorOf")
+fun color(resId: Int): Int = resId.color()
+
+@JvmName("dpOf")
+fun dp(value: Int): Float = value.dp()
+
+@JvmName("dpIntOf")
+fun dpInt(value: Int): Int = value.dpInt()
+
+@JvmName("drawableOf")
+fun drawable(resId: Int): Drawable = resId.drawable()
+
+@JvmName("intArrayOf")
+fun intArray(resId: Int): IntArray = resId.intArray()
+
+@JvmName("integerOf")
+fun integer(resId: Int): Int = resId.integer()
+
+@JvmName("pixelOffsetOf")
+fun pixelOffset(resId: Int): Int = resId.pixelOffset()
+
+@JvmName("pixelSizeOf")
+fun pixelSize(resId: Int): Int = resId.pixelSize()
+
+@JvmName("spOf")
+fun sp(value: Int): Float = value.sp()
+
+@JvmName("stringOf")
+fun string(resId: Int, vararg formatArgs: Any): String = resId.string(*formatArgs)
+
+@JvmName("stringArrayOf")
+fun stringArray(resId: Int): Array<String> = resId.stringArray()
+
+@JvmName("withAlphaOf")
+fun withAlpha(color: Int, alpha: Int): Int = color.withAlpha(alpha)
