@@ -52,7 +52,7 @@ internal class TabPagerAdapter(fragmentManager: FragmentManager,
         return tabHostConfig.tabs.size
     }
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         val tabConfig = tabHostConfig.tabs[position]
         val tabArgs = Bundle().also {
             // Each tab gets its own fresh bundle with the host args copied in, so adding keys to
@@ -68,8 +68,8 @@ internal class TabPagerAdapter(fragmentManager: FragmentManager,
             .build().also {
             // The listener and filter are captured when the fragment is built. Calling the setters
             // later does not reach fragments that already exist.
-            it.messageClickListener = messageClickListener
-                it.messageFilter = messageFilter
+            it.setMessageClickListener(messageClickListener)
+                it.setMessageFilter(messageFilter)
             }
     }
 

@@ -172,17 +172,17 @@ class MboxTabHostFragment : Fragment() {
         // apply UI delegate
         val uiDelegate = MboxEnvironment.getInstance().uiDelegate
         if (uiDelegate != null) {
-            tabLayout.background = uiDelegate.tabBackGroundDrawable
+            tabLayout.background = uiDelegate.getTabBackGroundDrawable()
         } else {
             tabLayout.setBackgroundColor(color(R.color.mbox_nc_tab_bg_color))
         }
 
         adapter = TabPagerAdapter(childFragmentManager, tabHostConfig)
-        adapter.tabHostArgs = requireNotNull(arguments)
-        adapter.messageClickListener = onMessageClicked
+        adapter.setTabHostArgs(requireNotNull(arguments))
+        adapter.setMessageClickListener(onMessageClicked)
         // Copies the filter as it is now. setMessageFilter called after this point does not reach
         // the adapter.
-        adapter.messageFilter = messageFilter
+        adapter.setMessageFilter(messageFilter)
 
         viewPager.adapter = adapter
         // Keeps every tab's page alive off screen, so each stays in registeredFragments for

@@ -556,7 +556,7 @@ class TabFragment : Fragment() {
     private fun showErrorView(type: InfoType) {
         // Skipped when the fragment is no longer valid, so the view lookups below are not reached
         // after detach.
-        if (!isValid) return
+        if (!isValid()) return
         errorView.visibility = View.VISIBLE
         swipeLayout.visibility = View.GONE
         when (type) {
@@ -621,7 +621,7 @@ class TabFragment : Fragment() {
                 getString(R.string.mbox_nc_goto_top), TOAST_MESSAGE_DURATION, View.OnClickListener {
             // The snackbar action may fire after the fragment is gone, so it checks isValid before
             // fetching.
-            if (!isValid) return@OnClickListener
+            if (!isValid()) return@OnClickListener
             Tracker.logEvent("mboxsdk_list_remind_click", spaceId,
                     FlurryParams().linkName("new_message"))
             fetchMessages(FetchType.NewComing)
@@ -635,6 +635,7 @@ class TabFragment : Fragment() {
                     is MboxResult.Failed -> {
                         Log.e("Mbox_NC", "error happen while update all messages to seen status")
                     }
+                    else -> Unit
                 }
             })
         }
@@ -656,7 +657,7 @@ class TabFragment : Fragment() {
     }
 
     fun handleNewMessageEvent(isForeground: Boolean) {
-        if (!isValid) return
+        if (!isValid()) return
         // The unseen-count check runs one second after the event. onDestroy removes it if it has
         // not run yet.
         handler.postDelayed({ showIncomingMessagesIfNecessary(isForeground) }, DELAY_1_SECNOND.toLong())

@@ -12,5 +12,5 @@ interface MboxMessageFilter {
      *
      * @return true if the application should handle the message. Otherwise, false.
      */
-    fun shouldHandleMessage(messageAppId: String): Boolean
+    fun shouldHandleMessage(messageAppId: String?): Boolean
 }

@@ -7,6 +7,6 @@ import com.yahoo.mobile.client.android.mbox.tracking.MboxSpaceType
 /**
  * Reads an Int count, then that many key-and-Long pairs.
  */
-private fun Parcel.readSpaceTypeLongMap() = (0 until readInt()).map {
+internal fun Parcel.readSpaceTypeLongMap() = (0 until readInt()).map {
     readSerializable() as MboxSpaceType to readLong()
 }.toMap()

@@ -141,7 +141,7 @@ object MboxClient {
             when (it.code()) {
                 // As with status updates, a 204 has no body; the result echoes the timestamp that
                 // was sent.
-                204 -> MboxApiResponse(lastSeenTimestamp = timestamp)
+                204 -> MboxApiResponse(timestamp = timestamp)
                 else -> it.body() ?: throw IllegalArgumentException("body is null")
             }
         }

@@ -3,6 +3,6 @@ package com.yahoo.mobile.client.android.mbox.tracking
 /**
  * Each constant names a space whose id is looked up from the tab host's space id config.
  */
-internal enum class MboxSpaceType(val id: String) {
+enum class MboxSpaceType(val id: String) {
     MessageList("messagelist"),
 }

@@ -43,12 +43,12 @@ internal object Tracker {
     fun logEvent(event: String, spaceId: Long) {
         // Without params, null is passed instead of an empty map. Every call here sets
         // captureStartTime.
-        trackingDelegate.logEvent(event, spaceId, captureStartTime = true, null)
+        trackingDelegate.logEvent(event, spaceId, fromUserInteraction = true, null)
     }
 
     @JvmStatic
     fun logEvent(event: String, spaceId: Long, params: FlurryParams) {
-        trackingDelegate.logEvent(event, spaceId, captureStartTime = true, params.map)
+        trackingDelegate.logEvent(event, spaceId, fromUserInteraction = true, params.map)
     }
 
     @JvmStatic
@@ -59,7 +59,7 @@ internal object Tracker {
         params: FlurryParams,
     ) {
         // Screen view is logged first, then the event with the same params.
-        trackingDelegate.logScreenView(screenName, spaceId, captureStartTime = true, params.map)
+        trackingDelegate.logScreenView(screenName, spaceId, fromUserInteraction = true, params.map)
         logEvent(eventName, spaceId, params)
     }
 }
