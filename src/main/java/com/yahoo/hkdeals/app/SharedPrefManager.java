@@ -178,7 +178,7 @@ public class SharedPrefManager {
                                 new TypeToken<WssidResponse>() {
                                 }.getType());
                         if (wssidResponse != null) {
-                            SharedPrefManager.saveObject("com.yahoo.hkdealswssid", wssidResponse);
+                            SharedPrefManager.putString("com.yahoo.hkdealswssid", wssidResponse.wssid);
                             final String msg = "请求后的：" + wssidResponse.wssid;
                         }
                     }

@@ -17,7 +17,7 @@ import com.yahoo.hkdeals.notification.RemoteMessageSourceType
 import com.yahoo.hkdeals.notification.buildDeleteNotificationIntent
 import com.yahoo.hkdeals.notification.buildNotificationId
 import com.yahoo.hkdeals.notification.buildNotificationIntent
-import com.yahoo.hkdeals.notification.getSourceType
+import com.yahoo.hkdeals.notification.sourceType
 import com.yahoo.hkdeals.notification.interceptors.ShadowfaxNotificationDiscardEventNotificationInterceptor
 import com.yahoo.hkdeals.notification.interceptors.ShadowfaxNotificationReceivedEventNotificationInterceptor
 import com.yahoo.hkdeals.shadowfax.ShadowfaxApi
@@ -76,7 +76,7 @@ object MessageManager : ShadowfaxInitListener {
 
     private fun flushPendingMessages() {
         // Leaves the queue untouched until a successful onShadowfaxInitialized calls this again.
-        if (!shawdowfaxApi.isInitialized) {
+        if (!shawdowfaxApi.isInitialized()) {
             return
         }
 
@@ -123,7 +123,7 @@ object MessageManager : ShadowfaxInitListener {
                 // A notification shown by the Rivendell client only logs a sent event. Shadowfax
                 // never receives the message itself, so it is not displayed twice.
                 shawdowfaxApi.logNotificationSentEvent(messageText, message, emptyMap())
-            } else if (shawdowfaxApi.isInitialized) {
+            } else if (shawdowfaxApi.isInitialized()) {
                 shawdowfaxApi.injectMessage(message)
             } else {
                 enqueueMessage(remoteMessage)
@@ -139,7 +139,7 @@ object MessageManager : ShadowfaxInitListener {
     internal fun onNewToken(pushToken: String?) {
         // The token is dropped, not queued, while Shadowfax is uninitialized or the token is null
         // or empty.
-        if (shawdowfaxApi.isInitialized && !pushToken.isNullOrEmpty()) {
+        if (shawdowfaxApi.isInitialized() && !pushToken.isNullOrEmpty()) {
             shawdowfaxApi.injectPushToken(pushToken)
             shawdowfaxApi.register()
         }
@@ -172,7 +172,7 @@ object MessageManager : ShadowfaxInitListener {
      * @property notificationHandled callback when notification is handled
      */
     private fun dispatchMessage(messageReceived: RemoteMessage, notificationHandled: (messageReceived: RemoteMessage, isRivendellConsumed: Boolean, messageText: String) -> Unit) {
-        when (val messageSource = messageReceived.getSourceType()) {
+        when (val messageSource = messageReceived.sourceType) {
             is RemoteMessageSourceType.Rivendell -> {
                 messageSource.toNotificationModel()?.let { model ->
                     val notificationRequest = NotificationRequest.Builder(model)

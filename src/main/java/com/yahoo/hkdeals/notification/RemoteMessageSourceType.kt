@@ -28,10 +28,10 @@ sealed class RemoteMessageSourceType : NotificationModelConverter {
             // is the only place the field is set.
             notificationModel?.run {
                 shadowfaxApi.logDiscardNotificationEvent(
-                    notificationTitle = buildNotificationTitle(),
+                    messageText = buildNotificationTitle(),
                     remoteMessage = remoteMessage,
-                    reason = errorType,
-                    remoteMessageSourceTypeData = emptyMap()
+                    errorType = errorType,
+                    optionalParams = mutableMapOf()
                 )
             }
         }

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationManagerCompat
 
 import com.yahoo.hkdeals.notification.NotificationInterceptor
 import com.yahoo.hkdeals.notification.NotificationResponse
-import com.yahoo.hkdeals.notification.getSourceType
+import com.yahoo.hkdeals.notification.sourceType
 import com.yahoo.hkdeals.notification.RemoteMessageSourceType
 import com.yahoo.hkdeals.shadowfax.ShadowfaxApi
 
@@ -32,7 +32,7 @@ class ShadowfaxNotificationDiscardEventNotificationInterceptor constructor(
         val remoteMessage = requestOrigin.remoteMessage
 
         if (remoteMessage != null) {
-            val sourceType = remoteMessage.getSourceType()
+            val sourceType = remoteMessage.sourceType
 
             // Channels exist only from Android O, so there only the "default" channel is checked.
             // If that channel is missing, the message is treated as allowed.

@@ -163,7 +163,7 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
     public void initData() {
         activity.displayProgressBar();
         // The first load uses the ALL filter, so the All tab is marked selected to match.
-        query = "?property=DEALS&couponFilter=ALL&limit=20&offset=" + pageOffset;
+        query = "?property=DEALS&couponFilter=ALL&limit=20&offset=";
         allTab.setSelected(true);
         loadOrders(query, true);
 
@@ -249,29 +249,29 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
         switch (v.getId()) {
             case R.id.all_id:
                 allTab.setSelected(true);
-                query = "?property=DEALS&couponFilter=ALL&limit=20&offset=" + pageOffset;
+                query = "?property=DEALS&couponFilter=ALL&limit=20&offset=";
                 nextPageRequested = false;
                 break;
             case R.id.valid_id:
                 validTab.setSelected(true);
-                query = "?property=DEALS&couponFilter=VALID&limit=20&offset=" + pageOffset;
+                query = "?property=DEALS&couponFilter=VALID&limit=20&offset=";
                 nextPageRequested = false;
                 break;
             case R.id.expiring_id:
                 expiringTab.setSelected(true);
-                query = "?property=DEALS&couponFilter=EXPIRING&limit=20&offset=" + pageOffset;
+                query = "?property=DEALS&couponFilter=EXPIRING&limit=20&offset=";
                 nextPageRequested = false;
                 break;
             case R.id.overdue_id:
                 overdueTab.setSelected(true);
                 // The overdue tab asks for EXPIRED and the used tab for REDEEMED.
-                query = "?property=DEALS&couponFilter=EXPIRED&limit=20&offset=" + pageOffset;
+                query = "?property=DEALS&couponFilter=EXPIRED&limit=20&offset=";
                 nextPageRequested = false;
                 break;
 
             case R.id.used_id:
                 usedTab.setSelected(true);
-                query = "?property=DEALS&couponFilter=REDEEMED&limit=20&offset=" + pageOffset;
+                query = "?property=DEALS&couponFilter=REDEEMED&limit=20&offset=";
                 nextPageRequested = false;
                 break;
             default:

@@ -1,0 +1,41 @@
+package com.yahoo.hkdeals.ui.widget.pickStyle;
+
+import com.yahoo.hkdeals.model.response.Location;
+
+import java.io.Serializable;
+
+/**
+ * Buyer and receiver of an order: names, phones, the delivery address or the pick-up location,
+ * and the two choices of the form (save the contact details; receiver same as buyer). Kept in
+ * preferences through SharedPrefManager.saveObject, so it is Serializable.
+ */
+public class BuyerInfoModel implements Serializable {
+    public String buyerFirstName;
+    public String buyerLastName;
+    public String buyerPhone;
+    public String receiverFirstName;
+    public String receiverLastName;
+    public String receiverPhone;
+    public String email;
+    public String deliveryDistrict;
+    public String deliveryAddress1;
+    public String deliveryAddress2;
+    public Location location;
+    public boolean isSaveContactInfo;
+    public boolean isLikeToPerson;
+
+    public BuyerInfoModel() {
+    }
+
+    /**
+     * The receiver starts as the buyer.
+     */
+    public BuyerInfoModel(String surname, String name, String phone) {
+        this.buyerLastName = surname;
+        this.buyerFirstName = name;
+        this.buyerPhone = phone;
+        this.receiverLastName = surname;
+        this.receiverFirstName = name;
+        this.receiverPhone = phone;
+    }
+}
