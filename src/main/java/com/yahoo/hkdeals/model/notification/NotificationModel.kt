@@ -1,16 +1,18 @@
 package com.yahoo.hkdeals.model.notification
 
 import android.net.Uri
+import android.os.Parcel
 import android.os.Parcelable
 import cn.pelsanex.toolkit.Lg
 import com.google.gson.annotations.SerializedName
 import com.yahoo.hkdeals.managers.TopicSubscriptionManager
 import com.yahoo.hkdeals.ui.home.DeepLinkActivity
-import kotlinx.android.parcel.Parcelize
 import org.json.JSONObject
 import java.net.URI
 
-@Parcelize
+/**
+ * Parcelled field by field in declaration order (the constructor's fields; info is not carried).
+ */
 data class NotificationModel(
     var type: String = "",
     var action: String = "",
@@ -31,8 +33,34 @@ data class NotificationModel(
 
     var info: JSONObject? = null
 
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(type)
+        parcel.writeString(action)
+        parcel.writeString(target)
+        parcel.writeString(title)
+        parcel.writeString(description)
+        parcel.writeString(landing)
+        parcel.writeString(thumbnailUrl)
+        parcel.writeString(thumbnailStyle)
+        parcel.writeString(orderRef)
+        parcel.writeString(productId)
+    }
+
+    override fun describeContents(): Int = 0
+
     companion object {
         private val TAG = NotificationModel::class.java.simpleName
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<NotificationModel> {
+            override fun createFromParcel(parcel: Parcel) = NotificationModel(
+                parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString() ?: "",
+                parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString(),
+                parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<NotificationModel>(size)
+        }
     }
 
     /**
