@@ -19,7 +19,7 @@ class MNCWebPageActivity : AppCompatActivity() {
     /**
      * Looks up the toolbar lazily, after setContentView has run.
      */
-    private val toolbarFinder = ActivityViewFinder<Toolbar>(this) { findViewById(R.id.toolbar) }
+    private val toolbarFinder = ActivityViewFinder<Toolbar>(this) { findViewById<Toolbar>(R.id.toolbar)!! }
 
     private lateinit var primaryTitle: TextView
     private lateinit var secondaryTitle: TextView
@@ -43,8 +43,8 @@ class MNCWebPageActivity : AppCompatActivity() {
 
         // The inflated view has no parent yet; the action bar takes it as its custom view below.
         val customToolbar = LayoutInflater.from(this).inflate(R.layout.ymnc_web_page_custom_toolbar, null)
-        primaryTitle = customToolbar.findViewById(R.id.toolbar_primary_title)
-        secondaryTitle = customToolbar.findViewById(R.id.toolbar_secondary_title)
+        primaryTitle = customToolbar.findViewById<TextView>(R.id.toolbar_primary_title)!!
+        secondaryTitle = customToolbar.findViewById<TextView>(R.id.toolbar_secondary_title)!!
 
         supportActionBar?.apply {
             setDisplayShowTitleEnabled(false)

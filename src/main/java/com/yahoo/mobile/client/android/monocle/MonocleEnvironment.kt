@@ -74,7 +74,7 @@ object MonocleEnvironment {
     fun setup(params: Params) {
         // Assigned first, so the filter registry is initialised from the new app property rather
         // than the previous one.
-        config = createConfig(params)
+        config = params.createConfig()
 
         FilterConfigRegistry.initSections(config.appProperty)
         MNCConfigManager.getInstance().logExperimentIfNeeded()
@@ -118,7 +118,7 @@ object MonocleEnvironment {
         /**
          * False when no suggestion delegate is configured.
          */
-        fun isEnableSearchHistory() =
+        val isEnableSearchHistory get() =
             searchSuggestionDelegate?.isSearchHistoryEnabled() ?: false
     }
 
@@ -148,9 +148,9 @@ object MonocleEnvironment {
      * Persisted through PreferenceUtils rather than held in memory. Null is accepted.
      */
     var userDisplayMode: MNCDisplayMode?
-        get() = PreferenceUtils.getUserDisplayMode()
+        get() = PreferenceUtils.userDisplayMode
         set(value) {
-            PreferenceUtils.setUserDisplayMode(value)
+            PreferenceUtils.userDisplayMode = value
         }
 
     /**
@@ -171,7 +171,7 @@ object MonocleEnvironment {
      * Built from a fresh Params at load time, so config holds a Config even before setup() is
      * called.
      */
-    var config: Config = createConfig(Params().setupMissingFields())
+    var config: Config = Params().setupMissingFields().createConfig()
         /**
          * Only this object replaces config: setup() and the deprecated host-environment setters.
          */
@@ -318,5 +318,134 @@ object MonocleEnvironment {
         fun logEvent(name: String, spaceId: Long, fromUserInteraction: Boolean, params: Map<String, Any?>?, linkViews: List<Map<String, String>>?, sdkName: String?)
         fun logScreenView(name: String, spaceId: Long, fromUserInteraction: Boolean, parameters: Map<String, Any?>?, linkViews: List<Map<String, String>>?, sdkName: String?)
         fun logTelemetryEvent(eventName: String, params: Map<String, String>)
+    }
+
+    /**
+     * Builds a [MonocleEnvironment.Config] from these params, throws [IllegalStateException] if a required field is missing.
+     */
+    private fun Params.createConfig(): Config {
+        // appProperty is resolved first because which delegates are required below depends on its
+        // value.
+        val appProperty = this.appProperty ?: throw IllegalStateException("appProperty is missing")
+        val webFragmentFactoryDelegate = this.webFragmentFactoryDelegate.also {
+            // Only Sas and Store need a web fragment factory; every other property may leave it null.
+            if (it == null && (appProperty == MNCAppProperty.Sas || appProperty == MNCAppProperty.Store)) {
+                throw IllegalStateException("webFragmentFactoryDelegate is missing")
+            }
+        }
+        val metroExpressDelegate = this.metroExpressDelegate.also {
+            // Only Auction needs the metro express delegate; it may be null for every other property.
+            if (it == null && appProperty == MNCAppProperty.Auction) {
+                throw IllegalStateException("metroExpressDelegate is missing")
+            }
+        }
+        val imageSearchDelegate = this.imageSearchDelegate.also {
+            // Only Sas needs the image search delegate.
+            if (it == null && appProperty == MNCAppProperty.Sas) {
+                throw IllegalStateException("imageSearchDelegate is missing")
+            }
+        }
+        val context = this.context ?: throw IllegalStateException("context is missing")
+        val utherHostEnvironment = this.utherHostEnvironment
+        val prismHostEnvironment = this.prismHostEnvironment
+        val imageLoader = this.imageLoader ?: throw IllegalStateException("imageLoader is missing")
+        // Defaults go in first so caller entries win on a shared key; e.g. a default of 1 and a caller
+        // value of 2 for one key leaves 2.
+        val spaceIdMap = mutableMapOf<MNCSpaceId, Long>().apply {
+            putAll(appProperty.getDefaultSpaceIdMap())
+            putAll(this@createConfig.spaceIdMap ?: emptyMap())
+        }
+        val trackingDelegate = this.trackingDelegate ?: throw IllegalStateException("trackingDelegate is missing")
+        val likeDelegate = this.likeDelegate ?: throw IllegalStateException("likeDelegate is missing")
+        val moreButtonDelegate = this.moreButtonDelegate
+        // A null list counts as empty, and the app's own property is dropped; e.g. [Yahoo, Sas] with
+        // appProperty Sas gives [Yahoo].
+        val crossPropertyBackFill = (this.crossPropertyBackFill ?: emptyList<MNCAppProperty>()).filter { it != appProperty }
+        val customUserAgent = this.customUserAgent
+        val httpClientConfiguration = this.httpClientConfiguration
+        val likeButtonStyleProvider = this.likeButtonStyleProvider
+        val searchSuggestionDelegate = this.searchSuggestionDelegate
+        val searchPopularKeywordDelegate = this.searchPopularKeywordDelegate
+
+        return Config(
+            context,
+            appProperty,
+            utherHostEnvironment,
+            prismHostEnvironment,
+            imageLoader,
+            spaceIdMap,
+            trackingDelegate,
+            likeDelegate,
+            crossPropertyBackFill,
+            moreButtonDelegate,
+            webFragmentFactoryDelegate,
+            metroExpressDelegate,
+            imageSearchDelegate,
+            customUserAgent,
+            httpClientConfiguration,
+            likeButtonStyleProvider,
+            searchSuggestionDelegate,
+            searchPopularKeywordDelegate
+        )
+    }
+
+    /**
+     * Fills missing fields with defaults and no-op delegates.
+     */
+    private fun Params.setupMissingFields(): Params {
+        // appProperty must be defaulted before the takeIf checks below, which read it.
+        this.context = this.context ?: ContextRegistry.applicationContext
+        this.appProperty = this.appProperty ?: MNCAppProperty.Yahoo
+        // takeIf applies only to the stub, so a delegate the caller supplied is kept for any property.
+        // A stub is filled in only where createConfig would otherwise throw, and the rest stay null.
+        this.webFragmentFactoryDelegate = this.webFragmentFactoryDelegate ?: object : MonocleEnvironment.IMNCWebFragmentFactory {
+            override fun createProductDetailWebPageFragment(product: MNCProduct): Fragment = Fragment()
+        }.takeIf { this.appProperty == MNCAppProperty.Sas || this.appProperty == MNCAppProperty.Store }
+        this.metroExpressDelegate = this.metroExpressDelegate ?: object : MonocleEnvironment.IMNCMetroExpressDelegate {
+            override fun loadPickerData(callback: MonocleEnvironment.IMNCMetroLocationGroupsCallback) {
+            }
+
+            override fun showFeeDetails(fragment: Fragment) {
+            }
+
+            override fun loadUserLocation(fragment: MNCSearchFragment, callback: MonocleEnvironment.IMNCMetroLocationCallback) {
+            }
+
+            override fun onUserLocationChanged(metroLocation: MNCMetroLocation) {
+            }
+        }.takeIf { this.appProperty == MNCAppProperty.Auction }
+        this.imageSearchDelegate = this.imageSearchDelegate ?: object : MonocleEnvironment.IMNCImageSearchDelegate {
+            override fun getTheme(): Int = 0
+
+            override fun showProductItemPage(fragment: Fragment, product: MNCProduct) {
+            }
+        }.takeIf { this.appProperty == MNCAppProperty.Sas }
+        // The image loader, tracking and like delegates are always filled, so createConfig's checks
+        // for them pass after this call.
+        this.imageLoader = this.imageLoader ?: object : MonocleEnvironment.IMNCImageLoader {
+            override fun loadImage(url: String?, imageView: ImageView, listener: MonocleEnvironment.IMNCImageLoadingStatusListener?) {
+            }
+        }
+        this.trackingDelegate = this.trackingDelegate ?: object : MonocleEnvironment.IMNCTrackingDelegate {
+            override fun logScreenView(name: String, spaceId: Long, fromUserInteraction: Boolean, parameters: Map<String, Any?>?, linkViews: List<Map<String, String>>?, sdkName: String?) {
+            }
+
+            override fun logEvent(name: String, spaceId: Long, fromUserInteraction: Boolean, params: Map<String, Any?>?, linkViews: List<Map<String, String>>?, sdkName: String?) {
+            }
+
+            override fun logTelemetryEvent(eventName: String, params: Map<String, String>) {
+            }
+
+            override fun logDurationEvent(eventName: String, duration: Long, params: Map<String, String>) {
+            }
+        }
+        this.likeDelegate = this.likeDelegate ?: object : MonocleEnvironment.IMNCLikeDelegate {
+            override fun updateStatus(target: Any, isAdd: Boolean, listener: WeakReference<MonocleEnvironment.IMNCLikeStatusListener>) {
+            }
+
+            // The stub reports nothing as liked.
+            override fun isLiked(target: Any): Boolean = false
+        }
+        return this
     }
 }

@@ -5,7 +5,7 @@ import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 /**
  * Source of ad placeholders that callers take one at a time.
  */
-internal interface AdsQueue {
+interface AdsQueue {
     fun hasMore(): Boolean
     fun poll(): MNCProduct?
 }

@@ -45,7 +45,7 @@ internal class AdsQueueForCampaignDd(
                 plusAssign(
                     MNCProduct.Builder()
                         .setId("campaign_dd")
-                        .setCampaigns(listOf(campaign.copy(images = imagesDimensions)))
+                        .setCampaigns(listOf(campaign.copy(images = imagesDimensions.mapNotNull { it.getMaxWidthImage() })))
                         .build()
                 )
             }

@@ -83,8 +83,8 @@ internal class AdsQueueForCouponDd(
                 if (images != null) {
                     plusAssign(MNCProduct.buildProduct {
                         id = "coupon_dd"
-                        events = listOf(mncEvent)
-                        this.images = images
+                        setEvents(listOf(mncEvent))
+                        setImages(images)
                     })
                 }
             }

@@ -12,7 +12,7 @@ internal class AdsQueueForIntentDd(
         val offset = conditionData.offset
         // End position is exclusive: offset 20 and limit 10 give 30, keeping positions 20 to 29.
         val limit = conditionData.limit + offset
-        val intentNativeAdsList = conditionData.uiSpec.getIntentNativeAds()
+        val intentNativeAdsList = conditionData.uiSpec.intentNativeAds
         if (intentNativeAdsList != null) {
             // Keeps ads whose position lies in [offset, limit), shown in position order.
             intentNativeAdsList.filter { !(offset > it.position || limit <= it.position) }

@@ -17,6 +17,8 @@ class AdsQueueForSmartCollectionDd(
 ) : DistinctAdsQueue(session) {
 
     init {
+        // run gives the early exit a label; an init block cannot return.
+        run allocation@{
         val excludeThemeSets = MNCSmartCollectionDataManager.getMatchedThemeSets(searchResult)
             ?.filter {
                 !hasAllocated(it.themeKey)
@@ -26,7 +28,7 @@ class AdsQueueForSmartCollectionDd(
         // check SC has content to show.
         if (excludeThemeSets.isEmpty() ||
             conditionData.isInCategoryOrCluster || conditionData.isInStoreOrSeller) {
-            return
+            return@allocation
         }
 
         val sorted = excludeThemeSets.sortedByDescending {
@@ -48,6 +50,7 @@ class AdsQueueForSmartCollectionDd(
                     )
                     .build()
             )
+        }
         }
     }
 

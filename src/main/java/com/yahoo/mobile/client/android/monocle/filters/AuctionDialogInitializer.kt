@@ -22,7 +22,7 @@ object AuctionDialogInitializer : DefaultFilterDialogInitializer() {
         }
         // Distance sort needs the user's GPS location, so Metro Express alone falls through to
         // relevance.
-        isFilterByMetroExpress(searchConditionData) && searchConditionData.hasUserGpsLocation -> {
+        searchConditionData.isFilterByMetroExpress && searchConditionData.hasUserGpsLocation -> {
             MNCUiFilter.buildUiFilter(R.id.ymnc_filter_sort_distance_asc) {
                 name = string(R.string.ymnc_filter_sort_distance_asc)
             }
@@ -38,7 +38,7 @@ object AuctionDialogInitializer : DefaultFilterDialogInitializer() {
      * Unlike the base class, which returns null, auction always preselects the "all" seller
      * rating.
      */
-    override fun getDefaultSellerRating() = MNCUiFilter.buildUiFilter(R.id.ymnc_filter_seller_rating_all) {
+    override val defaultSellerRating get() = MNCUiFilter.buildUiFilter(R.id.ymnc_filter_seller_rating_all) {
         name = string(R.string.ymnc_filer_seller_rating_all)
     }
 }

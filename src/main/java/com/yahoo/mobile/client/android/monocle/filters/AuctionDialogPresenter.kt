@@ -20,7 +20,7 @@ object AuctionDialogPresenter : DefaultFilterDialogPresenter() {
 
         // Post-office payment is hidden while filtering by Metro Express.
         if (filter.id == R.id.ymnc_filter_payment_post_office) {
-            if (isFilterByMetroExpress(conditionData)) {
+            if (conditionData.isFilterByMetroExpress) {
                 return false
             }
         }
@@ -37,7 +37,7 @@ object AuctionDialogPresenter : DefaultFilterDialogPresenter() {
         }
 
         if (filterType == MNCUiFilter.Type.Shipment) {
-            if (isFilterByMetroExpress(conditionData)) {
+            if (conditionData.isFilterByMetroExpress) {
                 return false
             }
         }

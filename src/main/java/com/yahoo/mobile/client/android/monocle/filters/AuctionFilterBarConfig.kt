@@ -12,7 +12,7 @@ object AuctionFilterBarConfig : DefaultFilterBarConfig() {
      * index i is labelled by the string at index i.
      */
     override fun getLeftSortIds(conditionData: MNCSearchConditionData): Array<Int> {
-        return if (isFilterByMetroExpress(conditionData) && conditionData.hasUserGpsLocation) {
+        return if (conditionData.isFilterByMetroExpress && conditionData.hasUserGpsLocation) {
             // Distance comes first here, and bid-count sort is not offered in this branch even
             // when the biddable type is set.
             arrayOf(R.id.ymnc_filter_sort_distance_asc,
@@ -36,7 +36,7 @@ object AuctionFilterBarConfig : DefaultFilterBarConfig() {
     }
 
     override fun getLeftSortStrings(conditionData: MNCSearchConditionData, context: Context): Array<String> {
-        return if (isFilterByMetroExpress(conditionData) && conditionData.hasUserGpsLocation) {
+        return if (conditionData.isFilterByMetroExpress && conditionData.hasUserGpsLocation) {
             // Labels use the relevant_v2 string, while the ids and the dialog default use
             // ymnc_filter_sort_relevant.
             arrayOf(context.getString(R.string.ymnc_filter_sort_distance_asc),
@@ -60,7 +60,7 @@ object AuctionFilterBarConfig : DefaultFilterBarConfig() {
     /**
      * Order pairs with getMerchantSortStrings. The first id is also getDefaultMerchantSortId.
      */
-    override fun getMerchantSortIds(): Array<Int> {
+    override val merchantSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_merchant_rating_desc,
                 R.id.ymnc_filter_sort_merchant_product_count_desc,
                 R.id.ymnc_filter_sort_merchant_like_count_desc)
@@ -76,7 +76,7 @@ object AuctionFilterBarConfig : DefaultFilterBarConfig() {
     /**
      * Ascending first, then descending. Order pairs with getPriceSortStrings.
      */
-    override fun getPriceSortIds(): Array<Int> {
+    override val priceSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_current_price_asc, R.id.ymnc_filter_sort_current_price_desc)
     }
 
@@ -92,14 +92,14 @@ object AuctionFilterBarConfig : DefaultFilterBarConfig() {
     /**
      * Overrides the base default, product count, so it matches the first merchant sort id.
      */
-    override fun getDefaultMerchantSortId(): Int {
+    override val defaultMerchantSortId: Int get() {
         return R.id.ymnc_filter_sort_merchant_rating_desc
     }
 
     /**
      * A single option; getRightSortStrings must return exactly one label.
      */
-    override fun getRightSortIds(): Array<Int> {
+    override val rightSortIds: Array<Int> get() {
         return arrayOf<Int>(R.id.ymnc_filter_sort_popularity)
     }
 

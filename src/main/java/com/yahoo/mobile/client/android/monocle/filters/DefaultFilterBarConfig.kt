@@ -17,7 +17,7 @@ open class DefaultFilterBarConfig : FilterBarConfig() {
         return emptyArray()
     }
 
-    override fun getMerchantSortIds(): Array<Int> {
+    override val merchantSortIds: Array<Int> get() {
         return emptyArray()
     }
 
@@ -25,7 +25,7 @@ open class DefaultFilterBarConfig : FilterBarConfig() {
         return emptyArray()
     }
 
-    override fun getPriceSortIds(): Array<Int> {
+    override val priceSortIds: Array<Int> get() {
         return emptyArray()
     }
 
@@ -41,11 +41,11 @@ open class DefaultFilterBarConfig : FilterBarConfig() {
      * Returned even though getMerchantSortIds is empty here, so it points at no listed option
      * unless a subclass adds merchant sorts.
      */
-    override fun getDefaultMerchantSortId(): Int {
+    override val defaultMerchantSortId: Int get() {
         return R.id.ymnc_filter_sort_merchant_product_count_desc
     }
 
-    override fun getRightSortIds(): Array<Int> {
+    override val rightSortIds: Array<Int> get() {
         return emptyArray()
     }
 

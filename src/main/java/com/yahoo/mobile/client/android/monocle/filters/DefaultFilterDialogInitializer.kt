@@ -10,7 +10,7 @@ open class DefaultFilterDialogInitializer : FilterDialogInitializer() {
     /**
      * Null means no type, cluster or seller rating is preselected.
      */
-    override fun getDefaultType(): MNCUiFilter? {
+    override val defaultType: MNCUiFilter? get() {
         return null
     }
 
@@ -20,22 +20,22 @@ open class DefaultFilterDialogInitializer : FilterDialogInitializer() {
         }
     }
 
-    override fun getDefaultCluster(): MNCUiFilter? {
+    override val defaultCluster: MNCUiFilter? get() {
         return null
     }
 
     /**
      * Default price range is 0 to 100000. Subclasses may narrow it by overriding either bound.
      */
-    override fun getDefaultMinPrice(): Int {
+    override val defaultMinPrice: Int get() {
         return 0
     }
 
-    override fun getDefaultMaxPrice(): Int {
+    override val defaultMaxPrice: Int get() {
         return 100000
     }
 
-    override fun getDefaultSellerRating(): MNCUiFilter? {
+    override val defaultSellerRating: MNCUiFilter? get() {
         return null
     }
 

@@ -8,13 +8,13 @@ import com.yahoo.mobile.client.android.monocle.view.filtersection.FilterSectionL
  * Lets every filter section and option through unchanged, except a Location section that the UI
  * spec turns off.
  */
-class DefaultFilterDialogPresenter : FilterDialogPresenter() {
+open class DefaultFilterDialogPresenter : FilterDialogPresenter() {
     override fun shouldShowSection(conditionData: MNCSearchConditionData, filterType: MNCUiFilter.Type): Boolean {
         // Only Location depends on the spec; every other type is always shown.
         return filterType != MNCUiFilter.Type.Location || conditionData.uiSpec.isShowLocationFilter
     }
 
-    override fun getCustomFilterPosition(): Int {
+    override val customFilterPosition: Int get() {
         return 2
     }
 

@@ -31,7 +31,7 @@ internal object FilterConfigUtils {
 
     @JvmStatic
     fun getTitle(type: MNCUiFilter.Type): String {
-        val resources = ContextRegistry.getApplicationContext().resources
+        val resources = ContextRegistry.applicationContext.resources
         // Types not listed here get an empty title.
         return when (type) {
             MNCUiFilter.Type.Sort -> resources.getString(R.string.ymnc_filter_sort)

@@ -16,13 +16,13 @@ object HkAuctionFilterBarConfig : DefaultFilterBarConfig() {
     /**
      * Ascending id pairs with the plain price string, descending with price_desc.
      */
-    override fun getPriceSortIds() = arrayOf(R.id.ymnc_filter_sort_current_price_asc, R.id.ymnc_filter_sort_current_price_desc)
+    override val priceSortIds get() = arrayOf(R.id.ymnc_filter_sort_current_price_asc, R.id.ymnc_filter_sort_current_price_desc)
     override fun getPriceSortStrings(context: Context) = arrayOf(
         context.getString(R.string.ymnc_filter_sort_price),
         context.getString(R.string.ymnc_filter_sort_price_desc)
     )
 
-    override fun getRightSortIds() = arrayOf(R.id.ymnc_filter_sort_publish_desc)
+    override val rightSortIds get() = arrayOf(R.id.ymnc_filter_sort_publish_desc)
     override fun getRightSortStrings(context: Context) =
         arrayOf(context.getString(R.string.ymnc_filter_sort_publish_desc))
 

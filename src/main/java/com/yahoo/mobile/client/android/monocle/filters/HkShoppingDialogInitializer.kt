@@ -23,13 +23,13 @@ internal object HkShoppingDialogInitializer : DefaultFilterDialogInitializer() {
         }
     }
 
-    override fun getDefaultType(): MNCUiFilter {
+    override val defaultType: MNCUiFilter get() {
         return MNCUiFilter.buildUiFilter(R.id.ymnc_filter_type_hksource_all){
             name = string(R.string.ymnc_filter_all)
         }
     }
 
-    override fun getDefaultMaxPrice(): Int {
+    override val defaultMaxPrice: Int get() {
         return 100000 // 100 * 1000
     }
 

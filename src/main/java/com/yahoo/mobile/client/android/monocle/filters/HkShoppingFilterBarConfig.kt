@@ -25,7 +25,7 @@ object HkShoppingFilterBarConfig : DefaultFilterBarConfig() {
      * HK uses the current_price ids, not the plain price ids of the SAS bar. The order matches
      * getPriceSortStrings: ascending first, then descending.
      */
-    override fun getPriceSortIds(): Array<Int> {
+    override val priceSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_current_price_asc, R.id.ymnc_filter_sort_current_price_desc)
     }
 
@@ -33,7 +33,7 @@ object HkShoppingFilterBarConfig : DefaultFilterBarConfig() {
         return arrayOf(context.getString(R.string.ymnc_filter_sort_price), context.getString(R.string.ymnc_filter_sort_price_desc))
     }
 
-    override fun getRightSortIds(): Array<Int> {
+    override val rightSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_publish_desc)
     }
 

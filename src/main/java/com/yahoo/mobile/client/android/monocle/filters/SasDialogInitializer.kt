@@ -13,7 +13,7 @@ internal object SasDialogInitializer : DefaultFilterDialogInitializer() {
     /**
      * The cluster starts on the shared all option from FilterDialogInitializer.
      */
-    override fun getDefaultCluster(): MNCUiFilter {
+    override val defaultCluster: MNCUiFilter get() {
         return FilterDialogInitializer.getClusterAllOption()
     }
 

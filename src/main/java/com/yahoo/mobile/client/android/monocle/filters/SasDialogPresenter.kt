@@ -50,7 +50,7 @@ internal object SasDialogPresenter : DefaultFilterDialogPresenter() {
                     || filterSectionLayout.selectedCount == 0)
     }
 
-    override fun getCustomFilterPosition(): Int {
+    override val customFilterPosition: Int get() {
         // custom filter goes right after the first section
         return 1
     }

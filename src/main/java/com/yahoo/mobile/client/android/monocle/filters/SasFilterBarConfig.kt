@@ -38,7 +38,7 @@ object SasFilterBarConfig : DefaultFilterBarConfig() {
     /**
      * SAS uses the plain price ids, not the current_price ids of the HK bar.
      */
-    override fun getPriceSortIds(): Array<Int> {
+    override val priceSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_price_asc, R.id.ymnc_filter_sort_price_desc)
     }
 
@@ -46,7 +46,7 @@ object SasFilterBarConfig : DefaultFilterBarConfig() {
         return arrayOf(context.getString(R.string.ymnc_filter_sort_price), context.getString(R.string.ymnc_filter_sort_price_desc))
     }
 
-    override fun getRightSortIds(): Array<Int> {
+    override val rightSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_sales)
     }
 

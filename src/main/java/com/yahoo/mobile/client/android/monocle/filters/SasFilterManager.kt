@@ -3,4 +3,4 @@ package com.yahoo.mobile.client.android.monocle.filters
 /**
  * [FilterManager] implementation that use SAS configuration
  */
-class SasFilterManager : FilterManager(SasDialogInitializer, SasDialogPresenter, null)
+class SasFilterManager : FilterManager(SasDialogInitializer, SasDialogPresenter)

@@ -12,7 +12,7 @@ internal object StoreFilterBarConfig : DefaultFilterBarConfig() {
      * This must match the first entry of getMerchantSortIds, so the preselected merchant sort is
      * also listed first.
      */
-    override fun getDefaultMerchantSortId(): Int {
+    override val defaultMerchantSortId: Int get() {
         return R.id.ymnc_filter_sort_merchant_rating_average_desc
     }
 
@@ -38,7 +38,7 @@ internal object StoreFilterBarConfig : DefaultFilterBarConfig() {
         )
     }
 
-    override fun getMerchantSortIds(): Array<Int> {
+    override val merchantSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_merchant_rating_average_desc,
                 R.id.ymnc_filter_sort_merchant_item_count_desc,
                 R.id.ymnc_filter_sort_merchant_rating_count_desc)
@@ -52,7 +52,7 @@ internal object StoreFilterBarConfig : DefaultFilterBarConfig() {
         )
     }
 
-    override fun getPriceSortIds(): Array<Int> {
+    override val priceSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_price_asc, R.id.ymnc_filter_sort_price_desc)
     }
 
@@ -65,7 +65,7 @@ internal object StoreFilterBarConfig : DefaultFilterBarConfig() {
      * Popularity is the only right-hand sort. The dialog also picks it as the default when there
      * is no keyword.
      */
-    override fun getRightSortIds(): Array<Int> {
+    override val rightSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_popularity_sc)
     }
 

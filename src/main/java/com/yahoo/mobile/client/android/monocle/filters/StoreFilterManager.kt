@@ -5,4 +5,4 @@ package com.yahoo.mobile.client.android.monocle.filters
  * presenter.
  */
 internal class StoreFilterManager :
-    FilterManager(StoreDialogInitializer, DefaultFilterDialogPresenter(), null)
+    FilterManager(StoreDialogInitializer, DefaultFilterDialogPresenter())

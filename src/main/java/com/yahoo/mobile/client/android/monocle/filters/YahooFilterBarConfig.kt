@@ -24,7 +24,7 @@ internal object YahooFilterBarConfig : DefaultFilterBarConfig() {
      * These are current-price ids, unlike the plain price ids in StoreFilterBarConfig. They pair
      * by position with getPriceSortStrings.
      */
-    override fun getPriceSortIds(): Array<Int> {
+    override val priceSortIds: Array<Int> get() {
         return arrayOf(R.id.ymnc_filter_sort_current_price_asc,
                        R.id.ymnc_filter_sort_current_price_desc)
     }
@@ -37,7 +37,7 @@ internal object YahooFilterBarConfig : DefaultFilterBarConfig() {
     /**
      * There are no right-hand sorts. Keep this empty together with getRightSortStrings.
      */
-    override fun getRightSortIds(): Array<Int> {
+    override val rightSortIds: Array<Int> get() {
         return arrayOf()
     }
 

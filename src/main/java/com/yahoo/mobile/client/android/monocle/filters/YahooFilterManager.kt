@@ -5,4 +5,4 @@ package com.yahoo.mobile.client.android.monocle.filters
  * DefaultFilterDialogInitializer.
  */
 internal class YahooFilterManager :
-    FilterManager(YahooDialogInitializer, DefaultFilterDialogPresenter(), null)
+    FilterManager(YahooDialogInitializer, DefaultFilterDialogPresenter())

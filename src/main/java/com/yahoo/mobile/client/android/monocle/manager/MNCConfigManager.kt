@@ -23,7 +23,7 @@ object MNCConfigManager {
     /**
      * Both sides are string literals, so this always returns false.
      */
-    fun isDebug(): Boolean = "release" == "debug"
+    val isDebug: Boolean get() = "release" == "debug"
 
     /**
      * Both sides are string literals, so this always returns true.
@@ -42,11 +42,11 @@ object MNCConfigManager {
      */
     private var configRef: WeakReference<Config?>? = null
 
-    private var isEnableNewStoreDd: Boolean = false
+    private var shouldEnableNewStoreDd: Boolean = false
 
-    private var isEnableFilterBarPromoButton: Boolean = false
+    private var shouldEnableFilterBarPromoButton: Boolean = false
 
-    private var isEnableCouponDd: Boolean = false
+    private var shouldEnableCouponDd: Boolean = false
 
     private var shouldEnableSmartCollection: Boolean = false
 
@@ -59,15 +59,15 @@ object MNCConfigManager {
     private var shouldEnablePrismV2: Boolean = true
 
     fun setEnableNewStoreDd(isEnable: Boolean) {
-        isEnableNewStoreDd = isEnable
+        shouldEnableNewStoreDd = isEnable
     }
 
     fun setEnableFilterBarPromoButton(isEnable: Boolean) {
-        isEnableFilterBarPromoButton = isEnable
+        shouldEnableFilterBarPromoButton = isEnable
     }
 
     fun setEnableCouponDd(isEnable: Boolean) {
-        isEnableCouponDd = isEnable
+        shouldEnableCouponDd = isEnable
     }
 
     /**
@@ -86,7 +86,7 @@ object MNCConfigManager {
      * Outside release builds this is always true. In release it is false when the config or the
      * key is missing.
      */
-    fun isEnableCampaign(): Boolean {
+    val isEnableCampaign: Boolean get() {
         return if (!isRelease()) {
             true
         } else {
@@ -96,13 +96,13 @@ object MNCConfigManager {
 
     const val isEnableComboSmartCollectionDd = false
 
-    fun isEnableNewStoreDd(): Boolean = isEnableNewStoreDd
+    val isEnableNewStoreDd: Boolean get() = shouldEnableNewStoreDd
 
-    fun isEnableFilterBarPromoButton(): Boolean = isEnableFilterBarPromoButton
+    val isEnableFilterBarPromoButton: Boolean get() = shouldEnableFilterBarPromoButton
 
-    fun isEnableCouponDd(): Boolean = isEnableCouponDd
+    val isEnableCouponDd: Boolean get() = shouldEnableCouponDd
 
-    fun isEnableSmartCollection(): Boolean = shouldEnableSmartCollection
+    val isEnableSmartCollection: Boolean get() = shouldEnableSmartCollection
 
     /**
      * Only a valid config is cached. A missing or invalid one is rebuilt from the config on every
@@ -131,25 +131,25 @@ object MNCConfigManager {
         shouldEnableEventBanner = enable
     }
 
-    fun isEnableEventBanner(): Boolean = shouldEnableEventBanner
+    val isEnableEventBanner: Boolean get() = shouldEnableEventBanner
 
     fun setEnableMetroExpress(enable: Boolean) {
         shouldEnableMetroExpress = enable
     }
 
-    fun isEnableMetroExpress(): Boolean = shouldEnableMetroExpress
+    val isEnableMetroExpress: Boolean get() = shouldEnableMetroExpress
 
     fun setEnableCouponCode(enable: Boolean) {
         shouldEnableCouponCode = enable
     }
 
-    fun isEnableCouponCode(): Boolean = shouldEnableCouponCode
+    val isEnableCouponCode: Boolean get() = shouldEnableCouponCode
 
     fun setEnablePrismV2(enable: Boolean) {
         shouldEnablePrismV2 = enable
     }
 
-    fun isEnablePrismV2(): Boolean = shouldEnablePrismV2
+    val isEnablePrismV2: Boolean get() = shouldEnablePrismV2
 
     fun isEnableQuestionnaire(): Boolean {
         val questionnaireConfig = getQuestionnaireConfig()
@@ -206,7 +206,7 @@ object MNCConfigManager {
         // Nothing is logged before setup has finished or after the config has been collected.
         if (configRef?.get() != null) {
             val trackingParams = MNCTrackingParams.Builder.buildTrackingParams {
-                spaceId = MNCSpaceId.None
+                setSpaceId(MNCSpaceId.None)
             }
 
             val searchConditionData = MNCSearchConditionData()

@@ -43,14 +43,14 @@ class MNCPopularKeywordsDataManager : MNCDefaultSuggestionDataSource() {
         var isInfluencerConditionExisted = false
         if (conditionData is MNCSearchConditionData) {
             val category = conditionData.category
-            if (category?.isValidCategory() == true) {
+            if (category?.isValidCategory == true) {
                 categoryId = category.id ?: categoryId
                 level = category.level
                 isInfluencerConditionExisted = true
             }
             // For Sas stores or sellers, the seller id and level override the category chosen
             // above.
-            if (conditionData.isInStoreOrSeller() && resolveAppProperty() == MNCAppProperty.Sas) {
+            if (conditionData.isInStoreOrSeller && resolveAppProperty() == MNCAppProperty.Sas) {
                 val seller = conditionData.seller
                 if (seller != null) {
                     categoryId = seller.id ?: "0"
@@ -144,7 +144,7 @@ class MNCPopularKeywordsDataManager : MNCDefaultSuggestionDataSource() {
             val searchConditionData = MNCSearchConditionData(it)
             if (currentConditionData is MNCSearchConditionData) {
                 searchConditionData.category = currentConditionData.category
-                if (currentConditionData.isInStoreOrSeller()) {
+                if (currentConditionData.isInStoreOrSeller) {
                     // Outside Sas, store or seller suggestions keep the category but never get the
                     // seller.
                     if (resolveAppProperty() != MNCAppProperty.Sas) {

@@ -36,12 +36,12 @@ class MNCSearchAssistSuggestionDataManager : MNCDefaultSuggestionDataSource() {
         // modified. Any other condition type gets a fresh search condition holding only the
         // keyword.
         return@runBlocking if (conditionData is MNCSearchConditionData) {
-            val conditionDataClone = conditionData.copy(keyword = keyword)
+            val conditionDataClone = conditionData.copy(_keyword = keyword)
             val searchSuggestion = MonocleApiClient.getSuggestionList(appProperty, conditionDataClone)
             // Default items are built from the caller's original conditionData, not from the copy.
             converter.toDefaultSuggestionItems(keyword, conditionData, searchSuggestion)
         } else {
-            val conditionDataClone = MNCSearchConditionData(keyword = keyword)
+            val conditionDataClone = MNCSearchConditionData(keyword)
             val searchSuggestion = MonocleApiClient.getSuggestionList(appProperty, conditionDataClone)
             converter.toCustomSuggestionItems(keyword, conditionData, searchSuggestion)
         }

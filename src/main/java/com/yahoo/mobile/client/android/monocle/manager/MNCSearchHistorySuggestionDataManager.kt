@@ -38,7 +38,7 @@ object MNCSearchHistorySuggestionDataManager : MNCDefaultSuggestionDataSource() 
 
     private fun loadHistoryFromDisk(): List<HistoryItem> {
         return try {
-            val jstr = PreferenceUtils.getSearchHistoryList()
+            val jstr = PreferenceUtils.searchHistoryList
             val type = object : TypeToken<ArrayList<HistoryItem>>() {}.type
             // Gson returns null for empty input, which maps to an empty history. On any parse
             // failure the stored history is cleared.
@@ -53,7 +53,7 @@ object MNCSearchHistorySuggestionDataManager : MNCDefaultSuggestionDataSource() 
         val json = Gson().toJson(ArrayList<HistoryItem>().also {
             it.addAll(historySuggestions)
         })
-        PreferenceUtils.setSearchHistoryList(json)
+        PreferenceUtils.searchHistoryList = json
     }
 
     fun addSearchHistory(keyword: String) {

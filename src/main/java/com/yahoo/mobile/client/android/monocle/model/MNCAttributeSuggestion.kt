@@ -13,7 +13,7 @@ class MNCAttributeSuggestion(
      * Reads the list written by writeTypedList. Both sides must use MNCUiFilter as the element
      * type.
      */
-    constructor(parcel: Parcel) : this(parcel.createTypedArrayList(MNCUiFilter.CREATOR))
+    constructor(parcel: Parcel) : this(parcel.createTypedArrayList(MNCUiFilter.CREATOR) ?: ArrayList())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeTypedList(attributes)

@@ -28,7 +28,7 @@ data class MNCCampaign(
             // A fixed discount is shown only when the amount is positive; zero or negative gives
             // the empty message.
             discountRule?.type === Type.Fixed && discountRule.fixed > 0 -> {
-                StringUtils.getPrice(discountRule.fixed)
+                StringUtils.getPrice(discountRule.fixed.toDouble())
             }
             // The text uses the share left after the discount, keeping only the digits after the
             // decimal point. For example, 20 gives 0.8 and "8", and 15 gives 0.85 and "85". Values
@@ -88,12 +88,12 @@ data class MNCCampaign(
     override fun describeContents() = 0
 
     class Builder {
-        private var id: String? = null
-        private var title: String? = null
-        private var discountRule: MNCCampaignDiscountRule? = null
-        private var startTime = 0L
-        private var endTime = 0L
-        private var count = 0
+        internal var id: String? = null
+        internal var title: String? = null
+        internal var discountRule: MNCCampaignDiscountRule? = null
+        internal var startTime = 0L
+        internal var endTime = 0L
+        internal var count = 0
         private val images = mutableListOf<MNCImage>()
         private val productImages = mutableListOf<MNCImageDimensions>()
 

@@ -44,9 +44,9 @@ data class MNCCampaignDiscountRule(
     }
 
     class Builder {
-        private var type: Type? = null
-        private var percentage = 0f
-        private var fixed = 0f
+        internal var type: Type? = null
+        internal var percentage = 0f
+        internal var fixed = 0f
 
         fun setType(type: Type) = apply { this.type = type }
         fun setPercentage(percentage: Float) = apply { this.percentage = percentage }

@@ -19,10 +19,10 @@ data class MNCCategory(
 ) : Parcelable {
 
     class Builder {
-        private var id: String? = null
-        private var title: String? = null
-        private var level: Int? = null
-        private var productCount = 0
+        internal var id: String? = null
+        internal var title: String? = null
+        internal var level: Int? = null
+        internal var productCount = 0
         private var isFake = false
         private var isSellerDefined = false
         private var cidPath: String? = null
@@ -138,7 +138,7 @@ data class MNCCategory(
      * However, level 0 category is considered invalid.
      *
      */
-    fun isValidCategory(): Boolean {
+    val isValidCategory: Boolean get() {
         // A null level still counts as valid; only a level of zero or below is rejected.
         return id.isNotEmpty() && (level == null || level > 0)
     }

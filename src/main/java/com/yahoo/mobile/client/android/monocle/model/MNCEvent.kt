@@ -84,26 +84,26 @@ data class MNCEvent(
             parcel.readByte().toInt() != 0
     )
 
-    fun isCoupon() = Companion.isCoupon(type)
+    val isCoupon get() = Companion.isCoupon(type)
 
     fun isCrossStorePromotion() = Companion.isCrossStorePromotion(type)
 
-    fun isEventTagging() = Companion.isEventTagging(type)
+    val isEventTagging get() = Companion.isEventTagging(type)
 
     /**
      * Checks run in this order, so a type matching more than one check takes the first branch. For
      * example, type "event_tagging" with id "42" gives "event_event_tagging_42". The raw type is
      * used, so case is kept. Types matching no check give "".
      */
-    fun getFilterValue() : String {
+    val filterValue: String get() {
         return when {
-            isEventTagging() -> {
+            isEventTagging -> {
                 "event_${type}_$id"
             }
             isCrossStorePromotion() -> {
                 tag
             }
-            isCoupon() -> {
+            isCoupon -> {
                 groupId
             }
             else -> ""

@@ -43,10 +43,10 @@ class MNCImage(
     )
 
     class Builder {
-        private var url: String? = null
+        internal var url: String? = null
         private var id: Int = 0
-        private var width: Int = 0
-        private var height: Int = 0
+        internal var width: Int = 0
+        internal var height: Int = 0
 
         // Arguments are positional; swapping width and height would compile silently, since both
         // are Int.

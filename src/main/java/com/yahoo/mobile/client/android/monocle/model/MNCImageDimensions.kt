@@ -8,7 +8,7 @@ data class MNCImageDimensions constructor(val dimensions: List<MNCImage> = Array
     /**
      * Reads back the list written by writeTypedList in writeToParcel.
      */
-    constructor(parcel: Parcel) : this(parcel.createTypedArrayList(MNCImage.CREATOR))
+    constructor(parcel: Parcel) : this(parcel.createTypedArrayList(MNCImage.CREATOR) ?: ArrayList())
 
     /**
      * Returns the first of the widest images, or null for an empty list. Ties keep the earlier

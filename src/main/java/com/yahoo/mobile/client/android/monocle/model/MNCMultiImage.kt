@@ -8,7 +8,7 @@ data class MNCMultiImage constructor(val images: List<MNCImageDimensions> = Arra
     /**
      * Reads back the list written by writeTypedList in writeToParcel.
      */
-    constructor(parcel: Parcel) : this(parcel.createTypedArrayList(MNCImageDimensions.CREATOR))
+    constructor(parcel: Parcel) : this(parcel.createTypedArrayList(MNCImageDimensions.CREATOR) ?: ArrayList())
 
     override fun describeContents(): Int = 0
     override fun writeToParcel(parcel: Parcel, flags: Int) {

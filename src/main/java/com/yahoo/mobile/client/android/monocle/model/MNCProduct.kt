@@ -156,7 +156,7 @@ data class MNCProduct(
     internal var targetType: MNCTrackTargetType? = null
 
     val defaultImageUrl: String?
-        get() = ImageSelector.getImageUrl(this)
+        get() = with(ImageSelector) { getImageUrl() }
 
     // Decoded on every access. Only the raw _description is parcelled, so a round trip never
     // decodes the text twice.
@@ -187,9 +187,9 @@ data class MNCProduct(
         get() = images
 
     val images: List<MNCImageDimensions>
-        get() = ImageSelector.getImages(this)
+        get() = with(ImageSelector) { getImages() }
 
-    fun getImages(limit: Int): List<MNCImageDimensions> = ImageSelector.getImages(this, limit)
+    fun getImages(limit: Int): List<MNCImageDimensions> = with(ImageSelector) { getImages(limit) }
 
     @Deprecated("Use options instead", ReplaceWith("options"))
     val option: List<String>?
@@ -233,7 +233,7 @@ data class MNCProduct(
             MNCDeliveryType.Store -> deliveryTypes.contains("2")
             // Fast needs both conditions: one of isShopping or isSas, and the "is_express" option.
             // The deliveryTypes list plays no part here.
-            MNCDeliveryType.Fast -> (isShopping || isSas) && options.contains("is_express")
+            MNCDeliveryType.Fast -> (isShopping() || isSas()) && options.contains("is_express")
             else -> false
         }
     }
@@ -339,60 +339,60 @@ data class MNCProduct(
     // product it creates. Calling a list setter or addImage after build() therefore changes the
     // lists of products already built, so use a fresh Builder for each product.
     class Builder {
-        private var id: String? = null
-        private var title: String? = null
-        private var itemUrl: String? = null
-        private var shortDesc: String? = null
-        private var listPrice: Double = 0.0
-        private var currentPrice: Double = 0.0
+        internal var id: String? = null
+        internal var title: String? = null
+        internal var itemUrl: String? = null
+        internal var shortDesc: String? = null
+        internal var listPrice: Double = 0.0
+        internal var currentPrice: Double = 0.0
         /**
          * These lists start empty. A built product never has null videos, unlike one created
          * directly or read from a parcel.
          */
         private val images = mutableListOf<MNCImageDimensions>()
-        private var imgUri: String? = null
-        private var property: MNCProperty? = null
-        private var startTime: Long = 0
-        private var endTime: Long = 0
-        private var extra: MNCExtra? = null
-        private var multiImages: MNCMultiImage? = null
+        internal var imgUri: String? = null
+        internal var property: MNCProperty? = null
+        internal var startTime: Long = 0
+        internal var endTime: Long = 0
+        internal var extra: MNCExtra? = null
+        internal var multiImages: MNCMultiImage? = null
         private var description: String? = null
         private val filterTags = mutableListOf<String>()
         private var primaryProductId: String? = null
         private var ccode: String? = null
         private val options = mutableListOf<String>()
-        private var discountPercent: Int = 0
+        internal var discountPercent: Int = 0
         private var salesVolume: Int = 0
         private val promotions = mutableListOf<MNCPromotion>()
         private val deliveryTypes = mutableListOf<String>()
-        private var shippingInfo: MNCShippingInfo? = null
+        internal var shippingInfo: MNCShippingInfo? = null
         private val videos = mutableListOf<MNCVideo>()
-        private var ad: MNCAd? = null
+        internal var ad: MNCAd? = null
         private val campaigns = mutableListOf<MNCCampaign>()
         private val cityCodes = mutableListOf<String>()
         private val zipCodes = mutableListOf<String>()
-        private var status: String? = null
-        private var isVoucher: Boolean = false
-        private var midasRating: Float = 0f
-        private var midasRatingCount: Int = 0
+        internal var status: String? = null
+        internal var isVoucher: Boolean = false
+        internal var midasRating: Float = 0f
+        internal var midasRatingCount: Int = 0
         private val crossStorePromotions = mutableListOf<MNCPromotion>()
-        private var likeCount: Int = 0
+        internal var likeCount: Int = 0
         private val hashtags = mutableListOf<String>()
         private val categoryIds = mutableListOf<String>()
-        private var buyPrice: Double = 0.0
-        private var isDuplicateItem: Boolean = false
-        private var duplicateGroupId: String? = null
-        private var bidCount: Int = 0
-        private var buyCount: Int = 0
-        private var metroExpressCity: String? = null
-        private var metroExpressDistrict: String? = null
+        internal var buyPrice: Double = 0.0
+        internal var isDuplicateItem: Boolean = false
+        internal var duplicateGroupId: String? = null
+        internal var bidCount: Int = 0
+        internal var buyCount: Int = 0
+        internal var metroExpressCity: String? = null
+        internal var metroExpressDistrict: String? = null
         private val events = mutableListOf<MNCEvent>()
-        private var imageUrl: String? = null
+        internal var imageUrl: String? = null
         private var imageSearchRequestId: String? = null
         private var imageSearchRoi: String? = null
         private var isOverflowMenuVisible: Boolean = false
         private var isBackfill: Boolean = false
-        private var indexOfProducts: Int = 0
+        internal var indexOfProducts: Int = 0
         private var intentNativeAds: MNCIntentNativeAds? = null
         private var smartCollection: MNCSmartCollection? = null
         private var keywordSuggestion: MNCKeywordSuggestion? = null
@@ -400,7 +400,7 @@ data class MNCProduct(
         private val taxonomyCategories = mutableListOf<String>()
         private var isSelected: Boolean = false
         private val predictedCategoryIds = mutableListOf<String>()
-        private var customFields: JsonObject? = null
+        internal var customFields: JsonObject? = null
 
         /**
          * Appends to any images set so far. setImages instead discards them.

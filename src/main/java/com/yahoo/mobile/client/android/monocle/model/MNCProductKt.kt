@@ -37,7 +37,7 @@ fun MNCProduct.isFlashSale(): Boolean {
 fun MNCProduct.getProductStatus(): MNCProductStatus? {
     // Locale.ENGLISH keeps the uppercase form independent of the device locale. A null status, or
     // one with no matching value, yields null.
-    val currentStatus = status?.toUpperCase(Locale.ENGLISH)
+    val currentStatus = status?.uppercase(Locale.ENGLISH)
     return MNCProductStatus.values().firstOrNull {
         it.value == currentStatus
     }

@@ -43,7 +43,7 @@ data class MNCPromotion(val id: String = "",
      * True only for a Cross promotion whose tagWeight is exactly 0. A null tagWeight returns
      * false.
      */
-    fun isCrossPromotionWeightZero(): Boolean{
+    val isCrossPromotionWeightZero: Boolean get() {
         if(isCrossPromotion){
             if(tagWeight == TAG_WEIGHT_ZERO){
                 return true
@@ -93,22 +93,22 @@ data class MNCPromotion(val id: String = "",
     )
 
     class Builder {
-        private var id: String? = null
-        private var title: String? = null
-        private var shortDescription: String? = null
-        private var price: Float? = null
-        private var startTime: Long = 0
-        private var endTime: Long = 0
-        private var url: String? = null
-        private var activityType = 0
-        private var bannerUrl: String? = null
+        internal var id: String? = null
+        internal var title: String? = null
+        internal var shortDescription: String? = null
+        internal var price: Float? = null
+        internal var startTime: Long = 0
+        internal var endTime: Long = 0
+        internal var url: String? = null
+        internal var activityType = 0
+        internal var bannerUrl: String? = null
         private var activityRules: MNCActivityRules? = null
         private var seller: MNCSeller? = null
-        private var type: MNCPromotionType = MNCPromotionType.None
-        private var tagName: String? = null
-        private var tagWeight: Int? = null
+        internal var type: MNCPromotionType = MNCPromotionType.None
+        internal var tagName: String? = null
+        internal var tagWeight: Int? = null
         private val images = mutableListOf<MNCImageDimensions>()
-        private var property: String? = null
+        internal var property: String? = null
 
         fun setId(id: String) = apply { this.id = id }
 

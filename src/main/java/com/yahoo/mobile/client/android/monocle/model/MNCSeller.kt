@@ -131,25 +131,25 @@ data class MNCSeller(
 
 
     class Builder {
-        private var id: String? = null
-        private var name: String? = null
-        private var logoUrl: String? = null
-        private var url: String? = null
+        internal var id: String? = null
+        internal var name: String? = null
+        internal var logoUrl: String? = null
+        internal var url: String? = null
         /**
          * Unset numeric fields reach the seller as 0.
          */
-        private var ratingAvg: Float = 0f
-        private var ratingCount: Int = 0
-        private var productCount: Int = 0
-        private var storeLikeCount: Int = 0
-        private var promotionTitle: String? = null
+        internal var ratingAvg: Float = 0f
+        internal var ratingCount: Int = 0
+        internal var productCount: Int = 0
+        internal var storeLikeCount: Int = 0
+        internal var promotionTitle: String? = null
         private var textForAssistPosition: String? = null
         private var shippingSpeedInDay: Float? = null
         private var minShippingPrice: Int? = null
         private val storeTags: MutableList<String> = ArrayList()
         private var level: Int? = null
         private val productImageUrls: MutableList<String> = ArrayList()
-        private var property: MNCProperty? = null
+        internal var property: MNCProperty? = null
         private var activityInfoType: String? = null
 
         fun setId(id: String) = apply { this.id = id }

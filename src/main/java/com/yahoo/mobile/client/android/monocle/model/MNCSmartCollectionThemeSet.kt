@@ -24,7 +24,7 @@ data class MNCSmartCollectionThemeSet constructor(
     /**
      * Throws if themes is empty or selectedThemeIndex is out of range.
      */
-    fun getSelectedTheme(): MNCSmartCollectionTheme = themes[selectedThemeIndex]
+    val selectedTheme: MNCSmartCollectionTheme get() = themes[selectedThemeIndex]
 
     fun selectRandomTheme(): MNCSmartCollectionTheme {
         val options = (0 until themes.size).toMutableList()
@@ -35,7 +35,7 @@ data class MNCSmartCollectionThemeSet constructor(
             // and an even millisecond gives 0.
             selectedThemeIndex = options[(System.currentTimeMillis() % options.size).toInt()]
         }
-        return getSelectedTheme()
+        return selectedTheme
     }
 
 

@@ -53,9 +53,9 @@ data class MNCSndFilter(
     override fun describeContents(): Int = 0
 
     class Builder {
-        private var title: String? = null
-        private var value: String? = null
-        private var isClusterAttribute: Boolean = false
+        internal var title: String? = null
+        internal var value: String? = null
+        internal var isClusterAttribute: Boolean = false
         private var updateUiTime: Long = 0
         private var selectedCount: Int = 0
         private var isExpanded: Boolean = false

@@ -52,7 +52,7 @@ class MNCSndFilterMerger(
         val items = mutableListOf<MNCSndFilter>()
 
         // The output order is the cluster first, then selected filters, then unselected ones.
-        if (shouldDisplayClusterSelector(conditionData)) {
+        if (conditionData.shouldDisplayClusterSelector) {
             if (selectedCluster != null) {
                 items += MNCSndFilter.buildSndFilter {
                     setTitle(clusterTitle)

@@ -63,7 +63,7 @@ internal class MonocleRetrofitServiceBuilder(
     }
 
     fun createAssetApiService(
-        endPoint: String = "https://assist.api.example/"
+        endPoint: String = MonocleEnvironment.config.utherHostEnvironment.assistEndPoint
     ): AssistService {
         return Retrofit.Builder()
             .baseUrl(endPoint)
@@ -85,7 +85,7 @@ internal class MonocleRetrofitServiceBuilder(
     }
 
     fun createGqlApiService(
-        endPoint: String = "https://graphql.api.example/"
+        endPoint: String = MonocleEnvironment.config.utherHostEnvironment.graphQLEndPoint
     ): GraphQLService {
         return Retrofit.Builder()
             .baseUrl(endPoint)

@@ -48,7 +48,7 @@ public data class MNCTrackingParams(
          * Sets spaceId and screenName from the given [MNCSpaceId].
          */
         public fun setSpaceId(type: MNCSpaceId): Builder {
-            spaceId = getAppDefinedValue(type)
+            spaceId = type.appDefinedValue
             screenName = type.screenName
             return this
         }

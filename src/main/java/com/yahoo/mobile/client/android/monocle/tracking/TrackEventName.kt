@@ -46,7 +46,7 @@ enum class TrackEventName(private val eventName: String) {
     BucketTest("Experiment");
 
     /**
-     * Reason code 9 marks plain events and 7 marks screen views. isDebug is read from
+     * Events keep at most 9 parameters and screen views 7. isDebug is read from
      * MNCConfigManager each time an event is created, not cached.
      */
     fun createEvent(trackingParams: MNCTrackingParams, conditionData: MNCSearchConditionData): TrackEvent {
@@ -55,7 +55,7 @@ enum class TrackEventName(private val eventName: String) {
             this.eventName,
             conditionData,
             trackingParams,
-            MNCTrackEventArgs(reasonCode = 9, isDebug = MNCConfigManager.getInstance().isDebug),
+            MNCTrackEventArgs(maxParameters = MNCTrackEventArgs.MAX_PARAMETERS_FOR_EVENT, throwIfParamsOverflow = MNCConfigManager.getInstance().isDebug),
             MonocleEnvironment.config.appProperty,
             MonocleEnvironment.config.trackingDelegate
         )
@@ -71,7 +71,7 @@ enum class TrackEventName(private val eventName: String) {
             this.eventName,
             conditionData,
             MNCTrackingParams.Builder.buildTrackingParams { setSpaceId(spaceId) },
-            MNCTrackEventArgs(reasonCode = 7, isDebug = MNCConfigManager.getInstance().isDebug),
+            MNCTrackEventArgs(maxParameters = MNCTrackEventArgs.MAX_PARAMETERS_FOR_SCREEN_VIEW, throwIfParamsOverflow = MNCConfigManager.getInstance().isDebug),
             MonocleEnvironment.config.appProperty,
             MonocleEnvironment.config.trackingDelegate
         )

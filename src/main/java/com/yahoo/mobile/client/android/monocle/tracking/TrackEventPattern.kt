@@ -95,7 +95,7 @@ enum class TrackEventPattern(private val pattern: String) {
             MNCTrackEventNameRule.ByPrefix(trackingParams).getEventName(this.pattern),
             conditionData,
             trackingParams,
-            MNCTrackEventArgs(reasonCode = 9, isDebug = MNCConfigManager.getInstance().isDebug),
+            MNCTrackEventArgs(maxParameters = MNCTrackEventArgs.MAX_PARAMETERS_FOR_EVENT, throwIfParamsOverflow = MNCConfigManager.getInstance().isDebug),
             MonocleEnvironment.config.appProperty,
             MonocleEnvironment.config.trackingDelegate
         )
@@ -111,7 +111,7 @@ enum class TrackEventPattern(private val pattern: String) {
             MNCTrackEventNameRule.ByPrefix(trackingParams).getEventName(this.pattern),
             conditionData,
             trackingParams,
-            MNCTrackEventArgs(reasonCode = 7, isDebug = MNCConfigManager.getInstance().isDebug),
+            MNCTrackEventArgs(maxParameters = MNCTrackEventArgs.MAX_PARAMETERS_FOR_SCREEN_VIEW, throwIfParamsOverflow = MNCConfigManager.getInstance().isDebug),
             MonocleEnvironment.config.appProperty,
             MonocleEnvironment.config.trackingDelegate
         )
@@ -120,15 +120,15 @@ enum class TrackEventPattern(private val pattern: String) {
     /**
      * For events named by the given rule instead of tracking params; uses tracking params with space id None.
      */
-    fun createEvent(nameRule: MNCTrackEventNameRule, conditionData: MNCSearchConditionData): TrackEvent {
-        // Reason code 9, the same as the params-based createEvent. Only the rule decides the name
+    internal fun createEvent(nameRule: MNCTrackEventNameRule, conditionData: MNCSearchConditionData): TrackEvent {
+        // At most 9 parameters, the same as the params-based createEvent. Only the rule decides the name
         // here.
         return TrackEvent(
             MNCTrackEventType.Event,
             nameRule.getEventName(this.pattern),
             conditionData,
             MNCTrackingParams.Builder.buildTrackingParams { setSpaceId(MNCSpaceId.None) },
-            MNCTrackEventArgs(reasonCode = 9, isDebug = MNCConfigManager.getInstance().isDebug),
+            MNCTrackEventArgs(maxParameters = MNCTrackEventArgs.MAX_PARAMETERS_FOR_EVENT, throwIfParamsOverflow = MNCConfigManager.getInstance().isDebug),
             MonocleEnvironment.config.appProperty,
             MonocleEnvironment.config.trackingDelegate
         )

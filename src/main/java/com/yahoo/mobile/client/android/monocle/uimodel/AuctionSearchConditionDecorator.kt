@@ -25,7 +25,7 @@ internal object AuctionSearchConditionDecorator : DefaultSearchConditionDecorato
         val filterSectionList = mutableMapOf<Int, FilterSectionData>()
 
         val filterSet: MNCUiFilterSet = conditionData.filterSet
-        val hasShipmentPost: Boolean = isFilterByMetroExpress(conditionData)
+        val hasShipmentPost: Boolean = conditionData.isFilterByMetroExpress
         val shipments:List<MNCUiFilter>? = filterSet.shipments
 
         // With no shipment chosen both sections appear; with metro express chosen only slot 3;
@@ -111,7 +111,7 @@ internal object AuctionSearchConditionDecorator : DefaultSearchConditionDecorato
                 }
 
                 //remove shipment section when metro express is selected
-                if (selectedFilter.id == R.id.ymnc_filter_shipment_metro && isFilterByMetroExpress(conditionData) && title == FilterConfigUtils.getTitle(Type.Shipment)) {
+                if (selectedFilter.id == R.id.ymnc_filter_shipment_metro && conditionData.isFilterByMetroExpress && title == FilterConfigUtils.getTitle(Type.Shipment)) {
                     adapter.removeAt(i)
                     adapter.notifyItemRemoved(i)
                 }

@@ -7,7 +7,7 @@ import com.yahoo.mobile.client.android.monocle.view.filtersection.adapter.Filter
 /**
  * Default implementation of [SearchConditionDecorator]
  */
-internal open class DefaultSearchConditionDecorator : SearchConditionDecorator(null) {
+internal open class DefaultSearchConditionDecorator : SearchConditionDecorator() {
 
     /**
      * Null means this decorator adds no filter sections.

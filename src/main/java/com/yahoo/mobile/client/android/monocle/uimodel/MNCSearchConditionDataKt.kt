@@ -121,7 +121,7 @@ fun MNCSearchConditionData.setOffset(offset: Int) {
  * configured sort ids.
  */
 val MNCSearchConditionData.i13nSortName: String get() {
-    val context = ContextRegistry.getApplicationContext()
+    val context = ContextRegistry.applicationContext
     val sorts = filterSet.sorts
     if (sorts.isEmpty()) {
         return "na"

@@ -19,8 +19,8 @@ data class MNCSearchUiSpec(
         var showLocationFilter: Boolean = true,
         var showDisplaySwitcher: Boolean = true,
         var shouldLogI13n: Boolean = true,
-        var showSimilarProduct: Boolean = defaultShowSimilarProduct,
-        var showSmartCollection: Boolean = defaultShowSmartCollection,
+        var showSimilarProduct: Boolean = getDefaultShowSimilarProduct(),
+        var showSmartCollection: Boolean = getDefaultShowSmartCollection(),
         var shuffleMerchantDD: Boolean = true,
         var showEmptyViewMsgBox: Boolean = true,
         var showDynamicAd: Boolean = true,
@@ -59,7 +59,7 @@ data class MNCSearchUiSpec(
         /**
          * Show a smart promo btn on the barilliant FilterBar
          */
-        var showFilterBarPromoButton: Boolean = defaultShowFilterBarPromoButton
+        var showFilterBarPromoButton: Boolean = getDefaultShowFilterBarPromoButton()
 ) : Parcelable {
 
     // The getter returns at most the first 20 filters as a new list, so 25 stored filters read
@@ -149,7 +149,7 @@ data class MNCSearchUiSpec(
 
     fun isShowFloatPagination() = showFloatPagination
 
-    fun isShowLocationFilter(): Boolean {
+    val isShowLocationFilter: Boolean get() {
         return showLocationFilter
     }
 

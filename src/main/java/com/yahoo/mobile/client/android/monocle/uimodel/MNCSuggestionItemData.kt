@@ -26,10 +26,10 @@ data class MNCSuggestionItemData(
      */
     class Builder {
 
-        private var type: MNCSuggestionType? = null
-        private var displayPrimaryText: String? = null
-        private var displaySecondaryText: String? = null
-        private var actionData: Any? = null
+        internal var type: MNCSuggestionType? = null
+        internal var displayPrimaryText: String? = null
+        internal var displaySecondaryText: String? = null
+        internal var actionData: Any? = null
 
         fun setType(type: MNCSuggestionType): Builder {
             this.type = type

@@ -227,12 +227,12 @@ data class MNCUiFilterSet constructor(
                 FilterFormType.PriceRange -> {
                     clear = true
                     add = true
-                    activated = !newFilter.isDefaultPriceRange
+                    activated = !newFilter.isDefaultPriceRange()
                 }
                 // Multiple choice and location keep existing entries and skip a duplicate, yet the
                 // type is still marked active.
                 FilterFormType.MultipleChoice, FilterFormType.Location -> {
-                    add = !hasFilter(targetList, newFilter)
+                    add = !targetList.hasFilter(newFilter)
                     activated = true
                 }
             }
@@ -245,7 +245,7 @@ data class MNCUiFilterSet constructor(
             activatedMap.put(key, activated)
         } else {
             // After removal the type stays active only while some filter of that type is left.
-            removeFilter(targetList, newFilter)
+            targetList.removeFilter(newFilter)
             activatedMap.put(key, targetList.isNotEmpty())
         }
     }
@@ -293,7 +293,7 @@ data class MNCUiFilterSet constructor(
      */
     fun resetToDefault(conditionData: MNCSearchConditionData): MNCUiFilterSet {
         clearAll()
-        val app = MonocleEnvironment.getConfig().appProperty
+        val app = MonocleEnvironment.config.appProperty
         when (conditionData.searchTarget) {
             SearchTarget.Product -> {
                 val initializer = app.filterManager.dialogInitializer
@@ -339,19 +339,19 @@ data class MNCUiFilterSet constructor(
                 return@forEach
             }
             val result = when (it) {
-                MNCUiFilter.Type.Sort -> isNotSameAs(_sorts, other._sorts)
-                MNCUiFilter.Type.Source -> isNotSameAs(_sources, other._sources)
-                MNCUiFilter.Type.Payment -> isNotSameAs(_payments, other._payments)
-                MNCUiFilter.Type.ThirdPartyPayment -> isNotSameAs(_thirdPartyPayments, other._thirdPartyPayments)
-                MNCUiFilter.Type.Shipment -> isNotSameAs(_shipments, other._shipments)
-                MNCUiFilter.Type.SellerRating -> isNotSameAs(_sellerRatings, other._sellerRatings)
-                MNCUiFilter.Type.Attribute -> isNotSameAs(_attributes, other._attributes)
-                MNCUiFilter.Type.Cluster -> isNotSameAs(_clusters, other._clusters)
-                MNCUiFilter.Type.Location -> isNotSameAs(_locations, other._locations)
-                MNCUiFilter.Type.PriceRange -> isNotSameAs(_priceRanges, other._priceRanges)
-                MNCUiFilter.Type.Biding -> isNotSameAs(_bidingFilters, other._bidingFilters)
-                MNCUiFilter.Type.Custom -> isNotSameAs(_customs, other._customs)
-                MNCUiFilter.Type.Type -> isNotSameAs(_types, other._types)
+                MNCUiFilter.Type.Sort -> _sorts.isNotSameAs(other._sorts)
+                MNCUiFilter.Type.Source -> _sources.isNotSameAs(other._sources)
+                MNCUiFilter.Type.Payment -> _payments.isNotSameAs(other._payments)
+                MNCUiFilter.Type.ThirdPartyPayment -> _thirdPartyPayments.isNotSameAs(other._thirdPartyPayments)
+                MNCUiFilter.Type.Shipment -> _shipments.isNotSameAs(other._shipments)
+                MNCUiFilter.Type.SellerRating -> _sellerRatings.isNotSameAs(other._sellerRatings)
+                MNCUiFilter.Type.Attribute -> _attributes.isNotSameAs(other._attributes)
+                MNCUiFilter.Type.Cluster -> _clusters.isNotSameAs(other._clusters)
+                MNCUiFilter.Type.Location -> _locations.isNotSameAs(other._locations)
+                MNCUiFilter.Type.PriceRange -> _priceRanges.isNotSameAs(other._priceRanges)
+                MNCUiFilter.Type.Biding -> _bidingFilters.isNotSameAs(other._bidingFilters)
+                MNCUiFilter.Type.Custom -> _customs.isNotSameAs(other._customs)
+                MNCUiFilter.Type.Type -> _types.isNotSameAs(other._types)
                 else -> false
             }
             if (result) {
@@ -425,4 +425,149 @@ data class MNCUiFilterSet constructor(
             filterSet.resetToDefault(conditionData)
         }
     }
+}
+
+@Suppress("unused", "MemberVisibilityCanBePrivate")
+fun MNCUiFilterSet.stringFilters(filterType: MNCUiFilter.Type): String {
+    val prefix = FilterConfigUtils.getTitle(filterType)
+    var stringResult = ""
+    when (filterType) {
+        MNCUiFilter.Type.Type -> {
+            types.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        MNCUiFilter.Type.Source -> {
+            sources.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        MNCUiFilter.Type.Sort -> {
+            sorts.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        // A single range is written as "prefix-min~max".
+        MNCUiFilter.Type.PriceRange -> {
+            priceRange?.let {
+                stringResult += "$prefix-${it.minPrice}~${it.maxPrice},"
+            }
+        }
+        MNCUiFilter.Type.Biding -> {
+            bidingFilters.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        MNCUiFilter.Type.Payment -> {
+            payments.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        MNCUiFilter.Type.ThirdPartyPayment -> {
+            thirdPartyPayments.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        MNCUiFilter.Type.Shipment -> {
+            shipments.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        MNCUiFilter.Type.Location -> {
+            locations.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        MNCUiFilter.Type.SellerRating -> {
+            sellerRatings.forEach {
+                stringResult += "$prefix-${it.value},"
+            }
+        }
+        // Cluster, attribute and custom values have no prefix in this form.
+        MNCUiFilter.Type.Cluster -> {
+            cluster?.let {
+                stringResult += "${it.value},"
+            }
+        }
+        MNCUiFilter.Type.Attribute -> {
+            attributes.forEach {
+                stringResult += "${it.value},"
+            }
+        }
+        MNCUiFilter.Type.Custom -> {
+            customs.forEach {
+                stringResult += "${it.value},"
+            }
+        }
+        else -> {
+        }
+    }
+    // Every entry ends with a comma, so this drops only that trailing one. With no entries there
+    // is no comma, and the empty string is returned unchanged.
+    return stringResult.substringBeforeLast(',')
+}
+
+
+/**
+ * Joins all selected filters in this fixed order into one comma-separated string, using the same
+ * "prefix-value" entries as the single-type form.
+ */
+fun MNCUiFilterSet.stringFilters(): String {
+    var stringResult = ""
+    val typePrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Type)
+    types.forEach {
+        stringResult += "$typePrefix-${it.value},"
+    }
+    val sourcesPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Source)
+    sources.forEach {
+        stringResult += "$sourcesPrefix-${it.value},"
+    }
+    val sortsPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Sort)
+    sorts.forEach {
+        stringResult += "$sortsPrefix-${it.value},"
+    }
+    priceRange?.let {
+        stringResult += "${FilterConfigUtils.getTitle(MNCUiFilter.Type.PriceRange)}-${it.minPrice}~${it.maxPrice},"
+    }
+
+    val bidingPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Biding)
+    bidingFilters.forEach {
+        stringResult += "$bidingPrefix-${it.value},"
+    }
+    val paymentPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Payment)
+    payments.forEach {
+        stringResult += "$paymentPrefix-${it.value},"
+    }
+
+    val thirdPartyPaymentPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.ThirdPartyPayment)
+    thirdPartyPayments.forEach {
+        stringResult += "$thirdPartyPaymentPrefix-${it.value},"
+    }
+
+    val shipmentPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Shipment)
+    shipments.forEach {
+        stringResult += "$shipmentPrefix-${it.value},"
+    }
+    val locationPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Location)
+    locations.forEach {
+        stringResult += "$locationPrefix-${it.value},"
+    }
+    val sellerRatingPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.SellerRating)
+    sellerRatings.forEach {
+        stringResult += "$sellerRatingPrefix-${it.value},"
+    }
+    // Cluster and attribute values go in without a prefix, but custom values do carry one here.
+    cluster?.let {
+        stringResult += "${it.value},"
+    }
+
+    attributes.forEach {
+        stringResult += "${it.value},"
+    }
+
+    val customPrefix = FilterConfigUtils.getTitle(MNCUiFilter.Type.Custom)
+    customs.forEach {
+        stringResult += "$customPrefix-${it.value},"
+    }
+    return stringResult.substringBeforeLast(',')
 }

@@ -6,7 +6,7 @@ import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.dpInt
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.drawable
 import com.yahoo.mobile.client.android.monocle.R
 
-object SasSearchConditionDecorator : DefaultSearchConditionDecorator() {
+internal object SasSearchConditionDecorator : DefaultSearchConditionDecorator() {
     override fun decorateUiSpec(conditionData: MNCSearchConditionData) {
         val uiSpec = conditionData.uiSpec
         // This appends to the existing options instead of replacing them, so each call adds these

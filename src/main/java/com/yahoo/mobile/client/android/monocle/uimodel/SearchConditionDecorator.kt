@@ -8,7 +8,7 @@ import com.yahoo.mobile.client.android.monocle.view.filtersection.adapter.Filter
  * Being sealed, every implementation must live in this package and module, so the set of
  * decorators is closed. Each method adjusts the search state or views in place.
  */
-sealed class SearchConditionDecorator {
+internal sealed class SearchConditionDecorator {
     abstract fun decorateUiSpec(conditionData: MNCSearchConditionData)
     abstract fun decorateFilterSet(filterSet: MNCUiFilterSet)
     abstract fun decorateSearchMerchant(conditionData: MNCSearchConditionData)

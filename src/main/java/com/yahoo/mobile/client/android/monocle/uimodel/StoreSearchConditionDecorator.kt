@@ -2,7 +2,7 @@ package com.yahoo.mobile.client.android.monocle.uimodel
 
 import com.yahoo.mobile.client.android.monocle.R
 
-object StoreSearchConditionDecorator : DefaultSearchConditionDecorator() {
+internal object StoreSearchConditionDecorator : DefaultSearchConditionDecorator() {
     /**
      * For merchant search, this applies the descending merchant item-count sort through
      * updateFilter.

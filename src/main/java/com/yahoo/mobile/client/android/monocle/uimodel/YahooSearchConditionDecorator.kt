@@ -3,4 +3,4 @@ package com.yahoo.mobile.client.android.monocle.uimodel
 /**
  * Keeps every DefaultSearchConditionDecorator behaviour as it is, with no overrides.
  */
-object YahooSearchConditionDecorator : DefaultSearchConditionDecorator()
+internal object YahooSearchConditionDecorator : DefaultSearchConditionDecorator()

@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
  * @property defaultValue the value returned when key is not found
  * @property fileName the file name where data stored
  */
-private class BooleanValue(
+internal class BooleanValue(
     private val fileName: String,
     private val key: String,
     private val defaultValue: Boolean

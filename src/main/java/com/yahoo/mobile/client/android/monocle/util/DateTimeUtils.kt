@@ -57,7 +57,7 @@ object DateTimeUtils {
      * @return TimeLeft
      */
     fun getTimeLeft(remainTime: Long): TimeLeft {
-        val applicationContext = ContextRegistry.getApplicationContext()
+        val applicationContext = ContextRegistry.applicationContext
         // Sub-second remainders are truncated, so 999 ms gives 0 seconds and shows as closed.
         val seconds = TimeUnit.MILLISECONDS.toSeconds(remainTime)
 

@@ -42,7 +42,7 @@ object FileUtils {
      */
     val cacheFolder : File get() {
         // mkdirs runs on every access in case the cache directory has been removed.
-        val folder = ContextRegistry.getApplicationContext().cacheDir
+        val folder = ContextRegistry.applicationContext.cacheDir
         if(!folder!!.exists()){
             folder.mkdirs()
         }
@@ -54,7 +54,7 @@ object FileUtils {
      */
     val internalFolder : File get() {
         // Returned without an existence check, unlike cacheFolder.
-        val folder = ContextRegistry.getApplicationContext().filesDir
+        val folder = ContextRegistry.applicationContext.filesDir
         return folder
     }
 }

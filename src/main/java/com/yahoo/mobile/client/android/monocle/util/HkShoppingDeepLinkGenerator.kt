@@ -10,7 +10,7 @@ import com.yahoo.mobile.client.android.monocle.model.MNCProduct
  */
 object HkShoppingDeepLinkGenerator : DefaultDeepLinkGenerator(){
 
-    override fun getPackageName(): String {
+    override val packageName: String get() {
         return "com.yahoo.hkdeals.DealsApp"
     }
 

@@ -207,7 +207,7 @@ fun Drawable.withTintColor(color: Int) = DrawableCompat.wrap(mutate()).apply {
 
 // Private helpers------------------------------------------------------------------------------------------------------
 
-private fun getAppContext() = ContextRegistry.getApplicationContext()
+private fun getAppContext() = ContextRegistry.applicationContext
 
 /**
  * Resources come from the application context, not from an activity.

@@ -12,4 +12,4 @@ import com.yahoo.mobile.client.android.libs.planeswalker.core.ContextRegistry
 /**
  * Get a specific SharedPreference according to the name.
  */
-internal fun getPreferences(name: String): SharedPreferences = ContextRegistry.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE)
+internal fun getPreferences(name: String): SharedPreferences = ContextRegistry.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)

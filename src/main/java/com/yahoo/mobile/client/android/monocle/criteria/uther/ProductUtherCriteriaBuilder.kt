@@ -5,6 +5,13 @@ import com.yahoo.mobile.client.android.monocle.MNCUtherHostEnv
 import com.yahoo.mobile.client.android.monocle.criteria.Sort
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
 import com.yahoo.mobile.client.android.monocle.uimodel.isFilterByMetroExpress
+import com.yahoo.mobile.client.android.monocle.criteria.MNCFieldValue
+import com.yahoo.mobile.client.android.monocle.criteria.MNCSetOption
+import com.yahoo.mobile.client.android.monocle.criteria.Order
+import com.yahoo.mobile.client.android.monocle.filters.FilterConfigUtils
+import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilter
+import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilterSet
+import com.yahoo.mobile.client.android.monocle.util.StringUtils
 
 internal class ProductUtherCriteriaBuilder(
         private val property: MNCAppProperty,
@@ -74,7 +81,7 @@ internal class ProductUtherCriteriaBuilder(
             }
 
             conditionData.category?.apply {
-                if (isSellerDefined()) {
+                if (isSellerDefined) {
                     stcid = id
                     stclv = level
                 }
@@ -141,7 +148,7 @@ internal class ProductUtherCriteriaBuilder(
             }
 
             conditionData.category?.apply {
-                if (isSellerDefined()) {
+                if (isSellerDefined) {
                     store_category = id
                 }
             }
@@ -166,7 +173,7 @@ internal class ProductUtherCriteriaBuilder(
             // latlong is set only under a metro express filter with both coordinates present, e.g.
             // "25.0,121.5".
             conditionData.metroLocation?.apply {
-                if (isFilterByMetroExpress(conditionData)) {
+                if (conditionData.isFilterByMetroExpress) {
                     latitude?.let { lat ->
                         longitude?.let { lon ->
                             latlong = "$lat,$lon"
@@ -215,7 +222,7 @@ internal class ProductUtherCriteriaBuilder(
             }
 
             conditionData.category?.apply {
-                if (isSellerDefined()) {
+                if (isSellerDefined) {
                     store_category = id
                 }
             }
@@ -261,7 +268,7 @@ internal class ProductUtherCriteriaBuilder(
             }
 
             conditionData.category?.apply {
-                if (isSellerDefined()) {
+                if (isSellerDefined) {
                     cust_cid = id
                 }
             }
@@ -314,9 +321,9 @@ internal class ProductUtherCriteriaBuilder(
             // Sas sellers set storeSearch; shopping sellers also set shoppingStoreSearch; any
             // other seller kind sets neither but is still scoped by storeIds.
             conditionData.seller?.apply {
-                if (isSas()) {
+                if (isSas) {
                     storeSearch = 1
-                } else if (isShopping()) {
+                } else if (isShopping) {
                     shoppingStoreSearch = 1
                     storeSearch = 1
                 }
@@ -343,3 +350,204 @@ internal class ProductUtherCriteriaBuilder(
         }
     }
 }
+
+/**
+ * Each selected attribute contributes its value, comma-joined in list order; no attributes gives
+ * an empty string.
+ */
+internal fun UtherCriteria.applyAttributeFilters(data: MNCSearchConditionData) {
+    val attributes = data.filterSet.attributes
+    this.flt = attributes.joinToString(",") { it.value }
+}
+
+internal fun UtherCriteria.applyFormat() {
+    this.format = "json"
+}
+
+/**
+ * Null leaves any earlier barcode untouched, while an empty string clears it to null.
+ */
+internal fun UtherCriteria.applyBarcode(data: MNCSearchConditionData) {
+    val barcode = data.barCode
+    if (barcode != null) {
+        this.barcode = if (barcode.isNotEmpty()) barcode else null
+    }
+}
+
+/**
+ * "0" stays as the category id when there is no category or it is seller-defined; such categories
+ * are never sent.
+ */
+internal fun UtherCriteria.applyCategory(data: MNCSearchConditionData) {
+    this.cid = "0"
+    val category = data.category
+    if (category != null && category.isSellerDefined.not()) {
+        this.clv = category.level
+        this.cid = category.id
+        if (category.cidPath.isNotEmpty()) {
+            this.cidPath = category.cidPath
+        }
+    }
+}
+
+/**
+ * An explicit cluster wins over the filter-set cluster, even when empty: it clears flc and the
+ * filter-set value is never read.
+ */
+internal fun UtherCriteria.applyCluster(data: MNCSearchConditionData) {
+    val cluster = data.cluster
+    if (cluster != null) {
+        this.flc = if (cluster.isNotEmpty()) cluster else null
+        return
+    }
+    val filterCluster = data.filterSet.cluster
+    if (filterCluster != null) {
+        this.flc = filterCluster.value
+    }
+}
+
+internal fun UtherCriteria.applyExtraCriteria(data: MNCSearchConditionData): UtherCriteria {
+    val extraCriteria = data.extraCriteria
+    if (extraCriteria != null) {
+        for (key in extraCriteria.keySet()) {
+            // Int becomes its decimal text and Boolean becomes "1" or "0". Any other type,
+            // including null, throws.
+            when (val value = extraCriteria[key]) {
+                is Int -> this[key] = value.toString()
+                is Boolean -> this[key] = if (value) "1" else "0"
+                is String -> this[key] = value
+                is MNCFieldValue -> {
+                    when (value.option) {
+                        MNCSetOption.Replace -> this[key] = value.value
+                        // Merge appends to the current value with a comma, e.g. "a" plus "b" gives
+                        // "a,b"; options other than Replace and Merge are ignored.
+                        MNCSetOption.Merge -> this[key] = "${this[key]},${value.value}"
+                        else -> {}
+                    }
+                }
+                else -> error("Unsupported type of value '${value!!::class.java.simpleName}' from ${extraCriteria::class.java.simpleName}")
+            }
+        }
+    }
+    return this
+}
+
+internal fun UtherCriteria.applyGname(data: MNCSearchConditionData) {
+    val gname = data.gname
+    if (gname != null) {
+        this.gname = if (gname.isNotEmpty()) gname else null
+    }
+}
+
+/**
+ * Only the presence of an id is signalled: qt becomes "nddid", not the id itself.
+ */
+internal fun UtherCriteria.applyNddGroupId(data: MNCSearchConditionData) {
+    val nddGroupId = data.nddGroupId
+    if (nddGroupId != null) {
+        this.qt = if (nddGroupId.isNotEmpty()) "nddid" else null
+    }
+}
+
+internal fun UtherCriteria.applySearchableKeyword(data: MNCSearchConditionData) {
+    this.p = data.searchableKeyword
+}
+
+internal fun UtherCriteria.applyProductIds(data: MNCSearchConditionData) {
+    this.productIds = StringUtils.getStringWithComma(data.productIds)
+}
+
+internal fun UtherCriteria.applyPromotion(data: MNCSearchConditionData) {
+    val promotion = data.promotion
+    if (promotion != null) {
+        this.promotionId = promotion.id
+    }
+}
+
+internal fun UtherCriteria.applyFilterSet(appProperty: MNCAppProperty, data: MNCSearchConditionData) {
+    val filterSet = data.filterSet
+    var sort = ""
+    var order = ""
+    var rank = ""
+    // When several sorts are selected, each of sort, order and rank takes its value from the last
+    // sort that defines it.
+    filterSet.sorts.forEach {
+        val sortParams = FilterConfigUtils.getSort(it.id)
+        val sortValue = sortParams["sort"]
+        if (sortValue != null) {
+            sort = sortValue.value
+        }
+        val sortOrder = sortParams["order"]
+        if (sortOrder != null) {
+            order = (if (sortOrder == Order.Desc) "-" else "")
+        }
+        val sortRank = sortParams["rank"]
+        if (sortRank != null) {
+            rank = sortRank.value
+        }
+    }
+
+    // Set sort
+    if (sort.isNotEmpty()) {
+        // A descending order prefixes "-", e.g. sort "price" with Order.Desc gives "-price".
+        this.sort = order + sort
+    }
+
+    // Set rank
+    if (rank.isNotEmpty()) {
+        this.rw_vespa = rank
+    }
+
+    // set refine
+    val values = mutableListOf<String>()
+    values += collectFilterValues(filterSet)
+
+    // Check if promotion tag filter is selected from custom filter.
+    filterSet.customs.find { it.customField == MNCUiFilter.CustomField.PromotionTag }?.let { promotionTag ->
+        this.promotionTag = promotionTag.value
+        // The promotion tag goes in its own field, so its value is dropped from refine; remove
+        // takes out only the first match.
+        values.remove(promotionTag.value)
+    }
+
+    // set refine
+    this.refine = values.joinToString(",")
+
+    // Set priceRange
+    filterSet.priceRange?.let { priceRange ->
+        val minPrice = priceRange.minPrice
+        val maxPrice = priceRange.maxPrice
+        // Zero or less means no bound. A max at or above the dialog's default max is also
+        // unbounded.
+        this.minp = if (minPrice > 0) minPrice else null
+        this.maxp = if (maxPrice > 0 && maxPrice < appProperty.getDefaultMaxPrice2()) maxPrice else null
+    }
+
+    // Set sellerRating
+    filterSet.sellerRatings.firstOrNull()?.let { sellerRating ->
+        val minRating = sellerRating.minRating
+        val maxRating = sellerRating.maxRating
+        this.minr = if (minRating > 0) minRating else null
+        this.maxr = if (maxRating > 0) maxRating else null
+    }
+
+    // Set locations
+    this.uloc0 = filterSet.locations.joinToString(",") { it.value }
+}
+
+/**
+ * Ids with no config entry are dropped. Groups are concatenated in a fixed order: shipment,
+ * payment, third-party, type, custom, source, biding.
+ */
+private fun collectFilterValues(set: MNCUiFilterSet): List<String> {
+    val shipments = set.shipments.mapNotNull { FilterConfigUtils.getShipment(it.id)?.value }
+    val payments = set.payments.mapNotNull { FilterConfigUtils.getPayment(it.id)?.value }
+    val thirdPartyPayments = set.thirdPartyPayments.mapNotNull { FilterConfigUtils.getThirdPartyPay(it.id)?.value }
+    val types = set.types.mapNotNull { FilterConfigUtils.getExtraFilter(it.id)?.value }
+    val customs = set.customs.map { it.value }
+    val sources = set.sources.map { it.value }
+    val bidingFilters = set.bidingFilters.mapNotNull { FilterConfigUtils.getBidingFilter(it.id)?.value }
+    return shipments + payments + thirdPartyPayments + types + customs + sources + bidingFilters
+}
+
+private fun MNCAppProperty.getDefaultMaxPrice2(): Int = filterManager.dialogInitializer.defaultMaxPrice

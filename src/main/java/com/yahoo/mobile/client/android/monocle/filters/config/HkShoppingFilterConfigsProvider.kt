@@ -10,13 +10,13 @@ import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilter
  * Filter setup with no location choices and three sections: Sort, Type and PriceRange.
  */
 object HkShoppingFilterConfigsProvider: FilterConfigs.Provider {
-    override fun getLocationConfigs(): LinkedHashMap<String, List<String>> {
+    override val locationConfigs: LinkedHashMap<String, List<String>> get() {
         // A new empty map is built on every call, so no location filter is offered and a caller
         // that changes it does not affect later calls.
         return linkedMapOf()
     }
 
-    override fun getSectionConfigs(): List<FilterSectionConfig> {
+    override val sectionConfigs: List<FilterSectionConfig> get() {
         return filterSections {
             section(MNCUiFilter.Type.Sort, FilterFormType.SingleChoice) {
                 option(R.string.ymnc_sort_relevant, R.id.ymnc_filter_sort_relevant)

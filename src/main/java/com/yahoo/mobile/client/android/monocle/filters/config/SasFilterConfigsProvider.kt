@@ -7,12 +7,12 @@ import com.yahoo.mobile.client.android.monocle.filters.filterSections
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilter
 
 object SasFilterConfigsProvider: FilterConfigs.Provider {
-    override fun getLocationConfigs(): LinkedHashMap<String, List<String>> {
+    override val locationConfigs: LinkedHashMap<String, List<String>> get() {
         // A new empty map each call, so this provider offers no location filter either.
         return linkedMapOf()
     }
 
-    override fun getSectionConfigs(): List<FilterSectionConfig> {
+    override val sectionConfigs: List<FilterSectionConfig> get() {
         // Sections and options are listed in declaration order. Type comes last here but second in
         // the HkShopping list, so reordering these calls changes the list order.
         return filterSections {

@@ -6,6 +6,7 @@ import com.yahoo.mobile.client.android.monocle.model.MNCSuggestionResult
 import com.yahoo.mobile.client.android.monocle.model.assist.AssistResponse
 import com.yahoo.mobile.client.android.monocle.network.IMNCApiCallback
 import com.yahoo.mobile.client.android.monocle.network.converter.AssistResponseConverter
+import com.yahoo.mobile.client.android.monocle.getSuggestionQueryPropertyParams
 import com.yahoo.mobile.client.android.monocle.network.execute
 import com.yahoo.mobile.client.android.monocle.network.listener.ResponseListener
 import com.yahoo.mobile.client.android.monocle.network.retrofit2.AssistService
@@ -32,7 +33,7 @@ internal class MonocleAssistClient(private val assertApiService: AssistService) 
         }
         // The parameters are rebuilt from the current condition data on every call.
         val call = assertApiService.getSuggestionList(buildQueryParams(property, conditionData))
-        return execute(call, callback)
+        return call.execute(callback)
     }
 
     /**
@@ -54,7 +55,7 @@ internal class MonocleAssistClient(private val assertApiService: AssistService) 
             }
 
             val call = assertApiService.getSuggestionList(buildQueryParams(property, conditionData))
-            execute(call, callback)
+            call.execute(callback)
         }
     }
 
@@ -89,7 +90,7 @@ internal class MonocleAssistClient(private val assertApiService: AssistService) 
         }
         // These keys are always set, and limit is fixed at 10 results.
         params["query"] = conditionData.searchableKeyword
-        params["property"] = MNCAppProperty.getSuggestionQueryPropertyParams(property)
+        params["property"] = property.getSuggestionQueryPropertyParams()
         params["limit"] = "10"
         return params
     }

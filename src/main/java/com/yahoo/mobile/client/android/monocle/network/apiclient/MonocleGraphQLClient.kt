@@ -24,6 +24,6 @@ internal class MonocleGraphQLClient(private val graphQLService: GraphQLService) 
             }
         }
         // This returns the UUID that execute gives for this request.
-        return execute(request, callback)
+        return request.execute(callback)
     }
 }

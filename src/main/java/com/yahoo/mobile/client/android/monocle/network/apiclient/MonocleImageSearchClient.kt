@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Each call returns the UUID from execute and passes failures to the caller unchanged, with the
  * status code and message as received.
  */
-class MonocleImageSearchClient(
+internal class MonocleImageSearchClient(
         private val imageSearchService: ImageSearchService
 ) {
     /**

@@ -13,7 +13,7 @@ import java.util.UUID
 /**
  * The listener may be null. The request is still sent and its result is then dropped.
  */
-class MonoclePrismClient(prismApiService: PrismService) {
+internal class MonoclePrismClient(prismApiService: PrismService) {
 
     private val prismService = prismApiService
 

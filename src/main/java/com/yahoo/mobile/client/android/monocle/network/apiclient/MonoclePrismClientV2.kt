@@ -11,7 +11,7 @@ import com.yahoo.mobile.client.android.monocle.network.listener.ResponseListener
 import com.yahoo.mobile.client.android.monocle.network.retrofit2.PrismServiceV2
 import java.util.UUID
 
-class MonoclePrismClientV2(prismApiService: PrismServiceV2) {
+internal class MonoclePrismClientV2(prismApiService: PrismServiceV2) {
 
     private val prismServiceV2 = prismApiService
 

@@ -17,14 +17,14 @@ import java.util.UUID
  * Wraps UtherService calls, converting Uther responses into MNCSearchResult for an optional
  * listener.
  */
-class MonocleUtherClient(private val utherApiService: UtherService) {
+internal class MonocleUtherClient(private val utherApiService: UtherService) {
 
     fun getMerchantList(
         property: MNCAppProperty,
         conditionData: MNCSearchConditionData,
         listener: ResponseListener<MNCSearchResult>?
     ): UUID {
-        val params = UtherCriteriaBuilder().buildForSearchMerchant(property, conditionData).queryParams
+        val params = UtherCriteriaBuilder().buildForSearchMerchant(property, conditionData).getQueryParams()
         // Returns the UUID from execute; with a null listener the response is still fetched but
         // the result is discarded.
         return utherApiService.getMerchantList(params).execute(object : IMNCApiCallback<UtherSearchResult> {
@@ -42,7 +42,7 @@ class MonocleUtherClient(private val utherApiService: UtherService) {
         conditionData: MNCSearchConditionData,
         listener: ResponseListener<MNCSearchResult>?
     ): UUID {
-        val params = UtherCriteriaBuilder().buildForSearchProduct(property, conditionData).queryParams
+        val params = UtherCriteriaBuilder().buildForSearchProduct(property, conditionData).getQueryParams()
         val call = utherApiService.getProductList(params)
         // The offset is read from the same params that were sent, so the converter starts
         // numbering where the request did; absent or non-numeric offsets count as 0, so "40" gives

@@ -28,7 +28,7 @@ class PrismResultConverter {
         val productConverter = UtherProductConverter()
         val products = productConverter.convertProducts(
             result.products ?: listOf(),
-            promotionConverter = promotionConverter,
+            crossStorePromotionConverter = promotionConverter,
             eventConverter = UtherEventConverter(MNCSearchConditionData(), listOf())
         )
         return MNCPrismResult.buildPrismResult {
@@ -49,7 +49,7 @@ class PrismResultConverter {
         val productConverter = UtherProductConverter()
         val products = productConverter.convertProducts(
             result.products ?: listOf(),
-            promotionConverter = promotionConverter,
+            crossStorePromotionConverter = promotionConverter,
             eventConverter = UtherEventConverter(MNCSearchConditionData(), listOf())
         )
         return MNCSearchResult.Builder().setProducts(

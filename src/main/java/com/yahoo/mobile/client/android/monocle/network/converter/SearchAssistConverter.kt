@@ -12,6 +12,7 @@ import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSuggestionItemData
 import com.yahoo.mobile.client.android.monocle.util.StringUtils
 import java.util.LinkedList
+import com.yahoo.mobile.client.android.monocle.model.MNCSuggestionType
 
 class SearchAssistConverter(
     private val property: MNCAppProperty,
@@ -86,7 +87,7 @@ class SearchAssistConverter(
                 // Store or seller scope is checked before category or cluster, so it wins when
                 // both apply. Cluster and category assists appear only when neither scope is set
                 // and the property allows it.
-                conditionData.isInStoreOrSeller() -> {
+                conditionData.isInStoreOrSeller -> {
                     add(conditionData.createKeywordSuggestionItem(
                         keyword = typingKeyword,
                         hintText = conditionData.sellerName
@@ -106,7 +107,7 @@ class SearchAssistConverter(
                     })
                     add(sectionSeparator)
                 }
-                conditionData.isInCategoryOrCluster() -> {
+                conditionData.isInCategoryOrCluster -> {
                     add(conditionData.createKeywordSuggestionItem(
                         keyword = mainKeyword,
                         hintText = conditionData.categoryOrClusterName
@@ -192,7 +193,7 @@ class SearchAssistConverter(
 
                     if (hasHintText.not()) {
                         allSellerMap[text]?.let { seller ->
-                            this.add(i, createMerchantSuggestionItem(seller))
+                            this.add(i, seller.createMerchantSuggestionItem())
                             // Steps over the merchant just inserted so it is never matched against
                             // the map itself.
                             i++
@@ -204,3 +205,55 @@ class SearchAssistConverter(
         }
     }
 }
+
+/**
+ * Patch the [MNCSearchConditionData] for clicking global search hard keyword
+ * should apply global search instead of local search
+ */
+internal fun MNCSearchConditionData.applyForGlobalSearch() {
+    // Clear filter attributes and seller/category/cluster fields
+    filterSet.attributes = emptyList()
+    seller = null
+    category = null
+    cluster = null
+}
+
+internal fun MNCConditionData.createCustomSuggestionItem(
+    keyword: String,
+    hintText: String? = null,
+    type: MNCSuggestionType = MNCSuggestionType.Assist,
+    searchCondition: MNCConditionData.() -> Unit = {}
+): MNCSuggestionItemData {
+    return MNCSuggestionItemData.buildSuggestionItemData {
+        this.type = type
+        displayPrimaryText = keyword
+        displaySecondaryText = hintText
+        // searchCondition is applied to the result of clone(), not to this receiver, so each item
+        // carries its own adjusted condition.
+        actionData = clone().apply(searchCondition)
+    }
+}
+
+internal fun MNCSearchConditionData.createKeywordSuggestionItem(
+    keyword: String,
+    hintText: String? = null,
+    searchCondition: MNCSearchConditionData.() -> Unit = {}
+): MNCSuggestionItemData {
+    return MNCSuggestionItemData.buildSuggestionItemData {
+        this.type = MNCSuggestionType.Assist
+        displayPrimaryText = keyword
+        displaySecondaryText = hintText
+        // searchCondition runs after copy(keyword), so it can override what that call sets.
+        actionData = copy(
+            keyword
+        ).apply(searchCondition)
+    }
+}
+
+internal fun MNCSeller.createMerchantSuggestionItem() =
+    MNCSuggestionItemData.buildSuggestionItemData {
+        this.type = MNCSuggestionType.Merchant
+        displayPrimaryText = this@createMerchantSuggestionItem.storeName
+        // Merchant items carry the seller itself as action data, not a search condition.
+        this.actionData = this@createMerchantSuggestionItem
+    }

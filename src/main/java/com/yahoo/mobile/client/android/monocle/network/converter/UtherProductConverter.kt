@@ -34,25 +34,25 @@ internal class UtherProductConverter constructor(
             id = product.productId
             title = product.title
             shortDesc = product.hotSaleTitle
-            categoryIds = convertCategoryIds(product)
+            setCategoryIds(convertCategoryIds(product))
             // A missing price, or one that does not parse, becomes 0.0. The same rule applies to
             // the list and current price.
             buyPrice = product.buyPrice?.toDoubleOrNull() ?: 0.0
             listPrice = product.listPrice?.toDoubleOrNull() ?: 0.0
             currentPrice = product.price?.toDoubleOrNull() ?: 0.0
             discountPercent = product.discountPercent ?: 0
-            options = convertItemStrings(product.options)
-            deliveryTypes = convertItemStrings(product.deliverType)
+            setOptions(convertItemStrings(product.options))
+            setDeliveryTypes(convertItemStrings(product.deliverType))
             shippingInfo = convertShippingInfo(product)
-            cityCodes = convertItemStrings(product.cityCode)
-            zipCodes = convertItemStrings(product.zipCode)
-            status = convertStatus(product)
+            setCityCodes(convertItemStrings(product.cityCode))
+            setZipCodes(convertItemStrings(product.zipCode))
+            setStatus(convertStatus(product))
             isVoucher = product.cat0 == "152984510"
             multiImages = images
-            this.images = images.images
+            setImages(images.images)
             imageUrl = product.image
             imgUri = product.imgUri
-            campaigns = convertCampaigns(product)
+            setCampaigns(convertCampaigns(product))
             startTime = product.startTime?.toLongOrNull() ?: 0L
             endTime = product.endTime?.toLongOrNull() ?: 0L
             isDuplicateItem = product.isDuplicateItem
@@ -61,23 +61,23 @@ internal class UtherProductConverter constructor(
             bidCount = product.numBids?.toIntOrNull() ?: 0
             buyCount = product.buyCount?.toIntOrNull() ?: 0
             itemUrl = product.itemUrl
-            ads = convertAd(product)
+            ad = convertAd(product)
             extra = convertExtra(product)
             property = product.property.toProperty()
             midasRating = product.midasRating?.toFloatOrNull() ?: 0f
             midasRatingCount = product.midasRatingCount?.toIntOrNull() ?: 0
             isVoucher = product.cat0 == "152984510"
-            filterTags = product.filterTags?.mapNotNull { it.item }
+            setFilterTags(product.filterTags?.mapNotNull { it.item })
             // Position across pages, e.g. offset 20 and index 3 give 23.
             indexOfProducts = offset + index
-            promotions = convertPromotionList(product, crossStorePromotionConverter)
-            crossStorePromotions = crossStorePromotionConverter.convertCrossStorePromotions(product.crossPromoActIds)
-            taxonomyCategories = convertTaxonomyCategories(product)
+            setPromotions(product.convertPromotionList(crossStorePromotionConverter))
+            setCrossStorePromotions(crossStorePromotionConverter.convertCrossStorePromotions(product.crossPromoActIds))
+            setTaxonomyCategories(convertTaxonomyCategories(product))
             metroExpressCity = product.metroExpressCity
             metroExpressDistrict = product.metroExpressDistrict
-            events = eventConverter.convertEvents(product.events)
+            setEvents(eventConverter.convertEvents(product.events))
             // Every product converted by this instance gets the same list.
-            predictedCategoryIds = this@UtherProductConverter.predictedCategoryIds
+            setPredictedCategoryIds(this@UtherProductConverter.predictedCategoryIds)
             customFields = product.customFields
         }
     }
