@@ -74,6 +74,8 @@ public class FeedbackManager {
      * controller.
      */
     private boolean attached;
+    // Where reports are sent (scheme, host and port); a run points it at this machine.
+    private String feedbackHost = "https://feedback.example/";
 
     private FeedbackManager() {
         this.attached = true;
@@ -146,6 +148,10 @@ public class FeedbackManager {
 
     public int getFeedbackHeaderBackgroundColor() {
         return headerBackgroundColor == -1 ? R.drawable.feedback_toolbar_bg : headerBackgroundColor;
+    }
+
+    public String getFeedbackHost() {
+        return feedbackHost;
     }
 
     public String getProductId() {
@@ -224,6 +230,15 @@ public class FeedbackManager {
      */
     public void setFeedbackHeaderBackgroundColor(int color) {
         headerBackgroundColor = color;
+    }
+
+    /**
+     * Sets where reports are sent, for example "http://127.0.0.1:8080/".
+     *
+     * @param feedbackHost scheme, host and port of the feedback service.
+     */
+    public void setFeedbackHost(@NonNull String feedbackHost) {
+        this.feedbackHost = feedbackHost;
     }
 
     /**

@@ -27,8 +27,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.yahoo.mobile.client.android.libs.mango.featurecue.R;
-import com.yahoo.mobile.client.android.libs.mango.utils.DeviceUtils;
+import com.yahoo.mobile.client.android.libs.auction.utils.DeviceUtils;
 import com.yahoo.mobile.client.android.libs.mango.utils.ViewUtils;
+import com.yahoo.mobile.client.android.monocle.view.ArrowView;
 
 /**
  * Full-screen popup that dims or highlights around an anchor view and shows a bubble with an arrow
@@ -348,9 +349,9 @@ public class FeatureCue extends PopupWindow implements View.OnClickListener {
     private void setArrowColor() {
         if (mArrowColor != 0) {
             if (mArrowTopAv.getVisibility() == View.VISIBLE) {
-                mArrowTopAv.setColor(mArrowColor);
+                mArrowTopAv.setArrowColor(mArrowColor);
             } else {
-                mArrowBottomAv.setColor(mArrowColor);
+                mArrowBottomAv.setArrowColor(mArrowColor);
             }
         }
     }
@@ -572,7 +573,7 @@ public class FeatureCue extends PopupWindow implements View.OnClickListener {
     }
 
     @VisibleForTesting
-    View getAnchor() {
+    View getAnchorView() {
         return mAnchor;
     }
 

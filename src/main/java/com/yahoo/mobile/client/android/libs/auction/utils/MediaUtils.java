@@ -179,7 +179,7 @@ public class MediaUtils {
      * Get temp file for taking photo
      */
     public static File getOutputFileString(Context context, int picNumber) {
-        final String imageDateString = TimesUtils.getCurrentTime() + picNumber;
+        final String imageDateString = String.valueOf(TimesUtils.getCurrentTime()) + picNumber;
         String photoName = imageDateString + ".jpg";
         // The file is only named here; it lives in the cache pictures directory, which is created
         // if absent.

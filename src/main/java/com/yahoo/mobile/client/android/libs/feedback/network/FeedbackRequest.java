@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.yahoo.data.bcookieprovider.BCookieProviderFactory;
 import com.yahoo.data.bcookieprovider.CookieData;
 import com.yahoo.mobile.client.android.libs.feedback.DeviceInfo;
+import com.yahoo.mobile.client.android.libs.feedback.FeedbackManager;
 import com.yahoo.mobile.client.android.libs.feedback.R;
 import com.yahoo.mobile.client.android.libs.feedback.data.Feedback;
 import com.yahoo.mobile.client.share.logging.Log;
@@ -135,9 +136,8 @@ class FeedbackRequest {
             throw new IllegalStateException("Unable to create request. Context and Feedback object cannot be null.");
         }
 
-        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-        HttpUrl url = urlBuilder.host("feedback.example")
-                .scheme("https")
+        HttpUrl.Builder urlBuilder = HttpUrl.get(FeedbackManager.getInstance().getFeedbackHost()).newBuilder();
+        HttpUrl url = urlBuilder
                 .addPathSegment("api")
                 .addPathSegment("v2")
                 .addPathSegment("feedback")
@@ -158,17 +158,19 @@ class FeedbackRequest {
 
         // Normalizes the cookie header to the "B=" form, e.g. "abc" becomes "B=abc". A value
         // already starting with "B=" is left unchanged.
-        if(!bCookieValue.startsWith("B=")) {
+        // Without a B-cookie the report goes without the cookie header.
+        if(bCookieValue != null && !bCookieValue.startsWith("B=")) {
             bCookieValue = "B=" + bCookieValue;
         }
 
-        Request request = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                .url(url)
                .post(buildMultipartBody(context, feedback))
-               .header("Content-Type", "multipart/form-data; boundary=" + MULTIPART_BOUNDARY)
-               .addHeader("cookie", bCookieValue)
-               .build();
+               .header("Content-Type", "multipart/form-data; boundary=" + MULTIPART_BOUNDARY);
+        if(bCookieValue != null) {
+            requestBuilder.addHeader("cookie", bCookieValue);
+        }
 
-        return request;
+        return requestBuilder.build();
     }
 }
