@@ -1,0 +1,925 @@
+/*
+ * Stand-in for the app's backends, which can't be had here: one small HTTP server on a loopback port that answers the
+ * shop API (UrlMgr's hosts, reached through cn.pelsanex Service) and the search API (the search SDK's hosts). Every
+ * answer is computed from the catalogue (stubs/resources/localserver/catalogue.json) and from what earlier calls
+ * stored: wssids, cart items, likes, orders, payments and the buyer's profile. Run it alone with
+ * `java -cp target/classes:<gson> localserver.LocalServer [port]`.
+ */
+package localserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+
+public class LocalServer {
+    /** The most distinct items a cart holds; more are answered in failedIds. */
+    static final int CART_CAPACITY = 50;
+    private static final String SHOP_API = "/api/m/v1";
+
+    private final JsonObject catalogue;
+    private final Map<String, JsonObject> products = new LinkedHashMap<>();
+    private final Map<String, JsonObject> variants = new LinkedHashMap<>();
+    private final Map<String, JsonObject> merchants = new LinkedHashMap<>();
+    private final Set<String> wssids = new HashSet<>();
+    private final Map<String, JsonObject> cart = new LinkedHashMap<>();
+    private final Map<String, JsonObject> likes = new LinkedHashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private JsonObject profile = new JsonObject();
+    private int nextId = 1;
+    private HttpServer server;
+
+    public LocalServer() {
+        try (InputStream in = LocalServer.class.getResourceAsStream("/localserver/catalogue.json")) {
+            catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        for (JsonElement m : catalogue.getAsJsonArray("merchants")) {
+            merchants.put(str(m, "id"), m.getAsJsonObject());
+        }
+        for (JsonElement p : catalogue.getAsJsonArray("products")) {
+            products.put(str(p, "id"), p.getAsJsonObject());
+            for (JsonElement v : p.getAsJsonObject().getAsJsonArray("variants")) {
+                JsonObject variant = v.getAsJsonObject().deepCopy();
+                variant.addProperty("parentId", str(p, "id"));
+                variants.put(str(v, "id"), variant);
+            }
+        }
+    }
+
+    /** Starts on 127.0.0.1 at the given port (0 picks a free one) and returns the port. */
+    public synchronized int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The base URL, e.g. http://127.0.0.1:8080 */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        LocalServer local = new LocalServer();
+        int port = local.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Local server on http://127.0.0.1:" + port + " (shop API " + SHOP_API + ", search API /api/uther/v1)");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        String body = readBody(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        JsonObject json = null;
+        if (type != null && type.startsWith("application/json") && !body.isEmpty()) {
+            json = JsonParser.parseString(body).getAsJsonObject();
+        } else {
+            params.putAll(parse(body));
+        }
+        Answer answer;
+        try {
+            synchronized (this) {
+                answer = route(method, path, params, json, exchange.getRequestHeaders().getFirst("wssid"));
+            }
+        } catch (RuntimeException e) {
+            answer = new Answer(400, error("400", String.valueOf(e.getMessage())));
+        }
+        byte[] bytes = answer.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Answer route(String method, String path, Map<String, String> params, JsonObject json, String wssid) {
+        int shop = path.indexOf(SHOP_API);
+        if (shop >= 0) {
+            return shop(method, path.substring(shop + SHOP_API.length()), params, json, wssid);
+        }
+        if (path.endsWith("/api/uther/v1")) {
+            return new Answer(200, search(params));
+        }
+        if (path.endsWith("/api/egs/v1/assist")) {
+            return new Answer(200, assist(params.getOrDefault("query", "")));
+        }
+        if (path.contains("/api/prism/v1/recommendedItemsByItem/")) {
+            return new Answer(200, recommendations(path.substring(path.lastIndexOf('/') + 1)));
+        }
+        if (path.endsWith("/v1/public/yql")) {
+            return new Answer(200, suggestions(params.getOrDefault("q", "")));
+        }
+        return new Answer(404, error("404", "no such path: " + path));
+    }
+
+    // ---- shop API ----
+
+    private Answer shop(String method, String path, Map<String, String> params, JsonObject json, String wssid) {
+        if (path.equals("/wssid")) {
+            String issued = UUID.randomUUID().toString();
+            wssids.add(issued);
+            JsonObject out = new JsonObject();
+            out.addProperty("wssid", issued);
+            out.addProperty("expireDate", date(System.currentTimeMillis() + 24L * 3600 * 1000));
+            return new Answer(200, out);
+        }
+        if (wssid != null && !wssid.isEmpty() && !wssids.contains(wssid)) {
+            return new Answer(401, error("401", "wssid expired"));
+        }
+        String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+        String resource = parts[0];
+        String id = parts.length > 1 ? parts[1] : null;
+        switch (resource) {
+            case "products":
+                if (id != null) {
+                    return products.containsKey(id) ? new Answer(200, productDetail(id)) : new Answer(404, error("404", "no product " + id));
+                }
+                return new Answer(200, likedProducts(split(params.get("ids"))));
+            case "variants":
+                return new Answer(200, variantList(split(params.get("ids"))));
+            case "cartItems":
+                return cart(method, params);
+            case "merchants":
+                return id != null ? merchantDetail(id) : new Answer(200, merchantList(params));
+            case "likes":
+                return likes(method, params);
+            case "categories":
+                return category(id == null ? "0" : id);
+            case "hotKeywords":
+                return new Answer(200, with("keywords", catalogue.get("hotKeywords")));
+            case "adBanners":
+                return new Answer(200, with("banners", catalogue.get("banners")));
+            case "landingCollections":
+                return new Answer(200, with("landingCollections", catalogue.get("landingCollections")));
+            case "yahooappversion":
+                return new Answer(200, version(params.getOrDefault("version", "0")));
+            case "profiles":
+                if (!method.equals("GET")) {
+                    profile = json != null ? json : new Gson().toJsonTree(params).getAsJsonObject();
+                    return new Answer(202, new JsonObject());
+                }
+                return new Answer(200, with("purchaseInfo", profile));
+            case "orders":
+                return orders(method, parts, params, json);
+            case "ecodes":
+                return new Answer(201, ecode(id));
+            default:
+                return new Answer(404, error("404", "no such resource: " + resource));
+        }
+    }
+
+    private JsonObject productSummary(JsonObject p) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"id", "title", "property", "status", "currentPrice", "marketPrice", "soldQuantity",
+                "availableQuantity", "maxPurchaseQuantity", "redeemEndDate", "endDate", "merchantId"}) {
+            if (p.has(key)) {
+                out.add(key, p.get(key));
+            }
+        }
+        out.addProperty("discount", discount(p));
+        out.addProperty("minPurchaseQuantity", "1");
+        out.addProperty("stepPurchaseQuantity", "1");
+        out.addProperty("isLiked", likes.containsKey("PRODUCT:" + str(p, "id")));
+        out.add("images", images("/images/" + str(p, "id") + ".png"));
+        out.addProperty("mername", str(merchants.get(str(p, "merchantId")), "name"));
+        return out;
+    }
+
+    private JsonObject productDetail(String id) {
+        JsonObject p = products.get(id);
+        JsonObject out = productSummary(p);
+        out.addProperty("fullDesc", str(p, "title") + " from " + out.get("mername").getAsString());
+        out.add("merchant", merchantSummary(merchants.get(str(p, "merchantId"))));
+        JsonArray variantsOut = new JsonArray();
+        JsonArray values = new JsonArray();
+        for (JsonElement v : p.getAsJsonArray("variants")) {
+            JsonObject variant = v.getAsJsonObject().deepCopy();
+            variant.addProperty("parentId", id);
+            variant.addProperty("status", Integer.parseInt(str(v, "availableQuantity")) > 0 ? "SELLING" : "SOLDOUT");
+            JsonArray optionValues = new JsonArray();
+            JsonObject value = new JsonObject();
+            value.addProperty("id", str(v, "id"));
+            value.addProperty("name", str(v, "title"));
+            optionValues.add(value);
+            variant.add("optionValues", optionValues);
+            variantsOut.add(variant);
+            values.add(value);
+        }
+        out.add("variants", variantsOut);
+        JsonObject spec = new JsonObject();
+        spec.addProperty("name", "Option");
+        spec.add("values", values);
+        JsonArray options = new JsonArray();
+        options.add(spec);
+        out.add("options", options);
+        out.add("shippingInfo", shipping());
+        return out;
+    }
+
+    private JsonArray shipping() {
+        JsonArray out = new JsonArray();
+        for (JsonElement s : catalogue.getAsJsonArray("shipping")) {
+            JsonObject info = new JsonObject();
+            info.addProperty("id", str(s, "id"));
+            info.addProperty("type", str(s, "type"));
+            info.addProperty("name", str(s, "name"));
+            info.addProperty("totalFee", Float.parseFloat(str(s, "fee")));
+            JsonObject rule = new JsonObject();
+            rule.addProperty("type", "AMOUNT");
+            rule.addProperty("amountCondition", str(s, "freeFrom"));
+            rule.addProperty("fee", str(s, "fee"));
+            JsonArray rules = new JsonArray();
+            rules.add(rule);
+            info.add("chargeRules", rules);
+            out.add(info);
+        }
+        return out;
+    }
+
+    private JsonObject likedProducts(List<String> ids) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            if (products.containsKey(id)) {
+                list.add(productSummary(products.get(id)));
+            }
+        }
+        JsonObject out = with("products", list);
+        out.addProperty("resultsTotal", String.valueOf(list.size()));
+        return out;
+    }
+
+    private JsonObject variantList(List<String> ids) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            JsonObject v = variants.get(id);
+            if (v != null) {
+                JsonObject variant = productSummary(products.get(str(v, "parentId")));
+                variant.addProperty("parentId", str(v, "parentId"));
+                variant.addProperty("id", id);
+                variant.addProperty("title", str(variant, "title") + " - " + str(v, "title"));
+                variant.addProperty("currentPrice", str(v, "currentPrice"));
+                variant.addProperty("availableQuantity", str(v, "availableQuantity"));
+                list.add(variant);
+            }
+        }
+        JsonObject out = with("variants", list);
+        out.addProperty("resultsTotal", String.valueOf(list.size()));
+        return out;
+    }
+
+    private Answer cart(String method, Map<String, String> params) {
+        JsonArray items = params.containsKey("cart")
+                ? JsonParser.parseString(params.get("cart")).getAsJsonObject().getAsJsonArray("items") : new JsonArray();
+        JsonArray failed = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            String id = str(item, "productId");
+            switch (method) {
+                case "POST":
+                    JsonObject kept = cart.get(id);
+                    if (kept != null) {
+                        kept.addProperty("quantity", String.valueOf(quantity(kept) + quantity(item)));
+                    } else if (cart.size() >= CART_CAPACITY || !variants.containsKey(id) && !products.containsKey(id)) {
+                        failed.add(id);
+                    } else {
+                        cart.put(id, cartItem(item));
+                    }
+                    break;
+                case "PUT":
+                    if (cart.containsKey(id)) {
+                        cart.put(id, cartItem(item));
+                    } else {
+                        failed.add(id);
+                    }
+                    break;
+                case "DELETE":
+                    cart.remove(id);
+                    break;
+                default:
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("resultsTotal", String.valueOf(cart.size()));
+        JsonArray list = new JsonArray();
+        if (!"0".equals(params.get("limit"))) {
+            cart.values().forEach(list::add);
+        }
+        out.add("items", list);
+        out.add("failedIds", failed);
+        return new Answer(method.equals("GET") ? 200 : method.equals("POST") ? 201 : 202, out);
+    }
+
+    private JsonObject cartItem(JsonObject item) {
+        JsonObject out = item.deepCopy();
+        JsonObject variant = variants.get(str(item, "productId"));
+        String productId = variant != null ? str(variant, "parentId") : str(item, "productId");
+        out.addProperty("merchantId", str(products.get(productId), "merchantId"));
+        out.addProperty("groupId", productId);
+        if (!out.has("updatedDate")) {
+            out.addProperty("updatedDate", date(System.currentTimeMillis()));
+        }
+        return out;
+    }
+
+    private JsonObject merchantSummary(JsonObject m) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"id", "name", "type", "description", "contactPhone", "contactEmail", "contactAddress", "website"}) {
+            out.add(key, m.get(key));
+        }
+        long count = products.values().stream().filter(p -> str(p, "merchantId").equals(str(m, "id"))).count();
+        out.addProperty("totalProductCount", String.valueOf(count));
+        out.addProperty("isLiked", likes.containsKey("MERCHANT:" + str(m, "id")));
+        out.add("logoImages", images("/images/" + str(m, "id") + ".png"));
+        return out;
+    }
+
+    private Answer merchantDetail(String id) {
+        JsonObject m = merchants.get(id);
+        if (m == null) {
+            return new Answer(404, error("404", "no merchant " + id));
+        }
+        JsonObject out = merchantSummary(m);
+        JsonArray categories = new JsonArray();
+        for (JsonElement c : m.getAsJsonArray("categories")) {
+            JsonObject category = categoryById(c.getAsString()).deepCopy();
+            long count = products.values().stream().filter(p -> str(p, "categoryId").equals(c.getAsString())
+                    && str(p, "merchantId").equals(id)).count();
+            category.addProperty("productsCount", String.valueOf(count));
+            categories.add(category);
+        }
+        out.add("categories", categories);
+        JsonArray promotions = new JsonArray();
+        for (JsonObject p : products.values()) {
+            if (str(p, "merchantId").equals(id)) {
+                JsonObject bean = new JsonObject();
+                bean.addProperty("id", str(p, "id"));
+                bean.addProperty("title", str(p, "title"));
+                bean.addProperty("image", "/images/" + str(p, "id") + ".png");
+                bean.addProperty("currentPrice", str(p, "currentPrice"));
+                bean.addProperty("buyPrice", str(p, "marketPrice"));
+                bean.addProperty("property", str(p, "property"));
+                bean.addProperty("redeemEndDate", str(p, "redeemEndDate"));
+                bean.addProperty("salesValume", Integer.parseInt(str(p, "soldQuantity")));
+                bean.addProperty("discountPercent", Integer.parseInt(discount(p)));
+                promotions.add(bean);
+            }
+        }
+        out.add("promotionProducts", promotions);
+        JsonArray banners = new JsonArray();
+        JsonObject banner = new JsonObject();
+        banner.addProperty("imageUrl", "/images/" + id + "-banner.png");
+        banner.addProperty("targetLink", "store:" + id);
+        banners.add(banner);
+        out.add("banners", banners);
+        return new Answer(200, out);
+    }
+
+    private JsonObject merchantList(Map<String, String> params) {
+        List<String> ids = split(params.get("ids"));
+        String q = params.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : merchants.values()) {
+            boolean byId = ids.isEmpty() || ids.contains(str(m, "id"));
+            boolean byName = q.isEmpty() || (str(m, "name") + " " + str(m, "description")).toLowerCase(Locale.ROOT).contains(q);
+            if (byId && byName) {
+                found.add(m);
+            }
+        }
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(params.getOrDefault("limit", "20"));
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+            list.add(merchantSummary(found.get(i)));
+        }
+        JsonObject out = with("merchants", list);
+        out.addProperty("resultsTotal", String.valueOf(found.size()));
+        out.addProperty("nextOffset", offset + limit < found.size() ? String.valueOf(offset + limit) : "");
+        return out;
+    }
+
+    private Answer likes(String method, Map<String, String> params) {
+        if (!method.equals("GET")) {
+            JsonArray objects = JsonParser.parseString(params.get("likes")).getAsJsonObject().getAsJsonArray("likeObjects");
+            for (JsonElement e : objects) {
+                String key = str(e, "targetType") + ":" + str(e, "targetId");
+                if (method.equals("POST")) {
+                    JsonObject like = e.getAsJsonObject().deepCopy();
+                    like.addProperty("id", "L" + nextId++);
+                    likes.put(key, like);
+                } else {
+                    likes.remove(key);
+                }
+            }
+        }
+        String filter = params.get("typeFilter");
+        JsonArray list = new JsonArray();
+        likes.values().stream().filter(l -> filter == null || filter.equals(str(l, "targetType"))).forEach(list::add);
+        JsonObject out = with("likeObjects", list);
+        out.addProperty("resultsTotal", String.valueOf(list.size()));
+        return new Answer(method.equals("GET") ? 200 : method.equals("POST") ? 201 : 202, out);
+    }
+
+    private JsonObject categoryById(String id) {
+        for (JsonElement c : catalogue.getAsJsonArray("categories")) {
+            if (str(c, "id").equals(id)) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Answer category(String id) {
+        JsonObject c = categoryById(id);
+        if (c == null) {
+            return new Answer(404, error("404", "no category " + id));
+        }
+        JsonObject out = c.deepCopy();
+        JsonArray subs = new JsonArray();
+        for (JsonElement s : catalogue.getAsJsonArray("categories")) {
+            if (str(s, "parentId").equals(id)) {
+                subs.add(s.getAsJsonObject().deepCopy());
+            }
+        }
+        out.add("subCategories", subs);
+        return new Answer(200, out);
+    }
+
+    private JsonObject version(String version) {
+        JsonObject app = catalogue.getAsJsonObject("appVersion");
+        JsonObject out = new JsonObject();
+        String status = compare(version, str(app, "minimum")) < 0 ? "FORCE"
+                : compare(version, str(app, "latest")) < 0 ? "REMINDER" : "NONE";
+        out.addProperty("upgradeStatus", status);
+        out.addProperty("message", str(app, "message"));
+        out.addProperty("upgradeUrl", str(app, "upgradeUrl"));
+        return out;
+    }
+
+    private Answer orders(String method, String[] parts, Map<String, String> params, JsonObject json) {
+        String id = parts.length > 1 ? parts[1] : null;
+        if (id != null && parts.length > 2 && parts[2].equals("payments")) {
+            return payment(id, json != null ? json : new Gson().toJsonTree(params).getAsJsonObject());
+        }
+        if (method.equals("POST")) {
+            return new Answer(201, createOrder(json, "true".equals(params.get("isSaveInfo"))));
+        }
+        if (method.equals("PUT") && id != null) {
+            JsonObject order = orders.get(id);
+            if (order == null) {
+                return new Answer(404, error("404", "no order " + id));
+            }
+            String status = json != null && json.has("status") ? str(json, "status") : params.get("status");
+            order.addProperty("status", status);
+            return new Answer(202, new JsonObject());
+        }
+        if (id != null) {
+            JsonObject order = orders.get(id);
+            return order == null ? new Answer(404, error("404", "no order " + id)) : new Answer(200, order);
+        }
+        Predicate<JsonObject> wanted = o -> !params.containsKey("property") || params.get("property").equals(str(o, "property"));
+        List<JsonObject> found = new ArrayList<>();
+        orders.values().stream().filter(wanted).forEach(found::add);
+        found.sort(Comparator.comparing((JsonObject o) -> str(o, "createdDate")).reversed());
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(params.getOrDefault("limit", "20"));
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+            list.add(found.get(i));
+        }
+        return new Answer(200, with("orders", list));
+    }
+
+    private JsonObject createOrder(JsonObject request, boolean saveInfo) {
+        JsonObject out = new JsonObject();
+        if (request == null || !request.has("items") || request.getAsJsonArray("items").size() == 0) {
+            out.addProperty("code", "40001");
+            out.addProperty("message", "The order has no items");
+            return out;
+        }
+        JsonArray items = new JsonArray();
+        JsonArray limits = new JsonArray();
+        double amount = 0;
+        String property = "STORE";
+        for (JsonElement e : request.getAsJsonArray("items")) {
+            String variantId = str(e, "id");
+            int quantity = quantity(e.getAsJsonObject());
+            JsonObject variant = variants.get(variantId);
+            JsonObject product = products.get(variant != null ? str(variant, "parentId") : variantId);
+            if (product == null) {
+                continue;
+            }
+            property = str(product, "property");
+            int available = Integer.parseInt(str(variant != null ? variant : product, "availableQuantity"));
+            int max = Integer.parseInt(str(product, "maxPurchaseQuantity"));
+            if (quantity > available || quantity > max) {
+                JsonObject limit = new JsonObject();
+                limit.addProperty("productId", str(product, "id"));
+                limit.addProperty("remainingQuantity", String.valueOf(available));
+                limit.addProperty("maxPurchaseQuantity", String.valueOf(max));
+                JsonArray ids = new JsonArray();
+                ids.add(variantId);
+                limit.add("variantIds", ids);
+                limits.add(limit);
+                continue;
+            }
+            String price = str(variant != null ? variant : product, "currentPrice");
+            amount += Double.parseDouble(price) * quantity;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", variantId);
+            item.addProperty("title", str(product, "title") + (variant != null ? " - " + str(variant, "title") : ""));
+            item.addProperty("price", Float.parseFloat(price));
+            item.addProperty("quantity", quantity);
+            item.addProperty("image", "/images/" + str(product, "id") + ".png");
+            item.addProperty("merchantId", str(product, "merchantId"));
+            item.addProperty("redeemEndDate", str(product, "redeemEndDate"));
+            items.add(item);
+        }
+        if (limits.size() > 0) {
+            out.addProperty("code", "40002");
+            out.addProperty("message", "Some items are over their limit");
+            out.add("errorQuantityLimit", limits);
+            return out;
+        }
+        JsonObject buyer = request.has("buyerInfo") ? request.getAsJsonObject("buyerInfo") : profile;
+        if (saveInfo && request.has("buyerInfo")) {
+            profile = buyer.deepCopy();
+        }
+        double shippingFee = request.has("shippingFee") ? Double.parseDouble(str(request, "shippingFee")) : 0;
+        double discounts = 0;
+        if (request.has("discounts")) {
+            for (JsonElement d : request.getAsJsonArray("discounts")) {
+                JsonObject code = ecodeByCode(str(d, "code"));
+                discounts += code != null ? Double.parseDouble(str(code, "amount")) : 0;
+            }
+        }
+        String id = "O" + (1000 + nextId++);
+        JsonObject order = new JsonObject();
+        order.addProperty("id", id);
+        order.addProperty("createdDate", date(System.currentTimeMillis()));
+        order.addProperty("status", "PENDING");
+        order.addProperty("property", property);
+        order.addProperty("merchantId", str(request, "merchantId"));
+        order.addProperty("shipmentType", str(request, "shipmentType"));
+        order.addProperty("paymentAmount", (float) Math.max(0, amount + shippingFee - discounts));
+        order.addProperty("shippingFee", (float) shippingFee);
+        order.add("buyerInfo", buyer);
+        order.add("items", items);
+        orders.put(id, order);
+        for (JsonElement item : items) {
+            cart.remove(str(item, "id"));
+        }
+        out.addProperty("code", "20100");
+        out.addProperty("message", "OK");
+        out.addProperty("orderId", id);
+        out.addProperty("paymentUrl", "/pay/" + id);
+        out.addProperty("paymentSuccessUrl", "/pay/" + id + "/success");
+        out.addProperty("paymentFailedUrl", "/pay/" + id + "/failed");
+        out.addProperty("paymentCancelUrl", "/pay/" + id + "/cancel");
+        JsonArray gateways = new JsonArray();
+        JsonObject gateway = new JsonObject();
+        gateway.addProperty("gateway", "TAPPAY");
+        gateway.addProperty("paymentMethod", "GOOGLEPAY");
+        gateways.add(gateway);
+        out.add("allowedPaymentGateway", gateways);
+        return out;
+    }
+
+    private Answer payment(String orderId, JsonObject request) {
+        JsonObject order = orders.get(orderId);
+        JsonObject out = new JsonObject();
+        if (order == null) {
+            out.addProperty("code", "404");
+            out.addProperty("message", "no order " + orderId);
+            return new Answer(404, out);
+        }
+        if (str(request, "paymentToken").isEmpty()) {
+            out.addProperty("code", "40003");
+            out.addProperty("message", "The payment has no token");
+            return new Answer(201, out);
+        }
+        order.addProperty("status", "OK");
+        order.addProperty("paidDate", date(System.currentTimeMillis()));
+        order.addProperty("paymentMethodText", str(request, "paymentMethod"));
+        if ("DEALS".equals(str(order, "property"))) {
+            JsonArray coupons = new JsonArray();
+            for (JsonElement item : order.getAsJsonArray("items")) {
+                for (int i = 0; i < item.getAsJsonObject().get("quantity").getAsInt(); i++) {
+                    JsonObject coupon = new JsonObject();
+                    coupon.addProperty("couponCode", orderId + "-" + str(item, "id") + "-" + (i + 1));
+                    coupon.addProperty("status", "VALID");
+                    coupon.addProperty("startDate", str(order, "paidDate"));
+                    coupon.addProperty("endDate", str(item, "redeemEndDate"));
+                    coupons.add(coupon);
+                }
+            }
+            order.add("coupons", coupons);
+            order.addProperty("couponStatus", "VALID");
+        }
+        out.addProperty("code", "202");
+        out.addProperty("message", "OK");
+        return new Answer(201, out);
+    }
+
+    private JsonObject ecodeByCode(String code) {
+        for (JsonElement e : catalogue.getAsJsonArray("ecodes")) {
+            if (str(e, "code").equalsIgnoreCase(code)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject ecode(String code) {
+        JsonObject found = ecodeByCode(code == null ? "" : code);
+        JsonObject out = new JsonObject();
+        if (found == null) {
+            out.addProperty("code", "40004");
+            out.addProperty("message", "The e-code is not valid");
+            JsonObject hint = new JsonObject();
+            hint.addProperty("message", "The e-code is not valid");
+            hint.addProperty("severity", "ERROR");
+            hint.addProperty("field", "code");
+            JsonArray hints = new JsonArray();
+            hints.add(hint);
+            out.add("hintMessages", hints);
+            return out;
+        }
+        out.addProperty("code", "20100");
+        out.addProperty("amount", str(found, "amount"));
+        out.addProperty("message", "OK");
+        out.add("allowedPaymentMethods", found.get("allowedPaymentMethods"));
+        return out;
+    }
+
+    // ---- search API ----
+
+    /** The products matching a search: keyword, category, merchant, price range; sorted by the sort field. */
+    List<JsonObject> find(String keyword, String category, String merchant, String minPrice, String maxPrice, String sort) {
+        String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT).trim();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : products.values()) {
+            double price = Double.parseDouble(str(p, "currentPrice"));
+            String categoryId = str(p, "categoryId");
+            String parent = str(categoryById(categoryId), "parentId");
+            boolean matches = (key.isEmpty() || words(p).contains(key))
+                    && (category == null || category.isEmpty() || category.equals(categoryId) || category.equals(parent))
+                    && (merchant == null || merchant.isEmpty() || merchant.equals(str(p, "merchantId")))
+                    && (minPrice == null || minPrice.isEmpty() || price >= Double.parseDouble(minPrice))
+                    && (maxPrice == null || maxPrice.isEmpty() || price <= Double.parseDouble(maxPrice));
+            if (matches) {
+                found.add(p);
+            }
+        }
+        if (sort != null && !sort.isEmpty()) {
+            boolean descending = sort.startsWith("-");
+            String field = descending ? sort.substring(1) : sort;
+            Comparator<JsonObject> order = field.contains("price")
+                    ? Comparator.comparingDouble(p -> Double.parseDouble(str(p, "currentPrice")))
+                    : Comparator.comparingInt(p -> Integer.parseInt(str(p, "soldQuantity")));
+            found.sort(descending ? order.reversed() : order);
+        }
+        return found;
+    }
+
+    private String words(JsonObject p) {
+        JsonObject category = categoryById(str(p, "categoryId"));
+        return (str(p, "title") + " " + str(category, "name") + " " + str(merchants.get(str(p, "merchantId")), "name"))
+                .toLowerCase(Locale.ROOT);
+    }
+
+    private JsonObject search(Map<String, String> params) {
+        List<JsonObject> found = find(params.get("p"), params.get("cid"), params.get("merchant_id"), params.get("minp"),
+                params.get("maxp"), params.get("sort"));
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int hits = Integer.parseInt(params.getOrDefault("hits", "20"));
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(found.size(), offset + hits); i++) {
+            list.add(searchHit(found.get(i)));
+        }
+        JsonObject ecsearch = with("hits", list);
+        JsonObject result = with("ecsearch", ecsearch);
+        JsonObject out = with("result", result);
+        out.addProperty("totalhitcount", found.size());
+        return out;
+    }
+
+    /** One product as the search SDK reads a hit. */
+    JsonObject searchHit(JsonObject p) {
+        JsonObject hit = new JsonObject();
+        hit.addProperty("ec_productid", str(p, "id"));
+        hit.addProperty("ec_title", str(p, "title"));
+        hit.addProperty("ec_price", str(p, "currentPrice"));
+        hit.addProperty("ec_listprice", str(p, "marketPrice"));
+        hit.addProperty("ec_image", "/images/" + str(p, "id") + ".png");
+        hit.addProperty("ec_property", "STORE".equals(str(p, "property")) ? "3" : "5");
+        hit.addProperty("ec_status", str(p, "status"));
+        hit.addProperty("ec_seller", str(p, "merchantId"));
+        hit.addProperty("ec_store_name", str(merchants.get(str(p, "merchantId")), "name"));
+        hit.addProperty("ec_buy_count", str(p, "soldQuantity"));
+        return hit;
+    }
+
+    private JsonObject assist(String query) {
+        String key = query.toLowerCase(Locale.ROOT).trim();
+        JsonArray result = new JsonArray();
+        Map<String, Integer> titles = new LinkedHashMap<>();
+        for (JsonObject p : products.values()) {
+            for (String word : str(p, "title").toLowerCase(Locale.ROOT).split("\\s+")) {
+                if (!key.isEmpty() && word.startsWith(key)) {
+                    titles.merge(word, 1, Integer::sum);
+                }
+            }
+        }
+        titles.forEach((title, count) -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("title", title);
+            r.addProperty("count", count);
+            result.add(r);
+        });
+        JsonObject status = new JsonObject();
+        status.addProperty("code", "200");
+        status.addProperty("message", "OK");
+        JsonObject resultset = with("result", result);
+        resultset.add("assist", new JsonArray());
+        resultset.add("status", status);
+        return with("resultset", resultset);
+    }
+
+    private JsonObject suggestions(String q) {
+        java.util.regex.Matcher quoted = java.util.regex.Pattern.compile("['\"]([^'\"]*)['\"]").matcher(q);
+        String key = (quoted.find() ? quoted.group(1) : q).toLowerCase(Locale.ROOT).trim();
+        JsonArray keywords = new JsonArray();
+        for (JsonObject p : products.values()) {
+            if (!key.isEmpty() && str(p, "title").toLowerCase(Locale.ROOT).contains(key)) {
+                keywords.add(str(p, "title"));
+            }
+        }
+        JsonObject results = with("keyword", keywords);
+        JsonObject query = with("results", results);
+        query.addProperty("count", keywords.size());
+        query.addProperty("lang", "zh-Hant-HK");
+        query.addProperty("created", date(System.currentTimeMillis()));
+        return with("query", query);
+    }
+
+    private JsonObject recommendations(String productId) {
+        JsonObject p = products.get(productId);
+        JsonArray items = new JsonArray();
+        if (p != null) {
+            for (JsonObject other : products.values()) {
+                if (other != p && str(other, "categoryId").equals(str(p, "categoryId"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", str(other, "id"));
+                    item.addProperty("title", str(other, "title"));
+                    item.addProperty("price", str(other, "currentPrice"));
+                    item.addProperty("imageUrl", "/images/" + str(other, "id") + ".png");
+                    item.addProperty("url", "/products/" + str(other, "id"));
+                    items.add(item);
+                }
+            }
+        }
+        JsonObject out = with("items", items);
+        out.addProperty("hitCount", items.size());
+        out.addProperty("imageStatus", 0);
+        return out;
+    }
+
+    // ---- helpers ----
+
+    private static final class Answer {
+        final int status;
+        final JsonObject body;
+
+        Answer(int status, JsonObject body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private static JsonObject with(String key, JsonElement value) {
+        JsonObject out = new JsonObject();
+        out.add(key, value);
+        return out;
+    }
+
+    private static JsonObject error(String code, String message) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("message", message);
+        return out;
+    }
+
+    private static JsonArray images(String uri) {
+        JsonObject scheme = new JsonObject();
+        scheme.addProperty("type", "ORIGINAL");
+        scheme.addProperty("uri", uri);
+        scheme.addProperty("width", "600");
+        scheme.addProperty("height", "600");
+        JsonArray schemes = new JsonArray();
+        schemes.add(scheme);
+        JsonArray out = new JsonArray();
+        out.add(with("schemes", schemes));
+        return out;
+    }
+
+    private static String discount(JsonObject p) {
+        double market = Double.parseDouble(str(p, "marketPrice"));
+        double current = Double.parseDouble(str(p, "currentPrice"));
+        return String.valueOf(Math.round(100 - current * 100 / market));
+    }
+
+    private static int quantity(JsonObject item) {
+        return item.has("quantity") ? Integer.parseInt(item.get("quantity").getAsString()) : 1;
+    }
+
+    private static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static String str(JsonElement object, String key) {
+        if (object == null || !object.isJsonObject() || !object.getAsJsonObject().has(key)
+                || object.getAsJsonObject().get(key).isJsonNull()) {
+            return "";
+        }
+        return object.getAsJsonObject().get(key).getAsString();
+    }
+
+    private static List<String> split(String ids) {
+        List<String> out = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    out.add(id.trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String date(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (query == null || query.isEmpty()) {
+            return out;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
