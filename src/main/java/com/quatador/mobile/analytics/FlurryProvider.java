@@ -82,21 +82,21 @@ class FlurryProvider implements AnalyticsProvider {
         switch (event.type) {
             case STANDARD:
             case NOTIFICATION:
-                p = AnalyticsUtils.limitSortedMap(p, event.debugTags, 10);
+                p = AnalyticsUtils.limitSortedMap(p, event.tags, 10);
                 flurry.logEvent(event.name, p);
                 break;
             case SCREENVIEW:
-                p = AnalyticsUtils.limitSortedMap(p, event.debugTags, 9);
+                p = AnalyticsUtils.limitSortedMap(p, event.tags, 9);
                 p.put("screen_name", event.name);
                 flurry.logEvent("ScreenView", p);
                 break;
             case LIFECYCLE:
-                p = AnalyticsUtils.limitSortedMap(p, event.debugTags, 9);
+                p = AnalyticsUtils.limitSortedMap(p, event.tags, 9);
                 p.put("bcookie", BCookieManager.getBCookieValue());
                 flurry.logEvent(event.name, p);
                 break;
             case TIMED_START:
-                p = AnalyticsUtils.limitSortedMap(p, event.debugTags, 10);
+                p = AnalyticsUtils.limitSortedMap(p, event.tags, 10);
                 // A TIMED_START that is not a TimedEvent is dropped.
                 if (event instanceof TimedEvent) {
                     TimedEvent timedEvent = ((TimedEvent) event);
@@ -104,7 +104,7 @@ class FlurryProvider implements AnalyticsProvider {
                 }
                 break;
             case TIMED_END:
-                p = AnalyticsUtils.limitSortedMap(p, event.debugTags, 10);
+                p = AnalyticsUtils.limitSortedMap(p, event.tags, 10);
                 flurry.endTimedEvent(event.name, p);
                 break;
             default:
@@ -112,7 +112,7 @@ class FlurryProvider implements AnalyticsProvider {
         }
 
         if (event.params.size() > 10) {
-            List<String> overflowList = event.debugTags;
+            List<String> overflowList = event.tags;
         }
     }
 

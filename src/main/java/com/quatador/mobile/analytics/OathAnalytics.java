@@ -37,7 +37,7 @@ public final class OathAnalytics {
                                          @NonNull ColdStartParamMap coldStartParams) {
         // The constant's key becomes the event name, for example NO_CONTENT gives
         // "cold_start_no_content". The enabled check happens inside logDurationEvent.
-        String coldStartKey = Validation.Checks.checkNotNull(coldStartType.toString(), "Cold Start Type cannot be null");
+        String coldStartKey = Preconditions.NullChecks.requireNonNull(coldStartType.toString(), "Cold Start Type cannot be null");
         logDurationEvent(coldStartKey, startTimeInMillis, coldStartParams);
     }
 
@@ -82,9 +82,9 @@ public final class OathAnalytics {
         final AnalyticsImpl analytics = AnalyticsImpl.getInstance();
         // Null arguments fall back to STANDARD, UNCATEGORIZED and a default map. The default map
         // is built on every call because firstNonNull arguments are evaluated eagerly.
-        eventType = Validation.Checks.firstNonNull(eventType, Config.EventType.STANDARD);
-        eventTrigger = Validation.Checks.firstNonNull(eventTrigger, Config.EventTrigger.UNCATEGORIZED);
-        eventParamMap = Validation.Checks.firstNonNull(eventParamMap, EventParamMap.withDefaults());
+        eventType = Preconditions.NullChecks.firstNonNull(eventType, Config.EventType.STANDARD);
+        eventTrigger = Preconditions.NullChecks.firstNonNull(eventTrigger, Config.EventTrigger.UNCATEGORIZED);
+        eventParamMap = Preconditions.NullChecks.firstNonNull(eventParamMap, EventParamMap.withDefaults());
         analytics.logEvent(eventName, eventType, eventTrigger, eventParamMap);
     }
 
@@ -114,7 +114,7 @@ public final class OathAnalytics {
         }
 
         final AnalyticsImpl analytics = AnalyticsImpl.getInstance();
-        eventParamMap = Validation.Checks.firstNonNull(eventParamMap, EventParamMap.withDefaults());
+        eventParamMap = Preconditions.NullChecks.firstNonNull(eventParamMap, EventParamMap.withDefaults());
         analytics.logDirectEvent(eventName, eventParamMap, samplingPercentage);
     }
 
@@ -129,7 +129,7 @@ public final class OathAnalytics {
             return;
         }
         AnalyticsImpl analytics = AnalyticsImpl.getInstance();
-        startParamMap = Validation.Checks.firstNonNull(startParamMap, ColdStartParamMap.withDefaults());
+        startParamMap = Preconditions.NullChecks.firstNonNull(startParamMap, ColdStartParamMap.withDefaults());
         analytics.logColdStart(eventName, startTimeInMillis, startParamMap);
     }
 
@@ -145,7 +145,7 @@ public final class OathAnalytics {
             return;
         }
         AnalyticsImpl analytics = AnalyticsImpl.getInstance();
-        startParamMap = Validation.Checks.firstNonNull(startParamMap, ColdStartParamMap.withDefaults());
+        startParamMap = Preconditions.NullChecks.firstNonNull(startParamMap, ColdStartParamMap.withDefaults());
         analytics.logColdStartWithTask(eventName, task, callbackThread, startParamMap);
     }
 
@@ -176,7 +176,7 @@ public final class OathAnalytics {
         AnalyticsImpl analytics = AnalyticsImpl.getInstance();
         // The null check runs after the enabled check, so a null context for a disabled tag
         // returns without error.
-        context = Validation.Checks.checkNotNull(context, "Context cannot be null");
+        context = Preconditions.NullChecks.requireNonNull(context, "Context cannot be null");
         analytics.registerContext(memoryTag, context);
     }
 
@@ -222,7 +222,7 @@ public final class OathAnalytics {
             return;
         }
         AnalyticsImpl analytics = AnalyticsImpl.getInstance();
-        usageParams = Validation.Checks.firstNonNull(usageParams, TelemetryParamMap.withDefaults());
+        usageParams = Preconditions.NullChecks.firstNonNull(usageParams, TelemetryParamMap.withDefaults());
         // Passes -1 in place of a start time. The other overload's start time range, from 1, never
         // yields that value.
         analytics.logTelemetry(logKey, part, -1, statusCode, usageParams);
@@ -237,7 +237,7 @@ public final class OathAnalytics {
             return;
         }
         AnalyticsImpl analytics = AnalyticsImpl.getInstance();
-        usageParams = Validation.Checks.firstNonNull(usageParams, TelemetryParamMap.withDefaults());
+        usageParams = Preconditions.NullChecks.firstNonNull(usageParams, TelemetryParamMap.withDefaults());
         analytics.logTelemetry(logKey, part, startTime, statusCode, usageParams);
     }
 
@@ -307,7 +307,7 @@ public final class OathAnalytics {
 
     public static void enableTelemetry(@NonNull Context context, boolean trackingEnabled) {
         // Throws on a null context before tracking is changed.
-        context = Validation.Checks.checkNotNull(context, "Context cannot be null");
+        context = Preconditions.NullChecks.requireNonNull(context, "Context cannot be null");
         AnalyticsImpl.setTrackingEnabled(context, trackingEnabled);
     }
 

@@ -414,7 +414,7 @@ class YSNSnoopy extends Observable implements EventSinkFlag, EventSinkMarker
     public void initBCookie(Context context) {
         final long beginBcookie = SystemClock.elapsedRealtime();
         Properties bcookieProperties = new Properties();
-        bcookieProperties.put("ConfigOptionTargetingOptOut", this.optOutTargeting);
+        bcookieProperties.setProperty("ConfigOptionTargetingOptOut", String.valueOf(this.optOutTargeting));
         BCookieManager.start(BCookieProviderFactory.getConfiguredDefault(context, bcookieProperties), null);
         PerformanceUtil.setExtraCustomParams("BCookieProviderInit", SystemClock.elapsedRealtime() - beginBcookie);
     }
@@ -749,7 +749,8 @@ class YSNSnoopy extends Observable implements EventSinkFlag, EventSinkMarker
     }
 
     public void setLocationCriteria(Criteria locationCriteria) {
-        FlurryAgent.setLocationCriteria(locationCriteria);
+        // The vendor library takes no criteria, only whether to report location at all.
+        FlurryAgent.setReportLocation(locationCriteria != null);
     }
 
     private void logDirectDebug(String eventName, PageParams yi13nPageParams, Map<String, Object> pageParams, int pct) {

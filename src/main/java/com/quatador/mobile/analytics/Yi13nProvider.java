@@ -175,8 +175,8 @@ class Yi13nProvider implements AnalyticsProvider {
         PageParams pageParams = buildPageParams(trackEvent);
 
         LinkViews linkViews = null;
-        if (trackEvent.tags != null) {
-            linkViews = new LinkViews(trackEvent.tags);
+        if (trackEvent.groups != null) {
+            linkViews = new LinkViews(trackEvent.groups);
         }
 
         // we process the logging logic here

@@ -167,7 +167,7 @@ public class PrivacyManager {
                             ? fetchLegalLinks(request.context, request.privacyAccount)
                             : null;
 
-                    PrivacySession.Response response = PrivacySession.Response.forDashboard(
+                    PrivacySession.Response response = PrivacySession.Response.createDashboardResponse(
                             deviceSessionResponseJson,
                             legalLinksResponse,
                             request
@@ -226,7 +226,7 @@ public class PrivacyManager {
                             ? fetchLegalLinks(request.context, request.privacyAccount)
                             : null;
 
-                    PrivacySession.Response response = PrivacySession.Response.forDoNotSellLink(
+                    PrivacySession.Response response = PrivacySession.Response.createManageSellResponse(
                             deviceSessionResponseJson,
                             legalLinksResponse,
                             request);

@@ -239,7 +239,7 @@ class PrivacyStorage {
         PrivacyLog.EventBuilder eventBuilder = PrivacyLog.newEventBuilder();
         eventBuilder.setTrapUri(trapUri);
         eventBuilder.setGuid(accountKey);
-        eventBuilder.logEvent(context, PrivacyLog.CLEAR_CACHED_TRAP);
+        eventBuilder.logEvent2(context, PrivacyLog.CLEAR_CACHED_TRAP);
         // Returns true for any non-null URI, whether or not an entry existed.
         return true;
     }
@@ -278,7 +278,7 @@ class PrivacyStorage {
      */
     static synchronized boolean saveConsentRecord(@NonNull Context context,
                                                   @Nullable IPrivacyAccount account,
-                                                  @NonNull PrivacyTrapsManager.TrapsResult trapsResult) {
+                                                  @NonNull PrivacyTrapsManager.ConsentRecordData trapsResult) {
         // Synchronized on the class together with parseConsentRecord, so a parse does not
         // interleave with the compare-then-write.
         boolean changed = consentRecordChanged(context, account, trapsResult.consentRecord);
@@ -360,7 +360,7 @@ class PrivacyStorage {
             prefs.apply();
             PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
             builder.setGuid(getAccountKey(account));
-            builder.logEvent(context, PrivacyLog.CACHED_CONSENT_RECORD_EXPIRED);
+            builder.logEvent2(context, PrivacyLog.CACHED_CONSENT_RECORD_EXPIRED);
             return true;
         }
         return false;
@@ -420,7 +420,7 @@ class PrivacyStorage {
      */
     static void saveConsentTimestamps(@NonNull Context context,
                                       @Nullable IPrivacyAccount account,
-                                      @NonNull PrivacyTrapsManager.ConsentTimes times) {
+                                      @NonNull PrivacyTrapsManager.CacheControl times) {
         // Each putLong uses its own editor, so the two values are applied separately.
         putLong(context, buildKey(getAccountKey(account), CONSENT_RECORD_KEY_RECHECK_TIMESTAMP), times.recheckTimeMillis);
         putLong(context, buildKey(getAccountKey(account), CONSENT_RECORD_EXPIRY_TIMESTAMP), times.expiryTimeMillis);

@@ -270,7 +270,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         // hashes match. Otherwise it is true only if a hash was cached before, so the first run
         // reports no change, and a repeat call with the same id returns false.
         if (!TextUtils.isEmpty(gpAdsId)) {
-            String newHash = HashUtils.computeHash(gpAdsId);
+            String newHash = PrivacyUtils.computeHash(gpAdsId);
             if (newHash.equals(cachedHash)) {
                 //cached hash is same with new hash
                 return false;

@@ -388,7 +388,7 @@ object PerformanceUtil {
                 //watch for the first layout while the cold start is still being measured
                 if (shouldReportColdStartDisplayTime()) {
                     try {
-                        val contentView: View = activity.findViewById<View>(android.R.id.content)
+                        val contentView: View = activity.findViewById<View>(android.R.id.content)!!
                         val vto = contentView.viewTreeObserver
                         // Adding a listener to an observer that is no longer alive throws
                         // IllegalStateException.
@@ -445,7 +445,7 @@ object PerformanceUtil {
                 isActivityInterrupted = true
             }
 
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
             }
 

@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 
 import com.quatador.mobile.analytics.Config;
 import com.quatador.mobile.analytics.OathAnalytics;
-import com.quatador.mobile.analytics.helper.EventParamMap;
+import com.quatador.mobile.analytics.EventParamMap;
 import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
 import com.yahoo.data.bcookieprovider.BCookieProviderFactory;
@@ -153,7 +153,7 @@ public class SnoopyAnalytics extends Analytics {
   private boolean isEventParamMapAvailable() {
     Class<?> clazz = null;
     try {
-      clazz = Class.forName("com.quatador.mobile.analytics.helper.EventParamMap");
+      clazz = Class.forName("com.quatador.mobile.analytics.EventParamMap");
     } catch (ClassNotFoundException e) {
       // com.quatador.mobile.analytics.helper.EventParamMap Library not linked
     }

@@ -1,0 +1,7 @@
+package com.quatador.mobile.privacy;
+
+/**
+ * Marker of an answer of the consent server.
+ */
+interface ITrapResponse {
+}
