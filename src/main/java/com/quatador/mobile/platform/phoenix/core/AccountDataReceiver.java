@@ -12,7 +12,7 @@ public class AccountDataReceiver extends BroadcastReceiver {
         final String defaultCookie = authService.getFscCookie();
 
         if (!TextUtils.isEmpty(cv) && !cv.equals(defaultCookie)) {
-            authService.setFscCookie(cv, false);
+            authService.handleFscCookie(cv, false);
         } else if (TextUtils.isEmpty(cv) && !TextUtils.isEmpty(defaultCookie)) {
             // send back fsc cookie
             resultExtras.putString("fsc", defaultCookie);

@@ -41,9 +41,9 @@ import java.util.Map;
  * server. The avatar can be changed from the camera or the gallery, with an optional crop.
  * Sections open in MemberCenterActivity, and "ENHANCED" ones require device authentication first.
  */
-public class AccountInfoActivity extends PhoenixBaseActivity implements AccountInfoAdapter.Callback {
+public class AccountInfoActivity extends ThemedActivity implements AccountInfoAdapter.Callback {
 
-    Account2 account;
+    AccountSession account;
     AvatarImageHelper.AvatarCallback avatarUploadListener;
     AvatarImageHelper.BitmapLoadTask avatarUploadTask;
     ImageView avatarImage;
@@ -69,8 +69,8 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
 
         Intent intent = getIntent();
         accountUserName = intent.getStringExtra("com.quatador.mobile.platform.phoenix.core_account_user_name");
-        AuthManager authManager = AuthManager.getInstance(this);
-        account = (Account2) authManager.getAccount(accountUserName);
+        AuthManager authManager = (AuthManager) AuthManager.getInstance(this);
+        account = (AccountSession) authManager.getAccount(accountUserName);
         nameView = findViewById(R.id.account_info_name);
         emailView = findViewById(R.id.account_info_email);
         // With no account, the error dialog is shown and setup stops here, so the later views and
@@ -109,7 +109,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
 
             @Override
             public void onCancel() {
-                AnalyticsTracker.getInstance().logEvent("phnx_acc_img_upload_cancelled", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_acc_img_upload_cancelled", null);
                 restoreAvatar();
             }
 
@@ -120,12 +120,12 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
 
             @Override
             public void onEmpty() {
-                AnalyticsTracker.getInstance().logEvent("phnx_acc_img_upload_cancelled", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_acc_img_upload_cancelled", null);
                 restoreAvatar();
             }
         };
 
-        AnalyticsTracker.getInstance().logEvent("phnx_acc_info_shown", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_acc_info_shown", null);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
             @Override
             public void onError(final int error) {
                 runOnUiThread(() -> {
-                            AnalyticsTracker.getInstance().logEvent("phnx_acc_info_groups_error", null);
+                            PhoenixAnalytics.getInstance().logEvent("phnx_acc_info_groups_error", null);
                             safeDismissProgressDialog();
                             adapter.clearItems();
                             handleAccountError(error);
@@ -200,7 +200,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
     }
 
     private void loadUserInfo() {
-        account.fetchUserProfile(this, new AccountOperationListener() {
+        account.fetchUserProfile(this, new ResultCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> showAccountDetails());
@@ -215,7 +215,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
 
     @VisibleForTesting
     void showError(final String errorMessage) {
-        AccountAlertHelper.showDialogAndMaybeFinish(this, errorMessage, true);
+        AuthDialogs.showDialogAndMaybeFinish(this, errorMessage, true);
     }
 
     /**
@@ -259,7 +259,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
     }
 
     void showAccountDetails() {
-        String displayNameOrNickname = AccountNameFormatter.getDisplayNameOrNickname(account);
+        String displayNameOrNickname = UiUtils.getDisplayNameOrNickname(account);
         nameView.setText(displayNameOrNickname);
         String nameCD = getString(R.string.phoenix_accessibility_user_name) + " " + displayNameOrNickname;
         nameView.setContentDescription(nameCD);
@@ -279,7 +279,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
 
     @VisibleForTesting
     void showGenericError() {
-        AccountAlertHelper.showAirplaneModeDialog(AccountInfoActivity.this);
+        AuthDialogs.showAirplaneModeDialog(AccountInfoActivity.this);
     }
 
     void showAvatarChooser() {
@@ -319,13 +319,13 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
         accountInfoItemUri = itemUri;
         Map<String, Object> props = new HashMap<>();
         props.put("p_path", accountInfoItemUri);
-        AnalyticsTracker.getInstance().logEvent("phnx_acc_section_launched", props);
+        PhoenixAnalytics.getInstance().logEvent("phnx_acc_section_launched", props);
         // Below Lollipop every section opens with clientAuth "2" and no device authentication,
         // whatever its type.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             openMemberCenter(itemUri, "2");
         } else {
-            AppLockManager appLockManager = AppLockManager.getInstance();
+            AppLockHelper appLockManager = AppLockHelper.getInstance();
             // ENHANCED sections need authentication only when the device has a secure lock.
             // Without one they open with "0".
             if ("ENHANCED".equals(itemType)) {
@@ -386,7 +386,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
         // The account is looked up again on every start because it may have been removed or
         // deactivated while the activity was stopped. A missing account finishes quietly, and an
         // inactive one asks the user to sign in again and skips loading.
-        account = (Account2) AuthManager.getInstance(this).getAccount(accountUserName);
+        account = (AccountSession) AuthManager.getInstance(this).getAccount(accountUserName);
         if (account == null) {
             finish();
             return;
@@ -558,7 +558,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
             return getString(R.string.phoenix_account_info_not_available_message_default);
         } else {
             return getString(R.string.phoenix_account_info_not_available_message_default)
-                    + " " + getString(R.string.phoenix_account_info_not_available_message_partner_extra, brandMap.get(brand), AppUtils.getAppLabel(this));
+                    + " " + getString(R.string.phoenix_account_info_not_available_message_partner_extra, brandMap.get(brand), PhoenixUtils2.getAppLabel(this));
         }
     }
 
@@ -568,7 +568,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
      */
     void launchCameraWithPermission(Context context) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-                && AccountNameFormatter.hasManifestPermission(context, Manifest.permission.CAMERA)) {
+                && UiUtils.hasManifestPermission(context, Manifest.permission.CAMERA)) {
             if (hasCameraPermission()) {
                 launchCamera(context);
             } else {
@@ -622,14 +622,14 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
                 , new AvatarUploadTask.Callback2() {
                     @Override
                     public void onFailure(int statusCode, String errorMessage) {
-                        AnalyticsTracker.getInstance()
+                        PhoenixAnalytics.getInstance()
                                 .logEvent("phnx_acc_img_upload_failure", null);
                         // On failure the avatar is restored and the dialog is shown without
                         // finishing the activity (false), but only while the activity is not
                         // finishing.
                         if (!isFinishing()) {
                             restoreAvatar();
-                            AccountAlertHelper.showDialogAndMaybeFinish(AccountInfoActivity.this, errorMessage, false);
+                            AuthDialogs.showDialogAndMaybeFinish(AccountInfoActivity.this, errorMessage, false);
                         }
                     }
 
@@ -644,7 +644,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
         // The new URI is stored on the account before the UI check, so the account is updated even
         // if the screen has gone.
         account.setImageUri(newImageUri);
-        AnalyticsTracker.getInstance().logEvent("phnx_acc_img_upload_success", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_acc_img_upload_success", null);
         if (avatarImage != null && !isFinishing()) {
             // The uploaded bitmap is shown directly, without loading it again from the new URI.
             showAvatar(ImageTransformer.getInstance().transform(AccountInfoActivity.this, bitmap));
@@ -667,7 +667,7 @@ public class AccountInfoActivity extends PhoenixBaseActivity implements AccountI
         }
     }
 
-    private void authenticateWithBiometric(AppLockManager appLockManager) {
+    private void authenticateWithBiometric(AppLockHelper appLockManager) {
         // On Q and up the biometric prompt is used. Older versions confirm the device credential
         // and get the answer in onActivityResult as 456.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

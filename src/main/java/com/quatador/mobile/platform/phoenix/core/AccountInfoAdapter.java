@@ -127,7 +127,7 @@ class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.Account
             this.callback = callback;
             // boundItem is read at click time, so a recycled holder reports the entry it was bound
             // to last.
-            itemView.setOnClickListener(v -> this.callback.onAccountInfoItemClick(boundItem.link.getType(), boundItem.link.getUri()));
+            itemView.setOnClickListener(v -> this.callback.onAccountInfoItemClick(boundItem.link.getAuthLevel(), boundItem.link.getHref()));
             itemView.findViewById(R.id.item_bottom_divider);
         }
 
@@ -139,7 +139,7 @@ class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.Account
                 String titleContDesc = navEntry.link.getTitle() + " " + titleView.getContext().getString(R.string.phoenix_accessibility_button);
                 titleView.setContentDescription(titleContDesc);
 
-                subtitleView.setText(navEntry.link.getSubtitle());
+                subtitleView.setText(navEntry.link.getDesc());
 
                 boundItem = navEntry;
             }

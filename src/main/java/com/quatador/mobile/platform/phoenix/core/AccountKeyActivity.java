@@ -8,7 +8,7 @@ import com.yahoo.mobile.client.share.util.Util;
 /**
  * An activity that opens the account authorization page on the login domain in embedded mode.
  */
-public class AccountKeyActivity extends AuthWebActivity {
+public class AccountKeyActivity extends BaseWebViewActivity {
     /**
      * Used when no other path has been set before getUrl runs.
      */
@@ -17,19 +17,19 @@ public class AccountKeyActivity extends AuthWebActivity {
 
     @Override
     protected String getUrl() {
-        Account2 account = (Account2) AuthManager.getInstance(this).getAccount(userName);
+        AccountSession account = (AccountSession) AuthManager.getInstance(this).getAccount(userName);
         if (account != null) {
             if (Util.isEmpty(mAuthPath)) {
                 mAuthPath = ACCOUNT_AUTHORIZATION_PATH;
             }
-            RequestSigner requestSigner = new RequestSigner(new Uri.Builder());
+            BaseUriBuilder requestSigner = new BaseUriBuilder(new Uri.Builder());
             return requestSigner.buildThemedUri(this)
                     .scheme("https")
                     .authority(AuthConfig.buildLoginDomain(this))
                     .appendEncodedPath(mAuthPath)
                     .appendQueryParameter("aembed", "1")
                     .appendQueryParameter("done",
-                            AuthWebActivity.getDismissUrl(this))
+                            BaseWebViewActivity.getDismissUrl(this))
                     .appendQueryParameter("tcrumb", account.getTcrumb())
                     .build().toString();
 
@@ -44,7 +44,7 @@ public class AccountKeyActivity extends AuthWebActivity {
     void clearPendingNotification() {
         mIAccount = AuthManager.getInstance(this).getAccount(userName);
         if (mIAccount != null) {
-            ((Account2) mIAccount).clearAccountPendingNotif();
+            ((AccountSession) mIAccount).clearAccountPendingNotif();
         }
     }
 
@@ -59,7 +59,7 @@ public class AccountKeyActivity extends AuthWebActivity {
         super.onStart();
         mIAccount = AuthManager.getInstance(this).getAccount(userName);
         // Finishes when the account is gone, has no access token, or is inactive.
-        if (mIAccount == null || !((Account2) mIAccount).hasAccessToken() || !mIAccount.isActive()) {
+        if (mIAccount == null || !((AccountSession) mIAccount).hasAccessToken() || !mIAccount.isActive()) {
             finish();
         }
     }

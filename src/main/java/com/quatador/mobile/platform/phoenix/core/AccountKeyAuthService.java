@@ -62,7 +62,7 @@ public class AccountKeyAuthService extends JobIntentService {
         if (TextUtils.isEmpty(pathToSendRespTo)) {
             return;
         }
-        final Account2 account = getCurrentAccount();
+        final AccountSession account = getCurrentAccount();
         if (account == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class AccountKeyAuthService extends JobIntentService {
         if ("com.yahoo.android.account.auth.yes".equals(action) || "com.yahoo.android.account.auth.no"
                 .equals(action)) {
             path = intent.getStringExtra("path");
-            final Account2 account = getCurrentAccount();
+            final AccountSession account = getCurrentAccount();
             if (account == null) {
                 return;
             }
@@ -142,7 +142,7 @@ public class AccountKeyAuthService extends JobIntentService {
      * success or shows error notification on failure
      */
     void refreshAndRetry(final String myYesNoPath) {
-        final Account2 account = getCurrentAccount();
+        final AccountSession account = getCurrentAccount();
         if (account == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class AccountKeyAuthService extends JobIntentService {
     }
 
     @NonNull
-    private Map<String, String> buildAuthHeaders(final Account2 account) {
+    private Map<String, String> buildAuthHeaders(final AccountSession account) {
         final Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + account.getIdentityAccessToken());
         return headers;
@@ -177,7 +177,7 @@ public class AccountKeyAuthService extends JobIntentService {
      */
     @VisibleForTesting
     void requestYesNoPath(final String myYesNoPath, final boolean refreshRetry) {
-        final Account2 account = getCurrentAccount();
+        final AccountSession account = getCurrentAccount();
         if (account == null) {
             return;
         }
@@ -222,7 +222,7 @@ public class AccountKeyAuthService extends JobIntentService {
         final AuthNotificationStats.StatsEntry tracker = new AuthNotificationStats.StatsEntry();
         tracker.setExpired(isExpired);
         tracker.setNetwork(OathAnalyticsUtils.getNetworkType(context));
-        tracker.setNotif(UiUtils.areNotificationsEnabled2(context));
+        tracker.setNotif(UiUtils.areNotificationsEnabled(context));
         tracker.setTimestamp(System.currentTimeMillis());
 
         // Check and record the notification priority for android O+ devices.
@@ -240,7 +240,7 @@ public class AccountKeyAuthService extends JobIntentService {
      */
     void showNotification(final String action) {
         final Intent intent = new Intent(this, AccountKeyNotificationActivity.class);
-        final Account2 mIAccount = getCurrentAccount();
+        final AccountSession mIAccount = getCurrentAccount();
         if (mIAccount == null) {
             return;
         }
@@ -260,10 +260,10 @@ public class AccountKeyAuthService extends JobIntentService {
     /**
      * Returns a handle on the current account.
      */
-    private Account2 getCurrentAccount() {
+    private AccountSession getCurrentAccount() {
         // Returns null when guid is null or no account matches it. Callers treat null as "do
         // nothing".
         final AuthManager authManager = (AuthManager) AuthManager.getInstance(this);
-        return (Account2) authManager.getAccountByGuid(guid);
+        return (AccountSession) authManager.getAccountByGuid(guid);
     }
 }

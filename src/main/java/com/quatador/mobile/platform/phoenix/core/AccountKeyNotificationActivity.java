@@ -98,7 +98,7 @@ public class AccountKeyNotificationActivity extends AccountKeyActivity {
         readIntentExtras();
         // String.valueOf turns a missing extra into the text "null" rather than a null reference.
         userName = String.valueOf(getIntent().getStringExtra("userName"));
-        refreshAccount();
+        loadAccount();
         loadUrl(getUrl());
     }
 

@@ -93,7 +93,7 @@ public class AccountListDialogFragment extends DialogFragment implements Account
 
         // Resolved after the style is applied, so the logged theme name reflects the theme in
         // effect.
-        String theme = UiUtils.ThemeUtils2.resolveThemeAttribute(getContext(), R.attr.phoenixTheme).string.toString();
+        String theme = UiUtils.ThemeUtils.resolveThemeAttribute(getContext(), R.attr.phoenixTheme).string.toString();
         PhoenixAnalytics.getInstance().logEvent(PhoenixAnalytics.ThemeNames.toThemeName(theme), (Map) null);
         // inflate view
         final View view = getActivity().getLayoutInflater().inflate(R.layout.phoenix_account_list_dialog, null);

@@ -25,7 +25,7 @@ import java.util.Set;
  * app-lock check when the lock is active, and finishes with that account's result intent. Adding
  * an account or signing in again uses request code 9001.
  */
-public class AccountPickerActivity extends PhoenixBaseActivity
+public class AccountPickerActivity extends ThemedActivity
         implements AccountPickerAdapter.Callback {
 
     IAuthManager authManager;
@@ -101,7 +101,7 @@ public class AccountPickerActivity extends PhoenixBaseActivity
             }
         } else if (requestCode == 10000) {
             if (resultCode == Activity.RESULT_OK) {
-                IAccount account = ((AuthManager) AuthManager.getInstance(this)).getAccountByUserName(selectedUserName);
+                IAccount account = ((AuthManager) AuthManager.getInstance(this)).findAccountByUsername(selectedUserName);
                 enableAccount(account);
             }
         }
@@ -362,7 +362,7 @@ public class AccountPickerActivity extends PhoenixBaseActivity
         return new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-                IAccount account = ((AuthManager) AuthManager.getInstance(activity)).getAccountByUserName(selectedUserName);
+                IAccount account = ((AuthManager) AuthManager.getInstance(activity)).findAccountByUsername(selectedUserName);
                 enableAccount(account);
             }
         };

@@ -48,7 +48,7 @@ public class AccountPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * constructor before the caller holds the adapter, and still leaves the header and add rows.
      */
     private void loadAccounts() {
-        final List<IAccount> accountList = authManager.getAccountList();
+        final List<IAccount> accountList = authManager.getAllAccountSessions();
         accounts = new ArrayList<>();
         if (Util.isEmpty(accountList)) {
             callback.onNoAccountsFound();

@@ -41,7 +41,7 @@ class AccountRefreshTask extends AsyncTask<Object, Void, Void> {
         // An ads id change takes priority: every active account is reported to the SDK. Otherwise
         // traps and consent are refreshed, but not while an account refresh is running.
         if (manager.isGpAdsIdChanged()) {
-            AnalyticsTracker.getInstance().logEvent("phnx_gp_ads_id_is_changed", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_gp_ads_id_is_changed", null);
             // Every account must be an AccountSession, or the cast fails at iteration.
             for (AccountSession account : (Set<AccountSession>) (Set) accounts) {
                 if (account.isActive()) {
@@ -53,7 +53,7 @@ class AccountRefreshTask extends AsyncTask<Object, Void, Void> {
             }
             // After the per-account calls, one more call is made with no account.
             manager.onGpAdsIdChanged(null);
-            AnalyticsTracker.getInstance().logEvent("phnx_gp_ads_id_change_is_handled", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_gp_ads_id_change_is_handled", null);
         } else if (!authManager.getAccountRefreshState().isRefreshing()) {
             for (AccountSession account : (Set<AccountSession>) (Set) accounts) {
                 if (account.isActive()) {

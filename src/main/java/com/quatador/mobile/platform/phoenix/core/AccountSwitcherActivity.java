@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows all accounts with entry points to account info, account key, managing accounts and
  * sign-in. Accounts are reloaded on resume and whenever SSO finishes.
  */
-public class AccountSwitcherActivity extends PhoenixBaseActivity implements AccountTapListener {
+public class AccountSwitcherActivity extends ThemedActivity implements AccountTapListener {
 
     private IAuthManager authManager;
     private RecyclerView accountRecycler;

@@ -338,7 +338,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ImageView manageAccountIcon = (ImageView) itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_img_icon);
             manageAccountIcon.setImageResource(R.drawable.phoenix_manage_account_icon);
             itemView.setOnClickListener(this);
-            int dividerColor = ThemeUtils2.Attributes.resolveThemeAttribute(manageAccountIcon.getContext(),
+            int dividerColor = UiUtils.ThemeUtils.resolveThemeAttribute(manageAccountIcon.getContext(),
                     R.attr.phoenixSwitcherDividerColor).data;
             View viewHolderBottomDivider = itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_divider_bottom);
             // SRC_ATOP keeps the divider drawable's shape and alpha but replaces its colour with
@@ -366,7 +366,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ImageView accountKeyIcon = (ImageView) itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_img_icon);
             accountKeyIcon.setImageResource(R.drawable.phoenix_account_key_icon);
             itemView.setOnClickListener(this);
-            int dividerColor = ThemeUtils2.Attributes.resolveThemeAttribute(accountKeyIcon.getContext(),
+            int dividerColor = UiUtils.ThemeUtils.resolveThemeAttribute(accountKeyIcon.getContext(),
                     R.attr.phoenixSwitcherDividerColor).data;
             View viewHolderBottomDivider = itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_divider_bottom);
             if (adapterType == AdapterType.ACCOUNT_SWITCHER) {

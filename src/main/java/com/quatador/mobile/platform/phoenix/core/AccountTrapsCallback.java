@@ -20,7 +20,7 @@ class AccountTrapsCallback implements TrapFetchTask.TrapFetchCallback {
         owner.handler.post(() -> {
             owner.pendingUserNames.remove(username);
             account.setAccountTraps(trapConfig);
-            AnalyticsTracker.getInstance().logEvent("phnx_trap_retrieval_account_fetch_success", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_trap_retrieval_account_fetch_success", null);
         });
     }
 
@@ -32,7 +32,7 @@ class AccountTrapsCallback implements TrapFetchTask.TrapFetchCallback {
             //delay the next check to avoid API calls on every UI refresh
             Date nextTrapCheckDate = new Date(System.currentTimeMillis() + TrapConfig.oneHourMillis);
             account.setAccountTrapsCheckTime(nextTrapCheckDate.getTime());
-            AnalyticsTracker.getInstance().logErrorCode("phnx_trap_retrieval_account_fetch_failure", error, "fetch account traps api call failed");
+            PhoenixAnalytics.getInstance().logErrorCode("phnx_trap_retrieval_account_fetch_failure", error, "fetch account traps api call failed");
         });
     }
 }

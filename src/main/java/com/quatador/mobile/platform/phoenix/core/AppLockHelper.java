@@ -42,7 +42,7 @@ class AppLockHelper {
     }
 
     void setAccountLocked(@NonNull final Context context, boolean locked) {
-        ((AuthManager) AuthManager.getInstance(context)).setAppLocked(locked);
+        ((AuthManager) AuthManager.getInstance(context)).setAppProtectedForAll(locked);
     }
 
     /**
@@ -50,7 +50,7 @@ class AppLockHelper {
      * device.
      */
     boolean isAccountLockActive(@NonNull final Context context) {
-        return isDeviceSecure(context) && LockPreferences.getPhoenixBoolean(context, "account_lock", true);
+        return isDeviceSecure(context) && PreferenceStore.getPhoenixBoolean(context, "account_lock", true);
     }
 
     /**
@@ -61,7 +61,7 @@ class AppLockHelper {
      */
     boolean isAppLockEnabled(@NonNull final Context context) {
         return isDeviceSecure(context) &&
-                LockPreferences.getPhoenixBoolean(context, "app_lock", false);
+                PreferenceStore.getPhoenixBoolean(context, "app_lock", false);
     }
 
     /**
@@ -72,7 +72,7 @@ class AppLockHelper {
      */
     boolean isLocked( @NonNull final Context context ) {
         AuthManager authManager = ( AuthManager ) AuthManager.getInstance(context);
-        return authManager.isAppLocked();
+        return authManager.hasAppProtectedAccount();
     }
 
     /**
@@ -159,7 +159,7 @@ class AppLockHelper {
      * @return The app lock interval.
      */
     long getAppLockInterval(@NonNull final Context context) {
-        return LockPreferences.getPhoenixLong(context, "app_lock_interval", TimeoutIntervals.ONE_MINUTE.value());
+        return PreferenceStore.getPhoenixLong(context, "app_lock_interval", TimeoutIntervals.ONE_MINUTE.value());
     }
 
     /**
@@ -184,15 +184,15 @@ class AppLockHelper {
      */
     void setAppLockEnabled(@NonNull final Context context, boolean status) {
         // Written to both stores, which must stay in step with each other.
-        LockPreferences.putPhoenixBoolean(context, "app_lock", status);
-        LockPreferences.putPackageBoolean(context, LockPreferences.appPrefKey, status);
+        PreferenceStore.putPhoenixBoolean(context, "app_lock", status);
+        PreferenceStore.putPackageBoolean(context, PreferenceStore.appPrefKey, status);
     }
 
     void setAccountLockEnabled(@NonNull final Context context, boolean status) {
-        LockPreferences.putPhoenixBoolean(context, "account_lock", status);
-        LockPreferences.putPackageBoolean(context, LockPreferences.accountPrefKey, status);
+        PreferenceStore.putPhoenixBoolean(context, "account_lock", status);
+        PreferenceStore.putPackageBoolean(context, PreferenceStore.accountPrefKey, status);
         // Changing the account lock always resets the device flag to false.
-        LockPreferences.putPackageBoolean(context, LockPreferences.accountDeviceKey, false);
+        PreferenceStore.putPackageBoolean(context, PreferenceStore.accountDeviceKey, false);
     }
 
     /**
@@ -202,14 +202,14 @@ class AppLockHelper {
      * @param interval {@link TimeoutIntervals}
      */
     void setAppLockInterval(@NonNull final Context context, long interval) {
-        LockPreferences.putPhoenixLong(context, "app_lock_interval", interval);
+        PreferenceStore.putPhoenixLong(context, "app_lock_interval", interval);
 
         // The fifteen-second interval is stored as 200 under "lt". Every other interval is stored
         // unchanged.
         if (interval == TimeoutIntervals.FIFTEEN_SECONDS.value()) {
-            LockPreferences.putPackageLong(context, "lt", 200L);
+            PreferenceStore.putPackageLong(context, "lt", 200L);
         } else {
-            LockPreferences.putPackageLong(context, "lt", interval);
+            PreferenceStore.putPackageLong(context, "lt", interval);
         }
     }
 
@@ -222,8 +222,8 @@ class AppLockHelper {
     @VisibleForTesting
     void setBackgroundTime(@NonNull final Context context, long currentTime) {
         // Stored as elapsedRealtime to match the comparison in shouldLockApp.
-        LockPreferences.putPhoenixLong(context, "app_background_time", currentTime);
-        LockPreferences.putPackageLong(context, "allts", currentTime);
+        PreferenceStore.putPhoenixLong(context, "app_background_time", currentTime);
+        PreferenceStore.putPackageLong(context, "allts", currentTime);
     }
 
     /**
@@ -235,7 +235,7 @@ class AppLockHelper {
     @VisibleForTesting
     long getBackgroundTime(@NonNull final Context context) {
         // Defaults to 0, so on first use the lock engages once uptime exceeds the interval.
-        return LockPreferences.getPhoenixLong(context, "app_background_time", 0L);
+        return PreferenceStore.getPhoenixLong(context, "app_background_time", 0L);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.Q)

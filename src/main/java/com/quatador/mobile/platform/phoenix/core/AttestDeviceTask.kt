@@ -54,14 +54,14 @@ open class AttestDeviceTask(
             TOO_MANY_REQUESTS_ERROR -> -972
             else -> -970
         }
-        AnalyticsTracker.getInstance().logErrorMessage("phnx_safetynet_attest_failure", e.localizedMessage)
+        PhoenixAnalytics.getInstance().logErrorMessage("phnx_safetynet_attest_failure", e.localizedMessage)
         listener?.onError(errorCode)
     }
 
     private fun buildAttestationUri(context: Context): Uri {
         val uriBuilder = Uri.Builder()
         uriBuilder.scheme("https")
-                .authority(RequestSigner.getTopLevelDomainUrl(context, "api.device.%s"))
+                .authority(BaseUriBuilder.getTopLevelDomainUrl(context, "api.device.%s"))
                 .appendEncodedPath("v1/device/android/attestation")
         return uriBuilder.build();
     }
@@ -75,7 +75,7 @@ open class AttestDeviceTask(
             if (e is ApiException) {
                 errorMessage = "ApiException: ${CommonStatusCodes.getStatusCodeString(e.statusCode)}: ${e.localizedMessage}"
             }
-            AnalyticsTracker.getInstance().logErrorMessage("phnx_safetynet_attest_google_api_failure", errorMessage)
+            PhoenixAnalytics.getInstance().logErrorMessage("phnx_safetynet_attest_google_api_failure", errorMessage)
             listener?.onError(-970)
         }
     }
@@ -100,7 +100,7 @@ open class AttestDeviceTask(
             // parse failure therefore both return "" and both lead to error -970.
             nonce = jsonObject.optString("nonce")
         } catch (e: JSONException) {
-            AnalyticsTracker.getInstance().logErrorMessage("phnx_safetynet_attest_failure", "JSON Parsing exception")
+            PhoenixAnalytics.getInstance().logErrorMessage("phnx_safetynet_attest_failure", "JSON Parsing exception")
             return ""
         }
         return nonce
@@ -115,7 +115,7 @@ open class AttestDeviceTask(
             // failure (-1) or a negative value is treated as an error.
             nextTime = jsonObject.optInt("nextAttestationTime")
         } catch (e: JSONException) {
-            AnalyticsTracker.getInstance().logErrorMessage("phnx_safetynet_attest_failure", "JSON Parsing exception")
+            PhoenixAnalytics.getInstance().logErrorMessage("phnx_safetynet_attest_failure", "JSON Parsing exception")
             return -1
         }
         return nextTime
@@ -124,12 +124,12 @@ open class AttestDeviceTask(
     private fun buildNonceUri(context: Context): Uri {
         val uriBuilder = Uri.Builder()
         uriBuilder.scheme("https")
-                .authority(RequestSigner.getTopLevelDomainUrl(context, "api.device.%s"))
+                .authority(BaseUriBuilder.getTopLevelDomainUrl(context, "api.device.%s"))
                 .appendEncodedPath("v1/device/android/attestation")
                 .appendEncodedPath("nonce")
                 .appendQueryParameter("deviceId", deviceId)
                 .appendQueryParameter("appId", context.packageName)
-                .appendQueryParameter("appVersion", RequestSigner.getAppVersion2(context))
+                .appendQueryParameter("appVersion", BaseUriBuilder.getAppVersion2(context))
                 .appendQueryParameter("sdkVersion", Build.VERSION.SDK_INT.toString())
         return uriBuilder.build()
     }
@@ -139,7 +139,7 @@ open class AttestDeviceTask(
         jsonObject.put("deviceId", deviceId)
         jsonObject.put("token", token)
         jsonObject.put("appId", context.packageName)
-        jsonObject.put("appVersion", RequestSigner.getAppVersion2(context))
+        jsonObject.put("appVersion", BaseUriBuilder.getAppVersion2(context))
         jsonObject.put("sdkVersion", Build.VERSION.SDK_INT.toString())
         return jsonObject.toString()
     }
@@ -161,7 +161,7 @@ open class AttestDeviceTask(
                 listener?.onError(-970)
                 return
             }
-            AnalyticsTracker.getInstance().logEvent("phnx_safetynet_attest_success", null)
+            PhoenixAnalytics.getInstance().logEvent("phnx_safetynet_attest_success", null)
             listener?.onSuccess()
         } catch (e: NetworkException) {
             handleNetworkError(e)

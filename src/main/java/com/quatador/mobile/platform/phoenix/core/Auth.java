@@ -73,7 +73,7 @@ public class Auth {
                 return createIntent(context);
             }
 
-            if (!authManager.getAccountList().isEmpty()) {
+            if (!authManager.getAllAccountSessions().isEmpty()) {
                 return new Intent(context, AccountPickerActivity.class);
             } else {
                 return createIntent(context);

@@ -259,7 +259,7 @@ class AuthHelper {
     @VisibleForTesting
     static void parseRefreshResponse(String response, TokenCallback callback) {
         boolean error = false;
-        final AnalyticsTracker mTracker = AnalyticsTracker.getInstance();
+        final PhoenixAnalytics mTracker = PhoenixAnalytics.getInstance();
 
         try {
             TokenData data = TokenData.parse(response);
@@ -364,7 +364,7 @@ class AuthHelper {
         // A null redirect is reported as 9001 with no exception, the same code used for every
         // failure in this flow.
         if (uri == null) {
-            CoreUtils.PhoenixLogger.logInfo("AuthHelper", "handleAuthResponse: Uri is null");
+            PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "handleAuthResponse: Uri is null");
             authCallback.onResult(9001, null, null);
             return;
         }
@@ -378,7 +378,7 @@ class AuthHelper {
                     error,
                     uri.getQueryParameter("error_description"),
                     parseUri(uri.getQueryParameter("error_uri")));
-            CoreUtils.PhoenixLogger.logInfo("AuthHelper", "handleAuthResponse: Error code: " + ex.code + " Error message: " + ex.errorDescription);
+            PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "handleAuthResponse: Error code: " + ex.code + " Error message: " + ex.errorDescription);
             authCallback.onResult(9001, null, ex);
             return;
         }
@@ -404,7 +404,7 @@ class AuthHelper {
         Map<String, String> additionalParams = new HashMap<>();
         additionalParams.put("requested_token_type", "urn:ietf:params:oauth:token-type:oath-tokens");
         additionalParams.put("device_secret", mAuthManager.getDeviceSecret());
-        RequestSigner.putCommonParams(context, additionalParams);
+        BaseUriBuilder.putCommonParams(context, additionalParams);
         addDeviceInfo(context, additionalParams);
 
         TokenRequest tokenRequest = authResp.createTokenExchangeRequest(additionalParams);
@@ -415,7 +415,7 @@ class AuthHelper {
         authorizationService.performTokenRequest(tokenRequest, clientAuthentication,
                 (tokenResponse, ex) -> {
                     if (ex != null) {
-                        CoreUtils.PhoenixLogger.logInfo("AuthHelper", "performTokenRequest: Error code: " + ex.code + " Error message: " + ex.errorDescription);
+                        PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "performTokenRequest: Error code: " + ex.code + " Error message: " + ex.errorDescription);
                         authCallback.onResult(9001, null, ex);
                     } else if (tokenResponse != null) {
                         // This is the second step. The refresh token and device_secret from the
@@ -429,7 +429,7 @@ class AuthHelper {
                     } else {
                         // AppAuth is expected to give either a response or an exception. This
                         // branch covers both being null.
-                        CoreUtils.PhoenixLogger.logInfo("AuthHelper", "performTokenRequest: AuthorizationException and TokenResponse are null");
+                        PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "performTokenRequest: AuthorizationException and TokenResponse are null");
                         authCallback.onResult(9001, null, null);
                     }
                 });
@@ -437,9 +437,9 @@ class AuthHelper {
 
     private static void addDeviceInfo(Context context, @NonNull Map<String, String> parameters) {
         // device_name and device_type are both filled from the device model.
-        parameters.put("device_id", CoreUtils.DeviceInfoUtils.getDeviceId(context));
-        parameters.put("device_name", CoreUtils.DeviceInfoUtils.getDeviceModel());
-        parameters.put("device_type", CoreUtils.DeviceInfoUtils.getDeviceModel());
+        parameters.put("device_id", PhoenixUtils.DeviceInfoUtils.getDeviceId(context));
+        parameters.put("device_name", PhoenixUtils.DeviceInfoUtils.getDeviceModel());
+        parameters.put("device_type", PhoenixUtils.DeviceInfoUtils.getDeviceModel());
     }
 
     @VisibleForTesting
@@ -467,7 +467,7 @@ class AuthHelper {
         form.put("subject_token", refreshToken);
         addDeviceInfo(context, form);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
         AccountNetworkAPI.getInstance(context).postFormAsync(context, url, headers, body, new AccountNetworkAPI.NetworkCallback() {
@@ -494,7 +494,7 @@ class AuthHelper {
                 final AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
                 // A null session means the token response could not be mapped to an account. That
                 // is reported as 9001 and nothing is saved.
-                AccountSession accountSession = (AccountSession) authManager.getAccount(tokenResponse);
+                AccountSession accountSession = (AccountSession) authManager.addAccountFromTokenResponse(tokenResponse);
                 if (accountSession != null) {
                     // Order matters here. The session is filled, enabled and marked valid before
                     // saveAccount, so the stored copy is complete. The device secret is stored
@@ -502,12 +502,12 @@ class AuthHelper {
                     accountSession.applyIdentityResult(data);
                     accountSession.setEnabled(true);
                     accountSession.setDeviceSessionValid(true);
-                    authManager.saveAccount(accountSession);
-                    authManager.storeDeviceSecret(data.deviceSecret);
+                    authManager.updateAccount(accountSession);
+                    authManager.updateDeviceSecretForAll(data.deviceSecret);
 
                     // migrateToSdk runs asynchronously and is not awaited. Its failure is only
                     // logged, and the sign-in result below is delivered either way.
-                    if (authManager.isAsdkSsoEnabled()) {
+                    if (authManager.isYahooAccountType()) {
                         if (TextUtils.isEmpty(accountSession.getPwToken())) {
                             accountSession.migrateToSdk(context, new OnRefreshTokenResponse() {
                                 @Override
@@ -516,7 +516,7 @@ class AuthHelper {
 
                                 @Override
                                 public void onError(int errorCode) {
-                                    CoreUtils.PhoenixLogger.logInfo("AuthHelper", "ssoFromPhoenixToASDK: PWToken could not be added to ASDK storage");
+                                    PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "ssoFromPhoenixToASDK: PWToken could not be added to ASDK storage");
                                 }
                             });
                         }
@@ -536,17 +536,17 @@ class AuthHelper {
                     }
                     // The account is added to the account store before RESULT_OK is reported, so
                     // the caller can look it up from the callback.
-                    authManager.getAccountStore().addAccount(context, accountSession);
+                    authManager.updateAccount(accountSession);
                     authCallback.onResult(Activity.RESULT_OK, intent, null);
                 } else {
-                    CoreUtils.PhoenixLogger.logInfo("AuthHelper", "exchangeIdentityCredentials: Account could not be added");
+                    PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "exchangeIdentityCredentials: Account could not be added");
                     authCallback.onResult(9001, null, null);
                 }
             }
 
             @Override
             public void onError(int errorCode) {
-                CoreUtils.PhoenixLogger.logInfo("AuthHelper", "exchangeIdentityCredentials: Cannot get identity credentials");
+                PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "exchangeIdentityCredentials: Cannot get identity credentials");
                 authCallback.onResult(9001, null, null);
             }
         };
@@ -589,7 +589,7 @@ class AuthHelper {
         form.put("actor_token_type", "urn:x-oath:params:oauth:token-type:device_secret");
         form.put("actor_token", deviceSecret);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
         AccountNetworkAPI.getInstance(context).postFormAsync(context, url, headers, body, new AccountNetworkAPI.NetworkCallback() {
@@ -631,7 +631,7 @@ class AuthHelper {
         form.put("device_secret", deviceSecret);
         addDeviceInfo(context, form);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
         AccountNetworkAPI.getInstance(context).postFormAsync(context, url, headers, body, new AccountNetworkAPI.NetworkCallback() {
@@ -677,7 +677,7 @@ class AuthHelper {
         form.put("subject_token", idToken);
         addDeviceInfo(context, form);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
         AccountNetworkAPI.getInstance(context).postFormAsync(context, url, headers, body, new AccountNetworkAPI.NetworkCallback() {
@@ -722,7 +722,7 @@ class AuthHelper {
         form.put("subject_token", idToken);
         addDeviceInfo(context, form);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
         AccountNetworkAPI.getInstance(context).postFormAsync(context, url, headers, body, new AccountNetworkAPI.NetworkCallback() {
@@ -769,7 +769,7 @@ class AuthHelper {
         form.put("subject_token", idToken);
         addDeviceInfo(context, form);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
         AccountNetworkAPI.getInstance(context).postFormAsync(context, url, headers, body, new AccountNetworkAPI.NetworkCallback() {
@@ -806,7 +806,7 @@ class AuthHelper {
         form.put("grant_type", "refresh_token");
         form.put("refresh_token", refreshToken);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
 
@@ -860,7 +860,7 @@ class AuthHelper {
         form.put("subject_token", pwToken);
         addDeviceInfo(context, form);
 
-        String body = RequestSigner.buildQueryString(context, form);
+        String body = BaseUriBuilder.buildQueryString(context, form);
 
         String url = config.getTokenUri().toString();
         AccountNetworkAPI.getInstance(context).postFormAsync(context, url, headers, body, new AccountNetworkAPI.NetworkCallback() {
@@ -881,14 +881,14 @@ class AuthHelper {
     @VisibleForTesting
     static void parseStrictTokenResponse(String response, TokenCallback callback) {
         boolean error = false;
-        final AnalyticsTracker mTracker = AnalyticsTracker.getInstance();
+        final PhoenixAnalytics mTracker = PhoenixAnalytics.getInstance();
 
         try {
             TokenData data = TokenData.parse(response);
             String accessToken = data.accessToken;
             String deviceSecret = data.deviceSecret;
             String cookies = data.cookies;
-            String tCrumb = data.tCrumb;
+            String tCrumb = data.tcrumb;
 
             boolean isAccessTokenEmpty = TextUtils.isEmpty(accessToken);
             boolean isDeviceSecretEmpty = TextUtils.isEmpty(deviceSecret);
@@ -943,7 +943,7 @@ class AuthHelper {
 
     @VisibleForTesting
     static void handleHttpError(final int errCode, HttpConnectionException ex, TokenCallback callback) {
-        final AnalyticsTracker mTracker = AnalyticsTracker.getInstance();
+        final PhoenixAnalytics mTracker = PhoenixAnalytics.getInstance();
         // Only -40 carries an HTTP error response worth inspecting; other codes are passed through.
         if (-40 == errCode) {
             if (ex == null) {
@@ -984,7 +984,7 @@ class AuthHelper {
 
     @VisibleForTesting
     static void handleOAuthError(String responseBody, HttpConnectionException ex, TokenCallback callback) {
-        final AnalyticsTracker mTracker = AnalyticsTracker.getInstance();
+        final PhoenixAnalytics mTracker = PhoenixAnalytics.getInstance();
         String error;
         try {
             // This parses ex.getRespBody() in full. The responseBody argument is used only in log
@@ -1109,7 +1109,7 @@ class AuthHelper {
         Map<String, String> additionalParams = new HashMap<>();
         // The nonce goes in first. A custom param named "nonce" with a non-empty value overwrites
         // it in the copy below.
-        additionalParams.put("nonce", mAuthManager.getNonce());
+        additionalParams.put("nonce", mAuthManager.generateNonce());
 
         if (customParams != null && !customParams.isEmpty()) {
             copyNonEmptyParams(customParams, additionalParams);
@@ -1135,12 +1135,12 @@ class AuthHelper {
 
     private void logEmptyParam(Map.Entry<String, String> e) {
         if (Util.isEmpty(e.getKey())) {
-            AnalyticsTracker.getInstance().logErrorMessage("phnx_sign_in_empty_custom_param_key_error",
+            PhoenixAnalytics.getInstance().logErrorMessage("phnx_sign_in_empty_custom_param_key_error",
                     "Empty key in key value pair");
         }
 
         if (Util.isEmpty(e.getValue())) {
-            AnalyticsTracker.getInstance().logErrorMessage("phnx_sign_in_empty_custom_param_value_error",
+            PhoenixAnalytics.getInstance().logErrorMessage("phnx_sign_in_empty_custom_param_value_error",
                     "Empty value for key: " + e.getKey());
         }
     }
@@ -1173,7 +1173,7 @@ class AuthHelper {
         }
         // Boolean.toString sends "true" or "false".
         params.put("forceRevoke", forceRevoke.toString());
-        String body = RequestSigner.buildQueryString(context, params);
+        String body = BaseUriBuilder.buildQueryString(context, params);
         AccountNetworkAPI.getInstance(context).postFormAsync(
                 context,
                 url,

@@ -28,6 +28,8 @@ import com.quatador.mobile.privacy.PrivacyTrapsManager;
 import com.yahoo.data.bcookieprovider.BCookieProviderFactory;
 import com.yahoo.mobile.client.share.util.ThreadPoolExecutorSingleton;
 import com.yahoo.mobile.client.share.util.Util;
+import com.quatador.mobile.platform.phoenix.core.PhoenixUtils.AppDebugUtils;
+import com.quatador.mobile.platform.phoenix.core.PhoenixUtils.PhoenixLogger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -43,6 +45,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.openid.appauth.TokenResponse;
 
@@ -72,6 +75,7 @@ public class AuthManager implements IAuthManager {
     String nonce;
     private ActivityTracker activityTracker;
     private TrapRetriever trapRetriever;
+    private final AccountRefreshState accountRefreshState = new AccountRefreshState();
     private static volatile IAuthManager instance = null;
 
     private static final Set<String> ALLOWED_ACCOUNT_TYPES = new HashSet<>(
@@ -102,11 +106,11 @@ public class AuthManager implements IAuthManager {
                     "account_type not found with id: " + R.string.account_type);
         }
         AccountSession.initKeys(context);
-        LockPreferences.initKeys(context);
+        PreferenceStore.initKeys(context);
         Thread fixAccountsThread = new Thread() {
             @Override
             public void run() {
-                LockPreferences.migrateLegacyLocks(AuthManager.this.context);
+                PreferenceStore.migrateLegacyLocks(AuthManager.this.context);
             }
         };
         fixAccountsThread.setPriority(Thread.MAX_PRIORITY);
@@ -151,6 +155,15 @@ public class AuthManager implements IAuthManager {
 
     @VisibleForTesting
     void refreshAccounts(Context context) {
+        accountRefreshState.refreshing.set(true);
+        try {
+            refreshAccountSessions(context);
+        } finally {
+            accountRefreshState.refreshing.set(false);
+        }
+    }
+
+    private void refreshAccountSessions(Context context) {
         for (AccountSession accountSession : (List<AccountSession>) (List) getAccountsWithAccessToken()) {
             accountSession.refreshIfExpiringSoon(context);
             final long profileFetchTime = accountSession.getProfileFetchTime();
@@ -214,9 +227,9 @@ public class AuthManager implements IAuthManager {
      */
     void setPushToken(String token) {
         pushToken = token;
-        String lastReceivedToken = LockPreferences.getPackageString(context, "last_received_push_token");
+        String lastReceivedToken = PreferenceStore.getPackageString(context, "last_received_push_token");
         if (token != null && !token.equals(lastReceivedToken)) {
-            LockPreferences.putPackageString(context, "last_received_push_token", token);
+            PreferenceStore.putPackageString(context, "last_received_push_token", token);
             subscribeAllActiveAccounts();
         }
     }
@@ -330,7 +343,7 @@ public class AuthManager implements IAuthManager {
         return appLifecycleObserver;
     }
 
-    String getFirstDeviceSecret() {
+    String getDeviceSecret() {
         // Returns the first non-empty device secret, or "" when no account has one.
         for (AccountSession accountSession : (List<AccountSession>) (List) getAllAccountSessions()) {
             String deviceSecret = accountSession.getDeviceSecret();
@@ -359,7 +372,7 @@ public class AuthManager implements IAuthManager {
 
     @VisibleForTesting
     String readFscCookie() {
-        String fscCookie = LockPreferences.getPackageString(context, "fsc");
+        String fscCookie = PreferenceStore.getPackageString(context, "fsc");
         // A stored value that fails the FS cookie check is reported as null rather than returned.
         return CookieUtils.isValidCookie(context, "FS", fscCookie) ? fscCookie : null;
     }
@@ -518,7 +531,7 @@ public class AuthManager implements IAuthManager {
 
     @VisibleForTesting
     void storeFsc(String fscCookie) {
-        LockPreferences.putPackageString(context, "fsc", fscCookie);
+        PreferenceStore.putPackageString(context, "fsc", fscCookie);
     }
 
     List<IAccount> getAllAccountSessions() {
@@ -778,7 +791,7 @@ public class AuthManager implements IAuthManager {
             trapIntentBuilder.setUserName(account.getUserName());
         }
         trapIntentBuilder.setTrapType(trapType);
-        return trapIntentBuilder.build2(context);
+        return trapIntentBuilder.build(context);
     }
 
     void registerDeviceForAccount(IAccount account) {
@@ -837,5 +850,51 @@ public class AuthManager implements IAuthManager {
     @VisibleForTesting
     String shadowfaxClassName() {
         return NOTIFICATION_MANAGER_SHADOWFAX_CLASS;
+    }
+
+    /**
+     * Account sessions write every field straight through to the system account, so an updated
+     * session only has to hand its new cookies on: the current account's go to the cookie
+     * provider again.
+     */
+    void updateAccount(@NonNull AccountSession accountSession) {
+        String username = accountSession.getUserName();
+        if (!TextUtils.isEmpty(username) && username.equals(CurrentAccount.get(context))) {
+            CurrentAccount.set(context, username);
+        }
+    }
+
+    AccountRefreshState getAccountRefreshState() {
+        return accountRefreshState;
+    }
+
+    AccountKeyConfig getAccountKeyConfig() {
+        return new AccountKeyConfig(context.getResources().getBoolean(R.bool.phoenix_account_key_partial_screen_allowed));
+    }
+
+    /**
+     * Whether refreshAccounts is running.
+     */
+    static class AccountRefreshState {
+        private final AtomicBoolean refreshing = new AtomicBoolean(false);
+
+        boolean isRefreshing() {
+            return refreshing.get();
+        }
+    }
+
+    /**
+     * The Account Key settings of the app: whether its requests may show on a partial screen.
+     */
+    static class AccountKeyConfig {
+        private final boolean partialScreenAllowed;
+
+        AccountKeyConfig(boolean partialScreenAllowed) {
+            this.partialScreenAllowed = partialScreenAllowed;
+        }
+
+        boolean isPartialScreenAllowed() {
+            return partialScreenAllowed;
+        }
     }
 }

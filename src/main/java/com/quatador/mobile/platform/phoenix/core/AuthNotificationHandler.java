@@ -146,7 +146,7 @@ class AuthNotificationHandler {
         if (AuthNotificationUtils.isPartialScreenEnabled(context)) {
             activityIntent.putExtra("show_partial_screen",
                     AuthNotificationUtils.isPartialScreenType(authNotificationInfo.getDisplayType()));
-            startAuthActivity(authManager.getForegroundTracker().getForegroundContext(), activityIntent, guid,
+            startAuthActivity(authManager.getActivityTracker().getActivity(), activityIntent, guid,
                     authNotificationInfo);
         } else {
             postNotification(activityIntent, guid, authNotificationInfo);

@@ -73,8 +73,8 @@ class AuthNotificationStats {
      */
     void syncPreferences() {
         Context context = this.context;
-        SharedPreferences packagePrefs = LockPreferences.getPackagePreferences(context);
-        SharedPreferences phoenixPrefs = LockPreferences.getPhoenixPreferences(context);
+        SharedPreferences packagePrefs = PreferenceStore.packagePrefs(context);
+        SharedPreferences phoenixPrefs = PreferenceStore.phoenixPrefs(context);
         if (!packagePrefs.contains(statsKey(yid))) {
             if (phoenixPrefs.contains(statsKey(guid))) {
                 phoenixPrefs.edit().remove(statsKey(guid)).apply();
@@ -82,7 +82,7 @@ class AuthNotificationStats {
         } else {
             String statsString = packagePrefs.getString(statsKey(yid), "");
             if (!statsString.equals(phoenixPrefs.getString(statsKey(guid), ""))) {
-                LockPreferences.putPhoenixString(context, statsKey(guid), statsString);
+                PreferenceStore.putPhoenixString(context, statsKey(guid), statsString);
             }
         }
     }
@@ -95,7 +95,7 @@ class AuthNotificationStats {
     JSONObject loadStats() {
         // The sync runs first, so the read below reflects the package store.
         syncPreferences();
-        String statsString = LockPreferences.getPhoenixString(context, statsKey(guid));
+        String statsString = PreferenceStore.getPhoenixString(context, statsKey(guid));
         if (!Util.isEmpty(statsString)) {
             try {
                 return new JSONObject(statsString);
@@ -111,8 +111,8 @@ class AuthNotificationStats {
     // Save the current stats to both phoenixPrefs & packagePrefs.
     void saveStats() {
         Context context = this.context;
-        LockPreferences.putPhoenixString(context, statsKey(guid), serializeStats());
-        LockPreferences.putPackageString(context, statsKey(yid), serializeStats());
+        PreferenceStore.putPhoenixString(context, statsKey(guid), serializeStats());
+        PreferenceStore.putPackageString(context, statsKey(yid), serializeStats());
     }
 
 
@@ -134,8 +134,8 @@ class AuthNotificationStats {
     }
 
     void removeStoredStats() {
-        LockPreferences.getPhoenixPreferences(this.context).edit().remove(AuthNotificationStats.statsKey(this.guid)).apply();
-        LockPreferences.getPackagePreferences(this.context).edit().remove(AuthNotificationStats.statsKey(this.yid)).apply();
+        PreferenceStore.phoenixPrefs(this.context).edit().remove(AuthNotificationStats.statsKey(this.guid)).apply();
+        PreferenceStore.packagePrefs(this.context).edit().remove(AuthNotificationStats.statsKey(this.yid)).apply();
     }
 
     /**

@@ -35,7 +35,7 @@ class AuthenticatedRequester {
     @WorkerThread
     void sendRequest(@NonNull final Context context, @NonNull final String accountName, final String url, final JSONObject payload, @Nullable final RequestCallback callback) {
         final AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-        final Account2 account = (Account2)authManager.getAccount(accountName);
+        final AccountSession account = (AccountSession)authManager.getAccount(accountName);
         if (account == null) {
             // A missing account is reported as code 1 with no exception.
             if(callback!= null) callback.onFailure(1, null);
@@ -55,7 +55,7 @@ class AuthenticatedRequester {
                 account.exchangeIdentityCredentials(context, new OnRefreshTokenResponse() {
                     @Override
                     public void onSuccess() {
-                        final Account2 account = (Account2)AuthManager.getInstance(context).getAccount(accountName);
+                        final AccountSession account = (AccountSession)AuthManager.getInstance(context).getAccount(accountName);
                         if (account == null) {
                             if(callback!= null) callback.onFailure(1, null);
                             return;
@@ -84,7 +84,7 @@ class AuthenticatedRequester {
     }
 
     @NonNull
-    private Map<String, String> buildAuthHeaders(final Account2 account) {
+    private Map<String, String> buildAuthHeaders(final AccountSession account) {
         final Map<String, String> headerMap = new HashMap<>();
         headerMap.put("Authorization", "Bearer " + account.getIdentityAccessToken());
         return headerMap;

@@ -26,7 +26,7 @@ import org.json.JSONException;
  * Uploads a bitmap as the user's avatar. Execute with a Context, an access token and a Callback2,
  * in that order. A null result means failure, with errorCode and errorMessage already set.
  */
-class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResult2> {
+class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResponse> {
     interface Callback2 {
         void onSuccess(String url);
 
@@ -48,7 +48,7 @@ class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResult2> {
     }
 
     @Override
-    protected void onPostExecute(ImageUploadResult2 result) {
+    protected void onPostExecute(ImageUploadResponse result) {
         // A parsed result without a resized URL is reported as code 2. A null result reports
         // whatever doInBackground recorded.
         if (result != null) {
@@ -64,7 +64,7 @@ class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResult2> {
     }
 
     @Override
-    protected ImageUploadResult2 doInBackground(Object... objects) {
+    protected ImageUploadResponse doInBackground(Object... objects) {
         final Context context = (Context) objects[0];
         final String accessToken = (String) objects[1];
         // Assigned before the try so onPostExecute always has a callback, even when the upload
@@ -85,7 +85,7 @@ class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResult2> {
 
             String response = networkAPI.postMultipart(context, buildUploadUri(context), headerMap, parts);
 
-            return ImageUploadResult2.parseImageUpload(response);
+            return ImageUploadResponse.parseImageUpload(response);
         } catch (HttpConnectionException ce) {
             errorCode = ce.getRespCode();
             errorMessage = ce.getMessage();
@@ -113,7 +113,7 @@ class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResult2> {
                 .authority(config.getHost())
                 .appendEncodedPath("api/v3/users/@me/images");
 
-        RequestSigner auth =  new RequestSigner(builder);
+        BaseUriBuilder auth =  new BaseUriBuilder(builder);
 
         return auth.initBuilder(context).build();
     }

@@ -214,7 +214,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
                 action = path.substring(1);
             }
             Map<String, Object> analyticsParams = buildAnalyticsParams( url );
-            HashMap<String, String> parsedQueryParams = AccountHelper.parseQueryParams( uri );
+            HashMap<String, String> parsedQueryParams = PhoenixUtils2.parseQueryParams( uri );
             if ( "refresh_cookies".equals( action ) ) {
                 PhoenixAnalytics.getInstance().logEvent( "phnx_webview_refresh_cookies", analyticsParams );
                 handleRefreshCookies(context, uri, analyticsParams);
@@ -318,7 +318,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
                     @Override
                     public void onSuccess() {
                         // The refreshed tcrumb is added to the return URL as a query parameter.
-                        String tCrumbUrl = CoreUtils.UriUtils.withQueryParam(Uri.parse(urlToLoad), "tcrumb", account.getTcrumb()).toString();
+                        String tCrumbUrl = PhoenixUtils.UriUtils.withQueryParam(Uri.parse(urlToLoad), "tcrumb", account.getTcrumb()).toString();
                         runOnUiThread(() -> {
                             loadRefreshedUrl(tCrumbUrl);
                         });
@@ -582,7 +582,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
             retryCount = 0;
         }
         // Without a network the views are never initialized, so webView stays null.
-        if (!AccountNetworkAPI.isNetworkAvailable( getApplicationContext() ) ) {
+        if (!AccountNetworkAPI.isNetworkConnected( getApplicationContext() ) ) {
             showNoConnectionDialog( null);
             Map<String, Object> analyticsParams = buildAnalyticsParams( getUrl() );
             analyticsParams.put("error_code", 1);
@@ -612,7 +612,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
     @Override
     protected void onStart() {
         // The secure flag is applied only in non-debuggable builds.
-        if (!CoreUtils.AppDebugUtils.isDebuggable( getApplicationContext() )) {
+        if (!PhoenixUtils.AppDebugUtils.isDebuggable( getApplicationContext() )) {
             UiUtils.setSecureFlag(this);
         }
         super.onStart();
@@ -677,7 +677,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
                     syncCookies( account );
                     // Cookies are synced before the lock opens, so waiting loads see them.
                     cookieLock.open();
-                    String loginUrl = CoreUtils.UriUtils.withQueryParam(Uri.parse(url), "tcrumb", account.getTcrumb()).build().toString();
+                    String loginUrl = PhoenixUtils.UriUtils.withQueryParam(Uri.parse(url), "tcrumb", account.getTcrumb()).build().toString();
                     loadPage( loginUrl );
                 }
                 @Override

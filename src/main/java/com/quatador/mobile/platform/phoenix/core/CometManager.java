@@ -39,7 +39,7 @@ class CometManager {
                     NotificationType.PUSH,
                     registrationListener);
         } catch (IllegalArgumentException e) {
-            AnalyticsTracker.getInstance().logErrorMessage("phnx_account_key_comet_reg_failure", "empty yt cookie");
+            PhoenixAnalytics.getInstance().logErrorMessage("phnx_account_key_comet_reg_failure", "empty yt cookie");
         }
     }
 
@@ -54,11 +54,11 @@ class CometManager {
                 registration.setTags(tags, null);
                 NotificationService.getInstance("membership", "membership")
                         .listenToRegistration(registration, createMessageListener(context));
-                AnalyticsTracker.getInstance().logEvent("phnx_account_key_comet_reg_success", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_account_key_comet_reg_success", null);
             } else {
                 PhoenixUtils.PhoenixLogger.logDebug("CometManager", "Register account to Comet channel fail");
                 String error = registrationContext.getErrorCode().toString();
-                AnalyticsTracker.getInstance().logErrorMessage("phnx_account_key_comet_reg_failure", error);
+                PhoenixAnalytics.getInstance().logErrorMessage("phnx_account_key_comet_reg_failure", error);
             }
         };
     }

@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 /**
  * Comm Channel launches in a webView
  */
-public class CommChannelActivity extends AuthWebActivity {
+public class CommChannelActivity extends BaseWebViewActivity {
     @VisibleForTesting
     String channelPath;
 
@@ -24,11 +24,11 @@ public class CommChannelActivity extends AuthWebActivity {
     @Override
     String getUrl() {
         // A userName with no stored account yields an empty URL.
-        Account account = (Account) AuthManager.getInstance(this).getAccount(userName);
+        AccountSession account = (AccountSession) AuthManager.getInstance(this).getAccount(userName);
         if (account != null) {
             String dismissUrl = getDismissUrl(this);
             String loginDomain = AuthConfig.buildLoginDomain(this);
-            Uri.Builder uriBuilder = new RequestSigner(new Uri.Builder()).buildThemedUri(this);
+            Uri.Builder uriBuilder = new BaseUriBuilder(new Uri.Builder()).buildThemedUri(this);
             // channelPath is appended as already encoded. "done" carries the dismiss URL and
             // "tcrumb" the account's value.
             Uri commChannelUri = uriBuilder.scheme("https")

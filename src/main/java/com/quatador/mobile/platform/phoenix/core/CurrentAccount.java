@@ -38,7 +38,7 @@ public class CurrentAccount {
         }
         // A stored name whose account is no longer found is reported as null, but the preference
         // itself is left in place.
-        return ((AuthManager) AuthManager.getInstance(context)).findAccount(username) == null ? null : username;
+        return ((AuthManager) AuthManager.getInstance(context)).findAccountByUsername(username) == null ? null : username;
     }
 
     /**
@@ -51,7 +51,7 @@ public class CurrentAccount {
      */
     public synchronized static void set(@NonNull Context context, @Nullable String username) {
         // Logged at error level with the username included.
-        AccountUtils.PhoenixLogger.logError("Phoenix-ACookie", "Propagate current account: " + username + " to Privacy SDK");
+        PhoenixUtils.PhoenixLogger.logError("Phoenix-ACookie", "Propagate current account: " + username + " to Privacy SDK");
         // The privacy SDK is updated first, on clear as well as on set, and even if persistAccount
         // later finds no account.
         propagateToPrivacySdk(context, username);
@@ -71,7 +71,7 @@ public class CurrentAccount {
     private static void clearAccount(Context context) {
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().remove(IAuthManager.KEY_USERNAME).apply();
 
-        if (AccountUtils.isYahooDomain(context)) {
+        if (PhoenixUtils.isYahooDomain(context)) {
             // Clearing sends empty values through the same domain-dependent setter that
             // persistAccount uses.
             cookieProvider.setGuidWitheSid("", "", null);
@@ -90,7 +90,7 @@ public class CurrentAccount {
         // Set current account to shared preference
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(IAuthManager.KEY_USERNAME, username).apply();
         // update cookie provider (ACookie)
-        if (AccountUtils.isYahooDomain(context)) {
+        if (PhoenixUtils.isYahooDomain(context)) {
             cookieProvider.setGuidWitheSid(account.getGUID(), account.getEsid(), null);
             HttpCookie b = null;
             HttpCookie ao = null;
@@ -122,7 +122,7 @@ public class CurrentAccount {
             IAuthManager authManager = AuthManager.getInstance(context);
             IAccount account = authManager.getAccount(currentUsername);
 
-            manager.setCurrentAccount(((AuthManager)authManager).getPrivacyAccountMapper().toPrivacyAccount(account));
+            manager.setCurrentAccount(((AuthManager)authManager).getTrapRetriever().toPrivacyAccount(account));
         }
     }
 }

@@ -26,7 +26,7 @@ object DeviceAttestation {
         // Generated on the first call from the application context, then reused for the rest of
         // the process.
         if (deviceID == null) {
-            val deviceIdentifierToken = DeviceIdGenerator().generateDeviceId(context.applicationContext)
+            val deviceIdentifierToken = DeviceIdentifier().buildToken(context.applicationContext)
             deviceID = Base64.encodeToString(deviceIdentifierToken.toByteArray(), Base64.NO_WRAP)
         }
         return deviceID!!

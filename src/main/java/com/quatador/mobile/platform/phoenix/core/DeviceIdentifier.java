@@ -64,7 +64,7 @@ class DeviceIdentifier {
     }
 
     String encodeLegacy(String token) {
-        return PhoenixUtils.DigestUtils.sha1Hex(token);
+        return PhoenixUtils.Sha1Utils.sha1Hex(token);
     }
 
     byte[] digestTruncated(final String token, final int digestLength) {

@@ -53,7 +53,7 @@ class DeviceRegistrationTask extends AsyncTask<Object, Void, Void> {
     @VisibleForTesting
     void registerDevice(Context context, String accountName, String deviceJson, boolean needRetry) {
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-        Account2 account = (Account2) authManager.getAccount(accountName);
+        AccountSession account = (AccountSession) authManager.getAccount(accountName);
         // An unknown account ends registration silently.
         if (account == null) return;
         // Called before reading the token so the request uses the token after any refresh.
@@ -75,7 +75,7 @@ class DeviceRegistrationTask extends AsyncTask<Object, Void, Void> {
 
     @VisibleForTesting
     void registerDeviceWithRefresh(final Context context, final String accountName, final String deviceJson) {
-        Account2 account = (Account2)AuthManager.getInstance(context).getAccount(accountName);
+        AccountSession account = (AccountSession)AuthManager.getInstance(context).getAccount(accountName);
         if (account == null) {
             return;
         }
@@ -126,7 +126,7 @@ class DeviceRegistrationTask extends AsyncTask<Object, Void, Void> {
                 .authority(AuthConfig.buildIdpHost(context))
                 .appendEncodedPath(Uri.parse("api/v3/users/@me/devices/apps").getEncodedPath());
 
-        final RequestSigner auth = new RequestSigner(builder);
+        final BaseUriBuilder auth = new BaseUriBuilder(builder);
 
         Uri uri = auth.initBuilder(context).build();
         return uri.toString();

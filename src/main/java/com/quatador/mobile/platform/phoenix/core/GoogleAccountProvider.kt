@@ -126,11 +126,11 @@ open class GoogleAccountProvider(private val listener: OnTokenReceivedListener) 
         val optional: MutableMap<String, String> = HashMap()
         // The ID token is passed as a header, while the auth code and email go in as query
         // parameters (see AccountTokenResult).
-        optional.put("x-google-id-token", idToken)
+        optional.put("x-google-id-token", idToken!!)
 
         val required: MutableMap<String, String> = HashMap()
-        required.put("authCode", googleAccount.serverAuthCode)
-        required.put("email", googleAccount.email)
+        required.put("authCode", googleAccount.serverAuthCode!!)
+        required.put("email", googleAccount.email!!)
 
         val tokenResult = AccountTokenResult(optional, required)
         listener.onTokenReceived(tokenResult)

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * change or add the account they desire to work on.
  */
 
-public class ManageAccountsActivity extends PhoenixBaseActivity implements ManageAccountsAdapter.Callback, DialogInterface.OnDismissListener {
+public class ManageAccountsActivity extends ThemedActivity implements ManageAccountsAdapter.Callback, DialogInterface.OnDismissListener {
     /**
      * Request codes for onActivityResult. They must differ from each other and from any code the
      * base activity handles.
@@ -116,7 +117,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
             throw new UnsupportedOperationException("Please initialize ManageAccountsActivity via IntentBuilder.ManageAccountsActivity");
         }
 
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_start", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_start", null);
 
         setContentView(R.layout.activity_manage_accounts);
         // The ViewModel instance outlives configuration changes, so accountChanged survives
@@ -214,7 +215,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
 
     @Override
     public void onAccountAlertClick(String key) {
-        AccountAlertHelper.showInvalidTokenDialog(this, key);
+        AuthDialogs.showInvalidTokenDialog(this, key);
     }
 
     @Override
@@ -231,18 +232,18 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
         // biometric callback, and handleDeviceLockResult finds the user name by this position. It
         // is also saved across re-creation.
         toggledAccountPosition = position;
-        // Assumes every account passed in is an Account2, otherwise the cast throws
+        // Assumes every account passed in is an AccountSession, otherwise the cast throws
         // ClassCastException.
-        if (((Account2) account).hasAccessToken() && account.isActive()) {
+        if (((AccountSession) account).hasAccessToken() && account.isActive()) {
             // If the token is active, the user is trying to disable the active account
             disableAccount(account, updateViewHolderState);
         } else {
             // The lock check only runs on API 21 and above. On older versions the account is
             // enabled directly.
             boolean lockActive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                    AppLockManager.getInstance().isAccountLockActive(this);
+                    AppLockHelper.getInstance().isAccountLockActive(this);
             if (lockActive) {
-                requestDeviceLock(AppLockManager.getInstance());
+                requestDeviceLock(AppLockHelper.getInstance());
             } else {
                 enableAccount(account);
             }
@@ -267,9 +268,9 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
             // Reads the row at the stored position at result time, so the recorded name is
             // whatever account sits there when the lock result arrives.
             markAccountAdded(adapter.getUserNameAt(toggledAccountPosition));
-            AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_device_lock_result_ok", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_device_lock_result_ok", null);
         } else {
-            AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_device_lock_result_not_ok", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_device_lock_result_not_ok", null);
             // nothing else to do, the account stays disabled and can be enabled again
         }
     }
@@ -285,30 +286,30 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
                 markAccountAdded(account);
                 refreshAccountList();
                 sendResultToReceiver(9002, data.getStringExtra("username"));
-                AccountHelper.setCurrentAccountId(getApplicationContext(), account);
+                PhoenixUtils2.setCurrentAccountId(getApplicationContext(), account);
             }
 
-            AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_sign_in_success", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_sign_in_success", null);
             // dismiss activity if the launching intent asked for it
             if (viewModel.shouldDismissOnAddAccount()) {
                 finish();
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_sign_in_cancel", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_sign_in_cancel", null);
             // user canceled add account flow
             if (adapter.getAccountCount() == 0) {
                 viewModel.setAccountChanged(true);
                 finish();
             }
         } else if (resultCode == 9001) {
-            AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_sign_in_error", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_sign_in_error", null);
         }
     }
 
     @VisibleForTesting
     void enableAccount(final IAccount account) {
         showProgressDialog();
-        ((Account2) account).enableAccount(ManageAccountsActivity.this, new AccountEnableListener() {
+        ((AccountSession) account).enableAccount(ManageAccountsActivity.this, new AccountEnableListener() {
             @Override
             public void onSuccess() {
                 // These three calls run on whatever thread invokes onSuccess. Only dialog and list
@@ -316,7 +317,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
                 markAccountAdded(account.getUserName());
                 // Refreshes the list a second time once the profile fetch succeeds. A failed fetch
                 // leaves the list as refreshed below.
-                reloadAccountState((Account2) account);
+                reloadAccountState((AccountSession) account);
                 sendResultToReceiver(9002, account.getUserName());
                 runOnUiThread(() -> {
                     safeDismissProgressDialog();
@@ -332,7 +333,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
                     // state.
                     if (error == AccountEnableError.NETWORK_ERROR) {
                         refreshAccountList();
-                        AccountAlertHelper.showNetworkErrorDialog(ManageAccountsActivity.this, getString(R.string.phoenix_unable_to_turn_on_account));
+                        AuthDialogs.showNetworkErrorDialog(ManageAccountsActivity.this, getString(R.string.phoenix_unable_to_turn_on_account));
                     } else {
                         refreshAccountList();
                         showInvalidTokenDialog(account.getUserName());
@@ -387,12 +388,12 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
         ThreadPoolExecutorSingleton.getInstance().execute(() -> {
             sendResultToReceiver(9003, account.getUserName());
             sendResultToReceiver(9004, account.getUserName());
-            ((Account2) account).revokeTokenAndNotify(ManageAccountsActivity.this, accountRevokeListener, false);
+            ((AccountSession) account).revokeTokenAndNotify(ManageAccountsActivity.this, accountRevokeListener, false);
         });
     }
 
-    private void reloadAccountState(Account2 account) {
-        account.fetchUserProfile(ManageAccountsActivity.this, new AccountOperationListener() {
+    private void reloadAccountState(AccountSession account) {
+        account.fetchUserProfile(ManageAccountsActivity.this, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 // errors are ignored
@@ -482,7 +483,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
     }
 
     void showEditToolTip() {
-        CharSequence text = Html.fromHtml(getResources().getString(R.string.phoenix_manage_accounts_edit_tooltip));
+        Spanned text = Html.fromHtml(getResources().getString(R.string.phoenix_manage_accounts_edit_tooltip));
         toolTipWindow.showToolTip(toolbar, "Edit", text,
                 getResources().getInteger(R.integer.phoenix_manage_account_edit_tooltip_offset));
     }
@@ -516,7 +517,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
 
     @Override
     public void onRemoveAccount(final int position, final IAccount account) {
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_edit_accounts_remove_start", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_edit_accounts_remove_start", null);
         final Dialog removeUserDialog = new Dialog(ManageAccountsActivity.this);
         CustomDialogHelper.generateTwoVerticalButtonDialog(
                 removeUserDialog,
@@ -526,7 +527,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
                 v -> revokeAccount(position, account, removeUserDialog),
                 getString(R.string.phoenix_cancel),
                 v -> {
-                    AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_edit_accounts_remove_cancel", null);
+                    PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_edit_accounts_remove_cancel", null);
                     removeUserDialog.dismiss();
                 }
         );
@@ -534,21 +535,21 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
     }
 
     void startEditMode() {
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_edit_accounts_start", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_edit_accounts_start", null);
         editMode = true;
         // The up arrow is hidden while editing, and endEditMode restores it.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         mEditMenuItem.setTitle(getString(R.string.phoenix_manage_accounts_done));
-        adapter.startEditMode();
+        adapter.enterEditMode();
         toolTipWindow.dismiss();
     }
 
     void endEditMode() {
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_edit_accounts_end", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_edit_accounts_end", null);
         editMode = false;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mEditMenuItem.setTitle(getString(R.string.phoenix_manage_accounts_edit));
-        adapter.endEditMode();
+        adapter.exitEditMode();
     }
 
     private void revokeAccount(final int position, final IAccount account, final Dialog removeUserDialog) {
@@ -556,7 +557,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
         final String userName = account.getUserName();
         // Read before removal starts. Only accounts that had an access token at that point are
         // added to the removed list.
-        final boolean hadToken = ((Account2) account).hasAccessToken();
+        final boolean hadToken = ((AccountSession) account).hasAccessToken();
 
         AccountRevokeListener accountRevokeListener = new AccountRevokeListener() {
             @Override
@@ -575,7 +576,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
                     }
                 });
 
-                AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_edit_accounts_remove_success", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_edit_accounts_remove_success", null);
             }
 
             // Ask the user to confirm before the removal continues
@@ -610,7 +611,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
         ThreadPoolExecutorSingleton.getInstance().execute(() -> {
             sendResultToReceiver(9003, account.getUserName());
             sendResultToReceiver(9004, account.getUserName());
-            ((Account2) account).removeAccount(ManageAccountsActivity.this, accountRevokeListener);
+            ((AccountSession) account).removeAccount(ManageAccountsActivity.this, accountRevokeListener);
         });
     }
 
@@ -621,7 +622,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
         }
     }
 
-    private void requestDeviceLock(AppLockManager appLockManager) {
+    private void requestDeviceLock(AppLockHelper appLockManager) {
         // On API 29+ the result arrives through createBiometricCallback. Otherwise it comes back
         // to onActivityResult under REQUEST_CODE_DEVICE_LOCK.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -656,7 +657,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
     }
 
     void onSignInWithLoginHint(@Nullable String username) {
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_sign_in_start", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_sign_in_start", null);
         Auth.SignIn signInRequest = new Auth.SignIn();
         // Null means a plain add-account flow with no prefilled user.
         if (username != null) {
@@ -713,7 +714,7 @@ public class ManageAccountsActivity extends PhoenixBaseActivity implements Manag
 
     @Override
     public void finish() {
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_end", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_end", null);
 
         // The result intent is set only when something changed. The lists can still be empty, for
         // example after a toggle that was canceled.

@@ -83,13 +83,13 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * leaves the list empty and reports through onNoAccountsFound.
      */
     private void loadAccounts() {
-        final List<IAccount> list = authManager.getAccountList();
+        final List<IAccount> list = authManager.getAllAccountSessions();
         this.accounts = new ArrayList<>();
         if (Util.isEmpty(list)) {
             callback.onNoAccountsFound();
         } else {
             this.accounts.addAll(list);
-            AccountHelper.sortAccounts(accounts);
+            PhoenixUtils2.sortAccounts(accounts);
         }
         notifyDataSetChanged();
     }
@@ -108,6 +108,18 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 callback.onNoAccountsFound();
             }
         }
+    }
+
+    /**
+     * Takes an adapter position like removeAccountAt; returns null outside the account rows.
+     */
+    @Nullable
+    String getUserNameAt(int position) {
+        int accountPosition = position - 1; // should exclude the header view
+        if (accountPosition >= 0 && accountPosition < getAccountCount()) {
+            return accounts.get(accountPosition).getUserName();
+        }
+        return null;
     }
 
     public int getAccountCount() {
@@ -210,7 +222,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @VisibleForTesting final TextView infoButton;
         private final ImageView alertIcon;
 
-        private Account account; // cached for convenience
+        private AccountSession account; // cached for convenience
 
         Callback callback;
         private final CoordinatorLayout coordinator;
@@ -257,7 +269,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             toggle.setContentDescription(itemView.getContext()
                                                   .getString(R.string.phoenix_accessibility_account_switch_in_manage_account,
                                                           userName));
-            if(account.isLoggedIn() && account.isActive()) {
+            if(account.hasAccessToken() && account.isActive()) {
                 itemView.setContentDescription(userName + " "
                         + itemView.getContext().getString(R.string.phoenix_accessibility_account_enabled));
             } else {
@@ -269,9 +281,9 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onCheckedChanged(CompoundButton toggleButton, boolean toggleChecked) {
             if (toggleChecked) {
-                AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_toggle_on_account_start", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_toggle_on_account_start", null);
             } else {
-                AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_toggle_off_account_start", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_toggle_off_account_start", null);
             }
             if (toggleButton.getId() == R.id.account_state_toggle) {
                 // Clicked on toggle
@@ -282,7 +294,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final Runnable onToggle = () -> {
 
                     if (!enable) {
-                        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_toggle_off_success", null);
+                        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_toggle_off_success", null);
                         (new Handler(Looper.getMainLooper())).post(() -> {
                             currentTick.setVisibility(View.GONE);
                             showDisableSnackbar();
@@ -290,7 +302,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     (new Handler(Looper.getMainLooper())).post(() -> {
-                        toggle.setChecked(account.isLoggedIn());
+                        toggle.setChecked(account.hasAccessToken());
                         updateContentDescriptions();
                     });
                 };
@@ -298,7 +310,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Reacts only when the switch differs from the account's state. Setting the switch
                 // to match the account, as bind and the dialog's cancel do, therefore starts no
                 // toggle.
-                if (toggleChecked != (account.isLoggedIn() && account.isActive())) {
+                if (toggleChecked != (account.hasAccessToken() && account.isActive())) {
                     final SharedPreferences mSharedPref =
                             context.getSharedPreferences("phoenix_preferences", Context.MODE_PRIVATE);
                     // Counts how many times the disable confirmation has been shown. Missing means
@@ -345,8 +357,8 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void bind(IAccount account, boolean editMode) {
-            // The cast requires every listed account to be an Account.
-            this.account = (Account) account;
+            // The cast requires every listed account to be an AccountSession.
+            this.account = (AccountSession) account;
             bindNames(account);
 
             ImageLoader.loadImageIntoView(AccountNetworkAPI.getInstance(context).getOkHttpClient(), context,
@@ -356,7 +368,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     account.getUserName()));
             // Checked means logged in and active. A row that is logged in but inactive shows as
             // off.
-            toggle.setChecked(this.account.isLoggedIn() && this.account.isActive());
+            toggle.setChecked(this.account.hasAccessToken() && this.account.isActive());
 
             final RelativeLayout.LayoutParams names_params = (RelativeLayout.LayoutParams) names.getLayoutParams();
 
@@ -417,7 +429,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void bindNames(IAccount account) {
             final String id = account.getUserName();
             updateCurrentTick(id);
-            final String displayOrNickname = AccountNameFormatter.getDisplayNameOrNickname(account);
+            final String displayOrNickname = UiUtils.getDisplayNameOrNickname(account);
             // Without a display name or nickname, the user name takes the main line and the
             // secondary line is hidden.
             if (TextUtils.isEmpty(displayOrNickname)) {
@@ -433,7 +445,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void updateCurrentTick(String email) {
             // The tick marks only the app's current account, and only while it is logged in and
             // active.
-            if (account.isLoggedIn() && account.isActive() && email.equals(AccountHelper.getCurrentAccountId(context))) {
+            if (account.hasAccessToken() && account.isActive() && email.equals(PhoenixUtils2.getCurrentAccountId(context))) {
                 currentTick.setVisibility(View.VISIBLE);
             } else {
                 currentTick.setVisibility(View.GONE);
@@ -471,7 +483,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Cancelling puts the switch back on and restores full opacity.
                         toggle.setChecked(true);
                         setViewAlpha(toggle.isChecked());
-                        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_toggle_off_cancel", null);
+                        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_toggle_off_cancel", null);
                     }
                 }
             });
@@ -523,7 +535,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 title.setText(itemView.getResources().getString(R.string.phoenix_manage_accounts_edit_mode_header));
 
             } else {
-                title.setText(itemView.getResources().getString(R.string.phoenix_manage_accounts_header, AccountHelper.getAppLabel(itemView.getContext())));
+                title.setText(itemView.getResources().getString(R.string.phoenix_manage_accounts_header, PhoenixUtils2.getAppLabel(itemView.getContext())));
             }
         }
     }

@@ -68,7 +68,7 @@ public class ManageAccountsOnboardingView extends DialogFragment
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_tutorial_screen", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_tutorial_screen", null);
 
         View view
                 = inflater.inflate(R.layout.phoenix_manage_accounts_onboarding_layout, container, false);

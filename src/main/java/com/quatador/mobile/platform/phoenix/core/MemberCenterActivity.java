@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 /**
  * Opens a signed member-center page on the login domain for the account named userName.
  */
-public class MemberCenterActivity extends AuthWebActivity {
+public class MemberCenterActivity extends BaseWebViewActivity {
     String href;
     String clientAuth;
 
@@ -22,15 +22,15 @@ public class MemberCenterActivity extends AuthWebActivity {
         }
 
         // building url
-        Account account = (Account) AuthManager.getInstance(this).getAccount(userName);
+        AccountSession account = (AccountSession) AuthManager.getInstance(this).getAccount(userName);
 
-        Uri.Builder requestBuilder = new RequestSigner(new Uri.Builder()).
+        Uri.Builder requestBuilder = new BaseUriBuilder(new Uri.Builder()).
                 buildThemedUri(this).
                 scheme("https").
                 authority(AuthConfig.buildLoginDomain(this)).
                 appendEncodedPath(safePath).
                 appendQueryParameter("aembed", "1").
-                appendQueryParameter("done", AuthWebActivity.getDismissUrl(this)).
+                appendQueryParameter("done", BaseWebViewActivity.getDismissUrl(this)).
                 appendQueryParameter("tcrumb", account.getTcrumb());
         // clientAuth is optional and is added only when present.
         if (clientAuth != null) {

@@ -36,7 +36,7 @@ class NavGroupsFetchTask extends AsyncTask<Object, Void, Void> {
     @VisibleForTesting
     void fetchWithRefresh(final Context context, final String accountName) {
 
-        Account2 account = (Account2)AuthManager.getInstance(context).getAccount(accountName);
+        AccountSession account = (AccountSession)AuthManager.getInstance(context).getAccount(accountName);
         account.exchangeIdentityCredentials(context, new OnRefreshTokenResponse() {
             @Override
             public void onError(int errorCode) {
@@ -53,7 +53,7 @@ class NavGroupsFetchTask extends AsyncTask<Object, Void, Void> {
     @VisibleForTesting
     void fetchGroups(Context context, String accountName, boolean needRetry) {
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-        Account2 account = (Account2)authManager.getAccount(accountName);
+        AccountSession account = (AccountSession)authManager.getAccount(accountName);
         // The token is awaited only on the first attempt, because the retry runs right after a
         // credential exchange.
         if (needRetry) {
@@ -86,7 +86,7 @@ class NavGroupsFetchTask extends AsyncTask<Object, Void, Void> {
                 .authority(AuthConfig.buildLoginDomain(context))
                 .appendEncodedPath("account/nav/groups");
 
-        final RequestSigner auth = new RequestSigner(builder);
+        final BaseUriBuilder auth = new BaseUriBuilder(builder);
         // Uri.Builder.toString returns the string of the built URI, so build() is not needed here.
         return auth.initBuilder(context).toString();
     }

@@ -85,7 +85,7 @@ public class NotificationManagerShadowfax implements INotificationManager {
 
             notificationModule.registerTokenChangeListener(TAG_YAK, listener);
 
-            AnalyticsTracker.getInstance().logEvent("phnx_account_key_shfx_init_success", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_account_key_shfx_init_success", null);
         });
     }
 

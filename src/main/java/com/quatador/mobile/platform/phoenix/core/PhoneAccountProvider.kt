@@ -11,8 +11,8 @@ import com.google.android.gms.auth.api.credentials.Credential
 
 @OpenForTesting
 internal open class PhoneAccountProvider(activity: FragmentActivity, private val listener: OnCompleteListener) : BaseAccountProvider("PhoneReg", "PhoneAccountProvider") {
-    private val credentialHelper: CredentialPicker = CredentialPicker(activity)
-    private val smsRetriever: SmsRetriever2 = SmsRetriever2()
+    private val credentialHelper: PhoneHintProvider = PhoneHintProvider(activity)
+    private val smsRetriever: SmsRetrieverManager = SmsRetrieverManager()
     /**
      * This stays uninitialised until the first picker result arrives. Until then, a non-first
      * request returns null.
@@ -36,7 +36,7 @@ internal open class PhoneAccountProvider(activity: FragmentActivity, private val
         if (data.getParcelableExtra<Parcelable>(Credential.EXTRA_KEY) != null &&
                 data.getParcelableExtra<Parcelable>(Credential.EXTRA_KEY) is Credential) {
             val credential: Credential =
-                    data.getParcelableExtra(Credential.EXTRA_KEY)
+                    data.getParcelableExtra(Credential.EXTRA_KEY)!!
             phoneNumber = credential.id
         }
 
@@ -49,23 +49,23 @@ internal open class PhoneAccountProvider(activity: FragmentActivity, private val
         if (firstTime) {
             try {
                 credentialHelper.launchHintPicker()
-                AnalyticsTracker.getInstance().logEvent("phnx_quick_reg_phone_flow_start", null)
+                PhoenixAnalytics.getInstance().logEvent("phnx_quick_reg_phone_flow_start", null)
                 // The picker answers later through an activity result, so a waiting response is
                 // returned now. The number is served on a later request with firstTime false.
-                return credentialHelper.xhrJsonResponseWhenWaiting
+                return getXHRJsonResponseWhenWaiting()
             } catch (e: IntentSender.SendIntentException) {
-                AnalyticsTracker.getInstance().logEvent("phnx_quick_reg_phone_flow_failure", null)
-                return credentialHelper.xhrJsonResponseWhenRequestFailed
+                PhoenixAnalytics.getInstance().logEvent("phnx_quick_reg_phone_flow_failure", null)
+                return getXHRJsonResponseWhenRequestFailed()
             }
         } else {
             // An empty number still produces a response, and it is logged as a picker failure.
             if (::phoneNumber.isInitialized) {
                 if (!TextUtils.isEmpty(phoneNumber)) {
-                    AnalyticsTracker.getInstance().logEvent("phnx_quick_reg_phone_flow_picker_success", null)
+                    PhoenixAnalytics.getInstance().logEvent("phnx_quick_reg_phone_flow_picker_success", null)
                 } else {
-                    AnalyticsTracker.getInstance().logEvent("phnx_quick_reg_phone_flow_picker_failure", null)
+                    PhoenixAnalytics.getInstance().logEvent("phnx_quick_reg_phone_flow_picker_failure", null)
                 }
-                return CredentialPicker.createResponse(phoneNumber)
+                return PhoneHintProvider.createResponse(phoneNumber)
             }
         }
         return null

@@ -43,8 +43,8 @@ class PreferenceStore {
         // When the device is secure but no device credential is available, both locks are forced
         // off and the interval is set to one minute. No legacy value is read in that case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                AppLockManager.getInstance().isDeviceSecure(context) &&
-                !AppLockManager.getInstance().isDeviceCredentialAvailable(context)) {
+                AppLockHelper.getInstance().isDeviceSecure(context) &&
+                !AppLockHelper.getInstance().isDeviceCredentialAvailable(context)) {
             // turn off the locks and reset the interval
             putPhoenixBoolean(context, "account_lock", false);
             putPhoenixBoolean(context, "app_lock", false);

@@ -51,7 +51,7 @@ internal open class PrivacyConsentRefreshJobManager(context: Context) {
         ExistingPeriodicWorkPolicy.REPLACE,
         refreshRequest
       )
-      AnalyticsTracker.getInstance().logEvent("phnx_consent_refresh_job_scheduled_success", null)
+      PhoenixAnalytics.getInstance().logEvent("phnx_consent_refresh_job_scheduled_success", null)
     }
   }
 

@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit
 internal open class PrivacyConsentRefreshWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
   override fun doWork(): Result {
     val authManager = AuthManager.getInstance(applicationContext) as AuthManager
-    AnalyticsTracker.getInstance().logEvent("phnx_consent_refresh_job_start", null)
+    PhoenixAnalytics.getInstance().logEvent("phnx_consent_refresh_job_start", null)
     for (account in authManager.allAccounts) {
-      if (account is Account) {
+      if (account is AccountSession) {
         // Inactive accounts and non-Account entries are skipped entirely.
         if (account.isActive) {
           // Refresh the token if it expires within a minute
@@ -23,13 +23,13 @@ internal open class PrivacyConsentRefreshWorker(context: Context, workerParams: 
           )
 
           // Refresh privacy consent settings for all active accounts
-          authManager.consentsModulizedManager.update(applicationContext, account)
+          authManager.trapRetriever.fetchTrapAndConsent(applicationContext, account)
         }
       }
     }
 
     // finally update with no account
-    authManager.consentsModulizedManager.update(applicationContext, null)
+    authManager.trapRetriever.fetchTrapAndConsent(applicationContext, null)
     // Success is returned whatever each update did; only a thrown exception changes the outcome.
     return Result.success()
   }

@@ -20,7 +20,7 @@ internal open class QuickRegisterAccountActivity : AuthWebViewActivity() {
     val out = HashMap<String, String>()
     val authManager = AuthManager.getInstance(this) as AuthManager
     // The device token is base64-encoded before it is sent as a header value.
-    val firstPartyId = GlobalUtils.base64Encode(DeviceIdentifier().buildToken(applicationContext))
+    val firstPartyId = PhoenixUtils.encodeBase64(DeviceIdentifier().buildToken(applicationContext))
     out["sdk-device-id"] = firstPartyId
     // add the device secret
     val deviceSecret = authManager.deviceSecret
@@ -34,18 +34,18 @@ internal open class QuickRegisterAccountActivity : AuthWebViewActivity() {
     return GoogleAccountProvider(
       object : GoogleAccountProvider.OnTokenReceivedListener {
         override fun onTokenReceived(result: AccountTokenResult) {
-          val uriBuilder = Uri.parse(mWebView.url).buildUpon()
+          val uriBuilder = Uri.parse(webView.url).buildUpon()
           uriBuilder.appendQueryParameters(result.queryParams)
           // The acrumb saved from the intercepted URL is echoed back; a null acrumb adds no
           // parameter.
           uriBuilder.appendQueryParameters(mutableMapOf("acrumb" to acrumb))
-          mWebView.loadUrl(uriBuilder.toString(), result.customHeaders)
+          webView.loadUrl(uriBuilder.toString(), result.customHeaders)
         }
 
         override fun onFailure() {
-          val uriBuilder = Uri.parse(mWebView.url).buildUpon()
+          val uriBuilder = Uri.parse(webView.url).buildUpon()
           uriBuilder.appendQueryParameters(mutableMapOf("gpstError" to "fail"))
-          mWebView.loadUrl(uriBuilder.toString())
+          webView.loadUrl(uriBuilder.toString())
         }
       }
     )
@@ -56,10 +56,10 @@ internal open class QuickRegisterAccountActivity : AuthWebViewActivity() {
       this,
       object : PhoneAccountProvider.OnCompleteListener {
         override fun onReloadWebView() {
-          val lastUrl = mWebView.url
+          val lastUrl = webView.url
           // With no URL there is nothing to reload, so the screen closes instead.
           if (!TextUtils.isEmpty(lastUrl)) {
-            mWebView.loadUrl(lastUrl, getAdditionalHeaders())
+            webView.loadUrl(lastUrl!!, getAdditionalHeaders())
           } else {
             finish()
           }
@@ -106,14 +106,14 @@ internal open class QuickRegisterAccountActivity : AuthWebViewActivity() {
         // The page gets a placeholder XHR response while sign-in runs; the real result arrives
         // through onActivityResult.
         startActivityForResult(googleAccountIntent, 4778)
-        googleAccountProvider.xhrJsonResponseWhenWaiting
+        googleAccountProvider.getXHRJsonResponseWhenWaiting()
       }
       url.startsWith("https://$loginDomain$PATH_PHOENIX_V1_GETPHONENUMBER") -> {
         // The phone provider is created once and reused, so later requests share its state.
         if (!this::phoneAccountProvider.isInitialized) {
           phoneAccountProvider = createPhoneAccountProvider()
         }
-        AnalyticsTracker.getInstance().logEvent("phnx_quick_reg_phone_flow_start", null)
+        PhoenixAnalytics.getInstance().logEvent("phnx_quick_reg_phone_flow_start", null)
         // The flag is cleared only after the call, so only the first phone request passes true.
         phoneAccountProvider.handlePhoneNumberRequest(this, isFirstPhoneRequest).also { isFirstPhoneRequest = false }
       }

@@ -7,7 +7,7 @@ import android.net.Uri
 /**
  * Null or empty values are skipped, e.g. {"acrumb" to null} appends nothing.
  */
-fun Uri.Builder.appendQueryParameters(map: MutableMap<String?, String?>) {
+fun Uri.Builder.appendQueryParameters(map: Map<String, String?>) {
   for ((key, value) in map) {
     if (!value.isNullOrEmpty()) {
       appendQueryParameter(key, value)

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
  * Lollipop and newer.
  */
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-public class SecurityActivity extends PhoenixBaseActivity {
+public class SecurityActivity extends ThemedActivity {
 
     /**
      * The two request codes let onActivityResult tell which switch started the credential check,
@@ -27,7 +27,7 @@ public class SecurityActivity extends PhoenixBaseActivity {
     private static final int REQUEST_CODE_ACCOUNT_LOCK = 123;
     private static final int REQUEST_CODE_APP_LOCK = 234;
 
-    AppLockManager securitySettings;
+    AppLockHelper securitySettings;
     SwitchCompat accountSecuritySwitch;
     SwitchCompat appSecuritySwitch;
     LinearLayout timeoutLayout;
@@ -41,7 +41,7 @@ public class SecurityActivity extends PhoenixBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        securitySettings = AppLockManager.getInstance();
+        securitySettings = AppLockHelper.getInstance();
         setContentView(R.layout.phoenix_security);
         toolbar = findViewById(R.id.phoenix_security_toolbar);
         setUpToolbar();
@@ -52,7 +52,7 @@ public class SecurityActivity extends PhoenixBaseActivity {
         timeoutLayout = findViewById(R.id.phoenix_security_configure_timeout);
         timeoutGroup = findViewById(R.id.phoenix_security_timeout_interval_group);
         timeoutGroup.setOnCheckedChangeListener((group, checkedId) -> onSelectAppLockInterval(checkedId));
-        AnalyticsTracker.getInstance().logEvent("phnx_sec_settings_shown", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_sec_settings_shown", null);
     }
 
     /**
@@ -89,10 +89,10 @@ public class SecurityActivity extends PhoenixBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_ACCOUNT_LOCK) {
-                AnalyticsTracker.getInstance().logEvent("phnx_account_lock_off", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_account_lock_off", null);
                 securitySettings.setAccountLockEnabled(this, false);
             } else if (requestCode == REQUEST_CODE_APP_LOCK) {
-                AnalyticsTracker.getInstance().logEvent("phnx_app_lock_off", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_app_lock_off", null);
                 securitySettings.setAppLockEnabled(this, false);
             }
         } else {
@@ -123,12 +123,12 @@ public class SecurityActivity extends PhoenixBaseActivity {
     public void onAccountLockToggle(SwitchCompat toggle) {
         // Without a device lock the switch is forced back off and a dialog explains why.
         if (!securitySettings.isDeviceSecure(this)) {
-            AccountAlertHelper.showSecurityDialog(this);
+            AuthDialogs.showSecurityDialog(this);
             toggle.setChecked(false);
         } else if (!toggle.isChecked()) {
             securitySettings.confirmDeviceCredential(this, REQUEST_CODE_ACCOUNT_LOCK);
         } else {
-            AnalyticsTracker.getInstance().logEvent("phnx_account_lock_on", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_account_lock_on", null);
             securitySettings.setAccountLockEnabled(this, true);
         }
     }
@@ -138,12 +138,12 @@ public class SecurityActivity extends PhoenixBaseActivity {
      */
     public void onAppLockToggled(SwitchCompat toggle) {
         if (!securitySettings.isDeviceSecure(this)) {
-            AccountAlertHelper.showSecurityDialog(this);
+            AuthDialogs.showSecurityDialog(this);
             toggle.setChecked(false);
         } else if (!toggle.isChecked()) {
             securitySettings.confirmDeviceCredential(this, REQUEST_CODE_APP_LOCK);
         } else {
-            AnalyticsTracker.getInstance().logEvent("phnx_app_lock_on", null);
+            PhoenixAnalytics.getInstance().logEvent("phnx_app_lock_on", null);
             securitySettings.setAppLockEnabled(this, true);
             updateTimeoutVisibility();
         }

@@ -34,7 +34,7 @@ public class SmsVerificationService extends JobIntentService {
      */
     private static final int JOB_ID = 1001;
 
-    SmsRetriever2 smsRequest;
+    SmsRetrieverManager smsRequest;
 
     public static void startActionSendCode(Context context, String userName) {
         Intent intent = new Intent(context, SmsVerificationService.class);
@@ -65,7 +65,7 @@ public class SmsVerificationService extends JobIntentService {
                 final String userName = intent.getStringExtra(SMS_VERIFICATION_SERVICE_USERNAME);
                 // An empty user name drops the job and is only logged.
                 if (TextUtils.isEmpty(userName)) {
-                    AnalyticsTracker.getInstance().logEvent("phnx_sms_action_send_code_no_username", null);
+                    PhoenixAnalytics.getInstance().logEvent("phnx_sms_action_send_code_no_username", null);
                 } else {
                     handleSendCode(userName);
                 }
@@ -75,7 +75,7 @@ public class SmsVerificationService extends JobIntentService {
                 if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(userName)) {
                     verifyCode(getApplicationContext(), userName, code);
                 } else {
-                    AnalyticsTracker.getInstance().logEvent("phnx_sms_action_verify_code_missing_info", null);
+                    PhoenixAnalytics.getInstance().logEvent("phnx_sms_action_verify_code_missing_info", null);
                 }
             }
         }
@@ -97,22 +97,22 @@ public class SmsVerificationService extends JobIntentService {
     }
 
     @NonNull
-    SmsRetriever2 createSmsRequest(String userName) {
-        return new SmsRetriever2(userName);
+    SmsRetrieverManager createSmsRequest(String userName) {
+        return new SmsRetrieverManager(userName);
     }
 
     private String buildSendCodeUrl(Context context) {
         Uri.Builder builder = new Uri.Builder();
         String encodedPath = Uri.parse(SEND_CODE_URL).getEncodedPath();
         builder.scheme("https").authority(AuthConfig.buildIdpHost(context)).appendEncodedPath(encodedPath);
-        return new RequestSigner(builder).initBuilder(context).build().toString();
+        return new BaseUriBuilder(builder).initBuilder(context).build().toString();
     }
 
     private String buildVerifyCodeUrl(Context context) {
         Uri.Builder builder = new Uri.Builder();
         String encodedPath = Uri.parse(VERIFY_CODE_URL).getEncodedPath();
         builder.scheme("https").authority(AuthConfig.buildIdpHost(context)).appendEncodedPath(encodedPath);
-        return new RequestSigner(builder).initBuilder(context).build().toString();
+        return new BaseUriBuilder(builder).initBuilder(context).build().toString();
     }
 
     /**
@@ -152,13 +152,13 @@ public class SmsVerificationService extends JobIntentService {
         AuthenticatedRequester.RequestCallback callback = new AuthenticatedRequester.RequestCallback() {
             @Override
             public void onSuccess(@Nullable String responseBody) {
-                AnalyticsTracker.getInstance().logEvent("phnx_sms_verification_verify_code_success", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_sms_verification_verify_code_success", null);
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable HttpConnectionException e) {
                 String detailedMsg = e != null ? e.getMessage() : null;
-                AnalyticsTracker.getInstance().logErrorCode("phnx_sms_verification_verify_code_failure", errorCode, detailedMsg);
+                PhoenixAnalytics.getInstance().logErrorCode("phnx_sms_verification_verify_code_failure", errorCode, detailedMsg);
             }
 
         };
@@ -186,19 +186,19 @@ public class SmsVerificationService extends JobIntentService {
                 try {
                     // Success is logged before parsing, so it is counted even when referenceId is
                     // missing.
-                    AnalyticsTracker.getInstance().logEvent("phnx_sms_verification_send_code_success", null);
+                    PhoenixAnalytics.getInstance().logEvent("phnx_sms_verification_send_code_success", null);
                     JSONObject jsonBody = new JSONObject(responseBody);
                     String referenceId = jsonBody.getString("referenceId");
                     storeReferenceId(context, referenceId);
                 } catch (JSONException e) {
-                    PhoenixUtils.logger.logInfo("SmsVerificationSvc", "Unable to parse the response body for sendCode call " + e.toString());
+                    PhoenixUtils.PhoenixLogger.logInfo("SmsVerificationSvc", "Unable to parse the response body for sendCode call " + e.toString());
                 }
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable HttpConnectionException e) {
                 String detailedMsg = e != null ? e.getMessage() : null;
-                AnalyticsTracker.getInstance().logErrorCode("phnx_sms_verification_send_code_failure", errorCode, detailedMsg);
+                PhoenixAnalytics.getInstance().logErrorCode("phnx_sms_verification_send_code_failure", errorCode, detailedMsg);
             }
         };
         getApiClient().sendRequest(context, userName, requestUrl, bodyParams, callback);

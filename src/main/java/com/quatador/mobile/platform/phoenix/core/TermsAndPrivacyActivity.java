@@ -13,7 +13,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TermsAndPrivacyActivity extends PhoenixBaseActivity {
+public class TermsAndPrivacyActivity extends ThemedActivity {
     private static final String LEGAL_LAUNCH_TYPE = "com.quatador.mobile.platform.phoenix.core.TermsAndPrivacyActivity.LegalLaunchType";
     private static final String EXTRA_USER_NAME = "com.quatador.mobile.platform.phoenix.core.TermsAndPrivacyActivity.UserName";
     private static final int TOS = 100;
@@ -28,7 +28,7 @@ public class TermsAndPrivacyActivity extends PhoenixBaseActivity {
 
     @Override
     public void finish() {
-        AnalyticsTracker.getInstance().logEvent("phnx_legal_end", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_legal_end", null);
         super.finish();
     }
 
@@ -65,7 +65,7 @@ public class TermsAndPrivacyActivity extends PhoenixBaseActivity {
 
         String userName = getIntent().getStringExtra(EXTRA_USER_NAME);
 
-        AnalyticsTracker.getInstance().logEvent(launchType == TOS ? "phnx_legal_terms_start" : "phnx_legal_privacy_start", null);
+        PhoenixAnalytics.getInstance().logEvent(launchType == TOS ? "phnx_legal_terms_start" : "phnx_legal_privacy_start", null);
         LegalLinksTask.LegalLinksCallback callback = new LegalLinksTask.LegalLinksCallback() {
             @Override
             public void onResult(LegalLinks legalLinks) {
@@ -98,16 +98,16 @@ public class TermsAndPrivacyActivity extends PhoenixBaseActivity {
         if (!Patterns.WEB_URL.matcher(finalUrl).matches()) {
             // The error dialog may close the activity. Error code 6 marks a bad URL, separate from
             // codes 1 to 3 in showLinkError.
-            AccountAlertHelper.showDialogAndMaybeFinish(this, getString(R.string.phoenix_try_again_error), true);
+            AuthDialogs.showDialogAndMaybeFinish(this, getString(R.string.phoenix_try_again_error), true);
             Map<String, Object> params = new HashMap<>();
             params.put("error_code", 6);
             params.put("p_e_msg", "We received an invalid url for the tos or privacy link");
-            AnalyticsTracker.getInstance().logEvent("phnx_legal_link_retrieval_failure", params);
+            PhoenixAnalytics.getInstance().logEvent("phnx_legal_link_retrieval_failure", params);
             return;
         }
 
         // Log anaytics event we have a legal link
-        AnalyticsTracker.getInstance().logEvent("phnx_legal_link_retrieval_success", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_legal_link_retrieval_success", null);
         Uri uri = Uri.parse(finalUrl);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         TypedValue typedValue = new TypedValue();
@@ -117,7 +117,7 @@ public class TermsAndPrivacyActivity extends PhoenixBaseActivity {
         CustomTabsIntent customTabsIntent = builder.build();
         //Set flag so we don't reload the url is user taps back.
         isLinkLaunched = true;
-        String packageName = CustomTabsUtils.instance.findCustomTabsPackage(this, finalUrl);
+        String packageName = UiUtils.CustomTabsUtils.findCustomTabsPackage(this, finalUrl);
         customTabsIntent.intent.setPackage(packageName);
         customTabsIntent.intent.setData(uri);
         customTabsIntent.intent.putExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, CustomTabsIntent.NO_TITLE);
@@ -151,7 +151,7 @@ public class TermsAndPrivacyActivity extends PhoenixBaseActivity {
             params.put("error_code", 1);
             params.put("p_e_msg", "Something went wrong");
         }
-        AnalyticsTracker.getInstance().logEvent("phnx_legal_link_retrieval_failure", params);
-        runOnUiThread(() -> AccountAlertHelper.showDialogAndMaybeFinish(this, errorMsg, true));
+        PhoenixAnalytics.getInstance().logEvent("phnx_legal_link_retrieval_failure", params);
+        runOnUiThread(() -> AuthDialogs.showDialogAndMaybeFinish(this, errorMsg, true));
     }
 }

@@ -19,7 +19,7 @@ class ThemedActivity extends AppCompatActivity {
         } else {
             setTheme(R.style.Theme_Phoenix_DayNight_Default);
         }
-        String resolvedThemeAttr = UiUtils.ThemeUtils2.resolveThemeAttribute(
+        String resolvedThemeAttr = UiUtils.ThemeUtils.resolveThemeAttribute(
                 this,
                 R.attr.phoenixTheme
         ).string.toString();

@@ -167,7 +167,7 @@ public class TrapActivity extends BaseWebViewActivity {
         // Only privacy traps notify the trap handler. Account traps pass through here with no
         // effect.
         if (isPrivacyTrap()) {
-            ((AuthManager) AuthManager.getInstance(context)).getTrapHandler().onTrapAction(this,
+            ((AuthManager) AuthManager.getInstance(context)).getTrapRetriever().dismissTrap(this,
                     userName, customQueryParams);
         }
     }

@@ -60,10 +60,10 @@ class TrapRetriever {
      */
     void fetchPrivacyTrap(final Context context, final IPrivacyAccount privacyAccount, final IAccount currentAccount) {
         //Shared by the start, success and failure events
-        final Map<String, Object> params = AnalyticsTracker.putLocale(null);
+        final Map<String, Object> params = PhoenixAnalytics.putLocale(null);
         // The start, success and failure events share one params map, so all three carry the
         // locale. The callbacks add p_code, p_msg or p_e_msg to it.
-        AnalyticsTracker.getInstance().logEvent("phnx_trap_retrieval_privacy_fetch_start", params);
+        PhoenixAnalytics.getInstance().logEvent("phnx_trap_retrieval_privacy_fetch_start", params);
 
         TrapsCallback trapsCallback = new TrapsCallback() {
             @Override
@@ -85,14 +85,14 @@ class TrapRetriever {
                     params.put("p_msg", "Empty URI Fetched");
                 }
                 //This will be used for success invocations
-                AnalyticsTracker.getInstance().logEvent("phnx_trap_retrieval_privacy_fetch_success", params);
+                PhoenixAnalytics.getInstance().logEvent("phnx_trap_retrieval_privacy_fetch_success", params);
             }
 
             @Override
             public void failure(Exception e) {
                 //This will be used for failure invocations
                 params.put("p_e_msg", e.getMessage());
-                AnalyticsTracker.getInstance().logEvent("phnx_trap_retrieval_privacy_fetch_failure", params);
+                PhoenixAnalytics.getInstance().logEvent("phnx_trap_retrieval_privacy_fetch_failure", params);
             }
         };
 
@@ -127,7 +127,7 @@ class TrapRetriever {
             // Nothing happens while the last check is still valid or a fetch for this user is
             // already in flight.
             if (accountSession.isAccountTrapsCheckExpired() && !pendingUserNames.contains(userName)) {
-                AnalyticsTracker.getInstance().logEvent("phnx_trap_retrieval_account_fetch_start", null);
+                PhoenixAnalytics.getInstance().logEvent("phnx_trap_retrieval_account_fetch_start", null);
                 pendingUserNames.add(userName);
 
                 TrapFetchTask task = new TrapFetchTask(new AccountTrapsCallback(TrapRetriever.this, userName, accountSession));

@@ -24,7 +24,7 @@ import java.util.Locale;
  * change notification or a timeout before delivering a result.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-/* package */ class VerizonAuthProvider {
+public class VerizonAuthProvider {
 
     @VisibleForTesting
     final Context context;
@@ -292,7 +292,7 @@ import java.util.Locale;
                         "/silent"));
     }
 
-    enum ResultCode {
+    public enum ResultCode {
         /** identity retrieved successfully */
         SUCCESS,
         /** any exceptional condition, e.g. empty cursor or missing columns */
@@ -320,7 +320,7 @@ import java.util.Locale;
         void onErrorResult(ResultCode code, Throwable error);
     }
 
-    static class IdentityData {
+    public static class IdentityData {
         final String token;
 
         IdentityData(String imei, String imsi, String mdn, String signature,

@@ -169,7 +169,7 @@ class YakStatusTask extends AsyncTask<Object, Void, ActionResponse> {
                     path,
                     message.getDisplayType());
 
-            Activity activity = authManager.getActivityTracker().getCurrentActivity();
+            Activity activity = authManager.getActivityTracker().getActivity();
             // With no tracked current activity, nothing is shown.
             if (activity != null) {
                 activity.startActivity(intent);

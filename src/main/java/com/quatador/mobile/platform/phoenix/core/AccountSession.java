@@ -32,7 +32,7 @@ import org.json.JSONException;
 /**
  * Internal representation of an account
  */
-class Account2 implements IAccount, IAuthHelperInfo {
+class AccountSession implements IAccount, IAuthHelperInfo {
   static String accessTokenKey;
   static String refreshTokenKey;
   static String enabledKey;
@@ -62,12 +62,12 @@ class Account2 implements IAccount, IAuthHelperInfo {
   private final Account account;
   private AccountManager accountManager;
 
-  Account2(AccountManager accountManager, Account account) {
+  AccountSession(AccountManager accountManager, Account account) {
     this.account = account;
     this.accountManager = accountManager;
 
     // The key fields are still null until initKeys has run, so initKeys must be called before any
-    // Account2 is built; this migration reads and writes through those keys.
+    // AccountSession is built; this migration reads and writes through those keys.
     migrateLegacyTokens();
   }
 
@@ -93,7 +93,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
   }
 
   String getDeviceSecret() {
-    synchronized (Account2.class) {
+    synchronized (AccountSession.class) {
       return readUserData("device_secret");
     }
   }
@@ -102,11 +102,11 @@ class Account2 implements IAccount, IAuthHelperInfo {
   public boolean equals(Object o) {
     if (this == o)
       return true;
-    if (o == null || o.getClass() != Account2.class) {
+    if (o == null || o.getClass() != AccountSession.class) {
       return false;
     }
 
-    Account2 that = (Account2) o;
+    AccountSession that = (AccountSession) o;
     // Equality is by stored GUID, matching hashCode below.
     return getGUID().equals(that.getGUID());
   }
@@ -258,7 +258,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
     String guid = getGUID();
     if (guid == null) {
       // Accounts without a GUID all hash to 0; each such call is logged.
-      AnalyticsTracker.getInstance().logEvent("phnx_empty_guid", null);
+      PhoenixAnalytics.getInstance().logEvent("phnx_empty_guid", null);
       return 0;
     }
 
@@ -344,7 +344,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
       return;
     }
 
-    AnalyticsTracker.getInstance().logEvent("phnx_refresh_token", null);
+    PhoenixAnalytics.getInstance().logEvent("phnx_refresh_token", null);
     AuthHelper.TokenCallback tokenCallback = new AuthHelper.TokenCallback() {
       @Override
       public void onSuccess(@NonNull TokenData result) {
@@ -354,7 +354,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
         updateReauthorizeState(true);
         setCredentialsExpiry(result.expiresIn);
         setAccessToken(result.accessToken);
-        authManager.updateDeviceSecret(result.deviceSecret);
+        authManager.updateDeviceSecretForAll(result.deviceSecret);
         // The refresh token and cookies are overwritten only when the response carries them;
         // otherwise the stored values are kept.
         if (!TextUtils.isEmpty(result.refreshToken)) {
@@ -388,7 +388,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
       }
     };
 
-    AuthHelper.refreshAccessToken(context, this, getDeviceSecret(), tokenCallback);
+    AuthHelper.refreshWithDeviceSecret(context, this, getDeviceSecret(), tokenCallback);
   }
 
   void setNickname(String nickname) {
@@ -484,7 +484,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
 
   @Override
   public void getToken(@NonNull final Context context, @NonNull final OnGetTokenResponse callback) {
-    AnalyticsTracker.getInstance().logEvent("phnx_get_token_async", null);
+    PhoenixAnalytics.getInstance().logEvent("phnx_get_token_async", null);
     if (!this.isDeviceSessionValid()) {
       ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(-21));
       return;
@@ -494,7 +494,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
     long nowInSeconds = System.currentTimeMillis() / 1000;
     long credentialsExpiryInSeconds = getCredentialsExpiryTimeInSeconds();
     if (credentialsExpiryInSeconds - nowInSeconds <= fiveHoursInSeconds) {
-      AnalyticsTracker.getInstance().logEvent("phnx_get_token_async_refresh_token", null);
+      PhoenixAnalytics.getInstance().logEvent("phnx_get_token_async_refresh_token", null);
       refreshToken(context,
           new OnRefreshTokenResponse() {
             @Override
@@ -531,7 +531,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
     // The flag is cleared before the callbacks run. The queued callbacks are then each notified
     // exactly once and dropped.
     refreshInProgress.set(false);
-    AnalyticsTracker.getInstance().logEvent("phnx_refresh_token_success", null);
+    PhoenixAnalytics.getInstance().logEvent("phnx_refresh_token_success", null);
 
     synchronized (refreshCallbacks) {
       for (OnRefreshTokenResponse currentCallback : refreshCallbacks) {
@@ -625,7 +625,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
     }
     final AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
 
-    AuthHelper.exchangePwToken(context, this, getDeviceSecret(), authManager.getPwTokenExchangeParam(), new AuthHelper.TokenCallback() {
+    AuthHelper.exchangePwToken(context, this, getDeviceSecret(), authManager.getFscCookieValue(), new AuthHelper.TokenCallback() {
       @Override
       public void onSuccess(@NonNull TokenData result) {
         setDeviceSessionValid(true);
@@ -648,7 +648,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
   }
   void migrateToSdk(@NonNull final Context context, @NonNull final OnRefreshTokenResponse callback) {
     final AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-    final AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
+    final PhoenixAnalytics analyticsTracker = PhoenixAnalytics.getInstance();
 
     analyticsTracker.logEvent("phnx_to_asdk_sso_start", null);
 
@@ -660,7 +660,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
 
         // Only the "FS" cookie from the response is forwarded to AuthManager.
         String cookies = CookieUtils.findCookieStringByName(result.cookies, "FS");
-        authManager.setFsCookie(cookies, true);
+        authManager.handleFscCookie(cookies, true);
         callback.onSuccess();
       }
 
@@ -697,8 +697,8 @@ class Account2 implements IAccount, IAuthHelperInfo {
     } catch (SecurityException securityException) {
       throw new AuthenticatorSecurityException(securityException, accountManager);
     } catch (RuntimeException e) {
-      if (AccountNameFormatter.isCausedBy(e, DeadObjectException.class)) {
-        AnalyticsTracker.getInstance().logErrorMessage("phnx_dead_object_exception",
+      if (UiUtils.isCausedBy(e, DeadObjectException.class)) {
+        PhoenixAnalytics.getInstance().logErrorMessage("phnx_dead_object_exception",
             "DeadObjectException in setUserData for key:" + key);
       } else {
         throw e;
@@ -721,8 +721,8 @@ class Account2 implements IAccount, IAuthHelperInfo {
         setAccessToken(result.accessToken);
         setRefreshToken(result.refreshToken);
         setIdToken(result.idToken);
-        authManager.updateDeviceSecret(result.deviceSecret);
-        authManager.accountObservable.subscribe(Account2.this);
+        authManager.updateDeviceSecretForAll(result.deviceSecret);
+        authManager.notificationManager.subscribe(AccountSession.this);
         setAppCookies(result.cookies);
 
         // The caller's callback waits for the identity exchange, and only its success updates the
@@ -736,12 +736,12 @@ class Account2 implements IAccount, IAuthHelperInfo {
 
           @Override
           public void onSuccess() {
-            authManager.updateAccount(Account2.this);
+            authManager.updateAccount(AccountSession.this);
             callback.onSuccess();
           }
         });
 
-        if (authManager.shouldMigrateToAsdk()) {
+        if (authManager.isYahooAccountType()) {
           migrateToSdk(context, new OnRefreshTokenResponse() {
             @Override
             public void onError(int errorCode) {
@@ -765,11 +765,11 @@ class Account2 implements IAccount, IAuthHelperInfo {
   void setAppCookies(String appCookies) {
     writeUserData(cookiesKey, appCookies);
   }
-  AccountTraps getAccountTraps() {
+  TrapConfig getAccountTraps() {
     String trapsJson = readUserData("account_traps");
     if (trapsJson != null && !trapsJson.isEmpty()) {
       try {
-        return AccountTraps.parse(trapsJson);
+        return TrapConfig.parse(trapsJson);
       } catch (JSONException e) {
         // Stored traps that cannot be parsed are removed, so later reads return null without
         // parsing again.
@@ -789,11 +789,11 @@ class Account2 implements IAccount, IAuthHelperInfo {
     // Unlike the refreshToken success path, this overwrites the refresh token and cookies even
     // when the result leaves them empty.
     setRefreshToken(result.refreshToken);
-    authManager.updateDeviceSecret(result.deviceSecret);
+    authManager.updateDeviceSecretForAll(result.deviceSecret);
     setAppCookies(result.cookies);
 
     authManager.updateAccount(this);
-    authManager.accountObservable.subscribe(this);
+    authManager.notificationManager.subscribe(this);
   }
   void setDeviceSessionValid(boolean enabled) {
     writeUserData("device_session_valid", Boolean.toString(enabled));
@@ -818,7 +818,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
         if (TextUtils.isEmpty(deviceSecret)) {
           deviceSecret = "";
         }
-        AuthHelper.exchangeForMigrationToken(context, Account2.this, deviceSecret, new AuthHelper.TokenCallback() {
+        AuthHelper.exchangeForMigrationTokens(context, AccountSession.this, deviceSecret, new AuthHelper.TokenCallback() {
           @Override
           public void onSuccess(@NonNull TokenData migrationResult) {
             updateReauthorizeState(true);
@@ -828,7 +828,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
             setAppCookies(migrationResult.cookies);
             setRefreshToken(migrationResult.refreshToken);
             setIdToken(migrationResult.idToken);
-            authManager.updateDeviceSecret(migrationResult.deviceSecret);
+            authManager.updateDeviceSecretForAll(migrationResult.deviceSecret);
 
             callback.onSuccess();
           }
@@ -870,7 +870,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
       return;
     }
 
-    final AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
+    final PhoenixAnalytics analyticsTracker = PhoenixAnalytics.getInstance();
     analyticsTracker.logEvent("phnx_exchange_identity_credentials", null);
 
     AuthHelper.exchangeRefreshToken(context, this, getDeviceSecret(), new AuthHelper.TokenCallback() {
@@ -884,7 +884,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
 
         applyIdentityResult( result);
 
-        authManager.updateDeviceSecret(result.deviceSecret);
+        authManager.updateDeviceSecretForAll(result.deviceSecret);
 
         synchronized (exchangeCallbacks) {
           for (OnRefreshTokenResponse currentCallback : exchangeCallbacks) {
@@ -918,7 +918,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
     setIdentityCookies(result.cookies);
     setTcrumb(result.tcrumb);
   }
-  void fetchUserProfile(@NonNull final Context context, final AccountOperationListener accountOperationListener) {
+  void fetchUserProfile(@NonNull final Context context, final ResultCallback accountOperationListener) {
     UserProfileTask task = new UserProfileTask(new UserProfileTask.UserProfileCallback() {
       @Override
       public void onProfile(@NonNull UserProfile userProfile) {
@@ -999,14 +999,14 @@ class Account2 implements IAccount, IAuthHelperInfo {
       public void onSuccess(@NonNull TokenData result) {
         applyTokenResult(context, result);
         setEnabled(true);
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_toggle_on_account_success", null);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_toggle_on_account_success", null);
         accountEnableListener.onSuccess();
       }
 
       @Override
       public void onError(int error) {
         Map<String, Object> eventParams = ErrorMapper.buildErrorMap(null, error);
-        AnalyticsTracker.getInstance().logEvent("phnx_manage_accounts_toggle_on_account_failure", eventParams);
+        PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_toggle_on_account_failure", eventParams);
 
         // In this flow, -24 is reported as a network error and every other code as a general
         // error.
@@ -1064,8 +1064,8 @@ class Account2 implements IAccount, IAuthHelperInfo {
     RemoveAccountListener listener = new RemoveAccountListener();
     AuthHelper.revokeToken(context, getRefreshToken(), getDeviceSecret(), listener, false);
   }
-  void setAccountTraps(AccountTraps traps) {
-    List<AccountTraps.Trap> trapsList = traps.getTraps();
+  void setAccountTraps(TrapConfig traps) {
+    List<TrapConfig.Trap> trapsList = traps.getTraps();
     // A null or empty trap list clears the stored traps. The next check time is written either
     // way, so getNextCheck must not be null.
     if (trapsList != null && !trapsList.isEmpty()) {
@@ -1117,7 +1117,7 @@ class Account2 implements IAccount, IAuthHelperInfo {
   @VisibleForTesting
   void notifyRefreshFailure(int error) {
     refreshInProgress.set(false);
-    AnalyticsTracker.getInstance().logEvent("phnx_refresh_token_failure", ErrorMapper.buildErrorMap(null, error));
+    PhoenixAnalytics.getInstance().logEvent("phnx_refresh_token_failure", ErrorMapper.buildErrorMap(null, error));
 
     synchronized (refreshCallbacks) {
       for (OnRefreshTokenResponse currentCallback : refreshCallbacks) {

@@ -3,7 +3,7 @@ package com.quatador.mobile.platform.phoenix.core;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TokenResponse2 {
+class TokenData {
     String accessToken;
     String idToken;
     String refreshToken;
@@ -12,8 +12,8 @@ class TokenResponse2 {
     String tcrumb;
     String expiresIn;
 
-    static TokenResponse2 parse(String str) throws JSONException {
-        TokenResponse2 res = new TokenResponse2();
+    static TokenData parse(String str) throws JSONException {
+        TokenData res = new TokenData();
         JSONObject json = new JSONObject(str);
         // access_token is required and throws JSONException when absent. The other fields default
         // to "" when missing, and expires_in stays a string.
