@@ -19,7 +19,7 @@ import kotlinx.coroutines.withTimeout
 
 class ImageSearchDataSource : MNCSimilarProductsDataSource() {
 
-    private val params = mutableMapOf<String, String>()
+    internal val params = mutableMapOf<String, String>()
 
 
     override fun load(
@@ -36,23 +36,8 @@ class ImageSearchDataSource : MNCSimilarProductsDataSource() {
         return MNCCoroutineCancellableRequest(
             GlobalScope.launch(Dispatchers.IO + handler) {
 
-                val uploadResult = uploadImage(conditionData.file, conditionData.category)
-
-                // Must follow the upload, because it needs the imageId the upload returns. Its own
-                // result is not used.
-                updateRoi(conditionData.roi, uploadResult.imageId)
-
-                val prismResult = pollPrismResult(
-                    requestId = conditionData.category,
-                    modelVersion = conditionData.modelVersion,
-                    detectedCategory = conditionData.detectedCategory,
-                    property = conditionData.property,
-                    limit = conditionData.limit
-                )
-
-                withContext(Dispatchers.Main) {
-                    listener.onCompleted(MNCSimilarProductsResult(products = prismResult.products))
-                }
+                // Upload (or ROI update), polling and delivery are the load job's steps.
+                ImageSearchLoadJob(this@ImageSearchDataSource, conditionData, listener).load()
             }.apply {
                 // A non-null throwable means failure or cancellation. Cancelling the returned
                 // request therefore also calls onCompleted, with a CancellationException as the
@@ -72,12 +57,12 @@ class ImageSearchDataSource : MNCSimilarProductsDataSource() {
     /**
      * Turns the callback upload into a suspend call. A failed Result resumes by throwing.
      */
-    private suspend fun uploadImage(imageFile: File, category: String): ImageUploadResult {
+    internal suspend fun uploadImage(imageFile: File, roi: String): ImageUploadResult {
 
         return suspendCancellableCoroutine { continuation ->
 
             val requestId = MonocleApiClient.uploadImageForImageSearch(
-                category,
+                roi,
                 imageFile,
                 { result -> continuation.resumeWith(result) }
             )
@@ -89,7 +74,7 @@ class ImageSearchDataSource : MNCSimilarProductsDataSource() {
 
     }
 
-    private suspend fun updateRoi(roi: String, imageId: String): ImageUploadResult {
+    internal suspend fun updateRoi(roi: String, imageId: String): ImageUploadResult {
 
         return suspendCancellableCoroutine { continuation ->
 
@@ -105,7 +90,7 @@ class ImageSearchDataSource : MNCSimilarProductsDataSource() {
 
     }
 
-    private suspend fun pollPrismResult(
+    internal suspend fun pollPrismResult(
         requestId: String,
         modelVersion: Int,
         detectedCategory: Int,

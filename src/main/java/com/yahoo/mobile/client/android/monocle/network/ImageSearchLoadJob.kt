@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.monocle.network
 
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSimilarProductsConditionData
 import com.yahoo.mobile.client.android.monocle.util.md5
+import com.yahoo.mobile.client.android.monocle.viewmodel.MNCSimilarProductsResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,7 +35,7 @@ internal class ImageSearchLoadJob(
 
         var uploadResult = source.params[imageMD5]?.let { url ->
             // The image has been uploaded, just update the ROI
-            source.updateRoi(url, roi)
+            source.updateRoi(roi, url)
         } ?: run {
             // The image hasn't been uploaded, upload it
             source.uploadImage(imageFile, roi)
@@ -48,7 +49,7 @@ internal class ImageSearchLoadJob(
             source.params[imageMD5] = url
         }
 
-        val result = source.loadPrismResult(requestId, modelVersion, categoryId, "shopping", 30)
+        val result = source.pollPrismResult(requestId, modelVersion, categoryId, "shopping", 30)
 
         // Add ROI to the products in the MNCPrismResult
         result.products.forEach { product ->
@@ -59,7 +60,7 @@ internal class ImageSearchLoadJob(
         // The listener runs only on the main thread, and only after every product carries
         // requestId and roi.
         withContext(Dispatchers.Main) {
-            listener.onSimilarProductsLoaded(result)
+            listener.onCompleted(MNCSimilarProductsResult(products = result.products))
         }
     }
 }

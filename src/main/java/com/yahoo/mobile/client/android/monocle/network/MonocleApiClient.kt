@@ -272,8 +272,8 @@ object MonocleApiClient {
     internal fun getModelInfoForImageSearch(listener: ResponseListener<ModelInfo>): UUID =
         imageSearchClient().getModelInfo(listener)
 
-    internal fun uploadImageForImageSearch(category: String, image: File, callback: (Result<ImageUploadResult>) -> Unit): UUID =
-        imageSearchClient().uploadImage(category, image, resultListener(callback))
+    internal fun uploadImageForImageSearch(roi: String, image: File, callback: (Result<ImageUploadResult>) -> Unit): UUID =
+        imageSearchClient().uploadImage(roi, image, resultListener(callback))
 
     internal fun updateRoiForImageSearch(imageUrl: String, roi: String, callback: (Result<ImageUploadResult>) -> Unit): UUID =
         imageSearchClient().updateRoi(roi, imageUrl, resultListener(callback))
