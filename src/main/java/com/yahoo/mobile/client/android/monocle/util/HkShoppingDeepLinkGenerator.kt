@@ -3,10 +3,10 @@ package com.yahoo.mobile.client.android.monocle.util
 import com.yahoo.mobile.client.android.libs.planeswalker.core.PWECURLComposer
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
+import com.yahoo.mobile.client.android.monocle.model.MNCPromotion
 
 /**
- * Only the package name, search URL and item URL are overridden; everything else comes from
- * DefaultDeepLinkGenerator.
+ * Deep links for the HkDeals app: package name, search URL, item URL and promotion URL.
  */
 object HkShoppingDeepLinkGenerator : DefaultDeepLinkGenerator(){
 
@@ -21,5 +21,12 @@ object HkShoppingDeepLinkGenerator : DefaultDeepLinkGenerator(){
 
     override fun generateProductItemUrl(property: MNCAppProperty, product: MNCProduct): String? {
         return PWECURLComposer.generateItemUrl(PWECURLComposer.PWProperty.HkDeals, product.id)
+    }
+
+    /**
+     * HkDeals has no promotion page, so a promotion without its own URL gets none.
+     */
+    override fun generatePromotionUrl(property: MNCAppProperty, promotion: MNCPromotion): String? {
+        return PWECURLComposer.generatePromotionUrl(PWECURLComposer.PWProperty.HkDeals, promotion.seller?.id, promotion.id)
     }
 }
