@@ -180,7 +180,7 @@ internal class AccountRepositoryImpl(private val appContext: Context, private va
                     "cookies successfully received. $cookies"
                     cookies
                 }
-            } ?: return""
+            } ?: return ""
         }
     }
 
