@@ -96,11 +96,12 @@ public class AnnouncementActivity extends AppCompatActivity {
       subscription.dispose();
     }
 
-    // The result is observed on the main thread because finish() must run there.
+    // The page blocks only while the account is GDPR-blocked; once it is not, the page closes. The
+    // result is observed on the main thread because finish() must run there.
     subscription = AccountManager.getInstance().isGDPR()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(b -> {
-          if (b) {
+          if (!b) {
             finish();
           }
         }, new DefaultErrorConsumer());
