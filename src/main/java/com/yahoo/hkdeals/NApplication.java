@@ -404,6 +404,7 @@ public class NApplication extends ApplicationCore implements Application.Activit
 		super.onCreate();
 		TelemetryUtils.setAppCreateDuration(System.currentTimeMillis() - start);
 		ApplicationContextProvider.setContext(getApplicationContext());
+		registerActivityLifecycleCallbacks(this);
 		createNoMediaFile();
 		initAnalytics();
 		initCrashManager();
