@@ -24,7 +24,7 @@ public class ProductResponse extends BaseProduct {
     }
 
     public class Value extends BaseProduct.OptionValue {
-
+        public boolean isSelected = false;
     }
 
 

@@ -38,4 +38,22 @@ public class BuyerInfoModel implements Serializable {
         this.receiverFirstName = name;
         this.receiverPhone = phone;
     }
+
+    /**
+     * Surname first, as names are written here.
+     */
+    public String getReceiverName() {
+        return join(receiverLastName, receiverFirstName, "");
+    }
+
+    public String getReceiverAddress() {
+        return join(join(deliveryDistrict, deliveryAddress1, " "), deliveryAddress2, " ");
+    }
+
+    private static String join(String first, String second, String separator) {
+        if (first == null || first.isEmpty()) {
+            return second == null ? "" : second;
+        }
+        return second == null || second.isEmpty() ? first : first + separator + second;
+    }
 }
