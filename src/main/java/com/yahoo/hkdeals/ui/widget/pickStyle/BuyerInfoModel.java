@@ -28,14 +28,42 @@ public class BuyerInfoModel implements Serializable {
     }
 
     /**
-     * The receiver starts as the buyer.
+     * The receiver starts as the buyer. As the forms fill it (DeliveryInfoFragment.fillBlank,
+     * Utils.verifyCreateOrderInfo), the first name holds the surname (姓).
      */
     public BuyerInfoModel(String surname, String name, String phone) {
-        this.buyerLastName = surname;
-        this.buyerFirstName = name;
+        this.buyerFirstName = surname;
+        this.buyerLastName = name;
         this.buyerPhone = phone;
-        this.receiverLastName = surname;
-        this.receiverFirstName = name;
+        this.receiverFirstName = surname;
+        this.receiverLastName = name;
         this.receiverPhone = phone;
+    }
+
+    /**
+     * The receiver's full name, surname first.
+     */
+    public String getReceiverName() {
+        return join("", receiverFirstName, receiverLastName);
+    }
+
+    /**
+     * District, street and flat, in that order.
+     */
+    public String getReceiverAddress() {
+        return join(" ", deliveryDistrict, deliveryAddress1, deliveryAddress2);
+    }
+
+    private static String join(String separator, String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            if (part != null && !part.isEmpty()) {
+                if (builder.length() > 0) {
+                    builder.append(separator);
+                }
+                builder.append(part);
+            }
+        }
+        return builder.toString();
     }
 }
