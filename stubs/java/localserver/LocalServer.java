@@ -689,7 +689,10 @@ public class LocalServer {
 
     // ---- search API ----
 
-    /** The products matching a search: keyword, category, merchant, price range; sorted by the sort field. */
+    /**
+     * The products matching a search: keyword, category ("0", the root, is every category), merchant, price range;
+     * sorted by the sort field.
+     */
     List<JsonObject> find(String keyword, String category, String merchant, String minPrice, String maxPrice, String sort) {
         String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT).trim();
         List<JsonObject> found = new ArrayList<>();
@@ -698,7 +701,8 @@ public class LocalServer {
             String categoryId = str(p, "categoryId");
             String parent = str(categoryById(categoryId), "parentId");
             boolean matches = (key.isEmpty() || words(p).contains(key))
-                    && (category == null || category.isEmpty() || category.equals(categoryId) || category.equals(parent))
+                    && (category == null || category.isEmpty() || category.equals("0") || category.equals(categoryId)
+                            || category.equals(parent))
                     && (merchant == null || merchant.isEmpty() || merchant.equals(str(p, "merchantId")))
                     && (minPrice == null || minPrice.isEmpty() || price >= Double.parseDouble(minPrice))
                     && (maxPrice == null || maxPrice.isEmpty() || price <= Double.parseDouble(maxPrice));
