@@ -73,16 +73,15 @@ class YCrashReportBuilder {
         ProcFileCollector.VmStatus vmStatus = YCrashReportUtil.loadVmStatus(dumpFile);
         YCrashReportInfo reportInfo = YCrashReportInfo
         .createDumpReport(application, dumpFile)
-        .setUncaught(true)
+        .setPrimaryFlag(true)
         .setSeverity(YCrashSeverity.FATAL) // <= (native crash is implicitly fatal)
-        .setBreadcrumbs(breadcrumbsStr)
-        .setDumpContextInfo(contextInfo)
+        .setMemoryAndDiskInfo(contextInfo)
         .setVmStatus(vmStatus)
-        .setPackageInfo(packageInfo)
-        .collectEnvironmentDetails()
-        .collectProcessDetails(contextInfo.appProcessId)
+        .setPackageVersion(packageInfo)
+        .addEnvironmentDetails()
+        .setLogCat(contextInfo.appProcessId)
         .build();
-        return buildFormSafely(reportInfo, contextInfo, dumpFile);
+        return buildFormSafely(reportInfo, breadcrumbsStr, contextInfo, dumpFile);
     }
 
 
@@ -102,45 +101,43 @@ class YCrashReportBuilder {
         // marked silent and carry just breadcrumbs, context and package info.
         if (severity == YCrashSeverity.FATAL) {
             reportInfo = YCrashReportInfo.createJavaReport(application, exception)
-            .setUncaught(thread != null || isUncaughtCrash(exception))
+            .setPrimaryFlag(thread != null || isUncaughtCrash(exception))
             .setSeverity(severity)
-            .setBreadcrumbs(breadcrumbsStr)
-            .setContextInfo(contextInfo)
-            .setPackageInfo(packageInfo)
-            .collectEnvironmentDetails()
-            .getThreadDetails(thread)
-            .collectAndroidBuildDetails()
-            .collectProcessDetails(contextInfo.appProcessId)
-            .collectDisplayDetails()
-            .collectSystemFeatureDetails()
-            .collectSystemSettingDetails()
-            .collectBuildConfigDetails(config)
+            .setMemoryAndDiskInfo(contextInfo)
+            .setPackageVersion(packageInfo)
+            .addEnvironmentDetails()
+            .setThreadDetails(thread)
+            .addOsBuildDetails()
+            .setLogCat(contextInfo.appProcessId)
+            .addGooglePlayServicesDetails()
+            .addExtraPackageInfo()
+            .applyConfig(config)
             .build();
         } else {
             reportInfo = YCrashReportInfo.createJavaReport(application, exception)
-            .setSilent(true)
+            .setSecondaryFlag(true)
             .setSeverity(severity)
-            .setBreadcrumbs(breadcrumbsStr)
-            .setContextInfo(contextInfo)
-            .setPackageInfo(packageInfo)
+            .setMemoryAndDiskInfo(contextInfo)
+            .setPackageVersion(packageInfo)
             .build();
         }
 
         // A null dump file makes the raw part the gzipped report JSON instead of a compressed
         // file.
-        return buildFormSafely(reportInfo, contextInfo, null);
+        return buildFormSafely(reportInfo, breadcrumbsStr, contextInfo, null);
     }
 
 
     private MultiPartForm buildFormSafely(
             YCrashReportInfo reportInfo,
+            String breadcrumbsStr,
             YCrashContext.ContextInfo contextInfo,
             File dumpFile) {
 
         // Catches runtime failures so building a report can never throw out of crash handling. The
         // caller gets null instead.
         try {
-            return buildForm(reportInfo, contextInfo, dumpFile);
+            return buildForm(reportInfo, breadcrumbsStr, contextInfo, dumpFile);
         }
         catch (RuntimeException e) {
             Log.exception(e, "in YCrashReportBuilder._buildForm");
@@ -150,6 +147,7 @@ class YCrashReportBuilder {
 
 
     private MultiPartForm buildForm(YCrashReportInfo reportInfo,
+                                    String breadcrumbsStr,
                                     YCrashContext.ContextInfo contextInfo,
                                     File dumpFile) {
         // Get the raw part.
@@ -170,7 +168,7 @@ class YCrashReportBuilder {
 
         // The log part is null when every section is null or blank. The null checks below then
         // skip its size, and the meta omits its checksum.
-        byte[] logPart = gzipString(buildTextLog(reportInfo));
+        byte[] logPart = gzipString(buildTextLog(reportInfo, breadcrumbsStr));
         // The meta is built after both parts because it embeds their SHA-1 checksums.
         String metaData = buildMetaJson(reportInfo, contextInfo, rawPart, logPart);
 
@@ -212,52 +210,52 @@ class YCrashReportBuilder {
         JsonHelper meta = new JsonHelper(50);
         meta.putString("metadata_version", "1.0");
         meta.putString("sdk_version", "4.2.0");
-        meta.putString("raw_format", reportInfo.rawFormat);
+        meta.putString("raw_format", reportInfo.dumpType);
         meta.putString("raw_checksum", computeSha1Hex(rawBytes));
         meta.putString("log_checksum", computeSha1Hex(logBytes));
         meta.putString("app_installer_name", contextInfo.appInstallerName);
         // Only 1 and 0 map to a value. Anything else gives null, and the key is left out.
         meta.putString("app_is_instant", contextInfo.appIsInstant == 1 ? "true" : contextInfo.appIsInstant == 0 ? "false" : null);
-        meta.putString("app_mem_total", reportInfo.appMemTotal);
-        meta.putString("app_mem_used", reportInfo.appMemUsed);
-        meta.putString("app_mem_vm_peak", reportInfo.appMemVmPeak);
-        meta.putString("app_mem_vm_rss", reportInfo.appMemVmRss);
-        meta.putString("app_mem_vm_size", reportInfo.appMemVmSize);
-        meta.putString("app_package_name", reportInfo.appPackageName);
-        meta.putString("app_process_id", reportInfo.appProcessId);
+        meta.putString("app_mem_total", reportInfo.memoryBytesTotal);
+        meta.putString("app_mem_used", reportInfo.memoryBytesUsed);
+        meta.putString("app_mem_vm_peak", reportInfo.vmPeakBytes);
+        meta.putString("app_mem_vm_rss", reportInfo.vmRssBytes);
+        meta.putString("app_mem_vm_size", reportInfo.vmSizeBytes);
+        meta.putString("app_package_name", reportInfo.packageName);
+        meta.putString("app_process_id", reportInfo.processId);
         meta.putString("app_release_name", contextInfo.appReleaseName);
-        meta.putString("app_start_date", reportInfo.appStartDate);
+        meta.putString("app_start_date", reportInfo.appStartTime);
         meta.putString("app_state", contextInfo.appState);
-        meta.putString("app_version_code", reportInfo.appVersionCode);
-        meta.putString("app_version_name", reportInfo.appVersionName);
+        meta.putString("app_version_code", reportInfo.versionCode);
+        meta.putString("app_version_name", reportInfo.versionName);
         meta.putString("dev_carrier", contextInfo.devCarrierName);
-        meta.putString("dev_disk_free", reportInfo.devDiskFree);
-        meta.putString("dev_disk_total", reportInfo.devDiskTotal);
-        meta.putString("dev_google_play_status", reportInfo.devGooglePlayStatus);
+        meta.putString("dev_disk_free", reportInfo.diskBytesFree);
+        meta.putString("dev_disk_total", reportInfo.diskBytesTotal);
+        meta.putString("dev_google_play_status", reportInfo.googlePlayServicesAvailability);
         meta.putString("dev_locale", contextInfo.devLocaleName);
         meta.putString("dev_orientation", contextInfo.devOrientation);
-        meta.putObject("dev_package_info", reportInfo.devPackageInfo);
+        meta.putArray("dev_package_info", reportInfo.extraPackageInfo);
         // An empty name is dropped by putString, so the key is omitted rather than sent blank.
         meta.putString("exception_name", (reportInfo.exceptionInfo == null) ? "" : reportInfo.exceptionInfo.optString("name", ""));
-        meta.putString("hw_brand", reportInfo.hwBrand);
-        meta.putString("hw_cpu_abi", reportInfo.hwCpuAbi);
+        meta.putString("hw_brand", reportInfo.brand);
+        meta.putString("hw_cpu_abi", reportInfo.cpuAbi);
         meta.putString("hw_cpu_arch", YNativeCrashManager.cpuArch());
-        meta.putString("hw_model", reportInfo.hwModel);
-        meta.putString("hw_product", reportInfo.hwProduct);
-        meta.putString("install_id", reportInfo.installId);
-        meta.putString("is_silent", reportInfo.isSilent);
-        meta.putString("is_uncaught", reportInfo.isUncaught);
+        meta.putString("hw_model", reportInfo.model);
+        meta.putString("hw_product", reportInfo.product);
+        meta.putString("install_id", reportInfo.installationId);
+        meta.putString("is_silent", reportInfo.secondaryFlag);
+        meta.putString("is_uncaught", reportInfo.primaryFlag);
         meta.putString("net_state", contextInfo.netState);
         meta.putString("net_type", contextInfo.netType);
         meta.putString("os_version", reportInfo.osVersion);
         meta.putString("proguard_mapping_id", buildId);
-        meta.putString("report_date", reportInfo.reportDate);
-        meta.putString("report_id", reportInfo.reportId);
-        meta.putString("report_severity", reportInfo.reportSeverity);
+        meta.putString("report_date", reportInfo.timestamp);
+        meta.putString("report_id", reportInfo.uuid);
+        meta.putString("report_severity", reportInfo.severity);
         // Null when there is no callback or it throws, which leaves the key out.
         meta.putString("sdk_delegate_name", fetchCallbackName());
         meta.putString("sdk_delegate_version", fetchCallbackVersion());
-        meta.putString("stack_digest", reportInfo.stackDigest);
+        meta.putString("stack_digest", reportInfo.stackTraceDigest);
         meta.putMap("tags", tags);
         meta.putString("username", username);
         return meta.toJson();
@@ -268,14 +266,14 @@ class YCrashReportBuilder {
         JsonHelper outer = new JsonHelper(10);
         outer.putString("raw_version", "2.0");
         outer.putObject("exception_info", report.exceptionInfo);
-        outer.putObject("android_build_details", report.androidBuildDetails);
-        outer.putObject("build_config_details", report.buildConfigDetails);
-        outer.putObject("crash_details", report.crashDetails);
-        outer.putObject("display_details", report.displayDetails);
-        outer.putObject("environment_details", report.environmentDetails);
-        outer.putObject("system_feature_details", report.systemFeatureDetails);
-        outer.putObject("system_setting_details", report.systemSettingDetails);
-        outer.putObject("thread_details", report.threadDetails);
+        outer.putString("android_build_details", report.osBuildDetails);
+        outer.putString("build_config_details", report.buildConfigDetails);
+        outer.putString("crash_details", report.customData);
+        outer.putString("display_details", report.displayDetails);
+        outer.putString("environment_details", report.environmentDetails);
+        outer.putString("system_feature_details", report.systemFeatureDetails);
+        outer.putString("system_setting_details", report.systemSettingDetails);
+        outer.putString("thread_details", report.threadDetails);
         return (outer.toJson());
     }
 
@@ -375,13 +373,13 @@ class YCrashReportBuilder {
         }
     }
 
-    private static String buildTextLog(YCrashReportInfo report) {
+    private static String buildTextLog(YCrashReportInfo report, String breadcrumbs) {
         // The initial capacity is 16384 characters. Longer logs just grow the builder.
         TextHelper str = new TextHelper(4 * 4096);
 
-        str.appendSection("Breadcrumbs", report.breadcrumbs);
-        str.appendSection("Application Log", report.applicationLog);
-        str.appendSection("Logcat", report.logcat);
+        str.appendSection("Breadcrumbs", breadcrumbs);
+        str.appendSection("Application Log", report.logFile);
+        str.appendSection("Logcat", report.logCat);
         return (str.toString());
     }
 
