@@ -64,8 +64,7 @@ public class BaseSharedActivity extends Activity {
             } else {
                 toast.setText(msg);
             }
-            toast.setDuration(longDelay ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
-            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setDuration(longDelay ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             toast.show();
         }
         catch (InflateException x) {
