@@ -1,0 +1,9 @@
+package com.flurry.sdk;
+
+/**
+ * Stand-in for the analytics vendor SDK (the only served version lacks these members): base of a marketing push channel (FCM). No push service is reached.
+ */
+public class ff {
+    protected ff() {
+    }
+}
