@@ -236,7 +236,7 @@ public class BaseApplication extends BasicApplication {
                 getUserAgent(false);
                 return null;
             }
-        };
+        }.execute();
     }
 
 
