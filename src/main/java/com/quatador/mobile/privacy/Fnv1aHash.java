@@ -5,14 +5,14 @@ import androidx.annotation.NonNull;
 /**
  * Hashing helper used by {@link PrivacyUtils}.
  */
-class Fnv1aHash {
+public class Fnv1aHash {
     /**
      * This method computes the FNV-1a 64-bit hash.
      *
      * @param input A non-null input string.
      * @return A hexidecimal-representation of the computed hash.
      */
-    static String hash(@NonNull String input) {
+    public static String hash(@NonNull String input) {
         // The standard FNV-1a 64-bit offset basis and prime. Changing either changes every
         // computed hash.
         final long FNV_64_INIT = 0xcbf29ce484222325L;

@@ -146,7 +146,7 @@ public class EventLogger {
         }
 
         public void logTelemetry(String eventName, @NonNull String destination, long perfMs, int statusCode, @Nullable Map<String, String> customParams) {
-            OathAnalytics.logTelemetry(eventName, destination, perfMs, statusCode, TelemetryParamMap.withDefaults().customParams(customParams));
+            OathAnalytics.logTelemetry(eventName, destination, System.currentTimeMillis() - perfMs, statusCode, TelemetryParamMap.withDefaults().customParams(customParams));
         }
     }
 
