@@ -365,8 +365,8 @@ fun List<Any>.hasSameSpec() = HashSet<Any?>().run {
     // (false).
     map {
         when (it) {
-            is ProductCompareRowItem -> it.itemText
             is ProductCompareRowItemTags -> it.tagPresenters.map { tag -> tag.tagSpec }
+            is ProductCompareRowItem -> it.itemText
             else -> throw IllegalStateException("Unsupported type ${it::class.java.simpleName}")
         }
     }.filter {

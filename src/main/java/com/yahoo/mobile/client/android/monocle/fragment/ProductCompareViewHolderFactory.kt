@@ -41,9 +41,9 @@ class ProductCompareViewHolderFactory(private val theme: MNCTheme) : TableViewHo
         is ProductCompareHeader -> VIEW_TYPE_HEADER
         is ProductCompareSection -> VIEW_TYPE_SECTION
         is ProductCompareRowTitle -> VIEW_TYPE_ROW_TITLE
-        is ProductCompareRowItem -> VIEW_TYPE_ROW_ITEM
         is ProductCompareRowItemRating -> VIEW_TYPE_ROW_ITEM_RATING
         is ProductCompareRowItemTags -> VIEW_TYPE_ROW_ITEM_TAGS
+        is ProductCompareRowItem -> VIEW_TYPE_ROW_ITEM
         else -> throw IllegalStateException("Unsupported view type for ${data.javaClass.simpleName}")
     }
 

@@ -11,6 +11,7 @@ import com.yahoo.mobile.client.android.monocle.tracking.MNCTrackingParams
 import com.yahoo.mobile.client.android.monocle.tracking.TrackEventName
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
 import com.yahoo.mobile.client.android.monocle.util.FileUtils
+import com.yahoo.mobile.client.android.monocle.util.PreferenceUtils
 
 import java.io.File
 
@@ -36,6 +37,12 @@ object MNCImageSearch {
     fun isSupported() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     fun hasModel(): Boolean = modelFile().exists()
+
+    /**
+     * Version of the downloaded model, 0 before any model information is stored.
+     */
+    val modelVersion: Int
+        get() = PreferenceUtils.getImageSearchModelInfo()?.modelVersion ?: 0
 
     fun open(context: Context) {
         context.startActivity(Intent(context, ImageSearchActivity::class.java))

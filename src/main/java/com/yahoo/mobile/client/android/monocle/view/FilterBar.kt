@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.fragment.app.FragmentManager
-import com.yahoo.mobile.client.android.libs.planeswalker.clickthrottle.getThrottle
+import com.yahoo.mobile.client.android.libs.planeswalker.clickthrottle.throttle
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
@@ -147,7 +147,7 @@ class FilterBar @JvmOverloads constructor(
                     // State is applied before the display event is logged, so the logged text and
                     // selection match what is shown.
                     delegate.applyState(button, it)
-                    button.getThrottle().setOnClickListener { view ->
+                    button.throttle.setOnClickListener { view ->
                         delegate.onClick(button, it)
                         tracker?.logEventClicked(it, button.text.toString(), view.isSelected)
                     }

@@ -51,7 +51,7 @@ internal class Yolo3Classifier(
             values[i] = exp(values[i])
             sum += values[i]
         }
-        if (sum == Float.NaN || sum < 0) {
+        if (sum.isNaN() || sum < 0) {
             for (i in values.indices) {
                 values[i] = 1f/ values.size
             }
@@ -182,9 +182,9 @@ internal class Yolo3Classifier(
         val indexes = BooleanArray(recognitions.size) { true }
 
         if (recognitions.size > 1) { // Check if there are enough elements
-            // Sorts the shared candidate list in place. Earlier entries are kept first and
-            // suppress later ones.
-            recognitions.sortBy { it.confidence } // Sort by confidence
+            // Sorts the shared candidate list in place, strongest first. Earlier entries are kept
+            // first and suppress later ones.
+            recognitions.sortByDescending { it.confidence } // Sort by confidence
         }
 
         // Now get rid of everything hit by NMS

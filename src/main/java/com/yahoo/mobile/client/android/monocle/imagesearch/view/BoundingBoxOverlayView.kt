@@ -4,10 +4,11 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.RectF
 import android.text.TextPaint
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.yahoo.mobile.client.android.libs.planeswalker.clickthrottle.getThrottle
+import com.yahoo.mobile.client.android.libs.planeswalker.clickthrottle.throttle
 import com.yahoo.mobile.client.android.libs.planeswalker.listing.OnViewHolderClickListener
 import com.yahoo.mobile.client.android.libs.planeswalker.listing.ViewHolderEvent
 import com.yahoo.mobile.client.android.libs.planeswalker.listing.configuration
@@ -76,7 +77,7 @@ class BoundingBoxOverlayView @JvmOverloads constructor(context: Context, attrs: 
 
     private fun createLabelViewHolder(): BoundingBoxLabelViewHolder {
         return BoundingBoxLabelViewHolder(this, theme).also {
-            it.label.getThrottle().setOnClickListener { v ->
+            it.label.throttle.setOnClickListener { v ->
                 val event = ViewHolderEvent(v, it, emptyList())
                 clickListener?.onClicked(event)
             }
@@ -141,6 +142,25 @@ class BoundingBoxOverlayView @JvmOverloads constructor(context: Context, attrs: 
 
     fun setOnClickListener(listener: OnViewHolderClickListener) {
         clickListener = listener
+    }
+
+    /**
+     * Hands a tapped label on with its box mapped into the query image.
+     */
+    fun setOnClickListener(listener: OnLabelClickListener) {
+        setOnClickListener(object : OnViewHolderClickListener {
+            override fun onClicked(event: ViewHolderEvent) {
+                val label = event.holder.configuration.data as? BoundingBoxLabel ?: return
+                val rect = label.recognition.rect
+                val queryBox = RectF(rect.minX, rect.minY, rect.maxX, rect.maxY)
+                label.boxToQueryMatrix.mapRect(queryBox)
+                listener.onLabelClicked(label, queryBox)
+            }
+        })
+    }
+
+    interface OnLabelClickListener {
+        fun onLabelClicked(label: BoundingBoxLabel, queryBox: RectF)
     }
 
     private fun drawLabels(canvas: Canvas) {

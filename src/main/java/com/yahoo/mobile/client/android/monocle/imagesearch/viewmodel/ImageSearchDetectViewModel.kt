@@ -4,14 +4,19 @@ import android.annotation.TargetApi
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.graphics.Rect
 import android.graphics.RectF
 import android.media.Image
 import android.media.ImageReader
 import android.os.Build
 import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
+import com.yahoo.mobile.client.android.monocle.imagesearch.ImageSearchConstants
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoundingBoxLabel
+import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoxRect
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.DetectionState
+import com.yahoo.mobile.client.android.monocle.imagesearch.model.ModelCategory
+import com.yahoo.mobile.client.android.monocle.imagesearch.model.Recognition
 import com.yahoo.mobile.client.android.monocle.imagesearch.operation.Yolo3Recognizer
 import com.yahoo.mobile.client.android.monocle.imagesearch.utils.ImageSearchDebugUtils
 import com.yahoo.mobile.client.android.monocle.imagesearch.utils.MNCTransformScaleType.CenterCrop
@@ -205,6 +210,29 @@ class ImageSearchDetectViewModel(private val recognizer: Yolo3Recognizer) : MNCV
                 ex.printStackTrace()
             }
         }
+    }
+
+    /**
+     * Prepares the query image of a tapped label; the callback gets the written file.
+     */
+    fun prepareQueryImage(selectedLabel: BoundingBoxLabel, onCompleted: (File) -> Unit) {
+        prepareQueryArgs(selectedLabel) { file, _ -> onCompleted(file) }
+    }
+
+    /**
+     * Prepares the query of a hand-cropped area of the preview: the crop becomes a label of the
+     * chosen category. A category without a code cannot be searched, so nothing happens then.
+     */
+    fun prepareCroppedQuery(
+        category: ModelCategory,
+        cropRect: Rect,
+        onCompleted: (File, BoundingBoxLabel, RectF) -> Unit
+    ) {
+        val id = category.id ?: return
+        val rectF = RectF(cropRect)
+        val recognition = Recognition(id, category.title, 100f, BoxRect(rectF.left, rectF.top, rectF.width(), rectF.height()))
+        val label = BoundingBoxLabel(recognition, previewToQueryMatrix, RectF(cropRect))
+        prepareQueryArgs(label) { file, queryBox -> onCompleted(file, label, queryBox) }
     }
 
     fun scheduleFocusTip() {
@@ -522,4 +550,17 @@ class ImageSearchDetectViewModel(private val recognizer: Yolo3Recognizer) : MNCV
     }
     //</editor-fold>
 
+
+    private companion object {
+        /**
+         * The model reads a square picture of its input size.
+         */
+        const val PREDICTION_IMAGE_WIDTH = ImageSearchConstants.INPUT_SIZE
+        const val PREDICTION_IMAGE_HEIGHT = ImageSearchConstants.INPUT_SIZE
+
+        /**
+         * Side of the square picture uploaded as the search query.
+         */
+        const val QUERY_IMAGE_HEIGHT = 640
+    }
 }
