@@ -154,7 +154,7 @@ internal class AccountRepositoryImpl(private val appContext: Context, private va
     override fun getACookieDataByUrl(url: String): ACookieData? = ACookieProvider.getInstance(appContext)?.getACookieByUrl(url)
 
     override fun getACookies(): String = ACookieProvider.getInstance(appContext)?.let {
-        val aCookie = it.aCookie
+        val aCookie = it.getACookie()
         // The three cookie strings are joined with ';'. A missing provider gives an empty string.
         listOf(aCookie.a1CookieString, aCookie.a1sCookieString, aCookie.a3CookieString).joinToString(";")
     } ?: ""

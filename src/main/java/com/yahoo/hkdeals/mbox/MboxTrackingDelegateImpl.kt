@@ -16,7 +16,7 @@ class MboxTrackingDelegateImpl : MboxTrackingDelegate {
         name: String,
         spaceId: Long,
         fromUserInteraction: Boolean,
-        params: Map<String, Any>?
+        params: Map<String, Any?>?
     ) {
         // params may be null and is passed to customParams as is.
         val eventBuilder = EventParamMap.withDefaults()
@@ -36,7 +36,7 @@ class MboxTrackingDelegateImpl : MboxTrackingDelegate {
         name: String,
         spaceId: Long,
         fromUserInteraction: Boolean,
-        params: Map<String, Any>?
+        params: Map<String, Any?>?
     ) {
         val eventBuilder = EventParamMap.withDefaults()
             .eventSpaceId(spaceId)
