@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.pelsanex.core.BasicFragment;
 import cn.pelsanex.core.enums.RequestType;
 import cn.pelsanex.core.net.http.ServiceResponse;
 import cn.pelsanex.core.ui.CartNumTextView;
@@ -439,6 +440,7 @@ public class HomeActivity extends NActivity implements RadioGroup.OnCheckedChang
         }
         ft.commit();
         currentFragmentTag = toTag;
+        currentFragment = (BasicFragment) to;
         updateTabTextSizes();
     }
 
