@@ -28,42 +28,32 @@ public class BuyerInfoModel implements Serializable {
     }
 
     /**
-     * The receiver starts as the buyer. As the forms fill it (DeliveryInfoFragment.fillBlank,
-     * Utils.verifyCreateOrderInfo), the first name holds the surname (姓).
+     * The receiver starts as the buyer.
      */
     public BuyerInfoModel(String surname, String name, String phone) {
-        this.buyerFirstName = surname;
-        this.buyerLastName = name;
+        this.buyerLastName = surname;
+        this.buyerFirstName = name;
         this.buyerPhone = phone;
-        this.receiverFirstName = surname;
-        this.receiverLastName = name;
+        this.receiverLastName = surname;
+        this.receiverFirstName = name;
         this.receiverPhone = phone;
     }
 
     /**
-     * The receiver's full name, surname first.
+     * Surname first, as names are written here.
      */
     public String getReceiverName() {
-        return join("", receiverFirstName, receiverLastName);
+        return join(receiverLastName, receiverFirstName, "");
     }
 
-    /**
-     * District, street and flat, in that order.
-     */
     public String getReceiverAddress() {
-        return join(" ", deliveryDistrict, deliveryAddress1, deliveryAddress2);
+        return join(join(deliveryDistrict, deliveryAddress1, " "), deliveryAddress2, " ");
     }
 
-    private static String join(String separator, String... parts) {
-        StringBuilder builder = new StringBuilder();
-        for (String part : parts) {
-            if (part != null && !part.isEmpty()) {
-                if (builder.length() > 0) {
-                    builder.append(separator);
-                }
-                builder.append(part);
-            }
+    private static String join(String first, String second, String separator) {
+        if (first == null || first.isEmpty()) {
+            return second == null ? "" : second;
         }
-        return builder.toString();
+        return second == null || second.isEmpty() ? first : first + separator + second;
     }
 }
