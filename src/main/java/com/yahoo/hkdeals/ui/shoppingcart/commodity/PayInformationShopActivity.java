@@ -303,11 +303,11 @@ public class PayInformationShopActivity extends NActivity implements View.OnClic
 		if (buyerInfo == null) {
 			return;
 		}
-		surnameEt.setText(buyerInfo.buyerFirstName);
-		nameEt.setText(buyerInfo.buyerLastName);
+		surnameEt.setText(buyerInfo.buyerLastName);
+		nameEt.setText(buyerInfo.buyerFirstName);
 		phoneNumEt.setText(buyerInfo.buyerPhone);
-		receiverSurnameEt.setText(buyerInfo.receiverFirstName);
-		receiverNameEt.setText(buyerInfo.receiverLastName);
+		receiverSurnameEt.setText(buyerInfo.receiverLastName);
+		receiverNameEt.setText(buyerInfo.receiverFirstName);
 		receiverPhoneNumEt.setText(buyerInfo.receiverPhone);
 		if (!StringUtils.isEmpty(buyerInfo.deliveryDistrict)) {
 			areaTv.setText(buyerInfo.deliveryDistrict);
@@ -324,8 +324,8 @@ public class PayInformationShopActivity extends NActivity implements View.OnClic
 		buyerInfo.isSaveContactInfo = saveInfoCb.isChecked();
 		buyerInfo.isLikeToPerson = sameInfoCb.isChecked();
 		if (!sameInfoCb.isChecked()) {
-			buyerInfo.receiverFirstName = receiverSurnameEt.getTextString();
-			buyerInfo.receiverLastName = receiverNameEt.getTextString();
+			buyerInfo.receiverFirstName = receiverNameEt.getTextString();
+			buyerInfo.receiverLastName = receiverSurnameEt.getTextString();
 			buyerInfo.receiverPhone = receiverPhoneNumEt.getTextString();
 		}
 		buyerInfo.deliveryDistrict = areaTv.getText().toString();
@@ -367,11 +367,9 @@ public class PayInformationShopActivity extends NActivity implements View.OnClic
 	private JsonRequest buildCreateOrderRequest() {
 		BuyerInfoModel model = getBuyerInfo();
 		CreateOrderRequest createOrderRequest = new CreateOrderRequest();
-		// The form keeps the surname in the first-name field; the order takes the given name as
-		// the first name.
 		createOrderRequest.buyerInfo = createOrderRequest.new BuyerInfo(model.buyerPhone,
-				model.buyerLastName, model.buyerFirstName,
-				model.receiverLastName, model.receiverFirstName,
+				model.buyerFirstName, model.buyerLastName,
+				model.receiverFirstName, model.receiverLastName,
 				model.receiverPhone, model.deliveryDistrict, model.deliveryAddress1, model.deliveryAddress2);
 		List<CreateOrderRequest.OrderItem> items = new java.util.ArrayList<>();
 		for (Variant product : variants) {
