@@ -69,7 +69,7 @@ public class Auth {
         @NonNull
         public Intent build(@NonNull Context context) {
             AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-            if (!TextUtils.isEmpty(loginHint) && !authManager.getAccount(loginHint).isActive()) {
+            if (!TextUtils.isEmpty(loginHint) && (authManager.getAccount(loginHint) == null || !authManager.getAccount(loginHint).isActive())) {
                 return createIntent(context);
             }
 

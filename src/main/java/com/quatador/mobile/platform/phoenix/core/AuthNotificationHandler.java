@@ -44,7 +44,7 @@ class AuthNotificationHandler {
         public void run() {
             AuthNotificationUtils.cancelNotification(context, guid);
             AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-            AccountSession accountSession = (AccountSession) authManager.getAccount(guid);
+            AccountSession accountSession = (AccountSession) authManager.getAccountByGuid(guid);
             if (accountSession != null) {
                 accountSession.clearAccountPendingNotif();
             }
@@ -93,7 +93,7 @@ class AuthNotificationHandler {
             clearNotificationInfo = SilentPushWithGUIDNotificationInfo.fromJsonObject(notification);
             AuthNotificationUtils.cancelNotification(context, clearNotificationInfo.getGuid());
             AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-            AccountSession accountSession = (AccountSession) authManager.getAccount(clearNotificationInfo.getGuid());
+            AccountSession accountSession = (AccountSession) authManager.getAccountByGuid(clearNotificationInfo.getGuid());
             if (accountSession != null) {
                 accountSession.clearAccountPendingNotif();
             }
@@ -108,7 +108,7 @@ class AuthNotificationHandler {
         try {
             fetchUserProfileNotificationInfo = SilentPushWithGUIDNotificationInfo.fromJsonObject(notification);
             AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-            AccountSession account = (AccountSession) authManager.getAccount(fetchUserProfileNotificationInfo.getGuid());
+            AccountSession account = (AccountSession) authManager.getAccountByGuid(fetchUserProfileNotificationInfo.getGuid());
             // The profile is fetched only for an active account with an access token and a
             // non-empty identity access token.
             if (account != null && account.hasAccessToken() && account.isActive() &&
@@ -125,7 +125,7 @@ class AuthNotificationHandler {
     void showAuthNotification(AuthNotificationInfo authNotificationInfo) {
         String guid = authNotificationInfo.getGuid();
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-        AccountSession accountSession = (AccountSession) authManager.getAccount(guid);
+        AccountSession accountSession = (AccountSession) authManager.getAccountByGuid(guid);
         // Pushes for unknown or inactive accounts are ignored, and no timeout task is posted.
         if (accountSession == null || !accountSession.isActive()) {
             return;
@@ -230,7 +230,7 @@ class AuthNotificationHandler {
         }
 
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
-        IAccount account = authManager.getAccount(guid);
+        IAccount account = authManager.getAccountByGuid(guid);
         // An account removed meanwhile gets no notification.
         if (account != null) {
             int id = AuthNotificationUtils.getNotificationId(guid);

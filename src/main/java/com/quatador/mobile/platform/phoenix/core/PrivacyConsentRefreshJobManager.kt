@@ -81,6 +81,9 @@ internal open class PrivacyConsentRefreshJobManager(context: Context) {
    * If the refresh is disabled, cancel the existing job.
    */
   open fun scheduleConsentRefreshIfEnabled(context: Context) {
+    if (!isWorkManagerInitialized(context)) {
+      return
+    }
     // The unique name is prefix plus package name, e.g. "privacy_consent_refresh_com.example.app";
     // the same string tags the request.
     val workName = WORK_NAME_PREFIX + context.applicationContext.packageName
