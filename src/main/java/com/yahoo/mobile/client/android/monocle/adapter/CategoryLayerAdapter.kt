@@ -30,7 +30,7 @@ class CategoryLayerAdapter(private val theme: MNCTheme) :
     private var selectedPosition = -1
     private var productCount = -1L
 
-    override fun getConfiguration(): AdapterConfiguration = configurableAdapter.configuration
+    override val configuration: AdapterConfiguration get() = configurableAdapter.configuration
 
     override fun getItemCount(): Int = size
 

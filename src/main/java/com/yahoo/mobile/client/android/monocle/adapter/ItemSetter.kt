@@ -58,7 +58,7 @@ import com.yahoo.mobile.client.android.monocle.view.listener.IMNCOverflowMenuEve
  * data into a present spec, and a presenter writes that spec onto the holder. Each builder is
  * created once per ItemSetter and reused for every bind.
  */
-internal class ItemSetter(
+class ItemSetter(
     private val property: MNCAppProperty,
     theme: MNCTheme
 ) {

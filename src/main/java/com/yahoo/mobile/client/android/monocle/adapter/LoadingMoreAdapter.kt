@@ -14,7 +14,7 @@ import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
  * Adapter whose list operations are delegated to a [DefaultDataSet] and which can show a
  * trailing loading more footer item ([LoadingMoreData]).
  */
-internal abstract class LoadingMoreAdapter(private val theme: MNCTheme) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ConfigurableAdapter, MutableList<Any> by DefaultDataSet<Any>() {
+abstract class LoadingMoreAdapter(private val theme: MNCTheme) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ConfigurableAdapter, MutableList<Any> by DefaultDataSet<Any>() {
 
     //region -------------- Consts ------------------
 
@@ -62,11 +62,10 @@ internal abstract class LoadingMoreAdapter(private val theme: MNCTheme) : Recycl
 
     //region -------------- Implements ConfigurableAdapter ------------------
 
-    override fun getConfiguration(): AdapterConfiguration {
-        // Configuration is owned by the delegate, so every call returns the delegate's current
-        // configuration.
-        return configurationDelegate.configuration
-    }
+    // Configuration is owned by the delegate, so every read returns the delegate's current
+    // configuration.
+    override val configuration: AdapterConfiguration
+        get() = configurationDelegate.configuration
 
     //endregion
 }

@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.monocle.adapter
 /**
  * File-private, so only code in this file can name these values.
  */
-private enum class ViewHolderType {
+internal enum class ViewHolderType {
     Empty,
     PopularKeywords,
     SuggestionItem

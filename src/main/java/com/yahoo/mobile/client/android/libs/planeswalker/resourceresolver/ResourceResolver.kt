@@ -60,7 +60,7 @@ fun Int.sp(): Float = TypedValue.applyDimension(
 fun Int.spInt(): Int = sp().toInt()
 
 
-fun Int.string(vararg formatArgs: Any): String = applicationContext.getString(this, *formatArgs)
+fun Int.string(vararg formatArgs: Any?): String = applicationContext.getString(this, *formatArgs)
 
 fun Int.stringArray(): Array<String> = resources.getStringArray(this)
 
@@ -104,7 +104,7 @@ fun pixelSize(resId: Int): Int = resId.pixelSize()
 fun sp(value: Int): Float = value.sp()
 
 @JvmName("stringOf")
-fun string(resId: Int, vararg formatArgs: Any): String = resId.string(*formatArgs)
+fun string(resId: Int, vararg formatArgs: Any?): String = resId.string(*formatArgs)
 
 @JvmName("stringArrayOf")
 fun stringArray(resId: Int): Array<String> = resId.stringArray()

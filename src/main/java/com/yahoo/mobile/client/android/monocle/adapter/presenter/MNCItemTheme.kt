@@ -39,4 +39,5 @@ data class MNCItemTheme(
   val showFastDelivery: Boolean = true,
   val showCompareAction: Boolean = true,
   val showMultiImages: Boolean = false,
+  val isGridMode: Boolean = false,
 )

@@ -5,7 +5,7 @@ package com.yahoo.mobile.client.android.monocle.adapter.presenter
  * and must always be passed; every other spec may be omitted and is then null. copy() can swap one
  * spec and keep the rest.
  */
-data class MNCProductPresentSpec (
+internal data class MNCProductPresentSpec (
     val imageSpec: ProductImagePresentSpec,
     val titleSpec: ProductTitlePresentSpec,
     val maskSpec: ProductMaskPresentSpec,

@@ -9,6 +9,6 @@ import com.yahoo.mobile.client.android.monocle.util.StringUtils
 /**
  * The comma-grouped count from StringUtils fills the ymnc_search_product_number string template.
  */
-private fun formatProductCount(productCount: Int): String {
-    return string(R.string.ymnc_search_product_number, StringUtils.getNumberStringWithComma(productCount))
+internal fun formatProductCount(productCount: Int): String {
+    return string(R.string.ymnc_search_product_number, StringUtils.getNumberStringWithComma(productCount.toDouble()))
 }

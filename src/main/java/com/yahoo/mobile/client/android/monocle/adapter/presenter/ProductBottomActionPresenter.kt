@@ -11,8 +11,8 @@ class ProductBottomActionPresenter(private val spec: ProductBottomActionPresentS
      * holder.
      */
     fun bindTo(holder: MNCItemViewHolder) {
-        holder.bottomRightAction.contentId = spec.bottomRightAction
-        holder.bottomCenterAction.contentId = spec.bottomCenterAction
+        holder.bottomRightAction.setContentId(spec.bottomRightAction)
+        holder.bottomCenterAction.setContentId(spec.bottomCenterAction)
         // Optional views that are null are skipped.
         holder.overflowButton?.visibility = if (spec.showOverflowButton) View.VISIBLE else View.GONE
         holder.likeButton?.visibility = if (spec.showLikeButton) View.VISIBLE else View.GONE

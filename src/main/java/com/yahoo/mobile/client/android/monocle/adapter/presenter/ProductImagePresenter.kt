@@ -52,7 +52,7 @@ internal class ProductImagePresenter(
         imageAdapter.imageLimit = spec.imageLimit
         imageAdapter.setData(spec.product)
         if (spec.preloadForAds) {
-            imageRecyclerView.itemViewCacheSize = 6
+            imageRecyclerView.setItemViewCacheSize(6)
             // Lay out extra space so that off-screen images are loaded ahead of time
             val layoutManager = PreCachingLayoutManager(holder.itemView.context)
             layoutManager.orientation = RecyclerView.HORIZONTAL
@@ -61,7 +61,7 @@ internal class ProductImagePresenter(
             layoutManager.extraLayoutSpace = holder.itemView.width * 6
             imageRecyclerView.layoutManager = layoutManager
         } else {
-            imageRecyclerView.itemViewCacheSize = 2
+            imageRecyclerView.setItemViewCacheSize(2)
             // A new layout manager is set on every bind, so a recycled holder drops any earlier
             // preloading setup.
             imageRecyclerView.layoutManager = LinearLayoutManager(

@@ -22,7 +22,7 @@ class ProductPricePresentSpecBuilder(private val property: MNCAppProperty) {
 
     class StoreSpecBuilder(product: MNCProduct) {
         private val currentPrice = product.currentPrice
-        private val promotionPrice = product.promotionPrice
+        private val promotionPrice = product.promotionPrice.toDouble()
         private val listPrice = product.listPrice
 
         fun build(): ProductPricePresentSpec {

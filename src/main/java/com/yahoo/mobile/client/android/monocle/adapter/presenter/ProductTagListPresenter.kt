@@ -24,7 +24,7 @@ internal class ProductTagListPresenter(private val spec: ProductTagListPresentSp
         // Bind custom tag spec
         spec.customTagSpec?.let {
             val tagView = Tag(flexbox.context)
-            tagView.spec = it
+            tagView.setSpec(it)
             flexbox.addView(tagView)
         }
 

@@ -10,16 +10,16 @@ internal class ProductTagPresenter(val tagSpec: TagSpec) {
         // own default in place.
         val tagSpecBuilder = Tag.SpecBuilder(ContextRegistry.getApplicationContext())
 
-        tagSpecBuilder.style = tagSpec.style
+        tagSpecBuilder.setStyle(tagSpec.style)
         tagSpec.filledColor?.let {
-            tagSpecBuilder.filledColor = it
+            tagSpecBuilder.setFilledColor(it)
         }
         tagSpec.drawableId?.let {
-            tagSpecBuilder.tagDrawableId = it
+            tagSpecBuilder.setTagDrawableId(it)
         }
-        tagSpecBuilder.textColor = tagSpec.textColor
-        tagSpecBuilder.text = tagSpec.text
+        tagSpecBuilder.setTextColor(tagSpec.textColor)
+        tagSpecBuilder.setText(tagSpec.text)
 
-        tagView.spec = tagSpecBuilder.build()
+        tagView.setSpec(tagSpecBuilder.build())
     }
 }

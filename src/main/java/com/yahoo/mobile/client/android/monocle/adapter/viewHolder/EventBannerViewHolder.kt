@@ -17,7 +17,7 @@ import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
 import com.yahoo.mobile.client.android.monocle.model.MNCDisplayMode
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 
-internal class EventBannerViewHolder(parent: ViewGroup)
+class EventBannerViewHolder(parent: ViewGroup)
     : RecyclerView.ViewHolder(parent.inflateItemView(R.layout.ymnc_item_event_banner)) {
 
     private val cardView: MaterialCardView by lazy { itemView.findViewById<MaterialCardView>(R.id.ymnc_event_banner_card) }

@@ -12,7 +12,7 @@ import com.yahoo.mobile.client.android.monocle.view.PhotoBlock
 /**
  * Takes an already inflated view, and the caller fills the lazily found child views.
  */
-internal class EventDdViewHolder(itemView: View)
+class EventDdViewHolder(itemView: View)
     : RecyclerView.ViewHolder(itemView) {
 
     val photoBlockView: PhotoBlock by lazy { itemView.findViewById<PhotoBlock>(R.id.ymnc_event_dd_images) }

@@ -30,7 +30,7 @@ class MerchantDdViewHolder(parent: ViewGroup) :
 
     init {
         eventHub {
-            setClickableViews(arrayOf(itemView, merchantDdView.likeButton, merchantDdView.moreButton))
+            setClickableViews(*arrayOf(itemView, merchantDdView.likeButton, merchantDdView.moreButton))
         }
     }
 }

@@ -27,7 +27,7 @@ class MerchantDdViewHolderV2(parent: ViewGroup) :
         eventHub {
             // Reading the buttons here forces the lazy lookup, so the view is resolved when this
             // block runs.
-            setClickableViews(arrayOf(itemView, merchantDdView.likeButton, merchantDdView.moreButton))
+            setClickableViews(*arrayOf(itemView, merchantDdView.likeButton, merchantDdView.moreButton))
         }
     }
 }

@@ -57,7 +57,7 @@ class MerchantItemViewHolder(parent: ViewGroup) :
         eventHub {
             // Only the row and likeButton are registered. Reading likeButton here runs its lookup,
             // so the layout must contain ymnc_frp_item_like.
-            setClickableViews(arrayOf(itemView, likeButton))
+            setClickableViews(*arrayOf(itemView, likeButton))
         }
     }
 }

@@ -9,7 +9,7 @@ import com.yahoo.mobile.client.android.libs.planeswalker.listing.eventHub
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.view.PhotoBlock
 
-internal class PromotionDdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class PromotionDdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Resolved on first access; the supplied itemView must contain these ids, or the non-null
      * property throws at that point.

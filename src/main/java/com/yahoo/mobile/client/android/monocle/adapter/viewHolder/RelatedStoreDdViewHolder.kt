@@ -15,7 +15,7 @@ import com.yahoo.mobile.client.android.monocle.view.PhotoBlock
  * The caller inflates the row; lookups wait until first use and throw if an id is absent from
  * itemView.
  */
-internal class RelatedStoreDdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class RelatedStoreDdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val photoBlockView: PhotoBlock by lazy { itemView.findViewById<PhotoBlock>(R.id.ymnc_srp_related_store_product_images) }
     val titleView: TextView by lazy { itemView.findViewById<TextView>(R.id.ymnc_srp_related_store_name) }
     val iconView: MNCUriImageView by lazy { itemView.findViewById<MNCUriImageView>(R.id.ymnc_srp_related_store_logo) }
