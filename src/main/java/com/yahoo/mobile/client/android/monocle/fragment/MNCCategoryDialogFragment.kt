@@ -102,9 +102,9 @@ class MNCCategoryDialogFragment : DialogFragment() {
 
     private val onCategoriesLoaded = object : ResponseListener<MNCSearchResult> {
         override fun onFailure(statusCode: Int, msg: String?) {
-            // The response can arrive after the view is gone; returning early when isValid is
+            // The response can arrive after the view is gone; returning early when isValid() is
             // false keeps the callback from touching views.
-            if (!isValid) {
+            if (!isValid()) {
                 return
             }
             loadingView.visibility = View.GONE
@@ -119,7 +119,7 @@ class MNCCategoryDialogFragment : DialogFragment() {
         }
 
         override fun onSuccess(result: MNCSearchResult) {
-            if (!isValid) {
+            if (!isValid()) {
                 return
             }
             updateUi(result)

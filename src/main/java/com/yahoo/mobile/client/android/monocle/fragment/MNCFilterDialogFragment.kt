@@ -147,7 +147,7 @@ public class MNCFilterDialogFragment : DialogFragment() {
         resultCountTv = view.findViewById(R.id.ymnc_filter_result_counts) as TextView
         resultCountTv.setTextColor(filterSetConfirmButton.textColors)
         // The count view is hidden by the UI spec, but count requests are still sent.
-        if (conditionData.uiSpec.isShowProductCountInFilterDialog) {
+        if (conditionData.uiSpec.isShowProductCountInFilterDialog()) {
             resultCountTv.visibility = View.VISIBLE
         } else {
             resultCountTv.visibility = View.GONE
@@ -564,7 +564,7 @@ public class MNCFilterDialogFragment : DialogFragment() {
     }
 
     private fun initAttributeFilters() {
-        if (!conditionData.uiSpec.isShowExtraFilters) return
+        if (!conditionData.uiSpec.isShowExtraFilters()) return
         // Recorded before the attribute sections are added. Every section from this position on is
         // replaced by handleSndFilterDataChanged.
         attributeFilterSectionStartPosition = adapter.itemCount
@@ -596,7 +596,7 @@ public class MNCFilterDialogFragment : DialogFragment() {
         // An empty or missing server filter list leaves the current attribute sections as they
         // are.
         if (searchResult.sndFilters.isNullOrEmpty()) return
-        if (!conditionData.uiSpec.isShowExtraFilters) return
+        if (!conditionData.uiSpec.isShowExtraFilters()) return
 
         val sndFilterList = MNCSndFilterMerger(conditionData, null, searchResult.sndFilters).merge()
         val uiFilterMap = MNCUiFilter.convertUiFilters(sndFilterList) ?: return

@@ -101,7 +101,7 @@ public class MNCMerchantListFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        property = MonocleEnvironment.getConfig().appProperty
+        property = MonocleEnvironment.config.appProperty
         val themeBuilder = MNCThemeBuilder()
         theme = themeBuilder.build(requireContext(), property)
 
@@ -146,11 +146,11 @@ public class MNCMerchantListFragment : Fragment() {
         rootView.let {
             swipeRefreshLayout = it.findViewById(R.id.ymnc_flagship_list_swiperefresh)
             swipeRefreshLayout.setOnRefreshListener { handleRefresh(true) }
-            swipeRefreshLayout.setColorSchemeColors(theme.getLinkColor())
+            swipeRefreshLayout.setColorSchemeColors(theme.linkColor)
 
             // The loading overlay is added as the last child so it draws above the list. Being
             // clickable, it keeps touches from reaching the list underneath.
-            loadingView = inflater.inflate(theme.getLoadingLayoutResId(), it, false)
+            loadingView = inflater.inflate(theme.loadingLayoutResId, it, false)
             loadingView.visibility = View.GONE
             loadingView.isClickable = true
             it.addView(loadingView, it.childCount)
@@ -236,7 +236,7 @@ public class MNCMerchantListFragment : Fragment() {
     }
 
     private fun displayEmptyViewForError(errorCode: Int) {
-        emptyView.setStatusCode(errorCode)
+        emptyView.statusCode = errorCode
         emptyView.setPresenter(MNCEmptyViewPresenters.WithAction(
             string(R.string.ymnc_search_no_network),
             string(R.string.ymnc_search_refresh),
@@ -247,7 +247,7 @@ public class MNCMerchantListFragment : Fragment() {
     }
 
     private fun displayEmptyViewForNoContent() {
-        emptyView.setStatusCode(-4)
+        emptyView.statusCode = -4
         emptyView.setPresenter(MNCEmptyViewPresenters.WithAction(
             string(R.string.ymnc_find_store_no_content),
             string(R.string.ymnc_find_store_no_content_action),
@@ -308,7 +308,7 @@ public class MNCMerchantListFragment : Fragment() {
 
     private val onFirstPageLoaded = object : ResponseListener<MNCSearchResult> {
         override fun onSuccess(response: MNCSearchResult) {
-            if (!isValid) {
+            if (!isValid()) {
                 return
             }
 
@@ -333,7 +333,7 @@ public class MNCMerchantListFragment : Fragment() {
         }
 
         override fun onFailure(statusCode: Int, msg: String?) {
-            if (!isValid) {
+            if (!isValid()) {
                 return
             }
 
@@ -353,7 +353,7 @@ public class MNCMerchantListFragment : Fragment() {
     }
     private val onLoadMoreCompleted = object : ResponseListener<MNCSearchResult> {
         override fun onSuccess(response: MNCSearchResult) {
-            if (!isValid) {
+            if (!isValid()) {
                 return
             }
             isLoading = false
@@ -369,7 +369,7 @@ public class MNCMerchantListFragment : Fragment() {
         }
 
         override fun onFailure(statusCode: Int, msg: String?) {
-            if (!isValid) {
+            if (!isValid()) {
                 return
             }
             // On failure the offset stays unchanged, so the next scroll to the end requests the

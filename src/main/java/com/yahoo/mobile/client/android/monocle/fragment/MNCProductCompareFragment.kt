@@ -67,7 +67,7 @@ class MNCProductCompareFragment : DialogFragment() {
     }
 
     private val property: MNCAppProperty by lazy {
-        MonocleEnvironment.getConfig().appProperty
+        MonocleEnvironment.config.appProperty
     }
 
     private val theme: MNCTheme by lazy {
@@ -101,11 +101,11 @@ class MNCProductCompareFragment : DialogFragment() {
     }
 
     /**
-     * Runs when the background task finishes, possibly after the view is gone, so the isValid
+     * Runs when the background task finishes, possibly after the view is gone, so the isValid()
      * guard keeps it from touching views that are no longer valid.
      */
     private val onCompareDataLoaded: (data: TableData?) -> Unit = { data ->
-        if (isValid) {
+        if (isValid()) {
             loadingView.visibility = View.GONE
             when {
                 // A null result is shown as a network error with a refresh action; statusCode 0 is

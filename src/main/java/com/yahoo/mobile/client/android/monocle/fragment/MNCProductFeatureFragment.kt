@@ -139,7 +139,7 @@ class MNCProductFeatureFragment : DialogFragment() {
         // Combo packs never get the compare button, even when it is enabled.
         // compareButtonPresenter is only set in this branch, and so is the click listener that
         // uses it.
-        if (isEnableCompareButton && !product.isComboPack) {
+        if (isEnableCompareButton && !product.isComboPack()) {
             compareButton.visibility = View.VISIBLE
             compareButton.setOnClickListener(onCompareButtonClicked)
             compareButtonPresenter = CompareButtonPresenter(compareButton, theme)

@@ -90,7 +90,7 @@ import com.yahoo.mobile.client.android.monocle.model.MNCSeller
 import com.yahoo.mobile.client.android.monocle.model.MNCSndFilter
 import com.yahoo.mobile.client.android.monocle.model.MNCSuggestionType
 import com.yahoo.mobile.client.android.monocle.model.createPageData
-import com.yahoo.mobile.client.android.monocle.model.getSpanCount
+import com.yahoo.mobile.client.android.monocle.model.spanCount
 import com.yahoo.mobile.client.android.monocle.network.IMNCSrpDataLoadedListener
 import com.yahoo.mobile.client.android.monocle.network.MNCCancellableRequest
 import com.yahoo.mobile.client.android.monocle.network.MNCCustomCategoryOrderLoader
@@ -301,7 +301,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             if (!result.sndFilters.isNullOrEmpty()) {
                 // extraFilters is only overwritten when the response carries filters and the UI
                 // spec allows extra filters. Otherwise it keeps its previous value.
-                if (conditionData.uiSpec.isShowExtraFilters) extraFilters = result.sndFilters // Initialize the extra filters at first
+                if (conditionData.uiSpec.isShowExtraFilters()) extraFilters = result.sndFilters // Initialize the extra filters at first
             }
             handleSellerName(result)
             handleCategoryInfoIfCategoryNoTitle(result)
@@ -311,22 +311,22 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                 val displayMode = conditionData.uiSpec.displayMode
                 // A display mode missing from the UI spec falls back to the user's saved
                 // preference.
-                val newDisplayMode = displayMode ?: PreferenceUtils.getUserDisplayMode()
+                val newDisplayMode = displayMode ?: PreferenceUtils.userDisplayMode
                 // Initialize display mode and UI.
                 setDisplayMode(newDisplayMode, false)
-                addCustomFiltersForFilterDialog(conditionData, result)
+                conditionData.addCustomFiltersForFilterDialog(result)
                 adapter.setSearchResultData(result, oldData, conditionData, trackingParams)
             }
 
             if (result.total > 0) {
-                enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar)
+                enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar())
                 loadingView!!.visibility = View.GONE
                 emptyView.visibility = View.GONE
                 floatPaginationView!!.setTotalCount(result.total)
                 dialogBox!!.dismiss()
                 relatedKeywords = result.relatedKeywords
                 setMenuVisibility(true)
-                val totalCount = adapter.totalCount
+                val totalCount = adapter.getTotalCount()
                 if (totalCount >= 1 && offset >= totalCount) {
                     displayGlobalSearchButton()
                     adapter.showBottomSpace()
@@ -338,7 +338,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                 isLoading = true
                 fetchAdvancedBackfill()
             } else {
-                enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar)
+                enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar())
                 loadingView!!.visibility = View.GONE
                 displayEmptyViewForNoContent()
                 tracker.logQueryCount(conditionData, result)
@@ -364,7 +364,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             displayEmptyViewForError(statusCode)
             setMenuVisibility(false)
             updateFilterBar()
-            enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar)
+            enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar())
             handleCategoryInfoIfCategoryNoTitle(null)
             tracker.logQueryCount(conditionData, null)
         }
@@ -750,7 +750,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             // Sometimes the merchant backfill will return no data
             handleCategoryInfoIfCategoryNoTitle(null)
             updateFilterBar()
-            enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar)
+            enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar())
             displayEmptyViewForNoContent()
         }
         tracker.logQueryCount(conditionData, null)
@@ -937,7 +937,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
     }
 
     private fun setLayoutManager() {
-        val spanCount = adapter.displayMode.getSpanCount()
+        val spanCount = adapter.displayMode.spanCount
         layoutManager = GridLayoutManager(requireContext(), spanCount).apply {
             // The lookup is built with the same span count as the grid, so span sizes match the
             // column count.
@@ -1010,7 +1010,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
     }
 
     private fun setupFloatingPagination() {
-        if (conditionData.uiSpec.isShowFloatPagination) {
+        if (conditionData.uiSpec.isShowFloatPagination()) {
             floatPaginationView.setup(recyclerView, layoutManager)
         }
     }
@@ -1063,7 +1063,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                     .ymnc_common_margin).toInt()
             val addedGap = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    conditionData.uiSpec.backToTopGap,
+                    conditionData.uiSpec.backToTopGap.toFloat(),
                     resources.displayMetrics
             ).toInt()
             // This cast requires the button's parent to be a CoordinatorLayout.
@@ -1137,18 +1137,18 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             when {
                 // A total count of -1 marks a failed load, so the error view is shown again with
                 // the saved status code.
-                adapter.totalCount == -1 -> displayEmptyViewForError(errorStatusCode)
+                adapter.getTotalCount() == -1 -> displayEmptyViewForError(errorStatusCode)
                 // Backfill data is checked before the zero-count case, so a search with no results
                 // but with backfilled products still shows content instead of the empty view.
                 cpBackfillProductData.isNotEmpty() -> handleDataFromBack()
-                adapter.totalCount == 0 -> displayEmptyViewForNoContent()
+                adapter.getTotalCount() == 0 -> displayEmptyViewForNoContent()
                 else -> handleDataFromBack()
             }
 
             // Rebuilds the options menu for the restored results, since the view was recreated.
             requireActivity().invalidateOptionsMenu()
             updateFilterBar()
-            enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar)
+            enableStickyFilterBar(conditionData.uiSpec.isShowFilterBar())
         }
 
         // Set Adapter listeners
@@ -1205,7 +1205,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         swipeRefreshLayout.setOnRefreshListener {
             // Pull-to-refresh clears the query count type before reloading, so this refresh is
             // logged with None.
-            setQueryCountTypeForLog(MNCQueryCountType.None)
+            queryCountTypeForLog = MNCQueryCountType.None
             searchExtListener?.onDataReload(conditionData, EVENT_PULL_TO_REFRESH)
             handleRefresh(true)
         }
@@ -1249,7 +1249,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
      * nothing while the bar is null.
      */
     private fun showComparisonBar() {
-        if (!MNCProductsComparisonManager.isEmpty) {
+        if (!MNCProductsComparisonManager.isEmpty()) {
             floatingComparisonBottomSheet?.visibility = View.VISIBLE
         }
     }
@@ -1264,7 +1264,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         // new page gets its own copy.
         val newCondition = conditionData.clone()
         newCondition.srpEntry = toggleReason ?: MNCSearchConditionData.SrpEntry.None
-        newCondition.setCategory(targetCategory)
+        newCondition.category = targetCategory
         val oldCategory = conditionData.category
         val newCategory = newCondition.category
         val isNarrowDown = toggleReason == MNCSearchConditionData.SrpEntry.CategoryNarrowDown
@@ -1348,7 +1348,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             0,
             0
         )
-        filterBar.setShowDisplaySwitcher(conditionData.uiSpec.isShowDisplaySwitcher)
+        filterBar.setShowDisplaySwitcher(conditionData.uiSpec.isShowDisplaySwitcher())
     }
 
     fun getDisplayMode(): MNCDisplayMode {
@@ -1398,7 +1398,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Smart collection data is prefetched only when the UI spec shows it.
-        if (conditionData.uiSpec.isShowSmartCollection) {
+        if (conditionData.uiSpec.isShowSmartCollection()) {
             MNCSmartCollectionDataManager.prefetch()
         }
     }
@@ -1503,13 +1503,13 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         // The feature cue listener is attached only when a transition animation exists. A null
         // animation or animator gets no listener.
         val animation = super.onCreateAnimation(transit, enter, nextAnim)
-        animation?.setAnimationListener(featureCueBehavior.getOnFragmentAnimationListener())
+        animation?.setAnimationListener(featureCueBehavior.onFragmentAnimationListener)
         return animation
     }
 
     override fun onCreateAnimator(transit: Int, enter: Boolean, nextAnim: Int): Animator? {
         val animator = super.onCreateAnimator(transit, enter, nextAnim)
-        animator?.addListener(featureCueBehavior.getOnFragmentAnimatorListener())
+        animator?.addListener(featureCueBehavior.onFragmentAnimatorListener)
         return animator
     }
 
@@ -1664,14 +1664,14 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         // The icon reflects the current display mode. The switcher is hidden when the ui spec
         // disables it. The cached item becomes null when the menu has no such entry.
-        val item = menu?.findItem(R.id.ymnc_menu_srp_browse_mode)?.also {
+        val item = menu.findItem(R.id.ymnc_menu_srp_browse_mode)?.also {
             setMenuIconByDisplayMode(it, adapter.displayMode == MNCDisplayMode.List)
 
-            if (!conditionData.uiSpec.isShowDisplaySwitcher) {
+            if (!conditionData.uiSpec.isShowDisplaySwitcher()) {
                 it.isVisible = false
             }
         }
@@ -1755,7 +1755,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
     fun setDisplayMode(newMode: MNCDisplayMode?, fromUser: Boolean) {
         if (newMode == null) return
 
-        if (fromUser || !conditionData.uiSpec.isDisplayModeSetFromUser) {
+        if (fromUser || !conditionData.uiSpec.isDisplayModeSetFromUser()) {
             conditionData.uiSpec.setDisplayMode(newMode, fromUser)
         }
 
@@ -1790,7 +1790,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         browseModeMenuItem?.let {
             // The switcher item is hidden while the empty view is showing or when the UI spec
             // turns the switcher off. Without a menu item, only the super call runs.
-            val isShow = conditionData.uiSpec.isShowDisplaySwitcher
+            val isShow = conditionData.uiSpec.isShowDisplaySwitcher()
                     && emptyView.visibility != View.VISIBLE
             it.isVisible = isShow && menuVisible
         }
@@ -1807,7 +1807,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
 
     fun showCategoryDialog() {
         val categoryDialog = MNCCategoryDialogFragment.newInstance(
-            conditionData, adapter.searchResult, trackingParams
+            conditionData, adapter.getSearchResult(), trackingParams
         )
         categoryDialog.setOnCategoryConfirmListener(object :
             MNCCategoryDialogFragment.OnCategoryConfirmListener {
@@ -1849,7 +1849,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         // Passing fromUser as true makes this choice override any earlier automatic mode. The
         // choice is also saved as the user's preferred mode.
         setDisplayMode(newMode, true)
-        PreferenceUtils.setUserDisplayMode(newMode)
+        PreferenceUtils.userDisplayMode = newMode
         tracker.logDisplayModeChanged(conditionData, newMode)
     }
 
@@ -1857,7 +1857,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         if (!isLoading) {
             // Paging runs only while the adapter reports a nonzero total and the offset is still
             // below it.
-            if (adapter.totalCount != 0 && offset < adapter.totalCount) {
+            if (adapter.getTotalCount() != 0 && offset < adapter.getTotalCount()) {
                 // The request is sent from a posted block, but isLoading is set to true right
                 // away, so a second trigger before the block runs is dropped.
                 recyclerView.post {
@@ -1915,7 +1915,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
 
                 // Requiring a total of at least 1 keeps the global search button and bottom space
                 // off an empty result.
-                if (offset >= adapter.totalCount && 1 <= adapter.totalCount) {
+                if (offset >= adapter.getTotalCount() && 1 <= adapter.getTotalCount()) {
                     displayGlobalSearchButton()
                     adapter.showBottomSpace()
                 }
@@ -2214,7 +2214,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                     // The bundle keys are the simple class names, so renaming a class changes the
                     // key the receiving page must read.
                     putParcelable(newConditionData.javaClass.simpleName, newConditionData)
-                    putParcelableArrayList(campaign.javaClass.simpleName, adapter.searchResult?.campaigns as ArrayList<out Parcelable>)
+                    putParcelableArrayList(campaign.javaClass.simpleName, adapter.getSearchResult()?.campaigns as ArrayList<out Parcelable>)
                 })
             }
             searchPerformListener?.showOtherPage(pageData)
@@ -2386,7 +2386,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             val data = getConfiguration(holder).data as? MNCProduct ?: return
             val smartCollection = data.smartCollection ?: return
 
-            val pageData = createPageData(smartCollection, event.view.id, conditionData)
+            val pageData = smartCollection.createPageData(event.view.id, conditionData)
 
             searchPerformListener?.let {
                 val bundle = Bundle()

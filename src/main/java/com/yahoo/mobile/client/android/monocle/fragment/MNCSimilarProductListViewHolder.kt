@@ -47,7 +47,7 @@ class MNCSimilarProductListViewHolder(parent: ViewGroup): RecyclerView.ViewHolde
         ProductPricePresenter(pricePresentSpec).bindTo(priceView)
         // Set in both directions because a recycled holder may still carry the previous product's
         // visibility. Combo packs never show the like button.
-        likeButton.visibility = if (product.isComboPack) View.GONE else View.VISIBLE
+        likeButton.visibility = if (product.isComboPack()) View.GONE else View.VISIBLE
     }
 
     val isLiked: Boolean

@@ -52,8 +52,17 @@ class MNCEmptyView @JvmOverloads constructor(
      */
     var statusCode = 0
 
+    /**
+     * Shows the empty state the presenter describes as soon as it is set.
+     */
+    var presenter: IMNCEmptyViewPresenter? = null
+        set(value) {
+            field = value
+            value?.showEmptyView(this)
+        }
+
     // region Delegates
-    private val appProperty = MonocleEnvironment.getConfig().appProperty
+    private val appProperty = MonocleEnvironment.config.appProperty
     /**
      * The theme is built once from the global config at construction. Later config changes do not
      * restyle this view.

@@ -78,7 +78,7 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
 
         // tint the compare button background with the theme's link color
         val linkColor = MNCThemeBuilder().build(
-            context, MonocleEnvironment.getConfig().appProperty
+            context, MonocleEnvironment.config.appProperty
         ).linkColor
 
         (compareButton.background as StateListDrawable).constantState?.let { state ->
@@ -90,7 +90,7 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (!MNCProductsComparisonManager.isEmpty) {
+        if (!MNCProductsComparisonManager.isEmpty()) {
             // The manager's products are appended after the current items, and the insert is
             // reported as a range starting at the old count.
             val positionStart = adapter.itemCount
@@ -138,7 +138,7 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
      */
     fun updateViewFromData() {
         adapter.clear()
-        if (!MNCProductsComparisonManager.isEmpty) {
+        if (!MNCProductsComparisonManager.isEmpty()) {
             visibility = View.VISIBLE
             adapter.addAll(MNCProductsComparisonManager.products)
         } else {
@@ -154,7 +154,7 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
     fun appendData(product: MNCProduct) {
         // If comparison banner has gotten the max size
         // Show warning text message in the UI.
-        if (MNCProductsComparisonManager.isReachLimitedSize) {
+        if (MNCProductsComparisonManager.isReachLimitedSize()) {
             val message = context.resources.getString(R.string.ymnc_products_comparison_maximum_reached)
             val snackbar = SnackbarFactory(this)
             snackbar.showSnackbar(message, -1, SnackbarFactory.GradientType.Warning)

@@ -90,9 +90,9 @@ class MNCOverflowMenu @JvmOverloads constructor(
             }
         } ?: true
         ) && conditionData?.let { currItem ->
-            !(currItem.isInStoreOrSeller) && currItem.uiSpec.isShowCompareAction
+            !(currItem.isInStoreOrSeller) && currItem.uiSpec.isShowCompareAction()
         } ?: true && product?.let { currProduct ->
-            !currProduct.isComboPack
+            !currProduct.isComboPack()
         } ?: true
 
         // GONE rather than INVISIBLE takes compare out of the packed chain, so feature and similar

@@ -77,7 +77,7 @@ import kotlin.math.max
  * @see [MNCSearchViewStatus]
  */
 
-class MNCSearchView @JvmOverloads constructor(
+open class MNCSearchView @JvmOverloads constructor(
         context: Context,
         private val attrs: AttributeSet? = null,
         private val defStyleAttr: Int = 0

@@ -106,7 +106,7 @@ class MetroExpressLocationPicker : LinearLayout {
                 context,
                 this,
                 pixelOffset(R.dimen.ymnc_filter_checkbox_radio_padding),
-                MNCThemeBuilder().build(context, MNCAppProperty.Auction).getLinkColor()
+                MNCThemeBuilder().build(context, MNCAppProperty.Auction).linkColor
             )
         }
         cityNames.clear()

@@ -252,7 +252,7 @@ class PriceRangeSlider @JvmOverloads constructor(
         // state, so it must stay last.
         val tintColor = ColorStateList(
             arrayOf(intArrayOf(android.R.attr.state_focused), StateSet.WILD_CARD),
-            intArrayOf(theme.getLinkColor(), color(R.color.ymnc_srp_grey_dark))
+            intArrayOf(theme.linkColor, color(R.color.ymnc_srp_grey_dark))
         )
         ViewCompat.setBackgroundTintList(maxPriceEditText, tintColor)
         ViewCompat.setBackgroundTintList(minPriceEditText, tintColor)

@@ -52,7 +52,7 @@ internal class MNCCameraPreviewViewModelFactory : ViewModelProvider.Factory {
         }.toMap()
         val yolo3IouTable: Yolo3IouTable =
             Yolo3IouTable.Builder().setIouThreshold(0.2f).setCategories(categories).build()
-        val classifier = Yolo3Classifier(numCat, 3, threshold, yolo3IouTable = yolo3IouTable)
+        val classifier = Yolo3Classifier(numCat, 3, threshold, iouTable = yolo3IouTable)
 
         return Yolo3Recognizer(modelConfig, classifier)
     }

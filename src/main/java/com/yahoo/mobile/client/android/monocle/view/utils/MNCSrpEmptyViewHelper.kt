@@ -57,6 +57,6 @@ class MNCSrpEmptyViewHelper(conditionData: MNCSearchConditionData) {
      * home pages and on a bare keyword, campaign, group or barcode query with no results.
      */
     val shouldDisplayEmptyMsgBox =
-        conditionData.uiSpec.isShowEmptyViewMsgBox && withoutFilters && !inBoothHomePage &&
+        conditionData.uiSpec.isShowEmptyViewMsgBox() && withoutFilters && !inBoothHomePage &&
             !inCampaignHomePage && !isNoContent
 }
