@@ -41,7 +41,7 @@ public class ImageReaderActivity extends Activity {
             try {
                 if (img.length() > 0) {
                     if (img.startsWith("file://")) {
-                        String path = img.substring(8);
+                        String path = img.substring("file://".length());
                         File file = new File(path);
                         // A local file that does not exist is skipped without any message.
                         if (file.exists()) {
