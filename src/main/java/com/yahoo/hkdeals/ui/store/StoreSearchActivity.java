@@ -28,6 +28,7 @@ public class StoreSearchActivity extends NActivity {
 
     private String merchantId;
     private List<CategoriesBean> merchantCustCids;
+    private String search_key;
 
 
 
@@ -50,7 +51,7 @@ public class StoreSearchActivity extends NActivity {
         // keeps its category scope. If the extra is absent it stays null and is passed back as
         // null.
         merchantCustCids = (List<CategoriesBean>) getIntent().getSerializableExtra("merchant_custCid");
-        String search_key = getIntent().getStringExtra("search_key");
+        search_key = getIntent().getStringExtra("search_key");
         searchComponent = new StoreSearchComponent(this, findViewById(R.id.category_search_layout));
         historyComponent = new StoreHistoryComponent(this, R.id.category_history_layout);
     }
@@ -93,7 +94,7 @@ public class StoreSearchActivity extends NActivity {
             intent.setClass(
                     this,
                     StoreActivity.class);
-            intent.putExtra("search_key",  android.R.attr.key);
+            intent.putExtra("search_key",  search_key);
             setResult(Activity.RESULT_CANCELED, intent);
             popActivity();
         });
@@ -149,7 +150,7 @@ public class StoreSearchActivity extends NActivity {
             intent.setClass(
                     this,
                     StoreActivity.class);
-            intent.putExtra("search_key",  android.R.attr.key);
+            intent.putExtra("search_key",  search_key);
             setResult(Activity.RESULT_CANCELED, intent);
             popActivity();
             return true;
