@@ -8,12 +8,12 @@ unpack() { # $1 folder of .aar files, $2 where to unpack, $3 where the classes g
   for a in "$1"/*.aar; do
     [ -e "$a" ] || continue
     d=$2/$(basename "$a" .aar)
-    if [ ! -d "$d" ]; then
-      mkdir -p "$d"; unzip -qo "$a" -d "$d"
-      for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -e "$j" ]; then unzip -qo "$j" -d "$3"; fi; done
-    fi
+    if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$a" -d "$d"; fi
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -e "$j" ]; then unzip -qo "$j" -d "$3"; fi; done
   done
 }
+# target/classes starts afresh each build, so that no class of a file since left out or changed stays behind
+rm -rf "$t/classes"; mkdir -p "$t/classes"
 unpack "$t/aar-files" "$t/aar" "$t/classes"
 unpack "$t/aar-test-files" "$t/aar-test" "$t/test-classes"
 res=(-S "$base/src/main/res"); pkgs=()
