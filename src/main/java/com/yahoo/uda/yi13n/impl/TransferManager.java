@@ -38,7 +38,8 @@ public class TransferManager extends ProviderBase implements Observer.OnDataChan
     }
 
     /**
-     * Sends every batch file on disk for upload; the callback gets their number.
+     * Sends every batch file on disk that is not being uploaded already; the callback gets the
+     * number of files on disk.
      */
     protected void forceRefresh(final Callback.TMForceRefreshCallback refreshCallback) {
         runAsync(new Runnable() {
@@ -46,7 +47,10 @@ public class TransferManager extends ProviderBase implements Observer.OnDataChan
             public void run() {
                 List<String> files = vNodeDataProvider.lsLoggingFiles();
                 for (String file : files) {
-                    transfer(file, 0);
+                    // a file already on its way is not sent twice
+                    if (!retryCounts.containsKey(file)) {
+                        transfer(file, 0);
+                    }
                 }
                 if (refreshCallback != null) {
                     refreshCallback.onCompleted(0, files.size());
