@@ -28,14 +28,14 @@ public class NotificationManagerShadowfax implements INotificationManager {
 
     private Context context;
     @VisibleForTesting
-    PushDataHandler pushDataHandler;
+    AuthNotificationHandler pushDataHandler;
     ShadowfaxNotificationModule notificationModule;
-    PushSubscriptionManager pushSubscriptionManager;
+    CometManager pushSubscriptionManager;
 
     public NotificationManagerShadowfax(Context context) {
         this.context = context;
-        ShadowfaxLogger.createNotificationChannel(this.context);
-        pushDataHandler = new PushDataHandler(context);
+        AuthNotificationUtils.createNotificationChannel(this.context);
+        pushDataHandler = new AuthNotificationHandler(context);
         initNotificationService();
     }
 
@@ -54,7 +54,7 @@ public class NotificationManagerShadowfax implements INotificationManager {
 
     private void initNotificationService() {
         NotificationService.initialize(context, Log.Level.ERROR);
-        pushSubscriptionManager = new PushSubscriptionManager(context);
+        pushSubscriptionManager = new CometManager(context);
     }
 
     public void initPushService() {
@@ -74,12 +74,12 @@ public class NotificationManagerShadowfax implements INotificationManager {
             final String initialKey = notificationModule.getPushToken();
             // Empty tokens, both now and in later changes, are never sent to the auth manager.
             if (!TextUtils.isEmpty(initialKey)) {
-                authManager.updatePushToken(initialKey);
+                authManager.setPushToken(initialKey);
             }
 
             Shadowfax.TokenChangeListener listener = token -> {
                 if (!TextUtils.isEmpty(token)) {
-                    authManager.updatePushToken(token);
+                    authManager.setPushToken(token);
                 }
             };
 
@@ -99,13 +99,13 @@ public class NotificationManagerShadowfax implements INotificationManager {
      * JSON passed to pushDataHandler. A JSON error drops the message silently.
      */
     ShadowfaxFCMNotificationFilter.INotificationListener createNotificationListener() {
-        return new ContextualNotificationListener(remoteMessage -> {
+        return new PushNotificationFilter(remoteMessage -> {
             String meta = remoteMessage.getData().get("meta");
             try {
                 JSONObject notificationJson = new JSONObject(meta);
                 String topic = notificationJson.optString("topic");
                 if ("auth".equals(topic)) {
-                    ShadowfaxLogger.trackNotificationEvent(context, "phnx_account_key_notification_received_push", notificationJson);
+                    AuthNotificationUtils.trackNotificationEvent(context, "phnx_account_key_notification_received_push", notificationJson);
                     JSONObject notificationData = new JSONObject(remoteMessage.getData().get("data"));
                     pushDataHandler.handleNotification(notificationData);
                 }
