@@ -70,7 +70,7 @@ internal object AuctionSearchConditionDecorator : DefaultSearchConditionDecorato
         // Titles are copied first because sections can be removed inside the loop; each one is
         // looked up again before use.
         val titles = mutableListOf<String>()
-        for (i in 0 until adapter.size()) {
+        for (i in 0 until adapter.size) {
             titles.add(adapter.get(i).title)
         }
 
