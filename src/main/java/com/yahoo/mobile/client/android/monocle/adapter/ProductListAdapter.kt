@@ -437,7 +437,7 @@ class ProductListAdapter(
         val result = searchResult ?: return false
         val condition = currentCondition ?: return true
 
-        if (!condition.uiSpec.isShowCategorySelectorBar) return false
+        if (!condition.uiSpec.isShowCategorySelectorBar()) return false
         if (!property.filterBarConfig.shouldShowCategorySelector(condition)) return false
         if (condition.hasCluster) return false
 
@@ -476,12 +476,12 @@ class ProductListAdapter(
         val questionnaireConfig = configManager.questionnaireConfig ?: return false
 
         return property == MNCAppProperty.Sas
-                && configManager.isEnableQuestionnaire && condition.keyword.isNullOrEmpty()
+                && configManager.isEnableQuestionnaire() && condition.keyword.isNullOrEmpty()
                 && condition.isInCategoryOrCluster && !PreferenceUtils.isQuestionnaireDisplayed(questionnaireConfig)
     }
 
     override fun getItemCount(): Int {
-        return size()
+        return size
     }
 
     /**
@@ -626,7 +626,7 @@ class ProductListAdapter(
 
             // When similar products are shown, an overflow listener must be set first, or binding
             // throws.
-            if (condition.uiSpec.isShowSimilarProduct) {
+            if (condition.uiSpec.isShowSimilarProduct()) {
                 itemSetter.bindOverflowMenu(
                     itemHolder,
                     item,
@@ -651,10 +651,10 @@ class ProductListAdapter(
             // Merchant dd with products
             itemSetter.bindMerchantDd(
                 holder = holder,
-                condition = condition,
+                conditionData = condition,
                 searchResult = getSearchResult(),
-                merchantResult = merchantSearchResult,
-                loadStartTime = loadStartTime
+                merchantBackfillResult = merchantSearchResult,
+                randomSeed = loadStartTime
             )
             notifyItemDisplayed(holder)
 
@@ -666,10 +666,10 @@ class ProductListAdapter(
             // Merchant dd with products
             itemSetter.bindMerchantDd(
                 holder = holder,
-                condition = condition,
+                conditionData = condition,
                 searchResult = getSearchResult(),
-                merchantResult = merchantSearchResult,
-                loadStartTime = loadStartTime
+                merchantBackfillResult = merchantSearchResult,
+                randomSeed = loadStartTime
             )
             notifyItemDisplayed(holder)
 
@@ -682,11 +682,11 @@ class ProductListAdapter(
             val result = searchResult ?: return
             itemSetter.bindBackfillReason(
                 holder = holder,
-                currentCondition = oldCondition,
-                newCondition = condition,
+                originalConditionData = oldCondition,
+                conditionData = condition,
                 searchResult = result,
-                crossPropertyBackfillResult = crossPropertyBackfillData,
-                merchantResult = merchantSearchResult
+                cpBackfillProductData = crossPropertyBackfillData,
+                merchantBackfillResult = merchantSearchResult
             )
         } else if (holder is SectionTitleViewHolder) {
             holder.bindTo(item.description)
@@ -840,7 +840,7 @@ class ProductListAdapter(
             holder.setOnCategoryButtonClickListener(categoryButtonClickListener)
             holder.setOnCategoryBarSwipeListener(categoryBarSwipeListener)
         } else if (holder is CpHeaderViewHolder) {
-            holder.setOnReportButtonClicked(emptyViewReportClickListener)
+            holder.onReportButtonClicked = emptyViewReportClickListener
         } else if (holder is MNCListItemViewHolder || holder is MNCGridItemViewHolder) {
             // More button
             val itemHolder = holder as MNCItemViewHolder
@@ -859,7 +859,7 @@ class ProductListAdapter(
                 val product = data as? MNCProduct
                 val condition = currentCondition
                 val isDynamicProduct = product?.ad?.isDynamicAD ?: false
-                val isDynamicAdEnabled = condition?.uiSpec?.isShowDynamicAd ?: false
+                val isDynamicAdEnabled = condition?.uiSpec?.isShowDynamicAd() ?: false
                 if (isDynamicAdEnabled && isDynamicProduct) {
                     adsViewHolderList.add(holder)
                 }
@@ -868,7 +868,7 @@ class ProductListAdapter(
         } else if (holder is AttributeSelectorViewHolder) {
             filterConfirmListener?.let { holder.setOnFilterConfirmListener(it) }
         } else if (holder is CpProductsViewHolder) {
-            holder.setOnScrollListener(cpProductsScrollListener)
+            holder.onScrollListener = cpProductsScrollListener
         }
     }
 
@@ -879,7 +879,7 @@ class ProductListAdapter(
             holder.setOnCategoryButtonClickListener(null)
             holder.setOnCategoryBarSwipeListener(null)
         } else if (holder is CpHeaderViewHolder) {
-            holder.setOnReportButtonClicked(null)
+            holder.onReportButtonClicked = null
         } else if (holder is MNCListItemViewHolder || holder is MNCGridItemViewHolder) {
             // More button
             val itemHolder = holder as MNCItemViewHolder
@@ -894,7 +894,7 @@ class ProductListAdapter(
                 val product = data as? MNCProduct
                 val condition = currentCondition
                 val isDynamicProduct = product?.ad?.isDynamicAD ?: false
-                val isDynamicAdEnabled = condition?.uiSpec?.isShowDynamicAd ?: false
+                val isDynamicAdEnabled = condition?.uiSpec?.isShowDynamicAd() ?: false
                 if (isDynamicAdEnabled && isDynamicProduct) {
                     adsViewHolderList.remove(holder)
                 }
@@ -903,7 +903,7 @@ class ProductListAdapter(
         } else if (holder is AttributeSelectorViewHolder) {
             if (filterConfirmListener != null) holder.setOnFilterConfirmListener(null)
         } else if (holder is CpProductsViewHolder) {
-            holder.setOnScrollListener(null)
+            holder.onScrollListener = null
         }
     }
 
@@ -913,7 +913,7 @@ class ProductListAdapter(
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         val savedState: Parcelable? = when (holder) {
-            is CpProductsViewHolder -> holder.savedInstanceState
+            is CpProductsViewHolder -> holder.getSavedInstanceState()
             else -> null
         }
 

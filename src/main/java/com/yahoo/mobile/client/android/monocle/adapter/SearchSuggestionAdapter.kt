@@ -126,7 +126,7 @@ class SearchSuggestionAdapter(
             .view
         ViewHolderType.PopularKeywords -> (convertView?.getTag(viewHolderTagKey)
             as? PopularItemViewHolder ?: PopularItemViewHolder(parent).apply {
-            setListener(itemClickForwarder)
+            listener = itemClickForwarder
             keywordView.setTag(viewHolderTagKey, this)
         })
             .apply { bindData(suggestionItems[position]) }

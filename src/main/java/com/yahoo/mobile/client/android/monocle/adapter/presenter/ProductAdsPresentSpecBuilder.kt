@@ -48,9 +48,9 @@ internal class ProductAdsPresentSpecBuilder(private val property: MNCAppProperty
             // tag.
             val priorityTagSpec = when {
                 isTopAd -> TagSpec(1, color(R.color.ymnc_srp_tag_priority_txt_color),
-                        string(R.string.ymnc_item_priority), bgRectColor = color(R.color.ymnc_srp_tag_priority_bg_color))
+                        string(R.string.ymnc_item_priority), filledColor = color(R.color.ymnc_srp_tag_priority_bg_color))
                 isAd -> TagSpec(1, Color.WHITE, string(R.string.ymnc_item_priority_hot),
-                        bgRectColor = color(R.color.ymnc_srp_tag_location_bg_color))
+                        filledColor = color(R.color.ymnc_srp_tag_location_bg_color))
                 else -> null
             }
 
@@ -83,9 +83,9 @@ internal class ProductAdsPresentSpecBuilder(private val property: MNCAppProperty
             }
             val priorityTagSpec = when {
                 isTopAd -> TagSpec(1, color(R.color.ymnc_srp_tag_priority_txt_color),
-                        string(R.string.ymnc_item_priority_super), bgRectColor = color(R.color.ymnc_srp_tag_priority_bg_color))
+                        string(R.string.ymnc_item_priority_super), filledColor = color(R.color.ymnc_srp_tag_priority_bg_color))
                 isAd -> TagSpec(1, Color.WHITE, string(R.string.ymnc_item_priority),
-                        bgRectColor = color(R.color.ymnc_srp_tag_priority_bg_color))
+                        filledColor = color(R.color.ymnc_srp_tag_priority_bg_color))
                 else -> null
             }
 
@@ -118,7 +118,7 @@ internal class ProductAdsPresentSpecBuilder(private val property: MNCAppProperty
             // Top ads and regular ads share the same tag here
             val priorityTagSpec = when {
                 isTopAd || isAd -> TagSpec(1, color(R.color.ymnc_srp_tag_priority_txt_color),
-                        string(R.string.ymnc_item_priority_super), bgRectColor = color(R.color.ymnc_srp_tag_priority_bg_color))
+                        string(R.string.ymnc_item_priority_super), filledColor = color(R.color.ymnc_srp_tag_priority_bg_color))
                 else -> null
             }
 
@@ -134,8 +134,8 @@ internal class ProductAdsPresentSpecBuilder(private val property: MNCAppProperty
         fun build(): ProductAdsPresentSpec {
             // A product that is neither shopping nor SAS throws instead of getting an empty spec.
             return when {
-                product.isShopping -> buildShoppingSpec()
-                product.isSas -> StoreSpecBuilder(product).build()
+                product.isShopping() -> buildShoppingSpec()
+                product.isSas() -> StoreSpecBuilder(product).build()
                 else -> throw IllegalStateException("Unsupported property '${product.property}'")
             }
         }

@@ -19,8 +19,8 @@ internal class ProductBidCountPresentSpecBuilder(private val property: MNCAppPro
             // Bid items show only the bid count and other items only the buy count. A count of
             // zero or less gives no text; for example, a bid item with bidCount 0 and buyCount 5
             // shows nothing.
-            product.isBid && product.bidCount > 0 -> ProductBidCountPresentSpec(text = string(R.string.ymnc_bid_count, product.bidCount))
-            !product.isBid && product.buyCount > 0 -> ProductBidCountPresentSpec(text = string(R.string.ymnc_buy_count, product.buyCount))
+            product.isBid() && product.bidCount > 0 -> ProductBidCountPresentSpec(text = string(R.string.ymnc_bid_count, product.bidCount))
+            !product.isBid() && product.buyCount > 0 -> ProductBidCountPresentSpec(text = string(R.string.ymnc_buy_count, product.buyCount))
             else -> ProductBidCountPresentSpec()
         }
     }

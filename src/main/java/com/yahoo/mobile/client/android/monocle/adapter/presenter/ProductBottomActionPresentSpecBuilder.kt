@@ -93,7 +93,7 @@ class ProductBottomActionPresentSpecBuilder(private val property: MNCAppProperty
                         bottomRightViewFactory = factory,
                         product = product)
                 // The source button needs both a null or empty nddGroupId and a duplicate item.
-                conditionData.nddGroupId.isNullOrEmpty() && product.isDuplicateItem() -> ProductBottomActionPresentSpec(bottomRightAction = sourceButtonId,
+                conditionData.nddGroupId.isNullOrEmpty() && product.isDuplicateItem -> ProductBottomActionPresentSpec(bottomRightAction = sourceButtonId,
                         showSourceButton = true)
                 else -> ProductBottomActionPresentSpec(bottomRightAction = likeButtonId,
                         showLikeButton = true)

@@ -32,7 +32,7 @@ class ProductBottomInfoPresentSpecBuilder(private val property : MNCAppProperty)
 
     inner class AuctionSpecBuilder(private val conditionData: MNCSearchConditionData, private val product: MNCProduct) {
         fun build(): ProductBottomInfoPresentSpec =
-            if ((conditionData.nddGroupId?.isEmpty() != false) && product.isDuplicateItem()) {
+            if ((conditionData.nddGroupId?.isEmpty() != false) && product.isDuplicateItem) {
                 ProductBottomInfoPresentSpec()
             } else {
                 ProductBottomInfoPresentSpec(
@@ -67,7 +67,7 @@ class ProductBottomInfoPresentSpecBuilder(private val property : MNCAppProperty)
 
     inner class HkShoppingSpecBuilder(private val product : MNCProduct){
         fun build() =
-            if (!product.isHideSoldQuantity) {
+            if (!product.isHideSoldQuantity()) {
                 ProductBottomInfoPresentSpec(
                     bottomLeftInfo = infoTxtId,
                     showSoldQuantity = true

@@ -38,7 +38,7 @@ internal class ProductImagePresentSpecBuilder(
             // product without an ad gives false.
             return ProductImagePresentSpec(
                     product, itemTheme.imageScaleType,
-                    preloadForAds = displayMode == MNCDisplayMode.Grid && conditionData.uiSpec.showDynamicAd && product.ad?.isDynamicAD() ?: false,
+                    preloadForAds = displayMode == MNCDisplayMode.Grid && conditionData.uiSpec.showDynamicAd && product.ad?.isDynamicAD ?: false,
                     topRightViewFactory = itemDecorator?.getImageTopRightViewFactory()
             )
         }

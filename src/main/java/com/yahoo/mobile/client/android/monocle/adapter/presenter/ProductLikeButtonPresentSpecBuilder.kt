@@ -54,7 +54,7 @@ internal class ProductLikeButtonPresentSpecBuilder(private val property: MNCAppP
         fun build(): ProductLikeButtonPresentSpec {
             // A non-empty nddGroupId shows the button even for duplicate items; otherwise only
             // non-duplicates show it.
-            return if (!conditionData.nddGroupId.isNullOrEmpty() || !product.isDuplicateItem()) {
+            return if (!conditionData.nddGroupId.isNullOrEmpty() || !product.isDuplicateItem) {
                 ProductLikeButtonPresentSpec(true, product)
             } else {
                 ProductLikeButtonPresentSpec(false, product)

@@ -45,7 +45,7 @@ internal class ProductLocationPresentSpecBuilder(private val property: MNCAppPro
             // With a user GPS location the district is shown, without it the city. Both need
             // MetroExpress enabled in config and the product flagged.
             val isGpsDistance = conditionData.hasUserGpsLocation
-            val isMetroExpress = product.isMetroExpress
+            val isMetroExpress = product.isMetroExpress()
             val metroExpressDistrict = product.metroExpressDistrict
             val metroExpressCity = product.metroExpressCity
             val enableMetroExpress = MNCConfigManager.getInstance().isEnableMetroExpress
@@ -168,7 +168,7 @@ internal class ProductLocationPresentSpecBuilder(private val property: MNCAppPro
                             1,
                             -1,
                             cityName,
-                            backgroundColor = color(R.color.ymnc_srp_tag_location_bg_color)
+                            filledColor = color(R.color.ymnc_srp_tag_location_bg_color)
                         )
                     )
                 }
@@ -183,9 +183,9 @@ internal class ProductLocationPresentSpecBuilder(private val property: MNCAppPro
         private val storeSpecBuilder by lazy { StoreSpecBuilder() }
 
         fun build(product: MNCProduct): ProductLocationPresentSpec {
-            if (product.isShopping) {
+            if (product.isShopping()) {
                 return ProductLocationPresentSpec()
-            } else if (product.isSas) {
+            } else if (product.isSas()) {
                 return storeSpecBuilder.build(product)
             } else {
                 // Under the Sas property, products that are neither shopping nor SAS throw.

@@ -89,8 +89,8 @@ class ProductMaskPresentSpecBuilder(private val property: MNCAppProperty) {
             // Shopping is checked before Sas, so a product matching both follows the shopping
             // rules. Sas products reuse the store rules, and anything else gets no mask.
             return when {
-                product.isShopping -> buildShoppingSpec()
-                product.isSas -> StoreSpecBuilder(product).build()
+                product.isShopping() -> buildShoppingSpec()
+                product.isSas() -> StoreSpecBuilder(product).build()
                 else -> ProductMaskPresentSpec()
             }
         }

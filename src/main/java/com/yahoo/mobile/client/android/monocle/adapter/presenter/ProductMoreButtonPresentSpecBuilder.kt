@@ -50,8 +50,8 @@ class ProductMoreButtonPresentSpecBuilder(
             // Unlike the mask builder, a product that is neither shopping nor Sas throws
             // IllegalStateException here instead of hiding the button.
             return when {
-                product.isShopping -> buildShoppingSpec()
-                product.isSas -> StoreSpecBuilder(product).build()
+                product.isShopping() -> buildShoppingSpec()
+                product.isSas() -> StoreSpecBuilder(product).build()
                 else -> throw IllegalStateException("Unsupported property " + product.property)
             }
         }

@@ -8,7 +8,7 @@ import com.yahoo.mobile.client.android.monocle.adapter.viewHolder.MNCItemViewHol
 import com.yahoo.mobile.client.android.monocle.view.MNCMoreButton
 import com.yahoo.mobile.client.android.monocle.view.MNCProductTimeLeftView
 
-class ProductPresenter(private val spec: MNCProductPresentSpec) {
+internal class ProductPresenter(private val spec: MNCProductPresentSpec) {
     /**
      * Optional parts bind only when the holder has the view and the spec is non-null. If either is
      * missing, nothing is reset, so the view keeps whatever state it had before.

@@ -33,12 +33,12 @@ class ProductPromotionTagPresentSpecBuilder constructor(private val property: MN
             // but ends within a day shows the last-day tag.
             return if (product.isHkShopping() && (product.isTodayFinal() || endTimeTillEnd < oneDayMillis)) {
                 val tagSpec = TagSpec(1, -1,
-                        backgroundColor = Color.parseColor("#FFFF520D"),
+                        filledColor = Color.parseColor("#FFFF520D"),
                         text = string(R.string.ymnc_hk_shopping_last_day))
                 ProductPromotionTagPresentSpec(tagSpec)
             } else if (TimeUnit.SECONDS.toMillis(product.startTime) > now) {
                 val tagSpec = TagSpec(1, -1,
-                        backgroundColor = Color.parseColor("#FF878C91"),
+                        filledColor = Color.parseColor("#FF878C91"),
                         text = string(R.string.ymnc_hk_shopping_going_to_start))
                 ProductPromotionTagPresentSpec(tagSpec)
             } else {

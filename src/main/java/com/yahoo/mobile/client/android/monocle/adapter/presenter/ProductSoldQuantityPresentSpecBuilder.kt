@@ -24,7 +24,7 @@ class ProductSoldQuantityPresentSpecBuilder(private val property: MNCAppProperty
             HkShopping -> {
                 // Products flagged to hide their sold quantity get a null text, so the presenter
                 // hides the view.
-                if (product.isHideSoldQuantity) {
+                if (product.isHideSoldQuantity()) {
                     ProductSoldQuantityPresentSpec()
                 } else {
                     // The count goes into the string resource through toString(), with no locale

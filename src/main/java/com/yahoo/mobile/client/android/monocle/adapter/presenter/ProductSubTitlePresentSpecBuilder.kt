@@ -33,7 +33,7 @@ class ProductSubTitlePresentSpecBuilder(private val property: MNCAppProperty) {
             // Auction and store items show the seller's store name, and other items use shortDesc.
             // Both fall back to an empty string, not null, so the subtitle stays visible even when
             // blank.
-            val storeName = if (product.isAuction || product.isStore) {
+            val storeName = if (product.isAuction() || product.isStore()) {
                 sellerInfo?.storeName.orEmpty()
             } else {
                 product.shortDesc.orEmpty()

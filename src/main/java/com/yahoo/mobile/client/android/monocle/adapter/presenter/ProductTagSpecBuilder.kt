@@ -36,7 +36,7 @@ internal class ProductTagSpecBuilder() {
             // Only the first event that is both a tagging event and activated produces a tag.
             // Later events are ignored.
             val eventSpec : TagSpec? = product.events.firstOrNull {
-                it.isEventTagging() && it.isActivated()
+                it.isEventTagging && it.isActivated
             }?.let {
                 createEventTag(itemTheme, it.tag)
             }
@@ -97,7 +97,7 @@ internal class ProductTagSpecBuilder() {
          * Evaluated once, at construction. It needs both the config switch and at least one
          * campaign.
          */
-        private val hasCampaign = MNCConfigManager.getInstance().isEnableCampaign() && product.campaigns.isNotEmpty()
+        private val hasCampaign = MNCConfigManager.getInstance().isEnableCampaign && product.campaigns.isNotEmpty()
         private val hasPromotion = product.promotions.isNotEmpty()
 
         fun build(): List<TagSpec> {
@@ -167,7 +167,7 @@ internal class ProductTagSpecBuilder() {
         fun build(): List<TagSpec> {
             val tagSpecList = mutableListOf<TagSpec>()
 
-            val couponCode = MNCConfigManager.getInstance().isEnableCouponCode()
+            val couponCode = MNCConfigManager.getInstance().isEnableCouponCode
 
             // The coupon tag needs both the config switch and a coupon code on the product. When
             // present, it comes first.

@@ -32,7 +32,7 @@ class ProductTimeLeftPresentSpecBuilder(private val property: MNCAppProperty) {
                 val timeLeft = TimeUnit.SECONDS.toMillis(product.endTime) - now
                 // The countdown runs only when sorting by ascending time left and under one day
                 // (86400000 ms) remains.
-                val enableCountDown = conditionData.isTimeLeftAsc() && timeLeft < TimeUnit.DAYS.toMillis(1)
+                val enableCountDown = conditionData.isTimeLeftAsc && timeLeft < TimeUnit.DAYS.toMillis(1)
                 return ProductTimeLeftPresentSpec(true, enableCountDown, timeLeft)
             }
 

@@ -32,7 +32,7 @@ class CpHeaderViewHolder(parent: ViewGroup, property: MNCAppProperty, theme: MNC
      * lets the link span take taps. Otherwise a plain no-content message is shown.
      */
     init {
-        if (property.isEnableEmptyViewReportForm()) {
+        if (property.isEnableEmptyViewReportForm) {
             // The wrapper reads onReportButtonClicked at click time, so the listener may be set or
             // replaced after construction.
             titleView.text =

@@ -66,7 +66,7 @@ class MerchantCountViewHolder(parent: ViewGroup) :
         sortButton.drawable?.apply {
             // With the default sort the tint is cleared. Any other sort tints the icon with the
             // theme link colour.
-            if (conditionData.isActivatedDefaultSort()) {
+            if (conditionData.isActivatedDefaultSort) {
                 mutate().colorFilter = null
             } else {
                 mutate().setColorFilter(theme.linkColor, PorterDuff.Mode.SRC_ATOP)
