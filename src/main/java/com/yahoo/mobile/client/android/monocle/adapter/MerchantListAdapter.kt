@@ -100,7 +100,7 @@ class MerchantListAdapter(private val theme: MNCTheme, private val showSortButto
         val start = itemCount
         val list = ArrayList<MNCSeller>().apply {
             this.addAll(generateHeaders())
-            addAll(result.getSellers())
+            addAll(result.sellers)
         }
         addAll(list)
 

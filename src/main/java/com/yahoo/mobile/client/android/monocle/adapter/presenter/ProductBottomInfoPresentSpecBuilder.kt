@@ -79,7 +79,7 @@ class ProductBottomInfoPresentSpecBuilder(private val property : MNCAppProperty)
 
     inner class SasSpecBuilder(private val conditionData: MNCSearchConditionData, private val product: MNCProduct){
         fun build() : ProductBottomInfoPresentSpec =
-            if(isSas(product)) {
+            if(product.isSas()) {
                 if (!conditionData.isInStoreOrSeller) {
                     ProductBottomInfoPresentSpec(
                         bottomLeftInfo = productSourceId,

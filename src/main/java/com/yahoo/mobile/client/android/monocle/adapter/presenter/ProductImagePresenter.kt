@@ -38,7 +38,7 @@ internal class ProductImagePresenter(
     private fun bindListItem(holder: MNCListItemViewHolder): MNCListItemViewHolder {
         holder.imageView.apply {
             scaleType = spec.scaleType
-            loadImage(spec.product.getDefaultImageUrl())
+            loadImage(spec.product.defaultImageUrl)
         }
         return holder
     }

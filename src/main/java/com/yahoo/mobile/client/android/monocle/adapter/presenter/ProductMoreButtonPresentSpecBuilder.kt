@@ -38,7 +38,7 @@ class ProductMoreButtonPresentSpecBuilder(
                 MNCProductStatus.Discontinued -> {
                     ProductMoreButtonPresentSpec(
                         string(R.string.ymnc_item_see_similar),
-                        theme.getLinkColor(),
+                        theme.linkColor,
                         product,
                         MNCMoreButtonAction.Similar
                     )
@@ -70,7 +70,7 @@ class ProductMoreButtonPresentSpecBuilder(
                 else -> {
                     ProductMoreButtonPresentSpec(
                         string(R.string.ymnc_item_see_similar),
-                        theme.getLinkColor(),
+                        theme.linkColor,
                         product,
                         MNCMoreButtonAction.Similar
                     )

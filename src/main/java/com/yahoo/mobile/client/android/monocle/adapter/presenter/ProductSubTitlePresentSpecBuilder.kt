@@ -73,7 +73,7 @@ class ProductSubTitlePresentSpecBuilder(private val property: MNCAppProperty) {
                 product.extra?.seller
                         ?.let {
                             // Store shows the value from getDisplayRatingAvg instead of a count.
-                            ProductSubTitlePresentSpec(merchantName = it.storeName, storeRating = getDisplayRatingAvg(it))
+                            ProductSubTitlePresentSpec(merchantName = it.storeName, storeRating = it.getDisplayRatingAvg())
                         }
                         ?: ProductSubTitlePresentSpec()
             }

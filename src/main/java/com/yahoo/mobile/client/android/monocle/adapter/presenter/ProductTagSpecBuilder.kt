@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.monocle.adapter.presenter
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
 import com.yahoo.mobile.client.android.monocle.manager.MNCConfigManager
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
-import com.yahoo.mobile.client.android.monocle.model.getBasicPromotionWithLowestPrice
+import com.yahoo.mobile.client.android.monocle.model.basicPromotionWithLowestPrice
 import com.yahoo.mobile.client.android.monocle.model.firstCrossPromotion
 import com.yahoo.mobile.client.android.monocle.model.firstCrossPromotionWithWeightZero
 import com.yahoo.mobile.client.android.monocle.model.promotionType
@@ -31,7 +31,7 @@ internal class ProductTagSpecBuilder() {
     class SasSpecBuilder(private val itemTheme: MNCItemTheme, private val product: MNCProduct) {
 
         fun build(): List<TagSpec> {
-            val promotionWithLowestPrice = product.getBasicPromotionWithLowestPrice()
+            val promotionWithLowestPrice = product.basicPromotionWithLowestPrice
 
             // Only the first event that is both a tagging event and activated produces a tag.
             // Later events are ignored.
@@ -132,7 +132,7 @@ internal class ProductTagSpecBuilder() {
 
             val zeroWeightCrossPromotion = product.firstCrossPromotionWithWeightZero
             val crossPromotion = product.firstCrossPromotion
-            val promotionWithLowestPrice = product.getBasicPromotionWithLowestPrice()
+            val promotionWithLowestPrice = product.basicPromotionWithLowestPrice
 
             // At most one cross-promotion tag is added. A weight-zero promotion with a tag name
             // wins over any other cross promotion.

@@ -14,7 +14,7 @@ class RelatedStoreDdPresentSpecBuilder {
                 seller.productImageUrls,
                 seller.storeName,
                 seller.storeLogo,
-                shouldShowBadge(seller),
+                seller.shouldShowBadge(),
                 MonocleEnvironment.config.appProperty.merchantBadgeIcon
             )
         } ?: RelatedStoreDdPresentSpec()

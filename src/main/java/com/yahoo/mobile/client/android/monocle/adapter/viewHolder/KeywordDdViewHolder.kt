@@ -36,5 +36,5 @@ class KeywordDdViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     /**
      * Reflects whatever data was last set through bindTo.
      */
-    fun getKeywordCount() = keywordsLayout.getKeywordCount()
+    fun getKeywordCount() = keywordsLayout.keywordCount
 }

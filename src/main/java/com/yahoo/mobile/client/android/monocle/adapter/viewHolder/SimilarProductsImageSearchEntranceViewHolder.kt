@@ -17,7 +17,7 @@ class SimilarProductsImageSearchEntranceViewHolder(
         // With the tint cleared, only the outline in the theme's link color marks the button.
         entranceButton.apply {
             backgroundTintList = null
-            strokeColor = ColorStateList.valueOf(theme.getLinkColor())
+            strokeColor = ColorStateList.valueOf(theme.linkColor)
         }
     }
 
