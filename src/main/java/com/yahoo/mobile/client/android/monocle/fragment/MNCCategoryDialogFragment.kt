@@ -34,8 +34,8 @@ import com.yahoo.mobile.client.android.monocle.network.listener.ResponseListener
 import com.yahoo.mobile.client.android.monocle.network.listener.WeakResponseListener
 import com.yahoo.mobile.client.android.monocle.tracking.MNCTrackingParams
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
-import com.yahoo.mobile.client.android.monocle.uimodel.limit
-import com.yahoo.mobile.client.android.monocle.uimodel.offset
+import com.yahoo.mobile.client.android.monocle.uimodel.setLimit
+import com.yahoo.mobile.client.android.monocle.uimodel.setOffset
 import com.yahoo.mobile.client.android.monocle.util.isValid
 import com.yahoo.mobile.client.android.monocle.util.inflate
 import com.yahoo.mobile.client.android.monocle.view.MNCEmptyView
@@ -173,8 +173,8 @@ class MNCCategoryDialogFragment : DialogFragment() {
         // loading
         loadingView.visibility = View.VISIBLE
         // create search condition
-        conditionData.limit = 1
-        conditionData.offset = 0
+        conditionData.setLimit(1)
+        conditionData.setOffset(0)
         conditionData.spaceId = trackingParams.spaceId.toString()
 
         // The returned id is kept so the next fetch and onDestroyView can cancel this request.
@@ -195,7 +195,7 @@ class MNCCategoryDialogFragment : DialogFragment() {
             val catTree = searchResult.catTree
 
             var categories = searchResult.categories
-            total = searchResult.total
+            total = searchResult.total.toLong()
 
             // For seller searches, custom categories for the current category replace the result's
             // categories when present; otherwise the result's list is used.
@@ -207,10 +207,10 @@ class MNCCategoryDialogFragment : DialogFragment() {
 
             // KEY: 對 adapter 下達指令
             adapter.setData(
-                categoryTree = catTree,
+                catTree = catTree,
                 conditionData = conditionData,
-                categories = categories,
-                productCount = total
+                subCategories = categories,
+                currentProductCount = total
             )
             // The path is built after the adapter gets the new tree, and only when a result
             // exists.
@@ -289,7 +289,7 @@ class MNCCategoryDialogFragment : DialogFragment() {
 
         var title = getString(R.string.ymnc_category_layer_title)
         conditionData.apply {
-            if (isInStoreOrSeller()) {
+            if (isInStoreOrSeller) {
                 title = MNCAppProperty.getCategoryDialogTitleInBooth(
                     property = MonocleEnvironment.config.appProperty,
                     searchData =  this

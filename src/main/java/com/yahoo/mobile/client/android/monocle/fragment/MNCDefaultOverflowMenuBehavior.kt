@@ -55,7 +55,7 @@ open class MNCDefaultOverflowMenuBehavior(private val adapter: RecyclerView.Adap
             return
         }
 
-        product.overflowMenuVisible = visible
+        product.isOverflowMenuVisible = visible
         // The payload lets the bound holder update only the menu instead of fully rebinding the
         // item.
         adapter.notifyItemChanged(position, MNCPayloadUpdateOverflowMenu())

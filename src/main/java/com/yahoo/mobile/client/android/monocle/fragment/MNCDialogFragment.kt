@@ -19,7 +19,7 @@ open class MNCDialogFragment : DialogFragment() {
         super.dismissAllowingStateLoss()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         onDismissed?.invoke()
         super.onDismiss(dialog)
     }

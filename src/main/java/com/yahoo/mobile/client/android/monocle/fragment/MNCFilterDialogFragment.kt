@@ -193,7 +193,7 @@ public class MNCFilterDialogFragment : DialogFragment() {
             // later inserts via isTargetToOpen do not reopen it.
             if (targetToOpen.isNullOrEmpty()) {
                 if (adapter.itemCount > 0) {
-                    adapter[0].targetToOpen = true
+                    adapter[0].isTargetToOpen = true
                     currentFilterSectionTitle = adapter[0].title
                 } else {
                     targetToOpen = null
@@ -313,7 +313,7 @@ public class MNCFilterDialogFragment : DialogFragment() {
         currentFilterSectionTitle?.let {
             if (title != currentFilterSectionTitle) {
                 val oldPosition = adapter.getPositionByTitle(it)
-                adapter[oldPosition].targetToOpen = false
+                adapter[oldPosition].isTargetToOpen = false
                 adapter.notifyItemChanged(oldPosition)
             }
         }
@@ -415,8 +415,8 @@ public class MNCFilterDialogFragment : DialogFragment() {
             // Only the latest request may update the count, so any earlier one is cancelled first.
             currentTaskId?.let { MonocleApiClient.cancelRequest(it) }
             // Only the total is needed, so the page is shrunk to one item from the start.
-            setLimit(conditionData, 1)
-            setOffset(conditionData, 0)
+            conditionData.setLimit(1)
+            conditionData.setOffset(0)
             conditionData.spaceId = trackingParams.spaceId.toString()
             currentTaskId = MonocleApiClient.getProductList(property, conditionData,
                     object : ResponseListener<MNCSearchResult> {

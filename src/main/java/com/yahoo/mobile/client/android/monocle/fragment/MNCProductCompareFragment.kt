@@ -77,7 +77,7 @@ class MNCProductCompareFragment : DialogFragment() {
     private val tableUiSpec: TableUiSpec by lazy {
         TableUiSpec(
             rowTitleWidth = pixelSize(R.dimen.ymnc_product_compare_row_title_width),
-            dataItemWidth = pixelSize(R.dimen.ymnc_product_compare_column_width),
+            columnWidth = pixelSize(R.dimen.ymnc_product_compare_column_width),
             dividerColor = color(R.color.ymnc_divider_gray),
             dividerSize = pixelSize(R.dimen.ymnc_product_compare_divider_size),
             viewHolderFactory = ProductCompareViewHolderFactory(theme)
@@ -97,7 +97,7 @@ class MNCProductCompareFragment : DialogFragment() {
     private val conditionData = MNCSearchConditionData()
 
     private val trackingParams = MNCTrackingParams.Builder.buildTrackingParams {
-        spaceId = MNCSpaceId.ProductComparison
+        setSpaceId(MNCSpaceId.ProductComparison)
     }
 
     /**
@@ -165,7 +165,7 @@ class MNCProductCompareFragment : DialogFragment() {
                 // current visibility.
                 for (i in 0 until rowsAdapter.itemCount) {
                     val rowItem = rowsAdapter[i]
-                    if (rowItem is TableRowData && hasSameSpec(rowItem.rowItems)) {
+                    if (rowItem is TableRowData && rowItem.rowItems.hasSameSpec()) {
                         if (showSameSpec) {
                             tableLayout.showRow(i)
                         } else {
@@ -293,13 +293,13 @@ class MNCProductCompareFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         tableLayout.setOnHeaderTitleClickListener(onHeaderTitleClicked);
-        tableLayout.setOnHeaderClickListener<ProductCompareHeaderViewHolder>(
+        tableLayout.setOnHeaderClickListener(
             ProductCompareHeaderViewHolder::class.java, onHeaderClicked
         )
-        tableLayout.setOnRowItemClickListener<ProductCompareRowItemViewHolder>(
+        tableLayout.setOnRowItemClickListener(
             ProductCompareRowItemViewHolder::class.java, onRowItemClicked
         )
-        tableLayout.setOnRowItemClickListener<ProductCompareRowItemTagsViewHolder>(
+        tableLayout.setOnRowItemClickListener(
             ProductCompareRowItemTagsViewHolder::class.java, onRowItemTagsClicked
         )
 
@@ -367,7 +367,7 @@ fun List<Any>.hasSameSpec() = HashSet<Any?>().run {
         when (it) {
             is ProductCompareRowItemTags -> it.tagPresenters.map { tag -> tag.tagSpec }
             is ProductCompareRowItem -> it.itemText
-            else -> throw IllegalStateException("Unsupported type ${it::class.java.simpleName}")
+            else -> throw IllegalStateException("Unsupported type ${it?.javaClass?.simpleName}")
         }
     }.filter {
         add(it)

@@ -85,7 +85,7 @@ class MNCProductFeatureFragment : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
         val animationStyleId = R.style.WindowAnimation_MonocleStyle_SlideUp
         // If the dialog has no window, the default window animation stays in place.
-        dialog.window?.attributes?.windowAnimations = animationStyleId
+        dialog?.window?.attributes?.windowAnimations = animationStyleId
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

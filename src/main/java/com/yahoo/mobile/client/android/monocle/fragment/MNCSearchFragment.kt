@@ -464,18 +464,18 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             // under Yauction.
             isInStoreOrSeller -> {
                 when {
-                    keyword.isNullOrEmpty() -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParamWithNullKeyword(Store) }
-                    keyword.startsWith("#") -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParamWithTrendingTag(Store) }
-                    isAdvancedBackfill() -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParamWithAdvancedBackfill(Store) }
-                    else -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParam(Store) }
+                    keyword.isNullOrEmpty() -> MNCTrackingParams.Builder.buildTrackingParams { BoothCategoryListingTrackingParams(this) }
+                    keyword.startsWith("#") -> MNCTrackingParams.Builder.buildTrackingParams { BoothHashtagListingTrackingParams(this) }
+                    isAdvancedBackfill() -> MNCTrackingParams.Builder.buildTrackingParams { BoothSearchListingTrackingParams(this); SearchNoResultTrackingParams(this) }
+                    else -> MNCTrackingParams.Builder.buildTrackingParams { BoothSearchListingTrackingParams(this) }
                 }
             }
             else -> {
                 when {
-                    keyword.isNullOrEmpty() -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParamWithNullKeyword(Yauction) }
-                    keyword.startsWith("#") -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParamWithTrendingTag(Yauction) }
-                    isAdvancedBackfill() -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParamWithAdvancedBackfill(Yauction) }
-                    else -> MNCTrackingParams.Builder.buildTrackingParams { newTrackingParam(Yauction) }
+                    keyword.isNullOrEmpty() -> MNCTrackingParams.Builder.buildTrackingParams { CategoryListingTrackingParams(this) }
+                    keyword.startsWith("#") -> MNCTrackingParams.Builder.buildTrackingParams { HashtagListingTrackingParams(this) }
+                    isAdvancedBackfill() -> MNCTrackingParams.Builder.buildTrackingParams { SearchListingTrackingParams(this); SearchNoResultTrackingParams(this) }
+                    else -> MNCTrackingParams.Builder.buildTrackingParams { SearchListingTrackingParams(this) }
                 }
             }
         }
@@ -533,7 +533,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                         onEmptyViewActionClicked)
             } else if (helper.searchInBoothCategory) {
                 emptyView.statusCode = -7
-                emptyView.presenter = MNCEmptyViewPresenters.WithAction(string(R.string.ymnc_search_no_content_in_booth_category, conditionData.categoryOrClusterName),
+                emptyView.presenter = MNCEmptyViewPresenters.WithAction(string(R.string.ymnc_search_no_content_in_booth_category, conditionData.categoryOrClusterName.orEmpty()),
                         string(R.string.ymnc_search_global_all_in_store),
                         onEmptyViewActionClicked)
             } else {
@@ -607,7 +607,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                 if (!TextUtils.isEmpty(conditionData.barCode)) {
                     dialogBox.setContentText(string(R.string.ymnc_search_barcode_no_content_msg))
                 } else if (!TextUtils.isEmpty(keyword)) {
-                    dialogBox.setContentText(string(R.string.ymnc_search_no_content_msg, keyword))
+                    dialogBox.setContentText(string(R.string.ymnc_search_no_content_msg, keyword.orEmpty()))
                 } else {
                     dialogBox.setContentText(string(R.string.ymnc_listing_no_content_msg))
                 }
@@ -677,9 +677,8 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         override fun onCrossPropertyBackfillLoaded(pair: List<Pair<MNCAppProperty, MNCSearchResult?>>) {
             for (entry in pair) {
                 entry.second?.let {
-                    // Results are keyed by namespace, so two properties sharing a namespace keep
-                    // only the later result. The LinkedHashMap keeps arrival order for insertion.
-                    cpBackfillProductData[entry.first.namespace] = it
+                    // Results are keyed by property name, as the adapter reads them. The LinkedHashMap keeps arrival order for insertion.
+                    cpBackfillProductData[entry.first.name] = it
                 }
             }
 
@@ -881,7 +880,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         conditionData.setLimit(20)
         conditionData.setOffset(offset)
         conditionData.spaceId = trackingParams.spaceId.toString()
-        currentSearchProductRequest = dataSource.load(conditionData, WeakSrpDataLoadedListener.from(onFirstPageLoaded))
+        currentSearchProductRequest = dataSource.load(conditionData, WeakSrpDataLoadedListener.from<MNCSearchResult>(onFirstPageLoaded))
     }
 
     // When searching in a store or seller, take the store name and logo of the first seller in the result.
@@ -894,7 +893,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         originalConditionData?.let { conditionData ->
             if (conditionData.isInStoreOrSeller && seller != null && !sellerStoreName.isNullOrEmpty()) {
                 val updatedSellerFilterParam = conditionData.seller?.copy(
-                    storeName = sellerStoreName,
+                    name = sellerStoreName,
                     logoUrl = seller.logoUrl
                 )
                 conditionData.seller = updatedSellerFilterParam
@@ -905,7 +904,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             // The seller is updated only when the result has a first seller with a non-empty store
             // name, and the new logo comes from that same seller.
             val updatedSellerFilterParam = this.conditionData.seller?.copy(
-                storeName = sellerStoreName,
+                name = sellerStoreName,
                 logoUrl = seller.logoUrl
             )
             this.conditionData.seller = updatedSellerFilterParam
@@ -2413,7 +2412,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
 
             // The first container holder must be a KeywordDdViewHolder. first() throws on an empty
             // list, and the cast throws on any other type.
-            tracker.logKeywordDdClicked(newSearchConditionData, keyword, holder.adapterPosition, event.containerHolders.first().let { (it as KeywordDdViewHolder).keywordCount })
+            tracker.logKeywordDdClicked(newSearchConditionData, keyword, holder.adapterPosition, event.containerHolders.first().let { (it as KeywordDdViewHolder).getKeywordCount() })
         }
     }
 
@@ -2422,7 +2421,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             // 跳转到 Image Search Page
             searchPerformListener?.showImageSearchPage(conditionData)
 
-            tracker.logKeywordDdImageSearchEntranceClicked(conditionData, event.holder.adapterPosition, event.containerHolders.first().let { (it as KeywordDdViewHolder).keywordCount })
+            tracker.logKeywordDdImageSearchEntranceClicked(conditionData, event.holder.adapterPosition, event.containerHolders.first().let { (it as KeywordDdViewHolder).getKeywordCount() })
         }
     }
 
@@ -2441,7 +2440,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
 
             // The first container holder must be an AttributeDdViewHolder to supply the attribute
             // count.
-            tracker.logAttributeDdClicked(newSearchConditionData, filter, holder.adapterPosition, event.containerHolders.first().let { (it as AttributeDdViewHolder).attributeCount })
+            tracker.logAttributeDdClicked(newSearchConditionData, filter, holder.adapterPosition, event.containerHolders.first().let { (it as AttributeDdViewHolder).getAttributeCount() })
         }
     }
 
@@ -2450,7 +2449,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             // 跳转到 Image Search Page
             searchPerformListener?.showImageSearchPage(conditionData)
 
-            tracker.logAttributeDdImageSearchEntranceClicked(conditionData, event.holder.adapterPosition, event.containerHolders.first().let { (it as AttributeDdViewHolder).attributeCount })
+            tracker.logAttributeDdImageSearchEntranceClicked(conditionData, event.holder.adapterPosition, event.containerHolders.first().let { (it as AttributeDdViewHolder).getAttributeCount() })
         }
     }
 
@@ -2570,10 +2569,10 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                 val mncSearchFragment = MNCSearchFragment()
                 mncSearchFragment.searchResult = mSearchResult
                 mncSearchFragment.conditionData = mSearchConditionData
-                // This clears clusterFilters on the condition data object that was passed in, so
-                // the caller's instance loses its cluster filters too.
+                // This clears the cluster on the condition data object that was passed in, so
+                // the caller's instance loses its cluster too.
                 if (!mShowCluster) {
-                    mncSearchFragment.conditionData.uiSpec.clusterFilters.clear()
+                    mncSearchFragment.conditionData.cluster = null
                 }
                 mncSearchFragment.searchPerformListener = mSearchPerformListener
                 mncSearchFragment.searchItemDecorator = mSearchItemDecorator

@@ -621,7 +621,7 @@ class MNCSimilarProductsFragment() : BottomSheetDialogFragment() {
 
     private fun createTrackingParams(): MNCTrackingParams {
         return conditionData.customTrackingParams ?: MNCTrackingParams.Builder.buildTrackingParams {
-            eventPrefix = TrackEventPrefix.Similar
+            setEventPrefix(TrackEventPrefix.Similar)
         }
     }
 

@@ -918,7 +918,7 @@ class MNCSrpDefaultTracker(
         TrackEventPattern.StartProductComparison
             .createEvent(srpTrackingParams, conditionData)
             .withScreenName()
-            .withNum(MNCProductsComparisonManager.getProductCount())
+            .withNum(MNCProductsComparisonManager.productCount)
             .send()
     }
 

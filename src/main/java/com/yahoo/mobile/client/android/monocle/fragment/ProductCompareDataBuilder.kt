@@ -84,7 +84,7 @@ class ProductCompareDataBuilder(
 
     fun build(products: List<MNCProduct>): TableData {
         return TableData(
-            headerTitle = ProductCompareHeaderTitle(),
+            headerTitleData = ProductCompareHeaderTitle(),
             headers = createHeaders(products),
             rows = createRows(products),
             uiSpec = tableUiSpec,
@@ -144,7 +144,7 @@ class ProductCompareDataBuilder(
             .let { values -> clampHeight(maxTextHeight) to values }
             .let { (height, values) ->
                 TableRowData(
-                    rowTitle = ProductCompareRowTitle(string(R.string.ymnc_spec_name_seller)),
+                    rowTitleData = ProductCompareRowTitle(string(R.string.ymnc_spec_name_seller)),
                     rowItems = ArrayList<ProductCompareRowItem>(values.size).also {
                         for (value in values) {
                             it.add(ProductCompareRowItem(value, height))
@@ -175,7 +175,7 @@ class ProductCompareDataBuilder(
             .let { values -> clampHeight(maxTextHeight) to values }
             .let { (height, values) ->
                 TableRowData(
-                    rowTitle = ProductCompareRowTitle(string(R.string.ymnc_spec_name_shipping)),
+                    rowTitleData = ProductCompareRowTitle(string(R.string.ymnc_spec_name_shipping)),
                     rowItems = ArrayList<ProductCompareRowItem>(values.size).also {
                         for (value in values) {
                             it.add(ProductCompareRowItem(value, height))
@@ -212,11 +212,11 @@ class ProductCompareDataBuilder(
 
                 val tagsLayout = FlexboxLayout(context).apply {
                     flexWrap = FlexWrap.WRAP
-                    showDivider = FlexboxLayout.SHOW_DIVIDER_MIDDLE
-                    dividerDrawable = ContextCompat.getDrawable(
+                    setShowDivider(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
+                    setDividerDrawable(ContextCompat.getDrawable(
                         context,
                         R.drawable.ymnc_product_tags_divider
-                    )
+                    ))
                 }
 
                 // Lay out the longest tag list to find the row height
@@ -258,7 +258,7 @@ class ProductCompareDataBuilder(
             }
             .let { values ->
                 TableRowData(
-                    rowTitle = ProductCompareRowTitle(string(R.string.ymnc_spec_name_promotion)),
+                    rowTitleData = ProductCompareRowTitle(string(R.string.ymnc_spec_name_promotion)),
                     rowItems = values
                 )
             }
@@ -307,7 +307,7 @@ class ProductCompareDataBuilder(
 
                     output.add(
                         TableRowData(
-                            rowTitle = ProductCompareRowTitle(specName),
+                            rowTitleData = ProductCompareRowTitle(specName),
                             rowItems = rowItems
                         )
                     )

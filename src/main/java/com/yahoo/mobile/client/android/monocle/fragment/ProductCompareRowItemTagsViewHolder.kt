@@ -11,7 +11,7 @@ import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.view.TableViewHolder
 import com.yahoo.mobile.client.android.monocle.view.TriangleCheckView
 
-class ProductCompareRowItemTagsViewHolder(parent: ViewGroup) :
+internal class ProductCompareRowItemTagsViewHolder(parent: ViewGroup) :
     TableViewHolder(parent, R.layout.ymnc_item_product_compare_table_row_item_tags) {
 
     private val tagsLayout by view<FlexboxLayout>(R.id.ymnc_table_row_item_tags_flexbox)

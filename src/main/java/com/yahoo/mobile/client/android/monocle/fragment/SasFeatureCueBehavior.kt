@@ -76,7 +76,7 @@ internal class SasFeatureCueBehavior(
         if (PreferenceUtils.isFeatureCueDisplayed(type.name)) { return false }
 
         // Only cues while exactly one product is selected for comparison.
-        if (MNCProductsComparisonManager.getProductCount() != 1) { return false }
+        if (MNCProductsComparisonManager.productCount != 1) { return false }
 
         val anchorView = parent.findViewById<View>(R.id.ymnc_srp_comparison_bottom_sheet)
         val config = DefaultFeatureCueConfiguration(

@@ -64,7 +64,7 @@ class SrpDynamicAdsBehavior(
     private fun updateAds(view: RecyclerView) {
         val listHeight = view.height
         // touch the visible ones
-        adapter.getAdsViewHolders().forEach {
+        adapter.adsViewHolders.forEach {
             val imageRv = it.imageRecyclerView
             val adapter = imageRv.adapter as? MNCProductImageAdapter
             if (adapter != null && adapter.itemCount > 1) {

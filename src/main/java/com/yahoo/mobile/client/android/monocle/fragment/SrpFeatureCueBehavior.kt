@@ -190,7 +190,7 @@ internal class SrpFeatureCueBehavior(private val fragmentRef: WeakReference<MNCS
             MNCAppProperty.Auction -> {
                 val behavior = AuctionFeatureCueBehavior(
                     lifecycle = lifecycle,
-                    view = view,
+                    parentView = view,
                     theme = theme,
                     conditionData = conditionData
                 )
@@ -198,7 +198,7 @@ internal class SrpFeatureCueBehavior(private val fragmentRef: WeakReference<MNCS
             }
             MNCAppProperty.Sas -> {
                 val behavior = SasFeatureCueBehavior(
-                    view = view,
+                    parent = view,
                     theme = theme
                 )
                 // The overflow button cue shows only when returning from the back stack. The
@@ -223,10 +223,10 @@ internal class SrpFeatureCueBehavior(private val fragmentRef: WeakReference<MNCS
 
                 val config = DefaultFeatureCueConfiguration(
                     theme = theme,
-                    customFeatureCues = listOf(CustomFeatureCueConfiguration(wrapper))
+                    customConfigs = listOf(CustomFeatureCueConfiguration(wrapper))
                 )
                 val builder = DefaultFeatureCueBuilder()
-                builder.build(anchorView = anchorView, configuration = config).show()
+                builder.build(anchor = anchorView, config = config).show()
             }
         }
     }

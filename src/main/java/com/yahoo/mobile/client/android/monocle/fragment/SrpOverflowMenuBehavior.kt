@@ -37,9 +37,9 @@ internal class SrpOverflowMenuBehavior(
         // below.
         super.onOverflowButtonClicked(view)
         val fragment = this.fragment
-        val searchCondition = fragment?.searchCondition
-        val product = getProduct(view)
-        val adapterPosition = getAdapterPosition(view)
+        val searchCondition = fragment?.getSearchCondition()
+        val product = view.product
+        val adapterPosition = view.adapterPosition
 
         // Tracking is skipped if the fragment is gone, it has no search condition, or the view
         // maps to no product or adapter position.
@@ -48,7 +48,7 @@ internal class SrpOverflowMenuBehavior(
         // The position logged is the product index from getProductPosition, not the raw adapter
         // position.
         tracker.logOverflowButtonClicked(
-            searchCondition = searchCondition,
+            conditionData = searchCondition,
             product = product,
             position = adapter.getProductPosition(adapterPosition))
     }
@@ -57,19 +57,19 @@ internal class SrpOverflowMenuBehavior(
     public override fun onOverflowCompareClicked(view: View) {
         super.onOverflowCompareClicked(view)
         // Without a product, neither the action nor the tracking runs.
-        val product = getProduct(view) ?: return
+        val product = view.product ?: return
         fragment?.addProductToCompare(product)
         // Adding to compare can change which cues apply, so the cue check runs again. For Sas, it
         // always attempts the compare bar cue.
         this.featureCueBehavior?.showFeatureCueIfRequired()
 
         val fragment = this.fragment
-        val searchCondition = fragment?.searchCondition
-        val adapterPosition = getAdapterPosition(view)
+        val searchCondition = fragment?.getSearchCondition()
+        val adapterPosition = view.adapterPosition
         if (null == searchCondition || null == adapterPosition) return
 
         tracker.logOverflowMenuCompareClicked(
-            searchCondition = searchCondition,
+            conditionData = searchCondition,
             product = product,
             position = adapter.getProductPosition(adapterPosition))
     }
@@ -77,16 +77,16 @@ internal class SrpOverflowMenuBehavior(
     /** overflow メニューから特徴を選んだ時に商品の特徴を開きます. */
     public override fun onOverflowFeatureClicked(view: View) {
         super.onOverflowFeatureClicked(view)
-        val product = getProduct(view) ?: return
+        val product = view.product ?: return
         fragment?.openProductFeature(product)
 
         val fragment = this.fragment
-        val searchCondition = fragment?.searchCondition
-        val adapterPosition = getAdapterPosition(view)
+        val searchCondition = fragment?.getSearchCondition()
+        val adapterPosition = view.adapterPosition
         if (null == searchCondition || null == adapterPosition) return
 
         tracker.logOverflowMenuFeatureClicked(
-            searchCondition = searchCondition,
+            conditionData = searchCondition,
             product = product,
             position = adapter.getProductPosition(adapterPosition))
     }
@@ -94,16 +94,16 @@ internal class SrpOverflowMenuBehavior(
     /** 類似商品ダイアログ表示のデリゲート. */
     public override fun onOverflowSimilarClicked(view: View) {
         super.onOverflowSimilarClicked(view)
-        val product = getProduct(view) ?: return
+        val product = view.product ?: return
         fragment?.openSimilarProductListDialog(product, true)
 
         val fragment = this.fragment
-        val searchCondition = fragment?.searchCondition
-        val adapterPosition = getAdapterPosition(view)
+        val searchCondition = fragment?.getSearchCondition()
+        val adapterPosition = view.adapterPosition
         if (null == searchCondition || null == adapterPosition) return
 
         tracker.logOverflowMenuSimilarClicked(
-            searchCondition = searchCondition,
+            conditionData = searchCondition,
             product = product,
             position = adapter.getProductPosition(adapterPosition))
     }

@@ -57,7 +57,7 @@ object MNCImageSearch {
 
         // tracking
         val trackingParams = MNCTrackingParams.Builder.buildTrackingParams {
-            spaceId = MNCSpaceId.None
+            setSpaceId(MNCSpaceId.None)
         }
         TrackEventName.StartImageSearch.createEvent(trackingParams, MNCSearchConditionData())
             .withScreenName()

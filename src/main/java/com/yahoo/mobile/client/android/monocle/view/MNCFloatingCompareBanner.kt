@@ -171,6 +171,6 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
     private fun updateCompareButton() {
         // Comparing needs at least two products: with 1 the button is disabled, with 2 it is
         // enabled.
-        compareButton.isEnabled = MNCProductsComparisonManager.getProductCount() >= 2
+        compareButton.isEnabled = MNCProductsComparisonManager.productCount >= 2
     }
 }

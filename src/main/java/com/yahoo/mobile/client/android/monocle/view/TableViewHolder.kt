@@ -1,6 +1,9 @@
 package com.yahoo.mobile.client.android.monocle.view
 
+import android.view.View
 import android.view.ViewGroup
+
+import androidx.annotation.IdRes
 
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
@@ -13,4 +16,9 @@ abstract class TableViewHolder(parent: ViewGroup, @LayoutRes layoutResId: Int) :
      * Holds -1 until a row position is assigned.
      */
     var rowPosition = -1
+
+    /**
+     * Looks the item view's child up on first use.
+     */
+    protected fun <T : View> view(@IdRes id: Int): Lazy<T> = lazy { itemView.findViewById<T>(id) }
 }

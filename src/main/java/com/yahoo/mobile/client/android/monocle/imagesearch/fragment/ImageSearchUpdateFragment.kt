@@ -67,7 +67,7 @@ class ImageSearchUpdateFragment : Fragment() {
 
     private val trackingParams: MNCTrackingParams =
         MNCTrackingParams.Builder.buildTrackingParams {
-            spaceId = MNCSpaceId.ImageSearchStart
+            setSpaceId(MNCSpaceId.ImageSearchStart)
         }
 
     private val conditionData: MNCSearchConditionData = MNCSearchConditionData()
