@@ -3,9 +3,9 @@ package com.yahoo.mobile.client.android.monocle.view
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilter
 
 internal class AttributeOption(
-    val type: AttributeOptionViewType,
+    val viewType: AttributeOptionViewType,
     val filter: MNCUiFilter,
-    var checked: Boolean = false
+    var isChecked: Boolean = false
 ) {
 
     /**
@@ -21,24 +21,24 @@ internal class AttributeOption(
         get() = filter.attributeCount
 
     /**
-     * checked is part of equality and the hash, so toggling it on an option already inside a hash
+     * isChecked is part of equality and the hash, so toggling it on an option already inside a hash
      * set or map breaks lookups.
      */
     override fun equals(other: Any?): Boolean {
         return this === other || other is AttributeOption
-                && type == other.type
+                && viewType == other.viewType
                 && filter == other.filter
-                && checked == other.checked
+                && isChecked == other.isChecked
     }
 
     override fun hashCode(): Int {
-        var result = type.hashCode()
+        var result = viewType.hashCode()
         result = 31 * result + filter.hashCode()
-        result = 31 * result + (if (checked) 1 else 0)
+        result = 31 * result + (if (isChecked) 1 else 0)
         return result
     }
 
     override fun toString(): String {
-        return "AttributeOption(type=$type, filter=$filter, isChecked=$checked)"
+        return "AttributeOption(viewType=$viewType, filter=$filter, isChecked=$isChecked)"
     }
 }

@@ -52,7 +52,7 @@ internal class AttributeOptionAdapter(
      * values()[viewType]. Both sides read the same enum, so reordering its constants keeps them in
      * step. A type number from anywhere else throws an index exception.
      */
-    override fun getItemViewType(position: Int) = this[position].type.ordinal
+    override fun getItemViewType(position: Int) = this[position].viewType.ordinal
 
     override fun indexOf(element: AttributeOption) = dataSet.indexOf(element)
 
@@ -62,14 +62,11 @@ internal class AttributeOptionAdapter(
         val attributeOption = this[position]
         // The item is attached to the holder through setData for every holder type, before the
         // type-specific bind below.
-        setData(
-                viewHolder = holder,
-                position = position,
-                item = attributeOption)
+        setData(holder, position, attributeOption)
         when (holder) {
             is CheckBoxOptionViewHolder ->
                 holder.bind(
-                        data = attributeOption,
+                        option = attributeOption,
                         theme = theme
                 )
             is FilterColorOptionViewHolder ->

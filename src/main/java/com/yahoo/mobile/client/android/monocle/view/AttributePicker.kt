@@ -99,7 +99,7 @@ class AttributePicker(context: Context) : MNCPopupWindow(context) {
     private val onAttrButtonClicked = object : AttributeSelector.OnClickAttributeButtonListener {
         override fun onAttributeButtonClicked(buttonData: MNCSndFilter): Boolean {
             // user click on current selected attribute
-            if (buttonData.isExpanded()) {
+            if (buttonData.isExpanded) {
                 revertAndDismiss()
                 return true
             }
@@ -259,7 +259,7 @@ class AttributePicker(context: Context) : MNCPopupWindow(context) {
     }
 
     private val gridLayoutManager: GridLayoutManager = GridLayoutManager(context, 2)
-    private val colorConfigs: MutableMap<String, FilterColorConfig> = ColorConfigs.createColorConfigs()
+    private val colorConfigs: MutableMap<String, FilterColorConfig> = ColorConfigs.createColorConfigs().toMutableMap()
     private val optionAdapter: AttributeOptionAdapter = AttributeOptionAdapter(theme, colorConfigs)
     private val recyclerView: RecyclerView by lazy {
         contentView!!.findViewById<RecyclerView>(R.id.ymnc_filters_container)

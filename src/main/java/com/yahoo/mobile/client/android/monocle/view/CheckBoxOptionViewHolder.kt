@@ -13,7 +13,7 @@ import com.yahoo.mobile.client.android.monocle.view.filtersection.CheckBoxFilter
 /**
  * Row holding one checkbox for a single attribute option.
  */
-private class CheckBoxOptionViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(parent.inflateItemView(R.layout.ymnc_item_attribute_option)) {
+internal class CheckBoxOptionViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(parent.inflateItemView(R.layout.ymnc_item_attribute_option)) {
     private val checkBox: CheckBox = itemView.findViewById(R.id.ymnc_filter_attribute)
     private val checkBoxPadding: Int = R.dimen.ymnc_filter_checkbox_radio_padding.pixelOffset()
 

@@ -10,7 +10,7 @@ import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.color
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
 
-private class ClusterOptionViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(parent.inflateItemView(R.layout.ymnc_item_attribute_option_cluster)) {
+internal class ClusterOptionViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(parent.inflateItemView(R.layout.ymnc_item_attribute_option_cluster)) {
     private val nameView: TextView = itemView.findViewById(R.id.ymnc_filter_attribute)
     private val countView: TextView = itemView.findViewById(R.id.ymnc_filter_cluster_count)
 
@@ -25,9 +25,10 @@ private class ClusterOptionViewHolder(parent: ViewGroup): RecyclerView.ViewHolde
 
         // The count shows only when it is non-null and positive. For example, 12 gives "(12)",
         // while 0 or null hides the view without keeping its space.
-        if (option.attributeCount != null && option.attributeCount > 0) {
+        val attributeCount = option.attributeCount
+        if (attributeCount != null && attributeCount > 0) {
             // String.format uses the default locale.
-            countView.text = String.format("(%d)", option.attributeCount)
+            countView.text = String.format("(%d)", attributeCount)
             countView.visibility = View.VISIBLE
         } else {
             countView.visibility = View.GONE

@@ -105,7 +105,7 @@ class FilterBar @JvmOverloads constructor(
             // so each index pairs an id with its label.
             val sortIds = ArrayList<Int>()
             sortIds.addAll(config.getLeftSortIds(it))
-            sortIds.addAll(config.getRightSortIds())
+            sortIds.addAll(config.rightSortIds)
 
             val sortStrings = ArrayList<String>()
             sortStrings.addAll(config.getLeftSortStrings(it, context))
@@ -136,7 +136,7 @@ class FilterBar @JvmOverloads constructor(
             // Without a delegate, the normal right sort button is used even if
             // shouldShowPromoButton() is true.
             if (!shouldShowPromoButton() || delegate == null) {
-                val sortIds = config.getRightSortIds()
+                val sortIds = config.rightSortIds
                 val sortStrings = config.getRightSortStrings(context)
                 rightSortButton.setup(sortIds.toList(), sortStrings.toList(), true)
             } else {
@@ -351,7 +351,7 @@ class FilterBar @JvmOverloads constructor(
         theme = MNCThemeBuilder().build(context, appProperty)
         linkColor = theme.linkColor
         // Price sort options are set only once, here. setData does not rebuild them.
-        priceSortButton.setup(config.getPriceSortIds().toList(), config.getPriceSortStrings(context).toList(), true)
+        priceSortButton.setup(config.priceSortIds.toList(), config.getPriceSortStrings(context).toList(), true)
 
         filtersButton.setOnClickListener {
             showFilterDialog(null, false)

@@ -158,7 +158,7 @@ class FilterBarSortButton @JvmOverloads constructor(
             val option = optionIds[0]
             val name = optionNames[0]
             notifyFilterClicked(this, "排序_$name")
-            val newUiFilter = MNCUiFilter.buildUiFilter(option) { it.name = name }
+            val newUiFilter = MNCUiFilter.buildUiFilter(option) { setName(name) }
             filterSet.updateFilter(newUiFilter)
             notifyFilterConfirmed(filterSet)
         } // else already selected; discard click
@@ -172,15 +172,15 @@ class FilterBarSortButton @JvmOverloads constructor(
         // 0-> 1, 1-> 0, not found -> 0
         if (currentSelectionIndex == 0) {
             notifyFilterClicked(this, "排序_價格高到低")
-            val uiFilter = MNCUiFilter.buildUiFilter(optionIds[1]) { it.name = optionNames[1] }
+            val uiFilter = MNCUiFilter.buildUiFilter(optionIds[1]) { setName(optionNames[1]) }
             filterSet.updateFilter(uiFilter, true)
         } else if (currentSelectionIndex == 1){
             notifyFilterClicked(this, "排序_價格低到高")
-            val uiFilter = MNCUiFilter.buildUiFilter(optionIds[0]) { it.name = optionNames[0] }
+            val uiFilter = MNCUiFilter.buildUiFilter(optionIds[0]) { setName(optionNames[0]) }
             filterSet.updateFilter(uiFilter, true)
         } else {
             notifyFilterClicked(this, "排序_價格低到高")
-            val uiFilter = MNCUiFilter.buildUiFilter(optionIds[0]) { it.name = optionNames[0] }
+            val uiFilter = MNCUiFilter.buildUiFilter(optionIds[0]) { setName(optionNames[0]) }
             filterSet.updateFilter(uiFilter, true)
         }
         notifyFilterConfirmed(filterSet)
@@ -312,7 +312,7 @@ class FilterBarSortButton @JvmOverloads constructor(
         popup.setSortClickListener(object : MNCSortPopupWindow.OnSortClickListener{
             override fun onSortClicked(view: View, optionId: Int, optionName: String) {
                 notifyFilterClicked(view, "排序_$optionName")
-                val newUiFilter = MNCUiFilter.buildUiFilter(optionId) { it.name = optionName }
+                val newUiFilter = MNCUiFilter.buildUiFilter(optionId) { setName(optionName) }
                 filterSet.updateFilter(newUiFilter, true)
                 notifyFilterConfirmed(filterSet)
             }
@@ -369,7 +369,7 @@ class FilterBarSortButton @JvmOverloads constructor(
     }
 
     private fun notifyFilterConfirmed(filterSet: MNCUiFilterSet) {
-        filterConfirmListener?.onFiltersConfirmed(type = MNCFilterType.Sort, filterSet = filterSet)
+        filterConfirmListener?.onFiltersConfirmed(filterType = MNCFilterType.Sort, filterSet = filterSet)
     }
 
     override fun onDetachedFromWindow() {

@@ -41,7 +41,7 @@ internal class KeywordDdView @JvmOverloads constructor(
     /**
      * Keywords are plain strings, so the provider returns them unchanged.
      */
-    private val layoutHelper = SuggestedItemLayoutHelper(keywordProvider = { it: String -> it })
+    private val layoutHelper = SuggestedItemLayoutHelper(getItemText = { it: String -> it })
     private val container = findViewById<ConstraintLayout>(R.id.ymnc_srp_keyword_dd_container)
     private val titleView = findViewById<TextView>(R.id.ymnc_srp_keyword_dd_title)
     private val keywordsView = findViewById<RecyclerView>(R.id.ymnc_srp_keyword_dd_keywords).apply {
@@ -92,10 +92,10 @@ internal class KeywordDdView @JvmOverloads constructor(
         // Uses the current width, which is 0 before the first layout; for that reason setData
         // defers the call.
         val layoutResult = layoutHelper.layout(
-            availableWidth = width,
-            mode = currentDisplayMode,
-            keywords = currentSuggestion.keywords,
-            textPaint = textPaint
+            cardWidth = width,
+            displayMode = currentDisplayMode,
+            items = currentSuggestion.keywords,
+            itemTextPaint = textPaint
         )
         // A null result keeps the items already shown.
         if (layoutResult != null) {

@@ -12,7 +12,7 @@ internal class LikeButtonClickListener(private val likeButton: MNCLikeButton,
      */
     override fun onClick(v: View) {
         layout.merchant?.let {
-            LikeStateManager.updateLikeState(it.id, it, likeButton.isLiked())
+            LikeStateManager.updateLikeState(it.id, it, likeButton.isLiked)
         }
     }
 }

@@ -166,7 +166,7 @@ class MNCLikeButton @JvmOverloads constructor(
             heartAnimation.imageAssetsFolder = lottieImageAssetFolder
             heartAnimation.setAnimation(lottieAnimationJsonFilePath)
             // In functional tests the animation plays at totalFrames times the normal speed
-            heartAnimation.speed = if (MNCConfigManager.getInstance().isFunctionalTest) totalFrames else 1f
+            heartAnimation.speed = if (MNCConfigManager.getInstance().isFunctionalTest()) totalFrames.toFloat() else 1f
             // Tints both the like and unlike key paths so the colour holds through either
             // animation.
             filledHeartTint?.apply {

@@ -62,8 +62,7 @@ class MNCPopularKeywordView @JvmOverloads constructor(
 
     private fun addKeywordView(keyword: String, suggestionData: Any?) {
         val spacing = pixelOffset(R.dimen.ymnc_item_common_margin_s)
-        val view = inflate(
-            R.layout.ymnc_assist_popular_keyword_label,
+        val view = R.layout.ymnc_assist_popular_keyword_label.inflate(
             keywordContainer,
             false,
             context

@@ -83,7 +83,7 @@ class MNCProductCompareTableHeaderView
         if (product?.id != stateId) {
             return
         }
-        likeButton.isLiked = isLiked
+        likeButton.setLiked(isLiked)
     }
 
     fun setData(data: ProductCompareHeader) {

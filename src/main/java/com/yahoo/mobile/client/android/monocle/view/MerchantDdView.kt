@@ -55,7 +55,7 @@ class MerchantDdView @JvmOverloads constructor(
                 // A click with no seller, or a seller without an id, does nothing.
                 merchant?.let { seller ->
                     seller.id?.let {
-                        LikeStateManager.updateLikeState(it, seller, likeButton.isLiked())
+                        LikeStateManager.updateLikeState(it, seller, likeButton.isLiked)
                     }
                 }
             }

@@ -60,7 +60,7 @@ class MerchantDdView2 @JvmOverloads constructor(
         likeButton.setOnClickListener { v ->
             merchant?.let { seller ->
                 val id = seller.id
-                LikeStateManager.updateLikeState(id, seller, likeButton.isLiked())
+                LikeStateManager.updateLikeState(id, seller, likeButton.isLiked)
             }
         }
 
@@ -83,7 +83,7 @@ class MerchantDdView2 @JvmOverloads constructor(
                 if (stateId != merchant?.id) {
                     return
                 }
-                likeButton.setIsLiked(isLiked)
+                likeButton.setLiked(isLiked)
             }
         }
     }

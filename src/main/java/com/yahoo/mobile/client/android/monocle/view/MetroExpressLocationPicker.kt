@@ -37,7 +37,7 @@ class MetroExpressLocationPicker : LinearLayout {
 
     private var uiFilter: MNCUiFilter? = null
     private var selectionListener: OnSelectionChangedListener? = null
-    private var listener: IMNCMetroExpressLocationPickerListener? = null
+    var listener: IMNCMetroExpressLocationPickerListener? = null
     private var filterSet: MNCUiFilterSet? = null
     private val delegate = MonocleEnvironment.config.getMetroExpressDelegate()
     /**

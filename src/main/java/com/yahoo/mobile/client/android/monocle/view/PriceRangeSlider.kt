@@ -52,7 +52,7 @@ class PriceRangeSlider @JvmOverloads constructor(
     /**
      * Must be set before any commit or finished drag, since notifyPriceChanged reads it.
      */
-    private lateinit var onPriceChangedListener: OnPriceChangedListener
+    lateinit var onPriceChangedListener: OnPriceChangedListener
 
     private val theme: MNCTheme
 
@@ -68,8 +68,8 @@ class PriceRangeSlider @JvmOverloads constructor(
         theme = MNCThemeBuilder().build(context, cfg)
 
         val dialogInitializer = cfg.filterManager.dialogInitializer
-        defaultMaxPrice = dialogInitializer.getDefaultMaxPrice()
-        defaultMinPrice = dialogInitializer.getDefaultMinPrice()
+        defaultMaxPrice = dialogInitializer.defaultMaxPrice
+        defaultMinPrice = dialogInitializer.defaultMinPrice
     }
 
     private val rangeSeekBarChangeListener = object : RangeSeekBar.OnRangeSeekBarChangeListener<Int> {

@@ -88,7 +88,7 @@ class ProductConstraintLayout @JvmOverloads constructor(
     override fun onLikeStateChanged(stateId: String, isLiked: Boolean) {
         // Only the current product's state is applied.
         if (stateId != product?.id) return
-        likeButton?.isLiked = isLiked
+        likeButton?.setLiked(isLiked)
     }
 
     /**

@@ -59,8 +59,8 @@ open class RangeSeekBar<T : Number> @JvmOverloads constructor(
                 Double -> value.toDouble()
                 Integer -> value.toInt()
                 Float -> value.toFloat()
-                Short -> value.toShort()
-                Byte -> value.toByte()
+                Short -> value.toInt().toShort()
+                Byte -> value.toInt().toByte()
                 BigNumber -> BigDecimal.valueOf(value)
             }
         }

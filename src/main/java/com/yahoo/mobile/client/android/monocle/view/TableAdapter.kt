@@ -42,7 +42,7 @@ internal class TableAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         return uiSpec.viewHolderFactory.getItemViewType(item)
     }
 
-    override fun getVisibleRowCount(): Int {
+    override val visibleRowCount: Int get() {
         // Only visible rows are counted; non-row items never are.
         return (0 until itemCount).count {
             (get(it) as? TableRowData)?.visible == true
@@ -58,7 +58,7 @@ internal class TableAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 // The cast holds because row holders are created only for VIEW_TYPE_ROW, which
                 // only TableRowData yields.
                 holder.bindTo(
-                    rowData = item as TableRowData,
+                    data = item as TableRowData,
                     uiSpec = uiSpec,
                     vsyncHelper = vsyncHelper
                 )

@@ -50,9 +50,9 @@ class TableLayout @JvmOverloads constructor(
     private val headersRecyclerView: RecyclerView get() = headersRecyclerViewLazy.value
     private val rowsRecyclerView: RecyclerView get() = rowsRecyclerViewLazy.value
     private val rowsStickyHeaderContainerView: FrameLayout get() = rowsStickyHeaderContainerViewLazy.value
-    val headersAdapter: TableHeaderAdapter = TableHeaderAdapter()
+    internal val headersAdapter: TableHeaderAdapter = TableHeaderAdapter()
     private val headersDivider: DividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)
-    val rowsAdapter: TableAdapter = TableAdapter()
+    internal val rowsAdapter: TableAdapter = TableAdapter()
     private val rowsDivider: DividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
 
     private val vsyncHelper: TableVsyncHelper = TableVsyncHelper()
@@ -73,7 +73,7 @@ class TableLayout @JvmOverloads constructor(
 
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The helper gets the same layout manager instance the rows list uses, not a copy.
-        vsyncHelper.setRowsLayoutManager(linearLayoutManager)
+        vsyncHelper.rowsLayoutManager = linearLayoutManager
         rowsRecyclerView.layoutManager = linearLayoutManager
         rowsRecyclerView.adapter = rowsAdapter
         rowsRecyclerView.addItemDecoration(rowsDivider)
@@ -240,22 +240,22 @@ class TableLayout @JvmOverloads constructor(
         rowsDivider.setDrawable(uiSpec.createDividerDrawable())
 
         // track ui spec
-        headersAdapter.setUiSpec(uiSpec)
+        headersAdapter.uiSpec = uiSpec
         // setup header labels
         headersAdapter.clear()
         headersAdapter.addAll(data.headers)
         headersAdapter.notifyDataSetChanged()
 
         // setup table rows adapter
-        rowsAdapter.setVsyncHelper(vsyncHelper)
-        rowsAdapter.setUiSpec(uiSpec)
+        rowsAdapter.vsyncHelper = vsyncHelper
+        rowsAdapter.uiSpec = uiSpec
         // setup table rows
         rowsAdapter.clear()
         rowsAdapter.addAll(data.rows)
         rowsAdapter.notifyDataSetChanged()
 
         // detach sticky-header plugin if needed
-        if (stickyHeaderHelper.isAttached) {
+        if (stickyHeaderHelper.attached) {
             stickyHeaderHelper.detach()
         }
 

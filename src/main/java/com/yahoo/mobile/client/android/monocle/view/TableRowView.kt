@@ -236,7 +236,7 @@ internal class TableRowView @JvmOverloads constructor(
     private fun bindTitle(rowPosition: Int, data: TableRowData, uiSpec: TableUiSpec) {
         val rowTitleData = data.rowTitleData
         val factory = uiSpec.viewHolderFactory
-        val titleVHType = factory.getRowTitleViewType()
+        val titleVHType = factory.rowTitleViewType
         // The title holder is created once per view and reused. The configuration is applied only
         // when it is created.
         var titleVH = titleViewHolder
@@ -253,7 +253,7 @@ internal class TableRowView @JvmOverloads constructor(
         factory.bindViewHolder(
             holder = titleVH,
             position = 0,
-            title = rowTitleData
+            data = rowTitleData
         )
         titleVH.rowPosition = rowPosition
 

@@ -80,7 +80,7 @@ class CheckBoxFilterSectionLayout @JvmOverloads constructor(
             recycleView.adapter = it
         }
 
-        adapter.setSectionTitle(sectionTitle)
+        adapter.sectionTitle = sectionTitle
         adapter.clear()
 
         // A null result from convertItemDataList shows an empty list.

@@ -132,7 +132,7 @@ abstract class FilterSectionLayout @JvmOverloads constructor(
     /**
      * Transforms data set to a list that can be used in adapters
      */
-    protected open fun convertItemDataList(filters: List<MNCUiFilter>): List<FilterOptionData>? {
+    internal open fun convertItemDataList(filters: List<MNCUiFilter>): List<FilterOptionData>? {
         // An empty list gives null, but a list of only hidden filters gives an empty list.
         if (filters.isEmpty()) {
             return null

@@ -66,13 +66,13 @@ class RadioButtonFilterSectionLayout @JvmOverloads constructor(
 
             newAdapter.sectionTitle = sectionTitle
             newAdapter.clear()
-            val optionDataList = convertItemDataList(filters)
+            val optionDataList = filters?.let { convertItemDataList(it) }
             newAdapter.addAll(optionDataList.orEmpty())
             newAdapter.notifyDataSetChanged()
         } else {
             selectedAdapter.sectionTitle = sectionTitle
             selectedAdapter.clear()
-            val optionDataList = convertItemDataList(filters)
+            val optionDataList = filters?.let { convertItemDataList(it) }
             selectedAdapter.addAll(optionDataList.orEmpty())
             selectedAdapter.notifyDataSetChanged()
         }

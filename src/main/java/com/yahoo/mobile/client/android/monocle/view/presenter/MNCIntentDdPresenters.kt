@@ -32,12 +32,12 @@ sealed class MNCIntentDdPresenters : IMNCIntentDdPresenter {
             // image and description image ids.
             return when (displayMode) {
                 MNCDisplayMode.List -> {
-                    val view = inflate(R.layout.ymnc_dd_intent_list, parent, false)
+                    val view = R.layout.ymnc_dd_intent_list.inflate(parent, false)
                     MNCIntentDdViewHolders.Default(view)
                 }
 
                 MNCDisplayMode.Grid -> {
-                    val view = inflate(R.layout.ymnc_dd_intent_grid, parent, false)
+                    val view = R.layout.ymnc_dd_intent_grid.inflate(parent, false)
                     MNCIntentDdViewHolders.Default(view)
                 }
             }

@@ -15,9 +15,9 @@ class MNCSrpEmptyViewHelper(conditionData: MNCSearchConditionData) {
      */
     val withKeyword = conditionData.hasKeyword
     val withoutKeyword = withKeyword.not()
-    val withCategory = conditionData.isInCategoryOrCluster()
+    val withCategory = conditionData.isInCategoryOrCluster
     val withoutCategory = withCategory.not()
-    val withFilters = conditionData.isFilterChangedExceptSortType()
+    val withFilters = conditionData.isFilterChangedExceptSortType
     val withoutFilters = withFilters.not()
     val withCampaign = conditionData.campaign != null
     val withoutCampaign = withCampaign.not()

@@ -18,7 +18,7 @@ import com.yahoo.mobile.client.android.monocle.view.filtersection.CheckBoxFilter
 /**
  * itemView must be an AppCompatCheckBox, or the cast below throws.
  */
-class CheckBoxViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+internal class CheckBoxViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val checkBox: AppCompatCheckBox = itemView as AppCompatCheckBox
 

@@ -14,7 +14,7 @@ import com.yahoo.mobile.client.android.monocle.uimodel.FilterOptionData
 /**
  * Checkbox adapter that can pre-create views for long option lists.
  */
-open class CheckboxOptionAdapter(property: MNCAppProperty,
+internal open class CheckboxOptionAdapter(property: MNCAppProperty,
                             theme: MNCTheme) : FilterOptionAdapter(property, theme) {
 
     /**

@@ -14,7 +14,7 @@ import com.yahoo.mobile.client.android.monocle.uimodel.FilterOptionData
  * The adapter is also the list of options. Every list call goes to dataSet, and none of the
  * mutators notify the RecyclerView, so callers must call notify after changing it.
  */
-abstract class FilterOptionAdapter(protected val property: MNCAppProperty,
+internal abstract class FilterOptionAdapter(protected val property: MNCAppProperty,
                                    protected val theme: MNCTheme) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ConfigurableAdapter, MutableList<FilterOptionData> {
 
     /**

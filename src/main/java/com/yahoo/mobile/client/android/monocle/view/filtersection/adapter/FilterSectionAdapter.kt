@@ -134,8 +134,8 @@ internal class FilterSectionAdapter(
         return viewType
     }
 
-    override fun getConfiguration(): AdapterConfiguration =
-            configurableAdapter.configuration
+    override val configuration: AdapterConfiguration
+        get() = configurableAdapter.configuration
 
     /**
      * Binding throws IllegalArgumentException if either listener is unset, for example after
