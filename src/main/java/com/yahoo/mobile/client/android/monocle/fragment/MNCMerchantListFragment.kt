@@ -292,7 +292,7 @@ public class MNCMerchantListFragment : Fragment() {
                     // The footer change and request are posted so the adapter is not modified
                     // inside the RecyclerView scroll callback.
                     recyclerView.post {
-                        adapter.isLoadingMoreVisible = true
+                        adapter.setLoadingMoreVisible(true)
                         currentTaskId = MonocleApiClient.getMerchantList(property,
                             conditionData,
                             onLoadMoreCompleted)
@@ -357,7 +357,7 @@ public class MNCMerchantListFragment : Fragment() {
                 return
             }
             isLoading = false
-            adapter.isLoadingMoreVisible = false
+            adapter.setLoadingMoreVisible(false)
             // The offset advances by PAGE_SIZE whatever the page size returned, so it goes from 10
             // to 20 after the second page.
             conditionData.setOffset(conditionData.offset + PAGE_SIZE)
@@ -375,7 +375,7 @@ public class MNCMerchantListFragment : Fragment() {
             // On failure the offset stays unchanged, so the next scroll to the end requests the
             // same page again.
             isLoading = false
-            adapter.isLoadingMoreVisible = false
+            adapter.setLoadingMoreVisible(false)
         }
 
     }

@@ -80,7 +80,7 @@ data class MNCProductCompareDataLoader(
         // A single slot the listener can write into; it stays null on failure.
         val result = mutableListOf<MNCSearchResult?>(null)
         // Stored so cancel() can target this request.
-        requestId = MonocleApiClient.getProductList(property, MNCSearchConditionData(productIdList = ids),
+        requestId = MonocleApiClient.getProductList(property, MNCSearchConditionData(productIds = ids),
             object : ResponseListener<MNCSearchResult> {
                 override fun onSuccess(response: MNCSearchResult) {
                     result[0] = response

@@ -163,7 +163,7 @@ class MNCSimilarProductsAdapter(
         when (holder) {
             is MNCSimilarProductListViewHolder -> holder.bindTo(getData as MNCProduct)
             is MNCSimilarProductGridViewHolder -> holder.bindTo(getData as MNCProduct)
-            is MNCSimilarProductSortBarViewHolder -> holder.bindTo(sortType, sortOffset = sortBarOffset)
+            is MNCSimilarProductSortBarViewHolder -> holder.bindTo(sortType, slideOffset = sortBarOffset)
         }
     }
 

@@ -343,7 +343,7 @@ class MNCSimilarProductsFragment() : BottomSheetDialogFragment() {
         } else {
             // Must be set before rebuilding, so the headers and rows come from the new results
             // under the current sort type.
-            adapter.unsortedProducts = result.products
+            adapter.setUnsortedProducts(result.products)
             adapter.clear()
             adapter.addProductsWithHeaders()
             adapter.notifyDataSetChanged()
@@ -410,7 +410,7 @@ class MNCSimilarProductsFragment() : BottomSheetDialogFragment() {
                 R.id.ymnc_similar_product_sort_price_low_to_high -> sortType = MNCSimilarProductsSortType.PriceAsc
             }
 
-            adapter.setSortType(sortType)
+            adapter.sortType = sortType
             adapter.clear()
             adapter.addProductsWithHeaders()
             adapter.notifyDataSetChanged()
@@ -654,7 +654,7 @@ class MNCSimilarProductsFragment() : BottomSheetDialogFragment() {
                     conditionData,
                     product,
                     MNCTrackTargetType.Image.i13nValue,
-                    adapter.ccode,
+                    adapter.getCcode(),
                     adapter.productCount
                 )
             }
@@ -663,7 +663,7 @@ class MNCSimilarProductsFragment() : BottomSheetDialogFragment() {
                 conditionData,
                 product,
                 MNCTrackTargetType.ViewAlsoView.i13nValue,
-                adapter.ccode,
+                adapter.getCcode(),
                 adapter.productCount
             )
         }

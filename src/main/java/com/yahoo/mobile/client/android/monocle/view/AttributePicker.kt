@@ -402,7 +402,7 @@ class AttributePicker(context: Context) : MNCPopupWindow(context) {
         // dropped.
         return (compositeFilters?.get(attrName) ?: mutableListOf())
             .asSequence()
-            .filter { uiFilter -> uiFilter != FilterDialogInitializer.clusterAllOption }
+            .filter { uiFilter -> uiFilter != FilterDialogInitializer.getClusterAllOption() }
             .mapNotNull { uiFilter ->
                 when (optionType) {
                     AttributeOptionViewType.Color -> {

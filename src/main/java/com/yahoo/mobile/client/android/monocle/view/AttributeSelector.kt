@@ -107,11 +107,11 @@ open class AttributeSelector @JvmOverloads constructor(
             // Tracking is sent only when both values are set; the space id is written into
             // conditionData first.
             if (trackingParams != null && conditionData != null) {
-                conditionData!!.setSpaceId(trackingParams!!.spaceId.toString())
+                conditionData!!.spaceId = trackingParams!!.spaceId.toString()
 
                 // The cluster entry is tracked under its localized layer title instead of its raw
                 // title.
-                val contentName = if (title == MNCSndFilter.clusterTitle) {
+                val contentName = if (title == MNCSndFilter.getClusterTitle()) {
                     resources.getString(R.string.ymnc_category_layer_title)
                 } else {
                     title

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.RenderMode
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.value.LottieValueCallback
 import com.yahoo.mobile.client.android.monocle.R
@@ -162,7 +163,7 @@ class MNCLikeButton @JvmOverloads constructor(
         // A null style falls back to DEFAULT_STYLE.
         this.style = style ?: MNCLikeButtonStyle.DEFAULT_STYLE
         with(this.style) {
-            heartAnimation.useHardwareAcceleration(useHardwareAcceleration)
+            heartAnimation.setRenderMode(if (useHardwareAcceleration) RenderMode.HARDWARE else RenderMode.AUTOMATIC)
             heartAnimation.imageAssetsFolder = lottieImageAssetFolder
             heartAnimation.setAnimation(lottieAnimationJsonFilePath)
             // In functional tests the animation plays at totalFrames times the normal speed

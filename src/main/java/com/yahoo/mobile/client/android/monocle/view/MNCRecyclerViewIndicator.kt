@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -125,3 +126,15 @@ class MNCRecyclerViewIndicator
         }
     }
 }
+
+/**
+ * One page dot of the image indicator.
+ */
+private fun indicatorDrawableOf(context: Context): Drawable =
+    requireNotNull(ContextCompat.getDrawable(context, R.drawable.ymnc_indicator_dot))
+
+/**
+ * The mark standing for the video page of the image indicator.
+ */
+private fun videoDrawableOf(context: Context): Drawable =
+    requireNotNull(ContextCompat.getDrawable(context, R.drawable.ymnc_indicator_video))

@@ -505,7 +505,7 @@ open class MNCSearchView @JvmOverloads constructor(
         val trackingParams = getTrackingParams()
         val data = getSearchConditionDataForLog()
 
-        if (isInBooth(trackingParams)) {
+        if (trackingParams.isInBooth()) {
             TrackEventName.SearchViewDisplayedInBooth.createEvent(trackingParams, data)
                     .withScreenName()
                     .withSeller()
@@ -905,7 +905,7 @@ open class MNCSearchView @JvmOverloads constructor(
         val displayText: String?
         if (conditionData is MNCSearchConditionData) {
             displayText = conditionData.categoryOrClusterName
-            displayLabel = shouldDisplayCategoryLabel(conditionData)
+            displayLabel = conditionData.shouldDisplayCategoryLabel
         } else {
             displayText = null
             displayLabel = false
@@ -944,7 +944,7 @@ open class MNCSearchView @JvmOverloads constructor(
                                 .withTargetType("srp")
                                 .withSeller()
                                 .send()
-                    } else if (isInBooth(trackingParams)) {
+                    } else if (trackingParams.isInBooth()) {
                         TrackEventPattern.SearchFromCategory.createEvent(trackingParams, getSearchConditionDataForLog())
                                 .withScreenName()
                                 .withSearchKeyword()
@@ -1034,7 +1034,7 @@ open class MNCSearchView @JvmOverloads constructor(
         if (actionData is MNCSearchConditionData) {
             val filterSet = actionData.filterSet
             if (actionData.isInCategoryOrCluster) {
-                filterSet.setAttributes(emptyList())
+                filterSet.attributes = emptyList()
             }
             showSearchPage2(actionData)
 
@@ -1113,7 +1113,7 @@ open class MNCSearchView @JvmOverloads constructor(
             return
         }
         val params = autoComplete.layoutParams as? ConstraintLayout.LayoutParams ?: return
-        val hasCategoryLabel = shouldDisplayCategoryLabel(conditionData)
+        val hasCategoryLabel = conditionData.shouldDisplayCategoryLabel
         val isStoreOrSeller = conditionData.isInStoreOrSeller
         params.leftMargin = if (isStoreOrSeller || hasCategoryLabel) {
             pixelSize(R.dimen.ymnc_search_view_left_padding_with_left_icon)

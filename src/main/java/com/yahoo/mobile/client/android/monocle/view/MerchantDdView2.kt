@@ -83,7 +83,7 @@ class MerchantDdView2 @JvmOverloads constructor(
                 if (stateId != merchant?.id) {
                     return
                 }
-                likeButton.setLiked(isLiked)
+                likeButton.isLiked = isLiked
             }
         }
     }

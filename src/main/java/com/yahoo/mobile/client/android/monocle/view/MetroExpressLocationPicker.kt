@@ -39,7 +39,7 @@ class MetroExpressLocationPicker : LinearLayout {
     private var selectionListener: OnSelectionChangedListener? = null
     var listener: IMNCMetroExpressLocationPickerListener? = null
     private var filterSet: MNCUiFilterSet? = null
-    private val delegate = MonocleEnvironment.config.getMetroExpressDelegate()
+    private val delegate = MonocleEnvironment.config.metroExpressDelegate
     /**
      * The first checkbox click only starts a user-location lookup and is not reported as a
      * selection change. Later clicks report the checked state. This flag is cleared early when the

@@ -93,7 +93,7 @@ class PhotoBlock @JvmOverloads constructor(context: Context,
         for (dimensions: MNCImageDimensions in imagesDimensions) {
             // Items with no max-width image or URL are skipped, so the result can be shorter than
             // the input or empty.
-            dimensions.getMaxWidthImage()?.getUrl()?.let {
+            dimensions.getMaxWidthImage()?.url?.let {
                 imageUrls.add(it)
             }
         }

@@ -54,7 +54,7 @@ object MNCSmartCollectionDataManager {
         }
 
         // check local cache first
-        val cachedTheme = PreferenceUtils.getSmartCollectionThemeConfig()
+        val cachedTheme = PreferenceUtils.smartCollectionThemeConfig
         if (cachedTheme != null) {
             themeConfig = cachedTheme
             return
@@ -64,11 +64,11 @@ object MNCSmartCollectionDataManager {
             loadingThemes = true
             MonocleApiClient.getSmartCollectionThemes(object : ResponseListener<MNCSmartCollectionThemeResult> {
                 override fun onSuccess(result: MNCSmartCollectionThemeResult) {
-                    val config = convertThemeConfig(result)
+                    val config = result.convertThemeConfig()
                     // A null or empty config is neither cached nor kept, so a later prefetch asks
                     // the network again.
                     if (config != null && !config.themeMap.isEmpty()) {
-                        PreferenceUtils.setSmartCollectionThemeConfig(config)
+                        PreferenceUtils.smartCollectionThemeConfig = config
                         themeConfig = config
                     }
                     // The flag is cleared on success and on failure alike, so a later call can

@@ -87,9 +87,9 @@ class ImageSearchActivity : AppCompatActivity() {
             // step below is still posted.
             if (!supportFragmentManager.isStateSaved) {
                 val updateFragment = ImageSearchUpdateFragment().apply {
-                    setOnStartUpdate { this@ImageSearchActivity.onStartUpdate() }
-                    setOnCompleted { showCameraPreview() }
-                    setOnError { this@ImageSearchActivity.onError(it) }
+                    onStartUpdate = { this@ImageSearchActivity.onStartUpdate() }
+                    onCompleted = { showCameraPreview() }
+                    onError = { this@ImageSearchActivity.onError(it) }
                 }
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.ymnc_imagesearch_container, updateFragment, updateFragmentTag)

@@ -439,7 +439,7 @@ internal class ImageSearchDetectFragment : Fragment() {
         stopCameraPreviewIfRequired()
         clearPredictionResults()
         val fragment = ImageSearchCaptureTipsFragment().apply {
-            setOnDismissed {
+            onDismissed = {
                 startCameraPreviewIfRequired()
             }
         }
@@ -453,8 +453,8 @@ internal class ImageSearchDetectFragment : Fragment() {
             fragment.cropImageMatrix.set(stillImageView.imageMatrix)
             fragment.cropBitmap = (stillImageView.drawable as? BitmapDrawable)?.bitmap
             fragment.showNoDetectInfo = showNoDetectInfo
-            fragment.setOnCropCompleted(onCropCompleted)
-            fragment.setOnCropCancel {
+            fragment.onCropCompleted = onCropCompleted
+            fragment.onCropCancel = {
                 // Cancelling the crop goes through the redetect path, which clears results and
                 // restarts the preview.
                 redetectButton.performClick()
@@ -467,13 +467,13 @@ internal class ImageSearchDetectFragment : Fragment() {
         stopCameraPreviewIfRequired()
         clearPredictionResults()
         ImageSearchPhotoPickerFragment().let { fragment ->
-            fragment.setOnAlbumPhotoSelected(onPhotoPicked)
+            fragment.onAlbumPhotoSelected = onPhotoPicked
             // A change in storage permission inside the picker reloads the thumbnail, so the album
             // button matches the new access.
-            fragment.setOnAlbumPermissionChanged {
+            fragment.onAlbumPermissionChanged = {
                 loadPhotoThumbnail()
             }
-            fragment.setOnDismissed { startCameraPreviewIfRequired() }
+            fragment.onDismissed = { startCameraPreviewIfRequired() }
             fragment.show(childFragmentManager, null)
         }
     }
@@ -505,23 +505,23 @@ internal class ImageSearchDetectFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         camera.let {
-            it.setOnCameraProfileChanged { setupPreviewTransformation() }
+            it.onCameraProfileChanged = { setupPreviewTransformation() }
             // The capture session can only be built once the device is open. It targets the
             // preview texture.
-            it.setOnCameraOpened { camera.createCaptureSession(previewTextureView) }
+            it.onCameraOpened = { camera.createCaptureSession(previewTextureView) }
             // Any camera error ends the whole activity, not just this screen.
-            it.setOnCameraError { requireActivity().finish() }
+            it.onCameraError = { requireActivity().finish() }
             // Capture stays disabled from onActivityCreated until the session is configured. The
             // callback may arrive off the main thread, hence the post.
-            it.setOnCameraSessionConfigured {
+            it.onCameraSessionConfigured = {
                 handler.post(object : Runnable {
                     override fun run() {
                         captureButton.isEnabled = true
                     }
                 })
             }
-            it.setOnPreviewImageAvailable(onPreviewImageAvailable)
-            it.setOnStillCaptureImageAvailable(onStillCaptureImageAvailable)
+            it.onPreviewImageAvailable = onPreviewImageAvailable
+            it.onStillCaptureImageAvailable = onStillCaptureImageAvailable
         }
 
         camera.state.observe(this, object : Observer<MNCCameraState> {
@@ -544,7 +544,7 @@ internal class ImageSearchDetectFragment : Fragment() {
                         } else {
                             startPreviewFromRedetectButton = false
                             changeViewState(DetectionState.RealtimeDetection)
-                            tracker.setStartRealtimeDetectionAt(System.currentTimeMillis())
+                            tracker.startRealtimeDetectionAt = System.currentTimeMillis()
                             tracker.setFirstTagDisplayTimeTracked(false)
                         }
                     }
@@ -568,7 +568,7 @@ internal class ImageSearchDetectFragment : Fragment() {
        // Without a camera profile the texture keeps its current transform. The matrix depends on
        // the preview size, sensor orientation, view size and display rotation, so it is recomputed
        // whenever the profile or the surface size changes.
-       camera.getCameraProfile()?.let { profile ->
+       camera.cameraProfile?.let { profile ->
            viewModel.setPreviewSize(
                profile.previewSize.width,
                profile.previewSize.height,
@@ -578,7 +578,7 @@ internal class ImageSearchDetectFragment : Fragment() {
                requireActivity().windowManager.defaultDisplay.rotation
            )
 
-           previewTextureView.setTransform(viewModel.getTextureToPreviewMatrix())
+           previewTextureView.setTransform(viewModel.textureToPreviewMatrix)
        }
     }
 
