@@ -64,7 +64,7 @@ abstract class FilterSectionLayout @JvmOverloads constructor(
     protected lateinit var conditionData: MNCSearchConditionData
     protected lateinit var sectionTitle: String
 
-    protected var adapter: FilterOptionAdapter? = null
+    internal var adapter: FilterOptionAdapter? = null
     var recycledViewPool: RecyclerView.RecycledViewPool? = null
     var filters: List<MNCUiFilter>? = null
     private var loading: Boolean = false

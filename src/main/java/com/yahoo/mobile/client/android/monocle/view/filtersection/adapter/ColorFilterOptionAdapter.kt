@@ -13,7 +13,7 @@ import com.yahoo.mobile.client.android.monocle.filters.FilterColorConfig
 /**
  * The color map is passed unchanged to every bound row.
  */
-class ColorFilterOptionAdapter(property: MNCAppProperty,
+internal class ColorFilterOptionAdapter(property: MNCAppProperty,
                                theme: MNCTheme,
                                private val colorConfigs: Map<String, FilterColorConfig>) : FilterOptionAdapter(property, theme)  {
 
