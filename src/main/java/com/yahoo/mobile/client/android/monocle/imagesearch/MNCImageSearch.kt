@@ -13,11 +13,10 @@ import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
 import com.yahoo.mobile.client.android.monocle.util.FileUtils
 import com.yahoo.mobile.client.android.monocle.util.PreferenceUtils
 
-import java.io.File
 
 object MNCImageSearch {
 
-    private fun modelFile() = File(FileUtils.getInternalFolder(), ImageSearchConstants.MODEL_FILE_NAME)
+    private fun modelFile() = FileUtils.getInternalFile(ImageSearchConstants.MODEL_FILE_NAME)
 
     @JvmStatic
     fun deleteModelFile(): Boolean {
@@ -42,7 +41,7 @@ object MNCImageSearch {
      * Version of the downloaded model, 0 before any model information is stored.
      */
     val modelVersion: Int
-        get() = PreferenceUtils.getImageSearchModelInfo()?.modelVersion ?: 0
+        get() = PreferenceUtils.imageSearchModelInfo?.modelVersion ?: 0
 
     fun open(context: Context) {
         context.startActivity(Intent(context, ImageSearchActivity::class.java))

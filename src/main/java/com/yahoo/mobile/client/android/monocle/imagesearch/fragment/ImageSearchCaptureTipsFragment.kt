@@ -44,7 +44,7 @@ class ImageSearchCaptureTipsFragment : MNCDialogFragment() {
         val layoutInflater = LayoutInflater.from(requireContext())
         // A missing model info or category list falls back to an empty list, so no tips are added
         // and the remainder check below sees 0, which is start-aligned.
-        val imageSearchCategories = PreferenceUtils.getImageSearchModelInfo()?.categories?.map { it.title } ?: emptyList()
+        val imageSearchCategories = PreferenceUtils.imageSearchModelInfo?.categories?.map { it.title } ?: emptyList()
         for (category in imageSearchCategories) {
             // Inflating with attachToRoot false returns the item view itself and takes the
             // flexbox's layout params; addView below attaches it once.

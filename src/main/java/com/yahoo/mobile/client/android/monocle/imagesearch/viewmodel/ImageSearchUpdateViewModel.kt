@@ -38,10 +38,10 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
     val downloadProgress = MutableLiveData<MNCFileDownloadProgress>()
 
     private val cachedLatestModelInfo: ModelInfo?
-        get() = PreferenceUtils.getImageSearchLatestModelInfo()
+        get() = PreferenceUtils.imageSearchLatestModelInfo
 
     private val cachedModelInfo: ModelInfo?
-        get() = PreferenceUtils.getImageSearchModelInfo()
+        get() = PreferenceUtils.imageSearchModelInfo
 
     private var job: Job? = null
 
@@ -138,7 +138,7 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
 
                 // The info is stored only after the checksum matches. The stored checksum
                 // therefore always describes a verified download.
-                PreferenceUtils.setImageSearchModelInfo(modelInfo)
+                PreferenceUtils.imageSearchModelInfo = modelInfo
 
                 withContext(Dispatchers.Main) {
                     onCompleted()
@@ -157,7 +157,7 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
         launch(Dispatchers.IO) {
             try {
                 val modelInfo = loadLatestModelInfo()
-                PreferenceUtils.setImageSearchLatestModelInfo(modelInfo)
+                PreferenceUtils.imageSearchLatestModelInfo = modelInfo
             } catch (t: Throwable) {
                 t.printStackTrace()
             }

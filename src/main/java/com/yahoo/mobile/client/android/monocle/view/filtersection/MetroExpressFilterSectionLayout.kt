@@ -7,8 +7,8 @@ import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilter
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilterSet
-import com.yahoo.mobile.client.android.monocle.uimodel.getMetroLocationCity
-import com.yahoo.mobile.client.android.monocle.uimodel.getMetroLocationDistrict
+import com.yahoo.mobile.client.android.monocle.uimodel.metroLocationCity
+import com.yahoo.mobile.client.android.monocle.uimodel.metroLocationDistrict
 import com.yahoo.mobile.client.android.monocle.uimodel.isFilterByMetroExpress
 import com.yahoo.mobile.client.android.monocle.view.MetroExpressLocationPicker
 import com.yahoo.mobile.client.android.monocle.view.listener.IMNCMetroExpressLocationPickerListener
@@ -36,7 +36,7 @@ class MetroExpressFilterSectionLayout @JvmOverloads constructor(
                 // before createFilterViews.
                 listener = mNCFilterDialogFragment.locationPickerListener
                 filterSet = mNCFilterDialogFragment.filterSet
-                metroExpressFilter = filters!![0]
+                setMetroExpressFilter(filters!![0])
             }
             metroExpressPicker = locationPicker
             // When metro express filtering is already active, restore the saved city and district
@@ -49,7 +49,7 @@ class MetroExpressFilterSectionLayout @JvmOverloads constructor(
                 updateLocationHint(city, district)
             }
 
-            locationPicker.onSelectionChangedListener = object : MetroExpressLocationPicker.OnSelectionChangedListener {
+            locationPicker.setOnSelectionChangedListener(object : MetroExpressLocationPicker.OnSelectionChangedListener {
 
                 override fun onSelectionChanged(filter: MNCUiFilter) {
                     updateLocationHint(locationPicker.city, locationPicker.district)
@@ -59,7 +59,7 @@ class MetroExpressFilterSectionLayout @JvmOverloads constructor(
                     conditionData.gpsLocation = locationPicker.gpsLocation
                     onFilterChangedListener?.onFiltersChanged(filterSet, filter, sectionTitle)
                 }
-            }
+            })
             expandableView.addView(locationPicker)
         }
     }
