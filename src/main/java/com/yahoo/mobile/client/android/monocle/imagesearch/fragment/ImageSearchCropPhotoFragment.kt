@@ -88,7 +88,7 @@ class ImageSearchCropPhotoFragment : MNCDialogFragment() {
     }
 
     private fun createCategoryLabel(category: ModelCategory): View {
-        val button: Button = inflate(R.layout.ymnc_item_imagesearch_bounding_box_label,
+        val button: Button = R.layout.ymnc_item_imagesearch_bounding_box_label.inflate(
                 categoryFlexbox, false, requireContext()) as AppCompatButton
         button.text = category.title
         // The click listener is shared by all labels, so it reads the category back from this tag.
@@ -101,7 +101,7 @@ class ImageSearchCropPhotoFragment : MNCDialogFragment() {
     }
 
     private val onCategoryClicked = View.OnClickListener { v ->
-        val cropRect = cropImageView.cropRect
+        val cropRect = cropImageView.getCropRect()
         val category = v.tag as? ModelCategory
         // A label whose category has no id does nothing: no callback runs and the dialog stays
         // open.

@@ -219,7 +219,7 @@ class ImageSearchUpdateFragment : Fragment() {
         val progressDrawable = (downloadProgressBar.progressDrawable as LayerDrawable).findDrawableByLayerId(android.R.id.progress) as ClipDrawable
         progressDrawable.setColorFilter(theme.linkColor, PorterDuff.Mode.SRC_ATOP)
 
-        setButtonStyle(actionButton, theme.linkColor)
+        actionButton.setButtonStyle(theme.linkColor)
 
         closeButton.setOnClickListener {
             requireActivity().finish()

@@ -41,7 +41,7 @@ internal class ImageSearchPhotoPickerViewModel : MNCViewModel() {
                 while (it.moveToNext()) {
                     photos += AlbumPhoto(
                         id = it.getLong(idIndex),
-                        path = it.getString(dataIndex),
+                        localFilePath = it.getString(dataIndex),
                     )
                 }
                 it.close()

@@ -91,7 +91,7 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
             var isExist = true
             // A file that fails the hash check is deleted, so the next check also reports false
             // until it is downloaded again.
-            if (md5(modelFile) != checksum) {
+            if (modelFile.md5() != checksum) {
                 isExist = false
                 modelFile.delete()
             }
@@ -132,7 +132,7 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
                     throw NetworkException(NetworkRequestType.DownloadModelFile, fileDownloader.statusCode ?: 0, t.message)
                 }
 
-                if (md5(targetFile) != checksum) {
+                if (targetFile.md5() != checksum) {
                     throw WrongFileChecksumException("Wrong file checksum")
                 }
 
