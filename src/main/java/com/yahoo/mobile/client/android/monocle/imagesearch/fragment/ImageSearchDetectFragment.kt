@@ -340,12 +340,12 @@ internal class ImageSearchDetectFragment : Fragment() {
 
     private val onStillCaptureImageAvailable = object : ImageReader.OnImageAvailableListener {
         override fun onImageAvailable(reader: ImageReader) {
-            viewModel.predictFromStillCapture(reader) { bitmap ->
+            viewModel.predictFromPictureTaken(reader, onPreviewReadyInBackground = { bitmap, _ ->
                 handler.post {
                     stillImageView.setImageBitmap(bitmap)
                     changeViewState(DetectionState.PictureTakenReadyForPreview)
                 }
-            }
+            }, onPredictCompleted = {})
         }
     }
 
@@ -432,7 +432,7 @@ internal class ImageSearchDetectFragment : Fragment() {
     private val onPhotoPicked: (File) -> Unit = { file: File ->
         stillImageView.setImageURI(Uri.fromFile(file))
         changeViewState(DetectionState.PickedPictureReadyForPreview)
-        viewModel.predictFromFile(file)
+        viewModel.predictFromPhotoPicker(file, onPreviewReadyInBackground = { _, _ -> }, onPredictCompleted = {})
     }
 
     private fun openCaptureTips() {
@@ -452,7 +452,7 @@ internal class ImageSearchDetectFragment : Fragment() {
         ImageSearchCropPhotoFragment().let { fragment ->
             fragment.cropImageMatrix.set(stillImageView.imageMatrix)
             fragment.cropBitmap = (stillImageView.drawable as? BitmapDrawable)?.bitmap
-            fragment.showNoDetectInfo = showNoDetectInfo
+            fragment.setShowNoDetectInfo(showNoDetectInfo)
             fragment.onCropCompleted = onCropCompleted
             fragment.onCropCancel = {
                 // Cancelling the crop goes through the redetect path, which clears results and
@@ -495,7 +495,7 @@ internal class ImageSearchDetectFragment : Fragment() {
             if (photos.isNullOrEmpty()) {
                 albumButtonImage.setImageDrawable(drawable(R.drawable.ymnc_icon_imagesearch_gallery))
             } else {
-                albumButtonImage.scaleType = MNCScaleType.CenterCrop
+                albumButtonImage.setScaleType(MNCScaleType.CenterCrop)
                 albumButtonImage.loadImage(photos[0].localFilePath)
             }
         }
@@ -524,7 +524,7 @@ internal class ImageSearchDetectFragment : Fragment() {
             it.onStillCaptureImageAvailable = onStillCaptureImageAvailable
         }
 
-        camera.state.observe(this, object : Observer<MNCCameraState> {
+        camera.state.observe(this, object : Observer<MNCCameraState?> {
             override fun onChanged(state: MNCCameraState?) {
                 when (state) {
                     null -> {
@@ -545,7 +545,7 @@ internal class ImageSearchDetectFragment : Fragment() {
                             startPreviewFromRedetectButton = false
                             changeViewState(DetectionState.RealtimeDetection)
                             tracker.startRealtimeDetectionAt = System.currentTimeMillis()
-                            tracker.setFirstTagDisplayTimeTracked(false)
+                            tracker.isFirstTagDisplayTimeTracked = false
                         }
                     }
 

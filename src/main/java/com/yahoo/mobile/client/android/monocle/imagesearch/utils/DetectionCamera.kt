@@ -163,6 +163,7 @@ class DetectionCamera {
                     }
                     captureStillPicture()
                 }
+                else -> Unit
             }
         }
 

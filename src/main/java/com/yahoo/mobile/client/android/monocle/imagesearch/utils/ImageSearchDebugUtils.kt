@@ -31,7 +31,7 @@ object ImageSearchDebugUtils {
     fun log(message: String) {
     }
 
-    fun createRecognizer(): Yolo3Recognizer {
+    internal fun createRecognizer(): Yolo3Recognizer {
         // Each line of labels.txt is one label; a label's position in this list is its index.
         val labels =
             ContextRegistry.getApplicationContext().assets.open("labels.txt").use {

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class ImageSearchDetectViewModel(private val recognizer: Yolo3Recognizer) : MNCViewModel() {
+class ImageSearchDetectViewModel internal constructor(private val recognizer: Yolo3Recognizer) : MNCViewModel() {
 
     //<editor-fold desc="Public API">
     val viewState = MutableLiveData<DetectionState>()
