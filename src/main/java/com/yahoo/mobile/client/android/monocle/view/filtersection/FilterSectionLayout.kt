@@ -64,7 +64,7 @@ abstract class FilterSectionLayout @JvmOverloads constructor(
     protected lateinit var conditionData: MNCSearchConditionData
     protected lateinit var sectionTitle: String
 
-    protected var adapter: FilterOptionAdapter? = null
+    internal var adapter: FilterOptionAdapter? = null
     var recycledViewPool: RecyclerView.RecycledViewPool? = null
     var filters: List<MNCUiFilter>? = null
     private var loading: Boolean = false
@@ -132,7 +132,7 @@ abstract class FilterSectionLayout @JvmOverloads constructor(
     /**
      * Transforms data set to a list that can be used in adapters
      */
-    protected open fun convertItemDataList(filters: List<MNCUiFilter>): List<FilterOptionData>? {
+    internal open fun convertItemDataList(filters: List<MNCUiFilter>): List<FilterOptionData>? {
         // An empty list gives null, but a list of only hidden filters gives an empty list.
         if (filters.isEmpty()) {
             return null
