@@ -1,0 +1,79 @@
+package com.yahoo.hkdeals.ui.widget.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.yahoo.hkdeals.helper.image.UniversalImageLoad;
+import com.yahoo.hkdeals.model.response.AdBannerResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home banner turns its pictures by itself and, after the last one, starts again at the first,
+ * as LoopBannerComp joins the pager and its adapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoopBannerTest {
+    private Activity activity;
+
+    @Before
+    public void setUpImageLoader() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
+        UniversalImageLoad.init(activity);
+    }
+
+    @Test
+    public void turnsFromTheLastBannerToTheFirst() {
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LoopViewPager pager = new LoopViewPager(activity);
+        LinearLayout dots = new LinearLayout(activity);
+        root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
+        root.addView(dots);
+        activity.setContentView(root);
+
+        AdBannerLoopAdapter adapter = new AdBannerLoopAdapter(activity);
+        pager.setAdapter(adapter);
+        adapter.setParentAdapter(pager.getWrappedAdapter());
+        pager.setDotParent(dots);
+        List<Integer> shown = new ArrayList<>();
+        pager.setLoopingListener(shown::add);
+
+        ArrayList<AdBannerResponse.AdBanner> banners = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            AdBannerResponse.AdBanner banner = new AdBannerResponse().new AdBanner();
+            banner.link = "banner" + i;
+            banners.add(banner);
+        }
+        adapter.addImage(banners);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, dots.getChildCount());
+
+        pager.startBanner();
+        for (int i = 0; i < 40 && !shown.contains(0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        pager.stopBanner();
+        assertEquals(Integer.valueOf(0), shown.get(shown.size() - 1));
+        assertEquals(0, pager.getCurrentItem());
+    }
+}
