@@ -322,7 +322,7 @@ class AttributePicker(context: Context) : MNCPopupWindow(context) {
             // The attribute row and options are rebuilt from currentFilters on every call,
             // including after each reload.
             it.setData(dataSource, draft, currentFilters ?: emptyList(), false)
-            it.setExpand(attrName, true)
+            it.setExpand(attrName.orEmpty(), true)
             it.setOnClickAttributeButtonListener(onAttrButtonClicked)
         }
         optionAdapter.also {
