@@ -38,7 +38,7 @@ class ProductMoreButtonPresentSpecBuilder(
                 MNCProductStatus.Discontinued -> {
                     ProductMoreButtonPresentSpec(
                         string(R.string.ymnc_item_see_similar),
-                        theme.getLinkColor(),
+                        theme.linkColor,
                         product,
                         MNCMoreButtonAction.Similar
                     )
@@ -50,8 +50,8 @@ class ProductMoreButtonPresentSpecBuilder(
             // Unlike the mask builder, a product that is neither shopping nor Sas throws
             // IllegalStateException here instead of hiding the button.
             return when {
-                product.isShopping -> buildShoppingSpec()
-                product.isSas -> StoreSpecBuilder(product).build()
+                product.isShopping() -> buildShoppingSpec()
+                product.isSas() -> StoreSpecBuilder(product).build()
                 else -> throw IllegalStateException("Unsupported property " + product.property)
             }
         }
@@ -70,7 +70,7 @@ class ProductMoreButtonPresentSpecBuilder(
                 else -> {
                     ProductMoreButtonPresentSpec(
                         string(R.string.ymnc_item_see_similar),
-                        theme.getLinkColor(),
+                        theme.linkColor,
                         product,
                         MNCMoreButtonAction.Similar
                     )
