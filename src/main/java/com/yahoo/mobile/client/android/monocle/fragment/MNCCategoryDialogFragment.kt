@@ -144,7 +144,7 @@ class MNCCategoryDialogFragment : DialogFragment() {
                     if (!clearTree) {
                         // The previous selection is stored on the clicked node before it replaces
                         // conditionData.category.
-                        tree.originalCategoryPath = conditionData.category
+                        tree.setOriginalCategoryPath(conditionData.category)
                         tree.addCategoryPath(tree)
                         conditionData.category = tree
                     } else {

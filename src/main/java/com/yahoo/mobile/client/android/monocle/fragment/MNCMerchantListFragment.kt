@@ -237,22 +237,22 @@ public class MNCMerchantListFragment : Fragment() {
 
     private fun displayEmptyViewForError(errorCode: Int) {
         emptyView.statusCode = errorCode
-        emptyView.setPresenter(MNCEmptyViewPresenters.WithAction(
+        emptyView.presenter = MNCEmptyViewPresenters.WithAction(
             string(R.string.ymnc_search_no_network),
             string(R.string.ymnc_search_refresh),
             onEmptyViewActionClicked
-        ))
+        )
         emptyView.visibility = View.VISIBLE
         logErrorView()
     }
 
     private fun displayEmptyViewForNoContent() {
         emptyView.statusCode = -4
-        emptyView.setPresenter(MNCEmptyViewPresenters.WithAction(
+        emptyView.presenter = MNCEmptyViewPresenters.WithAction(
             string(R.string.ymnc_find_store_no_content),
             string(R.string.ymnc_find_store_no_content_action),
             onEmptyViewActionClicked
-        ))
+        )
         emptyView.visibility = View.VISIBLE
         logEmptyView()
     }
@@ -468,7 +468,7 @@ public class MNCMerchantListFragment : Fragment() {
                 return
 
             val currSelection = findMerchantSelection()
-            val sortButton = (event.holder as MerchantCountViewHolder).sortButton
+            val sortButton = (event.holder as MerchantCountViewHolder).getSortButton()
             val arrowHorizontalOffset = IntArray(2)
             sortButton.getLocationOnScreen(arrowHorizontalOffset)
 

@@ -154,6 +154,6 @@ class AttributeDdView @JvmOverloads constructor(
     /**
      * Counts every adapter item, including the image-search entry when one was added.
      */
-    fun getAttributeCount(): Int = adapter.size
-    fun getClickableRecyclerView(): RecyclerView = attributeList
+    val attributeCount: Int get() = adapter.size
+    val clickableRecyclerView: RecyclerView get() = attributeList
 }

@@ -455,7 +455,7 @@ class AttributePicker(context: Context) : MNCPopupWindow(context) {
     private fun spanCountFor(attributeOptionViewType: AttributeOptionViewType) =
         when (attributeOptionViewType) {
             AttributeOptionViewType.Color ->
-                MNCViewUtils.getScreenWidth() / pixelSize(R.dimen.ymnc_filter_color_option_width)
+                MNCViewUtils.screenWidth / pixelSize(R.dimen.ymnc_filter_color_option_width)
             AttributeOptionViewType.Cluster -> 2
             AttributeOptionViewType.CheckBox -> 2
         }

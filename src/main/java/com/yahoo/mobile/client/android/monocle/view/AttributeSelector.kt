@@ -59,10 +59,10 @@ open class AttributeSelector @JvmOverloads constructor(
     private var srpDataSource: MNCSrpDataSource? = null
     private var conditionData: MNCSearchConditionData? = null
     private var filters: List<MNCSndFilter>? = null
-    private var trackingParams: MNCTrackingParams? = null
+    var trackingParams: MNCTrackingParams? = null
 
     private var attributePicker: AttributePicker? = null
-    private var filterConfirmListener: OnFilterConfirmListener? = null
+    var onFilterConfirmListener: OnFilterConfirmListener? = null
     private var attributeButtonListener: OnClickAttributeButtonListener? = null
 
     private var expandedAttrName: String? = null
@@ -167,7 +167,7 @@ open class AttributeSelector @JvmOverloads constructor(
      */
     private val filterConfirmHandler = object : OnFilterConfirmListener {
         override fun onFiltersConfirmed(filterType: MNCFilterType, filterSet: MNCUiFilterSet) {
-            filterConfirmListener?.onFiltersConfirmed(filterType, filterSet)
+            onFilterConfirmListener?.onFiltersConfirmed(filterType, filterSet)
         }
     }
 
@@ -189,7 +189,7 @@ open class AttributeSelector @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         // The picker itself is kept; only the listener is released and the popup closed
-        filterConfirmListener = null
+        onFilterConfirmListener = null
         attributePicker?.apply {
             if (isShowing) {
                 dismiss()
@@ -288,15 +288,6 @@ open class AttributeSelector @JvmOverloads constructor(
         attributeButtonListener = listener
     }
 
-    /** Sets listener for when filters are applied. */
-    fun setOnFilterConfirmListener(listener: OnFilterConfirmListener?) {
-        filterConfirmListener = listener
-    }
-
-    /** Sets tracking parameters to be used when attribute button is clicked. */
-    fun setTrackingParams(trackingParams: MNCTrackingParams) {
-        this.trackingParams = trackingParams
-    }
 
     /**
      * Creates [AttributeAdapter] and set it to [recyclerView]. Subclasses should override

@@ -114,13 +114,6 @@ class MNCEmptyView @JvmOverloads constructor(
         iconView.visibility = visibility
     }
 
-    /**
-     * The presenter is not kept; it is asked once to fill this view.
-     */
-    fun setPresenter(presenter: IMNCEmptyViewPresenter) {
-        presenter.showEmptyView(this)
-    }
-
     fun setText(@StringRes resId: Int) {
         messageView.setText(resId)
     }

@@ -35,7 +35,7 @@ class MNCLikeButton @JvmOverloads constructor(
      * Held weakly so the button does not keep the count view alive. Once it is cleared, count
      * updates are skipped.
      */
-    private var likeCountRef: WeakReference<TextView>? = null
+    var likeCountView: WeakReference<TextView>? = null
 
     init {
         View.inflate(context, R.layout.ymnc_view_like_button, this)
@@ -64,7 +64,7 @@ class MNCLikeButton @JvmOverloads constructor(
      * A liked item always shows at least 1.
      */
     private fun ensureLikeCountNotZero() {
-        likeCountRef?.get()?.let {
+        likeCountView?.get()?.let {
             if ("0" == it.text.toString()) {
                 it.text = "1"
             }
@@ -137,10 +137,6 @@ class MNCLikeButton @JvmOverloads constructor(
     val isLiked: Boolean
         get() = isSelected
 
-    fun setLikeCountView(likeCountView: WeakReference<TextView>) {
-        this.likeCountRef = likeCountView
-    }
-
     fun setLiked(liked: Boolean) {
         isEnabled = true
         isSelected = liked
@@ -199,7 +195,7 @@ class MNCLikeButton @JvmOverloads constructor(
     }
 
     fun updateLikeCount(isAdd: Boolean) {
-        likeCountRef?.get()?.let { likeCountView ->
+        likeCountView?.get()?.let { likeCountView ->
             likeCountView.text.toString().toInt().let {
                 // Adding turns 5 into 6. Removing turns 5 into 4 and never goes below 0, so 0
                 // stays 0.

@@ -218,10 +218,6 @@ class MetroExpressLocationPicker : LinearLayout {
         }
     }
 
-    fun setListener(listener: IMNCMetroExpressLocationPickerListener?) {
-        this.listener = listener
-    }
-
     fun setMetroExpressFilter(uiFilter: MNCUiFilter) {
         this.uiFilter = uiFilter
     }

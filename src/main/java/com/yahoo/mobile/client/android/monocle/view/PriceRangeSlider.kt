@@ -82,8 +82,8 @@ class PriceRangeSlider @JvmOverloads constructor(
 
             // setText above also fires the text watcher, which writes the parsed text into
             // priceRange. These assignments come after it so the exact seek bar value wins.
-            priceRange.minPrice = minValue
-            priceRange.maxPrice = maxValue
+            priceRange.setMinPrice(minValue)
+            priceRange.setMaxPrice(maxValue)
             filterSet.updateFilter(priceRange)
 
             // Because isNotifyWhileDragging is on, this listener runs on every drag step. The text
@@ -126,7 +126,7 @@ class PriceRangeSlider @JvmOverloads constructor(
             // selected maximum is 300 gives 300.
             val price = max(clampMin, min(inputPrice, clampMax))
 
-            priceRange.minPrice = price
+            priceRange.setMinPrice(price)
             filterSet.updateFilter(priceRange)
 
             notifyPriceChanged()
@@ -151,7 +151,7 @@ class PriceRangeSlider @JvmOverloads constructor(
             // maximum. For example, typing 50 while the selected minimum is 100 gives 100.
             val price = max(clampMin, min(inputPrice, clampMax))
 
-            priceRange.maxPrice = price
+            priceRange.setMaxPrice(price)
             filterSet.updateFilter(priceRange)
 
             notifyPriceChanged()
@@ -206,7 +206,7 @@ class PriceRangeSlider @JvmOverloads constructor(
             val inputPrice = StringUtils.parseInputPrice(rawPrice)
             // This stores the parsed text on every keystroke without clamping. Clamping only
             // happens on commit.
-            priceRange.minPrice = inputPrice
+            priceRange.setMinPrice(inputPrice)
             val textColor = if (inputPrice == defaultMinPrice) {
                 color(R.color.ymnc_srp_grey_light)
             } else {
@@ -223,7 +223,7 @@ class PriceRangeSlider @JvmOverloads constructor(
         override fun afterTextChanged(s: Editable) {
             val rawPrice = s.toString()
             val inputPrice = StringUtils.parseInputPrice(rawPrice)
-            priceRange.maxPrice = inputPrice
+            priceRange.setMaxPrice(inputPrice)
             val textColor = if (inputPrice == defaultMaxPrice) {
                 color(R.color.ymnc_srp_grey_light)
             } else {
@@ -317,9 +317,6 @@ class PriceRangeSlider @JvmOverloads constructor(
         applyEditTextTints()
     }
 
-    fun setOnPriceChangedListener(onPriceChangedListener: OnPriceChangedListener) {
-        this.onPriceChangedListener = onPriceChangedListener
-    }
 
     fun hideKeyboardAndLeaveFocus() {
         // Only the IME of whichever field currently has focus is hidden.
@@ -342,8 +339,8 @@ class PriceRangeSlider @JvmOverloads constructor(
         minPriceEditText.setText(formatMinPrice(defaultMinPrice))
         maxPriceEditText.setText(formatMaxPrice(defaultMaxPrice))
 
-        priceRange.maxPrice = defaultMaxPrice
-        priceRange.minPrice = defaultMinPrice
+        priceRange.setMaxPrice(defaultMaxPrice)
+        priceRange.setMinPrice(defaultMinPrice)
     }
 
     interface OnPriceChangedListener {
