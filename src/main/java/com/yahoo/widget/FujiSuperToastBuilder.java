@@ -591,9 +591,9 @@ public class FujiSuperToastBuilder {
         progressBar = (FujiSuperToastProgressBar) view.findViewById(R.id.fuji_progress_bar);
         progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.fuji_super_toast_progress_bar));
 
-        // This is the resource id of the dimension, not a pixel size. It is posted to the view so
-        // the delegate is computed after layout, once the button has real bounds.
-        int extraPadding = R.dimen.fuji_super_toast_button_extra_touch_area;
+        // Posted to the view so the delegate is computed after layout, once the button has real
+        // bounds.
+        int extraPadding = context.getResources().getDimensionPixelSize(R.dimen.fuji_super_toast_button_extra_touch_area);
         extraBottomMargin = false;
 
         // Set the touch delegate for the button as it is a small target, and must be accessed with ease
