@@ -38,10 +38,10 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
     val downloadProgress = MutableLiveData<MNCFileDownloadProgress>()
 
     private val cachedLatestModelInfo: ModelInfo?
-        get() = PreferenceUtils.getImageSearchLatestModelInfo()
+        get() = PreferenceUtils.imageSearchLatestModelInfo
 
     private val cachedModelInfo: ModelInfo?
-        get() = PreferenceUtils.getImageSearchModelInfo()
+        get() = PreferenceUtils.imageSearchModelInfo
 
     private var job: Job? = null
 
@@ -91,7 +91,7 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
             var isExist = true
             // A file that fails the hash check is deleted, so the next check also reports false
             // until it is downloaded again.
-            if (md5(modelFile) != checksum) {
+            if (modelFile.md5() != checksum) {
                 isExist = false
                 modelFile.delete()
             }
@@ -132,13 +132,13 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
                     throw NetworkException(NetworkRequestType.DownloadModelFile, fileDownloader.statusCode ?: 0, t.message)
                 }
 
-                if (md5(targetFile) != checksum) {
+                if (targetFile.md5() != checksum) {
                     throw WrongFileChecksumException("Wrong file checksum")
                 }
 
                 // The info is stored only after the checksum matches. The stored checksum
                 // therefore always describes a verified download.
-                PreferenceUtils.setImageSearchModelInfo(modelInfo)
+                PreferenceUtils.imageSearchModelInfo = modelInfo
 
                 withContext(Dispatchers.Main) {
                     onCompleted()
@@ -157,7 +157,7 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
         launch(Dispatchers.IO) {
             try {
                 val modelInfo = loadLatestModelInfo()
-                PreferenceUtils.setImageSearchLatestModelInfo(modelInfo)
+                PreferenceUtils.imageSearchLatestModelInfo = modelInfo
             } catch (t: Throwable) {
                 t.printStackTrace()
             }
