@@ -132,8 +132,11 @@ public class BasicActivity extends AppCompatActivity {
         return resCode != null && resCode.startsWith("2");
     }
 
+    /**
+     * Any 2xx status, whatever the method.
+     */
     public boolean isHttpSuccess(String resCode) {
-        return isHttpSuccess(resCode, RequestType.GET);
+        return resCode != null && resCode.startsWith("2");
     }
 
     /**
