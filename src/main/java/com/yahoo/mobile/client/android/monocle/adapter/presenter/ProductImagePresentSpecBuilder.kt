@@ -39,7 +39,7 @@ internal class ProductImagePresentSpecBuilder(
             return ProductImagePresentSpec(
                     product, itemTheme.imageScaleType,
                     preloadForAds = displayMode == MNCDisplayMode.Grid && conditionData.uiSpec.showDynamicAd && product.ad?.isDynamicAD ?: false,
-                    topRightViewFactory = itemDecorator?.getImageTopRightViewFactory()
+                    topRightViewFactory = itemDecorator?.imageTopRightViewFactory
             )
         }
     }
