@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.monocle.adapter.presenter
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
 import com.yahoo.mobile.client.android.monocle.manager.MNCConfigManager
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
-import com.yahoo.mobile.client.android.monocle.model.getBasicPromotionWithLowestPrice
+import com.yahoo.mobile.client.android.monocle.model.basicPromotionWithLowestPrice
 import com.yahoo.mobile.client.android.monocle.model.firstCrossPromotion
 import com.yahoo.mobile.client.android.monocle.model.firstCrossPromotionWithWeightZero
 import com.yahoo.mobile.client.android.monocle.model.promotionType
@@ -31,12 +31,12 @@ internal class ProductTagSpecBuilder() {
     class SasSpecBuilder(private val itemTheme: MNCItemTheme, private val product: MNCProduct) {
 
         fun build(): List<TagSpec> {
-            val promotionWithLowestPrice = product.getBasicPromotionWithLowestPrice()
+            val promotionWithLowestPrice = product.basicPromotionWithLowestPrice
 
             // Only the first event that is both a tagging event and activated produces a tag.
             // Later events are ignored.
             val eventSpec : TagSpec? = product.events.firstOrNull {
-                it.isEventTagging() && it.isActivated()
+                it.isEventTagging && it.isActivated
             }?.let {
                 createEventTag(itemTheme, it.tag)
             }
@@ -97,7 +97,7 @@ internal class ProductTagSpecBuilder() {
          * Evaluated once, at construction. It needs both the config switch and at least one
          * campaign.
          */
-        private val hasCampaign = MNCConfigManager.getInstance().isEnableCampaign() && product.campaigns.isNotEmpty()
+        private val hasCampaign = MNCConfigManager.getInstance().isEnableCampaign && product.campaigns.isNotEmpty()
         private val hasPromotion = product.promotions.isNotEmpty()
 
         fun build(): List<TagSpec> {
@@ -132,7 +132,7 @@ internal class ProductTagSpecBuilder() {
 
             val zeroWeightCrossPromotion = product.firstCrossPromotionWithWeightZero
             val crossPromotion = product.firstCrossPromotion
-            val promotionWithLowestPrice = product.getBasicPromotionWithLowestPrice()
+            val promotionWithLowestPrice = product.basicPromotionWithLowestPrice
 
             // At most one cross-promotion tag is added. A weight-zero promotion with a tag name
             // wins over any other cross promotion.
@@ -167,7 +167,7 @@ internal class ProductTagSpecBuilder() {
         fun build(): List<TagSpec> {
             val tagSpecList = mutableListOf<TagSpec>()
 
-            val couponCode = MNCConfigManager.getInstance().isEnableCouponCode()
+            val couponCode = MNCConfigManager.getInstance().isEnableCouponCode
 
             // The coupon tag needs both the config switch and a coupon code on the product. When
             // present, it comes first.
