@@ -3,6 +3,7 @@ package com.yahoo.mobile.client.android.monocle
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
+import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.filters.AuctionFilterBarConfig
 import com.yahoo.mobile.client.android.monocle.filters.AuctionFilterManager
 import com.yahoo.mobile.client.android.monocle.filters.FilterBarConfig
@@ -20,6 +21,7 @@ import com.yahoo.mobile.client.android.monocle.filters.YahooFilterManager
 import com.yahoo.mobile.client.android.monocle.uimodel.AuctionSearchConditionDecorator
 import com.yahoo.mobile.client.android.monocle.uimodel.HkAuctionSearchConditionDecorator
 import com.yahoo.mobile.client.android.monocle.uimodel.HkShoppingSearchConditionDecorator
+import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
 import com.yahoo.mobile.client.android.monocle.uimodel.SasSearchConditionDecorator
 import com.yahoo.mobile.client.android.monocle.uimodel.SearchConditionDecorator
 import com.yahoo.mobile.client.android.monocle.uimodel.StoreSearchConditionDecorator
@@ -127,4 +129,20 @@ enum class MNCAppProperty {
 
     val isEnableSheetBackgroundTopRounded: Boolean
         get() = this == HkShopping || this == HkAuction
+
+    companion object {
+        /**
+         * The category dialog's title inside a store or seller: "<name>的分類", or the property's
+         * word for a booth when the seller has no name.
+         */
+        @JvmStatic
+        fun getCategoryDialogTitleInBooth(property: MNCAppProperty, searchData: MNCSearchConditionData): String {
+            val sellerName = searchData.sellerName
+            return when {
+                sellerName.isNotEmpty() -> string(R.string.ymnc_category_dialog_title_in_booth, sellerName)
+                property == Auction || property == HkAuction -> string(R.string.ymnc_category_dialog_title_auction_booth)
+                else -> string(R.string.ymnc_category_dialog_title_store_booth)
+            }
+        }
+    }
 }
