@@ -1,10 +1,12 @@
 package cn.pelsanex.core.net.http;
 
+import java.io.Serializable;
+
 /**
  * Base of every response model: the HTTP status as text, and whether the screen judged it a
- * success.
+ * success. Serializable, so screens hand models on as extras and keep them in the cache.
  */
-public class ServiceResponse {
+public class ServiceResponse implements Serializable {
 
     /**
      * HTTP status of the reply; null when no reply arrived.
