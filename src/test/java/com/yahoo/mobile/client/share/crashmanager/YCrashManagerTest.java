@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A handled exception reported through YCrashManager reaches the exception endpoint (a loopback
- * server) as a multipart report, and the queued report is then removed.
+ * server) as a multipart report, and the queued report is then removed. The first start's config
+ * holds: a run points the reports at loopback by starting the manager before NApplication does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,6 +70,8 @@ public class YCrashManagerTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         YCrashManager.initialize(app, "testapp",
                 new YCrashManagerConfig().setCrashesBaseURL(base).setExceptionsBaseURL(base));
+        // NApplication's own start (default hosts) comes later and must not redirect the reports.
+        YCrashManager.initialize(app, "otherapp", true);
 
         YCrashManager.logHandledException(new IllegalStateException("checkout failed"));
 
