@@ -497,7 +497,7 @@ class AuthHelper {
                 AccountSession accountSession = (AccountSession) authManager.addAccountFromTokenResponse(tokenResponse);
                 if (accountSession != null) {
                     // Order matters here. The session is filled, enabled and marked valid before
-                    // saveAccount, so the stored copy is complete. The device secret is stored
+                    // updateAccount, so the stored copy is complete. The device secret is stored
                     // only after the account is saved.
                     accountSession.applyIdentityResult(data);
                     accountSession.setEnabled(true);
