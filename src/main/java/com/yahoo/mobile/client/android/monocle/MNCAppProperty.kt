@@ -132,6 +132,18 @@ enum class MNCAppProperty {
 
     companion object {
         /**
+         * The localized source name of a property, for the cross-property source label; null for
+         * properties without one.
+         */
+        @JvmStatic
+        fun getPropertyName(property: MNCAppProperty): String? = when (property) {
+            Auction -> string(R.string.ymnc_filter_source_auction)
+            Sas -> string(R.string.ymnc_filter_source_shopping)
+            Store -> string(R.string.ymnc_filter_source_store)
+            else -> null
+        }
+
+        /**
          * The category dialog's title inside a store or seller: "<name>的分類", or the property's
          * word for a booth when the seller has no name.
          */

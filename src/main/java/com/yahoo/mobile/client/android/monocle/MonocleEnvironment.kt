@@ -295,7 +295,7 @@ object MonocleEnvironment {
 
     interface IMNCImageSearchDelegate {
         fun showProductItemPage(fragment: Fragment, product: MNCProduct)
-        fun getTheme(): Int
+        val theme: Int
     }
 
     interface IMNCSearchSuggestionDelegate {
@@ -415,7 +415,8 @@ object MonocleEnvironment {
             }
         }.takeIf { this.appProperty == MNCAppProperty.Auction }
         this.imageSearchDelegate = this.imageSearchDelegate ?: object : MonocleEnvironment.IMNCImageSearchDelegate {
-            override fun getTheme(): Int = 0
+            override val theme: Int
+                get() = 0
 
             override fun showProductItemPage(fragment: Fragment, product: MNCProduct) {
             }

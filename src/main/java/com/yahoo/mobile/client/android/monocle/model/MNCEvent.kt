@@ -115,12 +115,12 @@ data class MNCEvent(
         private var title: String = ""
         private var description: String = ""
         private var shortDescription: String = ""
-        private var type: String = ""
+        internal var type: String = ""
         private var url: String = ""
         private var startTime: Long = 0
         private var endTime: Long = 0
         private var groupId: String = ""
-        private var tag: String = ""
+        internal var tag: String = ""
         private var isActivated: Boolean = true
 
         /**

@@ -356,7 +356,7 @@ data class MNCProduct(
         internal var endTime: Long = 0
         internal var extra: MNCExtra? = null
         internal var multiImages: MNCMultiImage? = null
-        private var description: String? = null
+        internal var description: String? = null
         private val filterTags = mutableListOf<String>()
         private var primaryProductId: String? = null
         private var ccode: String? = null
