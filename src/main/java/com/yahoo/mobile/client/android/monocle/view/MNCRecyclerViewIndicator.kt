@@ -54,7 +54,7 @@ class MNCRecyclerViewIndicator
             // Redraws, and forwards to onScrollListener, only when scrolling settles, not on every
             // scroll frame.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                scrollListener?.onScrollStateChanged(recyclerView, newState)
+                onScrollListener?.onScrollStateChanged(recyclerView, newState)
                 postInvalidateOnAnimation()
             }
         }
@@ -64,9 +64,11 @@ class MNCRecyclerViewIndicator
      * Listener notified when the [RecyclerView] scroll state becomes idle,
      * receiving the [RecyclerView] and the scroll state
      */
-    fun setOnScrollListener(listener: RecyclerView.OnScrollListener?) {
-        scrollListener = listener
-    }
+    var onScrollListener: RecyclerView.OnScrollListener?
+        get() = scrollListener
+        set(value) {
+            scrollListener = value
+        }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

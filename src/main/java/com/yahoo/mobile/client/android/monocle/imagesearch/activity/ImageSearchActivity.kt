@@ -46,7 +46,7 @@ class ImageSearchActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so that it applies to the views inflated
         // afterwards. If the delegate is not configured, this throws before anything is shown.
-        setTheme(imageSearchDelegate.getTheme())
+        setTheme(imageSearchDelegate.theme)
         super.onCreate(savedInstanceState)
         // The flag stays on for the whole activity, covering both downloading and detection.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
