@@ -1,0 +1,263 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.quatador.mobile.platform.phoenix.standin.SignInServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * The account jobs the app uses, run through the SDK against the sign-in stand-in, which the JVM
+ * reaches as an HTTPS proxy for the SDK's host api.login.localhost.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AccountJobsTest {
+    private static final char[] PASSWORD = "standin".toCharArray();
+
+    private SignInServiceStandIn standIn;
+    private ProxySelector previousProxySelector;
+    private SSLSocketFactory previousSocketFactory;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        URL keyStoreUrl = getClass().getResource("signin-standin.p12");
+        try (InputStream in = keyStoreUrl.openStream()) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, PASSWORD);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keyManagers.getKeyManagers(), null, null);
+        standIn = new SignInServiceStandIn(serverContext);
+        standIn.addUser(new SignInServiceStandIn.User("alice", "GUIDALICE", "Alice", "Chan", "alice@example.com"));
+
+        // The client side trusts the stand-in's certificate: okhttp through the default trust
+        // store, AppAuth's HttpsURLConnection through the default socket factory.
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keyStore);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, trustManagers.getTrustManagers(), null);
+        previousSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        System.setProperty("javax.net.ssl.trustStore", new File(keyStoreUrl.toURI()).getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        previousProxySelector = ProxySelector.getDefault();
+        final Proxy proxy = standIn.proxy();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getHost() != null && uri.getHost().endsWith("localhost")
+                        ? Collections.singletonList(proxy) : Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+
+        // Fresh SDK singletons for this test's application, started as NApplication starts them.
+        resetSingleton(AuthManager.class, "instance");
+        resetSingleton(AccountNetworkAPI.class, "instance");
+        app = RuntimeEnvironment.getApplication();
+        Phoenix.init(app);
+        CurrentAccount.set(app, CurrentAccount.get(app));
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        ProxySelector.setDefault(previousProxySelector);
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousSocketFactory);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        standIn.close();
+    }
+
+    @Test
+    public void signInLeavesTheCurrentAccountWithItsCookies() throws Exception {
+        signIn();
+
+        IAccount account = AuthManager.getInstance(app).getAccount("alice");
+        assertNotNull(account);
+        assertEquals("GUIDALICE", account.getGUID());
+        assertEquals("alice@example.com", account.getEmail());
+        assertEquals("alice", CurrentAccount.get(app));
+        List<String> cookieNames = new ArrayList<>();
+        for (HttpCookie cookie : account.getCookies()) {
+            cookieNames.add(cookie.getName());
+        }
+        assertTrue(cookieNames.toString(), cookieNames.containsAll(java.util.Arrays.asList("T", "Y")));
+        assertEquals(1, AuthManager.getInstance(app).getAllAccounts().size());
+    }
+
+    @Test
+    public void switcherListsTheSignedInAccount() throws Exception {
+        signIn();
+
+        Activity switcher = Robolectric.buildActivity(AccountSwitcherActivity.class,
+                new AccountSwitcherActivity.IntentBuilder().build(app)).setup().get();
+        RecyclerView list = switcher.findViewById(com.quatador.mobile.switcher.R.id.phoenix_account_switcher_recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(findText(list, "alice"));
+    }
+
+    @Test
+    public void appLockScreenShowsWhenTheLockIsSet() throws Exception {
+        signIn();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+
+        AppLockHelper.getInstance().setAccountLocked(app, true);
+        AuthManager.getInstance(app).startAppLockIfRequired();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockActivity.class.getName(), started.getComponent().getClassName());
+        Activity lock = Robolectric.buildActivity(AppLockActivity.class, started).setup().get();
+        TextView title = lock.findViewById(R.id.app_lock_title);
+        assertTrue(title.getText().toString().contains("locked"));
+    }
+
+    @Test
+    public void refusedSignInAddsNoAccount() throws Exception {
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class,
+                new Auth.SignIn().build(app)).setup();
+        AuthActivity activity = controller.get();
+        ShadowActivity shadowActivity = shadowOf(activity);
+        ShadowActivity.IntentForResult webView = shadowActivity.getNextStartedActivityForResult();
+        Uri redirect = Uri.parse(webView.intent.getStringExtra("url")).buildUpon()
+                .appendQueryParameter("login_hint", "nobody").build();
+        Uri refused = Uri.parse(authorize(redirect.toString()));
+        assertEquals("access_denied", refused.getQueryParameter("error"));
+
+        shadowActivity.receiveResult(webView.intent, Activity.RESULT_OK, new Intent().setData(refused));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.account_custom_dialog_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(9001, shadowActivity.getResultCode());
+        assertTrue(AuthManager.getInstance(app).getAllAccounts().isEmpty());
+    }
+
+    @Test
+    public void tokenForAnotherSignInRequestIsRefused() {
+        AuthManager authManager = (AuthManager) AuthManager.getInstance(app);
+        authManager.generateNonce();
+        java.util.Base64.Encoder encoder = java.util.Base64.getUrlEncoder().withoutPadding();
+        String idToken = encoder.encodeToString("{}".getBytes()) + "."
+                + encoder.encodeToString("{\"sub\":\"GUIDMALLORY\",\"alias\":\"mallory\",\"nonce\":\"other\"}".getBytes())
+                + "." + encoder.encodeToString("sig".getBytes());
+
+        assertEquals(null, authManager.addAccount(idToken, "at", "rt", new java.util.HashMap<>()));
+        assertEquals(null, authManager.findAccountByUsername("mallory"));
+    }
+
+    /** Fetches the authorize page as the web view would and returns where it redirects. */
+    private static String authorize(String url) throws IOException {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        String location = page.getHeaderField("Location");
+        page.disconnect();
+        return location;
+    }
+
+    /**
+     * Signs alice in as the app does: the sign-in intent, the authorize page (fetched from the
+     * stand-in the way the web view would), the redirect handed back to AuthActivity.
+     */
+    private void signIn() throws Exception {
+        Intent signIn = new Auth.SignIn().build(app);
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class, signIn).setup();
+        AuthActivity activity = controller.get();
+        ShadowActivity shadowActivity = shadowOf(activity);
+        ShadowActivity.IntentForResult webView = shadowActivity.getNextStartedActivityForResult();
+        String authorizeUrl = webView.intent.getStringExtra("url");
+
+        Uri redirect = Uri.parse(authorize(authorizeUrl));
+
+        shadowActivity.receiveResult(webView.intent, Activity.RESULT_OK, new Intent().setData(redirect));
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("sign-in did not finish", activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowActivity.getResultCode());
+        assertEquals("alice", shadowActivity.getResultIntent().getStringExtra("username"));
+    }
+
+    private static boolean findText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (findText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void resetSingleton(Class<?> type, String fieldName) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
