@@ -59,7 +59,7 @@ class MNCProductImageAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), C
     var currentPosition = -1
 
     private fun bindImageView(imageView: MNCUriImageView, position: Int) {
-        val imageUrl = getOrNull(position)?.maxWidthImage?.url
+        val imageUrl = getOrNull(position)?.getMaxWidthImage()?.url
         imageView.loadImage(imageUrl)
     }
 

@@ -197,7 +197,7 @@ class ProductListAdapter(
                 val hasCustom = condition.filterSet.hasCustom(it.filterValue)
                 MNCProduct.buildProduct {
                     id = "event_banner"
-                    events = listOf(it)
+                    setEvents(listOf(it))
                     setIsSelected(hasCustom)
                 }
             }
@@ -209,7 +209,7 @@ class ProductListAdapter(
             }
             MNCProduct.buildProduct {
                 id = "event_banner"
-                events = listOf(event)
+                setEvents(listOf(event))
                 setIsSelected(hasCustom)
             }
         }
@@ -473,7 +473,7 @@ class ProductListAdapter(
      */
     private fun shouldShowQuestionnaire(): Boolean {
         val condition = currentCondition ?: return false
-        val questionnaireConfig = configManager.questionnaireConfig ?: return false
+        val questionnaireConfig = configManager.getQuestionnaireConfig() ?: return false
 
         return property == MNCAppProperty.Sas
                 && configManager.isEnableQuestionnaire() && condition.keyword.isNullOrEmpty()
@@ -742,7 +742,7 @@ class ProductListAdapter(
                 tracker.logRelatedStoreDdDisplayed(condition, it, getProductPosition(position))
             }
         } else if (holder is QuestionnaireViewHolder) {
-            holder.bindTo(configManager.questionnaireConfig)
+            holder.bindTo(configManager.getQuestionnaireConfig())
         } else if (holder is EventBannerViewHolder) {
             itemSetter.bindEventBanner(holder, item, theme, displayMode)
             tracker.logEventDisplay(condition, holder.i13nFilterText, holder.i13nIsChecked)

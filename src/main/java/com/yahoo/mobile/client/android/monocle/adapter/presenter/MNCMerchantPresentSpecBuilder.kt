@@ -7,7 +7,7 @@ import com.yahoo.mobile.client.android.monocle.model.MNCSeller
 import com.yahoo.mobile.client.android.monocle.model.shouldShowBadge
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCLikeButtonStyle
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
-import com.yahoo.mobile.client.android.monocle.uimodel.getLikeButtonStyleForSeller
+import com.yahoo.mobile.client.android.monocle.uimodel.likeButtonStyleForSeller
 
 /**
  * Merchant present spec builder
@@ -42,8 +42,8 @@ internal class MNCMerchantPresentSpecBuilder(
             } else {
                 null
             }
-            val likeButtonStyle: MNCLikeButtonStyle =
-                getLikeButtonStyleForSeller(conditionData.uiSpec)
+            val likeButtonStyle: MNCLikeButtonStyle? =
+                conditionData.uiSpec.likeButtonStyleForSeller
 
             return MNCMerchantPresentSpec(
                 merchant,
@@ -78,8 +78,8 @@ internal class MNCMerchantPresentSpecBuilder(
             // Unlike the Sas builder, the average is always formatted here, so a store with no
             // ratings still gets rating text.
             val rating: String = string(R.string.ymnc_store_rating, merchant.ratingAvg)
-            val likeButtonStyle: MNCLikeButtonStyle =
-                getLikeButtonStyleForSeller(conditionData.uiSpec)
+            val likeButtonStyle: MNCLikeButtonStyle? =
+                conditionData.uiSpec.likeButtonStyleForSeller
 
             return MNCMerchantPresentSpec(
                 merchant,
@@ -106,8 +106,8 @@ internal class MNCMerchantPresentSpecBuilder(
     ) {
 
         fun build(): MNCMerchantPresentSpec {
-            val likeButtonStyle: MNCLikeButtonStyle =
-                getLikeButtonStyleForSeller(conditionData.uiSpec)
+            val likeButtonStyle: MNCLikeButtonStyle? =
+                conditionData.uiSpec.likeButtonStyleForSeller
             // The rating slot holds the like count from ratingCount, not the average. No badge is
             // set, so showBadge stays false and badgeIconResId null.
             return MNCMerchantPresentSpec(
@@ -145,7 +145,7 @@ internal class MNCMerchantPresentSpecBuilder(
                     merchant.storeName,
                     merchant.storeLogo,
                     productCount = formatProductCount(merchant.productCount),
-                    customLikeButtonStyle = getLikeButtonStyleForSeller(conditionData.uiSpec)
+                    customLikeButtonStyle = conditionData.uiSpec.likeButtonStyleForSeller
                 )
             }
         }

@@ -10,7 +10,7 @@ import com.yahoo.mobile.client.android.monocle.model.MNCSeller
 import com.yahoo.mobile.client.android.monocle.model.getDisplayRatingAvg
 import com.yahoo.mobile.client.android.monocle.model.shouldShowBadge
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
-import com.yahoo.mobile.client.android.monocle.uimodel.getLikeButtonStyleForSeller
+import com.yahoo.mobile.client.android.monocle.uimodel.likeButtonStyleForSeller
 
 import kotlin.random.Random
 
@@ -77,7 +77,7 @@ internal class MerchantDdPresentSpecBuilder(
             showRating = true,
             ratingScore = string(R.string.ymnc_store_rating, merchant.getDisplayRatingAvg()),
             showLikeButton = true,
-            customLikeButtonStyle = getLikeButtonStyleForSeller(conditionData.uiSpec),
+            customLikeButtonStyle = conditionData.uiSpec.likeButtonStyleForSeller,
         )
     }
 
@@ -106,7 +106,7 @@ internal class MerchantDdPresentSpecBuilder(
                 merchant.storeLikeCount.toString()
             },
             showLikeButton = true,
-            customLikeButtonStyle = getLikeButtonStyleForSeller(conditionData.uiSpec),
+            customLikeButtonStyle = conditionData.uiSpec.likeButtonStyleForSeller,
         )
     }
 
@@ -131,7 +131,7 @@ internal class MerchantDdPresentSpecBuilder(
             showRating = false,
             ratingScore = null,
             showLikeButton = true,
-            customLikeButtonStyle = getLikeButtonStyleForSeller(conditionData.uiSpec),
+            customLikeButtonStyle = conditionData.uiSpec.likeButtonStyleForSeller,
         )
     }
 }

@@ -36,7 +36,7 @@ internal class MerchantPresenter(private val spec: MNCMerchantPresentSpec) {
         container.setData(spec.merchant)
 
         likeButton.setTag(R.id.ymnc_srp_tag_merchant, spec.merchant)
-        likeButton.style = spec.customLikeButtonStyle
+        likeButton.setStyle(spec.customLikeButtonStyle)
 
         this
     }

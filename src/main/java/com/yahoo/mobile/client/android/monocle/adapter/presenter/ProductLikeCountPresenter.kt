@@ -16,7 +16,7 @@ class ProductLikeCountPresenter(private val spec: ProductLikeCountPresentSpec) {
             likeCount.text = spec.likeCount.toString()
             holder.likeButton?.let {
                 // The like button is given only a weak reference to the count view.
-                it.likeCountView = WeakReference(likeCount)
+                it.setLikeCountView(WeakReference(likeCount))
             }
             View.VISIBLE
         } else {

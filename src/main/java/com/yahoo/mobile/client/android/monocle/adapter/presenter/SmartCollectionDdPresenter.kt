@@ -25,7 +25,7 @@ class SmartCollectionDdPresenter(private val spec: SmartCollectionDdPresentSpec)
         // later bind picks a different theme.
         val theme = themeSet.selectRandomTheme()
         tagTxt.text = themeSet.tag + theme.tagTitle
-        bg.scaleType = MNCScaleType.FocusCrop(0.5f, 1f)
+        bg.setScaleType(MNCScaleType.FocusCrop(0.5f, 1f))
         bg.loadImage(theme.imgCell)
     }
 

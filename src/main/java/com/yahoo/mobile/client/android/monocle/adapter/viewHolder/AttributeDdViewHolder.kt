@@ -21,7 +21,7 @@ class AttributeDdViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.
     init {
         // This block reads attributesLayout, so the lazy lookup already runs during construction.
         config {
-            nestedRecyclerViews = listOf(attributesLayout.clickableRecyclerView)
+            nestedRecyclerViews = listOf(attributesLayout.getClickableRecyclerView())
         }
     }
 
@@ -33,6 +33,6 @@ class AttributeDdViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.
      * Reflects the data from the most recent bindTo.
      */
     fun getAttributeCount(): Int {
-        return attributesLayout.attributeCount
+        return attributesLayout.getAttributeCount()
     }
 }
