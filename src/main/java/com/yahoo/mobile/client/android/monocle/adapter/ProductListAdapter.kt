@@ -863,7 +863,7 @@ class ProductListAdapter(
                 if (isDynamicAdEnabled && isDynamicProduct) {
                     adsViewHolderList.add(holder)
                 }
-                holder.imageIndicator.onScrollListener = imageScrollListener
+                holder.imageIndicator.setOnScrollListener(imageScrollListener)
             }
         } else if (holder is AttributeSelectorViewHolder) {
             filterConfirmListener?.let { holder.setOnFilterConfirmListener(it) }
@@ -898,7 +898,7 @@ class ProductListAdapter(
                 if (isDynamicAdEnabled && isDynamicProduct) {
                     adsViewHolderList.remove(holder)
                 }
-                holder.imageIndicator.onScrollListener = null
+                holder.imageIndicator.setOnScrollListener(null)
             }
         } else if (holder is AttributeSelectorViewHolder) {
             if (filterConfirmListener != null) holder.setOnFilterConfirmListener(null)

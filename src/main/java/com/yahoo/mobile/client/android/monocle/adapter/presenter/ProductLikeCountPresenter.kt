@@ -16,7 +16,7 @@ class ProductLikeCountPresenter(private val spec: ProductLikeCountPresentSpec) {
             likeCount.text = spec.likeCount.toString()
             holder.likeButton?.let {
                 // The like button is given only a weak reference to the count view.
-                it.setLikeCountView(WeakReference(likeCount))
+                it.likeCountView = WeakReference(likeCount)
             }
             View.VISIBLE
         } else {

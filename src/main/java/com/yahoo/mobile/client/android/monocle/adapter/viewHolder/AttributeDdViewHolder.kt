@@ -21,7 +21,7 @@ class AttributeDdViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.
     init {
         // This block reads attributesLayout, so the lazy lookup already runs during construction.
         config {
-            nestedRecyclerViews = listOf(attributesLayout.getClickableRecyclerView())
+            nestedRecyclerViews = listOf(attributesLayout.clickableRecyclerView)
         }
     }
 
@@ -33,6 +33,6 @@ class AttributeDdViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.
      * Reflects the data from the most recent bindTo.
      */
     fun getAttributeCount(): Int {
-        return attributesLayout.getAttributeCount()
+        return attributesLayout.attributeCount
     }
 }

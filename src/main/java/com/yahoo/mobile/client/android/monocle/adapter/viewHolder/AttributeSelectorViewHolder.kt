@@ -28,7 +28,7 @@ class AttributeSelectorViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(pa
 
         // Tracking is set before setData, and scrolling runs after it, so the scroll targets the
         // newly bound attributes.
-        attributeSelector.setTrackingParams(trackingParams)
+        attributeSelector.trackingParams = trackingParams
         attributeSelector.setData(srpDataSource, conditionData, sndFilters, true)
         attributeSelector.scrollToLastSelectedAttribute()
     }
@@ -37,6 +37,6 @@ class AttributeSelectorViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(pa
      * Passing null clears any listener set earlier.
      */
     fun setOnFilterConfirmListener(listener: MNCFilterDialogFragment.OnFilterConfirmListener?) {
-        attributeSelector.setOnFilterConfirmListener(listener)
+        attributeSelector.onFilterConfirmListener = listener
     }
 }
