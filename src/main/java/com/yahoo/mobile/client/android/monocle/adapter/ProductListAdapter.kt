@@ -863,7 +863,7 @@ class ProductListAdapter(
                 if (isDynamicAdEnabled && isDynamicProduct) {
                     adsViewHolderList.add(holder)
                 }
-                holder.imageIndicator.setOnScrollListener(imageScrollListener)
+                holder.imageIndicator.onScrollListener = imageScrollListener
             }
         } else if (holder is AttributeSelectorViewHolder) {
             filterConfirmListener?.let { holder.setOnFilterConfirmListener(it) }
@@ -898,7 +898,7 @@ class ProductListAdapter(
                 if (isDynamicAdEnabled && isDynamicProduct) {
                     adsViewHolderList.remove(holder)
                 }
-                holder.imageIndicator.setOnScrollListener(null)
+                holder.imageIndicator.onScrollListener = null
             }
         } else if (holder is AttributeSelectorViewHolder) {
             if (filterConfirmListener != null) holder.setOnFilterConfirmListener(null)
