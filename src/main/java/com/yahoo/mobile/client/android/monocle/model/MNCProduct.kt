@@ -189,7 +189,7 @@ data class MNCProduct(
     val images: List<MNCImageDimensions>
         get() = with(ImageSelector) { getImages() }
 
-    fun getImages(limit: Int): List<MNCImageDimensions> = with(ImageSelector) { getImages(limit) }
+    fun getImages(limit: Int): List<MNCImageDimensions> = images.take(limit)
 
     @Deprecated("Use options instead", ReplaceWith("options"))
     val option: List<String>?
