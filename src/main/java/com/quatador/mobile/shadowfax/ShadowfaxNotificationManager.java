@@ -16,6 +16,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Keeps the device registered at one push endpoint under its current push token, and adds and
@@ -100,6 +103,37 @@ public class ShadowfaxNotificationManager {
             headers.putAll(authenticationHeaders);
         }
         mExecutor.execute(new AssociateRequestRunnable(mAppContext, mEndpoint, headers, association.toString(), callback));
+    }
+
+    /**
+     * Removes an association of the registered device: a DELETE of it at the association path, with
+     * the same headers as associate.
+     */
+    public void disassociate(@NonNull final Association association, @Nullable Map<String, String> authenticationHeaders,
+                             @NonNull final IRequestCallback callback) {
+        final Map<String, String> headers = registrationHeaders();
+        if (headers == null) {
+            callback.onError(1, "Device not registered");
+            return;
+        }
+        if (authenticationHeaders != null) {
+            headers.putAll(authenticationHeaders);
+        }
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String destination = mEndpoint.buildUpon()
+                        .appendEncodedPath(mAppContext.getString(R.string.association_path)).toString();
+                Request request = new Request.Builder().url(destination).headers(Headers.of(headers))
+                        .delete(RequestBody.create(MediaType.parse("application/json"), association.toString())).build();
+                try {
+                    ShadowfaxNetworkAPI.getInstance().executeRequest(mAppContext, request).close();
+                    callback.onSuccess();
+                } catch (HttpConnectionException e) {
+                    callback.onError(e.getResponseCode(), e.getMessage());
+                }
+            }
+        });
     }
 
     /**
