@@ -164,7 +164,7 @@ public class AccountManager implements AccountRepository {
             return Observable.just(false);
         }
 
-        return Observable.create(emitter -> accountApi.isGDPR(new GdprStatusCallbackAdapter(this, emitter)))
+        return Observable.<Boolean>create(emitter -> accountApi.isGDPR(new GdprStatusCallbackAdapter(this, emitter)))
                 .subscribeOn(Schedulers.io());
     }
 

@@ -61,5 +61,5 @@ fun buildDeleteNotificationIntent(
  * Lazy, so the provider's context is read on first use, not at file load.
  */
 private val appContext: Context by lazy {
-    ApplicationContextProvider.context
+    ApplicationContextProvider.getContext()
 }

@@ -40,10 +40,8 @@ class RealNotification private constructor(
         return interceptorChain.proceed(originalRequest)
     }
 
-    @Synchronized
-    override fun isExecuted(): Boolean {
-        return executed
-    }
+    override val isExecuted: Boolean
+        @Synchronized get() = executed
 
     companion object {
         fun newRealNotification(client: NotificationClient, originalRequest: NotificationRequest): RealNotification {
