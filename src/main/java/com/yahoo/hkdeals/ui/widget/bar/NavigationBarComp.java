@@ -8,7 +8,7 @@ import cn.pelsanex.core.BasicActivity;
 import cn.pelsanex.core.base.BaseComponent;
 import cn.pelsanex.toolkit.Lg;
 
-import com.ashokvarma.bottomnavigation.BadgeItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.yahoo.hkdeals.R;
@@ -21,7 +21,7 @@ public class NavigationBarComp extends BaseComponent implements BottomNavigation
 
     private BottomNavigationBar navigationBar;
     private TabListener tabListener;
-    private BadgeItem cartBadge;
+    private TextBadgeItem cartBadge;
 
     public NavigationBarComp(BasicActivity baseActivity, View view) {
         super(baseActivity, view);
@@ -33,7 +33,7 @@ public class NavigationBarComp extends BaseComponent implements BottomNavigation
         BottomNavigationItem cartTab = new BottomNavigationItem(R.drawable.home_radio_bt_car, R.string.menu_panel_shopping_car);
         // The badge is kept in a field so setCartItemNum can change its text later. It is red and
         // centred at the top of the cart tab.
-        cartBadge = new BadgeItem().setBackgroundColor(Color.RED).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        cartBadge = new TextBadgeItem().setBackgroundColor(Color.RED).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         cartTab.setBadgeItem(cartBadge);
         // The order of addItem calls fixes the index passed to TabListener: 0 home, 1 nearby, 2
         // category, 3 cart, 4 mine. Items must be added before initialise().
