@@ -27,6 +27,7 @@ public class OrdersHistoryResponse extends ServiceResponse {
         public String couponUnredeemedQuantity;
         public String merchantId;
         public String lastCouponRedeemedDate;
+        public String name;
         public List<ItemsBean> items;
         /**
          * True only when property is exactly "DEALS". A null property throws NullPointerException,

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.yahoo.hkdeals.utils.TimerUtils;
+
 /**
  * A TextView that runs a MyCountDownTimer (whose onTick writes the text), stopped when the view
  * leaves the window.
@@ -24,6 +26,24 @@ public class CountDownTextView extends AppCompatTextView {
 
     public void setCountDownTimer(MyCountDownTimer countDownTimer) {
         this.countDownTimer = countDownTimer;
+    }
+
+    /**
+     * Counts down the given milliseconds, showing the time left; a running count is cancelled first.
+     */
+    public void setTime(long millisLeft) {
+        toCancel();
+        setCountDownTimer(new MyCountDownTimer(millisLeft, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                setText(TimerUtils.transformToTime(millisUntilFinished));
+            }
+
+            @Override
+            public void onFinish() {
+                toCancel();
+            }
+        });
     }
 
     public boolean isStart() {

@@ -268,7 +268,7 @@ public class DealOrderDetailActivity extends NActivity {
 
         discountComponent.setCouponTime(couponCodeResponse); //有效期
         discountComponent.setCouponStatus(couponCodeResponse.couponStatus); //優惠券狀態
-        discountComponent.setPaperless(couponCodeResponse.items.get(0).isPaperless); //是否是電子券
+        discountComponent.setDiscountTagVisible(couponCodeResponse.items.get(0).isPaperless); //是否是電子券
         discountComponent.setCouponPdfUrl(couponCodeResponse.couponsPDF); //下載的連結
         // The purchase count is the number of coupons. It is left unset unless the coupon list has
         // entries.

@@ -282,7 +282,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
         IBasicAsyncTask callback = new IBasicAsyncTask() {
             @Override
             public void callback(Object res) {
-                int resCode = ((ServiceResponse) res).resCode;
+                String resCode = ((ServiceResponse) res).resCode;
                 if (!isHttpSuccess(resCode, RequestType.GET)) {
                     toast("server有問題");
                     return;

@@ -92,6 +92,12 @@ public class DealsAppDialog extends Dialog {
         showTexts();
     }
 
+    public void setButtonText(String leftText, String rightText) {
+        button1Text = leftText;
+        button2Text = rightText;
+        showTexts();
+    }
+
     public interface LawyerAppDialogButtonOnClickListener {
         /**
          * 左側
