@@ -29,7 +29,8 @@ public class CountDownTextView extends AppCompatTextView {
     }
 
     /**
-     * Counts down the given milliseconds, showing the time left; a running count is cancelled first.
+     * Counts down the given milliseconds, showing the time left on each tick; the view hides when
+     * the time is up.
      */
     public void setTime(long millisLeft) {
         toCancel();
@@ -41,7 +42,7 @@ public class CountDownTextView extends AppCompatTextView {
 
             @Override
             public void onFinish() {
-                toCancel();
+                setVisibility(GONE);
             }
         });
     }

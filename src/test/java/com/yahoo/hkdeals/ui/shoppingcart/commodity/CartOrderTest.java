@@ -1,0 +1,149 @@
+package com.yahoo.hkdeals.ui.shoppingcart.commodity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.pelsanex.core.enums.RequestType;
+
+import com.google.gson.Gson;
+import com.yahoo.hkdeals.ApplicationContextProvider;
+import com.yahoo.hkdeals.NActivity;
+import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.model.UrlMgr;
+import com.yahoo.hkdeals.model.request.CreateOrderRequest;
+import com.yahoo.hkdeals.model.request.JsonRequest;
+import com.yahoo.hkdeals.model.request.OrderDetailRequest;
+import com.yahoo.hkdeals.model.response.CartItem;
+import com.yahoo.hkdeals.model.response.CartItemResponse;
+import com.yahoo.hkdeals.model.response.CreateOrderResponse;
+import com.yahoo.hkdeals.model.response.OrderDetailResponse;
+import com.yahoo.hkdeals.model.service.CreateOrderService;
+import com.yahoo.hkdeals.model.service.OrderDetailService;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * What is put in the cart comes back when the cart is read, and an order made of the cart's items
+ * is read back from the shop API, through the calls the cart and checkout screens make.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CartOrderTest {
+
+    /** A screen of the app: every NActivity offers the cart calls and runs the order services. */
+    public static class ShopScreen extends NActivity {
+    }
+
+    private final LocalServer server = new LocalServer();
+    private ShopScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        // As NApplication.onCreate does: the context provider first (requests read the account
+        // through it), then the preferences.
+        Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
+        setContext.setAccessible(true);
+        setContext.invoke(null, RuntimeEnvironment.getApplication());
+        SharedPrefManager.init(RuntimeEnvironment.getApplication());
+        server.start(0);
+        String shopApi = server.url() + "/api/m/v1";
+        UrlMgr.URL_CART_ITEM = shopApi + "/cartItems/";
+        UrlMgr.URL_CREATE_ORDER = shopApi + "/orders";
+        UrlMgr.URL_ORDER_DETAIL = shopApi + "/orders/";
+        screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+        for (int i = 0; i < 200 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return answer.get();
+    }
+
+    private void addToCart(String variantId, String quantity) throws InterruptedException {
+        AtomicReference<Boolean> added = new AtomicReference<>();
+        screen.operateCartItem(new CartItem(variantId, quantity), RequestType.POST, (success, data) -> added.set(success));
+        assertTrue(await(added));
+    }
+
+    /** The cart as the cart detail page reads it (its first 30 items). */
+    private CartItemResponse readCart() throws InterruptedException {
+        AtomicReference<Object> cart = new AtomicReference<>();
+        screen.operateCartItem("30", RequestType.GET, false, (success, data) -> cart.set(data));
+        return (CartItemResponse) await(cart);
+    }
+
+    @Test
+    public void addedItemsAreInTheCartWhenItIsRead() throws Exception {
+        addToCart("P200-1", "2");
+        addToCart("P202-1", "1");
+        addToCart("P200-1", "1");
+
+        CartItemResponse cart = readCart();
+
+        assertEquals("2", cart.resultsTotal);
+        assertEquals("P200-1", cart.items.get(0).productId);
+        assertEquals("3", cart.items.get(0).quantity);
+        assertEquals("P202-1", cart.items.get(1).productId);
+        assertEquals("1", cart.items.get(1).quantity);
+    }
+
+    @Test
+    public void orderOfTheCartIsReadBack() throws Exception {
+        addToCart("P200-2", "2");
+        addToCart("P202-1", "1");
+        CreateOrderRequest order = new CreateOrderRequest();
+        order.merchantId = "M2";
+        order.shipmentType = "DELIVERY";
+        order.buyerInfo = order.new BuyerInfo("91234567", "Tai Man", "Chan", "Kowloon", "1 Nathan Road", "");
+        order.items = new ArrayList<>();
+        for (CartItem item : readCart().items) {
+            order.items.add(order.new OrderItem(item.productId, item.quantity, null));
+        }
+        JsonRequest json = new JsonRequest();
+        json.json = new Gson().toJson(order);
+
+        AtomicReference<Object> created = new AtomicReference<>();
+        screen.async(created::set, json, new CreateOrderService());
+        CreateOrderResponse createdOrder = (CreateOrderResponse) await(created);
+        assertEquals("20100", createdOrder.code);
+
+        OrderDetailService detail = new OrderDetailService();
+        detail.setOrderID(createdOrder.orderId);
+        AtomicReference<Object> read = new AtomicReference<>();
+        screen.async(read::set, new OrderDetailRequest(), detail);
+        OrderDetailResponse readOrder = (OrderDetailResponse) await(read);
+
+        assertEquals(createdOrder.orderId, readOrder.id);
+        assertEquals("PENDING", readOrder.status);
+        assertEquals("P200-2", readOrder.items.get(0).id);
+        assertEquals(2 * 899 + 159, readOrder.paymentAmount, 0.001);
+        assertEquals("Kowloon", readOrder.buyerInfo.deliveryDistrict);
+        assertEquals("0", readCart().resultsTotal);
+    }
+}
