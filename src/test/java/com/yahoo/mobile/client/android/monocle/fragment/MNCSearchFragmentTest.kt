@@ -1,11 +1,15 @@
 package com.yahoo.mobile.client.android.monocle.fragment
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.catalogueProducts
 import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
 import com.yahoo.mobile.client.android.monocle.model.MNCCategory
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,9 +49,8 @@ class MNCSearchFragmentTest {
         else -> emptyList()
     }
 
-    @Test
-    fun keywordSearchShowsTheCataloguesProducts() {
-        val gadgets = catalogueProducts().filter { it.get("merchantId").asString == "M2" }.map { it.get("title").asString }
+    /** Opens the results fragment for "gadgets" in category C2; returns it with its container. */
+    private fun showGadgets(): Pair<MNCSearchFragment, ViewGroup> {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         val activity = controller.get()
         activity.setTheme(com.yahoo.hkdeals.R.style.AppTheme)
@@ -56,11 +60,44 @@ class MNCSearchFragmentTest {
         val conditionData = MNCSearchConditionData("gadgets").apply {
             category = MNCCategory.Builder().setId("C2").build()
         }
-        activity.supportFragmentManager.beginTransaction()
-            .add(container.id, MNCSearchFragment.newInstance(conditionData))
-            .commitNow()
+        val fragment = MNCSearchFragment.newInstance(conditionData)
+        activity.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        return fragment to container
+    }
+
+    private fun gadgetTitles(maxPrice: Double = Double.MAX_VALUE): List<String> = catalogueProducts()
+        .filter { it.get("merchantId").asString == "M2" && it.get("currentPrice").asDouble <= maxPrice }
+        .map { it.get("title").asString }
+
+    @Test
+    fun keywordSearchShowsTheCataloguesProducts() {
+        val gadgets = gadgetTitles()
+        val (_, container) = showGadgets()
         idleMainLooperUntil { texts(container).contains(gadgets.first()) }
 
         assertTrue(texts(container).containsAll(gadgets))
+    }
+
+    @Test
+    fun filterDialogsPriceRangeNarrowsTheResults() {
+        val all = gadgetTitles()
+        val cheap = gadgetTitles(maxPrice = 500.0)
+        val (fragment, container) = showGadgets()
+        idleMainLooperUntil { texts(container).containsAll(all) }
+
+        container.findViewById<View>(R.id.ymnc_filter_bar_filters).performClick()
+        idleMainLooperUntil { fragment.childFragmentManager.fragments.any { it is MNCFilterDialogFragment } }
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<MNCFilterDialogFragment>().single()
+        val dialogView = dialog.dialog!!.window!!.decorView
+        val maxPrice = dialogView.findViewById<EditText>(R.id.ymnc_filter_pricerange_max_price)
+        maxPrice.setText("500")
+        maxPrice.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        shadowOf(Looper.getMainLooper()).idle()
+        dialogView.findViewById<View>(R.id.ymnc_filter_set_confirm).performClick()
+        idleMainLooperUntil { !texts(container).contains(all.first { it !in cheap }) }
+
+        val shown = texts(container)
+        assertTrue(shown.containsAll(cheap))
+        assertTrue(all.filter { it !in cheap }.none { it in shown })
     }
 }

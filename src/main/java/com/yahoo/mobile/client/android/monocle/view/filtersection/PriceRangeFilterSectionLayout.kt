@@ -25,7 +25,7 @@ class PriceRangeFilterSectionLayout @JvmOverloads constructor(
             return
         }
         val mNCPriceRangeSlider = PriceRangeSlider(context).apply {
-            filterSet = this@PriceRangeFilterSectionLayout.filterSet
+            setFilterSet(this@PriceRangeFilterSectionLayout.filterSet)
             onPriceChangedListener = object : PriceRangeSlider.OnPriceChangedListener {
                 override fun onPriceChanged(filter: MNCUiFilter) {
                     setHintText(filter)
