@@ -384,13 +384,13 @@ public class MineFragment extends NFragment implements View.OnClickListener {
     private void showPrivacyDashboard() {
         // Both callbacks cancel this progress. The activity checks cover a fragment that has
         // detached before the answer comes back.
-        showProgress();
+        displayProgressBar();
         PrivacySession.Request.Builder privacyRequestBuilder = PrivacySession.Request.builder(activity);
         privacyRequestBuilder.loginHint(mAccountManager.getUserName());
         privacyRequestBuilder.callback(new PrivacySession.Callback() {
             @Override
             public void success(PrivacySession.Response response) {
-                cancelProgress();
+                hiddenProgressBar();
                 // A null response is handled like a failure: a toast and no navigation.
                 if (response == null) {
                     if (activity != null) {
@@ -404,7 +404,7 @@ public class MineFragment extends NFragment implements View.OnClickListener {
 
             @Override
             public void failure(Exception ex) {
-                cancelProgress();
+                hiddenProgressBar();
                 if (activity != null) {
                     activity.toast(R.string.common_error);
                 }
@@ -430,20 +430,20 @@ public class MineFragment extends NFragment implements View.OnClickListener {
     private void showNotSellPage() {
         // Unlike the dashboard request, this one passes no privacy account, only the login hint
         // and brand.
-        showProgress();
+        displayProgressBar();
         PrivacySession.Request.Builder privacyRequestBuilder = PrivacySession.Request.builder(activity);
         privacyRequestBuilder.loginHint(mAccountManager.getUserName());
         privacyRequestBuilder.callback(new PrivacySession.Callback() {
             @Override
             public void success(PrivacySession.Response response) {
-                cancelProgress();
+                hiddenProgressBar();
                 if (activity != null)
                     new CustomTabsIntent.Builder().build().launchUrl(activity, response.uri);
             }
 
             @Override
             public void failure(Exception ex) {
-                cancelProgress();
+                hiddenProgressBar();
                 if (activity != null) {
                     activity.toast(R.string.common_error);
                 }

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.yahoo.hkdeals.utils.TimerUtils;
+
 /**
  * A TextView that runs a MyCountDownTimer (whose onTick writes the text), stopped when the view
  * leaves the window.
@@ -24,6 +26,25 @@ public class CountDownTextView extends AppCompatTextView {
 
     public void setCountDownTimer(MyCountDownTimer countDownTimer) {
         this.countDownTimer = countDownTimer;
+    }
+
+    /**
+     * Counts down the given milliseconds, showing the time left on each tick; the view hides when
+     * the time is up.
+     */
+    public void setTime(long millisLeft) {
+        toCancel();
+        setCountDownTimer(new MyCountDownTimer(millisLeft, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                setText(TimerUtils.transformToTime(millisUntilFinished));
+            }
+
+            @Override
+            public void onFinish() {
+                setVisibility(GONE);
+            }
+        });
     }
 
     public boolean isStart() {

@@ -361,7 +361,6 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
         }
     }
 
-    @Override
     public void toggleSearchViewExpand(boolean expand) {
         if(expandable){
 

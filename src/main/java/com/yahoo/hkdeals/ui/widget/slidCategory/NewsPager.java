@@ -327,6 +327,10 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
         recycleView.setLoadMoreListener(onScrollListener);
     }
 
+    public LoadMoreRecyclerView getRecycleView() {
+        return recycleView;
+    }
+
     void setScrollListener(LoadMoreRecyclerView.OnScrollListener scrollListener) {
         if (recycleView != null) {
             recycleView.setOnScrollListener(scrollListener);
