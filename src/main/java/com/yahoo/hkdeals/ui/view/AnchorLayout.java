@@ -14,6 +14,7 @@ import android.widget.TextView;
 public class AnchorLayout extends AnchorTabLayout {
 
     public interface TabItemClickListener extends OnTabClickListener {
+        void onClick(View view);
     }
 
     public AnchorLayout(Context context) {
