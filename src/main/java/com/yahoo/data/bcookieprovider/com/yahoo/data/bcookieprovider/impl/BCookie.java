@@ -42,7 +42,10 @@ public class BCookie extends Actor {
         if (resolver == null) {
             return "";
         }
-        return Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
+        // A device without an Android ID reports "", as above: cookie data holding a null
+        // Android ID never counts as ready.
+        String androidId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
     }
 
 
