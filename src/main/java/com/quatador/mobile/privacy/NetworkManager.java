@@ -92,7 +92,9 @@ class NetworkManager {
             if (jsonObject != null) {
                 writer.write(jsonObject.toString());
             }
-            writer.flush();
+            // Closed, not only flushed, before the response is read: the body then ends, and the
+            // close in finally finds nothing left to flush into a stream the response closed.
+            writer.close();
 
             if (connection.getResponseCode() != 200) {
                 String errMsg = readStream(connection.getErrorStream());

@@ -512,8 +512,10 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
 
     @VisibleForTesting
     String buildTrapUrl(String path) {
+        // A non-empty R.string.privacy_traps_host (host[:port]) replaces the traps host.
+        String host = appContext.getResources().getString(R.string.privacy_traps_host);
         Uri.Builder uriBuilder = new Uri.Builder().scheme("https")
-                .authority( useStagingServer ? "stage.privacy-traps.example" : "privacy-traps.example" )
+                .encodedAuthority( !TextUtils.isEmpty(host) ? host : useStagingServer ? "stage.privacy-traps.example" : "privacy-traps.example" )
                 .path(path);
 
         // The same common params are also merged into the request body by requestTrapJson.

@@ -2,7 +2,10 @@ package com.yahoo.android.yconfig;
 
 import android.app.Application;
 import android.content.res.Resources;
-import android.provider.Settings;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
+import org.robolectric.Shadows;
 
 import localserver.ConfigServer;
 
@@ -39,12 +42,18 @@ public class LoopbackSettings extends Application {
     }
 
     /**
-     * A device has an Android id; the cookie provider the SDKs share waits for it.
+     * The entry Play services' own manifest gives a merged manifest: without it every Play services
+     * availability check throws, and the first one's answer is kept for the process.
      */
     @Override
     public void onCreate() {
         super.onCreate();
-        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ApplicationInfo application = Shadows.shadowOf(getPackageManager())
+                .getInternalMutablePackageInfo(getPackageName()).applicationInfo;
+        if (application.metaData == null) {
+            application.metaData = new Bundle();
+        }
+        application.metaData.putInt("com.google.android.gms.version", 12451000);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.yahoo.data.bcookieprovider;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import com.yahoo.android.yconfig.LoopbackSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * The first refresh of the cookie provider completes, so getCookieData hands back ready cookies.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = LoopbackSettings.class)
 public class BCookieProviderTest {
 
     @Test

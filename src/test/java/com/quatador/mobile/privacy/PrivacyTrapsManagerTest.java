@@ -1,0 +1,119 @@
+package com.quatador.mobile.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yahoo.android.yconfig.LoopbackSettings;
+
+import localserver.ConsentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * A consent record fetched through the privacy SDK from the consent stand-in: the first request has no guc, so the
+ * SDK checks for a trap, stores the guc it is given and asks again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoopbackSettings.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PrivacyTrapsManagerTest {
+
+    private static final String PASSWORD = "stand-in";
+
+    private ConsentServer server;
+    private SSLSocketFactory previousFactory;
+    private Locale previousLocale;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        // A certificate for 127.0.0.1 that the stand-in serves and the client trusts.
+        File keyStoreFile = new File("target/consent-stand-in.p12");
+        if (!keyStoreFile.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", keyStoreFile.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                    .inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, PASSWORD.toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keyStore);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+
+        server = new ConsentServer(sslContext);
+        LoopbackSettings.set(R.string.privacy_traps_host, "127.0.0.1:" + server.start(0));
+
+        // The manager is a process-wide singleton: another test's application may own it.
+        Field instance = PrivacyTrapsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        Locale.setDefault(previousLocale);
+    }
+
+    @Test
+    public void consentRecordFetchedFromConsentServer() throws Exception {
+        previousLocale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        Context context = RuntimeEnvironment.getApplication();
+        IPrivacyTrapsManager traps = PrivacyTrapsManager.with(context);
+        final CountDownLatch changed = new CountDownLatch(1);
+        traps.registerConsentListener(changed::countDown, null);
+
+        traps.fetchConsentRecord(null, true);
+
+        assertTrue(changed.await(20, TimeUnit.SECONDS));
+        JsonObject kept = server.recordOf(PrivacyStorage.getGucCookie(context, null));
+        Map<String, String> record = traps.getConsentRecord();
+        assertEquals(kept.size(), record.size());
+        for (Map.Entry<String, JsonElement> entry : kept.entrySet()) {
+            assertEquals(entry.getValue().getAsString(), record.get(entry.getKey()));
+        }
+        assertEquals("FR", record.get("jurisdiction"));
+        assertTrue(traps.isGDPR());
+        // France is a GDPR country and no consent was given yet: the check handed out the consent page.
+        assertTrue(traps.getCachedTrap(null).toString().contains("/consent?guc="));
+    }
+}
