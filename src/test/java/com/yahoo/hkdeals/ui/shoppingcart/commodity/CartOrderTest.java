@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
 import cn.pelsanex.core.enums.RequestType;
 
 import com.google.gson.Gson;
+import com.yahoo.android.yconfig.LoopbackSettings;
 import com.yahoo.hkdeals.ApplicationContextProvider;
 import com.yahoo.hkdeals.NActivity;
 import com.yahoo.hkdeals.app.SharedPrefManager;
@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * is read back from the shop API, through the calls the cart and checkout screens make.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = LoopbackSettings.class)
 public class CartOrderTest {
 
     /** A screen of the app: every NActivity offers the cart calls and runs the order services. */
@@ -58,6 +58,8 @@ public class CartOrderTest {
 
     @Before
     public void setUp() throws Exception {
+        // The account that requests read starts the SDKs' config: it is fetched from this machine.
+        LoopbackSettings.useConfigStandIn();
         // As NApplication.onCreate does: the context provider first (requests read the account
         // through it), then the preferences.
         Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
