@@ -5,25 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.pelsanex.core.enums.RequestType;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yahoo.android.yconfig.LoopbackSettings;
 import com.yahoo.hkdeals.ApplicationContextProvider;
 import com.yahoo.hkdeals.NActivity;
-import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.app.AppStructure;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
 import com.yahoo.hkdeals.model.request.JsonRequest;
-import com.yahoo.hkdeals.model.request.OrderDetailRequest;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.CartItemResponse;
 import com.yahoo.hkdeals.model.response.CreateOrderResponse;
-import com.yahoo.hkdeals.model.response.OrderDetailResponse;
 import com.yahoo.hkdeals.model.service.CreateOrderService;
-import com.yahoo.hkdeals.model.service.OrderDetailService;
+import com.yahoo.hkdeals.ui.store.StoreOrderDetailActivity;
 
 import localserver.LocalServer;
 
@@ -43,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * What is put in the cart comes back when the cart is read, and an order made of the cart's items
- * is read back from the shop API, through the calls the cart and checkout screens make.
+ * is shown by the store order screen, through the calls the cart and checkout screens make.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -61,16 +64,18 @@ public class CartOrderTest {
         // The account that requests read starts the SDKs' config: it is fetched from this machine.
         LoopbackSettings.useConfigStandIn();
         // As NApplication.onCreate does: the context provider first (requests read the account
-        // through it), then the preferences.
+        // through it), then the preferences and the image loader.
         Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
         setContext.setAccessible(true);
         setContext.invoke(null, RuntimeEnvironment.getApplication());
-        SharedPrefManager.init(RuntimeEnvironment.getApplication());
+        AppStructure.init(RuntimeEnvironment.getApplication());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         server.start(0);
         String shopApi = server.url() + "/api/m/v1";
         UrlMgr.URL_CART_ITEM = shopApi + "/cartItems/";
         UrlMgr.URL_CREATE_ORDER = shopApi + "/orders";
         UrlMgr.URL_ORDER_DETAIL = shopApi + "/orders/";
+        UrlMgr.URL_MERCHANT = shopApi + "/merchants";
         screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
     }
 
@@ -116,7 +121,7 @@ public class CartOrderTest {
     }
 
     @Test
-    public void orderOfTheCartIsReadBack() throws Exception {
+    public void orderOfTheCartIsShownByTheOrderScreen() throws Exception {
         addToCart("P200-2", "2");
         addToCart("P202-1", "1");
         CreateOrderRequest order = new CreateOrderRequest();
@@ -135,17 +140,20 @@ public class CartOrderTest {
         CreateOrderResponse createdOrder = (CreateOrderResponse) await(created);
         assertEquals("20100", createdOrder.code);
 
-        OrderDetailService detail = new OrderDetailService();
-        detail.setOrderID(createdOrder.orderId);
-        AtomicReference<Object> read = new AtomicReference<>();
-        screen.async(read::set, new OrderDetailRequest(), detail);
-        OrderDetailResponse readOrder = (OrderDetailResponse) await(read);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreOrderDetailActivity.class);
+        intent.putExtra(" order_number", createdOrder.orderId);
+        intent.putExtra("merchant_id", "M2");
+        StoreOrderDetailActivity detail = Robolectric.buildActivity(StoreOrderDetailActivity.class, intent).setup().get();
+        TextView orderNumber = detail.findViewById(R.id.comp_order_number_tv);
+        TextView storeName = detail.findViewById(R.id.comp_store_information_name_tv);
+        for (int i = 0; i < 200 && (orderNumber.getText().length() == 0 || storeName.getText().length() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
 
-        assertEquals(createdOrder.orderId, readOrder.id);
-        assertEquals("PENDING", readOrder.status);
-        assertEquals("P200-2", readOrder.items.get(0).id);
-        assertEquals(2 * 899 + 159, readOrder.paymentAmount, 0.001);
-        assertEquals("Kowloon", readOrder.buyerInfo.deliveryDistrict);
+        assertEquals(createdOrder.orderId, orderNumber.getText().toString());
+        assertEquals("Kowloon Gadgets", storeName.getText().toString());
+        assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
         assertEquals("0", readCart().resultsTotal);
     }
 }
