@@ -11,9 +11,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Configures the SDK the way NApplication.initMonocle does (HkShopping, uther host environment),
- * with every search host pointed at [hostUrl] through the run-time host setting.
+ * with every search host pointed at [hostUrl] through the run-time host setting; [configure] adds to the parameters.
  */
-fun setUpMonocle(hostUrl: String) {
+fun setUpMonocle(hostUrl: String, configure: MonocleEnvironment.Params.() -> Unit = {}) {
     System.setProperty("monocle.host", hostUrl)
     val params = MonocleEnvironment.Params()
     params.appProperty = MNCAppProperty.HkShopping
@@ -33,6 +33,7 @@ fun setUpMonocle(hostUrl: String) {
         override fun logTelemetryEvent(eventName: String, params: Map<String, String>) {}
     }
     params.utherHostEnvironment = MNCUtherHostEnv.Production
+    params.configure()
     MonocleEnvironment.setup(params)
 }
 

@@ -62,6 +62,7 @@ import com.yahoo.mobile.client.android.monocle.imagesearch.viewmodel.ImageSearch
 import com.yahoo.mobile.client.android.monocle.imagesearch.viewmodel.MNCCameraPreviewViewModelFactory
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 import com.yahoo.mobile.client.android.monocle.network.ImageSearchDataSource
+import com.yahoo.mobile.client.android.monocle.tracking.MNCSpaceId
 import com.yahoo.mobile.client.android.monocle.tracking.MNCTrackingParams
 import com.yahoo.mobile.client.android.monocle.tracking.SimilarProductsImageSearchTracker
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
@@ -112,7 +113,7 @@ internal class ImageSearchDetectFragment : Fragment() {
     private val property: MNCAppProperty = MonocleEnvironment.config.appProperty
     private val theme: MNCTheme by lazy { MNCThemeBuilder().build(requireContext(), property) }
 
-    private val trackingParams = MNCTrackingParams.Builder.buildTrackingParams { }
+    private val trackingParams = MNCTrackingParams.Builder.buildTrackingParams { setSpaceId(MNCSpaceId.ImageSearchDetect) }
 
     private val conditionData = MNCSearchConditionData()
     internal val tracker = DetectionTracker(trackingParams, conditionData)
