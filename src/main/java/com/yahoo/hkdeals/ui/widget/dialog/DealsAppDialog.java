@@ -87,8 +87,12 @@ public class DealsAppDialog extends Dialog {
     }
 
     public void setButtonText(int leftResId, int rightResId) {
-        button1Text = getContext().getString(leftResId);
-        button2Text = getContext().getString(rightResId);
+        setButtonText(getContext().getString(leftResId), getContext().getString(rightResId));
+    }
+
+    public void setButtonText(String leftText, String rightText) {
+        button1Text = leftText;
+        button2Text = rightText;
         showTexts();
     }
 
