@@ -87,7 +87,9 @@ public class DealsAppDialog extends Dialog {
     }
 
     public void setButtonText(int leftResId, int rightResId) {
-        setButtonText(getContext().getString(leftResId), getContext().getString(rightResId));
+        button1Text = getContext().getString(leftResId);
+        button2Text = getContext().getString(rightResId);
+        showTexts();
     }
 
     public void setButtonText(String leftText, String rightText) {
