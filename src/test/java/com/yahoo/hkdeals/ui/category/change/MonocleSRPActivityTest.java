@@ -1,0 +1,74 @@
+package com.yahoo.hkdeals.ui.category.change;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
+import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A keyword typed in the search bar opens the results screen, which lists the catalogue's matching
+ * products from the local server and no others.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MonocleSRPActivityTest {
+    private final LocalServer server = new LocalServer();
+
+    @Before
+    public void pointSearchAtLocalServer() throws Exception {
+        server.start(0);
+        MonocleTestSetupKt.setUpMonocle(server.url() + "/", params -> kotlin.Unit.INSTANCE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void keywordSearchListsTheMatchingProducts() {
+        // As the search bar (SearchComponent) opens the results for a submitted keyword.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        View content = activity.findViewById(android.R.id.content);
+
+        MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Bluetooth speaker"));
+
+        List<String> shown = texts(content, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Bluetooth speaker"));
+        assertFalse(shown.toString(), shown.contains("Wireless headphones"));
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+}
