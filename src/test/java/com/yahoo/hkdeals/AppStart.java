@@ -9,6 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.model.UrlMgr;
+import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
+
+import localserver.LocalServer;
+import okhttp3.HttpUrl;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +36,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): runs the app in its host, Robolectric. The manifest's NApplication is created,
- * LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
+ * The start command (see README): runs the app in its host, Robolectric, against the LocalServer on this machine. The
+ * search hosts are pointed at it before the manifest's NApplication is created, the shop API and the message box before
+ * their first call; then LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
  * printed with its visible texts, and the last screen is written to target/start-screen.png.
  * Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -40,8 +49,24 @@ public class AppStart {
 
     private static final String[] START_CLASSES = {"com.yahoo.hkdeals.NApplication", "com.yahoo.hkdeals.LoadingActivity"};
 
+    private static LocalServer server;
+
     @BeforeClass
-    public static void checkStartClassesCompile() throws Exception {
+    public static void startLocalServer() throws Exception {
+        checkStartClassesCompile();
+        server = new LocalServer();
+        server.start(0);
+        System.setProperty("monocle.host", server.url() + "/");
+    }
+
+    @AfterClass
+    public static void stopLocalServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void checkStartClassesCompile() throws Exception {
         List<String> missing = new ArrayList<>();
         for (String name : START_CLASSES) {
             try {
@@ -68,6 +93,17 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // UrlMgr reads the shop host once, when it loads: NApplication has not loaded it yet.
+        SharedPrefManager.putString("shop_api_host", server.url());
+        // A returning user: the welcome pages (shown once, until their button is tapped) lead to the same home screen.
+        SharedPrefManager.putBoolean("com.yahoo.hkdealsis_flipped", true);
+        if (!UrlMgr.URL_PRODUCT.startsWith(server.url())) {
+            throw new AssertionError("UrlMgr loaded before the shop host was set: " + UrlMgr.URL_PRODUCT);
+        }
+        HttpUrl local = HttpUrl.get(server.url());
+        MboxEnvironment.getInstance().setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url(chain.request().url().newBuilder()
+                        .scheme(local.scheme()).host(local.host()).port(local.port()).build()).build())));
         Class<? extends Activity> next = Class.forName(START_CLASSES[1]).asSubclass(Activity.class);
         Intent intent = null;
         Activity activity = null;
