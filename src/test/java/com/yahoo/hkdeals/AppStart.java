@@ -27,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static final String[] START_CLASSES = {"com.yahoo.hkdeals.NApplication", "com.yahoo.hkdeals.LoadingActivity"};
-
     private static LocalServer server;
 
     @BeforeClass
     public static void startLocalServer() throws Exception {
-        checkStartClassesCompile();
         server = new LocalServer();
         server.start(0);
         System.setProperty("monocle.host", server.url() + "/");
@@ -64,31 +59,6 @@ public class AppStart {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void checkStartClassesCompile() throws Exception {
-        List<String> missing = new ArrayList<>();
-        for (String name : START_CLASSES) {
-            try {
-                Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                missing.add(name);
-            }
-        }
-        if (missing.isEmpty()) {
-            return;
-        }
-        StringBuilder why = new StringBuilder("The app cannot start: these classes are not compiled yet: " + missing);
-        List<String> leftOut = Files.readAllLines(Paths.get("left-out.txt"));
-        for (String name : missing) {
-            String path = name.replace('.', '/');
-            for (String line : leftOut) {
-                if (line.startsWith(path + ".")) {
-                    why.append("\n  left out: ").append(line);
-                }
-            }
-        }
-        throw new AssertionError(why.toString());
     }
 
     @Test
@@ -104,7 +74,7 @@ public class AppStart {
         MboxEnvironment.getInstance().setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> chain.proceed(
                 chain.request().newBuilder().url(chain.request().url().newBuilder()
                         .scheme(local.scheme()).host(local.host()).port(local.port()).build()).build())));
-        Class<? extends Activity> next = Class.forName(START_CLASSES[1]).asSubclass(Activity.class);
+        Class<? extends Activity> next = LoadingActivity.class;
         Intent intent = null;
         Activity activity = null;
         for (int shown = 0; next != null && shown < 10; shown++) {
