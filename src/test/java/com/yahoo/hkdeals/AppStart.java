@@ -9,6 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.model.UrlMgr;
+import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
+
+import localserver.LocalServer;
+import okhttp3.HttpUrl;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +34,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): runs the app in its host, Robolectric. The manifest's NApplication is created,
- * LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
+ * The start command (see README): runs the app in its host, Robolectric, against the LocalServer on this machine. The
+ * search hosts are pointed at it before the manifest's NApplication is created, the shop API and the message box before
+ * their first call; then LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
  * printed with its visible texts, and the last screen is written to target/start-screen.png.
  * Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -38,37 +45,36 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static final String[] START_CLASSES = {"com.yahoo.hkdeals.NApplication", "com.yahoo.hkdeals.LoadingActivity"};
+    private static LocalServer server;
 
     @BeforeClass
-    public static void checkStartClassesCompile() throws Exception {
-        List<String> missing = new ArrayList<>();
-        for (String name : START_CLASSES) {
-            try {
-                Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                missing.add(name);
-            }
+    public static void startLocalServer() throws Exception {
+        server = new LocalServer();
+        server.start(0);
+        System.setProperty("monocle.host", server.url() + "/");
+    }
+
+    @AfterClass
+    public static void stopLocalServer() {
+        if (server != null) {
+            server.stop();
         }
-        if (missing.isEmpty()) {
-            return;
-        }
-        StringBuilder why = new StringBuilder("The app cannot start: these classes are not compiled yet: " + missing);
-        List<String> leftOut = Files.readAllLines(Paths.get("left-out.txt"));
-        for (String name : missing) {
-            String path = name.replace('.', '/');
-            for (String line : leftOut) {
-                if (line.startsWith(path + ".")) {
-                    why.append("\n  left out: ").append(line);
-                }
-            }
-        }
-        throw new AssertionError(why.toString());
     }
 
     @Test
     public void start() throws Exception {
-        Class<? extends Activity> next = Class.forName(START_CLASSES[1]).asSubclass(Activity.class);
+        // UrlMgr reads the shop host once, when it loads: NApplication has not loaded it yet.
+        SharedPrefManager.putString("shop_api_host", server.url());
+        // A returning user: the welcome pages (shown once, until their button is tapped) lead to the same home screen.
+        SharedPrefManager.putBoolean("com.yahoo.hkdealsis_flipped", true);
+        if (!UrlMgr.URL_PRODUCT.startsWith(server.url())) {
+            throw new AssertionError("UrlMgr loaded before the shop host was set: " + UrlMgr.URL_PRODUCT);
+        }
+        HttpUrl local = HttpUrl.get(server.url());
+        MboxEnvironment.getInstance().setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url(chain.request().url().newBuilder()
+                        .scheme(local.scheme()).host(local.host()).port(local.port()).build()).build())));
+        Class<? extends Activity> next = LoadingActivity.class;
         Intent intent = null;
         Activity activity = null;
         for (int shown = 0; next != null && shown < 10; shown++) {
