@@ -64,8 +64,8 @@ public abstract class BasicFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(create(), container, false);
         initComp();
-        initData();
         initListener();
+        initData();
         return v;
     }
 

@@ -1,0 +1,92 @@
+package com.yahoo.hkdeals.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.model.UrlMgr;
+import com.yahoo.hkdeals.ui.home.myfav.MyFavFragment;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The five tabs of the home screen: each bottom button shows its own fragment, and back on the first
+ * tab reaches the fragment shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTabsTest {
+    private final LocalServer server = new LocalServer();
+
+    @Before
+    public void pointShopApiAtLocalServer() throws Exception {
+        server.start(0);
+        String local = server.url() + "/api/m/v1";
+        String service = UrlMgr.service;
+        String serviceB = UrlMgr.service_B;
+        for (Field field : UrlMgr.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                String value = (String) field.get(null);
+                if (value != null && value.startsWith(service)) {
+                    field.set(null, local + value.substring(service.length()));
+                } else if (value != null && value.startsWith(serviceB)) {
+                    field.set(null, local + value.substring(serviceB.length()));
+                }
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void eachTabShowsItsFragment() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int[] buttons = {R.id.home_all_rb, R.id.home_nearby_rb, R.id.home_category_rb, R.id.home_car_rb, R.id.home_mine_rb};
+        Class<?>[] fragments = {RecentNewsFragment.class, MyFavFragment.class, CategoryFragment.class,
+                ShopCarFragment.class, MineFragment.class};
+        for (int i = 0; i < buttons.length; i++) {
+            ((RadioButton) activity.findViewById(buttons[i])).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(fragments[i].getSimpleName());
+            assertNotNull(fragments[i].getSimpleName(), shown);
+            assertTrue(fragments[i].getSimpleName(), shown.isVisible());
+            for (Class<?> other : fragments) {
+                Fragment hidden = activity.getSupportFragmentManager().findFragmentByTag(other.getSimpleName());
+                if (other != fragments[i] && hidden != null) {
+                    assertTrue(other.getSimpleName() + " still shown", hidden.isHidden());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void backOnTheFirstTabIsOfferedToItsFragment() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.home_nearby_rb)).performClick();
+        ((RadioButton) activity.findViewById(R.id.home_all_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Before the tab switch recorded the fragment shown, this back press threw.
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(false, activity.isFinishing());
+    }
+}
