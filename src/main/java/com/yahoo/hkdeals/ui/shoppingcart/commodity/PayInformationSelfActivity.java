@@ -93,7 +93,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 	private int detailExpanded = 0;
 	
 	private SucAdapter commodityAdapter;
-	private List<Variant> variants;
+	protected List<Variant> variants;
 	
 	private LocationAdapter locationAdapter;
 	private LocationItemAdapter locationItemAdapter;
@@ -102,15 +102,15 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 	
 	private boolean hasLocations;
 	
-	private float deliveryTotalPrice;
-	private float deliveryFee;
-	private float discountPrice;
+	protected float deliveryTotalPrice;
+	protected float deliveryFee;
+	protected float discountPrice;
 	
 	private String orderNumber;
 	
-	private PaymentOptionsAdapter.PaymentOption selectedPaymentOption;
+	protected PaymentOptionsAdapter.PaymentOption selectedPaymentOption;
 
-	private CompositeDisposable disposables = new CompositeDisposable();
+	protected CompositeDisposable disposables = new CompositeDisposable();
 
 	private void restoreUiState() {
 		navigationBar.leftBtn.setClickable(true);
@@ -441,7 +441,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 		return result;
 	}
 
-	private JsonRequest buildCreateOrderRequest() {
+	protected JsonRequest buildCreateOrderRequest() {
 		CreateOrderRequest createOrderRequest = new CreateOrderRequest();
 
 		CreateOrderRequest.BuyerInfo buyerInfo = createOrderRequest.new BuyerInfo();
@@ -505,7 +505,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 		}
 	}
 
-	private void createOrder(@Nullable PaymentData paymentData) {
+	protected void createOrder(@Nullable PaymentData paymentData) {
 		showLoading();
 		CreateOrderService cmService = new CreateOrderService();
 		cmService.setIsSaveInfo(saveInfoCb.isChecked());

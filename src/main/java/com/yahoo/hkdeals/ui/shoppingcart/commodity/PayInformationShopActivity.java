@@ -1,156 +1,68 @@
 package com.yahoo.hkdeals.ui.shoppingcart.commodity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.InputType;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
-import cn.pelsanex.core.enums.RequestType;
-import cn.pelsanex.core.net.IBasicAsyncTask;
-
-import com.google.android.gms.wallet.AutoResolveHelper;
-import com.google.android.gms.wallet.PaymentData;
 import com.google.gson.Gson;
-import com.yahoo.hkdeals.NActivity;
 import com.yahoo.hkdeals.R;
-import com.yahoo.hkdeals.adapter.PaymentOptionsAdapter;
 import com.yahoo.hkdeals.adapter.SucAdapter;
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
 import com.yahoo.hkdeals.model.request.JsonRequest;
-import com.yahoo.hkdeals.model.response.CreateOrderResponse;
 import com.yahoo.hkdeals.model.response.Variant;
-import com.yahoo.hkdeals.model.service.CreateOrderService;
-import com.yahoo.hkdeals.ui.pay.PayOrderActivity;
-import com.yahoo.hkdeals.ui.view.LinearListView;
 import com.yahoo.hkdeals.ui.view.MyEditText;
 import com.yahoo.hkdeals.ui.widget.dialog.AreaChoseDialog;
 import com.yahoo.hkdeals.ui.widget.pickStyle.BuyerInfoModel;
-import com.yahoo.hkdeals.utils.I13nUtil;
 import com.yahoo.hkdeals.utils.MobilePaymentManager;
 import com.yahoo.hkdeals.utils.StringUtils;
 import com.yahoo.hkdeals.utils.Utils;
 import com.yahoo.mobile.client.android.libs.auction.utils.FastClickUtils;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Checkout of a store cart delivered by the shop (every delivery type but SELF_PICKUP): the
- * buyer's and receiver's details and the delivery address, the items and prices handed over by
- * the cart, then the order and its payment, as in PayInformationSelfActivity.
+ * buyer's and receiver's details and the delivery address instead of a pickup location; the
+ * items and prices handed over by the cart, the order and its payment are PayInformationSelfActivity's.
  */
-public class PayInformationShopActivity extends NActivity implements View.OnClickListener {
+public class PayInformationShopActivity extends PayInformationSelfActivity {
 
-	@BindView(R.id.pay_bt) Button payBt;
 	@BindView(R.id.same_as_self_info_cb) CheckBox sameInfoCb;
-	@BindView(R.id.save_user_data_cb) CheckBox saveInfoCb;
 	@BindView(R.id.surname_met) MyEditText surnameEt;
 	@BindView(R.id.name_met) MyEditText nameEt;
-	@BindView(R.id.contact_phone_num_met) MyEditText phoneNumEt;
 	@BindView(R.id.receiver_surname_met) MyEditText receiverSurnameEt;
 	@BindView(R.id.receiver_name_met) MyEditText receiverNameEt;
 	@BindView(R.id.receiver_phone_num_met) MyEditText receiverPhoneNumEt;
-	@BindView(R.id.text_goods_subtotal_id) TextView itemCountTv;
-	@BindView(R.id.shop_car_detail_tv) TextView carCountTv;
-	@BindView(R.id.price_total_id) TextView totalPriceTv;
-	@BindView(R.id.tv_pay_information_payment) TextView mPaymentTv;
-	@BindView(R.id.pay_total_price_tv) TextView payPriceTv;
-	@BindView(R.id.price_goods_subtotal_id) TextView itemTotalPriceTv;
-	@BindView(R.id.price_freight_id) TextView freightPriceTv;
 	@BindView(R.id.store_fill_transport_rl) View transportRl;
 	@BindView(R.id.store_fill_coupon_rl) RelativeLayout couponView;
-	@BindView(R.id.price_yahoo_favorable_id) TextView favorablePriceTv;
 	@BindView(R.id.area_id) RelativeLayout areaLayout;
 	@BindView(R.id.tv_area_id) TextView areaTv;
 	@BindView(R.id.delivery_row_met) MyEditText address1Et;
 	@BindView(R.id.delivery_seat_met) MyEditText address2Et;
-	@BindView(R.id.price_freight_label_tv_id) TextView freightLabelTv;
 	@BindView(R.id.personal_information_id) LinearLayout receiverInfoLayout;
-	@BindView(R.id.commodity_listview) LinearListView commodityLv;
-	@BindView(R.id.linearlayout_detail_id) LinearLayout showDetailLayout;
 	@BindView(R.id.layout_Botom) View bottomV;
-	@BindView(R.id.m_smooth_sv) ScrollView mSv;
-	@BindView(R.id.iv_pay_information_googlepay) ImageView mGooglePayIv;
 
-	private int detailExpanded = 0;
-
-	private List<Variant> variants;
-
-	private float deliveryTotalPrice;
-	private float deliveryFee;
-	private float discountPrice;
-
-	private String orderNumber;
-
-	private PaymentOptionsAdapter.PaymentOption selectedPaymentOption;
-
-	private CompositeDisposable disposables = new CompositeDisposable();
-
-	private void restoreUiState() {
-		navigationBar.leftBtn.setClickable(true);
-		hiddenProgressBar();
-	}
-
-	private void navigateToPayFail() {
-		Intent toIntent = new Intent(this, PayFailActivity.class);
-		toIntent.putExtra("TYPE", "STORE");
-		toIntent.putExtra("is_deals_purchase_flow", false);
-		toIntent.putExtra(" order_number", orderNumber);
-		pushActivity(toIntent);
-		restoreUiState();
-		finish();
-	}
-
-	private void navigateToPaySuccess() {
-		Intent intent = getIntent();
-		intent.putExtra("TYPE", "STORE");
-		intent.putExtra("is_deals_purchase_flow", false);
-		intent.putExtra(" order_number", orderNumber);
-		intent.setClass(this, PaySuccessChangeActivity.class);
-		pushActivity(intent);
-		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		restoreUiState();
-		finish();
-	}
-
-	private void expandDetail() {
-		showDetailLayout.getChildAt(0).setBackgroundResource(R.mipmap.ic_ctn_arrowup_orange);
-		commodityLv.setVisibility(View.VISIBLE);
-		((TextView) showDetailLayout.getChildAt(1)).setText("收起明細");
-		detailExpanded = 1;
-	}
-
-	private void collapseDetail() {
-		showDetailLayout.getChildAt(0).setBackgroundResource(R.mipmap.ic_ctn_arrowdown_orange);
-		commodityLv.setVisibility(View.GONE);
-		((TextView) showDetailLayout.getChildAt(1)).setText(R.string.text_show_shop_car_detail);
-		detailExpanded = 0;
+	/**
+	 * PayInformationSelfActivity's onCreate sets the pickup form; this screen shows the delivery form.
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(R.layout.activity_pay_information_shop);
 	}
 
 	@Override
 	protected void initComp() {
-		ButterKnife.bind(this);
+		super.initComp();
+		mBottomV = bottomV;
 		phoneNumEt.setEditTextInputType(InputType.TYPE_CLASS_PHONE);
 		receiverPhoneNumEt.setEditTextInputType(InputType.TYPE_CLASS_PHONE);
 	}
@@ -215,43 +127,8 @@ public class PayInformationShopActivity extends NActivity implements View.OnClic
 	}
 
 	@Override
-	public boolean logScreen() {
-		Variant product = variants.get(0);
-		I13nUtil.logForAnalytics(new I13nUtil.I13nPayloadBuilder(964445242L).setEventName("storeeditinfo_view_classic")
-				.setParam("screen_name", "store_edit_info")
-				.setParam("space_id", 964445242L)
-				.setParam("content_id", product.merchantId)
-				.setParam("content_name", product.merchant.name)
-				.build());
-		return true;
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
-			switch (resultCode) {
-			case Activity.RESULT_OK:
-				createOrder(PaymentData.getFromIntent(data));
-				break;
-			case Activity.RESULT_CANCELED:
-			case AutoResolveHelper.RESULT_ERROR:
-				restoreUiState();
-				break;
-			}
-		}
-	}
-
-	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.linearlayout_detail_id:
-			if (detailExpanded == 0) {
-				expandDetail();
-			} else {
-				collapseDetail();
-			}
-			break;
 		case R.id.same_as_self_info_cb:
 			receiverInfoLayout.setVisibility(sameInfoCb.isChecked() ? View.GONE : View.VISIBLE);
 			break;
@@ -266,33 +143,9 @@ public class PayInformationShopActivity extends NActivity implements View.OnClic
 			}
 			break;
 		default:
+			super.onClick(v);
 			break;
 		}
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_pay_information_shop);
-		navigationBar.hiddenRightButton();
-		navigationBar.showProgressComp(2, 2);
-		setTitle("填寫資料");
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		disposables.clear();
-		MobilePaymentManager.getInstance().clearGooglePay();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is swallowed while a request runs.
-		if (keyCode == KeyEvent.KEYCODE_BACK && isProgressBarDisplay()) {
-			return false;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	private float getPayAmount() {
@@ -364,7 +217,8 @@ public class PayInformationShopActivity extends NActivity implements View.OnClic
 		areaChoseDialog.setButtonText(R.string.button_cancel, R.string.button_confirm);
 	}
 
-	private JsonRequest buildCreateOrderRequest() {
+	@Override
+	protected JsonRequest buildCreateOrderRequest() {
 		BuyerInfoModel model = getBuyerInfo();
 		CreateOrderRequest createOrderRequest = new CreateOrderRequest();
 		createOrderRequest.buyerInfo = createOrderRequest.new BuyerInfo(model.buyerPhone,
@@ -390,103 +244,5 @@ public class PayInformationShopActivity extends NActivity implements View.OnClic
 		JsonRequest jsonRequest = new JsonRequest();
 		jsonRequest.json = new Gson().toJson(createOrderRequest);
 		return jsonRequest;
-	}
-
-	private void createOrder(@Nullable PaymentData paymentData) {
-		showLoading();
-		CreateOrderService cmService = new CreateOrderService();
-		cmService.setIsSaveInfo(saveInfoCb.isChecked());
-		async(new IBasicAsyncTask() {
-			@Override
-			public void callback(Object o) {
-				restoreUiState();
-				if (o instanceof CreateOrderResponse) {
-					CreateOrderResponse response = (CreateOrderResponse) o;
-					if (isHttpSuccess(response.resCode, RequestType.POST)) {
-						orderNumber = response.orderId;
-						boolean matchesPaymentMethod = false;
-						if (selectedPaymentOption != null) {
-							for (CreateOrderResponse.PaymentGateway paymentGateway : response.allowedPaymentGateway) {
-								if (selectedPaymentOption.getKey().equals(paymentGateway.paymentMethod)) {
-									if ("GOOGLEPAY".equals(selectedPaymentOption.getKey())) {
-										if (paymentData != null) {
-											matchesPaymentMethod = true;
-											requestPrimeAndPay(paymentData);
-										} else {
-											cancelOrder();
-										}
-									} else {
-										matchesPaymentMethod = true;
-										navigateToPayOrder(paymentGateway.paymentUrl, paymentGateway.paymentSuccessUrl,
-												paymentGateway.paymentFailedUrl, paymentGateway.paymentCancelUrl);
-									}
-									break;
-								}
-							}
-						}
-						if (!matchesPaymentMethod) {
-							navigateToPayOrder(response.paymentUrl, response.paymentSuccessUrl,
-									response.paymentFailedUrl, response.paymentCancelUrl);
-						}
-					} else if ("20003".equals(response.code)) {
-						// Too many of an item: tapping the message shows the items.
-						specialToast(getResources().getString(R.string.toast_illegality_num), Toast.LENGTH_LONG, new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								expandDetail();
-								mSv.smoothScrollTo(0, 0);
-								cancelToast();
-							}
-						}, bottomV.getHeight());
-					} else {
-						toast(response.message);
-					}
-				} else {
-					toast("server有問題");
-				}
-			}
-		}, buildCreateOrderRequest(), cmService);
-	}
-
-	private void showLoading() {
-		navigationBar.leftBtn.setClickable(false);
-		displayProgressBar();
-	}
-
-	private void navigateToPayOrder(String payUrl, String paySuccessUrl, String payFailedUrl, String payCancelUrl) {
-		Intent toIntent = new Intent();
-		toIntent.putExtra("pay_url", payUrl);
-		toIntent.putExtra("pay_success_url", paySuccessUrl);
-		toIntent.putExtra("pay_failed_url", payFailedUrl);
-		toIntent.putExtra("pay_cancel_url", payCancelUrl);
-		toIntent.putExtra("TYPE", "STORE");
-		toIntent.putExtra("delivery_type_name", getIntent().getStringExtra("delivery_type_name"));
-		toIntent.putExtra(" order_number", orderNumber);
-		toIntent.putExtra("is_deals_purchase_flow", false);
-		toIntent.putExtra("merchant_email", getIntent().getStringExtra("merchant_email"));
-		toIntent.setClass(this, PayOrderActivity.class);
-		pushActivity(toIntent);
-		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		popActivity();
-	}
-
-	private void requestPrimeAndPay(@NonNull PaymentData paymentData) {
-		disposables.add(MobilePaymentManager.getInstance()
-				.requestPrime(paymentData)
-				.observeOn(AndroidSchedulers.mainThread())
-				.doOnSubscribe(disposable -> showLoading())
-				.doOnError(e -> cancelOrder())
-				.flatMapCompletable(prime -> MobilePaymentManager.getInstance().requestPaymentWithPrime(orderNumber, this, prime))
-				.onErrorComplete()
-				.andThen(MobilePaymentManager.getInstance().requestOrder(orderNumber, this))
-				.subscribe(
-						() -> navigateToPaySuccess(),
-						e -> navigateToPayFail()));
-	}
-
-	private void cancelOrder() {
-		disposables.add(MobilePaymentManager.getInstance()
-				.requestCancelOrder(orderNumber, this)
-				.subscribe(() -> navigateToPayFail(), e -> restoreUiState()));
 	}
 }

@@ -25,7 +25,10 @@ import com.yahoo.hkdeals.model.request.JsonRequest;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.CartItemResponse;
 import com.yahoo.hkdeals.model.response.CreateOrderResponse;
+import com.yahoo.hkdeals.model.response.Merchant;
+import com.yahoo.hkdeals.model.response.Variant;
 import com.yahoo.hkdeals.model.service.CreateOrderService;
+import com.yahoo.hkdeals.ui.pay.PayOrderActivity;
 import com.yahoo.hkdeals.ui.store.StoreOrderDetailActivity;
 
 import localserver.LocalServer;
@@ -42,11 +45,13 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * What is put in the cart comes back when the cart is read, and an order made of the cart's items
- * is shown by the store order screen, through the calls the cart and checkout screens make.
+ * is shown by the store order screen, through the calls the cart and checkout screens make; the
+ * shop-delivery checkout creates its order and opens its payment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -155,5 +160,41 @@ public class CartOrderTest {
         assertEquals("Kowloon Gadgets", storeName.getText().toString());
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
         assertEquals("0", readCart().resultsTotal);
+    }
+
+    @Test
+    public void shopCheckoutCreatesTheOrderAndOpensItsPayment() throws Exception {
+        Variant variant = new Variant();
+        variant.id = "P200-2";
+        variant.property = "STORE";
+        variant.currentPrice = "100";
+        variant.merchantId = "M2";
+        variant.merchant = new Merchant();
+        variant.merchant.name = "Kowloon Gadgets";
+        variant.setQuantity(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayInformationShopActivity.class);
+        intent.putExtra("variants_item", new ArrayList<>(Arrays.asList(variant)));
+        intent.putExtra("delivery_total_price", "100");
+        intent.putExtra("delivery_type", "DELIVERY");
+        intent.putExtra("cart_item_num", 1);
+        PayInformationShopActivity checkout = Robolectric.buildActivity(PayInformationShopActivity.class, intent).setup().get();
+        checkout.surnameEt.setText("Chan");
+        checkout.nameEt.setText("Tai Man");
+        checkout.phoneNumEt.setText("91234567");
+        checkout.sameInfoCb.performClick();
+        checkout.areaTv.setText("Kowloon");
+        checkout.address1Et.setText("1 Nathan Road");
+
+        checkout.payBt.performClick();
+        Intent payment = null;
+        for (int i = 0; i < 200 && payment == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            payment = shadowOf(checkout).getNextStartedActivity();
+        }
+
+        assertEquals(PayOrderActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("/pay/" + payment.getStringExtra(" order_number"), payment.getStringExtra("pay_url"));
+        assertEquals("$100.0", checkout.payPriceTv.getText().toString());
     }
 }
