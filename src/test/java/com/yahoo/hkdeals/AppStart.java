@@ -13,6 +13,7 @@ import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
 
+import localserver.ConfigServer;
 import localserver.LocalServer;
 import okhttp3.HttpUrl;
 
@@ -34,8 +35,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): runs the app in its host, Robolectric, against the LocalServer on this machine. The
- * search hosts are pointed at it before the manifest's NApplication is created, the shop API and the message box before
+ * The start command (see README): runs the app in its host, Robolectric, against the LocalServer and the config SDK's
+ * ConfigServer on this machine. The search hosts and the config endpoint are pointed at them before the manifest's NApplication is created, the shop API and the message box before
  * their first call; then LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
  * printed with its visible texts, and the last screen is written to target/start-screen.png.
  * Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -46,18 +47,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private static LocalServer server;
+    private static ConfigServer configServer;
 
     @BeforeClass
     public static void startLocalServer() throws Exception {
         server = new LocalServer();
         server.start(0);
         System.setProperty("monocle.host", server.url() + "/");
+        configServer = new ConfigServer();
+        System.setProperty("yconfig.endpoint", "http://127.0.0.1:" + configServer.start(0) + "/config");
     }
 
     @AfterClass
     public static void stopLocalServer() {
         if (server != null) {
             server.stop();
+        }
+        if (configServer != null) {
+            System.clearProperty("yconfig.endpoint");
+            configServer.stop();
         }
     }
 

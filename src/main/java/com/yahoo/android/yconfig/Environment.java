@@ -65,8 +65,12 @@ public enum Environment {
             return mCustomizedEndpoint;
         }
         // A non-empty CUSTOMIZE_ENDPOINT_URL resource overrides the environment's own URL and is
-        // cached.
-        String endpointStr = context.getString(R.string.CUSTOMIZE_ENDPOINT_URL);
+        // cached; a run sets it with the system property or environment variable yconfig.endpoint
+        // (YCONFIG_ENDPOINT), e.g. yconfig.endpoint=http://127.0.0.1:8080/config.
+        String endpointStr = System.getProperty("yconfig.endpoint", System.getenv("YCONFIG_ENDPOINT"));
+        if (Utils.isEmpty(endpointStr)) {
+            endpointStr = context.getString(R.string.CUSTOMIZE_ENDPOINT_URL);
+        }
         String endpointUrl = Uri.parse(endpointStr).buildUpon().build().toString();
         if (!Utils.isEmpty(endpointUrl)) {
             mCustomizedEndpoint = endpointUrl;
