@@ -17,12 +17,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -103,7 +99,7 @@ public class CometServer {
         JsonArray answer = new JsonArray();
         int status = 200;
         try {
-            JsonArray messages = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonArray();
+            JsonArray messages = JsonParser.parseString(LocalServer.readBody(exchange.getRequestBody())).getAsJsonArray();
             String cookie = exchange.getRequestHeaders().getFirst("cookie");
             for (JsonElement element : messages) {
                 answer.addAll(answer(element.getAsJsonObject(), cookie));
@@ -115,7 +111,7 @@ public class CometServer {
             error.addProperty("error", "400::" + e.getMessage());
             answer.add(error);
         }
-        send(exchange, status, answer.toString());
+        LocalServer.send(exchange, status, answer.toString());
     }
 
     private synchronized JsonArray answer(JsonObject message, String cookie) {
@@ -201,23 +197,5 @@ public class CometServer {
         advice.addProperty("interval", 0);
         advice.addProperty("timeout", timeout);
         return advice;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            stream.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-        exchange.close();
     }
 }

@@ -14,11 +14,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,22 +55,22 @@ public class ConfigServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, null);
+                LocalServer.send(exchange, 405, null);
                 return;
             }
-            JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+            JsonObject request = JsonParser.parseString(LocalServer.readBody(exchange.getRequestBody())).getAsJsonObject();
             String changeIndex = config.get("changeIndex").getAsString();
             if (request.has("changeIndex") && changeIndex.equals(request.get("changeIndex").getAsString())) {
-                send(exchange, 304, null);
+                LocalServer.send(exchange, 304, null);
                 return;
             }
             boolean all = request.has("responseType") && "all".equals(request.get("responseType").getAsString());
             String deviceId = request.has("deviceId") ? request.get("deviceId").getAsString() : "";
             exchange.getResponseHeaders().set("ETag", "\"config-" + changeIndex + "\"");
             exchange.getResponseHeaders().set("x-request-id", UUID.randomUUID().toString());
-            send(exchange, 200, answer(deviceId, all, changeIndex).toString());
+            LocalServer.send(exchange, 200, answer(deviceId, all, changeIndex).toString());
         } catch (RuntimeException e) {
-            send(exchange, 400, null);
+            LocalServer.send(exchange, 400, null);
         }
     }
 
@@ -98,29 +96,5 @@ public class ConfigServer {
         }
         answer.add("experiments", experiments);
         return answer;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        if (body == null) {
-            exchange.sendResponseHeaders(status, -1);
-        } else {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
-        exchange.close();
     }
 }

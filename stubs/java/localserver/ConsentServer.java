@@ -17,13 +17,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -77,7 +73,7 @@ public class ConsentServer {
     }
 
     private void handleCheck(HttpExchange exchange) throws IOException {
-        JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+        JsonObject request = JsonParser.parseString(LocalServer.readBody(exchange.getRequestBody())).getAsJsonObject();
         long now = System.currentTimeMillis() / 1000L;
         JsonObject answer = new JsonObject();
         synchronized (this) {
@@ -105,15 +101,15 @@ public class ConsentServer {
                 answer.addProperty("openUriExpiryTime", now + RECHECK_SECONDS);
             }
         }
-        send(exchange, 200, answer.toString());
+        LocalServer.send(exchange, 200, answer.toString());
     }
 
     private void handleRecord(HttpExchange exchange) throws IOException {
-        JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+        JsonObject request = JsonParser.parseString(LocalServer.readBody(exchange.getRequestBody())).getAsJsonObject();
         String guc = request.has("guc") ? request.get("guc").getAsString() : null;
         JsonObject record = guc == null ? null : recordOf(guc);
         if (record == null) {
-            send(exchange, 403, "{\"error\":\"no consent check for this device\"}");
+            LocalServer.send(exchange, 403, "{\"error\":\"no consent check for this device\"}");
             return;
         }
         long now = System.currentTimeMillis() / 1000L;
@@ -127,7 +123,7 @@ public class ConsentServer {
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         answer.add("meta", meta);
-        send(exchange, 200, answer.toString());
+        LocalServer.send(exchange, 200, answer.toString());
     }
 
     private void handleConsentPage(HttpExchange exchange) throws IOException {
@@ -143,14 +139,14 @@ public class ConsentServer {
         synchronized (this) {
             JsonObject record = recordByGuc.get(fields.remove("guc"));
             if (record == null) {
-                send(exchange, 404, "{\"error\":\"unknown guc\"}");
+                LocalServer.send(exchange, 404, "{\"error\":\"unknown guc\"}");
                 return;
             }
             for (Map.Entry<String, String> choice : fields.entrySet()) {
                 record.addProperty(choice.getKey(), choice.getValue());
             }
         }
-        send(exchange, 200, "{}");
+        LocalServer.send(exchange, 200, "{}");
     }
 
     /** A device is the set of its identifiers, whatever their order. */
@@ -161,27 +157,5 @@ public class ConsentServer {
             identifiers.add(identifier.toString());
         }
         return String.join(",", identifiers);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = stream.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-        exchange.close();
     }
 }

@@ -14,12 +14,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -55,7 +51,7 @@ public class PushServer {
     }
 
     private void handleRegistration(HttpExchange exchange) throws IOException {
-        JsonObject registration = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+        JsonObject registration = JsonParser.parseString(LocalServer.readBody(exchange.getRequestBody())).getAsJsonObject();
         String registrationId = exchange.getRequestHeaders().getFirst(REGISTRATION_ID_HEADER);
         synchronized (this) {
             if (registrationId == null || !registrations.containsKey(registrationId)) {
@@ -65,18 +61,18 @@ public class PushServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("registrationId", registrationId);
-        send(exchange, 200, answer.toString());
+        LocalServer.send(exchange, 200, answer.toString());
     }
 
     private void handleAssociations(HttpExchange exchange) throws IOException {
         String registrationId = exchange.getRequestHeaders().getFirst(REGISTRATION_ID_HEADER);
         String method = exchange.getRequestMethod();
         JsonObject association = "GET".equals(method) ? null
-                : JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+                : JsonParser.parseString(LocalServer.readBody(exchange.getRequestBody())).getAsJsonObject();
         String answer;
         synchronized (this) {
             if (registrationId == null || !registrations.containsKey(registrationId)) {
-                send(exchange, 404, "{\"error\":\"unknown registration\"}");
+                LocalServer.send(exchange, 404, "{\"error\":\"unknown registration\"}");
                 return;
             }
             JsonArray kept = associations.computeIfAbsent(registrationId, id -> new JsonArray());
@@ -93,28 +89,6 @@ public class PushServer {
             }
             answer = association == null ? kept.toString() : "{}";
         }
-        send(exchange, 200, answer);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = stream.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-        exchange.close();
+        LocalServer.send(exchange, 200, answer);
     }
 }

@@ -15,13 +15,9 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -64,7 +60,7 @@ public class TelemetryServer {
     }
 
     private void handleBatch(HttpExchange exchange) throws IOException {
-        String form = read(exchange.getRequestBody());
+        String form = LocalServer.readBody(exchange.getRequestBody());
         try {
             String query = null;
             for (String field : form.split("&")) {
@@ -74,16 +70,16 @@ public class TelemetryServer {
             }
             int start = query.indexOf(INSERT_PREFIX) + INSERT_PREFIX.length();
             byte[] gzipped = Base64.getMimeDecoder().decode(query.substring(start, query.lastIndexOf("')")));
-            String json = read(new GZIPInputStream(new ByteArrayInputStream(gzipped)));
+            String json = LocalServer.readBody(new GZIPInputStream(new ByteArrayInputStream(gzipped)));
             JsonObject batch = JsonParser.parseString(json).getAsJsonObject();
             synchronized (this) {
                 for (JsonElement event : batch.getAsJsonArray("r")) {
                     events.add(event.getAsJsonObject());
                 }
             }
-            send(exchange, 200, "{\"query\":{\"count\":" + batch.getAsJsonArray("r").size() + "}}");
+            LocalServer.send(exchange, 200, "{\"query\":{\"count\":" + batch.getAsJsonArray("r").size() + "}}");
         } catch (RuntimeException | IOException e) {
-            send(exchange, 400, "{\"error\":\"unreadable batch\"}");
+            LocalServer.send(exchange, 400, "{\"error\":\"unreadable batch\"}");
         }
     }
 
@@ -102,30 +98,6 @@ public class TelemetryServer {
         synchronized (this) {
             events.add(event);
         }
-        send(exchange, 200, "");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = stream.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
-        exchange.close();
+        LocalServer.send(exchange, 200, "");
     }
 }
