@@ -9,9 +9,17 @@ import org.robolectric.Shadows;
 
 import localserver.ConfigServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The application of tests that point the SDKs' server settings (string resources) at servers on
@@ -24,6 +32,34 @@ public class LoopbackSettings extends Application {
 
     private static ConfigServer configServer;
     private static String configEndpoint;
+
+    /**
+     * A TLS context serving a certificate for 127.0.0.1 and trusting it; the key store is made
+     * once in the file given.
+     */
+    public static SSLContext loopbackSslContext(File keyStoreFile, String password) throws Exception {
+        if (!keyStoreFile.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", keyStoreFile.getPath(), "-storepass", password, "-keypass", password)
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed for " + keyStoreFile);
+            }
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, password.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password.toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keyStore);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return sslContext;
+    }
 
     public static void set(int stringResId, String value) {
         settings.put(stringResId, value);
