@@ -23,6 +23,7 @@ public abstract class BasicAdapter extends BaseAdapter {
 
     public void setList(List<?> list) {
         this.list = list;
+        notifyDataSetChanged();
     }
 
     @Override
