@@ -2,11 +2,13 @@ package com.yahoo.hkdeals.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -88,5 +90,26 @@ public class HomeActivityTabsTest {
         // Before the tab switch recorded the fragment shown, this back press threw.
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(false, activity.isFinishing());
+    }
+
+    @Test
+    public void categoryTabGridHasHeight() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.home_category_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The grid's container was wrap_content around the 0dp weighted grid: 0 px high.
+        assertTrue(activity.findViewById(R.id.comp_category_all_grid).getHeight() > 0);
+    }
+
+    @Test
+    public void meTabEnvironmentButtonsSitInTheirOwnGroups() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.home_mine_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View searchGroup = activity.findViewById(R.id.rg_mine_search_environment);
+        // All five buttons sat in the API group, so a search choice was stored as the API one.
+        assertSame(searchGroup, activity.findViewById(R.id.rb_mine_search_environment_staging).getParent());
+        assertSame(activity.findViewById(R.id.rg_mine_api_environment), activity.findViewById(R.id.rb_mine_api_environment_staging).getParent());
+        assertSame(activity.findViewById(R.id.vg_mine_search_environment), searchGroup.getParent());
     }
 }
