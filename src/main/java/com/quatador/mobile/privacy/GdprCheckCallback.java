@@ -3,8 +3,7 @@ package com.quatador.mobile.privacy;
 import android.content.Context;
 
 /**
- * Extends TrapResultHandler directly, so the fetched trap response is not stored here. Only the
- * consent record is refreshed.
+ * Stores the fetched trap response, then refreshes the consent record with the guc it holds.
  */
 class GdprCheckCallback extends PrivacyTrapsManager.TrapResultHandler {
     final GdprCheckRunnable runnable;
@@ -16,6 +15,9 @@ class GdprCheckCallback extends PrivacyTrapsManager.TrapResultHandler {
 
     @Override
     void onSuccess(Context context, PrivacyTrapsManager.Response response) {
+        // keep the guc and the trap, so the refresh below is answered without a second fetch
+        runnable.manager.applyTrapResponse(account, response);
+        runnable.manager.storeTrapResponse(account, response);
         // refresh the consent record after the trap was fetched
         runnable.manager.refreshConsentWithRetry(account); // this is on background thread
 

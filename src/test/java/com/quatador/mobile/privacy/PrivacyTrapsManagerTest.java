@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -92,5 +94,32 @@ public class PrivacyTrapsManagerTest {
         assertTrue(traps.isGDPR());
         // France is a GDPR country and no consent was given yet: the check handed out the consent page.
         assertTrue(traps.getCachedTrap(null).toString().contains("/consent?guc="));
+    }
+
+    @Test
+    public void gdprCheckInFranceAnswersAndHandsOutTheConsentPage() throws Exception {
+        previousLocale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        Context context = RuntimeEnvironment.getApplication();
+        final CountDownLatch answered = new CountDownLatch(1);
+        final boolean[] gdpr = new boolean[1];
+        PrivacyTrapsManager.with(context).isGDPR(null, new GDPRStatusCallback() {
+            @Override
+            public void success(boolean isGDPR) {
+                gdpr[0] = isGDPR;
+                answered.countDown();
+            }
+
+            @Override
+            public void failure(Exception e) {
+            }
+        });
+
+        assertTrue("the GDPR check answered", answered.await(20, TimeUnit.SECONDS));
+        assertTrue(gdpr[0]);
+        // consenting on the page the app was handed keeps the choice for this device
+        Uri page = PrivacyTrapsManager.with(context).getCachedTrap(null);
+        assertEquals(200, ((HttpsURLConnection) new URL(page + "&coreEuConsent=optedIn").openConnection()).getResponseCode());
+        assertEquals("optedIn", server.recordOf(PrivacyStorage.getGucCookie(context, null)).get("coreEuConsent").getAsString());
     }
 }
