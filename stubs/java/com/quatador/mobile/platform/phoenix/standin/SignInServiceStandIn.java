@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLContext;
@@ -35,8 +36,9 @@ import javax.net.ssl.SSLSocket;
  *
  * It answers the calls sign-in, refresh and sign-out make: the authorize page (a redirect back to
  * the app with a one-time code), the token endpoint (authorization code, token exchange and
- * refresh grants), revoke, userinfo and the legal links. Tokens, device secrets and cookies are
- * issued per sign-in and checked on every later call; unknown ones get the OAuth error answers.
+ * refresh grants), revoke, userinfo and the legal links. Tokens and cookies are issued per
+ * sign-in, a device secret per device (a sign-in sending a known one keeps it), and checked on
+ * every later call; unknown ones get the OAuth error answers.
  */
 public class SignInServiceStandIn implements Closeable {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -75,9 +77,9 @@ public class SignInServiceStandIn implements Closeable {
         final JSONArray cookies;
         String accessToken;
 
-        Session(User user) {
+        Session(User user, String deviceSecret) {
             this.user = user;
-            this.deviceSecret = token("ds");
+            this.deviceSecret = deviceSecret != null ? deviceSecret : token("ds");
             this.refreshToken = token("rt");
             this.cookies = new JSONArray();
         }
@@ -88,6 +90,8 @@ public class SignInServiceStandIn implements Closeable {
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Session> sessionsByRefreshToken = new ConcurrentHashMap<>();
     private final Map<String, Session> sessionsByAccessToken = new ConcurrentHashMap<>();
+    private final Map<String, User> usersByIdToken = new ConcurrentHashMap<>();
+    private final Set<String> deviceSecrets = ConcurrentHashMap.newKeySet();
     private final ServerSocket serverSocket;
     private volatile String signedInAlias;
 
@@ -254,7 +258,9 @@ public class SignInServiceStandIn implements Closeable {
             if (grant == null) {
                 return oauthError("invalid_grant");
             }
-            Session session = newSession(grant.user);
+            // a device signing in another user keeps its device secret
+            String deviceSecret = params.get("device_secret");
+            Session session = newSession(grant.user, deviceSecrets.contains(deviceSecret) ? deviceSecret : null);
             return new Response(200, "application/json", tokens(session, grant.nonce).toString());
         }
         if ("urn:ietf:params:oauth:grant-type:token-exchange".equals(grantType)
@@ -270,25 +276,31 @@ public class SignInServiceStandIn implements Closeable {
 
     /**
      * The session a refresh or exchange names: by its refresh token, whose device secret must match
-     * the actor when one is sent, or else by the device secret alone (an id token exchange).
+     * the actor when one is sent, or else (an id token exchange) the session on the actor's device
+     * of the user the id token names, a new one when that user has none there.
      */
-    private Session findSession(Map<String, String> params) {
+    private Session findSession(Map<String, String> params) throws JSONException {
         String refreshToken = params.containsKey("refresh_token") ? params.get("refresh_token") : params.get("subject_token");
         String deviceSecret = params.get("actor_token");
         Session session = refreshToken == null ? null : sessionsByRefreshToken.get(refreshToken);
         if (session != null) {
             return deviceSecret == null || session.deviceSecret.equals(deviceSecret) ? session : null;
         }
+        User user = refreshToken == null ? null : usersByIdToken.get(refreshToken);
+        if (user == null || !deviceSecrets.contains(deviceSecret)) {
+            return null;
+        }
         for (Session candidate : sessionsByRefreshToken.values()) {
-            if (candidate.deviceSecret.equals(deviceSecret)) {
+            if (candidate.user == user && candidate.deviceSecret.equals(deviceSecret)) {
                 return candidate;
             }
         }
-        return null;
+        return newSession(user, deviceSecret);
     }
 
-    private Session newSession(User user) throws JSONException {
-        Session session = new Session(user);
+    private Session newSession(User user, String deviceSecret) throws JSONException {
+        Session session = new Session(user, deviceSecret);
+        deviceSecrets.add(session.deviceSecret);
         session.cookies.put(new JSONObject().put("name", "T").put("value", "z=" + token("t")));
         session.cookies.put(new JSONObject().put("name", "Y").put("value", "v=1&n=" + token("y")));
         sessionsByRefreshToken.put(session.refreshToken, session);
@@ -322,9 +334,11 @@ public class SignInServiceStandIn implements Closeable {
             claims.put("nonce", nonce);
         }
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
-        return encoder.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+        String idToken = encoder.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + encoder.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "."
                 + encoder.encodeToString(token("sig").getBytes(StandardCharsets.UTF_8));
+        usersByIdToken.put(idToken, user);
+        return idToken;
     }
 
     private static JSONObject profile(User user) throws JSONException {

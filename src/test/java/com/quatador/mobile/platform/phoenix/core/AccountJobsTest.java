@@ -45,6 +45,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -205,6 +207,54 @@ public class AccountJobsTest {
         assertEquals(null, authManager.findAccountByUsername("mallory"));
     }
 
+    @Test
+    public void reEnabledAccountGetsItsOwnCookies() throws Exception {
+        standIn.addUser(new SignInServiceStandIn.User("bob", "GUIDBOB", "Bob", "Lee", "bob@example.com"));
+        signIn("alice");
+        signIn("bob");
+        AccountSession alice = (AccountSession) AuthManager.getInstance(app).getAccount("alice");
+        AccountSession bob = (AccountSession) AuthManager.getInstance(app).getAccount("bob");
+
+        // turned off and on again as the manage-accounts screen does
+        CountDownLatch off = new CountDownLatch(1);
+        alice.revokeTokenAndNotify(app, new AccountRevokeListener() {
+            @Override
+            public void onComplete() {
+                off.countDown();
+            }
+
+            @Override
+            public void onUserConfirmationRequired(Runnable callback) {
+            }
+        }, false);
+        assertTrue(off.await(20, TimeUnit.SECONDS));
+        CountDownLatch on = new CountDownLatch(1);
+        alice.enableAccount(app, new AccountEnableListener() {
+            @Override
+            public void onSuccess() {
+                on.countDown();
+            }
+
+            @Override
+            public void onError(AccountEnableError reason) {
+            }
+        });
+        assertTrue("alice was turned on again", on.await(20, TimeUnit.SECONDS));
+
+        assertEquals("GUIDALICE", alice.getGUID());
+        assertTrue(alice.isActive());
+        assertTrue(cookie(alice, "T") != null && !cookie(alice, "T").equals(cookie(bob, "T")));
+    }
+
+    private static String cookie(IAccount account, String name) {
+        for (HttpCookie cookie : account.getCookies()) {
+            if (name.equals(cookie.getName())) {
+                return cookie.getValue();
+            }
+        }
+        return null;
+    }
+
     /** Fetches the authorize page as the web view would and returns where it redirects. */
     private static String authorize(String url) throws IOException {
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
@@ -215,12 +265,16 @@ public class AccountJobsTest {
         return location;
     }
 
-    /**
-     * Signs alice in as the app does: the sign-in intent, the authorize page (fetched from the
-     * stand-in the way the web view would), the redirect handed back to AuthActivity.
-     */
     private void signIn() throws Exception {
-        Intent signIn = new Auth.SignIn().build(app);
+        signIn("alice");
+    }
+
+    /**
+     * Signs a user in as the app does: the sign-in intent for that user, the authorize page (fetched
+     * from the stand-in the way the web view would), the redirect handed back to AuthActivity.
+     */
+    private void signIn(String alias) throws Exception {
+        Intent signIn = new Auth.SignIn().setLoginHint(alias).build(app);
         assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
         ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class, signIn).setup();
         AuthActivity activity = controller.get();
@@ -237,7 +291,7 @@ public class AccountJobsTest {
         }
         assertTrue("sign-in did not finish", activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowActivity.getResultCode());
-        assertEquals("alice", shadowActivity.getResultIntent().getStringExtra("username"));
+        assertEquals(alias, shadowActivity.getResultIntent().getStringExtra("username"));
     }
 
     private static boolean findText(android.view.View view, String text) {
