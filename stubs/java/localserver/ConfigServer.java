@@ -3,8 +3,8 @@
  * server on a loopback port. It answers the POSTed request of yconfig's ParameterProvider with the config of
  * stubs/resources/localserver/config.json: its "feature" values, and each experiment with the bucket assigned to the
  * device (chosen from the device id and the experiment's name) or, for responseType "all", with every bucket.
- * A request carrying the current changeIndex is answered 304. Point R.string.CUSTOMIZE_ENDPOINT_URL at
- * http://127.0.0.1:<port>/ to use it.
+ * A request for the assigned buckets carrying the current changeIndex is answered 304. Point
+ * R.string.CUSTOMIZE_ENDPOINT_URL at http://127.0.0.1:<port>/ to use it.
  */
 package localserver;
 
@@ -60,11 +60,11 @@ public class ConfigServer {
             }
             JsonObject request = JsonParser.parseString(LocalServer.readBody(exchange.getRequestBody())).getAsJsonObject();
             String changeIndex = config.get("changeIndex").getAsString();
-            if (request.has("changeIndex") && changeIndex.equals(request.get("changeIndex").getAsString())) {
+            boolean all = request.has("responseType") && "all".equals(request.get("responseType").getAsString());
+            if (!all && request.has("changeIndex") && changeIndex.equals(request.get("changeIndex").getAsString())) {
                 LocalServer.send(exchange, 304, null);
                 return;
             }
-            boolean all = request.has("responseType") && "all".equals(request.get("responseType").getAsString());
             String deviceId = request.has("deviceId") ? request.get("deviceId").getAsString() : "";
             exchange.getResponseHeaders().set("ETag", "\"config-" + changeIndex + "\"");
             exchange.getResponseHeaders().set("x-request-id", UUID.randomUUID().toString());
