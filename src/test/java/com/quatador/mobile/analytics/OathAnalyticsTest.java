@@ -8,13 +8,18 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.yahoo.android.yconfig.LoopbackSettings;
+import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.ui.home.HomeActivity;
 
+import localserver.LocalServer;
 import localserver.TelemetryServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -25,8 +30,9 @@ import java.util.Collections;
 import javax.net.ssl.SSLContext;
 
 /**
- * An event logged through OathAnalytics, set up the way NApplication does, reaches the telemetry
- * stand-in in an uploaded batch.
+ * An event logged through OathAnalytics, set up the way NApplication does or by NApplication's own
+ * start, reaches the telemetry stand-in in an uploaded batch. The stand-in is pointed at before the
+ * application is created: the start reads the upload endpoint and the trusted certificates once.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = LoopbackSettings.class)
@@ -35,10 +41,11 @@ public class OathAnalyticsTest {
 
     private static final String PASSWORD = "stand-in";
 
-    private TelemetryServer server;
+    private static TelemetryServer server;
+    private static LocalServer shop;
 
-    @Before
-    public void pointAtStandIn() throws Exception {
+    @BeforeClass
+    public static void pointAtStandIns() throws Exception {
         // A certificate for 127.0.0.1 that the stand-in serves and the upload trusts.
         File keyStoreFile = new File("target/telemetry-stand-in.p12");
         SSLContext sslContext = LoopbackSettings.loopbackSslContext(keyStoreFile, PASSWORD);
@@ -49,11 +56,18 @@ public class OathAnalyticsTest {
         server = new TelemetryServer(sslContext);
         int port = server.start(0);
         LoopbackSettings.set(com.yahoo.newyi13n.R.string.ANALYTICS_ENDPOINT_URL, "127.0.0.1:" + port);
+        // the rest of the app's start and its home screen stay on this machine too
+        LoopbackSettings.useConfigStandIn();
+        shop = new LocalServer();
+        shop.start(0);
+        System.setProperty("monocle.host", shop.url() + "/");
     }
 
-    @After
-    public void stopStandIn() {
+    @AfterClass
+    public static void stopStandIns() {
         server.stop();
+        shop.stop();
+        System.clearProperty("monocle.host");
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
@@ -77,6 +91,24 @@ public class OathAnalyticsTest {
                 EventParamMap.withDefaults().customParams(Collections.singletonMap("deal_id", "42")));
         EventFlusher.flushEvents();
 
+        JsonObject received = uploaded("deal_tapped");
+        assertTrue("the event was uploaded, got " + server.events(), received != null);
+        assertTrue(received.toString(), "42".equals(received.getAsJsonObject("pp").get("deal_id").getAsString()));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = LoopbackSettings.Start.class)
+    public void tabTapInTheAppReachesTheUploadServer() throws Exception {
+        SharedPrefManager.putString("shop_api_host", shop.url());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.findViewById(R.id.home_category_rb).performClick();
+        EventFlusher.flushEvents();
+
+        assertTrue("the tap's event was uploaded, got " + server.events(), uploaded("common_category_click") != null);
+    }
+
+    private static JsonObject uploaded(String eventName) throws InterruptedException {
         JsonObject received = null;
         long deadline = System.currentTimeMillis() + 30000;
         long nextRefresh = 0;
@@ -91,12 +123,11 @@ public class OathAnalyticsTest {
             }
             for (JsonObject event : server.events()) {
                 JsonObject pageParams = event.getAsJsonObject("pp");
-                if (pageParams != null && pageParams.has("_E") && "deal_tapped".equals(pageParams.get("_E").getAsString())) {
+                if (pageParams != null && pageParams.has("_E") && eventName.equals(pageParams.get("_E").getAsString())) {
                     received = event;
                 }
             }
         }
-        assertTrue("the event was uploaded, got " + server.events(), received != null);
-        assertTrue(received.toString(), "42".equals(received.getAsJsonObject("pp").get("deal_id").getAsString()));
+        return received;
     }
 }

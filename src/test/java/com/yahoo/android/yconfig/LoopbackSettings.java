@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import com.yahoo.hkdeals.NApplication;
+
 import org.robolectric.Shadows;
 
 import localserver.ConfigServer;
@@ -95,15 +97,34 @@ public class LoopbackSettings extends Application {
     @Override
     public Resources getResources() {
         if (resources == null) {
-            Resources base = super.getResources();
-            resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                @Override
-                public String getString(int id) {
-                    String value = settings.get(id);
-                    return value != null ? value : super.getString(id);
-                }
-            };
+            resources = withSettings(super.getResources());
         }
         return resources;
+    }
+
+    private static Resources withSettings(Resources base) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                String value = settings.get(id);
+                return value != null ? value : super.getString(id);
+            }
+        };
+    }
+
+    /**
+     * The app's own start, the manifest's NApplication, with the strings set here: set them before
+     * the application is created, as its start reads them.
+     */
+    public static class Start extends NApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                resources = withSettings(super.getResources());
+            }
+            return resources;
+        }
     }
 }
