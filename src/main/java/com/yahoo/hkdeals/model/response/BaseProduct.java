@@ -235,7 +235,11 @@ public class BaseProduct extends ServiceResponse {
     /**
      * One chosen option of a variant (e.g. a colour), with its picture.
      */
-    public class OptionValue extends com.yahoo.hkdeals.model.response.OptionValue {
+    public class OptionValue extends ServiceResponse {
+        public String id;
+        public String name;
+        public ProductResponse.ProductImages image;
+
         public OptionValue() {
         }
 

@@ -22,12 +22,15 @@ import com.yahoo.hkdeals.app.AppStructure;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
 import com.yahoo.hkdeals.model.request.JsonRequest;
+import com.yahoo.hkdeals.model.request.ProductRequest;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.CartItemResponse;
 import com.yahoo.hkdeals.model.response.CreateOrderResponse;
 import com.yahoo.hkdeals.model.response.Merchant;
+import com.yahoo.hkdeals.model.response.ProductResponse;
 import com.yahoo.hkdeals.model.response.Variant;
 import com.yahoo.hkdeals.model.service.CreateOrderService;
+import com.yahoo.hkdeals.model.service.ProductService;
 import com.yahoo.hkdeals.ui.pay.PayOrderActivity;
 import com.yahoo.hkdeals.ui.store.StoreOrderDetailActivity;
 
@@ -81,6 +84,7 @@ public class CartOrderTest {
         UrlMgr.URL_CREATE_ORDER = shopApi + "/orders";
         UrlMgr.URL_ORDER_DETAIL = shopApi + "/orders/";
         UrlMgr.URL_MERCHANT = shopApi + "/merchants";
+        UrlMgr.URL_PRODUCT = shopApi + "/products/";
         screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
     }
 
@@ -160,6 +164,19 @@ public class CartOrderTest {
         assertEquals("Kowloon Gadgets", storeName.getText().toString());
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
         assertEquals("0", readCart().resultsTotal);
+    }
+
+    @Test
+    public void productReplyGivesTheProductWithItsVariantsOptions() throws Exception {
+        ProductRequest request = new ProductRequest();
+        request.id = "P200";
+        AtomicReference<Object> reply = new AtomicReference<>();
+        screen.async(reply::set, request, new ProductService(RequestType.GET));
+        ProductResponse product = (ProductResponse) await(reply);
+
+        assertEquals("Wireless headphones", product.title);
+        assertEquals("P200-2", product.variants.get(1).optionValues.get(0).id);
+        assertEquals("P200-2", product.options.get(0).values.get(1).id);
     }
 
     @Test
