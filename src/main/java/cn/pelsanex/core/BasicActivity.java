@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Base of the framework's screens. setContentView puts the navigation bar above the layout and a
- * progress indicator over it, then runs initComp, initData and initListener. Requests run through
+ * progress indicator over it, then runs initComp, initListener and initData. Requests run through
  * async; replies of requestDataNetOnly and requestDataCacheAndNet are posted on the event bus,
  * on which every screen and registered component is subscribed while it lives.
  */
@@ -112,8 +112,8 @@ public class BasicActivity extends AppCompatActivity {
         super.setContentView(root);
         navigationBar = new NavigationBar(this, barStub);
         initComp();
-        initData();
         initListener();
+        initData();
     }
 
     protected void initComp() {

@@ -23,7 +23,7 @@ import com.yahoo.hkdeals.helper.event.EventBus;
 
 /**
  * Base of the framework's fragments: inflates the layout create() names, then runs initComp,
- * initData and initListener. Requests and toasts go through the hosting BasicActivity; the
+ * initListener and initData. Requests and toasts go through the hosting BasicActivity; the
  * fragment is subscribed to the event bus while it lives.
  */
 public abstract class BasicFragment extends Fragment {
