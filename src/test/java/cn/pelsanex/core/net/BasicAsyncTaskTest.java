@@ -18,6 +18,8 @@ import cn.pelsanex.core.net.http.ServiceResponse;
 import cn.pelsanex.toolkit.CacheUtil;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yahoo.hkdeals.app.AppStructure;
+import com.yahoo.hkdeals.model.service.BannerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,7 +147,7 @@ public class BasicAsyncTaskTest {
     }
 
     @Test
-    public void unreachableServerGivesResponseWithoutCode() throws IOException {
+    public void unreachableServerGivesResponseWithFailedCode() throws IOException {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -154,8 +156,15 @@ public class BasicAsyncTaskTest {
         ServiceResponse response = run(new ItemRequest(), new ItemService("http://127.0.0.1:" + closedPort + "/items"),
                 CacheType.DEFAULT_NET, 1).get(0);
 
-        assertNull(response.resCode);
+        assertEquals("-1", response.resCode);
         assertFalse(response instanceof ItemResponse);
+    }
+
+    @Test
+    public void missedKeptReplyGivesNoResponseToTheBannerService() {
+        // The Kotlin services split the reply at once: a miss gave them null, and they threw.
+        AppStructure.init(RuntimeEnvironment.getApplication());
+        assertNull(new BannerService(RequestType.GET).call(new ItemRequest(), CacheType.CACHE_AND_NET, true));
     }
 
     @Test
