@@ -33,9 +33,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +53,10 @@ public class BasicAsyncTaskTest {
     public static class ItemRequest extends ServiceRequest {
         public String cookie;
         public String limit;
+    }
+
+    public static class ItemsRequest extends ServiceRequest {
+        public List<String> ids = Arrays.asList("P1", "P2");
     }
 
     public static class ItemResponse extends ServiceResponse {
@@ -144,6 +150,13 @@ public class BasicAsyncTaskTest {
         assertFalse(response.isFromAppCache());
         assertEquals("limit=5", seenQuery.get());
         assertEquals("Y=abc", seenCookie.get());
+    }
+
+    @Test
+    public void listFieldGoesAsItsValues() throws Exception {
+        run(new ItemsRequest(), new ItemService(url()), CacheType.DEFAULT_NET, 1);
+
+        assertEquals("ids=[\"P1\",\"P2\"]", URLDecoder.decode(seenQuery.get(), "UTF-8"));
     }
 
     @Test
