@@ -523,8 +523,8 @@ public class DealsGoodsInfoActivity extends NActivity implements View.OnClickLis
     orderRequest.shipmentId = pickUpStyleComp.isPickUpSelf() ? "1" : "2";
     orderRequest.shipmentType = pickUpStyleComp.isPickUpSelf() ? "SELF_PICKUP" : "DELIVERY";
     orderRequest.buyerInfo = new CreateOrderRequest().new BuyerInfo(model.buyerPhone,
-            model.buyerFirstName, model.buyerLastName,
-            model.receiverFirstName, model.receiverLastName,
+            model.buyerLastName, model.buyerFirstName,
+            model.receiverLastName, model.receiverFirstName,
             model.receiverPhone, model.deliveryDistrict, model.deliveryAddress1, model.deliveryAddress2);
 
     // The selected payment option is matched against the gateways the server allows, and the first

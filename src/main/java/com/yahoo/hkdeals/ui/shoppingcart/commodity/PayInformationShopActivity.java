@@ -156,11 +156,11 @@ public class PayInformationShopActivity extends PayInformationSelfActivity {
 		if (buyerInfo == null) {
 			return;
 		}
-		surnameEt.setText(buyerInfo.buyerLastName);
-		nameEt.setText(buyerInfo.buyerFirstName);
+		surnameEt.setText(buyerInfo.buyerFirstName);
+		nameEt.setText(buyerInfo.buyerLastName);
 		phoneNumEt.setText(buyerInfo.buyerPhone);
-		receiverSurnameEt.setText(buyerInfo.receiverLastName);
-		receiverNameEt.setText(buyerInfo.receiverFirstName);
+		receiverSurnameEt.setText(buyerInfo.receiverFirstName);
+		receiverNameEt.setText(buyerInfo.receiverLastName);
 		receiverPhoneNumEt.setText(buyerInfo.receiverPhone);
 		if (!StringUtils.isEmpty(buyerInfo.deliveryDistrict)) {
 			areaTv.setText(buyerInfo.deliveryDistrict);
@@ -177,8 +177,8 @@ public class PayInformationShopActivity extends PayInformationSelfActivity {
 		buyerInfo.isSaveContactInfo = saveInfoCb.isChecked();
 		buyerInfo.isLikeToPerson = sameInfoCb.isChecked();
 		if (!sameInfoCb.isChecked()) {
-			buyerInfo.receiverFirstName = receiverNameEt.getTextString();
-			buyerInfo.receiverLastName = receiverSurnameEt.getTextString();
+			buyerInfo.receiverFirstName = receiverSurnameEt.getTextString();
+			buyerInfo.receiverLastName = receiverNameEt.getTextString();
 			buyerInfo.receiverPhone = receiverPhoneNumEt.getTextString();
 		}
 		buyerInfo.deliveryDistrict = areaTv.getText().toString();
@@ -222,8 +222,8 @@ public class PayInformationShopActivity extends PayInformationSelfActivity {
 		BuyerInfoModel model = getBuyerInfo();
 		CreateOrderRequest createOrderRequest = new CreateOrderRequest();
 		createOrderRequest.buyerInfo = createOrderRequest.new BuyerInfo(model.buyerPhone,
-				model.buyerFirstName, model.buyerLastName,
-				model.receiverFirstName, model.receiverLastName,
+				model.buyerLastName, model.buyerFirstName,
+				model.receiverLastName, model.receiverFirstName,
 				model.receiverPhone, model.deliveryDistrict, model.deliveryAddress1, model.deliveryAddress2);
 		List<CreateOrderRequest.OrderItem> items = new java.util.ArrayList<>();
 		for (Variant product : variants) {

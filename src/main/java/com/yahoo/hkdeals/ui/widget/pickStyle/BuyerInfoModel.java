@@ -28,14 +28,15 @@ public class BuyerInfoModel implements Serializable {
     }
 
     /**
-     * The receiver starts as the buyer.
+     * The receiver starts as the buyer. The form's surname is the first name, as
+     * Utils.verifyCreateOrderInfo reads it; an order takes the given name as the first name.
      */
     public BuyerInfoModel(String surname, String name, String phone) {
-        this.buyerLastName = surname;
-        this.buyerFirstName = name;
+        this.buyerFirstName = surname;
+        this.buyerLastName = name;
         this.buyerPhone = phone;
-        this.receiverLastName = surname;
-        this.receiverFirstName = name;
+        this.receiverFirstName = surname;
+        this.receiverLastName = name;
         this.receiverPhone = phone;
     }
 

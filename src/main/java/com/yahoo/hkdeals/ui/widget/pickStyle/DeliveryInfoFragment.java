@@ -78,12 +78,12 @@ public class DeliveryInfoFragment extends NFragment implements View.OnClickListe
     private void fillBlank(BuyerInfoModel buyerInfo) {
         if (buyerInfo != null) {
             Lg.print(TAG, "fillBlank buyerInfo:" + buyerInfo.toString());
-            if (!StringUtils.isEmpty(buyerInfo.buyerLastName)) {
-                surnameMet.setText(buyerInfo.buyerLastName);
+            if (!StringUtils.isEmpty(buyerInfo.buyerFirstName)) {
+                surnameMet.setText(buyerInfo.buyerFirstName);
             }
 
-            if (!StringUtils.isEmpty(buyerInfo.buyerFirstName)) {
-                nameMet.setText(buyerInfo.buyerFirstName);
+            if (!StringUtils.isEmpty(buyerInfo.buyerLastName)) {
+                nameMet.setText(buyerInfo.buyerLastName);
             }
 
             if (!StringUtils.isEmpty(buyerInfo.buyerPhone)) {
@@ -100,14 +100,14 @@ public class DeliveryInfoFragment extends NFragment implements View.OnClickListe
                 deliveryAreaTv.setText(buyerInfo.deliveryDistrict);
             }
 
-            if (!StringUtils.isEmpty(buyerInfo.receiverLastName)) {
-                receiverSurnameMet.setText(buyerInfo.receiverLastName);
+            if (!StringUtils.isEmpty(buyerInfo.receiverFirstName)) {
+                receiverSurnameMet.setText(buyerInfo.receiverFirstName);
             }
             if (!StringUtils.isEmpty(buyerInfo.receiverPhone)) {
                 receiverPhoneNumMet.setText(buyerInfo.receiverPhone);
             }
-            if (!StringUtils.isEmpty(buyerInfo.receiverFirstName)) {
-                receiverNameMet.setText(buyerInfo.receiverFirstName);
+            if (!StringUtils.isEmpty(buyerInfo.receiverLastName)) {
+                receiverNameMet.setText(buyerInfo.receiverLastName);
             }
 
         }
@@ -167,8 +167,8 @@ public class DeliveryInfoFragment extends NFragment implements View.OnClickListe
         buyerInfo.isSaveContactInfo = saveUserDataCb.isChecked();
         buyerInfo.isLikeToPerson = sameAsSelfInfoCb.isChecked();
         if (!sameAsSelfInfoCb.isChecked()) {
-            buyerInfo.receiverFirstName = receiverNameMet.getTextString();
-            buyerInfo.receiverLastName = receiverSurnameMet.getTextString();
+            buyerInfo.receiverFirstName = receiverSurnameMet.getTextString();
+            buyerInfo.receiverLastName = receiverNameMet.getTextString();
             buyerInfo.receiverPhone = receiverPhoneNumMet.getTextString();
         }
         // The area is a TextView, not a MyEditText. If no area was ever chosen, this is whatever

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -179,8 +180,7 @@ public class CartOrderTest {
         assertEquals("P200-2", product.options.get(0).values.get(1).id);
     }
 
-    @Test
-    public void shopCheckoutCreatesTheOrderAndOpensItsPayment() throws Exception {
+    private PayInformationShopActivity openShopCheckout() {
         Variant variant = new Variant();
         variant.id = "P200-2";
         variant.property = "STORE";
@@ -194,7 +194,24 @@ public class CartOrderTest {
         intent.putExtra("delivery_total_price", "100");
         intent.putExtra("delivery_type", "DELIVERY");
         intent.putExtra("cart_item_num", 1);
-        PayInformationShopActivity checkout = Robolectric.buildActivity(PayInformationShopActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PayInformationShopActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void shopCheckoutWithoutTheSurnameAsksForTheSurname() {
+        PayInformationShopActivity checkout = openShopCheckout();
+        checkout.nameEt.setText("Tai Man");
+        checkout.phoneNumEt.setText("91234567");
+        checkout.sameInfoCb.performClick();
+
+        checkout.payBt.performClick();
+
+        assertEquals("個人姓不可留白", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shopCheckoutCreatesTheOrderAndOpensItsPayment() throws Exception {
+        PayInformationShopActivity checkout = openShopCheckout();
         checkout.surnameEt.setText("Chan");
         checkout.nameEt.setText("Tai Man");
         checkout.phoneNumEt.setText("91234567");
