@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
+import cn.pelsanex.core.enums.RequestType;
+
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.model.UrlMgr;
+import com.yahoo.hkdeals.model.response.BaseProduct;
+import com.yahoo.hkdeals.model.response.LikesItem;
 import com.yahoo.hkdeals.ui.home.myfav.MyFavFragment;
 
 import localserver.LocalServer;
@@ -26,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The five tabs of the home screen: each bottom button shows its own fragment, and back on the first
@@ -77,6 +87,34 @@ public class HomeActivityTabsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void favouritesTabListsTheLikedProducts() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AtomicReference<Boolean> liked = new AtomicReference<>();
+        activity.operateLikes(Arrays.asList(new LikesItem("P200", "PRODUCT"), new LikesItem("P101", "PRODUCT")),
+                RequestType.POST, (success, data) -> liked.set(success), "products", 0);
+        for (int i = 0; i < 200 && liked.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+
+        ((RadioButton) activity.findViewById(R.id.home_nearby_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.fav_layout_id).findViewById(R.id.comp_my_list_view);
+        List<String> titles = new ArrayList<>();
+        for (int tick = 0; tick < 300 && titles.size() < 2; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            titles.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof BaseProduct) {
+                    titles.add(((BaseProduct) list.getAdapter().getItem(i)).title);
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Wireless headphones", "Afternoon tea set"), titles);
     }
 
     @Test

@@ -9,11 +9,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.yahoo.hkdeals.NFragment;
 import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.helper.event.OperateEvent;
 import com.yahoo.hkdeals.ui.view.PagerSlidingTabStrip;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The favourites tab: the liked products (FavGoodsComp) and the liked stores (FavStoreComp), one
- * page each under a tab strip.
+ * page each under a tab strip; both load again each time the tab is shown.
  */
 public class MyFavFragment extends NFragment {
 
@@ -81,5 +84,14 @@ public class MyFavFragment extends NFragment {
             }
         });
         tabStrip.setViewPager(viewPager);
+        EventBus.getDefault().post(OperateEvent.EVENT_LIKES_TYPE());
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            EventBus.getDefault().post(OperateEvent.EVENT_LIKES_TYPE());
+        }
     }
 }
