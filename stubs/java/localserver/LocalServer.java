@@ -680,7 +680,7 @@ public class LocalServer {
             out.add("hintMessages", hints);
             return out;
         }
-        out.addProperty("code", "20100");
+        out.addProperty("code", "20000");
         out.addProperty("amount", str(found, "amount"));
         out.addProperty("message", "OK");
         out.add("allowedPaymentMethods", found.get("allowedPaymentMethods"));

@@ -15,6 +15,7 @@ import cn.pelsanex.core.enums.RequestType;
 
 import com.yahoo.hkdeals.NActivity;
 import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.constans.Constants;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
 import com.yahoo.hkdeals.model.request.EcodeRequest;
 import com.yahoo.hkdeals.model.response.BaseProduct;
@@ -35,7 +36,7 @@ public class UseCouponComp extends BaseComponent {
     /**
      * Code of an e-code the shop API accepted.
      */
-    private static final String CODE_SUCCESS = "20000";
+    private static final String CODE_SUCCESS = Constants.CODE_USE_COUPON_OK;
     private static final String DISCOUNT_TYPE_ECODE = "ECODE";
 
     /**
