@@ -301,14 +301,14 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
 
     /**
      * Rebuilds all options and drops the selection. Example: {"OCTOPUS","VISA","Master"} gives
-     * [card(VISA, Master), OCTOPUS], and the card option is selected.
+     * [card(VISA, Master), OCTOPUS], and the card option is selected. Null gives no options.
      */
-    public void setPayTypes(@NonNull String[] payTypes) {
+    public void setPayTypes(@Nullable String[] payTypes) {
         options.clear();
         googlePayAvailable = false;
 
         PaymentOption creditCardOption = PaymentOption.createCreditCardOption();
-        for (String type : payTypes) {
+        for (String type : payTypes == null ? new String[0] : payTypes) {
             // Types not in this list, such as "PPS", give -1 and add no option.
             int idx = Arrays.asList("VISA", "Master", "AMEX", "OCTOPUS", "GOOGLEPAY").indexOf(type);
             switch (idx) {
