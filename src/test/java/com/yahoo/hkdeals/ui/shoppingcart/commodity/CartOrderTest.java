@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.pelsanex.core.enums.RequestType;
 
 import com.google.gson.Gson;
@@ -33,6 +35,7 @@ import com.yahoo.hkdeals.model.service.CreateOrderService;
 import com.yahoo.hkdeals.model.service.ProductService;
 import com.yahoo.hkdeals.ui.pay.PayOrderActivity;
 import com.yahoo.hkdeals.ui.store.StoreOrderDetailActivity;
+import com.yahoo.hkdeals.utils.MobilePaymentManager;
 
 import localserver.LocalServer;
 
@@ -73,12 +76,13 @@ public class CartOrderTest {
         // The account that requests read starts the SDKs' config: it is fetched from this machine.
         LoopbackSettings.useConfigStandIn();
         // As NApplication.onCreate does: the context provider first (requests read the account
-        // through it), then the preferences and the image loader.
+        // through it), then the preferences, the image loader and the payment manager.
         Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
         setContext.setAccessible(true);
         setContext.invoke(null, RuntimeEnvironment.getApplication());
         AppStructure.init(RuntimeEnvironment.getApplication());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        MobilePaymentManager.getInstance().init(RuntimeEnvironment.getApplication());
         server.start(0);
         String shopApi = server.url() + "/api/m/v1";
         UrlMgr.URL_CART_ITEM = shopApi + "/cartItems/";
@@ -165,6 +169,15 @@ public class CartOrderTest {
         assertEquals("Kowloon Gadgets", storeName.getText().toString());
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
         assertEquals("0", readCart().resultsTotal);
+    }
+
+    @Test
+    public void storeCartOpensWithItsCartAndBuyLaterPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityShoppingcartListActivity.class);
+        intent.putExtra("cart_variants_item_shop_id", "M2");
+        CommodityShoppingcartListActivity cart = Robolectric.buildActivity(CommodityShoppingcartListActivity.class, intent).setup().get();
+
+        assertEquals(2, ((ViewPager) cart.findViewById(R.id.c_shoppingcart_viewpager)).getAdapter().getCount());
     }
 
     @Test
