@@ -18,6 +18,8 @@ import cn.pelsanex.core.net.http.ServiceResponse;
 import cn.pelsanex.toolkit.CacheUtil;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yahoo.hkdeals.app.AppStructure;
+import com.yahoo.hkdeals.model.service.BannerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +33,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,6 +53,10 @@ public class BasicAsyncTaskTest {
     public static class ItemRequest extends ServiceRequest {
         public String cookie;
         public String limit;
+    }
+
+    public static class ItemsRequest extends ServiceRequest {
+        public List<String> ids = Arrays.asList("P1", "P2");
     }
 
     public static class ItemResponse extends ServiceResponse {
@@ -145,7 +153,14 @@ public class BasicAsyncTaskTest {
     }
 
     @Test
-    public void unreachableServerGivesResponseWithoutCode() throws IOException {
+    public void listFieldGoesAsItsValues() throws Exception {
+        run(new ItemsRequest(), new ItemService(url()), CacheType.DEFAULT_NET, 1);
+
+        assertEquals("ids=[\"P1\",\"P2\"]", URLDecoder.decode(seenQuery.get(), "UTF-8"));
+    }
+
+    @Test
+    public void unreachableServerGivesResponseWithFailedCode() throws IOException {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -154,8 +169,15 @@ public class BasicAsyncTaskTest {
         ServiceResponse response = run(new ItemRequest(), new ItemService("http://127.0.0.1:" + closedPort + "/items"),
                 CacheType.DEFAULT_NET, 1).get(0);
 
-        assertNull(response.resCode);
+        assertEquals("-1", response.resCode);
         assertFalse(response instanceof ItemResponse);
+    }
+
+    @Test
+    public void missedKeptReplyGivesNoResponseToTheBannerService() {
+        // The Kotlin services split the reply at once: a miss gave them null, and they threw.
+        AppStructure.init(RuntimeEnvironment.getApplication());
+        assertNull(new BannerService(RequestType.GET).call(new ItemRequest(), CacheType.CACHE_AND_NET, true));
     }
 
     @Test

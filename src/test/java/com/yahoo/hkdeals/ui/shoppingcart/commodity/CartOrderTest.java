@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.pelsanex.core.enums.RequestType;
 
 import com.google.gson.Gson;
@@ -22,14 +24,18 @@ import com.yahoo.hkdeals.app.AppStructure;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
 import com.yahoo.hkdeals.model.request.JsonRequest;
+import com.yahoo.hkdeals.model.request.ProductRequest;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.CartItemResponse;
 import com.yahoo.hkdeals.model.response.CreateOrderResponse;
 import com.yahoo.hkdeals.model.response.Merchant;
+import com.yahoo.hkdeals.model.response.ProductResponse;
 import com.yahoo.hkdeals.model.response.Variant;
 import com.yahoo.hkdeals.model.service.CreateOrderService;
+import com.yahoo.hkdeals.model.service.ProductService;
 import com.yahoo.hkdeals.ui.pay.PayOrderActivity;
 import com.yahoo.hkdeals.ui.store.StoreOrderDetailActivity;
+import com.yahoo.hkdeals.utils.MobilePaymentManager;
 
 import localserver.LocalServer;
 
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -69,18 +76,20 @@ public class CartOrderTest {
         // The account that requests read starts the SDKs' config: it is fetched from this machine.
         LoopbackSettings.useConfigStandIn();
         // As NApplication.onCreate does: the context provider first (requests read the account
-        // through it), then the preferences and the image loader.
+        // through it), then the preferences, the image loader and the payment manager.
         Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
         setContext.setAccessible(true);
         setContext.invoke(null, RuntimeEnvironment.getApplication());
         AppStructure.init(RuntimeEnvironment.getApplication());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        MobilePaymentManager.getInstance().init(RuntimeEnvironment.getApplication());
         server.start(0);
         String shopApi = server.url() + "/api/m/v1";
         UrlMgr.URL_CART_ITEM = shopApi + "/cartItems/";
         UrlMgr.URL_CREATE_ORDER = shopApi + "/orders";
         UrlMgr.URL_ORDER_DETAIL = shopApi + "/orders/";
         UrlMgr.URL_MERCHANT = shopApi + "/merchants";
+        UrlMgr.URL_PRODUCT = shopApi + "/products/";
         screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
     }
 
@@ -163,7 +172,28 @@ public class CartOrderTest {
     }
 
     @Test
-    public void shopCheckoutCreatesTheOrderAndOpensItsPayment() throws Exception {
+    public void storeCartOpensWithItsCartAndBuyLaterPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityShoppingcartListActivity.class);
+        intent.putExtra("cart_variants_item_shop_id", "M2");
+        CommodityShoppingcartListActivity cart = Robolectric.buildActivity(CommodityShoppingcartListActivity.class, intent).setup().get();
+
+        assertEquals(2, ((ViewPager) cart.findViewById(R.id.c_shoppingcart_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void productReplyGivesTheProductWithItsVariantsOptions() throws Exception {
+        ProductRequest request = new ProductRequest();
+        request.id = "P200";
+        AtomicReference<Object> reply = new AtomicReference<>();
+        screen.async(reply::set, request, new ProductService(RequestType.GET));
+        ProductResponse product = (ProductResponse) await(reply);
+
+        assertEquals("Wireless headphones", product.title);
+        assertEquals("P200-2", product.variants.get(1).optionValues.get(0).id);
+        assertEquals("P200-2", product.options.get(0).values.get(1).id);
+    }
+
+    private PayInformationShopActivity openShopCheckout() {
         Variant variant = new Variant();
         variant.id = "P200-2";
         variant.property = "STORE";
@@ -177,7 +207,24 @@ public class CartOrderTest {
         intent.putExtra("delivery_total_price", "100");
         intent.putExtra("delivery_type", "DELIVERY");
         intent.putExtra("cart_item_num", 1);
-        PayInformationShopActivity checkout = Robolectric.buildActivity(PayInformationShopActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PayInformationShopActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void shopCheckoutWithoutTheSurnameAsksForTheSurname() {
+        PayInformationShopActivity checkout = openShopCheckout();
+        checkout.nameEt.setText("Tai Man");
+        checkout.phoneNumEt.setText("91234567");
+        checkout.sameInfoCb.performClick();
+
+        checkout.payBt.performClick();
+
+        assertEquals("個人姓不可留白", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shopCheckoutCreatesTheOrderAndOpensItsPayment() throws Exception {
+        PayInformationShopActivity checkout = openShopCheckout();
         checkout.surnameEt.setText("Chan");
         checkout.nameEt.setText("Tai Man");
         checkout.phoneNumEt.setText("91234567");
