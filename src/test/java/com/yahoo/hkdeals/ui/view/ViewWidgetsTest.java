@@ -1,0 +1,89 @@
+package com.yahoo.hkdeals.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.yahoo.hkdeals.NActivity;
+import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.model.response.ProductResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/**
+ * The product's option popup and the pull-to-refresh list, as the screens build them from their layouts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ViewWidgetsTest {
+
+    /** A screen of the app: the popup inflates its rows with the screen's inflater. */
+    public static class ProductScreen extends NActivity {
+    }
+
+    @Test
+    public void tappingAnOptionSelectsItAndNamesIt() {
+        ProductScreen screen = Robolectric.buildActivity(ProductScreen.class).setup().get();
+        ProductResponse product = new ProductResponse();
+        product.availableQuantity = "5";
+        product.minPurchaseQuantity = "1";
+        product.currentPrice = "100";
+        product.options = new ArrayList<>();
+        ProductResponse.ProductSpec size = product.new ProductSpec();
+        size.name = "Size";
+        size.values = new ArrayList<>();
+        for (String name : new String[]{"S", "M"}) {
+            ProductResponse.Value value = product.new Value();
+            value.id = name;
+            value.name = name;
+            size.values.add(value);
+        }
+        product.options.add(size);
+        for (ProductResponse.Value value : size.values) {
+            ProductResponse.VariantsBean variant = product.new VariantsBean();
+            variant.id = "P-" + value.id;
+            variant.status = "SELLING";
+            variant.minPurchaseQuantity = "1";
+            variant.availableQuantity = "5";
+            variant.currentPrice = "100";
+            variant.optionValues = new ArrayList<>();
+            variant.optionValues.add(value);
+            product.variants.add(variant);
+        }
+        SpecificationPopupWindow popup = new SpecificationPopupWindow(screen, 1);
+        popup.setData(product);
+
+        ViewGroup values = (ViewGroup) popup.getContentView().findViewById(R.id.size_gridview);
+        values.getChildAt(1).findViewById(R.id.adapter_search_textview_rl).performClick();
+
+        TextView hint = popup.getContentView().findViewById(R.id.goods_infotip_tv);
+        assertEquals("已選：M。", hint.getText().toString());
+    }
+
+    @Test
+    public void listComponentShowsItsRowsInItsContainer() {
+        ProductScreen screen = Robolectric.buildActivity(ProductScreen.class).setup().get();
+        FrameLayout container = new FrameLayout(screen);
+        screen.setContentView(container, new ViewGroup.LayoutParams(480, 800));
+        MyListviewComp list = new MyListviewComp(screen, container);
+        list.listview.setAdapter(new ArrayAdapter<>(screen, android.R.layout.simple_list_item_1, new String[]{"Order 1", "Order 2"}));
+        container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 480, 800);
+
+        assertEquals(800, list.listview.getHeight());
+        assertTrue(list.listview.getChildCount() >= 2);
+    }
+}
