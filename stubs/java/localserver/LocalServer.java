@@ -2,7 +2,9 @@
  * Stand-in for the app's backends, which can't be had here: one small HTTP server on a loopback port that answers the
  * shop API (UrlMgr's hosts, reached through cn.pelsanex Service) and the search API (the search SDK's hosts). Every
  * answer is computed from the catalogue (stubs/resources/localserver/catalogue.json) and from what earlier calls
- * stored: wssids, cart items, likes, orders, payments and the buyer's profile. Run it alone with
+ * stored: wssids, cart items, likes, orders, payments and the buyer's profile. It also serves a plain placeholder for
+ * every image, a file at the app's download URL, and the pay page: a billing stand-in that never takes a payment (it
+ * sends the buyer back unpaid to the app's fail URL). Run it alone with
  * `java -cp target/classes:<gson> localserver.LocalServer [port]`.
  */
 package localserver;
@@ -15,6 +17,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,9 +38,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class LocalServer {
     /** The most distinct items a cart holds; more are answered in failedIds. */
@@ -103,6 +113,10 @@ public class LocalServer {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/images/") || path.startsWith("/pay/") || path.startsWith("/downloads/")) {
+            page(exchange, path);
+            return;
+        }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         String body = readBody(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -184,7 +198,13 @@ public class LocalServer {
             case "hotKeywords":
                 return new Answer(200, with("keywords", catalogue.get("hotKeywords")));
             case "adBanners":
-                return new Answer(200, with("banners", catalogue.get("banners")));
+                JsonArray banners = new JsonArray();
+                for (JsonElement b : catalogue.getAsJsonArray("banners")) {
+                    JsonObject banner = b.getAsJsonObject().deepCopy();
+                    banner.addProperty("imageUrl", url() + str(b, "imageUrl"));
+                    banners.add(banner);
+                }
+                return new Answer(200, with("banners", banners));
             case "landingCollections":
                 return new Answer(200, with("landingCollections", catalogue.get("landingCollections")));
             case "yahooappversion":
@@ -207,17 +227,50 @@ public class LocalServer {
     private JsonObject productSummary(JsonObject p) {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"id", "title", "property", "status", "currentPrice", "marketPrice", "soldQuantity",
-                "availableQuantity", "maxPurchaseQuantity", "redeemEndDate", "endDate", "merchantId"}) {
+                "availableQuantity", "maxPurchaseQuantity", "startDate", "redeemEndDate", "endDate", "merchantId"}) {
             if (p.has(key)) {
                 out.add(key, p.get(key));
             }
         }
+        JsonObject m = merchants.get(str(p, "merchantId"));
         out.addProperty("discount", discount(p));
         out.addProperty("minPurchaseQuantity", "1");
         out.addProperty("stepPurchaseQuantity", "1");
+        out.addProperty("productMaxPurchaseQuantity", str(p, "maxPurchaseQuantity"));
+        if ("DEALS".equals(str(p, "property"))) {
+            // A deal goes ahead once it has sold its dealOnQuantity.
+            int missing = Integer.parseInt(str(p, "dealOnQuantity")) - Integer.parseInt(str(p, "soldQuantity"));
+            out.addProperty("isDealsOn", String.valueOf(missing <= 0));
+            if (missing > 0) {
+                out.addProperty("toDealOnQuantity", String.valueOf(missing));
+            }
+        }
         out.addProperty("isLiked", likes.containsKey("PRODUCT:" + str(p, "id")));
-        out.add("images", images("/images/" + str(p, "id") + ".png"));
-        out.addProperty("mername", str(merchants.get(str(p, "merchantId")), "name"));
+        out.add("images", images(str(p, "id")));
+        out.addProperty("mername", str(m, "name"));
+        out.add("paymentMethods", m.get("paymentMethods"));
+        out.add("locations", m.get("locations"));
+        out.add("shippingInfo", shipping(m));
+        out.addProperty("shippingRuleId", str(m, "id"));
+        return out;
+    }
+
+    /** One variant as the app reads it: its product's fields with the variant's id, option, price and stock. */
+    private JsonObject variant(JsonObject v) {
+        JsonObject p = products.get(str(v, "parentId"));
+        JsonObject out = productSummary(p);
+        out.addProperty("parentId", str(p, "id"));
+        out.addProperty("id", str(v, "id"));
+        out.addProperty("title", str(p, "title") + " - " + str(v, "title"));
+        out.addProperty("currentPrice", str(v, "currentPrice"));
+        out.addProperty("availableQuantity", str(v, "availableQuantity"));
+        out.addProperty("status", Integer.parseInt(str(v, "availableQuantity")) > 0 ? str(p, "status") : "SOLDOUT");
+        JsonObject value = new JsonObject();
+        value.addProperty("id", str(v, "id"));
+        value.addProperty("name", str(v, "title"));
+        JsonArray optionValues = new JsonArray();
+        optionValues.add(value);
+        out.add("optionValues", optionValues);
         return out;
     }
 
@@ -229,17 +282,10 @@ public class LocalServer {
         JsonArray variantsOut = new JsonArray();
         JsonArray values = new JsonArray();
         for (JsonElement v : p.getAsJsonArray("variants")) {
-            JsonObject variant = v.getAsJsonObject().deepCopy();
-            variant.addProperty("parentId", id);
-            variant.addProperty("status", Integer.parseInt(str(v, "availableQuantity")) > 0 ? "SELLING" : "SOLDOUT");
-            JsonArray optionValues = new JsonArray();
-            JsonObject value = new JsonObject();
-            value.addProperty("id", str(v, "id"));
-            value.addProperty("name", str(v, "title"));
-            optionValues.add(value);
-            variant.add("optionValues", optionValues);
+            JsonObject variant = variant(variants.get(str(v, "id")));
+            variant.addProperty("title", str(v, "title"));
             variantsOut.add(variant);
-            values.add(value);
+            values.add(variant.getAsJsonArray("optionValues").get(0));
         }
         out.add("variants", variantsOut);
         JsonObject spec = new JsonObject();
@@ -248,26 +294,18 @@ public class LocalServer {
         JsonArray options = new JsonArray();
         options.add(spec);
         out.add("options", options);
-        out.add("shippingInfo", shipping());
         return out;
     }
 
-    private JsonArray shipping() {
+    /** The shipping methods a merchant offers; a method's fee before any rule frees it is its first rule's. */
+    private JsonArray shipping(JsonObject merchant) {
         JsonArray out = new JsonArray();
         for (JsonElement s : catalogue.getAsJsonArray("shipping")) {
-            JsonObject info = new JsonObject();
-            info.addProperty("id", str(s, "id"));
-            info.addProperty("type", str(s, "type"));
-            info.addProperty("name", str(s, "name"));
-            info.addProperty("totalFee", Float.parseFloat(str(s, "fee")));
-            JsonObject rule = new JsonObject();
-            rule.addProperty("type", "AMOUNT");
-            rule.addProperty("amountCondition", str(s, "freeFrom"));
-            rule.addProperty("fee", str(s, "fee"));
-            JsonArray rules = new JsonArray();
-            rules.add(rule);
-            info.add("chargeRules", rules);
-            out.add(info);
+            if (merchant.getAsJsonArray("shipping").contains(s.getAsJsonObject().get("id"))) {
+                JsonObject info = s.getAsJsonObject().deepCopy();
+                info.addProperty("totalFee", Float.parseFloat(str(info.getAsJsonArray("chargeRules").get(0), "fee")));
+                out.add(info);
+            }
         }
         return out;
     }
@@ -287,15 +325,8 @@ public class LocalServer {
     private JsonObject variantList(List<String> ids) {
         JsonArray list = new JsonArray();
         for (String id : ids) {
-            JsonObject v = variants.get(id);
-            if (v != null) {
-                JsonObject variant = productSummary(products.get(str(v, "parentId")));
-                variant.addProperty("parentId", str(v, "parentId"));
-                variant.addProperty("id", id);
-                variant.addProperty("title", str(variant, "title") + " - " + str(v, "title"));
-                variant.addProperty("currentPrice", str(v, "currentPrice"));
-                variant.addProperty("availableQuantity", str(v, "availableQuantity"));
-                list.add(variant);
+            if (variants.containsKey(id)) {
+                list.add(variant(variants.get(id)));
             }
         }
         JsonObject out = with("variants", list);
@@ -337,9 +368,8 @@ public class LocalServer {
         JsonObject out = new JsonObject();
         out.addProperty("resultsTotal", String.valueOf(cart.size()));
         JsonArray list = new JsonArray();
-        if (!"0".equals(params.get("limit"))) {
-            cart.values().forEach(list::add);
-        }
+        int limit = Integer.parseInt(params.getOrDefault("limit", "0"));
+        cart.values().stream().limit(limit > 0 ? limit : cart.size()).forEach(list::add);
         out.add("items", list);
         out.add("failedIds", failed);
         return new Answer(method.equals("GET") ? 200 : method.equals("POST") ? 201 : 202, out);
@@ -350,7 +380,7 @@ public class LocalServer {
         JsonObject variant = variants.get(str(item, "productId"));
         String productId = variant != null ? str(variant, "parentId") : str(item, "productId");
         out.addProperty("merchantId", str(products.get(productId), "merchantId"));
-        out.addProperty("groupId", productId);
+        out.addProperty("groupId", str(products.get(productId), "merchantId"));
         if (!out.has("updatedDate")) {
             out.addProperty("updatedDate", date(System.currentTimeMillis()));
         }
@@ -365,7 +395,7 @@ public class LocalServer {
         long count = products.values().stream().filter(p -> str(p, "merchantId").equals(str(m, "id"))).count();
         out.addProperty("totalProductCount", String.valueOf(count));
         out.addProperty("isLiked", likes.containsKey("MERCHANT:" + str(m, "id")));
-        out.add("logoImages", images("/images/" + str(m, "id") + ".png"));
+        out.add("logoImages", images(str(m, "id")));
         return out;
     }
 
@@ -390,7 +420,7 @@ public class LocalServer {
                 JsonObject bean = new JsonObject();
                 bean.addProperty("id", str(p, "id"));
                 bean.addProperty("title", str(p, "title"));
-                bean.addProperty("image", "/images/" + str(p, "id") + ".png");
+                bean.addProperty("image", image(str(p, "id")));
                 bean.addProperty("currentPrice", str(p, "currentPrice"));
                 bean.addProperty("buyPrice", str(p, "marketPrice"));
                 bean.addProperty("property", str(p, "property"));
@@ -403,7 +433,7 @@ public class LocalServer {
         out.add("promotionProducts", promotions);
         JsonArray banners = new JsonArray();
         JsonObject banner = new JsonObject();
-        banner.addProperty("imageUrl", "/images/" + id + "-banner.png");
+        banner.addProperty("imageUrl", image(id + "-banner"));
         banner.addProperty("targetLink", "store:" + id);
         banners.add(banner);
         out.add("banners", banners);
@@ -487,7 +517,7 @@ public class LocalServer {
                 : compare(version, str(app, "latest")) < 0 ? "REMINDER" : "NONE";
         out.addProperty("upgradeStatus", status);
         out.addProperty("message", str(app, "message"));
-        out.addProperty("upgradeUrl", str(app, "upgradeUrl"));
+        out.addProperty("upgradeUrl", url() + str(app, "upgradeUrl"));
         return out;
     }
 
@@ -505,14 +535,24 @@ public class LocalServer {
                 return new Answer(404, error("404", "no order " + id));
             }
             String status = json != null && json.has("status") ? str(json, "status") : params.get("status");
+            if (status.startsWith("{")) {
+                // The pay screen's cancel sends the JSON {"status":...} as the form field.
+                status = str(JsonParser.parseString(status), "status");
+            }
             order.addProperty("status", status);
+            if (order.has("couponStatus") && status.equals("FAILED")) {
+                order.addProperty("couponStatus", "FAILED");
+            }
             return new Answer(202, new JsonObject());
         }
         if (id != null) {
             JsonObject order = orders.get(id);
             return order == null ? new Answer(404, error("404", "no order " + id)) : new Answer(200, order);
         }
-        Predicate<JsonObject> wanted = o -> !params.containsKey("property") || params.get("property").equals(str(o, "property"));
+        Predicate<JsonObject> wanted = o -> (!params.containsKey("property") || params.get("property").equals(str(o, "property")))
+                && (!params.containsKey("orderFilter") || params.get("orderFilter").equals(str(o, "status")))
+                && (!params.containsKey("couponFilter") || params.get("couponFilter").equals("ALL")
+                        || params.get("couponFilter").equals(str(o, "couponStatus")));
         List<JsonObject> found = new ArrayList<>();
         orders.values().stream().filter(wanted).forEach(found::add);
         found.sort(Comparator.comparing((JsonObject o) -> str(o, "createdDate")).reversed());
@@ -565,7 +605,7 @@ public class LocalServer {
             item.addProperty("title", str(product, "title") + (variant != null ? " - " + str(variant, "title") : ""));
             item.addProperty("price", Float.parseFloat(price));
             item.addProperty("quantity", quantity);
-            item.addProperty("image", "/images/" + str(product, "id") + ".png");
+            item.addProperty("image", image(str(product, "id")));
             item.addProperty("merchantId", str(product, "merchantId"));
             item.addProperty("redeemEndDate", str(product, "redeemEndDate"));
             items.add(item);
@@ -600,6 +640,13 @@ public class LocalServer {
         order.addProperty("shippingFee", (float) shippingFee);
         order.add("buyerInfo", buyer);
         order.add("items", items);
+        if ("DEALS".equals(property)) {
+            // The coupons wait for the payment.
+            order.addProperty("couponStatus", "PENDING");
+            order.addProperty("couponRedeemPeriodStartDate", str(order, "createdDate"));
+            order.addProperty("couponRedeemPeriodEndDate", str(items.get(0), "redeemEndDate"));
+            order.addProperty("couponUnredeemedQuantity", String.valueOf(items.get(0).getAsJsonObject().get("quantity").getAsInt()));
+        }
         orders.put(id, order);
         for (JsonElement item : items) {
             cart.remove(str(item, "id"));
@@ -607,10 +654,10 @@ public class LocalServer {
         out.addProperty("code", "20100");
         out.addProperty("message", "OK");
         out.addProperty("orderId", id);
-        out.addProperty("paymentUrl", "/pay/" + id);
-        out.addProperty("paymentSuccessUrl", "/pay/" + id + "/success");
-        out.addProperty("paymentFailedUrl", "/pay/" + id + "/failed");
-        out.addProperty("paymentCancelUrl", "/pay/" + id + "/cancel");
+        out.addProperty("paymentUrl", url() + "/pay/" + id);
+        out.addProperty("paymentSuccessUrl", url() + "/pay/" + id + "/success");
+        out.addProperty("paymentFailedUrl", url() + "/pay/" + id + "/failed");
+        out.addProperty("paymentCancelUrl", url() + "/pay/" + id + "/cancel");
         JsonArray gateways = new JsonArray();
         JsonObject gateway = new JsonObject();
         gateway.addProperty("gateway", "TAPPAY");
@@ -654,6 +701,60 @@ public class LocalServer {
         out.addProperty("code", "202");
         out.addProperty("message", "OK");
         return new Answer(201, out);
+    }
+
+    /**
+     * What the shop's own pages answer: a plain placeholder for every product, store and banner image; the app
+     * download; and the pay page, a billing stand-in: nothing is paid there, it marks the order failed and sends
+     * the buyer back to the app's fail URL (the order's result pages only name its status).
+     */
+    private void page(HttpExchange exchange, String path) throws IOException {
+        String[] parts = path.split("/");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        String type = "text/html; charset=utf-8";
+        int status = 200;
+        if (path.startsWith("/images/")) {
+            BufferedImage placeholder = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = placeholder.createGraphics();
+            g.setColor(new Color(0xD8DADE));
+            g.fillRect(0, 0, 120, 120);
+            g.dispose();
+            ImageIO.write(placeholder, "png", bytes);
+            type = "image/png";
+        } else if (path.startsWith("/downloads/")) {
+            try (ZipOutputStream apk = new ZipOutputStream(bytes)) {
+                apk.putNextEntry(new ZipEntry("version.txt"));
+                apk.write(str(catalogue.getAsJsonObject("appVersion"), "latest").getBytes(StandardCharsets.UTF_8));
+            }
+            type = "application/vnd.android.package-archive";
+        } else {
+            synchronized (this) {
+                JsonObject order = parts.length > 2 ? orders.get(parts[2]) : null;
+                if (order == null) {
+                    status = 404;
+                } else if (parts.length == 3) {
+                    if ("PENDING".equals(str(order, "status"))) {
+                        order.addProperty("status", "FAILED");
+                        if (order.has("couponStatus")) {
+                            order.addProperty("couponStatus", "FAILED");
+                        }
+                    }
+                    exchange.getResponseHeaders().set("Location", url() + path + "/failed");
+                    status = 302;
+                } else {
+                    bytes.write(("<html><body>Order " + parts[2] + ": " + str(order, "status") + "</body></html>")
+                            .getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.size() == 0 ? -1 : bytes.size());
+        if (bytes.size() > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                bytes.writeTo(out);
+            }
+        }
+        exchange.close();
     }
 
     private JsonObject ecodeByCode(String code) {
@@ -849,10 +950,14 @@ public class LocalServer {
         return out;
     }
 
-    private static JsonArray images(String uri) {
+    private String image(String name) {
+        return url() + "/images/" + name + ".png";
+    }
+
+    private JsonArray images(String name) {
         JsonObject scheme = new JsonObject();
         scheme.addProperty("type", "ORIGINAL");
-        scheme.addProperty("uri", uri);
+        scheme.addProperty("uri", image(name));
         scheme.addProperty("width", "600");
         scheme.addProperty("height", "600");
         JsonArray schemes = new JsonArray();
@@ -903,8 +1008,11 @@ public class LocalServer {
         return out;
     }
 
+    /** A time as the app reads server times: UTC, e.g. 2026-12-15T08:30:00Z. */
     private static String date(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(new Date(millis));
     }
 
     private static Map<String, String> parse(String query) {

@@ -194,7 +194,7 @@ public class CartOrderTest {
         }
 
         assertEquals(PayOrderActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals("/pay/" + payment.getStringExtra(" order_number"), payment.getStringExtra("pay_url"));
+        assertEquals(server.url() + "/pay/" + payment.getStringExtra(" order_number"), payment.getStringExtra("pay_url"));
         assertEquals("$100.0", checkout.payPriceTv.getText().toString());
     }
 }
