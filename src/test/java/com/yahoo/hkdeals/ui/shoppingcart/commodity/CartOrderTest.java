@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.pelsanex.core.enums.RequestType;
@@ -41,17 +44,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * What is put in the cart comes back when the cart is read, and an order made of the cart's items
- * is shown by the store order screen, through the calls the cart and checkout screens make; the
- * shop-delivery checkout creates its order and opens its payment.
+ * What is put in the cart comes back when the cart is read (the Cart tab's read lists every item,
+ * grouped by store), and an order made of the cart's items is shown by the store order screen,
+ * through the calls the cart and checkout screens make; the shop-delivery checkout creates its
+ * order and opens its payment, whose page sends the buyer back unpaid; a cancelled payment shows
+ * the order as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -80,6 +88,7 @@ public class CartOrderTest {
         UrlMgr.URL_CART_ITEM = shopApi + "/cartItems/";
         UrlMgr.URL_CREATE_ORDER = shopApi + "/orders";
         UrlMgr.URL_ORDER_DETAIL = shopApi + "/orders/";
+        UrlMgr.URL_ORDER_OPERATE = shopApi + "/orders";
         UrlMgr.URL_MERCHANT = shopApi + "/merchants";
         screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
     }
@@ -145,8 +154,18 @@ public class CartOrderTest {
         CreateOrderResponse createdOrder = (CreateOrderResponse) await(created);
         assertEquals("20100", createdOrder.code);
 
+        StoreOrderDetailActivity detail = orderScreen(createdOrder.orderId);
+
+        assertEquals(createdOrder.orderId, ((TextView) detail.findViewById(R.id.comp_order_number_tv)).getText().toString());
+        assertEquals("Kowloon Gadgets", ((TextView) detail.findViewById(R.id.comp_store_information_name_tv)).getText().toString());
+        assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
+        assertEquals("0", readCart().resultsTotal);
+    }
+
+    /** The store order screen once it shows the order. */
+    private StoreOrderDetailActivity orderScreen(String orderId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreOrderDetailActivity.class);
-        intent.putExtra(" order_number", createdOrder.orderId);
+        intent.putExtra(" order_number", orderId);
         intent.putExtra("merchant_id", "M2");
         StoreOrderDetailActivity detail = Robolectric.buildActivity(StoreOrderDetailActivity.class, intent).setup().get();
         TextView orderNumber = detail.findViewById(R.id.comp_order_number_tv);
@@ -155,15 +174,34 @@ public class CartOrderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+        return detail;
+    }
 
-        assertEquals(createdOrder.orderId, orderNumber.getText().toString());
-        assertEquals("Kowloon Gadgets", storeName.getText().toString());
-        assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
-        assertEquals("0", readCart().resultsTotal);
+    private static Intent started(Activity from) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
     }
 
     @Test
-    public void shopCheckoutCreatesTheOrderAndOpensItsPayment() throws Exception {
+    public void cartTabReadsEveryItemGroupedByStore() throws Exception {
+        addToCart("P200-1", "1");
+        addToCart("P202-1", "2");
+        AtomicReference<Object> cart = new AtomicReference<>();
+        screen.operateCartItem("0", RequestType.GET, false, (success, data) -> cart.set(data));
+        CartItemResponse read = (CartItemResponse) await(cart);
+
+        assertEquals(2, read.items.size());
+        assertEquals("M2", read.items.get(0).groupId);
+        assertEquals("M2", read.items.get(1).groupId);
+    }
+
+    /** The shop checkout filled in and sent. */
+    private PayInformationShopActivity checkout() {
         Variant variant = new Variant();
         variant.id = "P200-2";
         variant.property = "STORE";
@@ -186,15 +224,40 @@ public class CartOrderTest {
         checkout.address1Et.setText("1 Nathan Road");
 
         checkout.payBt.performClick();
-        Intent payment = null;
-        for (int i = 0; i < 200 && payment == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-            payment = shadowOf(checkout).getNextStartedActivity();
-        }
+        return checkout;
+    }
+
+    @Test
+    public void shopCheckoutCreatesTheOrderAndOpensItsPayment() throws Exception {
+        PayInformationShopActivity checkout = checkout();
+        Intent payment = started(checkout);
 
         assertEquals(PayOrderActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(server.url() + "/pay/" + payment.getStringExtra(" order_number"), payment.getStringExtra("pay_url"));
         assertEquals("$100.0", checkout.payPriceTv.getText().toString());
+    }
+
+    @Test
+    public void payPageSendsTheBuyerBackUnpaid() throws Exception {
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, started(checkout())).setup().get();
+        WebView web = pay.findViewById(R.id.pay_order_web_view);
+        // As the web view does: it loads the pay page and hands where the page leads to the screen.
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+
+        assertEquals(PayFailActivity.class.getName(), started(pay).getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledPaymentShowsTheOrderAsFailed() throws Exception {
+        Intent payment = started(checkout());
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, payment).setup().get();
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.app_dialog_button1).performClick();
+        assertEquals(PayFailActivity.class.getName(), started(pay).getComponent().getClassName());
+
+        StoreOrderDetailActivity detail = orderScreen(payment.getStringExtra(" order_number"));
+        assertEquals("付款失敗", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
     }
 }

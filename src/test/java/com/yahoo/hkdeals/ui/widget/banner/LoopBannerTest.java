@@ -5,13 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+
+import cn.pelsanex.core.BasicActivity;
+import cn.pelsanex.core.enums.RequestType;
+import cn.pelsanex.core.net.http.ServiceRequest;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yahoo.hkdeals.helper.image.UniversalImageLoad;
+import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.response.AdBannerResponse;
+import com.yahoo.hkdeals.model.service.BannerService;
+import com.yahoo.hkdeals.ui.deals.TreasureDetailChangeActivity;
+
+import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +38,7 @@ import java.util.List;
 
 /**
  * The home banner turns its pictures by itself and, after the last one, starts again at the first,
- * as LoopBannerComp joins the pager and its adapter.
+ * as LoopBannerComp joins the pager and its adapter; a tap on a catalogue banner opens its product.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -75,5 +87,24 @@ public class LoopBannerTest {
         pager.stopBanner();
         assertEquals(Integer.valueOf(0), shown.get(shown.size() - 1));
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void catalogueBannerOpensItsProduct() throws Exception {
+        LocalServer server = new LocalServer();
+        server.start(0);
+        SharedPrefManager.init(activity);
+        UrlMgr.URL_AD_BANNER = server.url() + "/api/m/v1/adBanners";
+        AdBannerResponse response = (AdBannerResponse) new BannerService(RequestType.GET).call(new ServiceRequest(), null, false);
+        server.stop();
+        BasicActivity home = Robolectric.buildActivity(BasicActivity.class).setup().get();
+        LoopBannerComp banner = new LoopBannerComp(home, new FrameLayout(home));
+        banner.setAdapter(new AdBannerLoopAdapter(home, response.banners));
+
+        banner.onImageClick(0);
+
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(TreasureDetailChangeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("P100", opened.getStringExtra("product_id"));
     }
 }
