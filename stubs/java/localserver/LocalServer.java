@@ -143,7 +143,8 @@ public class LocalServer {
             return new Answer(200, recommendations(path.substring(path.lastIndexOf('/') + 1)));
         }
         if (path.endsWith("/v1/public/yql")) {
-            return new Answer(200, suggestions(params.getOrDefault("q", "")));
+            String q = params.getOrDefault("q", "");
+            return new Answer(200, q.contains("ecsearch.sdk.search") ? commodities(q) : suggestions(q));
         }
         return new Answer(404, error("404", "no such path: " + path));
     }
@@ -690,10 +691,12 @@ public class LocalServer {
     // ---- search API ----
 
     /**
-     * The products matching a search: keyword, category ("0", the root, is every category), merchant, price range;
-     * sorted by the sort field.
+     * The products matching a search: keyword, category ("0", the root, is every category), merchant, price range,
+     * refine ("-prop_2" leaves out the deals, "-prop_3" the store products); sorted by the sort field.
      */
-    List<JsonObject> find(String keyword, String category, String merchant, String minPrice, String maxPrice, String sort) {
+    List<JsonObject> find(String keyword, String category, String merchant, String minPrice, String maxPrice, String refine,
+            String sort) {
+        List<String> excluded = split(refine);
         String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT).trim();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : products.values()) {
@@ -705,7 +708,8 @@ public class LocalServer {
                             || category.equals(parent))
                     && (merchant == null || merchant.isEmpty() || merchant.equals(str(p, "merchantId")))
                     && (minPrice == null || minPrice.isEmpty() || price >= Double.parseDouble(minPrice))
-                    && (maxPrice == null || maxPrice.isEmpty() || price <= Double.parseDouble(maxPrice));
+                    && (maxPrice == null || maxPrice.isEmpty() || price <= Double.parseDouble(maxPrice))
+                    && !excluded.contains("-prop_" + prop(p));
             if (matches) {
                 found.add(p);
             }
@@ -713,7 +717,7 @@ public class LocalServer {
         if (sort != null && !sort.isEmpty()) {
             boolean descending = sort.startsWith("-");
             String field = descending ? sort.substring(1) : sort;
-            Comparator<JsonObject> order = field.contains("price")
+            Comparator<JsonObject> order = field.contains("price") || field.equals("curp")
                     ? Comparator.comparingDouble(p -> Double.parseDouble(str(p, "currentPrice")))
                     : Comparator.comparingInt(p -> Integer.parseInt(str(p, "soldQuantity")));
             found.sort(descending ? order.reversed() : order);
@@ -729,7 +733,7 @@ public class LocalServer {
 
     private JsonObject search(Map<String, String> params) {
         List<JsonObject> found = find(params.get("p"), params.get("cid"), params.get("merchant_id"), params.get("minp"),
-                params.get("maxp"), params.get("sort"));
+                params.get("maxp"), params.get("refine"), params.get("sort"));
         int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
         int hits = Integer.parseInt(params.getOrDefault("hits", "20"));
         JsonArray list = new JsonArray();
@@ -750,19 +754,33 @@ public class LocalServer {
         hit.addProperty("ec_title", str(p, "title"));
         hit.addProperty("ec_price", str(p, "currentPrice"));
         hit.addProperty("ec_listprice", str(p, "marketPrice"));
+        hit.addProperty("ec_buyprice", str(p, "marketPrice"));
+        hit.addProperty("ec_discount_percent", Integer.parseInt(discount(p)));
+        hit.addProperty("ec_endtime", String.valueOf(millis(str(p, "endDate")) / 1000));
         hit.addProperty("ec_image", "/images/" + str(p, "id") + ".png");
-        hit.addProperty("ec_property", "STORE".equals(str(p, "property")) ? "3" : "5");
-        hit.addProperty("ec_status", str(p, "status"));
+        hit.addProperty("ec_property", prop(p));
+        hit.addProperty("ec_status", "SELLING".equals(str(p, "status")) ? "1" : "0");
         hit.addProperty("ec_seller", str(p, "merchantId"));
         hit.addProperty("ec_store_name", str(merchants.get(str(p, "merchantId")), "name"));
         hit.addProperty("ec_buy_count", str(p, "soldQuantity"));
         return hit;
     }
 
+    /** The search API's property number of a product: 3 for the store, 2 for deals (refine "-prop_N" leaves N out). */
+    private static String prop(JsonObject p) {
+        return "STORE".equals(str(p, "property")) ? "3" : "2";
+    }
+
+    /** Words of the titles starting with the query; for an empty query (popular keywords) the hot keywords. */
     private JsonObject assist(String query) {
         String key = query.toLowerCase(Locale.ROOT).trim();
         JsonArray result = new JsonArray();
         Map<String, Integer> titles = new LinkedHashMap<>();
+        if (key.isEmpty()) {
+            for (JsonElement hot : catalogue.getAsJsonArray("hotKeywords")) {
+                titles.put(hot.getAsString(), find(hot.getAsString(), null, null, null, null, null, null).size());
+            }
+        }
         for (JsonObject p : products.values()) {
             for (String word : str(p, "title").toLowerCase(Locale.ROOT).split("\\s+")) {
                 if (!key.isEmpty() && word.startsWith(key)) {
@@ -800,6 +818,79 @@ public class LocalServer {
         query.addProperty("lang", "zh-Hant-HK");
         query.addProperty("created", date(System.currentTimeMillis()));
         return with("query", query);
+    }
+
+    /**
+     * The app's product search query (Utils.getSQL: "SELECT * FROM ecsearch.sdk.search (offset,limit) WHERE keyword =
+     * "..." AND catId = "..." ..."): one page of products and the sub-categories of the searched one that hold any.
+     */
+    private JsonObject commodities(String q) {
+        Map<String, String> where = new LinkedHashMap<>();
+        java.util.regex.Matcher clause = java.util.regex.Pattern.compile("(\\w+) = \"((?:[^\"\\\\]|\\\\.)*)\"").matcher(q);
+        while (clause.find()) {
+            where.put(clause.group(1), clause.group(2).replaceAll("\\\\(.)", "$1"));
+        }
+        java.util.regex.Matcher page = java.util.regex.Pattern.compile("\\((\\d+),(\\d+)\\)").matcher(q);
+        boolean paged = page.find();
+        int offset = paged ? Integer.parseInt(page.group(1)) : 0;
+        int limit = paged ? Integer.parseInt(page.group(2)) : 20;
+        String sortBy = where.getOrDefault("sortBy", "");
+        String sort = sortBy.equals("curp") || sortBy.equals("sales")
+                ? ("desc".equals(where.get("sortOrder")) ? "-" : "") + sortBy : null;
+        String category = where.getOrDefault("catId", where.get("custCid"));
+        List<JsonObject> found = find(where.get("keyword"), category, where.get("merchantId"), where.get("minPrice"),
+                where.get("maxPrice"), where.get("filters"), sort);
+        String parent = category == null || category.isEmpty() ? "0" : category;
+        JsonArray categories = new JsonArray();
+        for (JsonElement c : catalogue.getAsJsonArray("categories")) {
+            if (str(c, "parentId").equals(parent) && found.stream().anyMatch(p -> str(p, "categoryId").equals(str(c, "id"))
+                    || str(categoryById(str(p, "categoryId")), "parentId").equals(str(c, "id")))) {
+                JsonObject label = new JsonObject();
+                label.addProperty("id", str(c, "id"));
+                label.addProperty("title", str(c, "name"));
+                label.addProperty("level", c.getAsJsonObject().get("level").getAsInt());
+                categories.add(label);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+            list.add(commodity(found.get(i)));
+        }
+        JsonObject results = with("product", list);
+        results.addProperty("total", found.size());
+        results.add("category", categories);
+        JsonObject query = with("results", results);
+        query.addProperty("count", list.size());
+        query.addProperty("created", date(System.currentTimeMillis()));
+        return with("query", query);
+    }
+
+    /** One product as the app's search page reads it (QueryCommodityResponse.Commodity); times in seconds. */
+    private JsonObject commodity(JsonObject p) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"id", "title", "property", "status", "currentPrice", "marketPrice", "merchantId"}) {
+            out.add(key, p.get(key));
+        }
+        out.addProperty("buyPrice", str(p, "marketPrice"));
+        out.addProperty("discountPercent", Integer.parseInt(discount(p)));
+        out.addProperty("salesVolume", Integer.parseInt(str(p, "soldQuantity")));
+        out.addProperty("endTime", millis(str(p, "endDate")) / 1000);
+        out.add("option", new JsonArray());
+        JsonObject image = new JsonObject();
+        image.addProperty("id", str(p, "id"));
+        image.addProperty("url", "/images/" + str(p, "id") + ".png");
+        JsonArray images = new JsonArray();
+        images.add(image);
+        JsonArray imageOnes = new JsonArray();
+        imageOnes.add(with("image", images));
+        out.add("image", imageOnes);
+        JsonObject merchant = merchants.get(str(p, "merchantId"));
+        JsonObject seller = new JsonObject();
+        seller.addProperty("id", str(merchant, "id"));
+        seller.addProperty("title", str(merchant, "name"));
+        seller.addProperty("url", "/merchants/" + str(merchant, "id"));
+        out.add("extra", with("seller", seller));
+        return out;
     }
 
     private JsonObject recommendations(String productId) {
@@ -905,6 +996,14 @@ public class LocalServer {
 
     private static String date(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+    }
+
+    private static long millis(String date) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(date).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static Map<String, String> parse(String query) {

@@ -99,13 +99,13 @@ public class UrlMgr {
         service = isTest ? "https://hk-stage.shop.yahoo.com/api/m/v1" : "https://hk.shop.yahoo.com/api/m/v1";
         service_B = isTest ? "https://hk-stage.secure.shop.yahoo.com/api/m/v1" : "https://hk.secure.shop.yahoo.com/api/m/v1";
         // A run against a local shop API sets "shop_api_host" (e.g. "http://127.0.0.1:8080") before
-        // this class loads; both shop hosts then point there. Unset, the hosts above stay.
+        // this class loads; both shop hosts and the search (YQL) host then point there. Unset, the hosts above stay.
         String shopApiHost = SharedPrefManager.getString("shop_api_host", "");
         if (!shopApiHost.isEmpty()) {
             service = shopApiHost + "/api/m/v1";
             service_B = shopApiHost + "/api/m/v1";
         }
-        YQLHost = isTest ? "https://development-ecsearch.yql.yahoo.com:4443/v1/public/yql" : "https://ecsearch.yql.yahoo.com/v1/public/yql";
+        YQLHost = !shopApiHost.isEmpty() ? shopApiHost + "/v1/public/yql" : isTest ? "https://development-ecsearch.yql.yahoo.com:4443/v1/public/yql" : "https://ecsearch.yql.yahoo.com/v1/public/yql";
 
         // Paths ending in "/" expect an id appended. For example, URL_PRODUCT + "123" gives
         // ".../products/123".

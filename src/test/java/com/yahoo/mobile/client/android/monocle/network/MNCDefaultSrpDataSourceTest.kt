@@ -104,6 +104,18 @@ class MNCDefaultSrpDataSourceTest {
     }
 
     @Test
+    fun dealsAndStoreSourceFiltersListTheirOwnProducts() {
+        // As the home slider's deals and store filters (NewsPager) search the whole catalogue.
+        fun source(id: Int) = load(MNCSearchConditionData().apply {
+            filterSet.updateFilter(MNCUiFilter.Builder().setType(MNCUiFilter.Type.Type).setId(id).build())
+        }).products.map { it.id }
+
+        val byProperty = catalogueProducts().groupBy({ it.get("property").asString }, { it.get("id").asString })
+        assertEquals(byProperty["DEALS"], source(R.id.ymnc_filter_type_hksource_deals))
+        assertEquals(byProperty["STORE"], source(R.id.ymnc_filter_type_hksource_store))
+    }
+
+    @Test
     fun searchWithoutAServerReportsAFailure() {
         server.stop()
 
