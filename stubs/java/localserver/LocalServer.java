@@ -50,6 +50,9 @@ public class LocalServer {
     private final Map<String, JsonObject> cart = new LinkedHashMap<>();
     private final Map<String, JsonObject> likes = new LinkedHashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** The message box's read state: status per message id, and per "appId!category" the last seen time (ms). */
+    private final Map<String, String> messageStatus = new LinkedHashMap<>();
+    private final Map<String, Long> seenUntil = new LinkedHashMap<>();
     private JsonObject profile = new JsonObject();
     private int nextId = 1;
     private HttpServer server;
@@ -132,6 +135,9 @@ public class LocalServer {
         int shop = path.indexOf(SHOP_API);
         if (shop >= 0) {
             return shop(method, path.substring(shop + SHOP_API.length()), params, json, wssid);
+        }
+        if (path.contains("/api/noldor/v1/")) {
+            return messageBox(method, path.substring(path.indexOf("/api/noldor/v1/") + 15), params, json);
         }
         if (path.endsWith("/api/uther/v1")) {
             return new Answer(200, search(params));
@@ -685,6 +691,67 @@ public class LocalServer {
         out.addProperty("amount", str(found, "amount"));
         out.addProperty("message", "OK");
         out.add("allowedPaymentMethods", found.get("allowedPaymentMethods"));
+        return out;
+    }
+
+    // ---- message box API ----
+
+    /**
+     * The message box: messages of the catalogue in the asked "appId!category" list, newest first, with their read
+     * state ("clicked" once opened, "unseen" while newer than the category's seen time, else "seen").
+     */
+    private Answer messageBox(String method, String path, Map<String, String> params, JsonObject json) {
+        List<String> categories = split(params.get("categories"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement m : catalogue.getAsJsonArray("messages")) {
+            if (path.equals("messages/" + str(m, "id")) || categories.contains(str(m, "appId") + "!" + str(m, "category"))) {
+                found.add(message(m.getAsJsonObject()));
+            }
+        }
+        found.sort(Comparator.comparingLong((JsonObject m) -> m.get("createdAt").getAsLong()).reversed());
+        JsonObject out = new JsonObject();
+        if (path.startsWith("messages/")) {
+            if (found.isEmpty()) {
+                return new Answer(404, error("404", "no message " + path));
+            }
+            messageStatus.put(str(found.get(0), "id"), str(json, "status"));
+            out.addProperty("status", str(json, "status"));
+        } else if (path.equals("seenTimestamp")) {
+            categories.forEach(c -> seenUntil.merge(c, json.get("timestamp").getAsLong(), Math::max));
+            out.addProperty("timestamp", json.get("timestamp").getAsLong());
+        } else if (path.equals("unseenMessagesCount")) {
+            out.addProperty("resultsTotal", found.stream().filter(m -> str(m, "status").equals("unseen")).count());
+        } else if (path.equals("messages")) {
+            int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+            int limit = Integer.parseInt(params.getOrDefault("limit", "20"));
+            JsonArray list = new JsonArray();
+            found.stream().skip(offset).limit(limit).forEach(list::add);
+            out.addProperty("resultsTotal", found.size());
+            out.add("messages", list);
+            JsonObject pagination = new JsonObject();
+            if (offset + limit < found.size()) {
+                pagination.addProperty("nextOffset", String.valueOf(offset + limit));
+            }
+            out.add("pagination", pagination);
+        } else {
+            return new Answer(404, error("404", "no such message box call: " + path));
+        }
+        return new Answer(200, out);
+    }
+
+    private JsonObject message(JsonObject m) {
+        long created = millis(str(m, "createdAt"));
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"id", "appId", "category"}) {
+            out.add(key, m.get(key));
+        }
+        out.addProperty("createdAt", created);
+        out.addProperty("status", messageStatus.getOrDefault(str(m, "id"),
+                created > seenUntil.getOrDefault(str(m, "appId") + "!" + str(m, "category"), 0L) ? "unseen" : "seen"));
+        JsonObject data = new JsonObject();
+        data.add("title", m.get("title"));
+        data.add("description", m.get("description"));
+        out.add("data", data);
         return out;
     }
 

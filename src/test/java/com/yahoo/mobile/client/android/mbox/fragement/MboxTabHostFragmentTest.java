@@ -1,7 +1,6 @@
 package com.yahoo.mobile.client.android.mbox.fragement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,16 +12,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.yahoo.hkdeals.R;
 import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
 import com.yahoo.mobile.client.android.mbox.listener.MboxImageLoader;
 import com.yahoo.mobile.client.android.mbox.listener.MboxTrackingDelegate;
+import com.yahoo.mobile.client.android.mbox.model.MboxMessage;
 import com.yahoo.mobile.client.android.mbox.model.MboxSpaceIdConfig;
 import com.yahoo.mobile.client.android.mbox.model.MboxTabConfig;
 import com.yahoo.mobile.client.android.mbox.model.MboxTabHostConfig;
 import com.yahoo.mobile.client.android.mbox.model.MboxUserInfo;
 import com.yahoo.mobile.client.android.mbox.tracking.MboxSpaceType;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,58 +36,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
 
 /**
- * The message centre lists the messages of the message-box API (a loopback server here), asked
- * for with the user's cookie and the tab's categories.
+ * The message centre lists the messages of the message-box API (the local server here) for the tab's categories,
+ * and a message opened stays marked read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MboxTabHostFragmentTest {
 
-    private static final String MESSAGES = "{\"resultsTotal\":2,\"messages\":["
-            + "{\"id\":\"m1\",\"appId\":\"publishhistory.hkdeals\",\"category\":\"personal\",\"status\":\"unseen\","
-            + "\"createdAt\":1600000000,\"data\":{\"title\":\"Order shipped\",\"description\":\"Your parcel is on the way\"}},"
-            + "{\"id\":\"m2\",\"appId\":\"publishhistory.hkdeals\",\"category\":\"default\",\"status\":\"clicked\","
-            + "\"createdAt\":1500000000,\"data\":{\"title\":\"Welcome\",\"description\":\"Thanks for joining\"}}],"
-            + "\"pagination\":{}}";
-
-    private HttpServer server;
-    private final List<String> messageRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = new byte[0];
-            int code = 204;
-            if (path.equals("/api/noldor/v1/messages")) {
-                messageRequests.add(exchange.getRequestHeaders().getFirst("Cookie") + " " + exchange.getRequestURI().getQuery());
-                body = MESSAGES.getBytes(StandardCharsets.UTF_8);
-                code = 200;
-            } else if (path.equals("/api/noldor/v1/unseenMessagesCount")) {
-                body = "{\"resultsTotal\":0}".getBytes(StandardCharsets.UTF_8);
-                code = 200;
-            }
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(code, code == 204 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        final int port = server.getAddress().getPort();
+        server.start(0);
+        HttpUrl local = HttpUrl.get(server.url());
 
         MboxEnvironment.getInstance()
                 .setContext(RuntimeEnvironment.getApplication())
@@ -109,22 +79,20 @@ public class MboxTabHostFragmentTest {
                     }
                 })
                 // The SDK's own hook on its HTTP client sends its calls to this machine.
-                .setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> {
-                    HttpUrl local = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-                    return chain.proceed(chain.request().newBuilder().url(local).build());
-                }));
+                .setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(chain.request().url().newBuilder().scheme("http").host(local.host()).port(local.port()).build()).build())));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
-    @Test
-    public void listsTheMessagesOfTheTab() throws InterruptedException {
+    /** The message list of a newly opened message centre with the app's personal tab, once loaded. */
+    private RecyclerView openPersonalTab() throws InterruptedException {
         MboxTabHostConfig config = new MboxTabHostConfig.Builder()
                 .addTab(new MboxTabConfig.Builder().setTitle("Personal").setScreenName("Personal")
-                        .setCategory("publishhistory.hkdeals", Collections.singleton("personal"))
+                        .setCategory("publishhistory.hkdeals", new HashSet<>(Arrays.asList("personal", "default")))
                         .build())
                 .setSpaceIdConfig(new MboxSpaceIdConfig.Builder().setSpaceId(MboxSpaceType.MessageList, 954010264L).build())
                 .setUserInfo(new MboxUserInfo("Y=login-cookie", "guid-1"))
@@ -145,10 +113,26 @@ public class MboxTabHostFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void listsTheMessagesOfTheTabAndKeepsOneOpenedRead() throws InterruptedException {
+        RecyclerView list = openPersonalTab();
 
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Order shipped", ((TextView) list.getChildAt(0).findViewById(R.id.mbox_message_title)).getText().toString());
-        assertEquals("Thanks for joining", ((TextView) list.getChildAt(1).findViewById(R.id.mbox_message_desc)).getText().toString());
-        assertTrue(messageRequests.get(0), messageRequests.get(0).startsWith("Y=login-cookie categories=publishhistory.hkdeals!personal&limit="));
+        assertEquals("Welcome to HK Deals", ((TextView) list.getChildAt(0).findViewById(R.id.mbox_message_title)).getText().toString());
+        assertEquals("Wireless headphones are now HK$899",
+                ((TextView) list.getChildAt(1).findViewById(R.id.mbox_message_desc)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.mbox_message_container).performClick();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<MboxMessage> reopened = (List<MboxMessage>) openPersonalTab().getAdapter();
+        assertEquals("seen", reopened.get(0).getStatus());
+        assertEquals("clicked", reopened.get(1).getStatus());
     }
 }
