@@ -41,6 +41,7 @@ public class LocalServer {
     /** The most distinct items a cart holds; more are answered in failedIds. */
     static final int CART_CAPACITY = 50;
     private static final String SHOP_API = "/api/m/v1";
+    private static final String IMAGE_SEARCH = "/api/imageSearch/v2/";
 
     private final JsonObject catalogue;
     private final Map<String, JsonObject> products = new LinkedHashMap<>();
@@ -53,6 +54,9 @@ public class LocalServer {
     /** The message box's read state: status per message id, and per "appId!category" the last seen time (ms). */
     private final Map<String, String> messageStatus = new LinkedHashMap<>();
     private final Map<String, Long> seenUntil = new LinkedHashMap<>();
+    /** Image search: the uploaded pictures by their URL, and per request id the picture's URL and region. */
+    private final Map<String, java.awt.image.BufferedImage> pictures = new LinkedHashMap<>();
+    private final Map<String, String[]> imageRequests = new LinkedHashMap<>();
     private JsonObject profile = new JsonObject();
     private int nextId = 1;
     private HttpServer server;
@@ -107,18 +111,20 @@ public class LocalServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        String body = readBody(exchange.getRequestBody());
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonObject json = null;
         if (type != null && type.startsWith("application/json") && !body.isEmpty()) {
             json = JsonParser.parseString(body).getAsJsonObject();
-        } else {
+        } else if (type == null || !type.startsWith("image/")) {
             params.putAll(parse(body));
         }
         Answer answer;
         try {
             synchronized (this) {
-                answer = route(method, path, params, json, exchange.getRequestHeaders().getFirst("wssid"));
+                answer = path.contains(IMAGE_SEARCH) ? imageSearch(method, path.substring(path.indexOf(IMAGE_SEARCH) + IMAGE_SEARCH.length()), params, json, raw)
+                        : route(method, path, params, json, exchange.getRequestHeaders().getFirst("wssid"));
             }
         } catch (RuntimeException e) {
             answer = new Answer(400, error("400", String.valueOf(e.getMessage())));
@@ -753,6 +759,136 @@ public class LocalServer {
         data.add("description", m.get("description"));
         out.add("data", data);
         return out;
+    }
+
+    // ---- image search API ----
+
+    /**
+     * The image search: the model's info (its categories are the catalogue's leaf categories, one per detector
+     * class, as many as the detector has classes), the model file (its bytes are what the checksum is computed
+     * over; the detection stand-in reads none of it), the picture upload or a new region of an uploaded picture,
+     * and the result: the catalogue's products nearest in colour to the region of the picture.
+     */
+    private Answer imageSearch(String method, String path, Map<String, String> params, JsonObject json, byte[] body) {
+        switch (path) {
+            case "modelInfo":
+                return new Answer(200, modelInfo());
+            case "model":
+                return new Answer(200, model());
+            case "upload":
+                java.awt.image.BufferedImage picture;
+                try {
+                    picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(body));
+                } catch (IOException e) {
+                    picture = null;
+                }
+                if (picture == null) {
+                    return new Answer(400, error("400", "not a picture"));
+                }
+                String url = url() + IMAGE_SEARCH + "pictures/" + md5(body) + ".jpg";
+                pictures.put(url, picture);
+                return new Answer(200, imageRequest(url, params.get("roi")));
+            case "roi":
+                return pictures.containsKey(str(json, "url")) ? new Answer(200, imageRequest(str(json, "url"), str(json, "roi")))
+                        : new Answer(404, error("404", "no picture " + str(json, "url")));
+            case "result":
+                String[] request = imageRequests.get(params.get("requestId"));
+                if (request == null) {
+                    return new Answer(404, error("404", "no request " + params.get("requestId")));
+                }
+                int[] colour = meanColour(pictures.get(request[0]), request[1]);
+                JsonObject colours = catalogue.getAsJsonObject("imageSearch").getAsJsonObject("colours");
+                List<JsonObject> found = new ArrayList<>(products.values());
+                found.sort(Comparator.comparingInt(p -> distance(colour, colours.get(str(p, "id")).getAsString())));
+                JsonArray items = new JsonArray();
+                found.stream().limit(Integer.parseInt(params.getOrDefault("limit", "30"))).forEach(p -> items.add(searchHit(p)));
+                JsonObject out = with("items", items);
+                out.addProperty("image_status", 200);
+                out.addProperty("hitCount", items.size());
+                return new Answer(200, out);
+            default:
+                return new Answer(404, error("404", "no such image search call: " + path));
+        }
+    }
+
+    private JsonObject model() {
+        JsonArray labels = new JsonArray();
+        catalogue.getAsJsonArray("categories").forEach(c -> {
+            if (c.getAsJsonObject().get("level").getAsInt() == 2) {
+                labels.add(str(c, "name"));
+            }
+        });
+        JsonObject out = with("labels", labels);
+        out.add("version", catalogue.getAsJsonObject("imageSearch").get("modelVersion"));
+        return out;
+    }
+
+    private JsonObject modelInfo() {
+        JsonObject model = model();
+        JsonArray categories = new JsonArray();
+        for (JsonElement label : model.getAsJsonArray("labels")) {
+            JsonObject category = new JsonObject();
+            category.addProperty("id", categories.size());
+            category.addProperty("title", label.getAsString());
+            category.addProperty("object_detection_score_threshold", 0.5f);
+            categories.add(category);
+        }
+        JsonObject out = new JsonObject();
+        out.add("model_version", model.get("version"));
+        out.add("model_min_version", model.get("version"));
+        out.add("supported_categories", categories);
+        out.addProperty("model_download_url", url() + IMAGE_SEARCH + "model");
+        out.addProperty("model_checksum", md5(model.toString().getBytes(StandardCharsets.UTF_8)));
+        return out;
+    }
+
+    private JsonObject imageRequest(String url, String roi) {
+        String id = "R" + nextId++;
+        imageRequests.put(id, new String[]{url, roi});
+        JsonObject out = new JsonObject();
+        out.addProperty("status", 200);
+        out.addProperty("created_time", date(System.currentTimeMillis()));
+        out.addProperty("request_id", id);
+        out.addProperty("image_url", url);
+        return out;
+    }
+
+    /** The mean colour (r, g, b) of the region "left,top,right,bottom" of the picture, kept inside it. */
+    private static int[] meanColour(java.awt.image.BufferedImage picture, String roi) {
+        String[] box = roi == null ? new String[0] : roi.split(",");
+        int left = 0, top = 0, right = picture.getWidth(), bottom = picture.getHeight();
+        if (box.length == 4) {
+            left = Math.max(0, Math.min(right - 1, Integer.parseInt(box[0].trim())));
+            top = Math.max(0, Math.min(bottom - 1, Integer.parseInt(box[1].trim())));
+            right = Math.max(left + 1, Math.min(right, Integer.parseInt(box[2].trim())));
+            bottom = Math.max(top + 1, Math.min(bottom, Integer.parseInt(box[3].trim())));
+        }
+        long[] sum = new long[3];
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                int rgb = picture.getRGB(x, y);
+                sum[0] += rgb >> 16 & 0xff;
+                sum[1] += rgb >> 8 & 0xff;
+                sum[2] += rgb & 0xff;
+            }
+        }
+        long pixels = (long) (right - left) * (bottom - top);
+        return new int[]{(int) (sum[0] / pixels), (int) (sum[1] / pixels), (int) (sum[2] / pixels)};
+    }
+
+    private static int distance(int[] colour, String hex) {
+        int rgb = Integer.parseInt(hex.substring(1), 16);
+        int r = (rgb >> 16 & 0xff) - colour[0], g = (rgb >> 8 & 0xff) - colour[1], b = (rgb & 0xff) - colour[2];
+        return r * r + g * g + b * b;
+    }
+
+    /** In the form the app's File.md5() gives: lower-case hex without leading zeros. */
+    private static String md5(byte[] bytes) {
+        try {
+            return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)).toString(16);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- search API ----

@@ -1,26 +1,31 @@
 package com.yahoo.mobile.client.android.monocle.imagesearch.activity
 
 import android.app.Application
-import android.content.Context
+import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
+import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
-import com.yahoo.mobile.client.android.monocle.imagesearch.ImageSearchConstants
 import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchDetectFragment
 import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchUpdateFragment
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
+import com.yahoo.mobile.client.android.monocle.network.IMNCSimilarProductsLoadedListener
+import com.yahoo.mobile.client.android.monocle.network.ImageSearchDataSource
 import com.yahoo.mobile.client.android.monocle.setUpMonocle
-import com.yahoo.mobile.client.android.monocle.util.FileUtils
-import com.yahoo.mobile.client.android.monocle.util.md5
+import com.yahoo.mobile.client.android.monocle.uimodel.MNCSimilarProductsConditionData
+import com.yahoo.mobile.client.android.monocle.viewmodel.MNCSimilarProductsResult
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import localserver.LocalServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,22 +50,37 @@ class ImageSearchActivityTest {
         server.stop()
     }
 
-    private fun open(): ImageSearchActivity =
-        Robolectric.buildActivity(ImageSearchActivity::class.java).setup().get()
+    @Test
+    fun welcomeDownloadsAVerifiedModelAndOpensTheCamera() {
+        val activity = Robolectric.buildActivity(ImageSearchActivity::class.java).setup().get()
+        idleMainLooperUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
+        assertTrue(activity.supportFragmentManager.fragments.single() is ImageSearchUpdateFragment)
+
+        val action = activity.findViewById<Button>(R.id.ymnc_imagesearch_update_action)
+        action.performClick()
+        val launch = activity.getString(R.string.ymnc_imagesearch_action_launch)
+        idleMainLooperUntil { action.text == launch }
+        action.performClick()
+        idleMainLooperUntil { activity.supportFragmentManager.fragments.any { it is ImageSearchDetectFragment } }
+        assertTrue(activity.supportFragmentManager.fragments.single() is ImageSearchDetectFragment)
+    }
 
     @Test
-    fun opensTheWelcomeStepWithoutAModelAndTheCameraWithAVerifiedOne() {
-        val withoutModel = open()
-        idleMainLooperUntil { withoutModel.supportFragmentManager.fragments.isNotEmpty() }
-        assertTrue(withoutModel.supportFragmentManager.fragments.single() is ImageSearchUpdateFragment)
+    fun aPictureFindsTheProductsOfItsColour() {
+        // A red thing on a light background, as the detect screen sends the picture and the detected box.
+        val picture = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until 300) for (x in 0 until 400) picture.setRGB(x, y, if (x in 120..279 && y in 80..219) 0xc02020 else 0xf0f0f0)
+        val file = File.createTempFile("query", ".jpg").apply { ImageIO.write(picture, "jpg", this) }
+        var result: MNCSimilarProductsResult? = null
+        ImageSearchDataSource().load(MNCSimilarProductsConditionData(roi = "120,80,280,220", imageFile = file,
+            modelVersion = 1, detectedCategory = 0), object : IMNCSimilarProductsLoadedListener {
+            override fun onCompleted(loaded: MNCSimilarProductsResult) {
+                result = loaded
+            }
+        })
+        idleMainLooperUntil { result != null }
 
-        val model = FileUtils.getInternalFile(ImageSearchConstants.MODEL_FILE_NAME).apply { writeText("model") }
-        RuntimeEnvironment.getApplication().getSharedPreferences("ymnc_imagesearch", Context.MODE_PRIVATE).edit()
-            .putString("ymnc_imagesearch_model_info", "{\"model_version\":1,\"model_checksum\":\"${model.md5()}\"," +
-                "\"supported_categories\":[{\"id\":1,\"title\":\"bag\"}]}")
-            .commit()
-        val withModel = open()
-        idleMainLooperUntil { withModel.supportFragmentManager.fragments.any { it is ImageSearchDetectFragment } }
-        assertTrue(withModel.supportFragmentManager.fragments.single() is ImageSearchDetectFragment)
+        assertEquals(null, result!!.error)
+        assertEquals("Bluetooth speaker", result!!.products.first().title)
     }
 }
