@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backends, which can't be had here: one small HTTP server on a loopback port that answers the
- * shop API (UrlMgr's hosts, reached through cn.pelsanex Service) and the search API (the search SDK's hosts). Every
- * answer is computed from the catalogue (stubs/resources/localserver/catalogue.json) and from what earlier calls
- * stored: wssids, cart items, likes, orders, payments and the buyer's profile. Run it alone with
+ * shop API (UrlMgr's hosts, reached through cn.pelsanex Service), the search API (the search SDK's hosts, image search
+ * included, and the app's own search query on /v1/public/yql) and the message box's API. Every answer is computed from
+ * the catalogue (stubs/resources/localserver/catalogue.json) and from what earlier calls stored: wssids, cart items,
+ * likes, orders, payments, the buyer's profile, the messages' read state and the uploaded pictures. Run it alone with
  * `java -cp target/classes:<gson> localserver.LocalServer [port]`.
  */
 package localserver;
