@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's backends, which can't be had here: one small HTTP server on a loopback port that answers the
- * shop API (UrlMgr's hosts, reached through cn.pelsanex Service) and the search API (the search SDK's hosts). Every
- * answer is computed from the catalogue (stubs/resources/localserver/catalogue.json) and from what earlier calls
- * stored: wssids, cart items, likes, orders, payments and the buyer's profile. It also serves a plain placeholder for
- * every image, a file at the app's download URL, and the pay page: a billing stand-in that never takes a payment (it
- * sends the buyer back unpaid to the app's fail URL). Run it alone with
+ * shop API (UrlMgr's hosts, reached through cn.pelsanex Service), the search API (the search SDK's hosts, image search
+ * included, and the app's own search query on /v1/public/yql) and the message box's API. Every answer is computed from
+ * the catalogue (stubs/resources/localserver/catalogue.json) and from what earlier calls stored: wssids, cart items,
+ * likes, orders, payments, the buyer's profile, the messages' read state and the uploaded pictures. It also serves a
+ * plain placeholder for every image, a file at the app's download URL, and the pay page: a billing stand-in that never
+ * takes a payment (it sends the buyer back unpaid to the app's fail URL). Run it alone with
  * `java -cp target/classes:<gson> localserver.LocalServer [port]`.
  */
 package localserver;
@@ -51,6 +52,7 @@ public class LocalServer {
     /** The most distinct items a cart holds; more are answered in failedIds. */
     static final int CART_CAPACITY = 50;
     private static final String SHOP_API = "/api/m/v1";
+    private static final String IMAGE_SEARCH = "/api/imageSearch/v2/";
 
     private final JsonObject catalogue;
     private final Map<String, JsonObject> products = new LinkedHashMap<>();
@@ -60,6 +62,12 @@ public class LocalServer {
     private final Map<String, JsonObject> cart = new LinkedHashMap<>();
     private final Map<String, JsonObject> likes = new LinkedHashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** The message box's read state: status per message id, and per "appId!category" the last seen time (ms). */
+    private final Map<String, String> messageStatus = new LinkedHashMap<>();
+    private final Map<String, Long> seenUntil = new LinkedHashMap<>();
+    /** Image search: the uploaded pictures by their URL, and per request id the picture's URL and region. */
+    private final Map<String, java.awt.image.BufferedImage> pictures = new LinkedHashMap<>();
+    private final Map<String, String[]> imageRequests = new LinkedHashMap<>();
     private JsonObject profile = new JsonObject();
     private int nextId = 1;
     private HttpServer server;
@@ -118,18 +126,20 @@ public class LocalServer {
             return;
         }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        String body = readBody(exchange.getRequestBody());
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonObject json = null;
         if (type != null && type.startsWith("application/json") && !body.isEmpty()) {
             json = JsonParser.parseString(body).getAsJsonObject();
-        } else {
+        } else if (type == null || !type.startsWith("image/")) {
             params.putAll(parse(body));
         }
         Answer answer;
         try {
             synchronized (this) {
-                answer = route(method, path, params, json, exchange.getRequestHeaders().getFirst("wssid"));
+                answer = path.contains(IMAGE_SEARCH) ? imageSearch(method, path.substring(path.indexOf(IMAGE_SEARCH) + IMAGE_SEARCH.length()), params, json, raw)
+                        : route(method, path, params, json, exchange.getRequestHeaders().getFirst("wssid"));
             }
         } catch (RuntimeException e) {
             answer = new Answer(400, error("400", String.valueOf(e.getMessage())));
@@ -147,6 +157,9 @@ public class LocalServer {
         if (shop >= 0) {
             return shop(method, path.substring(shop + SHOP_API.length()), params, json, wssid);
         }
+        if (path.contains("/api/noldor/v1/")) {
+            return messageBox(method, path.substring(path.indexOf("/api/noldor/v1/") + 15), params, json);
+        }
         if (path.endsWith("/api/uther/v1")) {
             return new Answer(200, search(params));
         }
@@ -157,7 +170,8 @@ public class LocalServer {
             return new Answer(200, recommendations(path.substring(path.lastIndexOf('/') + 1)));
         }
         if (path.endsWith("/v1/public/yql")) {
-            return new Answer(200, suggestions(params.getOrDefault("q", "")));
+            String q = params.getOrDefault("q", "");
+            return new Answer(200, q.contains("ecsearch.sdk.search") ? commodities(q) : suggestions(q));
         }
         return new Answer(404, error("404", "no such path: " + path));
     }
@@ -788,13 +802,206 @@ public class LocalServer {
         return out;
     }
 
+    // ---- message box API ----
+
+    /**
+     * The message box: messages of the catalogue in the asked "appId!category" list, newest first, with their read
+     * state ("clicked" once opened, "unseen" while newer than the category's seen time, else "seen").
+     */
+    private Answer messageBox(String method, String path, Map<String, String> params, JsonObject json) {
+        List<String> categories = split(params.get("categories"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement m : catalogue.getAsJsonArray("messages")) {
+            if (path.equals("messages/" + str(m, "id")) || categories.contains(str(m, "appId") + "!" + str(m, "category"))) {
+                found.add(message(m.getAsJsonObject()));
+            }
+        }
+        found.sort(Comparator.comparingLong((JsonObject m) -> m.get("createdAt").getAsLong()).reversed());
+        JsonObject out = new JsonObject();
+        if (path.startsWith("messages/")) {
+            if (found.isEmpty()) {
+                return new Answer(404, error("404", "no message " + path));
+            }
+            messageStatus.put(str(found.get(0), "id"), str(json, "status"));
+            out.addProperty("status", str(json, "status"));
+        } else if (path.equals("seenTimestamp")) {
+            categories.forEach(c -> seenUntil.merge(c, json.get("timestamp").getAsLong(), Math::max));
+            out.addProperty("timestamp", json.get("timestamp").getAsLong());
+        } else if (path.equals("unseenMessagesCount")) {
+            out.addProperty("resultsTotal", found.stream().filter(m -> str(m, "status").equals("unseen")).count());
+        } else if (path.equals("messages")) {
+            int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+            int limit = Integer.parseInt(params.getOrDefault("limit", "20"));
+            JsonArray list = new JsonArray();
+            found.stream().skip(offset).limit(limit).forEach(list::add);
+            out.addProperty("resultsTotal", found.size());
+            out.add("messages", list);
+            JsonObject pagination = new JsonObject();
+            if (offset + limit < found.size()) {
+                pagination.addProperty("nextOffset", String.valueOf(offset + limit));
+            }
+            out.add("pagination", pagination);
+        } else {
+            return new Answer(404, error("404", "no such message box call: " + path));
+        }
+        return new Answer(200, out);
+    }
+
+    private JsonObject message(JsonObject m) {
+        long created = millis(str(m, "createdAt"));
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"id", "appId", "category"}) {
+            out.add(key, m.get(key));
+        }
+        out.addProperty("createdAt", created);
+        out.addProperty("status", messageStatus.getOrDefault(str(m, "id"),
+                created > seenUntil.getOrDefault(str(m, "appId") + "!" + str(m, "category"), 0L) ? "unseen" : "seen"));
+        JsonObject data = new JsonObject();
+        data.add("title", m.get("title"));
+        data.add("description", m.get("description"));
+        out.add("data", data);
+        return out;
+    }
+
+    // ---- image search API ----
+
+    /**
+     * The image search: the model's info (its categories are the catalogue's leaf categories, one per detector
+     * class, as many as the detector has classes), the model file (its bytes are what the checksum is computed
+     * over; the detection stand-in reads none of it), the picture upload or a new region of an uploaded picture,
+     * and the result: the catalogue's products nearest in colour to the region of the picture.
+     */
+    private Answer imageSearch(String method, String path, Map<String, String> params, JsonObject json, byte[] body) {
+        switch (path) {
+            case "modelInfo":
+                return new Answer(200, modelInfo());
+            case "model":
+                return new Answer(200, model());
+            case "upload":
+                java.awt.image.BufferedImage picture;
+                try {
+                    picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(body));
+                } catch (IOException e) {
+                    picture = null;
+                }
+                if (picture == null) {
+                    return new Answer(400, error("400", "not a picture"));
+                }
+                String url = url() + IMAGE_SEARCH + "pictures/" + md5(body) + ".jpg";
+                pictures.put(url, picture);
+                return new Answer(200, imageRequest(url, params.get("roi")));
+            case "roi":
+                return pictures.containsKey(str(json, "url")) ? new Answer(200, imageRequest(str(json, "url"), str(json, "roi")))
+                        : new Answer(404, error("404", "no picture " + str(json, "url")));
+            case "result":
+                String[] request = imageRequests.get(params.get("requestId"));
+                if (request == null) {
+                    return new Answer(404, error("404", "no request " + params.get("requestId")));
+                }
+                int[] colour = meanColour(pictures.get(request[0]), request[1]);
+                JsonObject colours = catalogue.getAsJsonObject("imageSearch").getAsJsonObject("colours");
+                List<JsonObject> found = new ArrayList<>(products.values());
+                found.sort(Comparator.comparingInt(p -> distance(colour, colours.get(str(p, "id")).getAsString())));
+                JsonArray items = new JsonArray();
+                found.stream().limit(Integer.parseInt(params.getOrDefault("limit", "30"))).forEach(p -> items.add(searchHit(p)));
+                JsonObject out = with("items", items);
+                out.addProperty("image_status", 200);
+                out.addProperty("hitCount", items.size());
+                return new Answer(200, out);
+            default:
+                return new Answer(404, error("404", "no such image search call: " + path));
+        }
+    }
+
+    private JsonObject model() {
+        JsonArray labels = new JsonArray();
+        catalogue.getAsJsonArray("categories").forEach(c -> {
+            if (c.getAsJsonObject().get("level").getAsInt() == 2) {
+                labels.add(str(c, "name"));
+            }
+        });
+        JsonObject out = with("labels", labels);
+        out.add("version", catalogue.getAsJsonObject("imageSearch").get("modelVersion"));
+        return out;
+    }
+
+    private JsonObject modelInfo() {
+        JsonObject model = model();
+        JsonArray categories = new JsonArray();
+        for (JsonElement label : model.getAsJsonArray("labels")) {
+            JsonObject category = new JsonObject();
+            category.addProperty("id", categories.size());
+            category.addProperty("title", label.getAsString());
+            category.addProperty("object_detection_score_threshold", 0.5f);
+            categories.add(category);
+        }
+        JsonObject out = new JsonObject();
+        out.add("model_version", model.get("version"));
+        out.add("model_min_version", model.get("version"));
+        out.add("supported_categories", categories);
+        out.addProperty("model_download_url", url() + IMAGE_SEARCH + "model");
+        out.addProperty("model_checksum", md5(model.toString().getBytes(StandardCharsets.UTF_8)));
+        return out;
+    }
+
+    private JsonObject imageRequest(String url, String roi) {
+        String id = "R" + nextId++;
+        imageRequests.put(id, new String[]{url, roi});
+        JsonObject out = new JsonObject();
+        out.addProperty("status", 200);
+        out.addProperty("created_time", date(System.currentTimeMillis()));
+        out.addProperty("request_id", id);
+        out.addProperty("image_url", url);
+        return out;
+    }
+
+    /** The mean colour (r, g, b) of the region "left,top,right,bottom" of the picture, kept inside it. */
+    private static int[] meanColour(java.awt.image.BufferedImage picture, String roi) {
+        String[] box = roi == null ? new String[0] : roi.split(",");
+        int left = 0, top = 0, right = picture.getWidth(), bottom = picture.getHeight();
+        if (box.length == 4) {
+            left = Math.max(0, Math.min(right - 1, Integer.parseInt(box[0].trim())));
+            top = Math.max(0, Math.min(bottom - 1, Integer.parseInt(box[1].trim())));
+            right = Math.max(left + 1, Math.min(right, Integer.parseInt(box[2].trim())));
+            bottom = Math.max(top + 1, Math.min(bottom, Integer.parseInt(box[3].trim())));
+        }
+        long[] sum = new long[3];
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                int rgb = picture.getRGB(x, y);
+                sum[0] += rgb >> 16 & 0xff;
+                sum[1] += rgb >> 8 & 0xff;
+                sum[2] += rgb & 0xff;
+            }
+        }
+        long pixels = (long) (right - left) * (bottom - top);
+        return new int[]{(int) (sum[0] / pixels), (int) (sum[1] / pixels), (int) (sum[2] / pixels)};
+    }
+
+    private static int distance(int[] colour, String hex) {
+        int rgb = Integer.parseInt(hex.substring(1), 16);
+        int r = (rgb >> 16 & 0xff) - colour[0], g = (rgb >> 8 & 0xff) - colour[1], b = (rgb & 0xff) - colour[2];
+        return r * r + g * g + b * b;
+    }
+
+    /** In the form the app's File.md5() gives: lower-case hex without leading zeros. */
+    private static String md5(byte[] bytes) {
+        try {
+            return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)).toString(16);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- search API ----
 
     /**
-     * The products matching a search: keyword, category ("0", the root, is every category), merchant, price range;
-     * sorted by the sort field.
+     * The products matching a search: keyword, category ("0", the root, is every category), merchant, price range,
+     * refine ("-prop_2" leaves out the deals, "-prop_3" the store products); sorted by the sort field.
      */
-    List<JsonObject> find(String keyword, String category, String merchant, String minPrice, String maxPrice, String sort) {
+    List<JsonObject> find(String keyword, String category, String merchant, String minPrice, String maxPrice, String refine,
+            String sort) {
+        List<String> excluded = split(refine);
         String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT).trim();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : products.values()) {
@@ -806,7 +1013,8 @@ public class LocalServer {
                             || category.equals(parent))
                     && (merchant == null || merchant.isEmpty() || merchant.equals(str(p, "merchantId")))
                     && (minPrice == null || minPrice.isEmpty() || price >= Double.parseDouble(minPrice))
-                    && (maxPrice == null || maxPrice.isEmpty() || price <= Double.parseDouble(maxPrice));
+                    && (maxPrice == null || maxPrice.isEmpty() || price <= Double.parseDouble(maxPrice))
+                    && !excluded.contains("-prop_" + prop(p));
             if (matches) {
                 found.add(p);
             }
@@ -814,7 +1022,7 @@ public class LocalServer {
         if (sort != null && !sort.isEmpty()) {
             boolean descending = sort.startsWith("-");
             String field = descending ? sort.substring(1) : sort;
-            Comparator<JsonObject> order = field.contains("price")
+            Comparator<JsonObject> order = field.contains("price") || field.equals("curp")
                     ? Comparator.comparingDouble(p -> Double.parseDouble(str(p, "currentPrice")))
                     : Comparator.comparingInt(p -> Integer.parseInt(str(p, "soldQuantity")));
             found.sort(descending ? order.reversed() : order);
@@ -830,7 +1038,7 @@ public class LocalServer {
 
     private JsonObject search(Map<String, String> params) {
         List<JsonObject> found = find(params.get("p"), params.get("cid"), params.get("merchant_id"), params.get("minp"),
-                params.get("maxp"), params.get("sort"));
+                params.get("maxp"), params.get("refine"), params.get("sort"));
         int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
         int hits = Integer.parseInt(params.getOrDefault("hits", "20"));
         JsonArray list = new JsonArray();
@@ -851,19 +1059,33 @@ public class LocalServer {
         hit.addProperty("ec_title", str(p, "title"));
         hit.addProperty("ec_price", str(p, "currentPrice"));
         hit.addProperty("ec_listprice", str(p, "marketPrice"));
+        hit.addProperty("ec_buyprice", str(p, "marketPrice"));
+        hit.addProperty("ec_discount_percent", Integer.parseInt(discount(p)));
+        hit.addProperty("ec_endtime", String.valueOf(millis(str(p, "endDate")) / 1000));
         hit.addProperty("ec_image", "/images/" + str(p, "id") + ".png");
-        hit.addProperty("ec_property", "STORE".equals(str(p, "property")) ? "3" : "5");
-        hit.addProperty("ec_status", str(p, "status"));
+        hit.addProperty("ec_property", prop(p));
+        hit.addProperty("ec_status", "SELLING".equals(str(p, "status")) ? "1" : "0");
         hit.addProperty("ec_seller", str(p, "merchantId"));
         hit.addProperty("ec_store_name", str(merchants.get(str(p, "merchantId")), "name"));
         hit.addProperty("ec_buy_count", str(p, "soldQuantity"));
         return hit;
     }
 
+    /** The search API's property number of a product: 3 for the store, 2 for deals (refine "-prop_N" leaves N out). */
+    private static String prop(JsonObject p) {
+        return "STORE".equals(str(p, "property")) ? "3" : "2";
+    }
+
+    /** Words of the titles starting with the query; for an empty query (popular keywords) the hot keywords. */
     private JsonObject assist(String query) {
         String key = query.toLowerCase(Locale.ROOT).trim();
         JsonArray result = new JsonArray();
         Map<String, Integer> titles = new LinkedHashMap<>();
+        if (key.isEmpty()) {
+            for (JsonElement hot : catalogue.getAsJsonArray("hotKeywords")) {
+                titles.put(hot.getAsString(), find(hot.getAsString(), null, null, null, null, null, null).size());
+            }
+        }
         for (JsonObject p : products.values()) {
             for (String word : str(p, "title").toLowerCase(Locale.ROOT).split("\\s+")) {
                 if (!key.isEmpty() && word.startsWith(key)) {
@@ -901,6 +1123,79 @@ public class LocalServer {
         query.addProperty("lang", "zh-Hant-HK");
         query.addProperty("created", date(System.currentTimeMillis()));
         return with("query", query);
+    }
+
+    /**
+     * The app's product search query (Utils.getSQL: "SELECT * FROM ecsearch.sdk.search (offset,limit) WHERE keyword =
+     * "..." AND catId = "..." ..."): one page of products and the sub-categories of the searched one that hold any.
+     */
+    private JsonObject commodities(String q) {
+        Map<String, String> where = new LinkedHashMap<>();
+        java.util.regex.Matcher clause = java.util.regex.Pattern.compile("(\\w+) = \"((?:[^\"\\\\]|\\\\.)*)\"").matcher(q);
+        while (clause.find()) {
+            where.put(clause.group(1), clause.group(2).replaceAll("\\\\(.)", "$1"));
+        }
+        java.util.regex.Matcher page = java.util.regex.Pattern.compile("\\((\\d+),(\\d+)\\)").matcher(q);
+        boolean paged = page.find();
+        int offset = paged ? Integer.parseInt(page.group(1)) : 0;
+        int limit = paged ? Integer.parseInt(page.group(2)) : 20;
+        String sortBy = where.getOrDefault("sortBy", "");
+        String sort = sortBy.equals("curp") || sortBy.equals("sales")
+                ? ("desc".equals(where.get("sortOrder")) ? "-" : "") + sortBy : null;
+        String category = where.getOrDefault("catId", where.get("custCid"));
+        List<JsonObject> found = find(where.get("keyword"), category, where.get("merchantId"), where.get("minPrice"),
+                where.get("maxPrice"), where.get("filters"), sort);
+        String parent = category == null || category.isEmpty() ? "0" : category;
+        JsonArray categories = new JsonArray();
+        for (JsonElement c : catalogue.getAsJsonArray("categories")) {
+            if (str(c, "parentId").equals(parent) && found.stream().anyMatch(p -> str(p, "categoryId").equals(str(c, "id"))
+                    || str(categoryById(str(p, "categoryId")), "parentId").equals(str(c, "id")))) {
+                JsonObject label = new JsonObject();
+                label.addProperty("id", str(c, "id"));
+                label.addProperty("title", str(c, "name"));
+                label.addProperty("level", c.getAsJsonObject().get("level").getAsInt());
+                categories.add(label);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+            list.add(commodity(found.get(i)));
+        }
+        JsonObject results = with("product", list);
+        results.addProperty("total", found.size());
+        results.add("category", categories);
+        JsonObject query = with("results", results);
+        query.addProperty("count", list.size());
+        query.addProperty("created", date(System.currentTimeMillis()));
+        return with("query", query);
+    }
+
+    /** One product as the app's search page reads it (QueryCommodityResponse.Commodity); times in seconds. */
+    private JsonObject commodity(JsonObject p) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"id", "title", "property", "status", "currentPrice", "marketPrice", "merchantId"}) {
+            out.add(key, p.get(key));
+        }
+        out.addProperty("buyPrice", str(p, "marketPrice"));
+        out.addProperty("discountPercent", Integer.parseInt(discount(p)));
+        out.addProperty("salesVolume", Integer.parseInt(str(p, "soldQuantity")));
+        out.addProperty("endTime", millis(str(p, "endDate")) / 1000);
+        out.add("option", new JsonArray());
+        JsonObject image = new JsonObject();
+        image.addProperty("id", str(p, "id"));
+        image.addProperty("url", "/images/" + str(p, "id") + ".png");
+        JsonArray images = new JsonArray();
+        images.add(image);
+        JsonArray imageOnes = new JsonArray();
+        imageOnes.add(with("image", images));
+        out.add("image", imageOnes);
+        JsonObject merchant = merchants.get(str(p, "merchantId"));
+        JsonObject seller = new JsonObject();
+        seller.addProperty("id", str(merchant, "id"));
+        seller.addProperty("title", str(merchant, "name"));
+        seller.addProperty("url", "/merchants/" + str(merchant, "id"));
+        out.add("extra", with("seller", seller));
+        return out;
     }
 
     private JsonObject recommendations(String productId) {
@@ -1013,6 +1308,14 @@ public class LocalServer {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         return utc.format(new Date(millis));
+    }
+
+    private static long millis(String date) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(date).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static Map<String, String> parse(String query) {
