@@ -81,6 +81,7 @@ public class CartOrderTest {
         UrlMgr.URL_CREATE_ORDER = shopApi + "/orders";
         UrlMgr.URL_ORDER_DETAIL = shopApi + "/orders/";
         UrlMgr.URL_MERCHANT = shopApi + "/merchants";
+        UrlMgr.URL_BUYER_INFO = shopApi + "/profiles";
         screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
     }
 
@@ -125,10 +126,8 @@ public class CartOrderTest {
         assertEquals("1", cart.items.get(1).quantity);
     }
 
-    @Test
-    public void orderOfTheCartIsShownByTheOrderScreen() throws Exception {
-        addToCart("P200-2", "2");
-        addToCart("P202-1", "1");
+    /** The store order of the cart's items, delivered, as the shop checkout creates it. */
+    private CreateOrderResponse orderTheCart() throws InterruptedException {
         CreateOrderRequest order = new CreateOrderRequest();
         order.merchantId = "M2";
         order.shipmentType = "DELIVERY";
@@ -142,7 +141,14 @@ public class CartOrderTest {
 
         AtomicReference<Object> created = new AtomicReference<>();
         screen.async(created::set, json, new CreateOrderService());
-        CreateOrderResponse createdOrder = (CreateOrderResponse) await(created);
+        return (CreateOrderResponse) await(created);
+    }
+
+    @Test
+    public void orderOfTheCartIsShownByTheOrderScreen() throws Exception {
+        addToCart("P200-2", "2");
+        addToCart("P202-1", "1");
+        CreateOrderResponse createdOrder = orderTheCart();
         assertEquals("20100", createdOrder.code);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreOrderDetailActivity.class);
@@ -160,6 +166,25 @@ public class CartOrderTest {
         assertEquals("Kowloon Gadgets", storeName.getText().toString());
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
         assertEquals("0", readCart().resultsTotal);
+    }
+
+    @Test
+    public void paidOrderIsShownByTheSuccessScreen() throws Exception {
+        addToCart("P200-1", "2");
+        CreateOrderResponse createdOrder = orderTheCart();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySuccessChangeActivity.class);
+        intent.putExtra("TYPE", "STORE");
+        intent.putExtra(" order_number", createdOrder.orderId);
+        PaySuccessChangeActivity success = Robolectric.buildActivity(PaySuccessChangeActivity.class, intent).setup().get();
+        TextView orderNumber = success.findViewById(R.id.ordernum_id);
+        for (int i = 0; i < 200 && orderNumber.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+
+        assertEquals(createdOrder.orderId, orderNumber.getText().toString());
+        assertEquals("$1798.0", ((TextView) success.findViewById(R.id.price_total_id)).getText().toString());
     }
 
     @Test
