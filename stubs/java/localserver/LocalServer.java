@@ -1062,7 +1062,7 @@ public class LocalServer {
         hit.addProperty("ec_buyprice", str(p, "marketPrice"));
         hit.addProperty("ec_discount_percent", Integer.parseInt(discount(p)));
         hit.addProperty("ec_endtime", String.valueOf(millis(str(p, "endDate")) / 1000));
-        hit.addProperty("ec_image", "/images/" + str(p, "id") + ".png");
+        hit.addProperty("ec_image", image(str(p, "id")));
         hit.addProperty("ec_property", prop(p));
         hit.addProperty("ec_status", "SELLING".equals(str(p, "status")) ? "1" : "0");
         hit.addProperty("ec_seller", str(p, "merchantId"));
@@ -1183,7 +1183,7 @@ public class LocalServer {
         out.add("option", new JsonArray());
         JsonObject image = new JsonObject();
         image.addProperty("id", str(p, "id"));
-        image.addProperty("url", "/images/" + str(p, "id") + ".png");
+        image.addProperty("url", image(str(p, "id")));
         JsonArray images = new JsonArray();
         images.add(image);
         JsonArray imageOnes = new JsonArray();
@@ -1208,7 +1208,7 @@ public class LocalServer {
                     item.addProperty("id", str(other, "id"));
                     item.addProperty("title", str(other, "title"));
                     item.addProperty("price", str(other, "currentPrice"));
-                    item.addProperty("imageUrl", "/images/" + str(other, "id") + ".png");
+                    item.addProperty("imageUrl", image(str(other, "id")));
                     item.addProperty("url", "/products/" + str(other, "id"));
                     items.add(item);
                 }
@@ -1305,17 +1305,22 @@ public class LocalServer {
 
     /** A time as the app reads server times: UTC, e.g. 2026-12-15T08:30:00Z. */
     private static String date(long millis) {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return utc.format(new Date(millis));
+        return utc().format(new Date(millis));
     }
 
+    /** A time of the catalogue, in the form date() writes. */
     private static long millis(String date) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(date).getTime();
+            return utc().parse(date).getTime();
         } catch (java.text.ParseException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    private static SimpleDateFormat utc() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc;
     }
 
     private static Map<String, String> parse(String query) {
