@@ -76,6 +76,7 @@ class MNCDefaultSrpDataSourceTest {
         assertEquals(gadgets.map { it.get("id").asString }, result.products.map { it.id })
         assertEquals(gadgets.map { it.get("title").asString }, result.products.map { it.title })
         assertEquals(gadgets.map { it.get("currentPrice").asDouble }, result.products.map { it.currentPrice })
+        assertEquals(gadgets.map { it.get("soldQuantity").asInt }, result.products.map { it.salesVolume })
     }
 
     @Test

@@ -60,6 +60,7 @@ internal class UtherProductConverter constructor(
             likeCount = product.likeCount
             bidCount = product.numBids?.toIntOrNull() ?: 0
             buyCount = product.buyCount?.toIntOrNull() ?: 0
+            setSalesVolume(buyCount)
             itemUrl = product.itemUrl
             ad = convertAd(product)
             extra = convertExtra(product)
