@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -186,13 +187,13 @@ public class HomeActivity extends NActivity implements RadioGroup.OnCheckedChang
             updateDialog.setListener(new UpdateDialog.AppDialogButtonOnClickListener() {
                 @Override
                 public void onButton1Click(View button) {
-                    // Enqueues the download into the public external "/hkdealssystem/" directory
-                    // and stores its id under "download_id". With FORCE this activity also closes
-                    // after enqueueing.
+                    // Enqueues the download into "/hkdealssystem/" of the public Downloads directory
+                    // (Android 10 and later refuse other public directories) and stores its id under
+                    // "download_id". With FORCE this activity also closes after enqueueing.
                     DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri uri = Uri.parse(AppModel.getInstance().updateResp.upgradeUrl);
                     DownloadManager.Request requestImg = new DownloadManager.Request(uri);
-                    requestImg.setDestinationInExternalPublicDir("/hkdealssystem/", "hkdeals.apk");
+                    requestImg.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/hkdealssystem/hkdeals.apk");
                     long downloadFileID = dm.enqueue(requestImg);
                     CacheUtil.saveObject("download_id", downloadFileID);
                     if(AppModel.getInstance().updateResp.upgradeStatus.equals("FORCE")) {
