@@ -260,6 +260,7 @@ public class LocalServer {
             }
         }
         out.addProperty("isLiked", likes.containsKey("PRODUCT:" + str(p, "id")));
+        out.addProperty("likedCount", String.valueOf(likes.containsKey("PRODUCT:" + str(p, "id")) ? 1 : 0));
         out.add("images", images(str(p, "id")));
         out.addProperty("mername", str(m, "name"));
         out.add("paymentMethods", m.get("paymentMethods"));

@@ -117,6 +117,15 @@ public class HomeActivityTabsTest {
             }
         }
         assertEquals(Arrays.asList("Wireless headphones", "Afternoon tea set"), titles);
+
+        // Unliking one counts it down from the liked count the server gives (it gave none, and the tap threw).
+        BaseProduct first = (BaseProduct) list.getAdapter().getItem(list.getHeaderViewsCount());
+        list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.treasure_collect_cb).performClick();
+        for (int i = 0; i < 200 && "1".equals(first.likedCount); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals("0", first.likedCount);
     }
 
     @Test
