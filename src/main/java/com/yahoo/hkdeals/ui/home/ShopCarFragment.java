@@ -492,6 +492,7 @@ public class ShopCarFragment extends NFragment implements AdapterView.OnItemClic
         // data is variantList. Its groups are moved into mData and it is then emptied, so the next
         // load starts from an empty list.
         mData.addAll(data);
+        mAdapter.notifyDataSetChanged();
         data.clear();
         Lg.print("testlog", "購物車數據處理成功");
     }

@@ -19,6 +19,7 @@ import cn.pelsanex.core.enums.RequestType;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.response.BaseProduct;
+import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.LikesItem;
 import com.yahoo.hkdeals.ui.home.myfav.MyFavFragment;
 
@@ -126,6 +127,24 @@ public class HomeActivityTabsTest {
             Thread.sleep(10);
         }
         assertEquals("0", first.likedCount);
+    }
+
+    @Test
+    public void cartTabListsAnItemAddedWhileShown() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.home_car_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.car_item_lv).findViewById(R.id.comp_my_list_view);
+        // Each add's event refreshes the shown Cart tab.
+        for (String variant : new String[]{"P200-1", "P101-1"}) {
+            activity.operateCartItem(Arrays.asList(new CartItem(variant, "1")), RequestType.POST, null);
+            for (int tick = 0; tick < 300 && list.getCount() < (variant.equals("P200-1") ? 2 : 3); tick++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+        }
+        // The header and both stores' rows (a refresh showed only the header: its rows were added unannounced).
+        assertEquals(3, list.getCount());
     }
 
     @Test
