@@ -661,6 +661,18 @@ public class LocalServer {
             order.addProperty("couponRedeemPeriodStartDate", str(order, "createdDate"));
             order.addProperty("couponRedeemPeriodEndDate", str(items.get(0), "redeemEndDate"));
             order.addProperty("couponUnredeemedQuantity", String.valueOf(items.get(0).getAsJsonObject().get("quantity").getAsInt()));
+            JsonArray coupons = new JsonArray();
+            for (JsonElement item : items) {
+                for (int i = 0; i < item.getAsJsonObject().get("quantity").getAsInt(); i++) {
+                    JsonObject coupon = new JsonObject();
+                    coupon.addProperty("couponCode", id + "-" + str(item, "id") + "-" + (i + 1));
+                    coupon.addProperty("status", "PENDING");
+                    coupon.addProperty("startDate", str(order, "createdDate"));
+                    coupon.addProperty("endDate", str(item, "redeemEndDate"));
+                    coupons.add(coupon);
+                }
+            }
+            order.add("coupons", coupons);
         }
         orders.put(id, order);
         for (JsonElement item : items) {
@@ -699,18 +711,10 @@ public class LocalServer {
         order.addProperty("paidDate", date(System.currentTimeMillis()));
         order.addProperty("paymentMethodText", str(request, "paymentMethod"));
         if ("DEALS".equals(str(order, "property"))) {
-            JsonArray coupons = new JsonArray();
-            for (JsonElement item : order.getAsJsonArray("items")) {
-                for (int i = 0; i < item.getAsJsonObject().get("quantity").getAsInt(); i++) {
-                    JsonObject coupon = new JsonObject();
-                    coupon.addProperty("couponCode", orderId + "-" + str(item, "id") + "-" + (i + 1));
-                    coupon.addProperty("status", "VALID");
-                    coupon.addProperty("startDate", str(order, "paidDate"));
-                    coupon.addProperty("endDate", str(item, "redeemEndDate"));
-                    coupons.add(coupon);
-                }
+            for (JsonElement coupon : order.getAsJsonArray("coupons")) {
+                coupon.getAsJsonObject().addProperty("status", "VALID");
+                coupon.getAsJsonObject().addProperty("startDate", str(order, "paidDate"));
             }
-            order.add("coupons", coupons);
             order.addProperty("couponStatus", "VALID");
         }
         out.addProperty("code", "202");

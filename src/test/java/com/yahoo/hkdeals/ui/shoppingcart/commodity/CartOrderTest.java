@@ -36,6 +36,7 @@ import com.yahoo.hkdeals.model.response.ProductResponse;
 import com.yahoo.hkdeals.model.response.Variant;
 import com.yahoo.hkdeals.model.service.CreateOrderService;
 import com.yahoo.hkdeals.model.service.ProductService;
+import com.yahoo.hkdeals.ui.deals.order.DealOrderDetailActivity;
 import com.yahoo.hkdeals.ui.pay.PayOrderActivity;
 import com.yahoo.hkdeals.ui.store.StoreOrderDetailActivity;
 import com.yahoo.hkdeals.utils.MobilePaymentManager;
@@ -175,6 +176,22 @@ public class CartOrderTest {
         assertEquals("Kowloon Gadgets", ((TextView) detail.findViewById(R.id.comp_store_information_name_tv)).getText().toString());
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
         assertEquals("0", readCart().resultsTotal);
+    }
+
+    @Test
+    public void unpaidDealOrderShowsItsCouponsPeriod() throws Exception {
+        addToCart("P101-1", "2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealOrderDetailActivity.class);
+        intent.putExtra(" order_number", orderTheCart().orderId);
+        intent.putExtra("merchant_id", "M1");
+        DealOrderDetailActivity detail = Robolectric.buildActivity(DealOrderDetailActivity.class, intent).setup().get();
+        TextView period = detail.findViewById(R.id.comp_discount_effective_date_tv);
+        for (int i = 0; i < 200 && period.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        // A pending order's coupons wait for the payment; the server answered none and the screen threw.
+        assertTrue(period.getText().toString().endsWith(" - 31/05/2027"));
     }
 
     @Test
