@@ -132,6 +132,8 @@ public class StoreOrderDetailActivity extends NActivity {
             return;
         }
         shoppingDetailComponent.showAddress("SELF_PICKUP".equals(orderDetail.shipmentType));
+        // The rows are built again once the store's phone arrives: LinearListView.setAdapter appends.
+        shoppingDetailComponent.dataListView.removeAllViews();
         shoppingDetailComponent.initData(orderDetail);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -175,6 +176,8 @@ public class CartOrderTest {
         assertEquals(createdOrder.orderId, ((TextView) detail.findViewById(R.id.comp_order_number_tv)).getText().toString());
         assertEquals("Kowloon Gadgets", ((TextView) detail.findViewById(R.id.comp_store_information_name_tv)).getText().toString());
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
+        // Two rows and their dividers, once (the store's answer bound them again after the order's).
+        assertEquals(4, ((ViewGroup) detail.findViewById(R.id.comp_shopping_data_lv)).getChildCount());
         assertEquals("0", readCart().resultsTotal);
     }
 
