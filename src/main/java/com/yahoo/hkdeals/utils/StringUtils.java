@@ -35,7 +35,8 @@ public class StringUtils {
     }
 
     public static String getFormattedPrice(double price) {
-        return "$" + formatPriceStr(price);
+        // no grouping: the totals go to PriceTextView, which parses the amount
+        return "$" + new DecimalFormat("0.##").format(price);
     }
 
     /**
