@@ -301,8 +301,9 @@ public class SignInServiceStandIn implements Closeable {
     private Session newSession(User user, String deviceSecret) throws JSONException {
         Session session = new Session(user, deviceSecret);
         deviceSecrets.add(session.deviceSecret);
-        session.cookies.put(new JSONObject().put("name", "T").put("value", "z=" + token("t")));
-        session.cookies.put(new JSONObject().put("name", "Y").put("value", "v=1&n=" + token("y")));
+        // Each cookie names its domain, under which the SDK's web screens set it (syncCookies).
+        session.cookies.put(new JSONObject().put("name", "T").put("value", "z=" + token("t") + "; Domain=.localhost; Path=/"));
+        session.cookies.put(new JSONObject().put("name", "Y").put("value", "v=1&n=" + token("y") + "; Domain=.localhost; Path=/"));
         sessionsByRefreshToken.put(session.refreshToken, session);
         return session;
     }

@@ -172,6 +172,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void accountKeyPageSetsTheAccountsCookiesAndLoads() throws Exception {
+        signIn();
+
+        Robolectric.buildActivity(AccountKeyActivity.class,
+                new Intent(app, AccountKeyActivity.class).putExtra("userName", "alice")).setup();
+
+        // Its cookies had no domain, so setting them threw and every later web page (sign-in,
+        // register, account key) waited on the closed cookie lock for good.
+        assertTrue(BaseWebViewActivity.cookieLock.block(20000));
+    }
+
+    @Test
     public void refusedSignInAddsNoAccount() throws Exception {
         ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class,
                 new Auth.SignIn().build(app)).setup();
