@@ -1,11 +1,17 @@
 package com.yahoo.android.yconfig;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Resources;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.yahoo.hkdeals.NApplication;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.yahoo.hkdeals.ApplicationContextProvider;
+import com.yahoo.hkdeals.app.AppStructure;
 
 import org.robolectric.Shadows;
 
@@ -15,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,6 +68,18 @@ public class LoopbackSettings extends Application {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
         return sslContext;
+    }
+
+    /**
+     * As NApplication.onCreate does for the shop screens: the context provider first (requests read
+     * the account through it), then the preferences and the image loader.
+     */
+    public static void startShopServices(Application app) throws Exception {
+        Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
+        setContext.setAccessible(true);
+        setContext.invoke(null, app);
+        AppStructure.init(app);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
     }
 
     public static void set(int stringResId, String value) {

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yahoo.android.yconfig.LoopbackSettings;
-import com.yahoo.hkdeals.ApplicationContextProvider;
 import com.yahoo.hkdeals.R;
-import com.yahoo.hkdeals.app.AppStructure;
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.response.BaseProduct;
 
@@ -29,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
@@ -50,11 +44,7 @@ public class TreasureDetailChangeActivityTest {
     @Test
     public void opensFromAProductCard() throws Exception {
         LoopbackSettings.useConfigStandIn();
-        Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
-        setContext.setAccessible(true);
-        setContext.invoke(null, RuntimeEnvironment.getApplication());
-        AppStructure.init(RuntimeEnvironment.getApplication());
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication());
         server.start(0);
         // UrlMgr reads the shop host once, when it loads: nothing has loaded it yet.
         SharedPrefManager.putString("shop_api_host", server.url());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,13 +17,9 @@ import android.widget.TextView;
 import cn.pelsanex.core.enums.RequestType;
 
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yahoo.android.yconfig.LoopbackSettings;
-import com.yahoo.hkdeals.ApplicationContextProvider;
 import com.yahoo.hkdeals.NActivity;
 import com.yahoo.hkdeals.R;
-import com.yahoo.hkdeals.app.AppStructure;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
 import com.yahoo.hkdeals.model.request.JsonRequest;
@@ -55,7 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -87,11 +81,7 @@ public class CartOrderTest {
         LoopbackSettings.useConfigStandIn();
         // As NApplication.onCreate does: the context provider first (requests read the account
         // through it), then the preferences, the image loader and the payment manager.
-        Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
-        setContext.setAccessible(true);
-        setContext.invoke(null, RuntimeEnvironment.getApplication());
-        AppStructure.init(RuntimeEnvironment.getApplication());
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication());
         MobilePaymentManager.getInstance().init(RuntimeEnvironment.getApplication());
         server.start(0);
         String shopApi = server.url() + "/api/m/v1";
