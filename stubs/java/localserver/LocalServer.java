@@ -7,6 +7,7 @@
  * plain placeholder for every image, a file at the app's download URL, and the pay page: a billing stand-in that never
  * takes a payment (it sends the buyer back unpaid to the app's fail URL). Run it alone with
  * `java -cp target/classes:<gson> localserver.LocalServer [port]`.
+ * It is the feedback service too: it keeps each report the feedback SDK posts to /api/v2/feedback.
  */
 package localserver;
 
@@ -71,6 +72,8 @@ public class LocalServer {
     private JsonObject profile = new JsonObject();
     private int nextId = 1;
     private HttpServer server;
+    /** The feedback reports received: each one's parts by name (a file part by its file name). */
+    private final List<Map<String, byte[]>> feedbackReports = new ArrayList<>();
 
     public LocalServer() {
         try (InputStream in = LocalServer.class.getResourceAsStream("/localserver/catalogue.json")) {
@@ -95,6 +98,7 @@ public class LocalServer {
     public synchronized int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/api/v2/feedback", this::feedback);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         return server.getAddress().getPort();
@@ -110,6 +114,11 @@ public class LocalServer {
     /** The base URL, e.g. http://127.0.0.1:8080 */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Every feedback report received so far, in the order received. */
+    public synchronized List<Map<String, byte[]>> feedbackReports() {
+        return new ArrayList<>(feedbackReports);
     }
 
     public static void main(String[] args) throws IOException {
@@ -1223,6 +1232,29 @@ public class LocalServer {
         out.addProperty("hitCount", items.size());
         out.addProperty("imageStatus", 0);
         return out;
+    }
+
+    /**
+     * The feedback service (FeedbackManager's host): a report is the multipart form FeedbackRequest posts (product,
+     * description, platform, version, email, and the tags, screenshot.png and attached files when given). It is kept
+     * and answered 201, a success to the SDK.
+     */
+    private void feedback(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> report = new LinkedHashMap<>();
+        for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (head > 0 && name.find()) {
+                report.put(name.group(3) != null ? name.group(3) : name.group(1),
+                        part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        synchronized (this) {
+            feedbackReports.add(report);
+        }
+        send(exchange, 201, "{}");
     }
 
     // ---- helpers ----

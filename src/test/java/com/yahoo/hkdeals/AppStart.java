@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.UrlMgr;
+import com.yahoo.mobile.client.android.libs.feedback.FeedbackManager;
 import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
 
 import localserver.ConfigServer;
@@ -36,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): runs the app in its host, Robolectric, against the LocalServer and the config SDK's
- * ConfigServer on this machine. The search hosts and the config endpoint are pointed at them before the manifest's NApplication is created, the shop API and the message box before
- * their first call; then LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
+ * ConfigServer on this machine. The search hosts and the config endpoint are pointed at them before the manifest's NApplication is created, the shop API, the message box and
+ * feedback before their first call; then LoadingActivity is launched and the main looper runs until no further screen is started; each activity shown is
  * printed with its visible texts, and the last screen is written to target/start-screen.png.
  * Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -82,6 +83,7 @@ public class AppStart {
         MboxEnvironment.getInstance().setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> chain.proceed(
                 chain.request().newBuilder().url(chain.request().url().newBuilder()
                         .scheme(local.scheme()).host(local.host()).port(local.port()).build()).build())));
+        FeedbackManager.getInstance().setFeedbackHost(server.url() + "/");
         Class<? extends Activity> next = LoadingActivity.class;
         Intent intent = null;
         Activity activity = null;

@@ -12,10 +12,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yahoo.hkdeals.ApplicationContextProvider;
 import com.yahoo.hkdeals.app.AppStructure;
+import com.yahoo.mobile.client.android.libs.feedback.FeedbackManager;
 
 import org.robolectric.Shadows;
 
 import localserver.ConfigServer;
+import localserver.LocalServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,6 +82,12 @@ public class LoopbackSettings extends Application {
         setContext.invoke(null, app);
         AppStructure.init(app);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+    }
+
+    /** The same, with feedback reports sent to the local server given, as AppStart points them. */
+    public static void startShopServices(Application app, LocalServer server) throws Exception {
+        startShopServices(app);
+        FeedbackManager.getInstance().setFeedbackHost(server.url() + "/");
     }
 
     public static void set(int stringResId, String value) {

@@ -13,8 +13,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.sun.net.httpserver.HttpServer;
+import com.yahoo.android.yconfig.LoopbackSettings;
 import com.yahoo.hkdeals.R;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,51 +26,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * A report written on the feedback screen, opened over the app's screen as the app registers
- * feedback, reaches the feedback service (a loopback server here) as a multipart form.
+ * feedback, reaches the feedback service (the local server here), which keeps it, and the writer is thanked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserFeedbackFragmentTest {
 
-    private HttpServer server;
-    private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    private final LocalServer server = new LocalServer();
 
     @Before
-    public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api/v2/feedback", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                in.transferTo(body);
-            }
-            reports.add(exchange.getRequestMethod() + "\n" + body.toString(StandardCharsets.UTF_8.name()));
-            exchange.sendResponseHeaders(201, -1);
-            exchange.close();
-        });
-        server.start();
-        FeedbackManager.getInstance().setFeedbackHost("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    public void setUp() throws Exception {
+        server.start(0);
+        LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication(), server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
@@ -90,16 +74,15 @@ public class UserFeedbackFragmentTest {
         ((EditText) feedbackScreen.findViewById(R.id.comments)).setText("The cart total is wrong");
         ((Button) feedbackScreen.findViewById(R.id.feedback_send_button)).performClick();
 
-        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(1, reports.size());
-        String report = reports.get(0);
-        assertTrue(report, report.startsWith("POST\n"));
-        assertTrue(report, report.contains("name=\"product\"\r\nContent-Length: 11\r\n\r\nproduct-key"));
-        assertTrue(report, report.contains("The cart total is wrong"));
-        assertTrue(report, report.contains("name=\"email\""));
+        assertEquals(screen.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
+        Map<String, byte[]> report = server.feedbackReports().get(0);
+        assertEquals("product-key", new String(report.get("product"), StandardCharsets.UTF_8));
+        assertEquals("The cart total is wrong", new String(report.get("description"), StandardCharsets.UTF_8));
+        assertEquals(screen.getString(R.string.feedback_anonymous), new String(report.get("email"), StandardCharsets.UTF_8));
         assertTrue(feedbackScreen.isFinishing());
     }
 }
