@@ -5,8 +5,8 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 
-    /** Hong Kong phone numbers: eight digits. */
-    private static final Pattern PHONE = Pattern.compile("^\\d{8}$");
+    /** Hong Kong mobile numbers: eight digits beginning with 5, 6, 8 or 9. */
+    private static final Pattern PHONE = Pattern.compile("^[5689]\\d{7}$");
 
     private StringUtils() {
     }

@@ -295,6 +295,19 @@ public class CartOrderTest {
         assertEquals("個人姓不可留白", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void shopCheckoutRefusesANumberThatIsNoMobileNumber() {
+        PayInformationShopActivity checkout = openShopCheckout();
+        checkout.surnameEt.setText("Chan");
+        checkout.nameEt.setText("Tai Man");
+        checkout.phoneNumEt.setText("12345678");
+        checkout.sameInfoCb.performClick();
+
+        checkout.payBt.performClick();
+
+        assertEquals("請輸入有效之流動電話號碼（區號除外），香港用戶僅接受 以5, 6, 8 和 9 字頭之 8 位數字電話號碼", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The shop checkout filled in and sent. */
     private PayInformationShopActivity checkout() {
         PayInformationShopActivity checkout = openShopCheckout();
