@@ -300,7 +300,7 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
                 }
             }
         }
-        priceText.setText("$" + this.product.getCurrentStorePrice());
+        priceText.setText(this.product.getCurrentStorePrice());
 
         // The limit line is only ever made visible here.
         if (product.isLimitExist()) {
@@ -497,7 +497,7 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
             addMinusNumberView.setStepPurchaseQuantity(selectedProduct.stepPurchaseQuantity);
             addMinusNumberView.setMaxNumber(selectedProduct.availableQuantity);
             addMinusNumberView.setNowNumber(selectedProduct.minPurchaseQuantity);
-            priceText.setText(selectedProduct.currentPrice);
+            priceText.setText("$" + StringUtils.formatPriceStr(Double.parseDouble(selectedProduct.currentPrice)));
             // Other screens receive the chosen variant through OperateEvent.EVENT_SELECT_ITEM.
             EventBus.getDefault().post(OperateEvent.EVENT_SELECT_ITEM(selectedProduct));
         }

@@ -34,7 +34,7 @@ public class ViewWidgetsTest {
     }
 
     @Test
-    public void tappingAnOptionSelectsItAndNamesIt() {
+    public void tappingAnOptionSelectsItAndNamesItAndItsPrice() {
         ProductScreen screen = Robolectric.buildActivity(ProductScreen.class).setup().get();
         ProductResponse product = new ProductResponse();
         product.availableQuantity = "5";
@@ -65,11 +65,14 @@ public class ViewWidgetsTest {
         SpecificationPopupWindow popup = new SpecificationPopupWindow(screen, 1);
         popup.setData(product);
 
+        TextView price = popup.getContentView().findViewById(R.id.goods_value_tv);
+        assertEquals("$100", price.getText().toString());
         ViewGroup values = (ViewGroup) popup.getContentView().findViewById(R.id.size_gridview);
         values.getChildAt(1).findViewById(R.id.adapter_search_textview_rl).performClick();
 
         TextView hint = popup.getContentView().findViewById(R.id.goods_infotip_tv);
         assertEquals("已選：M。", hint.getText().toString());
+        assertEquals("$100", price.getText().toString());
     }
 
     @Test
