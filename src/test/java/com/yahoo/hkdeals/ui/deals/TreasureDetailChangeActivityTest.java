@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yahoo.android.yconfig.LoopbackSettings;
@@ -28,7 +29,7 @@ import java.time.Duration;
 
 /**
  * The product page opens from a home product card (its id and the card's product) and shows the
- * product with its buy buttons on screen.
+ * product with its buy buttons on screen; its share button shares the price, the title and the link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -68,5 +69,11 @@ public class TreasureDetailChangeActivityTest {
         assertTrue(buy.isShown() && buy.getHeight() > 0);
         assertTrue(at[1] + buy.getHeight() <= page.getWindow().getDecorView().getHeight());
         assertTrue(page.findViewById(R.id.act_treasure_banner_lvp).getHeight() > 0);
+
+        // The share button of the page's own title bar (the last view of the page).
+        ViewGroup frame = (ViewGroup) page.findViewById(R.id.fab_back_to_tod_iv).getParent();
+        frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.navigation_bar_right_btn).performClick();
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Only $899: Wireless headphones https://hk.shop.yahoo.com/product/P200", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
