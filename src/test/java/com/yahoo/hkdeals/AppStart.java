@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
@@ -82,6 +84,8 @@ public class AppStart {
         MboxEnvironment.getInstance().setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> chain.proceed(
                 chain.request().newBuilder().url(chain.request().url().newBuilder()
                         .scheme(local.scheme()).host(local.host()).port(local.port()).build()).build())));
+        // The host creates the manifest's providers before the first activity; Robolectric creates none.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Class<? extends Activity> next = LoadingActivity.class;
         Intent intent = null;
         Activity activity = null;

@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.yahoo.hkdeals.NApplication;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -13,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yahoo.hkdeals.ApplicationContextProvider;
 import com.yahoo.hkdeals.app.AppStructure;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import localserver.ConfigServer;
@@ -75,6 +78,8 @@ public class LoopbackSettings extends Application {
      * the account through it), then the preferences and the image loader.
      */
     public static void startShopServices(Application app) throws Exception {
+        // The host creates the manifest's providers (the process lifecycle's) first; Robolectric creates none.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Method setContext = ApplicationContextProvider.class.getDeclaredMethod("setContext", Context.class);
         setContext.setAccessible(true);
         setContext.invoke(null, app);

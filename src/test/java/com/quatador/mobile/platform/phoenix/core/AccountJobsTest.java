@@ -10,10 +10,12 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +44,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -169,6 +172,28 @@ public class AccountJobsTest {
         Activity lock = Robolectric.buildActivity(AppLockActivity.class, started).setup().get();
         TextView title = lock.findViewById(R.id.app_lock_title);
         assertTrue(title.getText().toString().contains("locked"));
+    }
+
+    @Test
+    public void appLockScreenShowsOnReturnAfterTheInterval() {
+        // The host creates the manifest's providers (the process lifecycle's) first; Robolectric creates none.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        AuthManager.getInstance(app); // as the app's AccountManager starts it
+        // A device with a screen lock and the settings app that confirms it.
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        shadowOf(app.getPackageManager()).installPackage(settings);
+        ActivityController<SecurityActivity> security = Robolectric.buildActivity(SecurityActivity.class,
+                new IntentBuilder.SecurityActivityIntent().build(app)).setup();
+        security.get().findViewById(R.id.app_security_switch).performClick();
+
+        security.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        security.restart().resume();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
