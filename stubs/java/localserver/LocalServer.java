@@ -623,6 +623,11 @@ public class LocalServer {
             item.addProperty("image", image(str(product, "id")));
             item.addProperty("merchantId", str(product, "merchantId"));
             item.addProperty("redeemEndDate", str(product, "redeemEndDate"));
+            for (JsonElement location : merchants.get(str(product, "merchantId")).getAsJsonArray("locations")) {
+                if (str(location, "id").equals(str(e.getAsJsonObject().get("pickupLocation"), "id"))) {
+                    item.add("pickupLocation", location);
+                }
+            }
             items.add(item);
         }
         if (limits.size() > 0) {

@@ -27,6 +27,7 @@ import com.yahoo.hkdeals.model.request.ProductRequest;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.CartItemResponse;
 import com.yahoo.hkdeals.model.response.CreateOrderResponse;
+import com.yahoo.hkdeals.model.response.Location;
 import com.yahoo.hkdeals.model.response.Merchant;
 import com.yahoo.hkdeals.model.response.ProductResponse;
 import com.yahoo.hkdeals.model.response.Variant;
@@ -62,7 +63,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * grouped by store), and an order made of the cart's items is shown by the store order screen,
  * through the calls the cart and checkout screens make; the shop-delivery checkout creates its
  * order and opens its payment, whose page sends the buyer back unpaid; a cancelled payment shows
- * the order as failed.
+ * the order as failed; a self pick-up order shows the pick-up place chosen at its checkout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -317,6 +318,29 @@ public class CartOrderTest {
         assertEquals(PayOrderActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(server.url() + "/pay/" + payment.getStringExtra(" order_number"), payment.getStringExtra("pay_url"));
         assertEquals("$100.0", checkout.payPriceTv.getText().toString());
+    }
+
+    @Test
+    public void selfPickUpOrderShowsItsPickUpPlace() throws Exception {
+        Variant variant = new Variant();
+        variant.id = "P202-1";
+        variant.property = "STORE";
+        variant.currentPrice = "159";
+        variant.merchantId = "M2";
+        variant.merchant = new Merchant();
+        variant.locations = new ArrayList<>(Arrays.asList(new Location()));
+        variant.locations.get(0).id = "L21";
+        variant.setQuantity(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayInformationSelfActivity.class);
+        intent.putExtra("variants_item", new ArrayList<>(Arrays.asList(variant)));
+        intent.putExtra("delivery_total_price", "159");
+        intent.putExtra("delivery_type", "SELF_PICKUP");
+        PayInformationSelfActivity checkout = Robolectric.buildActivity(PayInformationSelfActivity.class, intent).setup().get();
+        checkout.phoneNumEt.setText("91234567");
+        checkout.payBt.performClick();
+
+        StoreOrderDetailActivity detail = orderScreen(started(checkout).getStringExtra(" order_number"));
+        assertEquals("8 Nathan Road, Tsim Sha Tsui", ((TextView) detail.findViewById(R.id.item_shop_detail_address_tv)).getText().toString());
     }
 
     @Test
