@@ -284,6 +284,7 @@ public class LocalServer {
         JsonObject p = products.get(str(v, "parentId"));
         JsonObject out = productSummary(p);
         out.addProperty("parentId", str(p, "id"));
+        out.add("merchant", merchantSummary(merchants.get(str(p, "merchantId"))));
         out.addProperty("id", str(v, "id"));
         out.addProperty("title", str(p, "title") + " - " + str(v, "title"));
         out.addProperty("currentPrice", str(v, "currentPrice"));
