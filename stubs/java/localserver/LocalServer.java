@@ -228,6 +228,8 @@ public class LocalServer {
                     profile = json != null ? json : new Gson().toJsonTree(params).getAsJsonObject();
                     return new Answer(202, new JsonObject());
                 }
+                // The buyer's e-mail is the signed-in account's, which no form sends.
+                profile.add("email", catalogue.getAsJsonObject("buyer").get("email"));
                 return new Answer(200, with("purchaseInfo", profile));
             case "orders":
                 return orders(method, parts, params, json);
@@ -293,6 +295,8 @@ public class LocalServer {
         JsonObject p = products.get(id);
         JsonObject out = productSummary(p);
         out.addProperty("fullDesc", str(p, "title") + " from " + out.get("mername").getAsString());
+        out.add("highlight", p.get("highlight"));
+        out.add("disclaimer", p.get("disclaimer"));
         out.add("merchant", merchantSummary(merchants.get(str(p, "merchantId"))));
         JsonArray variantsOut = new JsonArray();
         JsonArray values = new JsonArray();
@@ -1042,8 +1046,9 @@ public class LocalServer {
     }
 
     private JsonObject search(Map<String, String> params) {
-        List<JsonObject> found = find(params.get("p"), params.get("cid"), params.get("merchant_id"), params.get("minp"),
-                params.get("maxp"), params.get("refine"), params.get("sort"));
+        // A store's own category (cust_cid) is sent with cid "0".
+        List<JsonObject> found = find(params.get("p"), params.getOrDefault("cust_cid", params.get("cid")), params.get("merchant_id"),
+                params.get("minp"), params.get("maxp"), params.get("refine"), params.get("sort"));
         int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
         int hits = Integer.parseInt(params.getOrDefault("hits", "20"));
         JsonArray list = new JsonArray();

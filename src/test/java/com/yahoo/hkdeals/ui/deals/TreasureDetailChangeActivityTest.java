@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.yahoo.android.yconfig.LoopbackSettings;
@@ -28,7 +29,7 @@ import java.time.Duration;
 
 /**
  * The product page opens from a home product card (its id and the card's product) and shows the
- * product with its buy buttons on screen.
+ * product with its buy buttons on screen, and its description and rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -41,23 +42,26 @@ public class TreasureDetailChangeActivityTest {
         server.stop();
     }
 
-    @Test
-    public void opensFromAProductCard() throws Exception {
+    private TreasureDetailChangeActivity open(String id, String title, String price, String property) throws Exception {
         LoopbackSettings.useConfigStandIn();
         LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication());
         server.start(0);
         // UrlMgr reads the shop host once, when it loads: nothing has loaded it yet.
         SharedPrefManager.putString("shop_api_host", server.url());
         BaseProduct card = new BaseProduct();
-        card.id = "P200";
-        card.title = "Wireless headphones";
-        card.currentPrice = "899";
-        card.property = "STORE";
+        card.id = id;
+        card.title = title;
+        card.currentPrice = price;
+        card.property = property;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailChangeActivity.class);
         intent.putExtra("product_id", card.id);
         intent.putExtra("placeholder_product_item", card);
+        return Robolectric.buildActivity(TreasureDetailChangeActivity.class, intent).setup().get();
+    }
 
-        TreasureDetailChangeActivity page = Robolectric.buildActivity(TreasureDetailChangeActivity.class, intent).setup().get();
+    @Test
+    public void opensFromAProductCard() throws Exception {
+        TreasureDetailChangeActivity page = open("P200", "Wireless headphones", "899", "STORE");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertEquals("Wireless headphones", ((TextView) page.findViewById(R.id.treasure_content_tv)).getText().toString());
@@ -68,5 +72,19 @@ public class TreasureDetailChangeActivityTest {
         assertTrue(buy.isShown() && buy.getHeight() > 0);
         assertTrue(at[1] + buy.getHeight() <= page.getWindow().getDecorView().getHeight());
         assertTrue(page.findViewById(R.id.act_treasure_banner_lvp).getHeight() > 0);
+    }
+
+    @Test
+    public void showsTheDescriptionAndTheRules() throws Exception {
+        TreasureDetailChangeActivity page = open("P100", "Dim sum lunch for two", "198", "DEALS");
+        WebView rules = page.findViewById(R.id.treasure_rule_wv);
+        for (int i = 0; i < 200 && shadowOf(rules).getLastLoadDataWithBaseURL() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        // The server's answer had no highlight or disclaimer: both read "null".
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.slid_introduce_wv)).getLastLoadDataWithBaseURL().data.contains(
+                "\"><p>Eight dim sum dishes and Chinese tea for two.</p>Dim sum lunch for two from Harbour Eats</div>"));
+        assertTrue(shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("\"><p>Book one day ahead."));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.pelsanex.core.enums.RequestType;
 
@@ -163,6 +164,31 @@ public class HomeActivityTabsTest {
 
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse(server.url() + "/downloads/app.apk"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+    }
+
+    @Test
+    public void restaurantsTabListsTheRestaurants() throws Exception {
+        System.setProperty("monocle.host", server.url() + "/");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager tabs = activity.findViewById(R.id.comp_category_vp);
+        for (int i = 0; i < 300 && tabs.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        // The app pins the restaurants' category id; the server knew them by another and listed none.
+        assertEquals("Restaurants", tabs.getAdapter().getPageTitle(2));
+        tabs.setCurrentItem(2);
+        ArrayList<View> shown = new ArrayList<>();
+        for (int tick = 0; tick < 300 && shown.isEmpty(); tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (tabs.getChildAt(i).getLeft() == 2 * tabs.getWidth()) {
+                    tabs.getChildAt(i).findViewsWithText(shown, "Dim sum lunch for two", View.FIND_VIEWS_WITH_TEXT);
+                }
+            }
+        }
+        assertEquals(1, shown.size());
     }
 
     @Test

@@ -197,13 +197,16 @@ public class CartOrderTest {
         intent.putExtra(" order_number", createdOrder.orderId);
         PaySuccessChangeActivity success = Robolectric.buildActivity(PaySuccessChangeActivity.class, intent).setup().get();
         TextView orderNumber = success.findViewById(R.id.ordernum_id);
-        for (int i = 0; i < 200 && orderNumber.getText().length() == 0; i++) {
+        TextView email = success.findViewById(R.id.email_id);
+        for (int i = 0; i < 200 && (orderNumber.getText().length() == 0 || email.getText().length() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
 
         assertEquals(createdOrder.orderId, orderNumber.getText().toString());
         assertEquals("$1798.0", ((TextView) success.findViewById(R.id.price_total_id)).getText().toString());
+        // The buyer's profile had no e-mail: "Confirmation sent to" was blank.
+        assertEquals("taiman.chan@example.com", email.getText().toString());
     }
 
     /** The store order screen once it shows the order. */

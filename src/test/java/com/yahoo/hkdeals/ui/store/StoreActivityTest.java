@@ -1,0 +1,73 @@
+package com.yahoo.hkdeals.ui.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yahoo.android.yconfig.LoopbackSettings;
+import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * A store's category picked on its category screen narrows the store's list to that category.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoopbackSettings.class)
+public class StoreActivityTest {
+    private final LocalServer server = new LocalServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void pickedCategoryNarrowsTheList() throws Exception {
+        LoopbackSettings.useConfigStandIn();
+        LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication());
+        server.start(0);
+        SharedPrefManager.putString("shop_api_host", server.url());
+        MonocleTestSetupKt.setUpMonocle(server.url() + "/", params -> kotlin.Unit.INSTANCE);
+        // As the product page opens its store.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
+        intent.putExtra("merchant_id", "M2");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        idle();
+        store.findViewById(R.id.store_mc_layout).performClick();
+        Intent pick = shadowOf(store).getNextStartedActivity();
+        SCActivity categories = Robolectric.buildActivity(SCActivity.class, pick).setup().get();
+        ArrayList<View> audio = new ArrayList<>();
+        categories.findViewById(R.id.expandable_list).findViewsWithText(audio, "Audio", View.FIND_VIEWS_WITH_TEXT);
+        ((View) audio.get(0).getParent()).performClick();
+        shadowOf(store).receiveResult(pick, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        idle();
+
+        // The search left out the store category (cust_cid): all 4 of the store's products were listed.
+        assertEquals("共2筆", ((TextView) store.findViewById(R.id.store_counts_id)).getText().toString());
+    }
+}
