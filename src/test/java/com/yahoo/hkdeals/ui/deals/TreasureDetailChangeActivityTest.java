@@ -18,7 +18,8 @@ import com.yahoo.hkdeals.model.response.BaseProduct;
 
 import localserver.LocalServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +38,22 @@ import java.time.Duration;
 @Config(application = LoopbackSettings.class)
 public class TreasureDetailChangeActivityTest {
 
-    private final LocalServer server = new LocalServer();
+    // One server for the class: UrlMgr reads the shop host once, when it loads.
+    private static final LocalServer server = new LocalServer();
 
-    @After
-    public void tearDown() {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
     private TreasureDetailChangeActivity open(String id, String title, String price, String property) throws Exception {
         LoopbackSettings.useConfigStandIn();
         LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication());
-        server.start(0);
-        // UrlMgr reads the shop host once, when it loads: nothing has loaded it yet.
         SharedPrefManager.putString("shop_api_host", server.url());
         BaseProduct card = new BaseProduct();
         card.id = id;
