@@ -36,9 +36,9 @@ import javax.net.ssl.SSLSocket;
  *
  * It answers the calls sign-in, refresh and sign-out make: the authorize page (a redirect back to
  * the app with a one-time code), the token endpoint (authorization code, token exchange and
- * refresh grants), revoke, userinfo and the legal links. Tokens and cookies are issued per
- * sign-in, a device secret per device (a sign-in sending a known one keeps it), and checked on
- * every later call; unknown ones get the OAuth error answers.
+ * refresh grants), revoke, userinfo, the account info screen's groups and the legal links.
+ * Tokens and cookies are issued per sign-in, a device secret per device (a sign-in sending a known
+ * one keeps it), and checked on every later call; unknown ones get the OAuth error answers.
  */
 public class SignInServiceStandIn implements Closeable {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -214,13 +214,13 @@ public class SignInServiceStandIn implements Closeable {
                 sessionsByAccessToken.remove(session.accessToken);
             }
             return new Response(200, "application/json", "{}");
-        } else if ("GET".equals(method) && "/openid/v1/userinfo".equals(path)) {
+        } else if ("GET".equals(method) && ("/openid/v1/userinfo".equals(path) || "/account/nav/groups".equals(path))) {
             String authorization = headers.get("authorization");
             Session session = authorization == null ? null : sessionsByAccessToken.get(authorization.replaceFirst("^Bearer ", ""));
             if (session == null) {
                 return new Response(401, "application/json", "{\"error\":\"invalid_token\"}");
             }
-            return new Response(200, "application/json", profile(session.user).toString());
+            return new Response(200, "application/json", ("/account/nav/groups".equals(path) ? navGroups(session.user) : profile(session.user)).toString());
         } else if ("GET".equals(method) && "/api/v1/legal/links".equals(path)) {
             JSONObject links = new JSONObject().put("utos", "https://legal.localhost/terms").put("privacy", "https://legal.localhost/privacy");
             return new Response(200, "application/json", new JSONObject().put("response", new JSONObject().put("links", links)).toString());
@@ -329,6 +329,7 @@ public class SignInServiceStandIn implements Closeable {
         JSONObject claims = profile(user)
                 .put("iss", "https://api.login.localhost")
                 .put("alias", user.alias)
+                .put("yid", user.alias)
                 .put("iat", System.currentTimeMillis() / 1000)
                 .put("exp", System.currentTimeMillis() / 1000 + 3600);
         if (nonce != null) {
@@ -340,6 +341,14 @@ public class SignInServiceStandIn implements Closeable {
                 + encoder.encodeToString(token("sig").getBytes(StandardCharsets.UTF_8));
         usersByIdToken.put(idToken, user);
         return idToken;
+    }
+
+    /** The account info screen's groups: the user's name and email. */
+    private static JSONObject navGroups(User user) throws JSONException {
+        JSONArray items = new JSONArray()
+                .put(new JSONObject().put("title", "Name").put("desc", user.givenName + " " + user.familyName))
+                .put(new JSONObject().put("title", "Email").put("desc", user.email));
+        return new JSONObject().put("groups", new JSONArray().put(new JSONObject().put("title", "Personal info").put("items", items)));
     }
 
     private static JSONObject profile(User user) throws JSONException {

@@ -12,12 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.quatador.mobile.platform.phoenix.standin.SignInServiceStandIn;
+import com.yahoo.hkdeals.NApplication;
+import com.yahoo.hkdeals.managers.AccountManager;
+import com.yahoo.hkdeals.model.UrlMgr;
+import com.yahoo.hkdeals.ui.home.HomeActivity;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -256,6 +264,59 @@ public class AccountJobsTest {
         assertEquals("GUIDALICE", alice.getGUID());
         assertTrue(alice.isActive());
         assertTrue(cookie(alice, "T") != null && !cookie(alice, "T").equals(cookie(bob, "T")));
+    }
+
+    @Test
+    @Config(application = NApplication.class)
+    public void categoryTabShowsTheCategoriesTheAccountOpened() throws Exception {
+        // NApplication built the app's account manager on the SDK instance set-up replaced.
+        resetSingleton(AccountManager.class, "instance");
+        LocalServer server = new LocalServer();
+        server.start(0);
+        UrlMgr.URL_CATEGORY = server.url() + "/api/m/v1/categories/";
+        signIn();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((RadioButton) home.get().findViewById(com.yahoo.hkdeals.R.id.home_category_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView all = home.get().findViewById(com.yahoo.hkdeals.R.id.comp_category_all_grid);
+        for (int i = 0; i < 200 && all.getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // opens two categories' results and comes back
+        for (int position = 0; position < 2; position++) {
+            all.performItemClick(null, position, position);
+            home.pause().stop().restart().start().resume();
+        }
+        server.stop();
+
+        // The id token had no yid, so nothing was kept for the account.
+        GridView recent = home.get().findViewById(com.yahoo.hkdeals.R.id.comp_category_recent_grid);
+        assertTrue(recent.isShown());
+        assertEquals(2, recent.getCount());
+    }
+
+    @Test
+    public void accountInfoListsTheAccountsGroups() throws Exception {
+        signIn();
+        Activity switcher = Robolectric.buildActivity(AccountSwitcherActivity.class,
+                new AccountSwitcherActivity.IntentBuilder().build(app)).setup().get();
+        RecyclerView accounts = switcher.findViewById(com.quatador.mobile.switcher.R.id.phoenix_account_switcher_recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        accounts.measure(0, 0);
+        accounts.layout(0, 0, 1080, 1920);
+        accounts.findViewById(com.quatador.mobile.switcher.R.id.account_info).performClick();
+
+        Activity info = Robolectric.buildActivity(AccountInfoActivity.class, shadowOf(switcher).getNextStartedActivity()).setup().get();
+        RecyclerView groups = info.findViewById(R.id.account_info_items_list);
+        for (int i = 0; i < 200 && groups.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1080, 1920);
+        // The stand-in answered no groups: every user got "Please try again."
+        assertTrue(findText(groups, "alice@example.com"));
     }
 
     private static String cookie(IAccount account, String name) {
