@@ -6,6 +6,8 @@ import android.annotation.TargetApi
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
@@ -341,12 +343,20 @@ internal class ImageSearchDetectFragment : Fragment() {
 
     private val onStillCaptureImageAvailable = object : ImageReader.OnImageAvailableListener {
         override fun onImageAvailable(reader: ImageReader) {
-            viewModel.predictFromPictureTaken(reader, onPreviewReadyInBackground = { bitmap, _ ->
-                handler.post {
-                    stillImageView.setImageBitmap(bitmap)
-                    changeViewState(DetectionState.PictureTakenReadyForPreview)
-                }
-            }, onPredictCompleted = {})
+            viewModel.predictFromPictureTaken(reader, onPreviewReadyInBackground = { bitmap, matrix ->
+                showStillPicture(bitmap, matrix)
+                changeViewState(DetectionState.PictureTakenReadyForPreview)
+            }, onPredictCompleted = { changeViewState(DetectionState.PictureTakenPredicted) })
+        }
+    }
+
+    // MATRIX scale type makes the view draw the bitmap with the view model's transform instead of
+    // fitting it itself. It is set first: under another scale type the view overwrites the matrix.
+    private fun showStillPicture(bitmap: Bitmap, matrix: Matrix) {
+        handler.post {
+            stillImageView.scaleType = ImageView.ScaleType.MATRIX
+            stillImageView.imageMatrix = matrix
+            stillImageView.setImageBitmap(bitmap)
         }
     }
 
@@ -433,7 +443,8 @@ internal class ImageSearchDetectFragment : Fragment() {
     private val onPhotoPicked: (File) -> Unit = { file: File ->
         stillImageView.setImageURI(Uri.fromFile(file))
         changeViewState(DetectionState.PickedPictureReadyForPreview)
-        viewModel.predictFromPhotoPicker(file, onPreviewReadyInBackground = { _, _ -> }, onPredictCompleted = {})
+        viewModel.predictFromPhotoPicker(file, onPreviewReadyInBackground = ::showStillPicture,
+            onPredictCompleted = { changeViewState(DetectionState.PickedPicturePredicted) })
     }
 
     private fun openCaptureTips() {

@@ -1,18 +1,29 @@
 package com.yahoo.mobile.client.android.monocle.imagesearch.activity
 
+import android.Manifest
 import android.app.Application
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
+import android.view.TextureView
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
+import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchCropPhotoFragment
 import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchDetectFragment
+import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchPhotoPickerFragment
 import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchUpdateFragment
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoundingBoxLabel
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoxRect
+import com.yahoo.mobile.client.android.monocle.imagesearch.model.DetectionState
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Recognition
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 import com.yahoo.mobile.client.android.monocle.network.IMNCSimilarProductsLoadedListener
@@ -32,7 +43,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,8 +72,7 @@ class ImageSearchActivityTest {
         server.stop()
     }
 
-    @Test
-    fun welcomeDownloadsAVerifiedModelAndOpensTheCamera() {
+    private fun openDetectScreen(): ImageSearchDetectFragment {
         val activity = Robolectric.buildActivity(ImageSearchActivity::class.java).setup().get()
         idleMainLooperUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         assertTrue(activity.supportFragmentManager.fragments.single() is ImageSearchUpdateFragment)
@@ -68,10 +83,13 @@ class ImageSearchActivityTest {
         idleMainLooperUntil { action.text == launch }
         action.performClick()
         idleMainLooperUntil { activity.supportFragmentManager.fragments.any { it is ImageSearchDetectFragment } }
-        assertTrue(activity.supportFragmentManager.fragments.single() is ImageSearchDetectFragment)
+        return activity.supportFragmentManager.fragments.single() as ImageSearchDetectFragment
+    }
 
+    @Test
+    fun welcomeDownloadsAVerifiedModelAndOpensTheCamera() {
         // A picked box opens the results sheet, which lists the products found.
-        val detect = activity.supportFragmentManager.fragments.single() as ImageSearchDetectFragment
+        val detect = openDetectScreen()
         detect.showImageSearchResult(redThing(), BoundingBoxLabel(Recognition(0, "", 1f, BoxRect(120f, 80f, 160f, 140f)),
             Matrix(), RectF()), RectF(120f, 80f, 280f, 220f))
         val list = { detect.childFragmentManager.fragments.singleOrNull()?.view?.findViewById<RecyclerView>(R.id.ymnc_similar_product_list) }
@@ -79,11 +97,45 @@ class ImageSearchActivityTest {
         assertTrue(list()!!.adapter!!.itemCount > 0)
     }
 
-    /** A red thing on a light background, as the detect screen sends the picture and the detected box. */
-    private fun redThing(): File {
+    /** A red thing (or with [thing] false, nothing) on a light background, as the detect screen sends the picture and the detected box. */
+    private fun redThing(thing: Boolean = true): File {
         val picture = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
-        for (y in 0 until 300) for (x in 0 until 400) picture.setRGB(x, y, if (x in 120..279 && y in 80..219) 0xc02020 else 0xf0f0f0)
+        for (y in 0 until 300) for (x in 0 until 400) picture.setRGB(x, y, if (thing && x in 120..279 && y in 80..219) 0xc02020 else 0xf0f0f0)
         return File.createTempFile("query", ".jpg").apply { ImageIO.write(picture, "jpg", this) }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPickedPictureIsPredicted() {
+        // A phone's back camera: the detect screen sizes pictures to its preview once the preview surface is there.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(0x21 /* JPEG's internal format */, Size(1280, 960)).addOutputSize(Size(640, 480)).build())
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
+        val detect = openDetectScreen()
+        val preview = detect.requireView().findViewById<TextureView>(R.id.ymnc_imagesearch_camera_preview_texture)
+        preview.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), preview.width, preview.height)
+        val pick = { file: File ->
+            detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_open_album).performClick()
+            idleMainLooperUntil { detect.childFragmentManager.fragments.isNotEmpty() }
+            // As the picker does for a tapped photo.
+            (detect.childFragmentManager.fragments.single() as ImageSearchPhotoPickerFragment).apply { onAlbumPhotoSelected(file); dismiss() }
+        }
+
+        // A found thing leaves the crop and the redetect buttons.
+        pick(redThing())
+        idleMainLooperUntil { detect.getCurrentState() == DetectionState.PickedPicturePredicted }
+        assertEquals(View.VISIBLE, detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_manual_crop).visibility)
+        assertEquals(View.VISIBLE, detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_redetect).visibility)
+
+        // Nothing found opens the crop editor, which says so.
+        pick(redThing(false))
+        val crop = { detect.childFragmentManager.fragments.singleOrNull() as? ImageSearchCropPhotoFragment }
+        idleMainLooperUntil { crop()?.view != null }
+        assertEquals(app.getString(R.string.ymnc_imagesearch_crop_no_detect_info),
+            crop()!!.requireView().findViewById<TextView>(R.id.snackbar_text).text.toString())
     }
 
     @Test
