@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.pelsanex.core.enums.RequestType;
@@ -26,6 +27,7 @@ import com.yahoo.hkdeals.model.response.BaseProduct;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.LikesItem;
 import com.yahoo.hkdeals.ui.home.myfav.MyFavFragment;
+import com.yahoo.hkdeals.ui.view.LastPagerView;
 
 import localserver.LocalServer;
 
@@ -189,6 +191,38 @@ public class HomeActivityTabsTest {
             }
         }
         assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void lastPageFooterSpansTheTabsGrid() throws Exception {
+        System.setProperty("monocle.host", server.url() + "/");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager tabs = activity.findViewById(R.id.comp_category_vp);
+        for (int i = 0; i < 300 && tabs.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        tabs.setCurrentItem(2);
+        RecyclerView list = null;
+        View footer = null;
+        for (int tick = 0; tick < 300 && footer == null; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (tabs.getChildAt(i).getLeft() == 2 * tabs.getWidth()) {
+                    list = tabs.getChildAt(i).findViewById(R.id.load_more_rv);
+                    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                    for (int row = 0; row < list.getChildCount(); row++) {
+                        if (list.getChildAt(row) instanceof LastPagerView) {
+                            footer = list.getChildAt(row);
+                        }
+                    }
+                }
+            }
+        }
+        // The grid's span rule read the product adapter's view types, which have no footer: the
+        // sub-categories at the list's end sat in one column beside the last product.
+        assertTrue(footer.getWidth() > list.getWidth() / 2);
     }
 
     @Test

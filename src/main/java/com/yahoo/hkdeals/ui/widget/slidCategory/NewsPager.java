@@ -147,7 +147,7 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = adapter.getItemViewType(position);
+                int type = recycleView.getAdapter().getItemViewType(position);
                 return (position == adapter.getItemCount()
                         && type == 5) ||
                         type == 2 ?
