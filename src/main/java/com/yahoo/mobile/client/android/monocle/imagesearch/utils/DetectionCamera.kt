@@ -443,6 +443,7 @@ class DetectionCamera {
         val manager = activity.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         val profile = chooseCamera(manager)
         if (profile != null) {
+            cameraProfile = profile
             onCameraProfileChanged?.invoke(profile)
             // Waits up to 2.5 s for a previous open or close to finish, then gives up with
             // IllegalStateException instead of blocking the caller.
@@ -472,7 +473,6 @@ class DetectionCamera {
                     onCameraError?.invoke(error)
                 }
             }, backgroundHandler)
-            cameraProfile = profile
         }
     }
 

@@ -1,7 +1,11 @@
 package com.yahoo.mobile.client.android.monocle.imagesearch.activity
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
@@ -97,6 +101,15 @@ class ImageSearchActivityTest {
         assertTrue(list()!!.adapter!!.itemCount > 0)
     }
 
+    /** Answers the screen's last permission request as the user does in the system dialog. */
+    private fun answerPermission(activity: Activity, allow: Boolean) {
+        idleMainLooperUntil { shadowOf(activity).lastRequestedPermission != null }
+        val asked = shadowOf(activity).lastRequestedPermission
+        if (allow) shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) {
+            if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+    }
+
     /** A red thing (or with [thing] false, nothing) on a light background, as the detect screen sends the picture and the detected box. */
     private fun redThing(thing: Boolean = true): File {
         val picture = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
@@ -109,7 +122,7 @@ class ImageSearchActivityTest {
     fun aPickedPictureIsPredicted() {
         // A phone's back camera: the detect screen sizes pictures to its preview once the preview surface is there.
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
             .addOutputSize(0x21 /* JPEG's internal format */, Size(1280, 960)).addOutputSize(Size(640, 480)).build())
@@ -117,6 +130,8 @@ class ImageSearchActivityTest {
         val detect = openDetectScreen()
         val preview = detect.requireView().findViewById<TextureView>(R.id.ymnc_imagesearch_camera_preview_texture)
         preview.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), preview.width, preview.height)
+        // The user allows the camera when asked, so it opens once.
+        answerPermission(detect.requireActivity(), allow = true)
         val pick = { file: File ->
             detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_open_album).performClick()
             idleMainLooperUntil { detect.childFragmentManager.fragments.isNotEmpty() }
@@ -129,6 +144,13 @@ class ImageSearchActivityTest {
         idleMainLooperUntil { detect.getCurrentState() == DetectionState.PickedPicturePredicted }
         assertEquals(View.VISIBLE, detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_manual_crop).visibility)
         assertEquals(View.VISIBLE, detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_redetect).visibility)
+        // Its label shows over the picture: the screen differs from the picture alone at the label's middle.
+        val screen = detect.requireView()
+        val label = screen.findViewById<View>(R.id.ymnc_imagesearch_label)
+        val drawn = { v: View -> Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) } }
+        val at = IntArray(2).also { label.getLocationInWindow(it) }
+        val (x, y) = at[0] + label.width / 2 to at[1] + label.height / 2
+        assertTrue(label.isShown && drawn(screen).getPixel(x, y) != drawn(screen.findViewById(R.id.ymnc_imagesearch_still_image)).getPixel(x, y))
 
         // Nothing found opens the crop editor, which says so.
         pick(redThing(false))
@@ -136,6 +158,16 @@ class ImageSearchActivityTest {
         idleMainLooperUntil { crop()?.view != null }
         assertEquals(app.getString(R.string.ymnc_imagesearch_crop_no_detect_info),
             crop()!!.requireView().findViewById<TextView>(R.id.snackbar_text).text.toString())
+    }
+
+    @Test
+    fun aRefusedAlbumTellsWhyItIsNeeded() {
+        val detect = openDetectScreen()
+        detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_open_album).performClick()
+        answerPermission(detect.requireActivity(), allow = false)
+        val picker = detect.childFragmentManager.fragments.single() as ImageSearchPhotoPickerFragment
+        assertEquals(detect.getString(R.string.ymnc_imagesearch_storage_permission_reminder),
+            picker.requireView().findViewById<TextView>(R.id.ymnc_imagesearch_camera_permission_text).text.toString())
     }
 
     @Test
