@@ -168,15 +168,30 @@ public class HomeActivityTabsTest {
         assertEquals(Uri.parse(server.url() + "/downloads/app.apk"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
     }
 
-    @Test
-    public void restaurantsTabListsTheRestaurants() throws Exception {
+    /** Home's category slider (on the local server's search host), once its tabs have loaded. */
+    private ViewPager homeCategoryTabs() throws InterruptedException {
         System.setProperty("monocle.host", server.url() + "/");
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewPager tabs = activity.findViewById(R.id.comp_category_vp);
+        ViewPager tabs = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.comp_category_vp);
         for (int i = 0; i < 300 && tabs.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+        return tabs;
+    }
+
+    /** The slider's page of tab index, or null while it is not laid out. */
+    private static View page(ViewPager tabs, int index) {
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i).getLeft() == index * tabs.getWidth()) {
+                return tabs.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void restaurantsTabListsTheRestaurants() throws Exception {
+        ViewPager tabs = homeCategoryTabs();
         // The app pins the restaurants' category id; the server knew them by another and listed none.
         assertEquals("Restaurants", tabs.getAdapter().getPageTitle(2));
         tabs.setCurrentItem(2);
@@ -184,10 +199,9 @@ public class HomeActivityTabsTest {
         for (int tick = 0; tick < 300 && shown.isEmpty(); tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (tabs.getChildAt(i).getLeft() == 2 * tabs.getWidth()) {
-                    tabs.getChildAt(i).findViewsWithText(shown, "Dim sum lunch for two", View.FIND_VIEWS_WITH_TEXT);
-                }
+            View page = page(tabs, 2);
+            if (page != null) {
+                page.findViewsWithText(shown, "Dim sum lunch for two", View.FIND_VIEWS_WITH_TEXT);
             }
         }
         assertEquals(1, shown.size());
@@ -195,27 +209,20 @@ public class HomeActivityTabsTest {
 
     @Test
     public void lastPageFooterSpansTheTabsGrid() throws Exception {
-        System.setProperty("monocle.host", server.url() + "/");
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewPager tabs = activity.findViewById(R.id.comp_category_vp);
-        for (int i = 0; i < 300 && tabs.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        ViewPager tabs = homeCategoryTabs();
         tabs.setCurrentItem(2);
         RecyclerView list = null;
         View footer = null;
         for (int tick = 0; tick < 300 && footer == null; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (tabs.getChildAt(i).getLeft() == 2 * tabs.getWidth()) {
-                    list = tabs.getChildAt(i).findViewById(R.id.load_more_rv);
-                    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                    for (int row = 0; row < list.getChildCount(); row++) {
-                        if (list.getChildAt(row) instanceof LastPagerView) {
-                            footer = list.getChildAt(row);
-                        }
+            View page = page(tabs, 2);
+            if (page != null) {
+                list = page.findViewById(R.id.load_more_rv);
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    if (list.getChildAt(row) instanceof LastPagerView) {
+                        footer = list.getChildAt(row);
                     }
                 }
             }
