@@ -155,7 +155,7 @@ public class MyListviewComp extends BaseComponent {
     }
     public void addLastViewPage(){
         if(!lastViewShown){
-            listview.addFooterView(lastView);
+            listview.addFooterView(lastView, null, false);
         }
         lastViewShown = true;
     }

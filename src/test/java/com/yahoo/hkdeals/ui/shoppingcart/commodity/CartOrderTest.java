@@ -1,17 +1,23 @@
 package com.yahoo.hkdeals.ui.shoppingcart.commodity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelsanex.core.enums.RequestType;
@@ -23,6 +29,7 @@ import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
 import com.yahoo.hkdeals.model.request.JsonRequest;
+import com.yahoo.hkdeals.model.request.PaymentRequest;
 import com.yahoo.hkdeals.model.request.ProductRequest;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.CartItemResponse;
@@ -32,8 +39,10 @@ import com.yahoo.hkdeals.model.response.Merchant;
 import com.yahoo.hkdeals.model.response.ProductResponse;
 import com.yahoo.hkdeals.model.response.Variant;
 import com.yahoo.hkdeals.model.service.CreateOrderService;
+import com.yahoo.hkdeals.model.service.PaymentService;
 import com.yahoo.hkdeals.model.service.ProductService;
 import com.yahoo.hkdeals.ui.deals.order.DealOrderDetailActivity;
+import com.yahoo.hkdeals.ui.mine.ShoppingRecordActivity;
 import com.yahoo.hkdeals.ui.pay.PayOrderActivity;
 import com.yahoo.hkdeals.ui.store.StoreOrderDetailActivity;
 import com.yahoo.hkdeals.utils.MobilePaymentManager;
@@ -93,6 +102,7 @@ public class CartOrderTest {
         UrlMgr.URL_MERCHANT = shopApi + "/merchants";
         UrlMgr.URL_PRODUCT = shopApi + "/products/";
         UrlMgr.URL_BUYER_INFO = shopApi + "/profiles";
+        UrlMgr.URL_PAYMENT = shopApi + "/orders/%s/payments";
         screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
     }
 
@@ -381,5 +391,41 @@ public class CartOrderTest {
 
         StoreOrderDetailActivity detail = orderScreen(payment.getStringExtra(" order_number"));
         assertEquals("付款失敗", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
+    }
+
+    /** A finger's quick tap on the middle of what is seen of the view. */
+    private static void tap(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void myOrdersRowOpensItsOrderAndTheNoMoreItemsRowTakesNoTap() throws Exception {
+        addToCart("P200-1", "1");
+        PaymentService pay = new PaymentService();
+        pay.setOrderId(orderTheCart().orderId);
+        PaymentRequest payment = new PaymentRequest();
+        payment.paymentToken = "token";
+        AtomicReference<Object> paid = new AtomicReference<>();
+        screen.async(paid::set, payment, pay);
+        await(paid);
+        ShoppingRecordActivity orders = Robolectric.buildActivity(ShoppingRecordActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.buy_record_id).findViewById(R.id.comp_my_list_view);
+        // The spacer header, the order and the "No more items" footer.
+        for (int i = 0; i < 200 && list.getChildCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+
+        tap(list.getChildAt(1));
+        assertEquals(StoreOrderDetailActivity.class.getName(), started(orders).getComponent().getClassName());
+        // The "No more items" footer was a selectable row: its tap read the order after the last and threw.
+        tap(list.getChildAt(2));
+        assertNull(shadowOf(orders).getNextStartedActivity());
     }
 }
