@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yahoo.android.yconfig.LoopbackSettings;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.ui.category.SearchMerchantsResultActivity;
 import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
 
 import localserver.LocalServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +34,31 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * A store's category picked on its category screen narrows the store's list to that category.
+ * A store's category picked on its category screen narrows the store's list to that category; a
+ * store found by a store search opens from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
 public class StoreActivityTest {
-    private final LocalServer server = new LocalServer();
+    // One server for the class: the shop API's host is read once, when UrlMgr loads.
+    private static final LocalServer server = new LocalServer();
 
-    @After
-    public void tearDown() {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void tearDown() {
         server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackSettings.useConfigStandIn();
+        LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication());
+        SharedPrefManager.putString("shop_api_host", server.url());
+        MonocleTestSetupKt.setUpMonocle(server.url() + "/", params -> kotlin.Unit.INSTANCE);
     }
 
     private static void idle() throws InterruptedException {
@@ -48,11 +70,6 @@ public class StoreActivityTest {
 
     @Test
     public void pickedCategoryNarrowsTheList() throws Exception {
-        LoopbackSettings.useConfigStandIn();
-        LoopbackSettings.startShopServices(RuntimeEnvironment.getApplication());
-        server.start(0);
-        SharedPrefManager.putString("shop_api_host", server.url());
-        MonocleTestSetupKt.setUpMonocle(server.url() + "/", params -> kotlin.Unit.INSTANCE);
         // As the product page opens its store.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
         intent.putExtra("merchant_id", "M2");
@@ -69,5 +86,28 @@ public class StoreActivityTest {
 
         // The search left out the store category (cust_cid): all 4 of the store's products were listed.
         assertEquals("共2筆", ((TextView) store.findViewById(R.id.store_counts_id)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tappedStoreSearchRowOpensTheStore() throws Exception {
+        // As a store search opens its results.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchMerchantsResultActivity.class);
+        intent.putExtra("search_key", "Kowloon");
+        SearchMerchantsResultActivity results = Robolectric.buildActivity(SearchMerchantsResultActivity.class, intent).setup().get();
+        idle();
+        ListView list = results.findViewById(R.id.search_merchants_result_layout).findViewById(R.id.comp_my_list_view);
+        View row = list.getChildAt(0);
+        Rect seen = new Rect();
+        row.getGlobalVisibleRect(seen);
+        long now = SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        idle();
+
+        // The row's focusable check box kept the list from taking the tap: no store opened.
+        Intent store = shadowOf(results).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("M2", store.getStringExtra("merchant_id"));
     }
 }
