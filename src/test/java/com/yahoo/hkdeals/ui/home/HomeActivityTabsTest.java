@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.yahoo.hkdeals.model.response.BaseProduct;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.LikesItem;
 import com.yahoo.hkdeals.ui.home.myfav.MyFavFragment;
+import com.yahoo.hkdeals.ui.mine.ShoppingRecordActivity;
 import com.yahoo.hkdeals.ui.view.LastPagerView;
 
 import localserver.LocalServer;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -97,6 +100,20 @@ public class HomeActivityTabsTest {
                     assertTrue(other.getSimpleName() + " still shown", hidden.isHidden());
                 }
             }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void myOrdersBottomBarGivesItsLabelsTheRoomHomesBarGives() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShoppingRecordActivity orders = Robolectric.buildActivity(ShoppingRecordActivity.class).setup().get();
+        for (int id : new int[]{R.id.home_all_rb, R.id.home_nearby_rb, R.id.home_category_rb, R.id.home_car_rb, R.id.home_mine_rb}) {
+            TextView onHome = home.findViewById(id);
+            TextView onOrders = orders.findViewById(id);
+            // Their 12dp padding on every side left too little room: "Favouri/tes" and "Catego/ry" wrapped.
+            assertEquals(onOrders.getText().toString(), onHome.getWidth() - onHome.getTotalPaddingLeft() - onHome.getTotalPaddingRight(),
+                    onOrders.getWidth() - onOrders.getTotalPaddingLeft() - onOrders.getTotalPaddingRight());
         }
     }
 
