@@ -1,12 +1,16 @@
 package com.yahoo.hkdeals.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -33,8 +37,8 @@ public class ViewWidgetsTest {
     public static class ProductScreen extends NActivity {
     }
 
-    @Test
-    public void tappingAnOptionSelectsItAndNamesItAndItsPrice() {
+    /** The option popup of a product sold in sizes S and M, 5 in stock. */
+    private static SpecificationPopupWindow optionPopup() {
         ProductScreen screen = Robolectric.buildActivity(ProductScreen.class).setup().get();
         ProductResponse product = new ProductResponse();
         product.availableQuantity = "5";
@@ -64,7 +68,12 @@ public class ViewWidgetsTest {
         }
         SpecificationPopupWindow popup = new SpecificationPopupWindow(screen, 1);
         popup.setData(product);
+        return popup;
+    }
 
+    @Test
+    public void tappingAnOptionSelectsItAndNamesItAndItsPrice() {
+        SpecificationPopupWindow popup = optionPopup();
         TextView price = popup.getContentView().findViewById(R.id.goods_value_tv);
         assertEquals("$100", price.getText().toString());
         ViewGroup values = (ViewGroup) popup.getContentView().findViewById(R.id.size_gridview);
@@ -73,6 +82,32 @@ public class ViewWidgetsTest {
         TextView hint = popup.getContentView().findViewById(R.id.goods_infotip_tv);
         assertEquals("已選：M。", hint.getText().toString());
         assertEquals("$100", price.getText().toString());
+    }
+
+    /** The colour at the middle of the button as it is drawn. */
+    private static int colourOf(View button) {
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        return drawn.getPixel(button.getWidth() / 2, button.getHeight() / 2);
+    }
+
+    @Test
+    public void quantityButtonAtItsLimitLooksDisabled() {
+        SpecificationPopupWindow popup = optionPopup();
+        ViewGroup values = (ViewGroup) popup.getContentView().findViewById(R.id.size_gridview);
+        values.getChildAt(0).findViewById(R.id.adapter_search_textview_rl).performClick();
+        View counter = popup.getContentView().findViewById(R.id.addminusview);
+        ((EditText) counter.findViewById(R.id.number_dis_tv)).setText("5");
+        counter.measure(0, 0);
+        counter.layout(0, 0, counter.getMeasuredWidth(), counter.getMeasuredHeight());
+        View add = counter.findViewById(R.id.add_dis_tv);
+        View minus = counter.findViewById(R.id.mimus_dis_tv);
+
+        // The enabled art set as src covered the grey background set at the limit.
+        assertFalse(add.isClickable());
+        assertEquals(0xffbbbbbb, colourOf(add));
+        assertTrue(minus.isClickable());
+        assertEquals(0xffff8b12, colourOf(minus));
     }
 
     @Test
