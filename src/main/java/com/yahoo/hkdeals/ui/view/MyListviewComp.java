@@ -66,7 +66,7 @@ public class MyListviewComp extends BaseComponent {
         lastView = activity.inflater.inflate(R.layout.last_view,null);
         // The loading footer is shown from the start. Call onComplete or removeFooterView to hide
         // it.
-        listview.addFooterView(loadingView);
+        listview.addFooterView(loadingView, null, false);
         swipeRefreshLayout.canScrollVertically(130);
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_color1);
     }
@@ -142,7 +142,7 @@ public class MyListviewComp extends BaseComponent {
      */
     public void addFooterView() {
         if (!footerShown) {
-            listview.addFooterView(loadingView);
+            listview.addFooterView(loadingView, null, false);
         }
         footerShown = true;
     }
