@@ -1,5 +1,6 @@
 package com.yahoo.hkdeals.ui.category.change;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.yahoo.hkdeals.R;
 import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
+import com.yahoo.mobile.client.android.monocle.model.MNCCategory;
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData;
 
 import localserver.LocalServer;
@@ -59,6 +64,32 @@ public class MonocleSRPActivityTest {
         List<String> shown = texts(content, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Bluetooth speaker"));
         assertFalse(shown.toString(), shown.contains("Wireless headphones"));
+    }
+
+    @Test
+    public void categorySearchBarShowsLabelKeywordAndClearButtonApart() {
+        // As a category tile opens its listing.
+        MNCSearchConditionData condition = new MNCSearchConditionData();
+        condition.setCategory(new MNCCategory.Builder().setTitle("Phones").setId("C21").build());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", condition);
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        TextView label = activity.findViewById(R.id.ymnc_search_box_category);
+        TextView input = activity.findViewById(R.id.ymnc_search_input);
+        View clear = activity.findViewById(R.id.ymnc_search_clear);
+        MonocleTestSetupKt.idleMainLooperUntil(() -> label.isShown() && label.getWidth() > 0);
+
+        // Every part sat at the bar's start: the clear button over the label, the input under both.
+        assertEquals("Phones", label.getText().toString());
+        assertTrue(label.getRight() <= input.getLeft());
+        assertFalse(clear.isShown());
+
+        input.requestFocus();
+        input.setText("phone");
+        MonocleTestSetupKt.idleMainLooperUntil(() -> clear.isShown() && clear.getLeft() > 0);
+        assertTrue(input.getRight() <= clear.getLeft());
+        // The keyword was white on the box's light grey (#EEEEEE).
+        assertTrue(ColorUtils.calculateContrast(input.getCurrentTextColor(), 0xFFEEEEEE) >= 4.5);
     }
 
     private static List<String> texts(View view, List<String> texts) {
