@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.catalogueProducts
 import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
@@ -17,6 +18,7 @@ import com.yahoo.mobile.client.android.monocle.setUpMonocle
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
 import localserver.LocalServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -99,5 +102,20 @@ class MNCSearchFragmentTest {
         val shown = texts(container)
         assertTrue(shown.containsAll(cheap))
         assertTrue(all.filter { it !in cheap }.none { it in shown })
+    }
+
+    @Test
+    fun pageCounterShowsWhileScrollingOnly() {
+        val (_, container) = showGadgets()
+        idleMainLooperUntil { texts(container).contains(gadgetTitles().first()) }
+        val counter = container.findViewById<View>(R.id.ymnc_floating_pagination)
+        // It was shown from the start, so it never faded in or out: it stayed, "4 / 4" even over an emptied list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.GONE, counter.visibility)
+
+        container.findViewById<RecyclerView>(R.id.ymnc_srp_list).scrollBy(0, 50)
+        assertEquals(View.VISIBLE, counter.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.GONE, counter.visibility)
     }
 }
