@@ -1298,13 +1298,15 @@ public class LocalServer {
     }
 
     private JsonArray images(String name) {
-        JsonObject scheme = new JsonObject();
-        scheme.addProperty("type", "ORIGINAL");
-        scheme.addProperty("uri", image(name));
-        scheme.addProperty("width", "600");
-        scheme.addProperty("height", "600");
         JsonArray schemes = new JsonArray();
-        schemes.add(scheme);
+        for (String type : new String[]{"THUMB", "MEDIUM", "DISPLAY", "ORIGINAL"}) {
+            JsonObject scheme = new JsonObject();
+            scheme.addProperty("type", type);
+            scheme.addProperty("uri", image(name));
+            scheme.addProperty("width", "600");
+            scheme.addProperty("height", "600");
+            schemes.add(scheme);
+        }
         JsonArray out = new JsonArray();
         out.add(with("schemes", schemes));
         return out;

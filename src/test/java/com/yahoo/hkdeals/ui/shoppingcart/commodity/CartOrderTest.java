@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -92,6 +93,7 @@ public class CartOrderTest {
         UrlMgr.URL_ORDER_OPERATE = shopApi + "/orders";
         UrlMgr.URL_MERCHANT = shopApi + "/merchants";
         UrlMgr.URL_PRODUCT = shopApi + "/products/";
+        UrlMgr.URL_VARIANTS = shopApi + "/variants";
         UrlMgr.URL_BUYER_INFO = shopApi + "/profiles";
         screen = Robolectric.buildActivity(ShopScreen.class).setup().get();
     }
@@ -255,6 +257,29 @@ public class CartOrderTest {
         CommodityShoppingcartListActivity cart = Robolectric.buildActivity(CommodityShoppingcartListActivity.class, intent).setup().get();
 
         assertEquals(2, ((ViewPager) cart.findViewById(R.id.c_shoppingcart_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void freightDetailListsTheCartsItems() throws Exception {
+        addToCart("P200-1", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityShoppingcartListActivity.class);
+        intent.putExtra("cart_variants_item_id", "P200-1");
+        intent.putExtra("cart_variants_item_shop_id", "M2");
+        CommodityShoppingcartListActivity cart = Robolectric.buildActivity(CommodityShoppingcartListActivity.class, intent).setup().get();
+        TextView calculation = null;
+        for (int i = 0; i < 200 && (calculation == null || !calculation.isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            calculation = cart.findViewById(R.id.fee_count_way_tv);
+        }
+        calculation.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The server's images had no thumbnail scheme, which each row reads: the dialog threw.
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_product_lv)
+                .findViewsWithText(rows, "Wireless headphones - Black", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
     }
 
     @Test
