@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -230,6 +232,32 @@ public class HomeActivityTabsTest {
         // The grid's span rule read the product adapter's view types, which have no footer: the
         // sub-categories at the list's end sat in one column beside the last product.
         assertTrue(footer.getWidth() > list.getWidth() / 2);
+    }
+
+    @Test
+    public void dealsTabEndsWithEachSubCategoryOnce() throws Exception {
+        ViewPager tabs = homeCategoryTabs();
+        assertEquals("Deals", tabs.getAdapter().getPageTitle(0));
+        List<String> tags = new ArrayList<>();
+        for (int tick = 0; tick < 300 && tags.isEmpty(); tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            View page = page(tabs, 0);
+            RecyclerView list = page == null ? null : page.findViewById(R.id.load_more_rv);
+            if (list != null && list.getAdapter() != null) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                for (int row = 0; row < list.getChildCount(); row++) {
+                    if (list.getChildAt(row) instanceof LastPagerView) {
+                        ViewGroup tagsLayout = (ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(0);
+                        for (int tag = 0; tag < tagsLayout.getChildCount(); tag++) {
+                            tags.add(((TextView) tagsLayout.getChildAt(tag)).getText().toString());
+                        }
+                    }
+                }
+            }
+        }
+        // The catalogue listed Restaurants among Deals' sub-categories and the app adds its own: it showed twice.
+        assertEquals(Arrays.asList("Cafes", "Beauty", "Restaurants"), tags);
     }
 
     @Test
