@@ -248,8 +248,10 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         // need to kick off a check if GDPR record has not been created yet
         if (!PrivacyStorage.hasConsentRecord(appContext, account)) {
             // The value returned below is whatever is stored at call time. A fresh result arrives
-            // only through the callback, and only when no consent record exists yet.
+            // through the callback once the check is done; with a record, it gets the stored one.
             BackgroundExecutor.execute(new GdprCheckRunnable(this, account, callback));
+        } else if (callback != null) {
+            callback.success(PrivacyStorage.isGdprJurisdiction(appContext, account));
         }
 
         return PrivacyStorage.isGdprJurisdiction(appContext, account);

@@ -3,13 +3,19 @@ package com.quatador.mobile.privacy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yahoo.android.yconfig.LoopbackSettings;
+import com.yahoo.hkdeals.AnnouncementActivity;
+import com.yahoo.hkdeals.managers.AccountManager;
+import com.yahoo.hkdeals.ui.home.HomeActivity;
 
 import localserver.ConsentServer;
 
@@ -17,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -121,5 +128,26 @@ public class PrivacyTrapsManagerTest {
         Uri page = PrivacyTrapsManager.with(context).getCachedTrap(null);
         assertEquals(200, ((HttpsURLConnection) new URL(page + "&coreEuConsent=optedIn").openConnection()).getResponseCode());
         assertEquals("optedIn", server.recordOf(PrivacyStorage.getGucCookie(context, null)).get("coreEuConsent").getAsString());
+    }
+
+    @Test
+    @Config(application = LoopbackSettings.Start.class)
+    public void homeScreenInFranceOpensTheAnnouncementOnceTheRecordIsKept() throws Exception {
+        previousLocale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        // The first ask (as the consent check at the first resume) keeps the consent record.
+        assertTrue(AccountManager.getInstance().isGDPR().timeout(20, TimeUnit.SECONDS).blockingFirst());
+
+        // The home screen asks again: with a record kept, the SDK called back no more and nothing opened.
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        boolean announced = false;
+        for (int i = 0; i < 200 && !announced; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                announced |= AnnouncementActivity.class.getName().equals(started.getComponent().getClassName());
+            }
+        }
+        assertTrue(announced);
     }
 }
