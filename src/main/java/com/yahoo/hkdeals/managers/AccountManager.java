@@ -312,13 +312,16 @@ public class AccountManager implements AccountRepository {
     @Subscribe
     public void onEventMainThread(OperateEvent event) {
         // Id 24 is re-broadcast as a login-succeeded event. Id 19 clears the Monocle user profile.
-        // Any other id is ignored.
+        // Id 25 refreshes the unseen messages count. Any other id is ignored.
         switch (event.getEventId()) {
             case 24:
                 EventBus.getDefault().post(OperateEvent.EVENT_LOGIN_SUCCEED());
                 break;
             case 19:
                 clearMonocleUserProfile();
+                break;
+            case 25:
+                MboxManager.updateUnseenMessagesCount(false);
                 break;
         }
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,11 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quatador.mobile.platform.phoenix.standin.SignInServiceStandIn;
 import com.yahoo.hkdeals.NApplication;
+import com.yahoo.hkdeals.account.AccountListener;
 import com.yahoo.hkdeals.managers.AccountManager;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.ui.home.HomeActivity;
+import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
 
 import localserver.LocalServer;
+import okhttp3.HttpUrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -319,6 +323,46 @@ public class AccountJobsTest {
         GridView recent = home.get().findViewById(com.yahoo.hkdeals.R.id.comp_category_recent_grid);
         assertTrue(recent.isShown());
         assertEquals(2, recent.getCount());
+    }
+
+    @Test
+    @Config(application = NApplication.class)
+    public void messagesDotGoesOnceTheMessagesAreSeen() throws Exception {
+        resetSingleton(AccountManager.class, "instance");
+        LocalServer server = new LocalServer();
+        server.start(0);
+        HttpUrl local = HttpUrl.get(server.url());
+        MboxEnvironment.getInstance().setHttpClientConfiguration(builder -> builder.addInterceptor(chain -> chain.proceed(chain.request()
+                .newBuilder().url(chain.request().url().newBuilder().scheme("http").host(local.host()).port(local.port()).build()).build())));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((RadioButton) home.get().findViewById(com.yahoo.hkdeals.R.id.home_mine_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn();
+        // the sign-in screen hands the account back to the home screen
+        home.get().onActivityResult(AccountListener.REQUEST_CODE_FOR_AUTH, Activity.RESULT_OK, new Intent().putExtra("username", "alice"));
+        View dot = home.get().findViewById(com.yahoo.hkdeals.R.id.mine_action_dot_iv);
+        for (int i = 0; i < 200 && dot.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        // the message box marks the messages of its tabs seen, and the user comes back to Me
+        HttpURLConnection seen = (HttpURLConnection) new URL(server.url() + "/api/noldor/v1/seenTimestamp?categories="
+                + "publishhistory.hkdeals!personal,publishhistory.hkdeals!default,publishhistory.hkdeals!broadcast,publishhistory.hkdeals!target").openConnection();
+        seen.setRequestMethod("PUT");
+        seen.setDoOutput(true);
+        seen.setRequestProperty("Content-Type", "application/json");
+        seen.getOutputStream().write(("{\"timestamp\":" + System.currentTimeMillis() + "}").getBytes());
+        assertEquals(200, seen.getResponseCode());
+        home.pause().stop().restart().start().resume();
+        for (int i = 0; i < 200 && dot.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        server.stop();
+        // The count was fetched only at sign-in: no one took the refresh the home screen posts.
+        assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
     @Test
