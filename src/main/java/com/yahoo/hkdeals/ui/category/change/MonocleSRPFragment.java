@@ -125,7 +125,7 @@ public class MonocleSRPFragment extends BaseSRPFragment {
     @Override
     public boolean onBackPressed() {
         // true means the inner screen consumed back, and the activity stops its own handling.
-        return mInnerFragment.onBackPressed();
+        return mInnerFragment.onBackPressed() || super.onBackPressed();
     }
 
     @Override

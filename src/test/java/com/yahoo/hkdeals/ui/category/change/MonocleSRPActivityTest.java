@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.yahoo.hkdeals.R;
 import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData;
 
@@ -59,6 +61,28 @@ public class MonocleSRPActivityTest {
         List<String> shown = texts(content, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Bluetooth speaker"));
         assertFalse(shown.toString(), shown.contains("Wireless headphones"));
+    }
+
+    @Test
+    public void searchAfterBackListsItsProducts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        View content = activity.findViewById(android.R.id.content);
+        TextView bar = activity.findViewById(R.id.ymnc_search_input);
+        bar.setText("massage");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Full body massage 90 minutes"));
+
+        // Back pops the massage page (it also finished the activity, so the next page dropped its
+        // answer and kept loading).
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        bar.setText("facial");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Facial treatment"));
+
+        assertTrue(texts(content, new ArrayList<>()).contains("Facial treatment"));
     }
 
     private static List<String> texts(View view, List<String> texts) {
