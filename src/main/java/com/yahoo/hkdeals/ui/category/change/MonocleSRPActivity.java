@@ -219,6 +219,7 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
         // fragment's inner search screen, and only then does the activity pop or finish.
         if (searchView == null || !searchView.handleBackPressed()) {
             if (searchFragment != null && searchFragment.onBackPressed()) {
+                setSearchCondition(searchFragment.getTopFragment().getSearchCondition());
                 return;
             }
 

@@ -1,5 +1,6 @@
 package com.yahoo.hkdeals.ui.category.change;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -74,10 +75,11 @@ public class MonocleSRPActivityTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Full body massage 90 minutes"));
 
-        // Back pops the massage page (it also finished the activity, so the next page dropped its
-        // answer and kept loading).
+        // Back pops the massage page and puts the speaker page's condition back in the bar (back
+        // also finished the activity, so the next page dropped its answer and kept loading).
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        assertEquals("speaker", bar.getText().toString());
         bar.setText("facial");
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Facial treatment"));
