@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -90,6 +91,29 @@ public class MonocleSRPActivityTest {
         assertTrue(input.getRight() <= clear.getLeft());
         // The keyword was white on the box's light grey (#EEEEEE).
         assertTrue(ColorUtils.calculateContrast(input.getCurrentTextColor(), 0xFFEEEEEE) >= 4.5);
+    }
+
+    @Test
+    public void searchAfterBackListsItsProducts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        View content = activity.findViewById(android.R.id.content);
+        TextView bar = activity.findViewById(R.id.ymnc_search_input);
+        bar.setText("massage");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Full body massage 90 minutes"));
+
+        // Back pops the massage page and puts the speaker page's condition back in the bar (back
+        // also finished the activity, so the next page dropped its answer and kept loading).
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("speaker", bar.getText().toString());
+        bar.setText("facial");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Facial treatment"));
+
+        assertTrue(texts(content, new ArrayList<>()).contains("Facial treatment"));
     }
 
     private static List<String> texts(View view, List<String> texts) {
