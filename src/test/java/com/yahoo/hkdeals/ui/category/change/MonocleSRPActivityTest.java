@@ -109,6 +109,10 @@ public class MonocleSRPActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals("speaker", bar.getText().toString());
+        // The rebuilt page's counter had no total, so it never showed ("1 / -1").
+        MonocleTestSetupKt.idleMainLooperUntil(() -> content.findViewById(R.id.ymnc_srp_list).isShown());
+        content.findViewById(R.id.ymnc_srp_list).scrollBy(0, 50);
+        assertTrue(content.findViewById(R.id.ymnc_floating_pagination).isShown());
         bar.setText("facial");
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Facial treatment"));

@@ -849,6 +849,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
     }
     private fun handleDataFromBack() {
         emptyView.visibility = View.GONE
+        floatPaginationView.setTotalCount(adapter.getTotalCount())
 
         // Returning to the page logs the screen without result data, and only if it was not
         // already logged.
