@@ -604,6 +604,7 @@ public class LocalServer {
         JsonArray items = new JsonArray();
         JsonArray limits = new JsonArray();
         double amount = 0;
+        int count = 0;
         String property = "STORE";
         for (JsonElement e : request.getAsJsonArray("items")) {
             String variantId = str(e, "id");
@@ -629,6 +630,7 @@ public class LocalServer {
             }
             String price = str(variant != null ? variant : product, "currentPrice");
             amount += Double.parseDouble(price) * quantity;
+            count += quantity;
             JsonObject item = new JsonObject();
             item.addProperty("id", variantId);
             item.addProperty("title", str(product, "title") + (variant != null ? " - " + str(variant, "title") : ""));
@@ -654,7 +656,21 @@ public class LocalServer {
         if (saveInfo && request.has("buyerInfo")) {
             profile = buyer.deepCopy();
         }
-        double shippingFee = request.has("shippingFee") ? Double.parseDouble(str(request, "shippingFee")) : 0;
+        double shippingFee = 0;
+        for (JsonElement s : catalogue.getAsJsonArray("shipping")) {
+            if (!str(s, "id").equals(str(request, "shipmentId"))) {
+                continue;
+            }
+            // The fee as the checkout counts it from the shipment's rules: a SINGLE fee per item, a FREE fee once its amount or quantity is met.
+            for (JsonElement rule : s.getAsJsonObject().getAsJsonArray("chargeRules")) {
+                if ("SINGLE".equals(str(rule, "type"))) {
+                    shippingFee = count * Double.parseDouble(str(rule, "fee"));
+                } else if ("FREE".equals(str(rule, "type")) && (!str(rule, "amountCondition").isEmpty() && amount >= Double.parseDouble(str(rule, "amountCondition"))
+                        || !str(rule, "quantityCondition").isEmpty() && count >= Integer.parseInt(str(rule, "quantityCondition")))) {
+                    shippingFee = Double.parseDouble(str(rule, "fee"));
+                }
+            }
+        }
         double discounts = 0;
         if (request.has("discounts")) {
             for (JsonElement d : request.getAsJsonArray("discounts")) {

@@ -142,6 +142,7 @@ public class CartOrderTest {
         CreateOrderRequest order = new CreateOrderRequest();
         order.merchantId = "M2";
         order.shipmentType = "DELIVERY";
+        order.shipmentId = "S1";
         order.buyerInfo = order.new BuyerInfo("91234567", "Tai Man", "Chan", "Kowloon", "1 Nathan Road", "");
         order.items = new ArrayList<>();
         for (CartItem item : readCart().items) {
@@ -190,7 +191,7 @@ public class CartOrderTest {
 
     @Test
     public void paidOrderIsShownByTheSuccessScreen() throws Exception {
-        addToCart("P200-1", "2");
+        addToCart("P202-1", "1");
         CreateOrderResponse createdOrder = orderTheCart();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySuccessChangeActivity.class);
@@ -205,7 +206,9 @@ public class CartOrderTest {
         }
 
         assertEquals(createdOrder.orderId, orderNumber.getText().toString());
-        assertEquals("$1798.0", ((TextView) success.findViewById(R.id.price_total_id)).getText().toString());
+        // The home delivery's fee, from its rules, was dropped: $0.0 and $159.0.
+        assertEquals("$30.0", ((TextView) success.findViewById(R.id.price_freight_id)).getText().toString());
+        assertEquals("$189.0", ((TextView) success.findViewById(R.id.price_total_id)).getText().toString());
         // The buyer's profile had no e-mail: "Confirmation sent to" was blank.
         assertEquals("taiman.chan@example.com", email.getText().toString());
     }
