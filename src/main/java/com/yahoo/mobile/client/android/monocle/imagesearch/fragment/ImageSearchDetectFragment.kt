@@ -442,7 +442,7 @@ internal class ImageSearchDetectFragment : Fragment() {
 
     private val onPhotoPicked: (File) -> Unit = { file: File ->
         stillImageView.setImageURI(Uri.fromFile(file))
-        changeViewState(DetectionState.PickedPictureReadyForPreview)
+        viewModel.viewState.value = DetectionState.PickedPictureReadyForPreview
         viewModel.predictFromPhotoPicker(file, onPreviewReadyInBackground = ::showStillPicture,
             onPredictCompleted = { changeViewState(DetectionState.PickedPicturePredicted) })
     }

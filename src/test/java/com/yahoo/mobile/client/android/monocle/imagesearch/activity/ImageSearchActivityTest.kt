@@ -9,9 +9,14 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CaptureRequest
+import android.os.Handler
+import android.os.Looper
 import android.util.Size
+import android.view.Surface
 import android.view.TextureView
 import android.view.View
 import android.widget.Button
@@ -41,6 +46,7 @@ import javax.imageio.ImageIO
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,7 +57,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowCameraDeviceImpl
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +168,58 @@ class ImageSearchActivityTest {
         idleMainLooperUntil { crop()?.view != null }
         assertEquals(app.getString(R.string.ymnc_imagesearch_crop_no_detect_info),
             crop()!!.requireView().findViewById<TextView>(R.id.snackbar_text).text.toString())
+    }
+
+    /** As a phone's camera: a capture session's callbacks with no handler go to the calling thread's looper. */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
+    class PhoneCameraDevice : ShadowCameraDeviceImpl() {
+        @Implementation
+        override fun createCaptureSession(outputs: List<Surface>, callback: CameraCaptureSession.StateCallback, handler: Handler?) =
+            super.createCaptureSession(outputs, callback, handler ?: Handler(Looper.myLooper()!!))
+    }
+
+    /** As a phone's camera: the live preview (whose frames feed live detection) runs from a repeating request until it is stopped. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    class PhonePreview : ShadowCameraCaptureSessionImpl() {
+        companion object { var running = false }
+
+        @Implementation
+        override fun setRepeatingRequest(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: Handler?) =
+            super.setRepeatingRequest(request, callback, handler).also { running = true }
+
+        @Implementation
+        protected fun stopRepeating() { running = false }
+
+        @Implementation
+        protected fun abortCaptures() {}
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [PhoneCameraDevice::class, PhonePreview::class])
+    fun aPickWithThePreviewRunningReachesItsResult() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(0x21 /* JPEG's internal format */, Size(1280, 960)).addOutputSize(Size(640, 480)).build())
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
+        val detect = openDetectScreen()
+        // The preview surface is there, so the camera's preview runs on it once the camera is allowed.
+        val preview = detect.requireView().findViewById<TextureView>(R.id.ymnc_imagesearch_camera_preview_texture)
+        preview.setSurfaceTexture(SurfaceTexture(0))
+        preview.surfaceTextureListener!!.onSurfaceTextureAvailable(preview.surfaceTexture!!, preview.width, preview.height)
+        answerPermission(detect.requireActivity(), allow = true)
+        idleMainLooperUntil { detect.getCurrentState() == DetectionState.RealtimeDetection }
+        assertTrue(PhonePreview.running)
+
+        detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_open_album).performClick()
+        idleMainLooperUntil { detect.childFragmentManager.fragments.isNotEmpty() }
+        (detect.childFragmentManager.fragments.single() as ImageSearchPhotoPickerFragment).apply { onAlbumPhotoSelected(redThing()); dismiss() }
+        idleMainLooperUntil { detect.getCurrentState() == DetectionState.PickedPicturePredicted }
+        assertEquals(View.VISIBLE, detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_manual_crop).visibility)
+        // The closing picker leaves the live preview stopped, so no live detection takes the picture's result over.
+        assertFalse(PhonePreview.running)
     }
 
     @Test
