@@ -672,10 +672,16 @@ public class LocalServer {
             }
         }
         double discounts = 0;
+        JsonArray applied = new JsonArray();
         if (request.has("discounts")) {
             for (JsonElement d : request.getAsJsonArray("discounts")) {
                 JsonObject code = ecodeByCode(str(d, "code"));
                 discounts += code != null ? Double.parseDouble(str(code, "amount")) : 0;
+                if (code != null) {
+                    JsonObject discount = d.getAsJsonObject().deepCopy();
+                    discount.addProperty("amount", Float.parseFloat(str(code, "amount")));
+                    applied.add(discount);
+                }
             }
         }
         String id = "O" + (1000 + nextId++);
@@ -688,6 +694,7 @@ public class LocalServer {
         order.addProperty("shipmentType", str(request, "shipmentType"));
         order.addProperty("paymentAmount", (float) Math.max(0, amount + shippingFee - discounts));
         order.addProperty("shippingFee", (float) shippingFee);
+        order.add("discounts", applied);
         order.add("buyerInfo", buyer);
         order.add("items", items);
         if ("DEALS".equals(property)) {

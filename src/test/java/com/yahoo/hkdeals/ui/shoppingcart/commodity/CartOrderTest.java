@@ -149,8 +149,12 @@ public class CartOrderTest {
     }
 
     /** The store order of the cart's items, delivered, as the shop checkout creates it. */
-    private CreateOrderResponse orderTheCart() throws InterruptedException {
+    private CreateOrderResponse orderTheCart(String... ecodes) throws InterruptedException {
         CreateOrderRequest order = new CreateOrderRequest();
+        order.discounts = new ArrayList<>();
+        for (String ecode : ecodes) {
+            order.discounts.add(order.new Discount("ECODE", ecode));
+        }
         order.merchantId = "M2";
         order.shipmentType = "DELIVERY";
         order.shipmentId = "S1";
@@ -203,7 +207,7 @@ public class CartOrderTest {
     @Test
     public void paidOrderIsShownByTheSuccessScreen() throws Exception {
         addToCart("P202-1", "1");
-        CreateOrderResponse createdOrder = orderTheCart();
+        CreateOrderResponse createdOrder = orderTheCart("GADGET100");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySuccessChangeActivity.class);
         intent.putExtra("TYPE", "STORE");
@@ -219,7 +223,9 @@ public class CartOrderTest {
         assertEquals(createdOrder.orderId, orderNumber.getText().toString());
         // The home delivery's fee, from its rules, was dropped: $0.0 and $159.0.
         assertEquals("$30.0", ((TextView) success.findViewById(R.id.price_freight_id)).getText().toString());
-        assertEquals("$189.0", ((TextView) success.findViewById(R.id.price_total_id)).getText().toString());
+        // The order kept no e-code discount, so its row was hidden beside the lowered total.
+        assertEquals("-$100.0", ((TextView) success.findViewById(R.id.price_yahoo_favorable_id)).getText().toString());
+        assertEquals("$89.0", ((TextView) success.findViewById(R.id.price_total_id)).getText().toString());
         // The buyer's profile had no e-mail: "Confirmation sent to" was blank.
         assertEquals("taiman.chan@example.com", email.getText().toString());
     }
