@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yahoo.hkdeals.R;
 
@@ -45,6 +46,8 @@ public class UniversalImageLoad {
     }
 
     public void displayImage(String url, ImageView imageView, ImageLoadingListener listener) {
+        // The search SDK hands its album photos as bare file paths; the loader reads them only as file:// URIs.
+        if (url != null && url.startsWith("/")) url = ImageDownloader.Scheme.FILE.wrap(url);
         ImageLoader.getInstance().displayImage(url, imageView, defaultOptions, listener);
     }
 }

@@ -3,24 +3,43 @@ package com.yahoo.mobile.client.android.monocle.imagesearch.activity
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.util.Size
+import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.yahoo.hkdeals.helper.image.UniversalImageLoad
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
+import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchCaptureTipsFragment
 import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchCropPhotoFragment
 import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchDetectFragment
 import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchPhotoPickerFragment
@@ -28,6 +47,7 @@ import com.yahoo.mobile.client.android.monocle.imagesearch.fragment.ImageSearchU
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoundingBoxLabel
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoxRect
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.DetectionState
+import com.yahoo.mobile.client.android.monocle.imagesearch.model.ModelCategory
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Recognition
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 import com.yahoo.mobile.client.android.monocle.network.IMNCSimilarProductsLoadedListener
@@ -41,6 +61,7 @@ import javax.imageio.ImageIO
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,6 +73,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +81,9 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 class ImageSearchActivityTest {
 
     private val server = LocalServer()
+
+    /** The SDK's image loader: none by default, the app's (UniversalImageLoad) where a test sets it. */
+    private var showImage: (String?, ImageView, MonocleEnvironment.IMNCImageLoadingStatusListener?) -> Unit = { _, _, _ -> }
 
     @Before
     fun setUp() {
@@ -68,6 +93,10 @@ class ImageSearchActivityTest {
                 override val theme: Int = com.yahoo.hkdeals.R.style.AppTheme
                 override fun showProductItemPage(fragment: Fragment, product: MNCProduct) {}
             }
+            imageLoader = object : MonocleEnvironment.IMNCImageLoader {
+                override fun loadImage(url: String?, imageView: ImageView, listener: MonocleEnvironment.IMNCImageLoadingStatusListener?) =
+                    showImage(url, imageView, listener)
+            }
         }
     }
 
@@ -76,16 +105,17 @@ class ImageSearchActivityTest {
         server.stop()
     }
 
-    private fun openDetectScreen(): ImageSearchDetectFragment {
+    private fun openDetectScreen(downloaded: (Activity) -> Unit = {}): ImageSearchDetectFragment {
         val activity = Robolectric.buildActivity(ImageSearchActivity::class.java).setup().get()
         idleMainLooperUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         assertTrue(activity.supportFragmentManager.fragments.single() is ImageSearchUpdateFragment)
 
         val action = activity.findViewById<Button>(R.id.ymnc_imagesearch_update_action)
-        action.performClick()
+        tap(action)
         val launch = activity.getString(R.string.ymnc_imagesearch_action_launch)
         idleMainLooperUntil { action.text == launch }
-        action.performClick()
+        downloaded(activity)
+        tap(action)
         idleMainLooperUntil { activity.supportFragmentManager.fragments.any { it is ImageSearchDetectFragment } }
         return activity.supportFragmentManager.fragments.single() as ImageSearchDetectFragment
     }
@@ -109,6 +139,16 @@ class ImageSearchActivityTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) {
             if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
     }
+
+    /** Taps [view] at its centre as a finger does, through the window it is shown in. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.rootView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun View.onScreen(): Rect = IntArray(2).also { getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
 
     /** A red thing (or with [thing] false, nothing) on a light background, as the detect screen sends the picture and the detected box. */
     private fun redThing(thing: Boolean = true): File {
@@ -184,5 +224,116 @@ class ImageSearchActivityTest {
 
         assertEquals(null, result!!.error)
         assertEquals("Bluetooth speaker", result!!.products.first().title)
+    }
+
+    @Test
+    fun theDownloadProgressShowsBesideTheActionButton() {
+        openDetectScreen { activity ->
+            val action = activity.findViewById<View>(R.id.ymnc_imagesearch_update_action).onScreen()
+            for (id in intArrayOf(R.id.ymnc_imagesearch_update_download_percentage, R.id.ymnc_imagesearch_update_download_size,
+                    R.id.ymnc_imagesearch_update_download_status)) {
+                val text = activity.findViewById<TextView>(id)
+                assertTrue(text.isShown && text.text.isNotEmpty() && !Rect.intersects(text.onScreen(), action))
+            }
+            assertTrue(activity.findViewById<ImageView>(R.id.ymnc_imagesearch_update_back).drawable != null)
+        }
+    }
+
+    @Test
+    fun theCameraControlsTakeTapsAtTheirCentres() {
+        val detect = openDetectScreen()
+        val screen = detect.requireView()
+        // Live detection, as a camera's running preview starts it (the host has no camera frames).
+        detect.viewModel.viewState.value = DetectionState.RealtimeDetection
+        shadowOf(Looper.getMainLooper()).idle()
+        // The indicator's text is seen clear of the back icon.
+        val indicator = screen.findViewById<TextView>(R.id.ymnc_imagesearch_realtime_detection_indicator)
+        assertTrue(indicator.isShown && indicator.text.isNotEmpty() &&
+            !Rect.intersects(screen.findViewById<View>(R.id.ymnc_imagesearch_back).onScreen(), indicator.onScreen()))
+
+        // Help opens the capture tips, the album button the photo picker, the capture button takes a picture.
+        val opened = { tapped: Int -> tap(screen.findViewById(tapped)); detect.childFragmentManager.fragments.singleOrNull()?.also { (it as DialogFragment).dismiss() } }
+        assertTrue(opened(R.id.ymnc_imagesearch_camera_help) is ImageSearchCaptureTipsFragment)
+        assertTrue(opened(R.id.ymnc_imagesearch_open_album) is ImageSearchPhotoPickerFragment)
+        val capture = screen.findViewById<View>(R.id.ymnc_imagesearch_camera_capture)
+        assertTrue(capture.isShown && capture.isEnabled)
+        assertEquals(null, opened(R.id.ymnc_imagesearch_camera_capture))
+        assertFalse(capture.isEnabled)
+    }
+
+    /** Whether [view] shows a picture of [redThing]: red at its middle. */
+    private fun showsRedThing(view: View): Boolean = ((view as ImageView).drawable as? BitmapDrawable)?.bitmap
+        ?.getPixel(view.drawable.intrinsicWidth / 2, view.drawable.intrinsicHeight / 2)?.let { Color.red(it) > 150 && Color.green(it) < 100 } == true
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theAlbumShowsItsPhotos() {
+        // A phone's gallery of two photos, and the app's image loader.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val photos = listOf(redThing(), redThing())
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
+                MatrixCursor(projection).apply {
+                    // One page: the first (LIMIT 0, n) holds the photos, newest first.
+                    if (sortOrder!!.endsWith("LIMIT 0, 21")) photos.forEachIndexed { i, photo -> addRow(arrayOf(photos.size - i, photo.path)) }
+                }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app))
+        UniversalImageLoad.init(app)
+        showImage = { url, view, listener -> UniversalImageLoad.getInstance().displayImage(url, view, object : SimpleImageLoadingListener() {
+            override fun onLoadingComplete(uri: String?, v: View?, image: Bitmap) = listener!!.onLoadComplete(view, image)
+        }) }
+
+        // The album button shows the newest photo; the picker, opened by it, all of them.
+        val detect = openDetectScreen()
+        val albumImage = detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_open_album_image)
+        idleMainLooperUntil { showsRedThing(albumImage) }
+        assertTrue(showsRedThing(albumImage))
+        tap(detect.requireView().findViewById(R.id.ymnc_imagesearch_open_album))
+        val picker = detect.childFragmentManager.fragments.single() as ImageSearchPhotoPickerFragment
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.ymnc_imagesearch_album_photo_list)
+        val thumbnails = { (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.ymnc_imagesearch_album_photo) } }
+        idleMainLooperUntil { thumbnails().size == 2 && thumbnails().all(::showsRedThing) }
+        assertTrue(thumbnails().size == 2 && thumbnails().all(::showsRedThing))
+        // Its title is seen, and its close button shows an icon and closes it.
+        assertTrue(picker.requireView().findViewById<TextView>(R.id.ymnc_imagesearch_album_title).let { it.isShown && it.text.isNotEmpty() })
+        val close = picker.requireView().findViewById<ImageView>(R.id.ymnc_imagesearch_album_close)
+        assertTrue(close.drawable != null)
+        tap(close)
+        assertTrue(detect.childFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
+    fun theCropEditorsButtonsAndCategoriesTakeTaps() {
+        val detect = openDetectScreen()
+        var picked: ModelCategory? = null
+        var cancelled = false
+        val editor = {
+            ImageSearchCropPhotoFragment().apply {
+                cropBitmap = BitmapFactory.decodeFile(redThing().path)
+                onCropCompleted = { category, _ -> picked = category }
+                onCropCancel = { cancelled = true }
+                show(detect.childFragmentManager, null)
+                idleMainLooperUntil { view?.isShown == true }
+            }.requireView()
+        }
+        // Confirm opens the titled category panel, whose labels pick a category.
+        var crop = editor()
+        tap(crop.findViewById(R.id.ymnc_imagesearch_confirm_crop))
+        assertTrue(crop.findViewById<TextView>(R.id.ymnc_imagesearch_crop_category_title).let { it.isShown && it.text.isNotEmpty() })
+        tap(crop.findViewById<ViewGroup>(R.id.ymnc_imagesearch_crop_categories).getChildAt(0))
+        assertTrue(picked != null)
+        // Closing the panel brings back confirm and re-capture, which re-captures.
+        crop = editor()
+        tap(crop.findViewById(R.id.ymnc_imagesearch_confirm_crop))
+        tap(crop.findViewById(R.id.ymnc_imagesearch_crop_category_close))
+        tap(crop.findViewById(R.id.ymnc_imagesearch_re_capture))
+        assertTrue(cancelled)
     }
 }
