@@ -2,6 +2,8 @@ package com.yahoo.mobile.client.android.monocle.fragment
 
 import android.app.Application
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.ViewGroup
@@ -16,6 +18,7 @@ import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
 import com.yahoo.mobile.client.android.monocle.model.MNCCategory
 import com.yahoo.mobile.client.android.monocle.setUpMonocle
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
+import com.yahoo.mobile.client.android.monocle.view.filtersection.PriceRangeFilterSectionLayout
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +71,14 @@ class MNCSearchFragmentTest {
         return fragment to container
     }
 
+    /** Opens the filter dialog from the filter bar; returns the dialog's window view. */
+    private fun openFilterDialog(fragment: MNCSearchFragment, container: ViewGroup): View {
+        container.findViewById<View>(R.id.ymnc_filter_bar_filters).performClick()
+        idleMainLooperUntil { fragment.childFragmentManager.fragments.any { it is MNCFilterDialogFragment } }
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<MNCFilterDialogFragment>().single()
+        return dialog.dialog!!.window!!.decorView
+    }
+
     private fun gadgetTitles(maxPrice: Double = Double.MAX_VALUE): List<String> = catalogueProducts()
         .filter { it.get("merchantId").asString == "M2" && it.get("currentPrice").asDouble <= maxPrice }
         .map { it.get("title").asString }
@@ -88,10 +99,7 @@ class MNCSearchFragmentTest {
         val (fragment, container) = showGadgets()
         idleMainLooperUntil { texts(container).containsAll(all) }
 
-        container.findViewById<View>(R.id.ymnc_filter_bar_filters).performClick()
-        idleMainLooperUntil { fragment.childFragmentManager.fragments.any { it is MNCFilterDialogFragment } }
-        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<MNCFilterDialogFragment>().single()
-        val dialogView = dialog.dialog!!.window!!.decorView
+        val dialogView = openFilterDialog(fragment, container)
         val maxPrice = dialogView.findViewById<EditText>(R.id.ymnc_filter_pricerange_max_price)
         maxPrice.setText("500")
         maxPrice.onEditorAction(EditorInfo.IME_ACTION_DONE)
@@ -102,6 +110,28 @@ class MNCSearchFragmentTest {
         val shown = texts(container)
         assertTrue(shown.containsAll(cheap))
         assertTrue(all.filter { it !in cheap }.none { it in shown })
+    }
+
+    @Test
+    fun tapOnThePriceSectionsTitleOpensItsFields() {
+        val (fragment, container) = showGadgets()
+        idleMainLooperUntil { texts(container).contains(gadgetTitles().first()) }
+        val dialogView = openFilterDialog(fragment, container)
+        val minPrice = dialogView.findViewById<EditText>(R.id.ymnc_filter_pricerange_min_price)
+        val section = generateSequence<View>(minPrice) { it.parent as? View }.first { it is PriceRangeFilterSectionLayout }
+        val title = section.findViewById<View>(R.id.ymnc_filter_group_title)
+
+        // A finger's tap on the title; it lay outside the header that opens the section, which had no height.
+        val at = IntArray(2).also { title.getLocationInWindow(it) }
+        val x = at[0] + title.width / 2f
+        val y = at[1] + title.height / 2f
+        val now = SystemClock.uptimeMillis()
+        dialogView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        dialogView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        assertTrue(minPrice.isShown)
+        assertTrue(minPrice.width > 0)
     }
 
     @Test
