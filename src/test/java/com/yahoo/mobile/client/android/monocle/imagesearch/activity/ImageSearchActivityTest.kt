@@ -206,6 +206,9 @@ class ImageSearchActivityTest {
         idleMainLooperUntil { crop()?.view != null }
         assertEquals(app.getString(R.string.ymnc_imagesearch_crop_no_detect_info),
             crop()!!.requireView().findViewById<TextView>(R.id.snackbar_text).text.toString())
+        // It says so clear of its buttons: confirm takes a tap at its centre and opens the categories.
+        tap(crop()!!.requireView().findViewById(R.id.ymnc_imagesearch_confirm_crop))
+        assertTrue(crop()!!.requireView().findViewById<View>(R.id.ymnc_imagesearch_crop_category_title).isShown)
     }
 
     /** As a phone's camera: a capture session's callbacks with no handler go to the calling thread's looper. */
