@@ -110,7 +110,7 @@ public class MonocleSRPActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals("speaker", bar.getText().toString());
         // The rebuilt page's counter had no total, so it never showed ("1 / -1").
-        MonocleTestSetupKt.idleMainLooperUntil(() -> content.findViewById(R.id.ymnc_srp_list).isShown());
+        MonocleTestSetupKt.idleMainLooperUntil(() -> ((ViewGroup) content.findViewById(R.id.ymnc_srp_list)).getChildCount() > 0);
         content.findViewById(R.id.ymnc_srp_list).scrollBy(0, 50);
         assertTrue(content.findViewById(R.id.ymnc_floating_pagination).isShown());
         bar.setText("facial");
