@@ -165,16 +165,22 @@ class ImageSearchActivityTest {
         return File.createTempFile("query", ".jpg").apply { ImageIO.write(picture, "jpg", this) }
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aPickedPictureIsPredicted() {
-        // A phone's back camera: the detect screen sizes pictures to its preview once the preview surface is there.
+    /** A phone's back camera, and the photos the album reads. */
+    private fun phoneCamera(): Application {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
             .addOutputSize(0x21 /* JPEG's internal format */, Size(1280, 960)).addOutputSize(Size(640, 480)).build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
+        return app
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPickedPictureIsPredicted() {
+        // A phone's back camera: the detect screen sizes pictures to its preview once the preview surface is there.
+        val app = phoneCamera()
         val detect = openDetectScreen()
         val preview = detect.requireView().findViewById<TextureView>(R.id.ymnc_imagesearch_camera_preview_texture)
         preview.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), preview.width, preview.height)
@@ -239,12 +245,7 @@ class ImageSearchActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = [PhoneCameraDevice::class, PhonePreview::class])
     fun aPickWithThePreviewRunningReachesItsResult() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-            .addOutputSize(0x21 /* JPEG's internal format */, Size(1280, 960)).addOutputSize(Size(640, 480)).build())
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
+        phoneCamera()
         val detect = openDetectScreen()
         // The preview surface is there, so the camera's preview runs on it once the camera is allowed.
         val preview = detect.requireView().findViewById<TextureView>(R.id.ymnc_imagesearch_camera_preview_texture)
