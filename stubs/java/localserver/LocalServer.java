@@ -531,7 +531,8 @@ public class LocalServer {
         JsonObject out = c.deepCopy();
         JsonArray subs = new JsonArray();
         for (JsonElement s : catalogue.getAsJsonArray("categories")) {
-            if (str(s, "parentId").equals(id)) {
+            // A category the app adds to every answer itself ("listed": false) is not listed again.
+            if (str(s, "parentId").equals(id) && !"false".equals(str(s, "listed"))) {
                 subs.add(s.getAsJsonObject().deepCopy());
             }
         }
