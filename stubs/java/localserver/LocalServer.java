@@ -677,8 +677,8 @@ public class LocalServer {
         if (request.has("discounts")) {
             for (JsonElement d : request.getAsJsonArray("discounts")) {
                 JsonObject code = ecodeByCode(str(d, "code"));
-                discounts += code != null ? Double.parseDouble(str(code, "amount")) : 0;
                 if (code != null) {
+                    discounts += Double.parseDouble(str(code, "amount"));
                     JsonObject discount = d.getAsJsonObject().deepCopy();
                     discount.addProperty("amount", Float.parseFloat(str(code, "amount")));
                     applied.add(discount);
