@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +32,7 @@ import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.response.BaseProduct;
 import com.yahoo.hkdeals.model.response.CartItem;
 import com.yahoo.hkdeals.model.response.LikesItem;
+import com.yahoo.hkdeals.ui.deals.TreasureDetailChangeActivity;
 import com.yahoo.hkdeals.ui.home.myfav.MyFavFragment;
 import com.yahoo.hkdeals.ui.mine.ShoppingRecordActivity;
 import com.yahoo.hkdeals.ui.view.LastPagerView;
@@ -145,14 +150,32 @@ public class HomeActivityTabsTest {
         }
         assertEquals(Arrays.asList("Wireless headphones", "Afternoon tea set"), titles);
 
+        // A finger's tap on a row opens its product (the row's like box took the touch's focus, and nothing opened).
+        for (int i = 0; i < 2; i++) {
+            BaseProduct row = (BaseProduct) list.getAdapter().getItem(list.getHeaderViewsCount() + i);
+            tap(list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition()));
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TreasureDetailChangeActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(row.id, opened.getStringExtra("product_id"));
+        }
+
         // Unliking one counts it down from the liked count the server gives (it gave none, and the tap threw).
         BaseProduct first = (BaseProduct) list.getAdapter().getItem(list.getHeaderViewsCount());
-        list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.treasure_collect_cb).performClick();
+        tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.treasure_collect_cb));
         for (int i = 0; i < 200 && "1".equals(first.likedCount); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertEquals("0", first.likedCount);
+    }
+
+    private static void tap(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
