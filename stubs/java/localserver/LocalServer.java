@@ -243,7 +243,7 @@ public class LocalServer {
             case "orders":
                 return orders(method, parts, params, json);
             case "ecodes":
-                return new Answer(201, ecode(id));
+                return new Answer(201, ecode(id, JsonParser.parseString(params.get("items")).getAsJsonArray()));
             default:
                 return new Answer(404, error("404", "no such resource: " + resource));
         }
@@ -252,7 +252,7 @@ public class LocalServer {
     private JsonObject productSummary(JsonObject p) {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"id", "title", "property", "status", "currentPrice", "marketPrice", "soldQuantity",
-                "availableQuantity", "maxPurchaseQuantity", "startDate", "redeemEndDate", "endDate", "merchantId"}) {
+                "availableQuantity", "maxPurchaseQuantity", "startDate", "redeemEndDate", "endDate", "merchantId", "deliveryText"}) {
             if (p.has(key)) {
                 out.add(key, p.get(key));
             }
@@ -658,10 +658,12 @@ public class LocalServer {
             profile = buyer.deepCopy();
         }
         double shippingFee = 0;
+        String shipmentName = "";
         for (JsonElement s : catalogue.getAsJsonArray("shipping")) {
             if (!str(s, "id").equals(str(request, "shipmentId"))) {
                 continue;
             }
+            shipmentName = str(s, "name");
             // The fee as the checkout counts it from the shipment's rules: a SINGLE fee per item, a FREE fee once its amount or quantity is met.
             for (JsonElement rule : s.getAsJsonObject().getAsJsonArray("chargeRules")) {
                 if ("SINGLE".equals(str(rule, "type"))) {
@@ -676,7 +678,7 @@ public class LocalServer {
         JsonArray applied = new JsonArray();
         if (request.has("discounts")) {
             for (JsonElement d : request.getAsJsonArray("discounts")) {
-                JsonObject code = ecodeByCode(str(d, "code"));
+                JsonObject code = ecodeByCode(str(d, "code"), items);
                 if (code != null) {
                     discounts += Double.parseDouble(str(code, "amount"));
                     JsonObject discount = d.getAsJsonObject().deepCopy();
@@ -693,6 +695,7 @@ public class LocalServer {
         order.addProperty("property", property);
         order.addProperty("merchantId", str(request, "merchantId"));
         order.addProperty("shipmentType", str(request, "shipmentType"));
+        order.addProperty("shipmentName", shipmentName);
         order.addProperty("paymentAmount", (float) Math.max(0, amount + shippingFee - discounts));
         order.addProperty("shippingFee", (float) shippingFee);
         order.add("discounts", applied);
@@ -819,17 +822,23 @@ public class LocalServer {
         exchange.close();
     }
 
-    private JsonObject ecodeByCode(String code) {
+    /** The catalogue's e-code of this code; a store's own one (with a merchantId) holds only when every item is that store's. */
+    private JsonObject ecodeByCode(String code, JsonArray items) {
         for (JsonElement e : catalogue.getAsJsonArray("ecodes")) {
             if (str(e, "code").equalsIgnoreCase(code)) {
+                for (JsonElement item : items) {
+                    if (!str(e, "merchantId").isEmpty() && !str(e, "merchantId").equals(str(item, "merchantId"))) {
+                        return null;
+                    }
+                }
                 return e.getAsJsonObject();
             }
         }
         return null;
     }
 
-    private JsonObject ecode(String code) {
-        JsonObject found = ecodeByCode(code == null ? "" : code);
+    private JsonObject ecode(String code, JsonArray items) {
+        JsonObject found = ecodeByCode(code == null ? "" : code, items);
         JsonObject out = new JsonObject();
         if (found == null) {
             out.addProperty("code", "40004");

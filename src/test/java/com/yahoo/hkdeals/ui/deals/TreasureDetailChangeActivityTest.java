@@ -31,8 +31,8 @@ import java.time.Duration;
 
 /**
  * The product page opens from a home product card (its id and the card's product) and shows the
- * product with its buy buttons on screen, and its description and rules; its share button shares the price, the
- * title and the link.
+ * product with its buy buttons on screen, and its description and rules (a deal's delivery text too); its share
+ * button shares the price, the title and the link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -99,5 +99,19 @@ public class TreasureDetailChangeActivityTest {
         assertTrue(shadowOf((WebView) page.findViewById(R.id.slid_introduce_wv)).getLastLoadDataWithBaseURL().data.contains(
                 "\"><p>Eight dim sum dishes and Chinese tea for two.</p>Dim sum lunch for two from Harbour Eats</div>"));
         assertTrue(shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("\"><p>Book one day ahead."));
+    }
+
+    @Test
+    public void dealShowsItsOwnDeliveryText() throws Exception {
+        for (String[] deal : new String[][]{{"P100", "E-coupon by e-mail once paid; show it at Harbour Eats Central or Harbour City."},
+                {"P300", "E-coupon by e-mail once paid; show it at Island Spa in Wan Chai."}}) {
+            ViewGroup delivery = open(deal[0], "", "0", "DEALS").findViewById(R.id.ship_rule_ll);
+            for (int i = 0; i < 200 && delivery.getChildCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            // The catalogue's deals had no delivery text: the Delivery row was blank.
+            assertEquals(deal[1], ((TextView) delivery.getChildAt(0)).getText().toString());
+        }
     }
 }

@@ -72,7 +72,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * grouped by store), and an order made of the cart's items is shown by the store order screen,
  * through the calls the cart and checkout screens make; the shop-delivery checkout creates its
  * order and opens its payment, whose page sends the buyer back unpaid; a cancelled payment shows
- * the order as failed; a self pick-up order shows the pick-up place chosen at its checkout.
+ * the order as failed; a self pick-up order shows the pick-up place chosen at its checkout; an
+ * order names its shipment; a store's own e-code takes nothing off another store's order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -186,6 +187,23 @@ public class CartOrderTest {
         // Two rows and their dividers, once (the store's answer bound them again after the order's).
         assertEquals(4, ((ViewGroup) detail.findViewById(R.id.comp_shopping_data_lv)).getChildCount());
         assertEquals("0", readCart().resultsTotal);
+    }
+
+    @Test
+    public void homeDeliveryOrderNamesItsShipmentBesideTheFee() throws Exception {
+        addToCart("P202-1", "1");
+        StoreOrderDetailActivity detail = orderScreen(orderTheCart().orderId);
+        // The order kept no shipment name: the fee line read "$30" with a blank name.
+        assertEquals("Home delivery", ((TextView) detail.findViewById(R.id.comp_shopping_delivery_tv)).getText().toString());
+        assertEquals("Home delivery", ((TextView) detail.findViewById(R.id.comp_delivery_method_tv)).getText().toString());
+    }
+
+    @Test
+    public void storesOwnEcodeTakesNothingOffAnotherStoresOrder() throws Exception {
+        addToCart("P300-1", "1");
+        StoreOrderDetailActivity detail = orderScreen(orderTheCart("GADGET100").orderId);
+        // GADGET100 is Kowloon Gadgets' own code: it took $100 off Island Spa's massage too ($318).
+        assertEquals("$418", ((TextView) detail.findViewById(R.id.comp_order_price_tv)).getText().toString());
     }
 
     @Test
@@ -394,12 +412,14 @@ public class CartOrderTest {
         intent.putExtra("variants_item", new ArrayList<>(Arrays.asList(variant)));
         intent.putExtra("delivery_total_price", "159");
         intent.putExtra("delivery_type", "SELF_PICKUP");
+        intent.putExtra("delivery_ship_id", "S2");
         PayInformationSelfActivity checkout = Robolectric.buildActivity(PayInformationSelfActivity.class, intent).setup().get();
         checkout.phoneNumEt.setText("91234567");
         checkout.payBt.performClick();
 
         StoreOrderDetailActivity detail = orderScreen(started(checkout).getStringExtra(" order_number"));
         assertEquals("8 Nathan Road, Tsim Sha Tsui", ((TextView) detail.findViewById(R.id.item_shop_detail_address_tv)).getText().toString());
+        assertEquals("Self pick-up", ((TextView) detail.findViewById(R.id.comp_shopping_delivery_tv)).getText().toString());
     }
 
     @Test
