@@ -3,10 +3,11 @@ package com.yahoo.mobile.client.android.monocle.fragment
 import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyCharacterMap
 import android.view.MotionEvent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
 import com.yahoo.mobile.client.android.monocle.model.MNCCategory
 import com.yahoo.mobile.client.android.monocle.setUpMonocle
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData
+import com.yahoo.mobile.client.android.monocle.view.RangeSeekBarInt
 import com.yahoo.mobile.client.android.monocle.view.filtersection.PriceRangeFilterSectionLayout
 import localserver.LocalServer
 import org.junit.After
@@ -71,16 +73,41 @@ class MNCSearchFragmentTest {
         return fragment to container
     }
 
+    /** A finger's tap at the view's centre. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val now = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** Taps the field, then types the text on the keyboard. */
+    private fun type(field: View, text: String) {
+        tap(field)
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()).forEach { field.rootView.dispatchKeyEvent(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Opens the filter dialog from the filter bar; returns the dialog's window view. */
     private fun openFilterDialog(fragment: MNCSearchFragment, container: ViewGroup): View {
-        container.findViewById<View>(R.id.ymnc_filter_bar_filters).performClick()
+        tap(container.findViewById(R.id.ymnc_filter_bar_filters))
         idleMainLooperUntil { fragment.childFragmentManager.fragments.any { it is MNCFilterDialogFragment } }
         val dialog = fragment.childFragmentManager.fragments.filterIsInstance<MNCFilterDialogFragment>().single()
         return dialog.dialog!!.window!!.decorView
     }
 
-    private fun gadgetTitles(maxPrice: Double = Double.MAX_VALUE): List<String> = catalogueProducts()
-        .filter { it.get("merchantId").asString == "M2" && it.get("currentPrice").asDouble <= maxPrice }
+    /** Taps the price range section's title, which opens its fields. */
+    private fun openPriceSection(dialogView: View) {
+        val minPrice = dialogView.findViewById<View>(R.id.ymnc_filter_pricerange_min_price)
+        val section = generateSequence(minPrice) { it.parent as? View }.first { it is PriceRangeFilterSectionLayout }
+        tap(section.findViewById(R.id.ymnc_filter_group_title))
+    }
+
+    private fun gadgetTitles(minPrice: Double = 0.0, maxPrice: Double = Double.MAX_VALUE): List<String> = catalogueProducts()
+        .filter { it.get("merchantId").asString == "M2" && it.get("currentPrice").asDouble in minPrice..maxPrice }
         .map { it.get("title").asString }
 
     @Test
@@ -93,23 +120,49 @@ class MNCSearchFragmentTest {
     }
 
     @Test
-    fun filterDialogsPriceRangeNarrowsTheResults() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where both price fields show unscrolled
+    fun filterDialogsPriceRangeNarrowsTheResultsAndClearAllBringsThemBack() {
         val all = gadgetTitles()
-        val cheap = gadgetTitles(maxPrice = 500.0)
+        val inRange = gadgetTitles(200.0, 1000.0)
         val (fragment, container) = showGadgets()
         idleMainLooperUntil { texts(container).containsAll(all) }
 
-        val dialogView = openFilterDialog(fragment, container)
-        val maxPrice = dialogView.findViewById<EditText>(R.id.ymnc_filter_pricerange_max_price)
-        maxPrice.setText("500")
-        maxPrice.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        shadowOf(Looper.getMainLooper()).idle()
-        dialogView.findViewById<View>(R.id.ymnc_filter_set_confirm).performClick()
-        idleMainLooperUntil { !texts(container).contains(all.first { it !in cheap }) }
-
+        var dialogView = openFilterDialog(fragment, container)
+        openPriceSection(dialogView)
+        val bar = dialogView.findViewById<RangeSeekBarInt>(R.id.ymnc_filter_pricerange_seekbar)
+        // The keyboard's Enter put a new line into the (multi-line) min field instead of setting the bar's min.
+        type(dialogView.findViewById(R.id.ymnc_filter_pricerange_min_price), "200\n")
+        assertEquals(200, bar.selectedMinValue)
+        type(dialogView.findViewById(R.id.ymnc_filter_pricerange_max_price), "1000\n")
+        assertEquals(1000, bar.selectedMaxValue)
+        tap(dialogView.findViewById(R.id.ymnc_filter_set_confirm))
+        idleMainLooperUntil { !texts(container).contains(all.first { it !in inRange }) }
         val shown = texts(container)
-        assertTrue(shown.containsAll(cheap))
-        assertTrue(all.filter { it !in cheap }.none { it in shown })
+        assertTrue(shown.containsAll(inRange))
+        assertTrue(all.filter { it !in inRange }.none { it in shown })
+
+        dialogView = openFilterDialog(fragment, container)
+        tap(dialogView.findViewById(R.id.ymnc_filter_clear_all))
+        tap(dialogView.findViewById(R.id.ymnc_filter_set_confirm))
+        idleMainLooperUntil { texts(container).containsAll(all) }
+        assertTrue(texts(container).containsAll(all))
+    }
+
+    @Test
+    fun filterDialogReadsTopToBottomAndItsButtonsShowTheirWords() {
+        val (fragment, container) = showGadgets()
+        idleMainLooperUntil { texts(container).contains(gadgetTitles().first()) }
+        val dialogView = openFilterDialog(fragment, container)
+        openPriceSection(dialogView)
+
+        // The toolbar sat at the bottom, under blank buttons, and the max field came before the min field.
+        val views = listOf(R.id.ymnc_filter_toolbar, R.id.ymnc_filter_pricerange_min_price,
+            R.id.ymnc_filter_pricerange_max_price, R.id.ymnc_filter_clear_all).map { dialogView.findViewById<View>(it) }
+        val tops = views.map { IntArray(2).also { at -> it.getLocationInWindow(at) }[1] }
+        assertEquals(tops.sorted(), tops)
+        assertTrue(texts(views[0]).contains(dialogView.context.getString(R.string.ymnc_filter_title)))
+        assertEquals(listOf("清除篩選條件", "確定"), listOf(R.id.ymnc_filter_clear_all, R.id.ymnc_filter_set_confirm)
+            .map { dialogView.findViewById<Button>(it).text.toString() })
     }
 
     @Test
@@ -118,17 +171,9 @@ class MNCSearchFragmentTest {
         idleMainLooperUntil { texts(container).contains(gadgetTitles().first()) }
         val dialogView = openFilterDialog(fragment, container)
         val minPrice = dialogView.findViewById<EditText>(R.id.ymnc_filter_pricerange_min_price)
-        val section = generateSequence<View>(minPrice) { it.parent as? View }.first { it is PriceRangeFilterSectionLayout }
-        val title = section.findViewById<View>(R.id.ymnc_filter_group_title)
 
         // A finger's tap on the title; it lay outside the header that opens the section, which had no height.
-        val at = IntArray(2).also { title.getLocationInWindow(it) }
-        val x = at[0] + title.width / 2f
-        val y = at[1] + title.height / 2f
-        val now = SystemClock.uptimeMillis()
-        dialogView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
-        dialogView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        openPriceSection(dialogView)
 
         assertTrue(minPrice.isShown)
         assertTrue(minPrice.width > 0)
