@@ -173,8 +173,9 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
                 if(status== MNCSearchViewStatus.Editing){
                     leftButton.setVisibility(View.INVISIBLE);
                     leftGrayLayout.setVisibility(View.VISIBLE);
-                    // On the first status change only, editing is closed again after 500 ms. This
-                    // way a focus grabbed during setup does not leave the view in editing mode.
+                    // Editing that starts during setup (the window's first layout giving its
+                    // default focus to the input) is closed again after 500 ms, so that focus
+                    // does not leave the view in editing mode.
                     if(initialFocus){
                         new Handler().postDelayed(new Runnable(){
                             @Override
@@ -190,6 +191,14 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
 
                 // Cleared on the first status of any kind, so the delayed close can run at most
                 // once.
+                initialFocus = false;
+            }
+        });
+        // Also cleared once setup is over (this runs after the first layout): a later Editing
+        // status is the user's own tap and stays.
+        searchView.post(new Runnable() {
+            @Override
+            public void run() {
                 initialFocus = false;
             }
         });

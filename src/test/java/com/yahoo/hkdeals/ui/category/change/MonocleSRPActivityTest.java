@@ -3,12 +3,18 @@ package com.yahoo.hkdeals.ui.category.change;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +125,27 @@ public class MonocleSRPActivityTest {
         MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Facial treatment"));
 
         assertTrue(texts(content, new ArrayList<>()).contains("Facial treatment"));
+    }
+
+    @Test
+    public void firstTapIntoTheBarStaysInEditing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        AutoCompleteTextView bar = activity.findViewById(R.id.ymnc_search_input);
+
+        // The activity closed the first Editing 500 ms later, as it does for a focus taken while it sets up.
+        tap(bar);
+        assertTrue(bar.hasFocus() && bar.isPopupShowing());
+    }
+
+    private static void tap(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static List<String> texts(View view, List<String> texts) {
