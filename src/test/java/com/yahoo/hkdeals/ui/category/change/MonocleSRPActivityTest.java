@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +138,26 @@ public class MonocleSRPActivityTest {
         // The activity closed the first Editing 500 ms later, as it does for a focus taken while it sets up.
         tap(bar);
         assertTrue(bar.hasFocus() && bar.isPopupShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longCategoryLabelLeavesTheInputRoomForTheKeyword() {
+        MNCSearchConditionData condition = new MNCSearchConditionData();
+        condition.setCategory(new MNCCategory.Builder().setTitle("Restaurants").setId("36694241").build());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", condition);
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        TextView label = activity.findViewById(R.id.ymnc_search_box_category);
+        TextView input = activity.findViewById(R.id.ymnc_search_input);
+        MonocleTestSetupKt.idleMainLooperUntil(() -> label.isShown() && label.getWidth() > 0);
+
+        tap(input);
+        input.setText("massage");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The label kept its whole width and the input, squeezed before the clear button, showed "nassage".
+        assertTrue(label.getRight() <= input.getLeft());
+        assertTrue(input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight() >= input.getPaint().measureText("massage"));
     }
 
     private static void tap(View view) {
