@@ -3,12 +3,18 @@ package com.yahoo.hkdeals.ui.category.change;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -28,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +126,47 @@ public class MonocleSRPActivityTest {
         MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Facial treatment"));
 
         assertTrue(texts(content, new ArrayList<>()).contains("Facial treatment"));
+    }
+
+    @Test
+    public void firstTapIntoTheBarStaysInEditing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        AutoCompleteTextView bar = activity.findViewById(R.id.ymnc_search_input);
+
+        // The activity closed the first Editing 500 ms later, as it does for a focus taken while it sets up.
+        tap(bar);
+        assertTrue(bar.hasFocus() && bar.isPopupShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longCategoryLabelLeavesTheInputRoomForTheKeyword() {
+        MNCSearchConditionData condition = new MNCSearchConditionData();
+        condition.setCategory(new MNCCategory.Builder().setTitle("Restaurants").setId("36694241").build());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", condition);
+        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        TextView label = activity.findViewById(R.id.ymnc_search_box_category);
+        TextView input = activity.findViewById(R.id.ymnc_search_input);
+        MonocleTestSetupKt.idleMainLooperUntil(() -> label.isShown() && label.getWidth() > 0);
+
+        tap(input);
+        input.setText("massage");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The label kept its whole width and the input, squeezed before the clear button, showed "nassage".
+        assertTrue(label.getRight() <= input.getLeft());
+        assertTrue(input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight() >= input.getPaint().measureText("massage"));
+    }
+
+    private static void tap(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static List<String> texts(View view, List<String> texts) {
