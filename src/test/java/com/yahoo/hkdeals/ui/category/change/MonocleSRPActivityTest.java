@@ -134,10 +134,14 @@ public class MonocleSRPActivityTest {
         intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
         MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
         AutoCompleteTextView bar = activity.findViewById(R.id.ymnc_search_input);
+        View box = activity.findViewById(R.id.searchview);
+        int left = box.getLeft();
 
         // The activity closed the first Editing 500 ms later, as it does for a focus taken while it sets up.
         tap(bar);
         assertTrue(bar.hasFocus() && bar.isPopupShowing());
+        // The white back arrow, made invisible, kept its place beside the grey one: the box moved 48dp right.
+        assertEquals(left, box.getLeft());
     }
 
     @Test
