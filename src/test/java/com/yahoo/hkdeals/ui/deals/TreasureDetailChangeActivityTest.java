@@ -32,7 +32,7 @@ import java.time.Duration;
 /**
  * The product page opens from a home product card (its id and the card's product) and shows the
  * product with its buy buttons on screen, and its description and rules (a deal's delivery text too); its share
- * button shares the price, the title and the link.
+ * button shares the price, the title and the link; its back button closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -85,6 +85,12 @@ public class TreasureDetailChangeActivityTest {
         frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.navigation_bar_right_btn).performClick();
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Only $899: Wireless headphones https://hk.shop.yahoo.com/product/P200", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Its left button shows the back arrow (it showed nothing) and closes the page.
+        TextView back = frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.navigation_bar_left_btn);
+        assertTrue(back.isShown() && back.getCompoundDrawables()[0] != null);
+        back.performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
