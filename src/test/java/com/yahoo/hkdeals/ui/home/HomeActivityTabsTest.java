@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.pelsanex.core.enums.RequestType;
 
+import com.yahoo.hkdeals.Finger;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.response.BaseProduct;
@@ -153,7 +151,7 @@ public class HomeActivityTabsTest {
         // A finger's tap on a row opens its product (the row's like box took the touch's focus, and nothing opened).
         for (int i = 0; i < 2; i++) {
             BaseProduct row = (BaseProduct) list.getAdapter().getItem(list.getHeaderViewsCount() + i);
-            tap(list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition()));
+            Finger.tap(list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition()));
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(TreasureDetailChangeActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(row.id, opened.getStringExtra("product_id"));
@@ -161,21 +159,12 @@ public class HomeActivityTabsTest {
 
         // Unliking one counts it down from the liked count the server gives (it gave none, and the tap threw).
         BaseProduct first = (BaseProduct) list.getAdapter().getItem(list.getHeaderViewsCount());
-        tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.treasure_collect_cb));
+        Finger.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.treasure_collect_cb));
         for (int i = 0; i < 200 && "1".equals(first.likedCount); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertEquals("0", first.likedCount);
-    }
-
-    private static void tap(View view) {
-        Rect seen = new Rect();
-        view.getGlobalVisibleRect(seen);
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yahoo.android.yconfig.LoopbackSettings;
+import com.yahoo.hkdeals.Finger;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.ui.category.SearchMerchantsResultActivity;
@@ -98,11 +96,7 @@ public class StoreActivityTest {
         idle();
         ListView list = results.findViewById(R.id.search_merchants_result_layout).findViewById(R.id.comp_my_list_view);
         View row = list.getChildAt(0);
-        Rect seen = new Rect();
-        row.getGlobalVisibleRect(seen);
-        long now = SystemClock.uptimeMillis();
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        Finger.tap(row);
         idle();
 
         // The row's focusable check box kept the list from taking the tap: no store opened.

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.yahoo.hkdeals.Finger;
 import com.yahoo.hkdeals.R;
 import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
 import com.yahoo.mobile.client.android.monocle.model.MNCCategory;
@@ -138,7 +136,8 @@ public class MonocleSRPActivityTest {
         int left = box.getLeft();
 
         // The activity closed the first Editing 500 ms later, as it does for a focus taken while it sets up.
-        tap(bar);
+        Finger.tap(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(bar.hasFocus() && bar.isPopupShowing());
         // The white back arrow, made invisible, kept its place beside the grey one: the box moved 48dp right.
         assertEquals(left, box.getLeft());
@@ -156,21 +155,12 @@ public class MonocleSRPActivityTest {
         TextView input = activity.findViewById(R.id.ymnc_search_input);
         MonocleTestSetupKt.idleMainLooperUntil(() -> label.isShown() && label.getWidth() > 0);
 
-        tap(input);
+        Finger.tap(input);
         input.setText("massage");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // The label kept its whole width and the input, squeezed before the clear button, showed "nassage".
         assertTrue(label.getRight() <= input.getLeft());
         assertTrue(input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight() >= input.getPaint().measureText("massage"));
-    }
-
-    private static void tap(View view) {
-        Rect seen = new Rect();
-        view.getGlobalVisibleRect(seen);
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static List<String> texts(View view, List<String> texts) {

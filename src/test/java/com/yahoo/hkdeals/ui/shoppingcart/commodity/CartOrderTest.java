@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +22,7 @@ import cn.pelsanex.core.enums.RequestType;
 import com.google.gson.Gson;
 import com.yahoo.android.yconfig.LoopbackSettings;
 import com.yahoo.hkdeals.NActivity;
+import com.yahoo.hkdeals.Finger;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.request.CreateOrderRequest;
@@ -446,16 +444,6 @@ public class CartOrderTest {
         assertEquals("付款失敗", ((TextView) detail.findViewById(R.id.comp_order_detail_status_tv)).getText().toString());
     }
 
-    /** A finger's quick tap on the middle of what is seen of the view. */
-    private static void tap(View view) {
-        Rect seen = new Rect();
-        view.getGlobalVisibleRect(seen);
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void myOrdersRowOpensItsOrderAndTheNoMoreItemsRowTakesNoTap() throws Exception {
@@ -475,10 +463,10 @@ public class CartOrderTest {
             Thread.sleep(10);
         }
 
-        tap(list.getChildAt(1));
+        Finger.tap(list.getChildAt(1));
         assertEquals(StoreOrderDetailActivity.class.getName(), started(orders).getComponent().getClassName());
         // The "No more items" footer was a selectable row: its tap read the order after the last and threw.
-        tap(list.getChildAt(2));
+        Finger.tap(list.getChildAt(2));
         assertNull(shadowOf(orders).getNextStartedActivity());
     }
 }

@@ -2,9 +2,7 @@ package com.yahoo.mobile.client.android.monocle.fragment
 
 import android.app.Application
 import android.os.Looper
-import android.os.SystemClock
 import android.view.KeyCharacterMap
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -13,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.yahoo.hkdeals.Finger.tap
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.catalogueProducts
 import com.yahoo.mobile.client.android.monocle.idleMainLooperUntil
@@ -71,17 +70,6 @@ class MNCSearchFragmentTest {
         val fragment = MNCSearchFragment.newInstance(conditionData)
         activity.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
         return fragment to container
-    }
-
-    /** A finger's tap at the view's centre. */
-    private fun tap(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val now = SystemClock.uptimeMillis()
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     /** Taps the field, then types the text on the keyboard. */
