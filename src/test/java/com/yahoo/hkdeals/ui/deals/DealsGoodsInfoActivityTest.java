@@ -41,13 +41,13 @@ public class DealsGoodsInfoActivityTest {
         server.start(0);
     }
 
-    /** The checkout of a variant of this merchant with these payment methods (null: the server left them out). */
-    private void openCheckout(String id, String merchantId, String price, String[] paymentMethods) throws Exception {
+    /** The checkout of a variant of Harbour Eats with these payment methods (null: the server left them out). */
+    private void openCheckout(String id, String price, String[] paymentMethods) throws Exception {
         SharedPrefManager.putString("shop_api_host", server.url());
         Variant variant = new Variant();
         variant.id = id;
         variant.parentId = id.substring(0, 4);
-        variant.merchantId = merchantId;
+        variant.merchantId = "M1";
         variant.property = "DEALS";
         variant.status = "SELLING";
         variant.currentPrice = price;
@@ -85,25 +85,19 @@ public class DealsGoodsInfoActivityTest {
 
     @Test
     public void unknownEcodeIsRefusedAndAValidOneLowersTheTotal() throws Exception {
-        openCheckout("P101-1", "M1", "128", null);
+        openCheckout("P101-1", "128", null);
         assertEquals("$128", totalAfterCode("NOSUCHCODE"));
+        assertEquals("The e-code is not valid", ((TextView) checkout.findViewById(R.id.use_coupon_message_tv)).getText().toString());
+        // GADGET100 is Kowloon Gadgets' own code: it lowered another store's deal too, to $28.
+        assertEquals("$128", totalAfterCode("GADGET100"));
         assertEquals("The e-code is not valid", ((TextView) checkout.findViewById(R.id.use_coupon_message_tv)).getText().toString());
 
         assertEquals("$78", totalAfterCode("WELCOME50"));
     }
 
     @Test
-    public void storesOwnEcodeIsRefusedOnAnotherStoresDeal() throws Exception {
-        openCheckout("P300-1", "M3", "388", null);
-        // GADGET100 is Kowloon Gadgets' own code: it lowered Island Spa's massage to $288.
-        assertEquals("$388", totalAfterCode("GADGET100"));
-        assertEquals("The e-code is not valid", ((TextView) checkout.findViewById(R.id.use_coupon_message_tv)).getText().toString());
-        assertEquals("$338", totalAfterCode("WELCOME50"));
-    }
-
-    @Test
     public void validEcodeLeavesItsPaymentMethodsToPayWith() throws Exception {
-        openCheckout("P100-1", "M1", "198", new String[]{"VISA", "Master", "OCTOPUS"});
+        openCheckout("P100-1", "198", new String[]{"VISA", "Master", "OCTOPUS"});
 
         assertEquals("$148", totalAfterCode("WELCOME50"));
         // The code named no card type of the card option: every option was disabled, and Payment.
