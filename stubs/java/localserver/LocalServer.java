@@ -659,11 +659,16 @@ public class LocalServer {
         }
         double shippingFee = 0;
         String shipmentName = "";
+        // The deal checkout sends "1" for self pick-up and "2" for delivery, and counts no fee.
+        String dealType = "1".equals(str(request, "shipmentId")) ? "SELF_PICKUP" : "2".equals(str(request, "shipmentId")) ? "DELIVERY" : null;
         for (JsonElement s : catalogue.getAsJsonArray("shipping")) {
-            if (!str(s, "id").equals(str(request, "shipmentId"))) {
+            if (!str(s, "id").equals(str(request, "shipmentId")) && !str(s, "type").equals(dealType)) {
                 continue;
             }
             shipmentName = str(s, "name");
+            if (dealType != null) {
+                break;
+            }
             // The fee as the checkout counts it from the shipment's rules: a SINGLE fee per item, a FREE fee once its amount or quantity is met.
             for (JsonElement rule : s.getAsJsonObject().getAsJsonArray("chargeRules")) {
                 if ("SINGLE".equals(str(rule, "type"))) {

@@ -105,6 +105,10 @@ public class HomeActivityTabsTest {
                 }
             }
         }
+        // Shown again after the Cart tab, Favourites' bar kept the Cart tab's title.
+        ((RadioButton) activity.findViewById(R.id.home_nearby_rb)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.app_name), activity.getNavigationTitle());
     }
 
     @Test

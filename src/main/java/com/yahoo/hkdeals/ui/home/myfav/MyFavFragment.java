@@ -50,6 +50,14 @@ public class MyFavFragment extends NFragment {
         favStoreComp = new FavStoreComp(activity);
         registerViewComponent(favGoodsComp);
         registerViewComponent(favStoreComp);
+        showNavigation();
+    }
+
+    /** The shared bar as HomeActivity first sets it; the Cart tab leaves its own title there. */
+    private void showNavigation() {
+        navigationBar.setTitle(R.string.app_name);
+        navigationBar.hiddenLeftButton();
+        navigationBar.displayRightButton();
     }
 
     @Override
@@ -91,6 +99,7 @@ public class MyFavFragment extends NFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            showNavigation();
             EventBus.getDefault().post(OperateEvent.EVENT_LIKES_TYPE());
         }
     }

@@ -149,14 +149,18 @@ public class CartOrderTest {
 
     /** The store order of the cart's items, delivered, as the shop checkout creates it. */
     private CreateOrderResponse orderTheCart(String... ecodes) throws InterruptedException {
+        return orderTheCartFrom("M2", "DELIVERY", "S1", ecodes);
+    }
+
+    private CreateOrderResponse orderTheCartFrom(String merchantId, String shipmentType, String shipmentId, String... ecodes) throws InterruptedException {
         CreateOrderRequest order = new CreateOrderRequest();
         order.discounts = new ArrayList<>();
         for (String ecode : ecodes) {
             order.discounts.add(order.new Discount("ECODE", ecode));
         }
-        order.merchantId = "M2";
-        order.shipmentType = "DELIVERY";
-        order.shipmentId = "S1";
+        order.merchantId = merchantId;
+        order.shipmentType = shipmentType;
+        order.shipmentId = shipmentId;
         order.buyerInfo = order.new BuyerInfo("91234567", "Tai Man", "Chan", "Kowloon", "1 Nathan Road", "");
         order.items = new ArrayList<>();
         for (CartItem item : readCart().items) {
@@ -208,7 +212,8 @@ public class CartOrderTest {
     public void unpaidDealOrderShowsItsCouponsPeriod() throws Exception {
         addToCart("P101-1", "2");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealOrderDetailActivity.class);
-        intent.putExtra(" order_number", orderTheCart().orderId);
+        // As the deal checkout sends a self pick-up.
+        intent.putExtra(" order_number", orderTheCartFrom("M1", "SELF_PICKUP", "1").orderId);
         intent.putExtra("merchant_id", "M1");
         DealOrderDetailActivity detail = Robolectric.buildActivity(DealOrderDetailActivity.class, intent).setup().get();
         TextView period = detail.findViewById(R.id.comp_discount_effective_date_tv);
@@ -218,6 +223,8 @@ public class CartOrderTest {
         }
         // A pending order's coupons wait for the payment; the server answered none and the screen threw.
         assertTrue(period.getText().toString().endsWith(" - 31/05/2027"));
+        // The server knew the catalogue's shipment ids only: the method's name was blank.
+        assertEquals("Self pick-up", ((TextView) detail.findViewById(R.id.comp_delivery_method_tv)).getText().toString());
     }
 
     @Test
