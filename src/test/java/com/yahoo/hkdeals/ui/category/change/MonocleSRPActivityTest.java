@@ -58,12 +58,17 @@ public class MonocleSRPActivityTest {
         server.stop();
     }
 
+    /** The results screen as the app opens it for this search condition. */
+    private static MonocleSRPActivity open(MNCSearchConditionData condition) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
+        intent.putExtra("search_condition", condition);
+        return Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+    }
+
     @Test
     public void keywordSearchListsTheMatchingProducts() {
         // As the search bar (SearchComponent) opens the results for a submitted keyword.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
-        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
-        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        MonocleSRPActivity activity = open(new MNCSearchConditionData("speaker"));
         View content = activity.findViewById(android.R.id.content);
 
         MonocleTestSetupKt.idleMainLooperUntil(() -> texts(content, new ArrayList<>()).contains("Bluetooth speaker"));
@@ -78,9 +83,7 @@ public class MonocleSRPActivityTest {
         // As a category tile opens its listing.
         MNCSearchConditionData condition = new MNCSearchConditionData();
         condition.setCategory(new MNCCategory.Builder().setTitle("Phones").setId("C21").build());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
-        intent.putExtra("search_condition", condition);
-        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        MonocleSRPActivity activity = open(condition);
         TextView label = activity.findViewById(R.id.ymnc_search_box_category);
         TextView input = activity.findViewById(R.id.ymnc_search_input);
         View clear = activity.findViewById(R.id.ymnc_search_clear);
@@ -101,9 +104,7 @@ public class MonocleSRPActivityTest {
 
     @Test
     public void searchAfterBackListsItsProducts() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
-        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
-        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        MonocleSRPActivity activity = open(new MNCSearchConditionData("speaker"));
         View content = activity.findViewById(android.R.id.content);
         TextView bar = activity.findViewById(R.id.ymnc_search_input);
         bar.setText("massage");
@@ -128,9 +129,7 @@ public class MonocleSRPActivityTest {
 
     @Test
     public void firstTapIntoTheBarStaysInEditing() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
-        intent.putExtra("search_condition", new MNCSearchConditionData("speaker"));
-        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        MonocleSRPActivity activity = open(new MNCSearchConditionData("speaker"));
         AutoCompleteTextView bar = activity.findViewById(R.id.ymnc_search_input);
         View box = activity.findViewById(R.id.searchview);
         int left = box.getLeft();
@@ -148,9 +147,7 @@ public class MonocleSRPActivityTest {
     public void longCategoryLabelLeavesTheInputRoomForTheKeyword() {
         MNCSearchConditionData condition = new MNCSearchConditionData();
         condition.setCategory(new MNCCategory.Builder().setTitle("Restaurants").setId("36694241").build());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonocleSRPActivity.class);
-        intent.putExtra("search_condition", condition);
-        MonocleSRPActivity activity = Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
+        MonocleSRPActivity activity = open(condition);
         TextView label = activity.findViewById(R.id.ymnc_search_box_category);
         TextView input = activity.findViewById(R.id.ymnc_search_input);
         MonocleTestSetupKt.idleMainLooperUntil(() -> label.isShown() && label.getWidth() > 0);
