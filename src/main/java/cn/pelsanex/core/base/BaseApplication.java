@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import cn.pelsanex.core.BasicApplication;
 import cn.pelsanex.toolkit.Utils;
@@ -439,11 +438,10 @@ public class BaseApplication extends BasicApplication {
                 this.userAgent = String.format(getStringConfig(KEY_UA_TEMPLATE), "1.0", getVersion(),
                         Build.DEVICE, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.ID);
             } catch (IllegalFormatException e) {
-                // The WebView is built only to read its default user-agent string. It is not kept.
-                WebSettings webSetting = null;
+                // Only the default WebView user-agent string is read. No WebView is built.
+                String defaultUserAgent = null;
                 if (getApplicationContext() != null) {
-                    WebView webView = new WebView(this);
-                    webSetting = webView.getSettings();
+                    defaultUserAgent = WebSettings.getDefaultUserAgent(this);
                 }
 
                 // Fallback when the first format fails. Every argument moves one slot right, and
@@ -451,7 +449,7 @@ public class BaseApplication extends BasicApplication {
                 // there is no application context. A template whose first %s took "1.0" now gets
                 // the WebView string there, and "1.0" goes into the second.
                 this.userAgent = String.format(getStringConfig(KEY_UA_TEMPLATE),
-                        webSetting == null ? "" : webSetting.getUserAgentString(), "1.0",
+                        defaultUserAgent == null ? "" : defaultUserAgent, "1.0",
                         getVersion(),
                         Build.DEVICE, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE,
                         Build.ID);
