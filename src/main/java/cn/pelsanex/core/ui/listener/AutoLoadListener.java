@@ -18,6 +18,8 @@ public class AutoLoadListener extends PauseOnScrollListener {
      */
     private boolean canLodding = false;
 
+    private int prevLastVisPos = -1;
+
     public static int itemHeight;
 
     public AutoLoadListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
@@ -32,13 +34,15 @@ public class AutoLoadListener extends PauseOnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         Lg.print("scroller","lastVisPos:"+view.getLastVisiblePosition()+"viewCount:"+view.getCount());
-        // Fires only when the last visible position is exactly count minus 5 (20 items: position
+        // Fires only when the last visible position becomes exactly count minus 5 (20 items: position
         // 15), regardless of canLodding.
-        if(view.getLastVisiblePosition() == view.getCount()-5){
+        int lastVisPos = view.getLastVisiblePosition();
+        if(lastVisPos == view.getCount()-5 && lastVisPos != prevLastVisPos){
             if(callBack != null){
                 callBack.nextPage();
             }
         }
+        prevLastVisPos = lastVisPos;
     }
 
     @Override
