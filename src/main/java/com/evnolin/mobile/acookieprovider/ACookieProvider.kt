@@ -371,7 +371,8 @@ class ACookieProvider private constructor(context: Context) {
     @VisibleForTesting
     internal fun notifyACookieDataChange(newCookieData: ACookieData) {
         ACPLog.d(logTag, "Trying to notify cookie change. New A1 Cookie: ${newCookieData.a1CookieString}. New A3 Cookie: ${newCookieData.a3CookieString}. New A1S Cookie: ${newCookieData.a1sCookieString}")
-        notifyExecutor.execute { aCookieChangeObservers.forEach { it.onACookieChange(newCookieData) } }
+        val observers = synchronized(this) { aCookieChangeObservers.toList() }
+        notifyExecutor.execute { observers.forEach { it.onACookieChange(newCookieData) } }
     }
 
     @Synchronized
