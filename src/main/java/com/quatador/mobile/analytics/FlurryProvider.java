@@ -111,7 +111,7 @@ class FlurryProvider implements AnalyticsProvider {
                 break;
         }
 
-        if (event.params.size() > 10) {
+        if (event.params != null && event.params.size() > 10) {
             List<String> overflowList = event.tags;
         }
     }
@@ -125,7 +125,9 @@ class FlurryProvider implements AnalyticsProvider {
      * @param value string value
      */
     public void setStringParam(String key, String value) {
-        flurry.logSingleParamEvent("GlobalParam", value);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(key, value);
+        flurry.logEvent("GlobalParam", params);
     }
 
     public void setIntParam(java.lang.String key, java.lang.Integer value) {
