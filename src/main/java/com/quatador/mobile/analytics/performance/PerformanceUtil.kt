@@ -488,9 +488,9 @@ object PerformanceUtil {
             // sysconf returns the clock ticks per second as a Long.
             val sysClockHz = m.invoke(os, sysClockValue) as Long
 
-            // Subtract the process age from the elapsed realtime to get the start time
-            // on the SystemClock.elapsedRealtime() clock.
-            val processStartTimeMilliseconds = SystemClock.elapsedRealtime() - processStartTimeClockTicks * 1000 / sysClockHz
+            // The start time since boot, in milliseconds, is already on the
+            // SystemClock.elapsedRealtime() clock.
+            val processStartTimeMilliseconds = processStartTimeClockTicks * 1000 / sysClockHz
             return processStartTimeMilliseconds
         } catch (ex: Exception) {
             // Every failure, including reflection errors, is rethrown as an IOException.
