@@ -77,7 +77,8 @@ public class Network {
         for (Map.Entry<String, String> pair : params.entrySet()) {
             uriBuilder.appendQueryParameter(pair.getKey(), pair.getValue());
         }
-        return uriBuilder.build().getEncodedQuery();
+        String encodedQuery = uriBuilder.build().getEncodedQuery();
+        return encodedQuery == null ? "" : encodedQuery;
     }
 
     public static Network getInstance(Context context) {
