@@ -294,6 +294,7 @@ class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 this.displayNameView.setText(displayName);
                 this.usernameView.setText(userName);
+                this.usernameView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -302,7 +303,9 @@ class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A tap anywhere on an inactive account is reported as invalid and nothing else is
             // handled.
             if (!account.isActive()) {
-                listener.get().onTapInvalidAccount(account.getUserName());
+                if (listener != null && listener.get() != null) {
+                    listener.get().onTapInvalidAccount(account.getUserName());
+                }
                 return;
             }
 
