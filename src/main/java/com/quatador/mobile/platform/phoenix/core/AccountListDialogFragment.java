@@ -151,7 +151,7 @@ public class AccountListDialogFragment extends DialogFragment implements Account
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (isTriggeredFromQRCodeScan) {
+        if (isTriggeredFromQRCodeScan && mAccountSelectorFromScanListener != null) {
             // The scan flow notifies its listener on every dismissal, including the one after an
             // account tap.
             mAccountSelectorFromScanListener.onDismiss();
