@@ -184,6 +184,9 @@ public class AccountNetworkAPI {
         // message, 408 and 504 are reported as no connection, and everything else becomes 2200.
         if (!response.isSuccessful()) {
             int httpCode = response.code();
+            if (httpCode != 400) {
+                response.close();
+            }
             switch (httpCode) {
                 case 400:
                     // 400 responses are handed back to the caller
@@ -276,7 +279,13 @@ public class AccountNetworkAPI {
                     return;
                 }
 
-                String body = responseBody.string();
+                String body;
+                try {
+                    body = responseBody.string();
+                } catch (IOException e) {
+                    callback.onError(-24, null);
+                    return;
+                }
 
                 // Only an exact 200 counts as success, so any other 2xx goes to onError with -40
                 // and the body attached.
@@ -321,6 +330,7 @@ public class AccountNetworkAPI {
 
         // Make sure server returned json
         if (Util.isEmpty(contentType) || contentType.indexOf("application/json") != 0) {
+            response.close();
             throw new HttpConnectionException(2200,
                     context.getString(R.string.phoenix_login_transport_error));
         }
