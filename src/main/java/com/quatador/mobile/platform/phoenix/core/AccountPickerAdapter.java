@@ -165,6 +165,7 @@ public class AccountPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 this.displayNameView.setText(displayName);
                 this.usernameView.setText(userName);
+                this.usernameView.setVisibility(View.VISIBLE);
             }
         }
 
