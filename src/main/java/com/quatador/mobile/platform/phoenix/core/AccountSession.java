@@ -8,7 +8,6 @@ import android.accounts.OperationCanceledException;
 import android.content.Context;
 import android.os.ConditionVariable;
 import android.os.DeadObjectException;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -108,7 +107,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
 
     AccountSession that = (AccountSession) o;
     // Equality is by stored GUID, matching hashCode below.
-    return getGUID().equals(that.getGUID());
+    return TextUtils.equals(getGUID(), that.getGUID());
   }
 
   long getProfileFetchTime() {
@@ -922,9 +921,8 @@ class AccountSession implements IAccount, IAuthHelperInfo {
     UserProfileTask task = new UserProfileTask(new UserProfileTask.UserProfileCallback() {
       @Override
       public void onProfile(@NonNull UserProfile userProfile) {
-        // Stored in seconds since boot, not wall-clock time. Readers must compare it with the same
-        // clock, and it restarts from zero after a reboot.
-        setProfileFetchTime(SystemClock.elapsedRealtime() / 1000);
+        // Stored in wall-clock epoch seconds.
+        setProfileFetchTime(System.currentTimeMillis() / 1000);
         setFullName(userProfile.getName());
         setFirstName(userProfile.getGivenName());
         setLastName(userProfile.getFamilyName());
