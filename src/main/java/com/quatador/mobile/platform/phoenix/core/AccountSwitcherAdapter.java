@@ -108,7 +108,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (position < accounts.size()) {
 
                     if (CurrentAccount.get(appContext) != null &&
-                            accounts.get(position).getUserName().equalsIgnoreCase(CurrentAccount.get(appContext))) {
+                            CurrentAccount.get(appContext).equalsIgnoreCase(accounts.get(position).getUserName())) {
                         return ACTIVE;
                     } else {
                         return INACTIVE;
@@ -434,6 +434,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private void bindNames(IAccount currentAccount) {
             String username = currentAccount.getUserName();
             String name = currentAccount.getDisplayName();
+            emailText.setVisibility(View.VISIBLE);
             // Display name first, then nickname, then the user name alone. In the last case the
             // email line is made INVISIBLE, so it still takes up its space.
             if (!TextUtils.isEmpty(name)) {
@@ -496,10 +497,14 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (v == arrowImage) {
                 onArrowClicked();
             } else if (!account.isActive()) {
-                listener.get().onTapInvalidAccount(account.getUserName());
+                if (listener != null && listener.get() != null) {
+                    listener.get().onTapInvalidAccount(account.getUserName());
+                }
                 return;
             } else if (v == infoButton) {
-                listener.get().onTapAccountInfo(account);
+                if (listener != null && listener.get() != null) {
+                    listener.get().onTapAccountInfo(account);
+                }
             } else if (adapterType == AdapterType.ACCOUNT_SIDEBAR_FRAGMENT
                         && v == rootView) {
                 onArrowClicked();
@@ -559,6 +564,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Asumming username always will be valid value, bind names.
             String username = currentAccount.getUserName();
             String name = currentAccount.getDisplayName();
+            emailText.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(name)) {
                 nameText.setText(name);
                 emailText.setText(username);
@@ -606,7 +612,9 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int accountPosition = getAdapterPosition();
 
             if (!account.isActive()) {
-                listener.get().onTapInvalidAccount(account.getUserName());
+                if (listener != null && listener.get() != null) {
+                    listener.get().onTapInvalidAccount(account.getUserName());
+                }
                 return;
             } else if (accountPosition != RecyclerView.NO_POSITION) {
                 // Makes the tapped account current, then re-sorts it to the top. The account key
