@@ -388,6 +388,11 @@ class AuthHelper {
         AuthorizationResponse response = new AuthorizationResponse.Builder(request)
                 .fromUri(uri)
                 .build();
+        if (!TextUtils.equals(request.state, response.state)) {
+            PhoenixUtils.PhoenixLogger.logInfo("AuthHelper", "handleAuthResponse: State does not match request");
+            authCallback.onResult(9001, null, AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH);
+            return;
+        }
         exchangeAuthorizationCode(context, response, authCallback);
     }
 
