@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ConditionVariable;
 import android.os.DeadObjectException;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -167,10 +166,10 @@ public class AuthManager implements IAuthManager {
         for (AccountSession accountSession : (List<AccountSession>) (List) getAccountsWithAccessToken()) {
             accountSession.refreshIfExpiringSoon(context);
             final long profileFetchTime = accountSession.getProfileFetchTime();
-            // Seconds on the elapsedRealtime clock. For example, a fetch at 1,000 s and now at
-            // 80,000 s gives 79,000, which is within 86,400, so the fetch is skipped.
-            final long now = SystemClock.elapsedRealtime() / 1000;
-            if (now - profileFetchTime <= ONE_DAY_SECONDS && (
+            // Epoch seconds, as AccountSession stores them. For example, a fetch at 1,000 s and now
+            // at 80,000 s gives 79,000, which is within 86,400, so the fetch is skipped.
+            final long now = System.currentTimeMillis() / 1000;
+            if (now >= profileFetchTime && now - profileFetchTime <= ONE_DAY_SECONDS && (
                     notificationManager.getClass().getName().equals(msdkClassName())
                             || notificationManager.getClass().getName().equals(shadowfaxClassName()))) {
                 //skip the profile fetch if it was done recently and the notification manager is Shadowfax or MSDK
