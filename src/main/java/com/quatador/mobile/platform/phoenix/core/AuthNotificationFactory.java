@@ -53,12 +53,12 @@ class AuthNotificationFactory {
         // Any action other than the yes action is given the no path.
         if ("com.yahoo.android.account.auth.yes".equals(action)) {
             actionIntent.putExtra("actionPath", info.getYesV3Path());
-            // The request codes are fixed per action, not per account. A newer notification's yes
-            // or no intent shares the PendingIntent and overwrites its extras.
-            requestCode = 1;
+            // The request code is the per-guid notification id, so each account's yes or no intent
+            // gets its own PendingIntent; the action keeps yes and no apart.
+            requestCode = AuthNotificationUtils.getNotificationId(info.getGuid());
         } else {
             actionIntent.putExtra("actionPath", info.getNoV3Path());
-            requestCode = 2;
+            requestCode = AuthNotificationUtils.getNotificationId(info.getGuid());
         }
 
         PendingIntent actionPendingIntent;
