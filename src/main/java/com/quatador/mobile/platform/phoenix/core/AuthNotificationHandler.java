@@ -15,6 +15,9 @@ import com.yahoo.mobile.client.share.util.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Handles auth push notifications and silent pushes that clear a pending notification
  * or refresh the user profile.
@@ -22,6 +25,9 @@ import org.json.JSONObject;
 class AuthNotificationHandler {
 
     private Context context;
+
+    private static final Map<String, Runnable> sDelayedTasks = new HashMap<>();
+    private static Handler sDelayedTaskHandler;
 
     AuthNotificationHandler(Context context) {
         this.context = context;
@@ -198,9 +204,19 @@ class AuthNotificationHandler {
     @VisibleForTesting
     void postDelayedTask(final Runnable task, long delay) {
         // The task runs on the main thread.
-        Handler handler = new Handler(context.getMainLooper());
-        handler.removeCallbacks(null);
-        handler.postDelayed(task, delay);
+        synchronized (sDelayedTasks) {
+            if (sDelayedTaskHandler == null) {
+                sDelayedTaskHandler = new Handler(context.getMainLooper());
+            }
+            Handler handler = sDelayedTaskHandler;
+            if (task instanceof DelayedSessionClear) {
+                Runnable previous = sDelayedTasks.put(((DelayedSessionClear) task).guid, task);
+                if (previous != null) {
+                    handler.removeCallbacks(previous);
+                }
+            }
+            handler.postDelayed(task, delay);
+        }
     }
 
     private void postNotification(Intent activityIntent, String guid, AuthNotificationInfo authNotificationInfo) {
