@@ -74,7 +74,9 @@ class AuthenticatedRequester {
                     }
 
                     @Override
-                    public void onError(int errorCode) { }
+                    public void onError(int errorCode) {
+                        if(callback!= null) callback.onFailure(errorCode, null);
+                    }
                 });
             } else {
                 // HTTP codes other than 401 and 403 are passed through with the exception.
