@@ -86,7 +86,13 @@ abstract class BaseWebViewActivity extends ThemedActivity {
         }
 
         boolean isMobileExchangeUrl(String url) {
-            return (!TextUtils.isEmpty(url) && url.startsWith(getMobileExchangeUrl(BaseWebViewActivity.this)));
+            if (TextUtils.isEmpty(url)) {
+                return false;
+            }
+            Uri uri = Uri.parse(url);
+            Uri exchange = Uri.parse(getMobileExchangeUrl(BaseWebViewActivity.this));
+            return exchange.getScheme().equalsIgnoreCase(uri.getScheme())
+                    && exchange.getHost().equalsIgnoreCase(uri.getHost());
         }
 
 
@@ -263,6 +269,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
                 if (account != null) {
                     ++retryCount;
                     final ConditionVariable done =new ConditionVariable();
+                    new Thread( () -> {
                     account.exchangeIdentityCredentials( context, new OnRefreshTokenResponse() {
                         @Override
                         public void onSuccess() {
@@ -285,6 +292,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
                     // variable to the blocked state.
                     done.block();
                     done.close();
+                    } ).start();
                 } else {
                     PhoenixAnalytics.getInstance().logEvent( "phnx_webview_refresh_cookies_no_account", analyticsParams );
                     showRetryError();
