@@ -90,8 +90,12 @@ class LegalLinksTask extends AsyncTask<Object, Void, Void> {
     void refreshTokenThenFetch(Context context, String accountName) {
         AccountSession session = (AccountSession)
                 AuthManager.getInstance(context).getAccount(accountName);
-        // The session is cast and used without a null check. Passing retry=false means a second
+        // Without a session the HTTP error is reported as onError(3). Passing retry=false means a second
         // 401/403 goes to onError(3) instead of looping.
+        if (session == null) {
+            callback.onError(3);
+            return;
+        }
         session.exchangeIdentityCredentials(context, new OnRefreshTokenResponse() {
             @Override
             public void onError(int errorCode) {
