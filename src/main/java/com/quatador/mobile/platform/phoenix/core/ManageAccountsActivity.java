@@ -82,6 +82,7 @@ public class ManageAccountsActivity extends ThemedActivity implements ManageAcco
 
     // Keep track of currently toggled account on/off position
     int toggledAccountPosition;
+    private IAccount toggledAccount;
 
     private boolean editMode;
     protected MenuItem mEditMenuItem;
@@ -229,9 +230,10 @@ public class ManageAccountsActivity extends ThemedActivity implements ManageAcco
     public void onAccountToggled(int position, IAccount account, Runnable updateViewHolderState) {
         viewModel.setAccountChanged(true);
         // Stored because the device-lock result arrives later, through onActivityResult or the
-        // biometric callback, and handleDeviceLockResult finds the user name by this position. It
-        // is also saved across re-creation.
+        // biometric callback, and handleDeviceLockResult enables this account. The position is
+        // also saved across re-creation.
         toggledAccountPosition = position;
+        toggledAccount = account;
         // Assumes every account passed in is an AccountSession, otherwise the cast throws
         // ClassCastException.
         if (((AccountSession) account).hasAccessToken() && account.isActive()) {
@@ -265,9 +267,9 @@ public class ManageAccountsActivity extends ThemedActivity implements ManageAcco
     void handleDeviceLockResult(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
             viewModel.setAccountChanged(true);
-            // Reads the row at the stored position at result time, so the recorded name is
-            // whatever account sits there when the lock result arrives.
-            markAccountAdded(adapter.getUserNameAt(toggledAccountPosition));
+            // Enables the account captured at toggle time, or after re-creation the account at the
+            // stored position.
+            enableAccount(toggledAccount != null ? toggledAccount : adapter.getAccountAt(toggledAccountPosition));
             PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_device_lock_result_ok", null);
         } else {
             PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_device_lock_result_not_ok", null);
@@ -349,9 +351,11 @@ public class ManageAccountsActivity extends ThemedActivity implements ManageAcco
         AccountRevokeListener accountRevokeListener = new AccountRevokeListener() {
             @Override
             public void onComplete() {
-                safeDismissProgressDialog();
-                markAccountRemoved(account.getUserName());
-                updateViewHolderState.run();
+                runOnUiThread(() -> {
+                    safeDismissProgressDialog();
+                    markAccountRemoved(account.getUserName());
+                    updateViewHolderState.run();
+                });
             }
 
             // Ask the user to confirm before the revoke continues

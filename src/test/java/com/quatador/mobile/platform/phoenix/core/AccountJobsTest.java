@@ -265,18 +265,7 @@ public class AccountJobsTest {
         AccountSession bob = (AccountSession) AuthManager.getInstance(app).getAccount("bob");
 
         // turned off and on again as the manage-accounts screen does
-        CountDownLatch off = new CountDownLatch(1);
-        alice.revokeTokenAndNotify(app, new AccountRevokeListener() {
-            @Override
-            public void onComplete() {
-                off.countDown();
-            }
-
-            @Override
-            public void onUserConfirmationRequired(Runnable callback) {
-            }
-        }, false);
-        assertTrue(off.await(20, TimeUnit.SECONDS));
+        turnOff(alice);
         CountDownLatch on = new CountDownLatch(1);
         alice.enableAccount(app, new AccountEnableListener() {
             @Override
@@ -293,6 +282,44 @@ public class AccountJobsTest {
         assertEquals("GUIDALICE", alice.getGUID());
         assertTrue(alice.isActive());
         assertTrue(cookie(alice, "T") != null && !cookie(alice, "T").equals(cookie(bob, "T")));
+    }
+
+    @Test
+    public void accountTurnedOnPastTheDeviceLockIsOn() throws Exception {
+        signIn();
+        AccountSession alice = (AccountSession) AuthManager.getInstance(app).getAccount("alice");
+        turnOff(alice);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+
+        // turned on again on the manage-accounts screen, the device lock passed
+        ManageAccountsActivity manage = Robolectric.buildActivity(ManageAccountsActivity.class,
+                new IntentBuilder.ManageAccountsActivityIntent().build(app)).setup().get();
+        RecyclerView list = manage.findViewById(R.id.phoenix_manage_accounts_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        alice.setProfileFetchTime(0); // the turned-on account's profile is fetched again: wait for it too
+        list.findViewById(R.id.account_state_toggle).performClick();
+        manage.createBiometricCallback().onAuthenticationSucceeded(null);
+        for (int i = 0; i < 200 && !(alice.hasAccessToken() && alice.getProfileFetchTime() > 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("alice was turned on again", alice.hasAccessToken() && alice.isActive());
+    }
+
+    private void turnOff(AccountSession account) throws InterruptedException {
+        CountDownLatch off = new CountDownLatch(1);
+        account.revokeTokenAndNotify(app, new AccountRevokeListener() {
+            @Override
+            public void onComplete() {
+                off.countDown();
+            }
+
+            @Override
+            public void onUserConfirmationRequired(Runnable callback) {
+            }
+        }, false);
+        assertTrue(off.await(20, TimeUnit.SECONDS));
     }
 
     @Test
