@@ -430,6 +430,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final String id = account.getUserName();
             updateCurrentTick(id);
             final String displayOrNickname = UiUtils.getDisplayNameOrNickname(account);
+            updateContentDescriptions();
             // Without a display name or nickname, the user name takes the main line and the
             // secondary line is hidden.
             if (TextUtils.isEmpty(displayOrNickname)) {
@@ -438,8 +439,8 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
             displayName.setText(displayOrNickname);
-            updateContentDescriptions();
             username.setText(id);
+            username.setVisibility(View.VISIBLE);
         }
 
         private void updateCurrentTick(String email) {
