@@ -67,8 +67,10 @@ public class NotificationManagerShadowfax implements INotificationManager {
         ThreadPoolExecutorSingleton.getInstance().execute(() -> {
             // initPushService runs only once, even across repeated or concurrent registrations.
             // Later calls reuse the existing notificationModule.
-            if (initialized.compareAndSet(false, true)) {
-                initPushService();
+            synchronized (initialized) {
+                if (initialized.compareAndSet(false, true)) {
+                    initPushService();
+                }
             }
 
             final String initialKey = notificationModule.getPushToken();
