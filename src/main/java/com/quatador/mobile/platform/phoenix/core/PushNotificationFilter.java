@@ -31,7 +31,11 @@ class PushNotificationFilter implements ShadowfaxFCMNotificationFilter.INotifica
         } else {
             try {
                 JSONObject metaJson = new JSONObject();
-                metaJson.put("meta", new JSONObject(remoteMessage.getData().get("meta")));
+                String meta = remoteMessage.getData().get("meta");
+                if (meta == null) {
+                    return null;
+                }
+                metaJson.put("meta", new JSONObject(meta));
                 return metaJson;
             } catch (JSONException e) {
                 return null;
