@@ -65,7 +65,7 @@ class SmsRetrieverManager {
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
 
             receiver = new SmsRetrievedReceiver();
-            context.registerReceiver(receiver, intentFilter);
+            context.registerReceiver(receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
             listenCondition.open();
         };
     }
