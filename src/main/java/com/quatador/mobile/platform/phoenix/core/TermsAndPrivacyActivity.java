@@ -42,10 +42,11 @@ public class TermsAndPrivacyActivity extends ThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tos_privacy_activity);
-        // A restored instance never fetches the link again. It only restores the launched flag.
+        // A restored instance restores the launched flag and fetches the link only if it was not yet launched.
         if (savedInstanceState != null) {
             isLinkLaunched = savedInstanceState.getBoolean("saved_is_launched");
-        } else {
+        }
+        if (!isLinkLaunched) {
             fetchLegalLink();
         }
     }
