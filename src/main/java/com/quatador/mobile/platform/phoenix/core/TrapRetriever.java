@@ -104,7 +104,7 @@ class TrapRetriever {
 
     Uri getTrapUri(AccountSession session) {
         TrapConfig trapConfig = session.getAccountTraps();
-        if (trapConfig != null) {
+        if (trapConfig != null && !trapConfig.getTraps().isEmpty()) {
             // Only the handler URL of the first trap is used.
             TrapConfig.Trap trap = trapConfig.getTraps().get(0);
             return Uri.parse(trap.getHandlerUrl());
