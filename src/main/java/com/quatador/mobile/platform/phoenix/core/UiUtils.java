@@ -36,7 +36,11 @@ class UiUtils {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Only the top running task is checked.
-        ComponentName foregroundComponentName = manager.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
+        if (runningTasks.isEmpty()) {
+            return false;
+        }
+        ComponentName foregroundComponentName = runningTasks.get(0).topActivity;
         // The app lock screen counts as not being in the foreground.
         return foregroundComponentName.getPackageName().equals(context.getPackageName())
                 && !foregroundComponentName.getClassName().equals(AppLockActivity.class.getName());
