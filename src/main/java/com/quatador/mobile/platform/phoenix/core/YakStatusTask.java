@@ -136,8 +136,8 @@ class YakStatusTask extends AsyncTask<Object, Void, ActionResponse> {
                 .scheme("https")
                 .authority(host)
                 .appendEncodedPath(uri.getEncodedPath())
-                .appendQueryParameter("channel", channel)
-                .encodedQuery(uri.getQuery());
+                .encodedQuery(uri.getEncodedQuery())
+                .appendQueryParameter("channel", channel);
         BaseUriBuilder baseUriBuilder = new BaseUriBuilder(builder);
 
         return baseUriBuilder.initBuilder(context).toString();
