@@ -204,6 +204,9 @@ class NetworkManager {
         String line;
         BufferedReader br = null;
         StringBuilder result = new StringBuilder();
+        if (inputStream == null) {
+            return "";
+        }
 
         try {
             br = new BufferedReader(new InputStreamReader(inputStream));
