@@ -339,11 +339,11 @@ public class PrivacySession {
         }
 
         private static Date parseExpiryDate(JSONObject response) {
-            // optLong gives 0 when expires_in is missing or not numeric, which yields Date(0).
+            // optLong gives 0 when expires_in is missing or not numeric, which yields the current time.
             long expirationInSecs = response.optLong(PARAMETER_EXPIRATION);
-            // The value is taken as seconds since the epoch. Example: 86400 becomes
-            // Date(86400000).
-            long expirationTimestamp = expirationInSecs * 1000;
+            // The value is taken as a lifetime in seconds from now. Example: 86400 becomes
+            // one day after the current time.
+            long expirationTimestamp = System.currentTimeMillis() + expirationInSecs * 1000;
             return new Date(expirationTimestamp);
         }
 
