@@ -116,7 +116,7 @@ class PrivacyStorage {
         final boolean expired = expireConsentRecordIfStale(context, account);
         // A missing recheck timestamp reads as 0, which makes a stored cookie due at once.
         return expired || (System.currentTimeMillis() >=
-                PrivacyStorage.getConsentRecheckTimestamp(context, account));
+                PrivacyStorage.getGucRecheckTimestamp(context, account));
     }
 
     /**
