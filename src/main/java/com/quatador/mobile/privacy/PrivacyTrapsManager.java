@@ -332,12 +332,12 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         builder.logEvent2(appContext, PrivacyLog.GP_ADS_ID_CHANGED);
 
         // Blocks this worker thread until the trap fetch finishes. Consent is refreshed only after
-        // a successful fetch, inside the callback.
+        // a successful fetch, once fetchTrapFromServer has returned.
+        final boolean[] trapFetchOk = { false };
         fetchTrapFromServer(account, null, TrapResultHandler.createWithCallback(this, account, new TrapsCallback() {
             @Override
             public void success(@Nullable Uri trapUri) {
-                // fetch consent record
-                refreshConsentWithRetry(account);
+                trapFetchOk[0] = true;
             }
 
             @Override
@@ -345,6 +345,10 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 //we don't handle this, just ignore
             }
         }));
+        if (trapFetchOk[0]) {
+            // fetch consent record
+            refreshConsentWithRetry(account);
+        }
     }
 
     @Override
@@ -499,16 +503,15 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                     JSONObject json = requestTrapJson(buildTrapUrl("/v1/consentCheck"), account, extraParams);
                     Response trapResponse = Response.fromJson(json);
                     handler.onSuccess(appContext, trapResponse);
-                    condition.open();
                 } catch (JSONException | IOException | NetworkManager.NetworkException e) {
                     handler.onFailure(appContext, e);
+                } finally {
                     condition.open();
                 }
             }
         });
         // Blocks the calling thread until the single-thread executor has run the request and the
-        // handler. When this returns, the handler's stores and callbacks have finished. Only the
-        // caught exception types reach condition.open().
+        // handler. When this returns, the handler's stores and callbacks have finished or thrown.
         condition.block();
     }
 
