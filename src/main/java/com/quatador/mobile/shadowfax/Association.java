@@ -123,10 +123,10 @@ public class Association implements Parcelable {
         // attributes.
         dest.writeString(mType);
         dest.writeString(mValue);
-        dest.writeString(mAttributes.toString());
+        dest.writeString(mAttributes == null ? null : mAttributes.toString());
     }
 
-    static final Parcelable.Creator<Association> CREATOR = new Parcelable.Creator<Association>() {
+    public static final Parcelable.Creator<Association> CREATOR = new Parcelable.Creator<Association>() {
         @Override
         public Association createFromParcel(Parcel in) {
             return new Association(in);
