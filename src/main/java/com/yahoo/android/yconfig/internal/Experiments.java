@@ -35,6 +35,16 @@ public class Experiments {
      * to carry the override over.
      */
     public synchronized Experiment add(Experiment experiment) {
+        Experiment previous = experimentsByName.get(experiment.name);
+        if (previous != null) {
+            for (Variant v : previous.getVariants().values()) {
+                for (PropertyKey key : v.keySet()) {
+                    if (experimentsByProperty.get(key) == previous) {
+                        experimentsByProperty.remove(key);
+                    }
+                }
+            }
+        }
         for (Variant v : experiment.getVariants().values()) {
             for (PropertyKey key : v.keySet()) {
                 experimentsByProperty.put(key, experiment);
