@@ -37,8 +37,7 @@ public class Parser {
     /**
      * Recursively rebuilds maps as JSONObject and iterables as JSONArray. Integer, Long, Double
      * and Boolean keep their type, and every other value becomes its toString(). A null argument,
-     * including a null map value or list element, reaches toString() and throws
-     * NullPointerException.
+     * including a null map value or list element, becomes JSONObject.NULL.
      */
     public static Object toJSON(Object object) throws JSONException {
         if (object instanceof Map) {
@@ -62,6 +61,8 @@ public class Parser {
             return new Long(((Long)object).longValue());
         } else if (object instanceof Boolean) {
             return new Boolean(((Boolean)object).booleanValue());
+        } else if (object == null) {
+            return JSONObject.NULL;
         } else {
             return object.toString();
         }
