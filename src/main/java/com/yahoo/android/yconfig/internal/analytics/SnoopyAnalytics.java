@@ -137,7 +137,7 @@ public class SnoopyAnalytics extends Analytics {
       return cookieData.bCookie.getValue();
     }
     cookieData = BCookieProviderFactory.getDefault(applicationContext).getCookieData();
-    return cookieData.bCookie.getValue();
+    return cookieData.bCookie == null ? null : cookieData.bCookie.getValue();
   }
 
   @Override
