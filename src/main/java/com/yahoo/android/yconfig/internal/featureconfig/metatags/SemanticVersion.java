@@ -64,6 +64,9 @@ public class SemanticVersion {
     }
 
     public boolean isGreaterThanOrEqualTo(SemanticVersion other) {
+        if (isGreaterThan(other)) {
+            return true;
+        }
         boolean result = major >= other.major;
         if (!result) {
             return false;
@@ -108,6 +111,9 @@ public class SemanticVersion {
     }
 
     public boolean isLessThanOrEqualTo(SemanticVersion other) {
+        if (isLessThan(other)) {
+            return true;
+        }
         boolean result = major <= other.major;
         if (!result) {
             return false;
