@@ -91,7 +91,7 @@ public class Utils {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("SHA-1");
-            md.update(convert.getBytes("UTF-8"), 0, convert.length());
+            md.update(convert.getBytes("UTF-8"));
         } catch (Exception e) {
             return "";
         }
