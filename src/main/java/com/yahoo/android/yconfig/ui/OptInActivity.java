@@ -104,7 +104,7 @@ public class OptInActivity extends FragmentActivity implements LoaderManager.Loa
 
         public ExperimentLoader(Context context) {
             super(context);
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         @Override
