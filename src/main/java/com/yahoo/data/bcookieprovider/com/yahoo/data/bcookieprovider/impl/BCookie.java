@@ -172,6 +172,7 @@ public class BCookie extends Actor {
             public void run() {
 
                 String newBcookieValue = "";
+                adId = Utils.isEmpty(advertiserId) ? "" : advertiserId;
 
                 // A cached b-cookie is reused when the advertiser id matches the one it was cached
                 // with, or when no advertiser id is given. Only then is the return taken and
@@ -179,7 +180,7 @@ public class BCookie extends Actor {
                 if (!Utils.isEmpty(wrapper.mBCookieValue)) {
 
                     // cached b-cookie is a valid value
-                    if (advertiserId.equals(wrapper.mAdId) || Utils.isEmpty(advertiserId)) {
+                    if (Utils.isEmpty(advertiserId) || advertiserId.equals(wrapper.mAdId)) {
                         newBcookieValue = wrapper.mBCookieValue;
                         cacheBCookie(newBcookieValue, advertiserId, deviceId, source);
                         return;
