@@ -815,7 +815,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider, ACook
                     // loaded here if no change event has loaded them yet.
                     if (queuePaused) {
                         cookiesAvailableQueue.resume();
-                        if (aCookiesForAllTlds == null) {
+                        if (aCookiesForAllTlds == null && aCookieProvider != null) {
                             aCookiesForAllTlds = aCookieProvider.getACookieForAllTLDs();
                             knownACookies.addAll(aCookiesForAllTlds);
                         }
