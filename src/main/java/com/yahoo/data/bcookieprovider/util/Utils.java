@@ -73,7 +73,7 @@ public class Utils {
         try {
             digest = MessageDigest.getInstance("SHA-1");
             byte[] data = s.getBytes("UTF-8");
-            digest.update(data, 0, s.length());
+            digest.update(data, 0, data.length);
             data = digest.digest();
             StringBuilder sb = new StringBuilder();
             for (byte b : data) {
