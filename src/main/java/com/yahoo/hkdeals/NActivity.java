@@ -264,12 +264,12 @@ public abstract class NActivity extends BaseActivity {
         displayProgressBar();
         async((response) -> {
             hiddenProgressBar();
-            boolean result = isHttpSuccess(((ServiceResponse) response).resCode, requestType);
+            boolean result = response != null && isHttpSuccess(((ServiceResponse) response).resCode, requestType);
             if (result) {
                 OperateEvent event = OperateEvent.EVENT_LIKES_SUCCEED();
                 event.setObj1(requestType);
                 // obj2 is the first item as "targetId;targetType", for example "42;MERCHANT".
-                event.setObj2(likeObjects.get(0).targetId + ";" + likeObjects.get(0).targetType);
+                if (likeObjects != null && !likeObjects.isEmpty()) event.setObj2(likeObjects.get(0).targetId + ";" + likeObjects.get(0).targetType);
                 EventBus.getDefault().post(event);
                 if (listener != null) {
                     listener.netWorkCallBack(true, null);
@@ -919,16 +919,16 @@ public abstract class NActivity extends BaseActivity {
     }
 
     /**
-     * The raw response is posted on the EventBus whether or not it succeeded, so subscribers must
-     * check its code themselves.
+     * The raw response, when there is one, is posted on the EventBus whether or not it
+     * succeeded, so subscribers must check its code themselves.
      */
     public void requestBuyerInfo(final NetWorkListener  listener){
         BasicAsyncTask.executeParallel(
                 new BasicAsyncTask(new BuyerInfoRequest(), new BuyerInfoService(RequestType.GET), CacheType.DEFAULT_NET, (responses) -> {
                     if(listener != null){
-                        listener.netWorkCallBack(isHttpSuccess(((ServiceResponse) responses).resCode,RequestType.GET), responses);
+                        listener.netWorkCallBack(responses != null && isHttpSuccess(((ServiceResponse) responses).resCode,RequestType.GET), responses);
                     }
-                    EventBus.getDefault().post(responses);
+                    if (responses != null) EventBus.getDefault().post(responses);
                 }));
     }
 
