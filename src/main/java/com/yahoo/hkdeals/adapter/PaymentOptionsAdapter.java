@@ -254,6 +254,18 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
         }
     }
 
+    private void applyRestriction(PaymentOption option) {
+        if (restrictedPayTypes.size() > 0) {
+            boolean enabled = false;
+            for (String type : option.getPayTypeList()) {
+                if (restrictedPayTypes.contains(type)) {
+                    enabled = true;
+                }
+            }
+            option.setEnabled(enabled);
+        }
+    }
+
     public void enableGooglePay(boolean enabled) {
         googlePayEnabled = enabled;
 
@@ -267,7 +279,9 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                     return;
                 }
             }
-            options.add(PaymentOption.createGooglePayOption());
+            PaymentOption googlePayOption = PaymentOption.createGooglePayOption();
+            applyRestriction(googlePayOption);
+            options.add(googlePayOption);
             notifyDataSetChanged();
         } else {
             // Removes through the iterator to avoid ConcurrentModificationException while looping.
@@ -335,6 +349,10 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                     googlePayAvailable = true;
                     break;
             }
+        }
+
+        for (PaymentOption option : options) {
+            applyRestriction(option);
         }
 
         selectedOption = null;
