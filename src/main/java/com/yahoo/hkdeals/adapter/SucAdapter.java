@@ -19,6 +19,7 @@ import com.yahoo.hkdeals.model.response.Variant;
 import com.yahoo.hkdeals.utils.StringUtils;
 import com.yahoo.hkdeals.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -90,7 +91,8 @@ public class SucAdapter extends BasicAdapter {
             }
         }
         // currentPrice must parse as a float. Example: "12.5" with quantity 2 shows "$25.0".
-        holder.priceTv.setText("$" + Float.parseFloat(baseProduct.currentPrice) * baseProduct.getQuantity());
+        holder.priceTv.setText("$" + new BigDecimal(Float.toString(Float.parseFloat(baseProduct.currentPrice)))
+                .multiply(BigDecimal.valueOf(baseProduct.getQuantity())).toPlainString());
         holder.quantityTv.setText("數量：" + baseProduct.getQuantity());
 
         String url = Utils.getImageUrl(baseProduct);

@@ -337,20 +337,31 @@ public class CartOrderTest {
     }
 
     private PayInformationShopActivity openShopCheckout() {
+        return openShopCheckout("100", 1);
+    }
+
+    private PayInformationShopActivity openShopCheckout(String price, int quantity) {
         Variant variant = new Variant();
         variant.id = "P200-2";
         variant.property = "STORE";
-        variant.currentPrice = "100";
+        variant.currentPrice = price;
         variant.merchantId = "M2";
         variant.merchant = new Merchant();
         variant.merchant.name = "Kowloon Gadgets";
-        variant.setQuantity(1);
+        variant.setQuantity(quantity);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayInformationShopActivity.class);
         intent.putExtra("variants_item", new ArrayList<>(Arrays.asList(variant)));
         intent.putExtra("delivery_total_price", "100");
         intent.putExtra("delivery_type", "DELIVERY");
         intent.putExtra("cart_item_num", 1);
         return Robolectric.buildActivity(PayInformationShopActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void shopCheckoutRowShowsTheExactTotalOfSeveralUnits() {
+        PayInformationShopActivity checkout = openShopCheckout("1.15", 3);
+        // Float multiplication showed $3.4499998.
+        assertEquals("$3.45", ((TextView) checkout.commodityLv.getItemViewAt(0).findViewById(R.id.price_tv)).getText().toString());
     }
 
     @Test
