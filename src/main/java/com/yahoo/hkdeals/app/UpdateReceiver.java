@@ -21,6 +21,9 @@ public class UpdateReceiver extends BroadcastReceiver {
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Intent mIntent = new Intent(Intent.ACTION_VIEW);
             Uri uri = manager.getUriForDownloadedFile(completeDownLoadId);
+            if (uri == null) {
+                return;
+            }
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mIntent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(mIntent);
