@@ -42,7 +42,9 @@ public class BuyerInfoService extends Service {
             }
             // This runs even when the body was empty or failed to parse, so the code ends up on a
             // plain ServiceResponse.
-            response.resCode = strArr[1];
+            if (strArr.length > 1) {
+                response.resCode = strArr[1];
+            }
         }
         return response;
     }
