@@ -43,7 +43,9 @@ public class CartItemService extends Service {
             }
             // The code is copied whether or not the body parsed. A null reply skips this, and
             // resCode stays unset.
-            response.resCode = strArr[1];
+            if (strArr.length > 1) {
+                response.resCode = strArr[1];
+            }
         }
         return response;
     }
