@@ -29,7 +29,7 @@ public class CategoryService extends Service {
         json = request(RequestType.GET, UrlMgr.URL_CATEGORY + id, request);
         ServiceResponse response = new ServiceResponse();
         if (json != null) {
-            String[] strArr = json.split("resCode:");
+            String[] strArr = json.split("resCode:", -1);
             if (!StringUtils.isEmpty(strArr[0])) {
                 try {
                     Type jsonType = new TypeToken<CateGoryResponse>() {
@@ -46,7 +46,9 @@ public class CategoryService extends Service {
                     e.printStackTrace();
                 }
             }
-            response.resCode = strArr[1];
+            if (strArr.length > 1) {
+                response.resCode = strArr[1];
+            }
         }
         return response;
     }
