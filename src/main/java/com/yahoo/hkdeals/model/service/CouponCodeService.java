@@ -27,7 +27,7 @@ public class CouponCodeService extends Service {
         ServiceResponse response = new ServiceResponse();
         if (json != null) {
             // Index 0 holds the JSON body and index 1 holds the result code.
-            String[] strArr = json.split("resCode:");
+            String[] strArr = json.split("resCode:", -1);
             if (!StringUtils.isEmpty(strArr[0])) {
                 try {
                     Type jsonType = new TypeToken<CouponCodeResponse>() {
@@ -38,7 +38,9 @@ public class CouponCodeService extends Service {
                 }
             }
             // This is set even when the body was empty or unparseable.
-            response.resCode = strArr[1];
+            if (strArr.length > 1) {
+                response.resCode = strArr[1];
+            }
         }
         return response;
     }
