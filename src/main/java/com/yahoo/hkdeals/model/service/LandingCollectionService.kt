@@ -18,7 +18,7 @@ import java.lang.reflect.Type
 class LandingCollectionService(type: RequestType?) : Service(type) {
     override fun execute(request: ServiceRequest): ServiceResponse {
         var response: ServiceResponse = ServiceResponse()
-        val responseStr = super.request(mType, UrlMgr.URL_LAND_COLLECTION, request)
+        val responseStr = super.request(mType, UrlMgr.URL_LAND_COLLECTION, request) ?: return response
         // The text before "resCode:" is the JSON body and the text after it is the result code.
         val tmp: Array<String> = responseStr.split("resCode:").toTypedArray()
         // With a blank body, nothing is parsed and an empty ServiceResponse is returned.
@@ -47,8 +47,8 @@ class LandingCollectionService(type: RequestType?) : Service(type) {
                 restaurantCollection.highlightIcon =
                     "https://cdn.example/zq/hkshopping/hkdeals/restaurant2.png"
                 // Index 2 puts it after the first two server collections, shifting the rest back
-                // by one.
-                landingCollections.add(2, restaurantCollection)
+                // by one; a shorter list gets it at the end.
+                landingCollections.add(minOf(2, landingCollections.size), restaurantCollection)
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
             }
