@@ -27,6 +27,9 @@ public class SearchService extends Service {
 
         String respStr = request(RequestType.GET, UrlMgr.URL_SEARCH, request);
         ServiceResponse resp = new ServiceResponse();
+        if (respStr == null) {
+            return resp;
+        }
         String[] arr = respStr.split("resCode:");
         if (!StringUtils.isEmpty(arr[0])) {
             try {
