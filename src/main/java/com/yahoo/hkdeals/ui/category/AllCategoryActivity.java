@@ -396,6 +396,7 @@ public class AllCategoryActivity extends NActivity {
                 filterBean.setMinPriceStr(minPrice);
                 filterBean.setMaxPriceStr(maxPrice);
                 showRefreshing();
+                isLoading = false;
                 refreshData();
             }
         });
@@ -407,6 +408,7 @@ public class AllCategoryActivity extends NActivity {
                 offset = 0;
                 autoLayout.setVisibility(View.GONE);
                 showRefreshing();
+                isLoading = false;
                 refreshData();
             }
         });
