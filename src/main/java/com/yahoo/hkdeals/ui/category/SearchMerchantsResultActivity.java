@@ -395,6 +395,7 @@ public class SearchMerchantsResultActivity extends NActivity implements
 
 	private void clearResults() {
 		merchants.clear();
+		favAdapter.notifyDataSetChanged();
 		resultCountTv.setVisibility(View.GONE);
 	}
 
