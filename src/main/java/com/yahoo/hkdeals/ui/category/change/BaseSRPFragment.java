@@ -93,7 +93,7 @@ public abstract class BaseSRPFragment extends Fragment {
             return false;
 
         BaseSRPFragment frag = getTopFragment();
-        if (null != frag && frag.onBackPressed()) return true;
+        if (null != frag && frag != this && frag.onBackPressed()) return true;
 
         popFragment();
         // The pop runs now, so the back stack count is current when this method returns.
