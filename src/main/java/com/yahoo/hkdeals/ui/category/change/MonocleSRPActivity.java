@@ -234,9 +234,9 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
 
             // popBackStackImmediate runs for its side effect. When the fragment's child stack is
             // empty, the activity finishes.
-            if (searchFragment == null || searchFragment.getActivity() == null || searchFragment.getChildFragmentManager().popBackStackImmediate()) {
+            if (searchFragment == null || searchFragment.getActivity() == null) {
                 super.onBackPressed();
-            } else {
+            } else if (!searchFragment.getChildFragmentManager().popBackStackImmediate()) {
                 finish();
             }
         }
