@@ -149,7 +149,7 @@ public class BusinessIntroduceActivity extends NActivity{
 				return;
 			}
 			ArrayList<ProductResponse.Scheme> schemes = productImages.schemes;
-			if (schemes != null) {
+			if (schemes != null && !schemes.isEmpty()) {
 				logoUri = schemes.get(0).uri;
 				if (logoUri != null) {
 					UniversalImageLoad.getInstance().displayImage(logoUri, logoIv);
