@@ -641,7 +641,7 @@ public class DealsGoodsInfoActivity extends NActivity implements View.OnClickLis
         }
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-          inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+          inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
       } else {
         if (couponComp != null) {
@@ -797,19 +797,21 @@ public class DealsGoodsInfoActivity extends NActivity implements View.OnClickLis
   private void payWithGooglePay() {
     // The prime request runs first and shows the loading state on subscribe. If it fails, the
     // doOnError hook cancels the order, and that cancel opens the fail page when it succeeds.
-    // onErrorComplete then swallows errors from both the prime and the payment step, so
-    // requestOrder always runs, and its outcome alone picks the success or fail page.
+    // onErrorComplete swallows errors from the payment step only, so requestOrder runs once a
+    // prime is obtained, and its outcome alone picks the success or fail page.
     disposables.add(MobilePaymentManager.getInstance().requestPrime(paymentData)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(ignored -> showLoadingState())
             .doOnError(error -> cancelGooglePayOrder())
-            .flatMapCompletable(prime -> MobilePaymentManager.getInstance().requestPaymentWithPrime(orderNumber, this, prime))
-            .onErrorComplete()
-            .andThen(MobilePaymentManager.getInstance().requestOrder(orderNumber, this))
+            .flatMapCompletable(prime -> MobilePaymentManager.getInstance().requestPaymentWithPrime(orderNumber, this, prime)
+                    .onErrorComplete()
+                    .andThen(MobilePaymentManager.getInstance().requestOrder(orderNumber, this))
+                    .doOnError(error -> openPayFail()))
             .subscribe(() -> {
               openPaySuccess();
             }, error -> {
-              openPayFail();
+              // 错误已在上游处理; a failed cancel opens no page, so the loading state is reset here.
+              resetLoadingState();
             }));
   }
 
