@@ -92,9 +92,9 @@ public class DeliveryChoseActivity extends NActivity implements RadioGroup.OnChe
 			Lg.print(TAG, "產品編號:" + baseProduct.id);
 			// Enables or disables the two options before the locations are loaded.
 			applyShipInfo(baseProduct.shippingInfo);
-			locations.addAll(baseProduct.locations);
 			final ExecutorService executorService = Executors.newSingleThreadExecutor();
-			if (locations != null) {
+			if (CollectionUtils.isNotEmpty(baseProduct.locations)) {
+				locations.addAll(baseProduct.locations);
 				executorService.execute(new Runnable() {
 
 					@Override
