@@ -148,9 +148,9 @@ public class PreferentialSelectActivity extends NActivity implements View.OnClic
      * previous image stays.
      */
     private void loadProductImage(BaseProduct product) {
-        if (product.images != null) {
+        if (CollectionUtils.isNotEmpty(product.images)) {
             ArrayList<ProductResponse.Scheme> scheme = product.images.get(0).schemes;
-            if (scheme != null) {
+            if (CollectionUtils.isNotEmpty(scheme)) {
                 UniversalImageLoad.getInstance().displayImage(scheme.get(0).uri, goodsIv);
             }
         }
@@ -177,7 +177,7 @@ public class PreferentialSelectActivity extends NActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.button_purchase_bt:
                 // Nothing is submitted until a variant has been chosen in the list.
-                selectedProduct = listAdapter.getCurrentSelected();
+                selectedProduct = listAdapter != null ? listAdapter.getCurrentSelected() : null;
                 if (selectedProduct == null) {
                     toast("請選擇優惠");
                     return;
