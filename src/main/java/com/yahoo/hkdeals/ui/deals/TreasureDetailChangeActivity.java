@@ -548,6 +548,10 @@ public class TreasureDetailChangeActivity extends NActivity implements View.OnCl
                 // from the server, so toggling never drifts. Loaded unliked at 10: checking shows
                 // 11 and unchecking shows 10 again. Loaded liked at 10: unchecking shows 9 and
                 // checking shows 10. The count must parse as an int.
+                if (product == null) {
+                    treasureCollectCb.setChecked(!treasureCollectCb.isChecked());
+                    break;
+                }
                 if (product.getAttentionNum() != null) {
                     treasureAttentionTv.setVisibility(View.VISIBLE);
                     int num = Integer.parseInt(product.getAttentionNum());
@@ -1127,7 +1131,7 @@ public class TreasureDetailChangeActivity extends NActivity implements View.OnCl
 
         // Turns emphasis tags into coloured font tags for Html.fromHtml. For example, "Use
         // <em>SAVE10</em>" becomes "Use <font color="#ff8b12">SAVE10</font>".
-        String fomartStr = promotionText.replace("em", "font").replace("<font>", "<font color=\"#ff8b12\">");
+        String fomartStr = promotionText.replace("<em>", "<font color=\"#ff8b12\">").replace("</em>", "</font>");
         Lg.print("webber", "fomartStr:" + fomartStr);
         String couponCode = extractEmphasisText(promotionText);
 
@@ -1537,7 +1541,7 @@ public class TreasureDetailChangeActivity extends NActivity implements View.OnCl
             hiddenProgressBar();
             if (isSuccess) {
                 merchantResponse = (MerchantResponse) data;
-                if (merchantResponse.merchants != null && treasureNameTv != null) {
+                if (merchantResponse.merchants != null && merchantResponse.merchants.size() > 0 && treasureNameTv != null) {
 
                     Lg.print(TAG, "店鋪名：" + merchantResponse.merchants.get(0).name);
                     treasureNameTv.setText(merchantResponse.merchants.get(0).name);
