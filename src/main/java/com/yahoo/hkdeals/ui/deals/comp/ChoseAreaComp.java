@@ -66,6 +66,8 @@ public class ChoseAreaComp extends BaseComponent {
 
     public void clear() {
         locations.clear();
+        loadedLocations.clear();
+        pageOffset = 0;
     }
 
     /**
