@@ -5,7 +5,8 @@ import com.yahoo.hkdeals.model.response.Location;
 import java.util.Comparator;
 
 /**
- * Orders by region when both have one, otherwise by id, which must then be non-null.
+ * Orders by region when both have one, puts those with a region before those without,
+ * and orders those without a region by id, which must then be non-null.
  */
 public class LocationSort implements Comparator {
     @Override
@@ -15,6 +16,10 @@ public class LocationSort implements Comparator {
 
         if (l1.region != null && l2.region != null) {
             return l1.region.compareTo(l2.region);
+        } else if (l1.region != null) {
+            return -1;
+        } else if (l2.region != null) {
+            return 1;
         } else {
             return l1.id.compareTo(l2.id);
         }
