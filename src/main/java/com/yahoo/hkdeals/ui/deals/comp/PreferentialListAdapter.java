@@ -140,7 +140,7 @@ public class PreferentialListAdapter extends BasicAdapter {
 
     /**
      * Restyles the two existing row views directly, without rebinding. setListView must be called
-     * first, and both positions must have views in listView. selectId is left unchanged.
+     * first, and both positions must have views in listView. selectId is moved to the new row's id.
      */
     public void setCurrentSelect(int position) {
 
@@ -148,6 +148,7 @@ public class PreferentialListAdapter extends BasicAdapter {
         if (currentSelect != -1) styleItem(false, (ViewHolder) listView.getItemViewAt(currentSelect).getTag());
         styleItem(true, (ViewHolder) listView.getItemViewAt(position).getTag());
         currentSelect = position;
+        selectId = ((ProductResponse.VariantsBean) list.get(position)).id;
     }
 
     //設置當前選中位置
