@@ -157,9 +157,8 @@ public class DealOrderDetailActivity extends NActivity {
             public void netWorkCallBack(boolean success, Object result) {
                 hiddenProgressBar();
                 if (success) {
-                    // showCouponInfo and showRuleData read items.get(0) without a check, so an
-                    // order with no items throws there. showProductData and showDeliveryInfo check
-                    // first.
+                    // showProductData, showCouponInfo, showRuleData and showDeliveryInfo check the
+                    // item list before reading items.get(0).
                     couponCodeResponse = (CouponCodeResponse) result;
                     //顯示訂單信息
                     showOrderDetail();
@@ -205,8 +204,10 @@ public class DealOrderDetailActivity extends NActivity {
 
     //顯示規則
     private void showRuleData() {
-        String disclaimer = couponCodeResponse.items.get(0).disclaimer;
-        ruleComponent.setRuleData(disclaimer);
+        if (CollectionUtils.isNotEmpty(couponCodeResponse.items)) {
+            String disclaimer = couponCodeResponse.items.get(0).disclaimer;
+            ruleComponent.setRuleData(disclaimer);
+        }
     }
 
     private void loadMerchant(String merchant_ids) {
@@ -268,7 +269,9 @@ public class DealOrderDetailActivity extends NActivity {
 
         discountComponent.setCouponTime(couponCodeResponse); //有效期
         discountComponent.setCouponStatus(couponCodeResponse.couponStatus); //優惠券狀態
-        discountComponent.setDiscountTagVisible(couponCodeResponse.items.get(0).isPaperless); //是否是電子券
+        if (CollectionUtils.isNotEmpty(couponCodeResponse.items)) {
+            discountComponent.setDiscountTagVisible(couponCodeResponse.items.get(0).isPaperless); //是否是電子券
+        }
         discountComponent.setCouponPdfUrl(couponCodeResponse.couponsPDF); //下載的連結
         // The purchase count is the number of coupons. It is left unset unless the coupon list has
         // entries.
