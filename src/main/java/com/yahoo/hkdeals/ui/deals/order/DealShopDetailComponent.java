@@ -118,8 +118,8 @@ public class DealShopDetailComponent extends BaseComponent implements View.OnCli
         } else {
             discountLayout.setVisibility(View.GONE);
         }
-        if (itemsBean.options != null) {
-            // Only the first option is shown, so a non-null empty list throws.
+        if (itemsBean.options != null && !itemsBean.options.isEmpty()) {
+            // Only the first option is shown; an empty list hides the row.
             normsTv.setText("優惠：" + itemsBean.options.get(0));
         } else {
             normsTv.setVisibility(View.GONE);
