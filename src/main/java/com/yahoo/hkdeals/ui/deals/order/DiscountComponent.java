@@ -292,8 +292,10 @@ public class DiscountComponent extends BaseComponent implements View.OnClickList
                     // download is found here next time.
                     File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
                     if (file.exists()) {
-                        activity.hiddenProgressBar();
-                        startPdfViewer(createPdfIntent(file.getPath()));
+                        activity.runOnUiThread(() -> {
+                            activity.hiddenProgressBar();
+                            startPdfViewer(createPdfIntent(file.getPath()));
+                        });
                     } else {
                         enqueueDownload(fileName);
                     }
@@ -329,7 +331,7 @@ public class DiscountComponent extends BaseComponent implements View.OnClickList
         String fileName = df.format(new Date()) + ".pdf";
         String disposition = conn.getHeaderField("Content-disposition");
         Lg.print(DiscountComponent.class.getSimpleName(), disposition);
-        if (disposition != null) {
+        if (disposition != null && disposition.indexOf("\"") < disposition.lastIndexOf("\"")) {
             // Takes the text between the first and last double quote. getName drops any directory
             // part, e.g. filename="a/b.pdf" gives "b.pdf".
             String name = new File(disposition.substring(disposition.indexOf("\"") + 1,
