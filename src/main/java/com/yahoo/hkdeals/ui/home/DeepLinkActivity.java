@@ -564,7 +564,7 @@ public class DeepLinkActivity extends NActivity {
         // LoadingActivity target clears all activities; any other target clears down to
         // HomeActivity.
         if (clearActivityStack) {
-            if (intent.getComponent().getShortClassName().equals(LoadingActivity.class.getSimpleName())) {
+            if (intent.getComponent().getClassName().equals(LoadingActivity.class.getName())) {
                 ((NApplication) getApplication()).clearAllActivities();
             } else {
                 ((NApplication) getApplication()).clearTopUntilActivity(HomeActivity.class);
