@@ -314,7 +314,7 @@ public class MineFragment extends NFragment implements View.OnClickListener {
             nameTv.setVisibility(View.VISIBLE);
             profileImageIv.setVisibility(View.VISIBLE);
 
-            String userName = StringUtils.isEmpty(iAccount.getNickname()) ? String.format("%s %s", iAccount.getLastName(), iAccount.getLastName()) : iAccount.getNickname();
+            String userName = StringUtils.isEmpty(iAccount.getNickname()) ? String.format("%s %s", iAccount.getFirstName(), iAccount.getLastName()) : iAccount.getNickname();
             nameTv.setText(userName);
             // 40 dp turned into pixels for the corner radius. At a density of 3.0 this gives 120
             // px.
@@ -437,6 +437,12 @@ public class MineFragment extends NFragment implements View.OnClickListener {
             @Override
             public void success(PrivacySession.Response response) {
                 hiddenProgressBar();
+                if (response == null) {
+                    if (activity != null) {
+                        activity.toast(R.string.common_error);
+                    }
+                    return;
+                }
                 if (activity != null)
                     new CustomTabsIntent.Builder().build().launchUrl(activity, response.uri);
             }
