@@ -361,6 +361,12 @@ public class ShopCarFragment extends NFragment implements AdapterView.OnItemClic
     private void requestMerchant() {
         StringBuilder stringBuilder = new StringBuilder();
         if (CollectionUtils.isEmpty(variantList)) {
+            isRefresh = false;
+            stopRefresh();
+            hiddenProgressBar();
+            if (isAdded()) {
+                showEmptyLayout(getResources().getString(R.string.text_fragment_emptydtail_mydress));
+            }
             return;
         }
         for (List<Variant> variants : variantList) {
