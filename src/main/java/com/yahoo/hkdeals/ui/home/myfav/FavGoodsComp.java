@@ -140,8 +140,8 @@ public class FavGoodsComp extends BaseComponent implements
 		listComp.listview.setDivider(new ColorDrawable(Color
 				.parseColor("#d8dade")));
 		listComp.listview.setDividerHeight(activity.dip2px(1));
-		// A single worker thread means merchant names are applied one response at a time, each
-		// before its showProducts runs.
+		// A single worker thread means each response's showProducts is requested in order, after
+		// its merchant names are applied.
 		executor = Executors.newSingleThreadExecutor();
 	}
 
@@ -373,6 +373,7 @@ public class FavGoodsComp extends BaseComponent implements
 		// The guard is needed because on an empty builder the trailing-comma removal below would
 		// call deleteCharAt(-1) and throw.
 		if (CollectionUtils.isEmpty(pendingProducts)) {
+			showRequestFinish();
 			showLoadError();
 			return;
 		}
@@ -397,11 +398,11 @@ public class FavGoodsComp extends BaseComponent implements
 					return;
 				}
 				final MerchantResponse merchantResponse = (MerchantResponse) extra;
+				applyMerchants(merchantResponse);
 				executor.execute(new Runnable() {
 
 					@Override
 					public void run() {
-						applyMerchants(merchantResponse);
 						handler.sendEmptyMessage(2);
 					}
 				});
@@ -444,6 +445,7 @@ public class FavGoodsComp extends BaseComponent implements
 					LikesResponse response = (LikesResponse) extra;
 					// resultsTotal is compared as text, so it must be non-null.
 					if (response.resultsTotal.equals("0")) {
+						showRequestFinish();
 						showEmptyState();
 					} else {
 						hideEmptyView();
@@ -493,8 +495,8 @@ public class FavGoodsComp extends BaseComponent implements
 
 			@Override
 			public void callback(Object extra) {
-				// The flag is cleared on both outcomes so that nextPage can run again.
-				isLoadingMore = false;
+				// The flag is cleared here on failure, and on success by showRequestFinish once the
+				// page is shown, so that nextPage can run again.
 				if (null != extra
 						&& isOk(((ServiceResponse) extra).resCode)) {
 					hideEmptyView();
@@ -509,6 +511,7 @@ public class FavGoodsComp extends BaseComponent implements
 					pendingProducts.addAll(loadedProducts);
 					handler.obtainMessage(1).sendToTarget();
 				} else {
+					isLoadingMore = false;
 					showRequestFinish();
 					showMessage(R.string.message_not_visit);
 				}
@@ -568,7 +571,7 @@ public class FavGoodsComp extends BaseComponent implements
 
 	/**
 	 * Each product is matched to its merchant by id, and products with no match keep their
-	 * previous mername. merchant.id must be non-null. This runs on the executor thread.
+	 * previous mername. merchant.id must be non-null. This runs on the main thread.
 	 */
 	private void applyMerchants(MerchantResponse response) {
 		List<Merchant> merchants = response.merchants;
@@ -596,7 +599,7 @@ public class FavGoodsComp extends BaseComponent implements
 		adapterProducts.addAll(products);
 		for (ProductResponse product : products) {
 			int position = likedIds.indexOf(product.id);
-			if (position < loadedProducts.size()) {
+			if (position >= 0 && position < loadedProducts.size()) {
 				adapterProducts.set(likedIds.indexOf(product.id), product);
 			}
 		}
