@@ -243,7 +243,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                 activity.hiddenProgressBar();
                 ServiceResponse serviceResponse = (ServiceResponse) o;
                 // Success depends on the method: 201 for POST, 202 for DELETE.
-                if (isOperateSuccess(serviceResponse.resCode, finalRequestType)) {
+                if (serviceResponse != null && isOperateSuccess(serviceResponse.resCode, finalRequestType)) {
                     if (listener != null) {
                         listener.netWorkCallBack(true, null);
                     }
@@ -352,6 +352,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                         // split drops trailing empty strings. With 9 ids, "a1,...,a9:" gives one
                         // group, and with 18 ids there are two.
                         merchantIdGroups = resultIdGorup.split(":");
+                        pageIndex = 0;
 
                         //加载第一页数据
                         LikesItemService service = new LikesItemService(RequestType.GET);
@@ -372,7 +373,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                                                    for (Merchant item : merchantlike.merchants) {
                                                        merchants.add(item);
                                                    }
-                                                   showRequestFinish();
+                                                   showMerchants(merchants, true);
                                                    OperateEvent event = OperateEvent.EVENT_LIKES_STORE();
                                                    OperateEvent event1 = OperateEvent.EVENT_LIKES_CLICKED();
                                                    event.setObj1(likeCount);
