@@ -444,6 +444,7 @@ public class ARComponent extends BaseComponent implements View.OnClickListener, 
         // For example "?orderFilter=OK&limit=20&offset=" with pageOffset 40 requests the third
         // page.
         ordersHistoryService.searchtime = query + pageOffset;
+        isLoadingMore = !isRefresh;
         activity.async(result -> {
             isLoading = false;
             if (result != null && activity.isHttpSuccess(((ServiceResponse) result).resCode, RequestType.GET)) {
@@ -496,7 +497,9 @@ public class ARComponent extends BaseComponent implements View.OnClickListener, 
                     activity.toast(R.string.message_not_visit);
                 }
                 // Undoes the page advance made in nextPage.
-                pageOffset = pageOffset - 20;
+                if (!isRefresh) {
+                    pageOffset = pageOffset - 20;
+                }
                 if (orders == null) {
                     showEmptyView();
                 }
@@ -563,6 +566,13 @@ public class ARComponent extends BaseComponent implements View.OnClickListener, 
                 if (obj != null && activity.isHttpSuccess(((ServiceResponse) obj).resCode, RequestType.GET)) {
                     CouponCodeResponse couponCodeResponse = (CouponCodeResponse) obj;
                     getCouponActivity(couponCodeResponse);
+                } else {
+                    activity.hiddenProgressBar();
+                    if (obj == null || StringUtils.isEmpty(((ServiceResponse) obj).resCode)) {
+                        activity.toast(R.string.message_not_net);
+                    } else {
+                        activity.toast(R.string.message_not_visit);
+                    }
                 }
             }
         }, new BaseRequest(), couponCodeService);
