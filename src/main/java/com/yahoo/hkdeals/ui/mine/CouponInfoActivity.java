@@ -82,26 +82,28 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
     protected void initData() {
         allTab.setSelected(true);
         // Without this extra nothing below runs and the list stays empty. The header reads only
-        // items.get(0), so at least one item is required.
+        // items.get(0) and stays empty when there is no item.
         couponCodeResponse = (CouponCodeResponse) getIntent().getSerializableExtra("CouponCode");
         if (couponCodeResponse != null) {
-            goodsTitle.setText(couponCodeResponse.items.get(0).title);
+            if (CollectionUtils.isNotEmpty(couponCodeResponse.items)) {
+                goodsTitle.setText(couponCodeResponse.items.get(0).title);
 
-            if (couponCodeResponse.items.get(0).options == null) {
-                goodsInfo.setText("");
-            } else {
-                List<String> options = couponCodeResponse.items.get(0).options;
-                StringBuilder str = new StringBuilder();
-                // Each option is followed by a space, so ["A","B"] shows as "優惠: A B ".
-                for (String architecture : options) {
-                    str.append(architecture).append(" ");
+                if (couponCodeResponse.items.get(0).options == null) {
+                    goodsInfo.setText("");
+                } else {
+                    List<String> options = couponCodeResponse.items.get(0).options;
+                    StringBuilder str = new StringBuilder();
+                    // Each option is followed by a space, so ["A","B"] shows as "優惠: A B ".
+                    for (String architecture : options) {
+                        str.append(architecture).append(" ");
+                    }
+                    goodsInfo.setText("優惠: " + str);
                 }
-                goodsInfo.setText("優惠: " + str);
-            }
 
-            if (couponCodeResponse.items.get(0).image != null) {
-                String url = couponCodeResponse.items.get(0).image;
-                UniversalImageLoad.getInstance().displayImage(url, goodsImage);
+                if (couponCodeResponse.items.get(0).image != null) {
+                    String url = couponCodeResponse.items.get(0).image;
+                    UniversalImageLoad.getInstance().displayImage(url, goodsImage);
+                }
             }
             if(couponCodeResponse.coupons != null ){
                 coupons = couponCodeResponse.coupons;
@@ -117,7 +119,7 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
             // Inserting at index 0 reverses the order of the valid coupons among themselves, while
             // the others keep theirs: V1,E,V2 becomes V2,V1,E.
             for (CouponCodeResponse.CouponsBean couponsBean : coupons) {
-                if (couponsBean.status.equals("VALID")) {
+                if (couponsBean != null && "VALID".equals(couponsBean.status)) {
                     couponsBeans.add(0, couponsBean);
                 } else {
                     couponsBeans.add(couponsBean);
@@ -132,7 +134,7 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
 
             }
             // The shown range comes from the first coupon in received order, not the sorted one.
-            if (CollectionUtils.isNotEmpty(coupons)) {
+            if (CollectionUtils.isNotEmpty(coupons) && coupons.get(0) != null) {
                 String endDateUtc = coupons.get(0).endDate;
                 String startDateUtc = coupons.get(0).startDate;
                 String endDate = formatDate(TimerUtils.utc2Local(endDateUtc));
@@ -189,7 +191,7 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
                 couponListLayout.removeAllViews();
                 if (coupons != null) {
                     for (CouponCodeResponse.CouponsBean iCoupons : coupons) {
-                        if ("VALID".equals(iCoupons.status)) {
+                        if (iCoupons != null && "VALID".equals(iCoupons.status)) {
                             couponsI.add(iCoupons);
                         }
                     }
@@ -201,7 +203,7 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
                 couponListLayout.removeAllViews();
                 if (coupons != null) {
                     for (CouponCodeResponse.CouponsBean iCoupons : coupons) {
-                        if ("REDEEMED".equals(iCoupons.status)) {
+                        if (iCoupons != null && "REDEEMED".equals(iCoupons.status)) {
                             couponsI.add(iCoupons);
                         }
                     }
@@ -213,7 +215,7 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
                 couponListLayout.removeAllViews();
                 if (coupons != null) {
                     for (CouponCodeResponse.CouponsBean iCoupons : coupons) {
-                        if ("EXPIRED".equals(iCoupons.status)) {
+                        if (iCoupons != null && "EXPIRED".equals(iCoupons.status)) {
                             couponsI.add(iCoupons);
                         }
                     }
@@ -224,6 +226,9 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
         // An empty filter result hides the list and shows the placeholder text instead.
         if (couponsI != null && !couponsI.isEmpty()) {
             for (CouponCodeResponse.CouponsBean j : couponsI) {
+                if (j == null) {
+                    continue;
+                }
                 View view = createCouponView(j);
                 couponListLayout.addView(view);
             }
@@ -381,7 +386,8 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
         }
         // Only valid coupons of a paperless item get the QR/barcode pager. All others show the
         // serial and validation code as text.
-        if (couponsBean.status.equals("VALID") && couponCodeResponse.items.get(0).isPaperless) {
+        if (couponsBean.status.equals("VALID") && CollectionUtils.isNotEmpty(couponCodeResponse.items)
+                && couponCodeResponse.items.get(0).isPaperless) {
             QRComp qr = new QRComp(this, couponsBean);
             BarComp bar = new BarComp(this, couponsBean);
             final List<View> listViews = new ArrayList<>();
