@@ -57,7 +57,7 @@ public class PRAdapter extends BasicAdapter {
 
         // A REDEEMED order shows its last redemption date. Every other status shows the redeem
         // period as "start - end". Dates pass through TimerUtils.utc2Local as dd/MM/yyyy.
-        if(ordersBean.couponStatus.equals("REDEEMED")){
+        if("REDEEMED".equals(ordersBean.couponStatus)){
             holder.buytime.setText("使用日期："+ TimerUtils.utc2Local(ordersBean.lastCouponRedeemedDate,"dd/MM/yyyy"));
         }else{
             holder.buytime.setText("有效日期："+ TimerUtils.utc2Local(ordersBean.couponRedeemPeriodStartDate,"dd/MM/yyyy")+" - "+ TimerUtils.utc2Local(ordersBean.couponRedeemPeriodEndDate,"dd/MM/yyyy"));
@@ -133,7 +133,7 @@ public class PRAdapter extends BasicAdapter {
             // PARTIAL_REFUNDED or EXPIRED. All other cases hide it.
             if (orders.couponUnredeemedQuantity != null) {
                 // The non-short-circuit | evaluates all three equals calls. The result matches ||.
-                if ((orders.couponStatus.equals("VALID")) | (orders.couponStatus.equals("PARTIAL_REFUNDED")) | (orders.couponStatus.equals("EXPIRED"))) {
+                if (("VALID".equals(orders.couponStatus)) | ("PARTIAL_REFUNDED".equals(orders.couponStatus)) | ("EXPIRED".equals(orders.couponStatus))) {
 
                     itemholder.convertcounts.setText(orders.couponUnredeemedQuantity+"張未兌換");
                     itemholder.convertcounts.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class PRAdapter extends BasicAdapter {
 
             // These views are only ever made visible here. For other statuses they keep whatever
             // item_goods declares, since each item view is freshly inflated.
-            if ((orders.couponStatus.equals("REDEEMED")) | (orders.couponStatus.equals("EXPIRED")) | (orders.couponStatus.equals("PARTIAL_REFUNDED")) | (orders.couponStatus.equals("VALID"))) {
+            if (("REDEEMED".equals(orders.couponStatus)) | ("EXPIRED".equals(orders.couponStatus)) | ("PARTIAL_REFUNDED".equals(orders.couponStatus)) | ("VALID".equals(orders.couponStatus))) {
                 itemholder.dottedline.setVisibility(View.VISIBLE);
                 itemholder.couponinfo.setVisibility(View.VISIBLE);
             }
