@@ -329,7 +329,7 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
 
             @Override
             public void callback(Object result) {
-                if (isHttpSuccessCode(((ServiceResponse) result).resCode)) {
+                if (result != null && isHttpSuccessCode(((ServiceResponse) result).resCode)) {
                     final MerchantResponse merchantResponse = (MerchantResponse) result;
 
                     // Name matching runs off the UI thread. The handler message then brings
@@ -345,6 +345,7 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
 
                 } else {
                     activity.toast("查詢購物車失敗");
+                    activity.hiddenProgressBar();
                     emptyView.setVisibility(View.VISIBLE);
                     listComp.onComplete();
                 }
@@ -413,13 +414,15 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
                     pageOffset -= 20;
                     // An empty response code is taken as no network; any other failing code gets
                     // the access-failed message.
-                    if (StringUtils.isEmpty(((ServiceResponse) result).resCode)) {
+                    if (result == null || StringUtils.isEmpty(((ServiceResponse) result).resCode)) {
                         activity.toast(R.string.message_not_net);
                     } else {
                         activity.toast(R.string.message_not_visit);
                     }
 
-                    if (shownOrders == null) {
+                    if (isSearch) {
+                        shownOrders.clear();
+                        adapter.notifyDataSetChanged();
                         showEmptyState();
                     }
                 }
@@ -437,9 +440,8 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
         // The coupon codes are requested by order ID as a path segment, e.g. "/123".
         ccService.searchtime = "/" +selectedOrder.id ;
         activity.async(result -> {
-            if ((result != null))
-                if (!"".equals(result))
-                    if (activity.isHttpSuccess(((ServiceResponse) result).resCode, RequestType.GET)) {
+                    if ((result != null) && !"".equals(result)
+                            && activity.isHttpSuccess(((ServiceResponse) result).resCode, RequestType.GET)) {
                         CouponCodeResponse couponList = (CouponCodeResponse) result;
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -449,6 +451,9 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
                         activity.pushActivity(intent);
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         activity.hiddenProgressBar();
+                    } else {
+                        activity.hiddenProgressBar();
+                        activity.toast(R.string.message_not_visit);
                     }
         }, new BaseRequest(), ccService);
     }
