@@ -102,7 +102,7 @@ public class PayOrderActivity extends NActivity {
         softKeyboardStateHelper.addSoftKeyboardStateListener(new SoftKeyboardStateHelper.SoftKeyboardStateListener() {
             public void onSoftKeyboardOpened(int keyboardHeightInPx) {
                 Lg.print(TAG, "onSoftKeyboardOpened");
-                float h = webView.getScaleY();
+                float h = webView.getHeight();
                 if (h >= keyboardHeightInPx) {
                     webView.scrollTo(0, webView.getScrollY() + keyboardHeightInPx);
                 }
