@@ -28,6 +28,7 @@ import com.yahoo.hkdeals.utils.I13nUtil;
 import com.yahoo.hkdeals.utils.StringUtils;
 import com.yahoo.hkdeals.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
 
@@ -125,10 +126,10 @@ public class CanPaymentListAdapter extends BasicAdapter {
             viewHolder.errorMsgTv.setVisibility(View.GONE);
         }
 
-        // currentPrice must parse as a float, or this throws. A quantity of 2 at "20" shows
-        // "$40.0", because float concatenation always keeps a decimal.
-        float price = Float.parseFloat(variant.currentPrice);
-        viewHolder.priceTv.setText("$" + variant.getQuantity() * price);
+        // currentPrice must parse as a decimal number, or this throws. A quantity of 2 at "20"
+        // shows "$40", and the row total keeps the scale of the price.
+        BigDecimal price = new BigDecimal(variant.currentPrice.trim());
+        viewHolder.priceTv.setText("$" + price.multiply(BigDecimal.valueOf(variant.getQuantity())).toPlainString());
 
         String url = Utils.getImageUrl(variant);
         viewHolder.productImage.setImageData(url, variant.status, variant.isDeals());
