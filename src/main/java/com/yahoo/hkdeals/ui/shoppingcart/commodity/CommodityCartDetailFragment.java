@@ -64,6 +64,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -285,6 +286,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
                 String resCode = ((ServiceResponse) res).resCode;
                 if (!isHttpSuccess(resCode, RequestType.GET)) {
                     toast("server有問題");
+                    hiddenProgressBar();
                     return;
                 }
                 VariantsResponse response = (VariantsResponse) res;
@@ -1135,16 +1137,16 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
 
     /**
      * Sums quantity × currentPrice over payable items only and caches the result in the totalPrice
-     * field. For example, 2 × 12.5 + 1 × 3 = 28.0. currentPrice must parse as a float, or
-     * NumberFormatException is thrown.
+     * field. For example, 2 × 12.5 + 1 × 3 = 28.0. The sum is made in decimal, so 3 × 19.9 gives
+     * 59.7. currentPrice must parse as a decimal number, or NumberFormatException is thrown.
      */
     private float computeTotalPrice() {
-        float totalPrice = 0;
+        BigDecimal totalPrice = BigDecimal.ZERO;
         for (Variant variant : payDataList) {
-            totalPrice += variant.getQuantity() * Float.parseFloat(variant.currentPrice);
+            totalPrice = totalPrice.add(new BigDecimal(variant.currentPrice).multiply(BigDecimal.valueOf(variant.getQuantity())));
         }
-        this.totalPrice = totalPrice;
-        return totalPrice;
+        this.totalPrice = totalPrice.floatValue();
+        return this.totalPrice;
     }
 
     /**
