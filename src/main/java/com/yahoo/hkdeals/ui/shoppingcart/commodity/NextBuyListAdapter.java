@@ -19,6 +19,7 @@ import com.yahoo.hkdeals.ui.view.ProductImageView;
 import com.yahoo.hkdeals.ui.widget.dialog.DealsAppDialog;
 import com.yahoo.hkdeals.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,9 +104,9 @@ public class NextBuyListAdapter extends BasicAdapter
             holder.specTv.setText("");
         }
         holder.numberTv.setText(variant.getQuantity() + "");
-        // The line total is unit price times quantity, and currentPrice must parse as a float; for
-        // example "12.5" with quantity 2 shows "$25.0".
-        holder.priceTv.setText("$" + Float.parseFloat(variant.currentPrice) * variant.getQuantity());
+        // The line total is unit price times quantity, and currentPrice must parse as a decimal
+        // number; for example "12.5" with quantity 2 shows "$25.0".
+        holder.priceTv.setText("$" + new BigDecimal(variant.currentPrice).multiply(BigDecimal.valueOf(variant.getQuantity())).toPlainString());
         // Title and image both open the product page for the variant's parentId.
         holder.titleTv.setOnClickListener(new View.OnClickListener()
         {
