@@ -50,6 +50,7 @@ import com.yahoo.mobile.client.android.libs.auction.utils.FastClickUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +116,11 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 	private void restoreUiState() {
 		navigationBar.leftBtn.setClickable(true);
 		hiddenProgressBar();
+	}
+
+	private String totalPriceText() {
+		return new BigDecimal(Float.toString(deliveryTotalPrice)).add(new BigDecimal(Float.toString(deliveryFee)))
+				.subtract(new BigDecimal(Float.toString(discountPrice))).toPlainString();
 	}
 
 	private void navigateToPayFail() {
@@ -197,7 +203,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 
 		// Total is subtotal plus delivery fee minus discount, e.g. 100 + 20 - 15 = 105. Floats
 		// print as-is, so 12.5 shows as "$12.5", not "$12.50".
-		totalPriceTv.setText("$" + (deliveryTotalPrice + deliveryFee - discountPrice));
+		totalPriceTv.setText("$" + totalPriceText());
 
 		selectedPaymentOption = getIntent().getParcelableExtra("pay_methods");
 
@@ -211,7 +217,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 			mPaymentTv.setText(getString(selectedPaymentOption.getTitleResId()));
 		}
 		
-		payPriceTv.setText("$" + (deliveryTotalPrice + deliveryFee - discountPrice));
+		payPriceTv.setText("$" + totalPriceText());
 
 		locations = getCommonLocations();
 		
@@ -287,9 +293,9 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 							// The back button stays locked until onActivityResult or the order
 							// callback calls restoreUiState.
 							navigationBar.leftBtn.setClickable(false);
-							// The float goes through Float.toString before becoming a double, so
-							// 12.3f is sent as 12.3 rather than the widened 12.300000190734863.
-							MobilePaymentManager.getInstance().requestGooglePayment(Double.parseDouble(new Float(deliveryTotalPrice + deliveryFee - discountPrice).toString()));
+							// The total is summed in decimal before becoming a double, so 12.3f is
+							// sent as 12.3 rather than the widened 12.300000190734863.
+							MobilePaymentManager.getInstance().requestGooglePayment(Double.parseDouble(totalPriceText()));
 						} else {
 							toast("請輸入有效之流動電話號碼（區號除外），香港用戶僅接受 以5, 6, 8 和 9 字頭之 8 位數字電話號碼");
 						}
@@ -472,8 +478,8 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 			items.add(item);
 		}
 		createOrderRequest.items = items;
-		// Sent amount uses the same formula as the displayed total, in Float.toString form.
-		createOrderRequest.paymentAmount = String.valueOf(deliveryTotalPrice + deliveryFee - discountPrice);
+		// Sent amount uses the same decimal sum as the displayed total.
+		createOrderRequest.paymentAmount = totalPriceText();
 		createOrderRequest.shipmentType = getIntent().getStringExtra("delivery_type");
 		createOrderRequest.shipmentId = getIntent().getStringExtra("delivery_ship_id");
 
@@ -595,24 +601,28 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 
 	private void requestPrimeAndPay(@NonNull PaymentData paymentData) {
 		// doOnError sits upstream of flatMapCompletable, so cancelOrder runs only when
-		// requestPrime itself fails. onErrorComplete then turns any error from the prime or the
-		// payment into completion, so requestOrder always runs and its outcome alone picks the
-		// success or fail screen.
+		// requestPrime itself fails, and cancelOrder alone then picks the screen. Otherwise an
+		// error from the payment is turned into completion, so requestOrder runs and its outcome
+		// alone picks the success or fail screen.
 		disposables.add(MobilePaymentManager.getInstance()
 				.requestPrime(paymentData)
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(disposable -> showLoading())
 				.doOnError(e -> cancelOrder())
-				.flatMapCompletable(prime -> MobilePaymentManager.getInstance().requestPaymentWithPrime(orderNumber, this, prime))
-				.onErrorComplete()
-				.andThen(MobilePaymentManager.getInstance().requestOrder(orderNumber, this))
+				.flatMapCompletable(prime -> MobilePaymentManager.getInstance().requestPaymentWithPrime(orderNumber, this, prime)
+						.onErrorComplete()
+						.andThen(MobilePaymentManager.getInstance().requestOrder(orderNumber, this))
+						.doOnComplete(() -> navigateToPaySuccess())
+						.doOnError(e -> navigateToPayFail())
+						.onErrorComplete())
 				.subscribe(
-						() -> navigateToPaySuccess(),
-						e -> navigateToPayFail()));
+						() -> {},
+						e -> {}));
 	}
 
 	/**
-	 * On success the fail screen is opened; on failure nothing is shown and the screen stays.
+	 * On success the fail screen is opened; on failure nothing is shown and the screen stays, its
+	 * back button unlocked.
 	 */
 	private void cancelOrder() {
 		disposables.add(MobilePaymentManager.getInstance()
@@ -620,6 +630,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 				.subscribe(() -> navigateToPayFail(),
 						e -> {
 							String message = "Cancel Order failed " + e;
+							restoreUiState();
 						}));
 	}
 
