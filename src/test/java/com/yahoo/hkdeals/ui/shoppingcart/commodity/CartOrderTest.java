@@ -337,10 +337,10 @@ public class CartOrderTest {
     }
 
     private PayInformationShopActivity openShopCheckout() {
-        return openShopCheckout("100", 1);
+        return openShopCheckout("100", 1, "100", 0);
     }
 
-    private PayInformationShopActivity openShopCheckout(String price, int quantity) {
+    private PayInformationShopActivity openShopCheckout(String price, int quantity, String total, float fee) {
         Variant variant = new Variant();
         variant.id = "P200-2";
         variant.property = "STORE";
@@ -351,17 +351,19 @@ public class CartOrderTest {
         variant.setQuantity(quantity);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayInformationShopActivity.class);
         intent.putExtra("variants_item", new ArrayList<>(Arrays.asList(variant)));
-        intent.putExtra("delivery_total_price", "100");
+        intent.putExtra("delivery_total_price", total);
+        intent.putExtra("delivery_total_fee", fee);
         intent.putExtra("delivery_type", "DELIVERY");
         intent.putExtra("cart_item_num", 1);
         return Robolectric.buildActivity(PayInformationShopActivity.class, intent).setup().get();
     }
 
     @Test
-    public void shopCheckoutRowShowsTheExactTotalOfSeveralUnits() {
-        PayInformationShopActivity checkout = openShopCheckout("1.15", 3);
-        // Float multiplication showed $3.4499998.
-        assertEquals("$3.45", ((TextView) checkout.commodityLv.getItemViewAt(0).findViewById(R.id.price_tv)).getText().toString());
+    public void shopCheckoutShowsExactSumsOfPricesWithCents() {
+        PayInformationShopActivity checkout = openShopCheckout("4.1", 3, "12.3", 15.6f);
+        // Float arithmetic showed $12.299999 for the row and $27.900002 for the total.
+        assertEquals("$12.3", ((TextView) checkout.commodityLv.getItemViewAt(0).findViewById(R.id.price_tv)).getText().toString());
+        assertEquals("$27.9", checkout.payPriceTv.getText().toString());
     }
 
     @Test
