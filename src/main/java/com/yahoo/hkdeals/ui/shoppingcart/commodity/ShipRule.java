@@ -38,10 +38,8 @@ public class ShipRule {
         // keeps its previous text.
         for (int i = 0; i < length; i++) {
             ChargeRule chargeRule = chargeRules.get(i);
-            // For the last two rules nextChargeRule keeps its earlier value; with only two rules
-            // it stays null.
-            if (i < length - 2)
-                nextChargeRule = chargeRules.get(i+1);
+            // For the last rule nextChargeRule is null.
+            nextChargeRule = (i < length - 1) ? chargeRules.get(i+1) : null;
              if(chargeRule.type.equals("SINGLE")) {
                 freight = quantity * Float.parseFloat(chargeRule.fee);
                 freightStr = "單件運費(每件運費$" + chargeRule.fee + ")";
