@@ -121,6 +121,12 @@ public class SCAdapter extends BasicAdapter {
                 }
             });
 
+        } else {
+            viewHolder.isgroupiv.setVisibility(View.GONE);
+            viewHolder.sublayout.removeAllViews();
+            viewHolder.sublayout.setVisibility(View.GONE);
+            viewHolder.isgroupLl.setOnClickListener(null);
+            viewHolder.isgroupLl.setClickable(false);
         }
 
         viewHolder.rllayout.setOnClickListener(new View.OnClickListener() {
