@@ -137,11 +137,12 @@ public class ShoppingDetailAdapter extends BasicAdapter {
         }
 
         holder.priceTextView.setText("$" + item.price);
-        // One listener instance serves every row, and each bind replaces its product id.
+        // Each row gets its own listener instance holding that row's product id.
         if(clickListener!=null){
-            clickListener.setProductId(item.id);
-            holder.titleTv.setOnClickListener(clickListener);
-            holder.imageIv.setOnClickListener(clickListener);
+            ProductClickListener rowListener = new ProductClickListener();
+            rowListener.setProductId(item.id);
+            holder.titleTv.setOnClickListener(rowListener);
+            holder.imageIv.setOnClickListener(rowListener);
         }
         return convertView;
     }

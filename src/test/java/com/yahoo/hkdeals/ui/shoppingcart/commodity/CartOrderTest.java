@@ -192,6 +192,17 @@ public class CartOrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void orderRowOpensItsOwnProduct() throws Exception {
+        addToCart("P200-2", "2");
+        addToCart("P202-1", "1");
+        StoreOrderDetailActivity detail = orderScreen(orderTheCart().orderId);
+        Finger.tap(((ViewGroup) detail.findViewById(R.id.comp_shopping_data_lv)).getChildAt(0).findViewById(R.id.item_shop_detail_title_tv));
+        // One listener served every row, holding the last row's product: P202-1 opened.
+        assertEquals("P200-2", started(detail).getStringExtra("product_id"));
+    }
+
+    @Test
     public void homeDeliveryOrderNamesItsShipmentBesideTheFee() throws Exception {
         addToCart("P202-1", "1");
         StoreOrderDetailActivity detail = orderScreen(orderTheCart().orderId);
