@@ -361,6 +361,7 @@ public class StoreActivity extends NActivity implements View.OnClickListener {
         searchComponent.setSearchListener(s -> {
             categoryId = null;
             keyword = s;
+            offset = 0;
             loadProducts(true);
         });
         searchComponent.setLeftClickListener(() -> {
@@ -385,6 +386,7 @@ public class StoreActivity extends NActivity implements View.OnClickListener {
             categoryFilter.setKeyword(keyword);
             // Keeps the filter bar visible even if the filtered result is empty.
             hasResults = true;
+            loading = false;
             refreshProducts();
         });
         storeSrl.setOnRefreshListener(this::refreshProducts);
@@ -462,11 +464,13 @@ public class StoreActivity extends NActivity implements View.OnClickListener {
         } else if (resultCode == RESULT_CANCELED && requestCode == 1010) {
             this.categoryId = null;
             keyword = "";
+            offset = 0;
             displayProgressBar();
             loadProducts(true);
         } else if (resultCode == RESULT_OK && requestCode == 10000) {
             this.categoryId = null;
             keyword = data.getStringExtra("search_key");
+            offset = 0;
             displayProgressBar();
             loadProducts(true);
         } else if (resultCode == RESULT_CANCELED && requestCode == 10000) {
