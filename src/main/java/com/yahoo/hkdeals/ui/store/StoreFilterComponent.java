@@ -107,6 +107,8 @@ public class StoreFilterComponent extends BaseComponent implements View.OnClickL
     public void clearFilter() {
         priceMin = "";
         priceMax = "";
+        sortKey = "ptime";
+        sortType = "desc";
         if (sortDialog != null)
             sortDialog.setSortFilter("ptime", "desc");
         filterPrice.setBackgroundResource(R.drawable.category_filter_bg_gray);
