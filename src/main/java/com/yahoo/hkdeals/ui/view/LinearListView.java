@@ -89,6 +89,12 @@ public class LinearListView extends LinearLayout {
             return;
         }
 
+        if (dividerHeight != 0 && !lastAddDivider && startIndex <= endIndex && getChildCount() > 0) {
+            View divider = new View(getContext());
+            divider.setMinimumHeight(dividerHeight);
+            divider.setBackgroundColor(dividerColor);
+            mAddViewInlayout(divider);
+        }
         for (int i = startIndex; i <=endIndex; i++) {
             View convertView = adapter.getView(i, null, null);
             final Object dataModel = adapter.getItem(i);
