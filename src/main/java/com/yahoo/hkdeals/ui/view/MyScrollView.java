@@ -183,6 +183,7 @@ public class MyScrollView extends ScrollView {
      * @return 是否可以在垂直方向上滚动
      */
     public boolean canChildScrollUp() {
+        final View contentView = this.contentView != null ? this.contentView : this;
         if (Build.VERSION.SDK_INT < 14) {
             if (contentView instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) contentView;
