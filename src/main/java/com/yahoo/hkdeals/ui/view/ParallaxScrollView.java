@@ -110,6 +110,7 @@ public class ParallaxScrollView extends ViewGroup {
 			scrollView = new ObservableParallaxScrollView(getContext(), null);
 			removeView(scrollChild);
 			if (realScrollChild != null) {
+				scrollChildScrollView.removeView(realScrollChild);
 				scrollView.addView(realScrollChild);
 			}
 			addView(scrollView, newIndex);
