@@ -104,7 +104,7 @@ public class PriceTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         Lg.print("PriceTextView","格式化前："+text);
         // Empty text is shown without formatting.
-        if (!StringUtils.isEmpty((String) text)) {
+        if (!StringUtils.isEmpty(text == null ? null : text.toString())) {
             text = formatPrice(text.toString().trim());
         }
         Lg.print("PriceTextView","格式化後："+text);
