@@ -45,9 +45,8 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
             return super.onInterceptTouchEvent(ev);
         }else {
             Lg.print("webber", "不攔截");
-            // When touch is disabled, every gesture is claimed here, so child views never receive
-            // it.
-            return true;
+            // When touch is disabled, no gesture is claimed here, so child views receive it.
+            return false;
         }
     }
 
