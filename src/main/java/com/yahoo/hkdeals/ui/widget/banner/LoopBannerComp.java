@@ -139,14 +139,17 @@ public class LoopBannerComp extends BaseComponent implements AdBannerLoopAdapter
                     break;
                 }
                 FilterBean filterBean = new FilterBean();
-                try {
-                    // The keyword is URL-decoded as UTF-8. The fallback uses the one-argument
-                    // decode, which relies on the platform default encoding.
-                    filterBean.setKeyword(URLDecoder.decode(pair.second.paramMap.get("p"), "utf-8"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                    filterBean.setKeyword(URLDecoder.decode(pair.second.paramMap.get("p")));
+                String keyword = pair.second.paramMap.get("p");
+                if (keyword != null) {
+                    try {
+                        // The keyword is URL-decoded as UTF-8. The fallback uses the one-argument
+                        // decode, which relies on the platform default encoding.
+                        filterBean.setKeyword(URLDecoder.decode(keyword, "utf-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        filterBean.setKeyword(URLDecoder.decode(keyword));
 
+                    }
                 }
                 filterBean.setCateId(pair.second.paramMap.get("cid"));
                 filterBean.setCateLevel(pair.second.paramMap.get("clv"));

@@ -21,7 +21,9 @@ import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.model.response.AdBannerResponse;
 import com.yahoo.hkdeals.model.service.BannerService;
+import com.yahoo.hkdeals.ui.category.change.MonocleSRPActivity;
 import com.yahoo.hkdeals.ui.deals.TreasureDetailChangeActivity;
+import com.yahoo.mobile.client.android.libs.planeswalker.core.ContextRegistry;
 
 import localserver.LocalServer;
 
@@ -30,10 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -106,5 +111,21 @@ public class LoopBannerTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(TreasureDetailChangeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("P100", opened.getStringExtra("product_id"));
+    }
+
+    @Test
+    public void searchBannerWithoutKeywordOpensTheSearch() {
+        SharedPrefManager.init(activity);
+        ContextRegistry.INSTANCE.setApplicationContextRef(new WeakReference<>(RuntimeEnvironment.getApplication()));
+        BasicActivity home = Robolectric.buildActivity(BasicActivity.class).setup().get();
+        AdBannerResponse.AdBanner search = new AdBannerResponse().new AdBanner();
+        search.link = "http://hk.shop.example.com/search/?cid=C2&clv=1";
+        LoopBannerComp banner = new LoopBannerComp(home, new FrameLayout(home));
+        banner.setAdapter(new AdBannerLoopAdapter(home, Collections.singletonList(search)));
+
+        banner.onImageClick(0);
+
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MonocleSRPActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
