@@ -62,7 +62,7 @@ public class LoopPagerAdapter<T> extends BasicPageAdapter<T> {
 
     @Override
     public void destroyItem(View view, int position, Object object) {
-
+        ((ViewGroup) view).removeView((View) object);
     }
 
     @NonNull
