@@ -86,13 +86,13 @@ public class NavigationBarComp extends BaseComponent implements BottomNavigation
 
     /**
      * num must be "99+" or a decimal integer string, otherwise parseInt throws. Only exactly "0"
-     * hides this component's view; "00" leaves it visible.
+     * hides the cart badge; "00" leaves it visible.
      */
     public void setCartItemNum(String num) {
         if (num.equals("0")) {
-            view.setVisibility(View.GONE);
+            if (cartBadge != null) cartBadge.hide();
         } else {
-            view.setVisibility(View.VISIBLE);
+            if (cartBadge != null) cartBadge.show();
         }
         // Counts above 99 are capped, e.g. "120" shows as "99+". The equals check keeps "99+"
         // itself away from parseInt.
