@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -49,6 +50,8 @@ public class AreaChoseDialog extends Dialog {
     public AreaChoseDialog(Context context, @StringRes String editTextHint) {
         this(context);
         useEditText = true;
+        editText = new EditText(context);
+        editText.setHint(editTextHint);
     }
 
     /**
@@ -162,6 +165,10 @@ public class AreaChoseDialog extends Dialog {
         this.button1 = (Button) this.findViewById(R.id.app_dialog_button1);
         this.button2 = (Button) this.findViewById(R.id.app_dialog_button2);
         this.dividerView = this.findViewById(R.id.app_dialog_view);
+        if (useEditText && editText.getParent() == null) {
+            ViewGroup parent = (ViewGroup) this.listView.getParent();
+            parent.addView(editText, parent.indexOfChild(this.listView));
+        }
         // The listener field is read at click time, so setButtonClickListener works even after the
         // dialog is shown.
         this.button1.setOnClickListener(new View.OnClickListener() {
