@@ -143,9 +143,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     public void addFooter(View footer) {
         this.setFooterView(footer);
-        // The position given is the number of child views currently laid out, not the adapter's
-        // item count.
-        this.getAdapter().notifyItemInserted(getChildCount());
+        // All rows are rebound, because the item count grows only once the last page is set.
+        this.getAdapter().notifyDataSetChanged();
     }
 
     //设置底部布局
@@ -251,9 +250,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     public void notifyMoreFinish(boolean enable) {
         // The flag changes first so that getItemCount already has the new row count when the
-        // removal is notified.
+        // change is notified.
         setAutoLoadMoreEnable(enable);
-        getAdapter().notifyItemRemoved(getLastVisiblePosition());
+        getAdapter().notifyDataSetChanged();
         loadingMore = false;
     }
 
@@ -370,7 +369,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                     }
 
                     //下拉刷新
-                    if (autoRefreshEnable && !loadingMore && (dy < 0) && getFirstVisiblePosition() == 0) {
+                    if (autoRefreshEnable && !loadingMore && !refreshing && (dy < 0) && getFirstVisiblePosition() == 0) {
                         setRefresh(true);
                         loadMoreListener.onRefresh();
                     }
