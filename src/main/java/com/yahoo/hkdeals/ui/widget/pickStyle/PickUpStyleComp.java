@@ -221,10 +221,13 @@ public class PickUpStyleComp extends BaseComponent implements RadioGroup.OnCheck
 
         Lg.print(TAG, "選中自取");
 
+        final Fragment pickUpFragment = currentFragment;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((PickUpSelfFragment) currentFragment).setLocation(location);
+                if (pickUpFragment instanceof PickUpSelfFragment) {
+                    ((PickUpSelfFragment) pickUpFragment).setLocation(location);
+                }
             }
         }, 500);
     }
