@@ -24,7 +24,7 @@ abstract public class BaseCategoryFragment extends Fragment {
             View v=inflater.inflate(getContentLayoutRes(), vg, false);
             vg.addView(v);
         }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return rootView;
     }
     protected abstract int getContentLayoutRes();
 }
