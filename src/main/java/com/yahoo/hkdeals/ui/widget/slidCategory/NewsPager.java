@@ -291,7 +291,7 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
     @Override
     public void requestData(boolean success_) {
         // A sort key other than "weight", or any filter, switches to the single filtered search.
-        if (sortKey.equals("weight") && filterId == null) {
+        if ("weight".equals(sortKey) && filterId == null) {
             loadMixedPage(success_);
         } else {
             loadSearchPage(success_);
