@@ -108,9 +108,10 @@ public class ProductListAdapter extends BaseRecycleAdapter {
         }
 
         //图片展示
+        holder.itemReferIv.setImageDrawable(null);
         if (CollectionUtils.isNotEmpty(commodity.image)) {
             // Only the first image of the first image group is shown. If either list is empty, the
-            // ImageView keeps the previously loaded image.
+            // ImageView is left blank.
             List<QueryCommodityResponse.Image> image = commodity.image.get(0).image;
             if (CollectionUtils.isNotEmpty(image)) {
                 UniversalImageLoad.getInstance().displayImage(image.get(0).url, holder.itemReferIv);
