@@ -253,14 +253,14 @@ public class SlidCategoryComp extends BaseComponent implements View.OnClickListe
         categories.clear();
         categories.addAll(response.landingCollections);
         saveCategoryIds(categories);
+        // The first pager is built only once; later responses keep the same instance.
+        if(firstPager == null){
+            createFirstPager();
+        }
         // The adapter and tab strip are attached only when there is at least one category.
         if (CollectionUtils.isNotEmpty(categories)) {
             mCategoryVp.setAdapter(categoryAdapter);
             mCompSlidCategoryTpi.setViewPager(mCategoryVp);
-        }
-        // The first pager is built only once; later responses keep the same instance.
-        if(firstPager == null){
-            createFirstPager();
         }
     }
 
@@ -446,14 +446,19 @@ public class SlidCategoryComp extends BaseComponent implements View.OnClickListe
     }
 
     private void saveCategoryIds(List<LandingCollectionResponse.LandingCollection> categories) {
-        // Joins the ids of all categories with commas, then trims the end of the buffer.
+        // Joins the ids of all categories with commas, then trims the trailing comma and the leading
+        // one that a first category without ids (the featured one) leaves.
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < categories.size(); i++) {
             sb.append(Utils.joinCateIds(categories.get(i).categoryIds));
             sb.append(",");
         }
-        sb.deleteCharAt(0);
-        sb.deleteCharAt(sb.length() - 1);
+        if (sb.length() > 0 && sb.charAt(0) == ',') {
+            sb.deleteCharAt(0);
+        }
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         String result = sb.toString();
         // Only the length is compared, so a new list of the same length as the current ids is not
         // written.
