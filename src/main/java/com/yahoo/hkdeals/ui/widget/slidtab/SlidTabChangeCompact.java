@@ -50,28 +50,29 @@ public class SlidTabChangeCompact extends BaseComponent {
 
 
     public View getChildViewAt(int i) {
+        View child = null;
 
         switch (i) {
             case 0:
-                gatherFragment.getBuyPointView();
+                child = gatherFragment.getBuyPointView();
                 break;
             case 1:
                 //商品介绍
-                gatherFragment.getIntroduceView();
+                child = gatherFragment.getIntroduceView();
                 break;
             case 2:
 
-                gatherFragment.getPayMethodView();
+                child = gatherFragment.getPayMethodView();
                 break;
             case 3:
 
                 //细则
-                gatherFragment.getRuleView();
+                child = gatherFragment.getRuleView();
                 break;
             default:
                 break;
         }
-        return null;
+        return child;
     }
 
     @Override
