@@ -106,7 +106,7 @@ public class QRCodeUtils {
         Hashtable hs = new Hashtable();
         hs.put(EncodeHintType.CHARACTER_SET, "utf-8");
         BitMatrix matrix = new MultiFormatWriter().encode(url,
-                BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+                BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hs);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         // Only dark modules are written. The rest stay 0, which is fully transparent, unlike the
@@ -138,8 +138,9 @@ public class QRCodeUtils {
         try {
             result = writer.encode(contents, format, desiredWidth,
                     desiredHeight, null);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
+            return null;
         }
         int width = result.getWidth();
         int height = result.getHeight();
