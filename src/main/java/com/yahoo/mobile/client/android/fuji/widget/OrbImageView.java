@@ -56,9 +56,10 @@ public class OrbImageView extends ImageView {
 
     // Create ORB and draw on top using the source bitmap.
     private void setOrbBitmap(Bitmap bitmap) {
-        // A null or recycled source leaves orbBitmap as it was, so callers go on to use the
-        // previous orb, or null.
+        // A null or recycled source clears orbBitmap to null, so callers do not reuse the
+        // previous orb.
         if (bitmap == null || bitmap.isRecycled()) {
+            orbBitmap = null;
             return;
         }
         // The orb's side is the shorter view edge. For example, a 200x150 view gives 150.
@@ -111,7 +112,9 @@ public class OrbImageView extends ImageView {
 
             setOrbBitmap(originalBitmap);
             // Wrapping with the view's resources keeps the orb at the screen density.
-            drawable = new BitmapDrawable(getResources(), orbBitmap);
+            if (orbBitmap != null) {
+                drawable = new BitmapDrawable(getResources(), orbBitmap);
+            }
         }
         super.setImageDrawable(drawable);
     }
