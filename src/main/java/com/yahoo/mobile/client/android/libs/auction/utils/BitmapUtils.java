@@ -129,7 +129,7 @@ public class BitmapUtils {
     }
 
     /**
-     * Example: a 1080x1920 screen and a 540x960 image give ratios 2.0 and 2.0, so inSampleSize is
+     * Example: a 1080x1920 screen and a 2160x3840 image give ratios 2.0 and 2.0, so inSampleSize is
      * 2. A ratio of 1 or less leaves the default sampling.
      */
     public static Bitmap decodeSampledBitmapFitDeviceFromResource(
@@ -143,8 +143,8 @@ public class BitmapUtils {
         BitmapFactory.decodeResource(res, srcResId, options);
 
         Point dis = DeviceUtils.getDeviceSize(context);
-        float ratioW = (float) dis.x / options.outWidth;
-        float ratioH = (float) dis.y / options.outHeight;
+        float ratioW = (float) options.outWidth / dis.x;
+        float ratioH = (float) options.outHeight / dis.y;
         float ratio = Math.max(ratioW, ratioH);
 
         if (ratio > 1f) {
