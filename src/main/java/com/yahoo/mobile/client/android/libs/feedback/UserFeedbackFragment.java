@@ -168,6 +168,10 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
      */
     private void sendFeedback() {
         String selectedUserId = mFeedbackManager.getSelectedUserId();
+        if (mCustomEmailAddress.getVisibility() == View.VISIBLE) {
+            selectedUserId = mCustomEmailAddress.getText().toString();
+            mFeedbackManager.setSelectedUserId(selectedUserId);
+        }
         if (TextUtils.isEmpty(selectedUserId)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.feedback_enter_valid_email),
                     Toast.LENGTH_LONG).show();
@@ -416,6 +420,7 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
         } else {
             // The system info row is hidden when the manager disables logs.
             systemInfoLayout.setVisibility(View.GONE);
+            mIncludeLogs = false;
         }
 
         // Prepare the screenshot image.

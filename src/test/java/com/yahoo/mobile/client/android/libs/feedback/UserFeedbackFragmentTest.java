@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -84,5 +85,26 @@ public class UserFeedbackFragmentTest {
         assertEquals("The cart total is wrong", new String(report.get("description"), StandardCharsets.UTF_8));
         assertEquals(screen.getString(R.string.feedback_anonymous), new String(report.get("email"), StandardCharsets.UTF_8));
         assertTrue(feedbackScreen.isFinishing());
+    }
+
+    @Test
+    public void sendsTheTypedCustomAddress() throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        application.registerActivityLifecycleCallbacks(new FeedbackActivityLifecycleCallbacks(application, "product-key", new HashMap<String, Object>()));
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FeedbackManager.getInstance().startFeedback();
+        Activity feedbackScreen = Robolectric.buildActivity(UserFeedbackActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Spinner from = feedbackScreen.findViewById(R.id.by_id);
+        from.setSelection(from.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Typed and sent while the field still has focus: the option's label was sent and refused.
+        ((EditText) feedbackScreen.findViewById(R.id.etEmailId)).setText("reader@example.com");
+        ((Button) feedbackScreen.findViewById(R.id.feedback_send_button)).performClick();
+
+        for (int i = 0; i < 100 && server.feedbackReports().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("reader@example.com", new String(server.feedbackReports().get(0).get("email"), StandardCharsets.UTF_8));
     }
 }
