@@ -51,7 +51,7 @@ class FeedbackRequest {
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("product", feedback.getFlurryKey())
-                .addFormDataPart("description", feedback.getFeedback())
+                .addFormDataPart("description", feedback.getFeedback() != null ? feedback.getFeedback() : "")
                 .addFormDataPart("platform", deviceInfo.getAndroidVersion())
                 .addFormDataPart("version", deviceInfo.getAppVersionName() + " (" + deviceInfo.getAppVersionCode() + ")");
 
