@@ -36,8 +36,16 @@ public class FeedbackSender {
             @Override
             public void run() {
                 // An IllegalStateException thrown here happens on the background thread. It does
-                // not reach the caller, and no callback method runs.
-                Request request = FeedbackRequest.createRequest(context, feedback);
+                // not reach the caller; it is reported through onError instead.
+                Request request;
+                try {
+                    request = FeedbackRequest.createRequest(context, feedback);
+                } catch (RuntimeException e) {
+                    if(callback != null) {
+                        callback.onError();
+                    }
+                    return;
+                }
                 // Callback methods run on an OkHttp worker thread. Callers that touch UI must
                 // switch to the main thread themselves.
                 httpClient.enqueueRequest(request, new Callback() {
