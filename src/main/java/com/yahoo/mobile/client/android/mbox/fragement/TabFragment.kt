@@ -325,6 +325,8 @@ class TabFragment : Fragment() {
                         nextPivot = response.pagination?.nextOffset
                     }
                     is MboxResult.Failed -> {
+                        isLoading = false
+                        swipeLayout.isRefreshing = false
                         snackbarFactory.showStaticSnackbar(R.string.mbox_error_no_internet.string())
                         Log.e("Mbox_NC", "error happen while getMessages with nextPivot")
                     }
@@ -454,11 +456,11 @@ class TabFragment : Fragment() {
                     if (!deepLink.isNullOrEmpty()) {
                         startActivity(Intent(Intent.ACTION_VIEW,
                                 Uri.parse(deepLink)))
-                    } else {
+                    } else if (universalLink != null) {
                         startActivity(Intent(Intent.ACTION_VIEW,
                                 Uri.parse(universalLink)))
                     }
-                } else {
+                } else if (universalLink != null) {
                     // Open targetUrl in browser
                     startActivity(Intent(Intent.ACTION_VIEW,
                             Uri.parse(universalLink)))
