@@ -7,8 +7,8 @@ import android.os.Parcel
  */
 fun Parcel.readCategories(): Map<String, Set<String>> =
     (0 until readInt()).map {
-        readString() to
-            (0 until readInt()).map { readString() }.toSet()
+        readString()!! to
+            (0 until readInt()).map { readString()!! }.toSet()
     }.toMap()
 
 /**
