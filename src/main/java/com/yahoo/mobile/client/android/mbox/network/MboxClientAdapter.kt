@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -32,7 +33,8 @@ class MboxClientAdapter {
     }
 
     fun getMessages(cookie: String, categories: Map<String, Set<String>>, limit: Int, offset: String?, callback: ResponseListener) {
-        scope.launch(Job() + Dispatchers.IO){
+        val job = SupervisorJob(scope.coroutineContext[Job])
+        scope.launch(job + Dispatchers.IO){
             val result = MboxClient.getMessages(cookie, categories, limit, offset)
             callback.onSucceed(result)
         }.invokeOnCompletion {
@@ -44,10 +46,12 @@ class MboxClientAdapter {
                 }
             }
         }
+        job.complete()
     }
 
     fun getUnseenMessagesCount(cookie: String, categories: Map<String, Set<String>>, callback: ResponseListener) {
-        scope.launch(Job() + Dispatchers.IO){
+        val job = SupervisorJob(scope.coroutineContext[Job])
+        scope.launch(job + Dispatchers.IO){
             val result = MboxClient.getUnseenMessagesCount(cookie, categories)
             callback.onSucceed(result)
         }.invokeOnCompletion {
@@ -57,10 +61,12 @@ class MboxClientAdapter {
                 }
             }
         }
+        job.complete()
     }
 
     fun updateMessageStatus(cookie: String, messageId: String, status: MboxMessageStatus, callback: ResponseListener) {
-        scope.launch(Job() + Dispatchers.IO){
+        val job = SupervisorJob(scope.coroutineContext[Job])
+        scope.launch(job + Dispatchers.IO){
             val result = MboxClient.updateMessageStatus(cookie, messageId, status)
             callback.onSucceed(result)
         }.invokeOnCompletion {
@@ -70,10 +76,12 @@ class MboxClientAdapter {
                 }
             }
         }
+        job.complete()
     }
 
     fun updateSeenTimestamp(cookie: String, categories: Map<String, Set<String>>, timestamp: Long, callback: ResponseListener) {
-        scope.launch(Job() + Dispatchers.IO){
+        val job = SupervisorJob(scope.coroutineContext[Job])
+        scope.launch(job + Dispatchers.IO){
             val result = MboxClient.updateSeenTimestamp(cookie, categories, timestamp)
             callback.onSucceed(result)
         }.invokeOnCompletion {
@@ -83,5 +91,6 @@ class MboxClientAdapter {
                 }
             }
         }
+        job.complete()
     }
 }
