@@ -62,6 +62,10 @@ class MNCWebPageActivity : AppCompatActivity() {
         // again would add a second one.
         if (savedInstanceState == null) {
             openPage(intent)
+        } else {
+            webPageFragment = supportFragmentManager
+                .findFragmentByTag(MNCWebPageFragment::class.java.name) as? MNCWebPageFragment
+            webPageFragment?.headerChangeListener = headerChangeListener
         }
     }
 
@@ -74,8 +78,8 @@ class MNCWebPageActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // setIntent makes getIntent() return the newest intent. Each new intent adds another
-        // fragment into content_frame.
+        // setIntent makes getIntent() return the newest intent. Each new intent replaces the
+        // fragment in content_frame.
         setIntent(intent)
         openPage(intent)
     }
@@ -121,10 +125,11 @@ class MNCWebPageActivity : AppCompatActivity() {
         // newInstance may return null, in which case nothing is added and webPageFragment becomes
         // null.
         webPageFragment = MNCWebPageFragment.newInstance(dataString)?.also { fragment ->
+            webPageFragment?.headerChangeListener = null
             fragment.headerChangeListener = headerChangeListener
             // onNewIntent can arrive after state is saved, when a plain commit() would throw.
             supportFragmentManager.beginTransaction()
-                .add(
+                .replace(
                     R.id.content_frame,
                     fragment,
                     fragment.javaClass.name

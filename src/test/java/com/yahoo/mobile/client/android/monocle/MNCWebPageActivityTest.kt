@@ -29,4 +29,16 @@ class MNCWebPageActivityTest {
         val address = activity.supportActionBar!!.customView.findViewById<TextView>(R.id.toolbar_secondary_title)
         assertEquals(url, address.text.toString())
     }
+
+    @Test
+    fun keepsShowingThePagesAddressAfterRotation() {
+        ContextRegistry.applicationContextRef = WeakReference(RuntimeEnvironment.getApplication())
+        val url = "http://127.0.0.1/promotion"
+        // The restored page had no listener: its address stayed blank and back closed the screen.
+        val activity = Robolectric.buildActivity(MNCWebPageActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            .setup().recreate().get()
+
+        val address = activity.supportActionBar!!.customView.findViewById<TextView>(R.id.toolbar_secondary_title)
+        assertEquals(url, address.text.toString())
+    }
 }
