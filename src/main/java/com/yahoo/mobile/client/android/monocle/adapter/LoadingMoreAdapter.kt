@@ -51,7 +51,7 @@ abstract class LoadingMoreAdapter(private val theme: MNCTheme) : RecyclerView.Ad
             // from being appended twice.
             if (itemCount > 0 && this[index] !is LoadingMoreData) {
                 add(LoadingMoreData)
-                notifyItemInserted(itemCount)
+                notifyItemInserted(index + 1)
             }
         } else if (itemCount > 0 && this[index] is LoadingMoreData) {
             // Only a trailing footer is removed, so a real last item is never dropped when hiding.
