@@ -773,7 +773,7 @@ class ProductListAdapter(
         }
 
         // Tracking
-        notifyItemDisplayed(holder)
+        if (holder !is MerchantDdViewHolder && holder !is MerchantDdViewHolderV2) notifyItemDisplayed(holder)
     }
 
     /**
