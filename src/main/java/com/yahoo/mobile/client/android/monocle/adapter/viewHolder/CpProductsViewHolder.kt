@@ -93,6 +93,7 @@ class CpProductsViewHolder(parent: ViewGroup, theme: MNCTheme) :
         titleView.text = titleSpan
         // "See all" is only offered when there are more than 20 results
         if (cpSearchResult != null && cpSearchResult.total > 20) {
+            seeAllButton.visibility = View.VISIBLE
             seeAllButton.setText(R.string.ymnc_cross_property_backfill_all)
             // The property is stored on the button under ymnc_srp_tag_cpb_property, so a click
             // handler can read it from the view.
