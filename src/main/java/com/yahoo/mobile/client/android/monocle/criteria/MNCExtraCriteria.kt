@@ -14,7 +14,7 @@ data class MNCExtraCriteria @JvmOverloads constructor(private val args: Bundle =
      * The class loader is needed to read back MNCFieldValue entries stored by a Merge put. The !!
      * throws if the parcel holds a null bundle.
      */
-    constructor(parcel: Parcel) : this(parcel.readBundle(Bundle::class.java.classLoader)!!)
+    constructor(parcel: Parcel) : this(parcel.readBundle(MNCFieldValue::class.java.classLoader)!!)
 
     /**
      * Returns an MNCFieldValue for keys set with Merge, and the plain value for everything else.
