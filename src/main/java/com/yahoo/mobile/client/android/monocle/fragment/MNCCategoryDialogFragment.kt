@@ -175,7 +175,9 @@ class MNCCategoryDialogFragment : DialogFragment() {
         // create search condition
         conditionData.setLimit(1)
         conditionData.setOffset(0)
-        conditionData.spaceId = trackingParams.spaceId.toString()
+        if (this::trackingParams.isInitialized) {
+            conditionData.spaceId = trackingParams.spaceId.toString()
+        }
 
         // The returned id is kept so the next fetch and onDestroyView can cancel this request.
         currentTaskId = MonocleApiClient.getProductList(
@@ -246,7 +248,7 @@ class MNCCategoryDialogFragment : DialogFragment() {
             ?: throw IllegalStateException("missing search condition data")
         // Optional; when absent, onViewCreated fetches from the network instead.
         searchResult = args.getParcelable(ARG_SEARCH_RESULT)
-        trackingParams = args.getParcelable(ARG_TRACKING_PARAM)
+        args.getParcelable<MNCTrackingParams>(ARG_TRACKING_PARAM)?.let { trackingParams = it }
     }
 
     override fun onCreateView(
