@@ -278,7 +278,9 @@ public class MNCFilterDialogFragment : DialogFragment() {
             // targetScrollTitle and expanded in onSuccess, which also clears the loading count
             // added here.
             if (isExpand && isFetchingProducts) {
-                setIsLoading(true)
+                if (targetScrollTitle.isEmpty()) {
+                    setIsLoading(true)
+                }
                 targetScrollTitle = title
                 return
             }
@@ -313,8 +315,10 @@ public class MNCFilterDialogFragment : DialogFragment() {
         currentFilterSectionTitle?.let {
             if (title != currentFilterSectionTitle) {
                 val oldPosition = adapter.getPositionByTitle(it)
-                adapter[oldPosition].isTargetToOpen = false
-                adapter.notifyItemChanged(oldPosition)
+                if (oldPosition != -1) {
+                    adapter[oldPosition].isTargetToOpen = false
+                    adapter.notifyItemChanged(oldPosition)
+                }
             }
         }
         currentFilterSectionTitle = title
