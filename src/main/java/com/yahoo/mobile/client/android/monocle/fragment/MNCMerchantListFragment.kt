@@ -170,6 +170,8 @@ public class MNCMerchantListFragment : Fragment() {
             } else {
                 if (adapter.totalCount == -1) {
                     displayEmptyViewForError(errorStatusCode)
+                } else if (adapter.totalCount == 0 && isLoading) {
+                    handleRefresh(false)
                 } else if (adapter.totalCount == 0) {
                     displayEmptyViewForNoContent()
                 } else {
@@ -207,6 +209,10 @@ public class MNCMerchantListFragment : Fragment() {
         currentTaskId?.let {
             MonocleApiClient.cancelRequest(it)
             currentTaskId = null
+        }
+        if (isLoading && adapter.totalCount != 0) {
+            isLoading = false
+            adapter.setLoadingMoreVisible(false)
         }
 
         adapter.destroy()
