@@ -64,6 +64,10 @@ data class MNCProductCompareDataLoader(
             return loadProductsByKeyword(it)
         }
 
+        productIds?.let {
+            return loadProductsByIds(it)
+        }
+
         // Otherwise the manager's cached products are returned without a network request.
         return if (MNCProductsComparisonManager.shouldFetchData()) {
             loadProductsByIds(MNCProductsComparisonManager.productIds)
