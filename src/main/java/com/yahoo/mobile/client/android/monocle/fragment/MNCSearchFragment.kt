@@ -1427,6 +1427,9 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             conditionData = it.getParcelable("arg_search_conditions") ?: error("searchConditionData is missing")
             trackingParams = createTrackingParams(conditionData)
         }
+        if (!::trackingParams.isInitialized) {
+            trackingParams = createTrackingParams(conditionData)
+        }
 
         property = MonocleEnvironment.config.appProperty
         theme = MNCThemeBuilder().build(requireContext(), property)
