@@ -143,13 +143,16 @@ class ImageSearchPhotoPickerFragment : MNCDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
+        // After a state restore the new adapter is empty, so paging starts again from a fresh
+        // view model.
+        if (savedInstanceState != null) {
+            viewModelStore.clear()
+        }
+
         // Runs after onViewCreated, so adapter is already set when the observer uses it.
         viewModel.photos.observe(this, onPhotoLoaded)
 
-        // Loads only on first creation. After a state restore, no new request starts here.
-        if (savedInstanceState == null) {
-            loadAlbumPhoto()
-        }
+        loadAlbumPhoto()
     }
 
     private fun loadAlbumPhoto() {
