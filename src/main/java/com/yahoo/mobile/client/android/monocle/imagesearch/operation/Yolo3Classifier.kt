@@ -90,8 +90,8 @@ internal class Yolo3Classifier(
                         // Cells cover 32, 16 and 8 px for grids 13, 26 and 52, which is 416 /
                         // gridSize.
                         val downScale = (2.0).pow(i).toFloat()
-                        val cX = (x * stride + sigmoid(tx)) / downScale
-                        val cY = (y * stride + sigmoid(ty)) / downScale
+                        val cX = (x + sigmoid(tx)) * stride / downScale
+                        val cY = (y + sigmoid(ty)) * stride / downScale
                         var width = exp(tw) * anchors[i][2 * a]
                         var height = exp(th) * anchors[i][2 * a + 1]
 
@@ -119,8 +119,8 @@ internal class Yolo3Classifier(
                             var top = max(0f, cY - height / 2)
 
                             // Clip the width and height to avoid out of canvas
-                            width = min((inputSize) - left, width)
-                            height = min((inputSize) - top, height)
+                            width = min((inputSize) - left, cX + width / 2 - left)
+                            height = min((inputSize) - top, cY + height / 2 - top)
                             val rect = BoxRect(left, top, width, height)
 
                             candidates.add(Recognition(bestIndex, labels[bestIndex], confidence * bestProb, rect))
