@@ -69,6 +69,9 @@ class DetectionCamera {
 
     val state = MutableLiveData<MNCCameraState?>()
 
+    @Volatile
+    private var captureState: MNCCameraState? = null
+
     private val cameraLock = Semaphore(1)
 
     /**
@@ -119,7 +122,7 @@ class DetectionCamera {
         private fun processCaptureResult(result: CaptureResult) {
             // Both partial and complete results drive this state machine, so the next step fires
             // as soon as either reports the needed AF/AE state.
-            when (state.value) {
+            when (captureState) {
                 MNCCameraState.WaitingFocusLocked -> {
                     val afState = result.get(CaptureResult.CONTROL_AF_STATE)
                     // Take the picture right away when auto-focus is unavailable or inactive.
@@ -152,7 +155,7 @@ class DetectionCamera {
                     if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_PRECAPTURE ||
                         aeState == CaptureRequest.CONTROL_AE_STATE_FLASH_REQUIRED
                     ) {
-                        state.postValue(MNCCameraState.WaitingPrecaptureCompleted)
+                        postCaptureState(MNCCameraState.WaitingPrecaptureCompleted)
                     }
                 }
                 MNCCameraState.WaitingPrecaptureCompleted -> {
@@ -260,6 +263,7 @@ class DetectionCamera {
                     stillSize
                 )
 
+                autoFocusEnabled = afModeSupported
                 return CameraProfile(id, sensorOrientation, previewSize, stillSize, afModeSupported)
             }
         } catch (ex: Throwable) {
@@ -287,7 +291,7 @@ class DetectionCamera {
     private fun triggerPrecapture() {
         captureSession?.run {
             requestBuilder?.let {
-                state.postValue(MNCCameraState.WaitingPrecapture)
+                postCaptureState(MNCCameraState.WaitingPrecapture)
                 try {
                     it.set(
                         CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
@@ -522,7 +526,7 @@ class DetectionCamera {
         }
         // Set before the AF trigger is sent, so focusCaptureCallback recognises the results that
         // follow.
-        state.postValue(MNCCameraState.WaitingFocusLocked)
+        postCaptureState(MNCCameraState.WaitingFocusLocked)
         try {
             builder.set(
                 CaptureRequest.CONTROL_AF_TRIGGER,
@@ -542,7 +546,7 @@ class DetectionCamera {
         val cameraOrientation = cameraProfile?.sensorOrientation ?: return
         val stillReader = this.stillReader ?: return
         val displayRotation = requireActivity().windowManager.defaultDisplay.rotation
-        state.postValue(MNCCameraState.WaitingPictureTaken)
+        postCaptureState(MNCCameraState.WaitingPictureTaken)
         try {
             // The preview is paused for the still capture and is not restarted in this method.
             stopCameraPreview()
@@ -570,12 +574,17 @@ class DetectionCamera {
                     // Releases the AF trigger left on the shared preview builder once the still is
                     // delivered.
                     cancelAutoFocusTrigger()
-                    state.postValue(MNCCameraState.PictureTaken)
+                    postCaptureState(MNCCameraState.PictureTaken)
                 }
             }, null)
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }
+    }
+
+    private fun postCaptureState(newState: MNCCameraState) {
+        captureState = newState
+        state.postValue(newState)
     }
 
     private fun chooseStillSize(choices: Array<Size>) = when {
