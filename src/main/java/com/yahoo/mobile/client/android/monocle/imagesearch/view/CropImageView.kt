@@ -583,11 +583,15 @@ class CropImageView : AppCompatImageView {
 
             // possibly move our low-end in response to padding
             bottomLimit = min(
-                (view.bottom - bottomLimit).toDouble(),
+                (view.bottom - TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    48f,
+                    metrics
+                ).toInt()).toDouble(),
                 imageRect.bottom.toDouble()
             ).toInt()
-            // The bottomLimit computed above subtracts whatever it held before. That is the 48dp
-            // margin from init on the first call, and the previous limit on any later call. The
+            // The bottomLimit computed above subtracts the 48dp margin from the view bottom on
+            // every call. The
             // square set here is not clamped to it.
             cropBounds.set(
                 Rect(
