@@ -34,6 +34,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -507,6 +508,8 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
             )
         } catch (ex: Throwable) {
             ex.printStackTrace()
+            predicting.set(false)
+            launch(Dispatchers.Main) { onPredictCompleted() }
         }
     }
 
@@ -543,6 +546,8 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
                 withContext(Dispatchers.Main) { onCompleted() }
             } catch (ex: Throwable) {
                 ex.printStackTrace()
+                // A cancelled job has already cleared the flag, which a newer prediction may hold.
+                if (ex !is CancellationException) predicting.set(false)
             } finally {
                 predictionPermit.release()
             }

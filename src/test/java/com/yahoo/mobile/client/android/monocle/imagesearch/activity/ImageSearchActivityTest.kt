@@ -209,6 +209,23 @@ class ImageSearchActivityTest {
         assertTrue(crop()!!.requireView().findViewById<View>(R.id.ymnc_imagesearch_crop_category_title).isShown)
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anUnreadablePickedFileStillEndsItsDetection() {
+        phoneCamera()
+        val detect = openDetectScreen()
+        val preview = detect.requireView().findViewById<TextureView>(R.id.ymnc_imagesearch_camera_preview_texture)
+        preview.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), preview.width, preview.height)
+        answerPermission(detect.requireActivity(), allow = true)
+        detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_open_album).performClick()
+        idleMainLooperUntil { detect.childFragmentManager.fragments.isNotEmpty() }
+        // A photo whose file holds no picture: the detection ends and the user can redetect.
+        (detect.childFragmentManager.fragments.single() as ImageSearchPhotoPickerFragment)
+            .apply { onAlbumPhotoSelected(File.createTempFile("unreadable", ".jpg")); dismiss() }
+        idleMainLooperUntil { detect.getCurrentState() == DetectionState.PickedPicturePredicted }
+        assertEquals(View.VISIBLE, detect.requireView().findViewById<View>(R.id.ymnc_imagesearch_redetect).visibility)
+    }
+
     /** As a phone's camera: a capture session's callbacks with no handler go to the calling thread's looper. */
     @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
     class PhoneCameraDevice : ShadowCameraDeviceImpl() {
