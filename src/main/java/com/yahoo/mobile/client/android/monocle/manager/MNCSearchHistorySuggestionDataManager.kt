@@ -111,6 +111,7 @@ object MNCSearchHistorySuggestionDataManager : MNCDefaultSuggestionDataSource() 
 
     @Synchronized
     fun removeSearchHistory(keyword: String) {
+        ensureHistoryLoaded()
         indexOfKeyword(keyword).also {
             if (it != -1) {
                 historySuggestions.removeAt(it)
@@ -197,6 +198,7 @@ object MNCSearchHistorySuggestionDataManager : MNCDefaultSuggestionDataSource() 
     }
 
     private fun updateTypeCounts() {
+        typeCounts.clear()
         historySuggestions.groupBy { it.type }.forEach { (type, list) ->
             if (type != null) {
                 typeCounts[type] = list.size
