@@ -77,7 +77,7 @@ class UtherAttributeValueSorter {
         if (it.contains("入")) {
             // Counts come from the text before "-": "3入-..." gives 3, and anything with "單" gives
             // 1.
-            if (it.contains("單")) 1F else it.getValueBefore("-")
+            if (it.contains("單")) 1F else it.substringBefore("-").getValueBefore("入")
         } else {
             0F
         }
