@@ -129,9 +129,9 @@ internal class UtherProductConverter constructor(
     private fun convertMultiImages(product: UtherProduct): MNCMultiImage {
         val images = mutableListOf<MNCImageDimensions>()
         product.multiImages?.forEach { image ->
-            image.xyLarge?.split("x")?.map { it.toIntOrNull() ?: 0 }?.let { (xLarge, yLarge) ->
+            image.xyLarge?.split("x")?.map { it.toIntOrNull() ?: 0 }?.takeIf { it.size >= 2 }?.let { (xLarge, yLarge) ->
                 if (xLarge > 0 && yLarge > 0) {
-                    image.xySmall?.split("x")?.map { it.toIntOrNull() ?: 0 }?.let { (xSmall, ySmall) ->
+                    image.xySmall?.split("x")?.map { it.toIntOrNull() ?: 0 }?.takeIf { it.size >= 2 }?.let { (xSmall, ySmall) ->
                         if (xSmall > 0 && ySmall > 0) {
                             images.add(
                                 MNCImageDimensions.Builder()
