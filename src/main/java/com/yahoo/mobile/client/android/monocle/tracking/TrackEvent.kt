@@ -126,7 +126,7 @@ class TrackEvent(
     }
 
     fun withContentType(value: String): TrackEvent {
-        args.paramMap["content_Type"] = value
+        args.paramMap["content_type"] = value
         return this
     }
 
