@@ -98,10 +98,10 @@ internal object AuctionSearchConditionDecorator : DefaultSearchConditionDecorato
                 if (selectedFilter.id == R.id.ymnc_filter_shipment_post_office && title == FilterConfigUtils.getTitle(Type.Payment)) {
                     if (filterSet.hasShipment(R.id.ymnc_filter_shipment_post_office)) {
                         filterSet.updateFilter(MNCUiFilter.buildUiFilter(R.id.ymnc_filter_payment_post_office) {setName(string(R.string.ymnc_filter_post_office))}, true)
-                        adapter.notifyItemChanged(i)
+                        adapter.notifyItemChanged(adapter.getPositionByTitle(title))
                     } else {
                         filterSet.updateFilter(MNCUiFilter.buildUiFilter(R.id.ymnc_filter_payment_post_office) {setName(string(R.string.ymnc_filter_post_office))}, false)
-                        adapter.notifyItemChanged(i)
+                        adapter.notifyItemChanged(adapter.getPositionByTitle(title))
                     }
                 }
 
