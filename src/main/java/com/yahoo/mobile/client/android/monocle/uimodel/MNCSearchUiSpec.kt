@@ -168,7 +168,7 @@ data class MNCSearchUiSpec(
     fun isShowSmartCollection(): Boolean = showSmartCollection
 
     fun setShowProductCount(enabled: Boolean) {
-        this.showProductCountInFilterDialog = enabled
+        this.showProductCountInProductListHeader = enabled
     }
 
     // Every field is written in the exact order the Parcel constructor reads it back. Inserting,
