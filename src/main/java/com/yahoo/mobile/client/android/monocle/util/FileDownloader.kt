@@ -106,7 +106,7 @@ class FileDownloader(private val client: OkHttpClient = createHttpClient(),
             throw UserCancelException("User manually cancel the download")
         }
         // NOTE: If user cancels the download, some buffers will be flushed into the output file.
-        if(dstFile.length() != progress.expectedBytes){
+        if(progress.expectedBytes >= 0 && dstFile.length() != progress.expectedBytes){
             // A length different from the Content-Length means a partial file, which is deleted
             // before throwing.
             dstFile.delete()
