@@ -23,8 +23,8 @@ fun File.md5() : String{
             md5Digest.update(buffer, 0, bytesRead)
             bytesRead = fs.read( buffer)
         }
-        // Signum 1 keeps the value non-negative; toString(16) drops leading zeros, so the hex can
-        // be shorter than 32 characters.
-        return BigInteger(1, md5Digest.digest()).toString(16)
+        // Signum 1 keeps the value non-negative; toString(16) drops leading zeros, so the hex is
+        // padded back to 32 characters.
+        return BigInteger(1, md5Digest.digest()).toString(16).padStart(32, '0')
     }
 }
