@@ -24,11 +24,11 @@ object StringUtils {
             s.replace("[$,]+".toRegex(), "").toFloatOrNull() ?: 0.0f
 
     /**
-     * General purpose parser for price inputs. Strips out non-numeric except for commas, decimal point
+     * General purpose parser for price inputs. Strips out non-numeric except for decimal point
      * and negative sign
      */
     internal fun parseInputPrice(s: String) =
-            s.replace("[^0-9-,.]".toRegex(), "").toFloatOrNull()?.let { f -> f.toInt() } ?: 0
+            s.replace("[^0-9-.]".toRegex(), "").toFloatOrNull()?.let { f -> f.toInt() } ?: 0
 
     @JvmStatic
     fun getFilterPrice(price: Int): String =
@@ -88,7 +88,7 @@ object StringUtils {
                 if (element.isNotEmpty() && element.startsWith("$")) {
                     val strTemp = element.substring(1)
 
-                    strFormatted = strFormatted.replace(element, formatPriceString(strTemp))
+                    strFormatted = strFormatted.replace(Regex(Regex.escape(element) + "(?![0-9])")) { formatPriceString(strTemp) }
                 }
             }
 
