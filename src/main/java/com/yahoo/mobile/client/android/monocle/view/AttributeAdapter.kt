@@ -35,8 +35,9 @@ open class AttributeAdapter(
     }
 
     fun addAll(dataSet: List<MNCSndFilter>) {
+        val start = filters.size
         filters.addAll(dataSet)
-        dataSet.forEachIndexed { index, data -> titleToPosition[data.title] = index }
+        dataSet.forEachIndexed { index, data -> titleToPosition[data.title] = start + index }
     }
 
     fun clear() {
