@@ -49,6 +49,9 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
 
             // Remove compare product card view item in the UI.
             val adapterPosition = viewHolder.adapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return
+            }
             adapter.removeAt(adapterPosition)
             adapter.notifyItemRemoved(adapterPosition)
 
@@ -91,12 +94,11 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (!MNCProductsComparisonManager.isEmpty()) {
-            // The manager's products are appended after the current items, and the insert is
-            // reported as a range starting at the old count.
-            val positionStart = adapter.itemCount
+            // The current items are replaced by the manager's products.
+            adapter.clear()
             val products = MNCProductsComparisonManager.products
             adapter.addAll(products)
-            adapter.notifyItemRangeInserted(positionStart, products.size)
+            adapter.notifyDataSetChanged()
             // Update button to match the number of items
             updateCompareButton()
         }
