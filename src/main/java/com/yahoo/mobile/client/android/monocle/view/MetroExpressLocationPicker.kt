@@ -136,6 +136,7 @@ class MetroExpressLocationPicker : LinearLayout {
     fun resetDefaultSetting(filterSet: MNCUiFilterSet) {
         this.filterSet?.copyFrom(filterSet)
         clearMetroExpressCheckBox()
+        selectedDistrict = defaultDistrict
         citySpinner.setSelection(0)
         this.metroLocation = null
         this.gpsLocation = null
@@ -249,10 +250,14 @@ class MetroExpressLocationPicker : LinearLayout {
                 val city = metroLocation.city
                 val district = metroLocation.district
                 if (city != null && district != null) {
-                    selectCity(city)
-                    // The district is only applied after the city listener rebuilds the district
-                    // spinner for the new city. Selecting it now would index the old city's list.
-                    pendingDistrict = district
+                    if (city == selectedCity) {
+                        selectDistrict(city, district)
+                    } else {
+                        selectCity(city)
+                        // The district is only applied after the city listener rebuilds the district
+                        // spinner for the new city. Selecting it now would index the old city's list.
+                        pendingDistrict = district
+                    }
                 }
             }
         }
