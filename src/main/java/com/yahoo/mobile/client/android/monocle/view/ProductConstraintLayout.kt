@@ -71,6 +71,8 @@ class ProductConstraintLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // Looks the button up now, so its click handler is set before the first tap.
+        likeButton
         product?.let {
             LikeStateManager.registerListener(it.id, this)
             // Registers before loading so a state delivered by loadLikeState reaches this view.
@@ -92,9 +94,14 @@ class ProductConstraintLayout @JvmOverloads constructor(
     }
 
     /**
-     * This only stores the product; registering and loading happen in onAttachedToWindow.
+     * This stores the product; registering and loading happen in onAttachedToWindow, or here when already attached.
      */
     fun setData(product: MNCProduct) {
+        if (isAttachedToWindow) this.product?.let { LikeStateManager.unregisterListener(it.id, this) }
         this.product = product
+        if (isAttachedToWindow) {
+            LikeStateManager.registerListener(product.id, this)
+            LikeStateManager.loadLikeState(product.id, product)
+        }
     }
 }
