@@ -161,7 +161,7 @@ class TableLayout @JvmOverloads constructor(
             }
 
             // remove header
-            it.remove(columnIndex)
+            it.removeAt(columnIndex)
             it.notifyItemRemoved(columnIndex)
             // Columns after the removed one are rebound, so holders that depend on their position
             // see the shifted index.
@@ -203,7 +203,7 @@ class TableLayout @JvmOverloads constructor(
             }
 
             // remove row, and notify
-            it.remove(rowIndex)
+            it.removeAt(rowIndex)
             it.notifyItemRemoved(rowIndex)
             // Rows after the removed one are rebound so their positions refresh.
             it.notifyItemRangeChanged(rowIndex + 1, itemCount - rowIndex - 1)
