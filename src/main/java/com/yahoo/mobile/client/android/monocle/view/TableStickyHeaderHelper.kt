@@ -29,6 +29,7 @@ internal class TableStickyHeaderHelper {
         // Only full-dataset changes are handled here; range notifications refresh the header on
         // the next scroll.
         override fun onChanged() {
+            stickyPosition = RecyclerView.NO_POSITION
             refreshStickyHeader()
         }
     }
@@ -61,6 +62,7 @@ internal class TableStickyHeaderHelper {
         // called again on the same container.
         containerView.removeAllViews()
         containerView.addView(sectionHolder.itemView)
+        stickyPosition = RecyclerView.NO_POSITION
         // Throws IllegalStateException unless the RecyclerView uses a LinearLayoutManager, because
         // the first-visible-position lookup depends on it.
         layoutManager = when (val lm = recyclerView.layoutManager) {
