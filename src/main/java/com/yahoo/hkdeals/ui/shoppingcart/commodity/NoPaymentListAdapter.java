@@ -25,6 +25,7 @@ import com.yahoo.hkdeals.ui.view.ProductImageView;
 import com.yahoo.hkdeals.ui.widget.dialog.DealsAppDialog;
 import com.yahoo.hkdeals.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,8 +119,8 @@ public class NoPaymentListAdapter extends BasicAdapter {
             holder.pspetiontv.setVisibility(View.GONE);
             holder.pspetiontv.setText("");
         }
-        // Line total is unit price times quantity: "12.5" × 2 gives "25.0", printed as a float.
-        holder.pricetv.setText("" + Float.parseFloat(ps.currentPrice) * ps.quantity);
+        // Line total is unit price times quantity in decimal: "12.5" × 2 gives "25.0".
+        holder.pricetv.setText(new BigDecimal(ps.currentPrice).multiply(BigDecimal.valueOf(ps.quantity)).toPlainString());
         holder.ptitletv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
