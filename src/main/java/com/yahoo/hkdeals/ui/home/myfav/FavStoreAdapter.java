@@ -46,7 +46,7 @@ public class FavStoreAdapter extends BasicAdapter {
         }
         final Merchant merchant = (Merchant) list.get(position);
 
-        if (CollectionUtils.isNotEmpty(merchant.logoImages)) {
+        if (CollectionUtils.isNotEmpty(merchant.logoImages) && CollectionUtils.isNotEmpty(merchant.logoImages.get(0).schemes)) {
             UniversalImageLoad.getInstance().displayImage(merchant.logoImages.get(0).schemes.get(0).uri, viewHolder.favStoreImg);
         }
 
