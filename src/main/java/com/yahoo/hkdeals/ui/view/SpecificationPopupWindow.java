@@ -229,7 +229,7 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
             if (product != null) {
                 if (product.images != null && product.images.size() > 0) {
                     ArrayList<ProductResponse.Scheme> schemes = product.images.get(0).schemes;
-                    if (schemes.get(0) != null) {
+                    if (CollectionUtils.isNotEmpty(schemes) && schemes.get(0) != null) {
                         String url = schemes.get(0).uri;
                         UniversalImageLoad.getInstance().displayImage(url, goodsImage);
                     }
@@ -294,7 +294,7 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
         if (product != null) {
             if (product.images != null && product.images.size() > 0) {
                 ArrayList<ProductResponse.Scheme> schemes = product.images.get(0).schemes;
-                if (schemes.get(0) != null) {
+                if (CollectionUtils.isNotEmpty(schemes) && schemes.get(0) != null) {
                     String url = schemes.get(0).uri;
                     UniversalImageLoad.getInstance().displayImage(url, goodsImage);
                 }
