@@ -55,8 +55,9 @@ public class CommodityAdapter extends BaseRecycleAdapter {
             if (holder instanceof CommodityHolder) {//list
                 CommodityHolder viewHolder = (CommodityHolder) holder;
 
-                // Uses the first URL of the first image group. Skipped when there are no groups or
-                // the first group has no images.
+                // Uses the first URL of the first image group. Left blank when there are no groups
+                // or the first group has no images.
+                viewHolder.imageIv.setImageDrawable(null);
                 if (data.image != null && data.image.size() > 0 && data.image.get(0) != null && data.image.get(0).image.size() > 0) {
                     UniversalImageLoad.getInstance().displayImage(data.image.get(0).image.get(0).url, viewHolder.imageIv);
                 }
@@ -107,6 +108,7 @@ public class CommodityAdapter extends BaseRecycleAdapter {
 
                 CommodityGridHolder viewHolder = (CommodityGridHolder) holder;
 
+                viewHolder.imageIv.setImageDrawable(null);
                 if (data.image != null && data.image.size() > 0 && data.image.get(0) != null && data.image.get(0).image.size() > 0) {
                     UniversalImageLoad.getInstance().displayImage(data.image.get(0).image.get(0).url, viewHolder.imageIv);
                 }
