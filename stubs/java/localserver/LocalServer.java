@@ -1046,10 +1046,10 @@ public class LocalServer {
         return r * r + g * g + b * b;
     }
 
-    /** In the form the app's File.md5() gives: lower-case hex without leading zeros. */
+    /** In the form the app's File.md5() gives: 32 lower-case hex digits, leading zeros kept. */
     private static String md5(byte[] bytes) {
         try {
-            return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)).toString(16);
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
