@@ -373,13 +373,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
 
         if (restrictedPayTypes.size() > 0) {
             for (PaymentOption option : options) {
-                boolean enabled = false;
-                for (String type : option.getPayTypeList()) {
-                    if (restrictedPayTypes.contains(type)) {
-                        enabled = true;
-                    }
-                }
-                option.setEnabled(enabled);
+                applyRestriction(option);
             }
 
             // The clear callback fires before selectFirstEnabledOption, so the listener sees the

@@ -118,7 +118,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 		hiddenProgressBar();
 	}
 
-	private String totalPriceText() {
+	String totalPriceText() {
 		return new BigDecimal(Float.toString(deliveryTotalPrice)).add(new BigDecimal(Float.toString(deliveryFee)))
 				.subtract(new BigDecimal(Float.toString(discountPrice))).toPlainString();
 	}

@@ -26,7 +26,6 @@ import com.yahoo.hkdeals.utils.StringUtils;
 import com.yahoo.hkdeals.utils.Utils;
 import com.yahoo.mobile.client.android.libs.auction.utils.FastClickUtils;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -150,10 +149,7 @@ public class PayInformationShopActivity extends PayInformationSelfActivity {
 	}
 
 	private float getPayAmount() {
-		return new BigDecimal(Float.toString(deliveryTotalPrice))
-				.add(new BigDecimal(Float.toString(deliveryFee)))
-				.subtract(new BigDecimal(Float.toString(discountPrice)))
-				.floatValue();
+		return Float.parseFloat(totalPriceText());
 	}
 
 	private void fillBlank(BuyerInfoModel buyerInfo) {
