@@ -192,6 +192,7 @@ abstract class FilterSectionLayout @JvmOverloads constructor(
      */
     protected fun setDefaultHintsText() {
         hintTextList.clear()
+        selectedCount = 0
 
         val checkedFilters = this.checkedFilters
         val itemData = this.adapter
