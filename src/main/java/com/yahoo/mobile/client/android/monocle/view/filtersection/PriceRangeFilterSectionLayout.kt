@@ -67,8 +67,7 @@ class PriceRangeFilterSectionLayout @JvmOverloads constructor(
     /**
      * The count is the number of bounds that differ from the defaults. With defaults 0 and 1000, a
      * range of 200 to 1000 gives count 1 and the text "min ~ start", while 200 to 500 gives count
-     * 2. When both bounds are at their defaults, the hint is empty and selectedCount is left
-     * unchanged.
+     * 2. When both bounds are at their defaults, the hint is empty and selectedCount is 0.
      */
     private fun setHintText(filter: MNCUiFilter) {
         val minPrice = filter.minPrice
@@ -80,6 +79,7 @@ class PriceRangeFilterSectionLayout @JvmOverloads constructor(
 
         hintView.text = when {
             maxPrice == priceConfig.defaultMaxPrice && minPrice == priceConfig.defaultMinPrice -> {
+                selectedCount = 0
                 ""
             }
 
