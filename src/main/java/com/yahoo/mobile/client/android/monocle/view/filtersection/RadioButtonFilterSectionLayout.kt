@@ -27,9 +27,9 @@ class RadioButtonFilterSectionLayout @JvmOverloads constructor(
             val data = (event.holder.getConfiguration().data as? FilterOptionData) ?: return
 
             val filter = data.filter
-            // Read before the loop below, which overwrites the checked flag of every option,
-            // including this one.
-            val isChecked = !data.isChecked
+            // The tapped option is always checked by the loop below, including when it was
+            // already checked.
+            val isChecked = true
 
             hintView.text = filter.name
             //uncheck all other options and check the selected option
