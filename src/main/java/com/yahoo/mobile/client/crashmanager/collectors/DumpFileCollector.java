@@ -111,7 +111,7 @@ public final class DumpFileCollector {
     private static BigInteger parseFrameLine(final String s) {
         final Matcher m = frameLinePattern.matcher(s);
 
-        if (m.matches()) {
+        if (m.lookingAt()) {
             try {
                 return new BigInteger(m.group(1), 16);
             } catch (NumberFormatException e) {
