@@ -1,8 +1,8 @@
 package com.yahoo.mobile.client.crashmanager.collectors;
 
-import com.yahoo.mobile.client.crashmanager.utils.Util;
-
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * The last lines of the system log written by one process.
@@ -35,7 +35,18 @@ public final class LogCatCollector {
     private static String run(String... command) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            return Util.readStream(process.getInputStream(), MAX_CHARS);
+            Reader reader = new InputStreamReader(process.getInputStream());
+            StringBuilder out = new StringBuilder();
+            char[] buffer = new char[8192];
+            int n;
+            while ((n = reader.read(buffer)) != -1) {
+                out.append(buffer, 0, n);
+                // The newest lines come last, so the last MAX_CHARS characters are kept.
+                if (out.length() > MAX_CHARS) {
+                    out.delete(0, out.length() - MAX_CHARS);
+                }
+            }
+            return out.length() > 0 ? out.toString() : null;
         } catch (IOException e) {
             return null;
         }
