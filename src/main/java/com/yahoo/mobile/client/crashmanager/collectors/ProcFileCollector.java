@@ -29,7 +29,7 @@ public final class ProcFileCollector {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.trim().split("\\s+");
-                if (parts.length < 2) {
+                if (parts.length < 2 || !(parts[0].equals("VmPeak:") || parts[0].equals("VmRSS:") || parts[0].equals("VmSize:"))) {
                     continue;
                 }
                 long bytes = Long.parseLong(parts[1]) * 1024L;
