@@ -208,14 +208,14 @@ public class BaseSharedActivity extends Activity {
     }
 
     protected void makeHeaderRightImageClickable() {
-        ImageView image = getLeftTitleImageView();
+        ImageView image = getTitleImageView();
         if(image == null) {
             return;
         }
 
         image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                onHeaderLeftImageClicked();
+                onHeaderRightImageClicked();
             }
         });
     }
