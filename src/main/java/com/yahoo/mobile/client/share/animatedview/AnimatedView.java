@@ -58,7 +58,7 @@ public class AnimatedView extends View {
     /**
      * Cache of decoded frames keyed by frame index.
      */
-    private static final SparseArray<Bitmap> FRAME_CACHE = new SparseArray<Bitmap>();
+    private final SparseArray<Bitmap> FRAME_CACHE = new SparseArray<Bitmap>();
 
     /**
      * Executor used to decode images off the UI thread.
@@ -227,7 +227,8 @@ public class AnimatedView extends View {
         frameIndex = 0;
         startFrame = 0;
 
-        decoder = new GifDecoder();
+        final GifDecoder newDecoder = new GifDecoder();
+        decoder = newDecoder;
 
         // Compose mode and foreground color are read only here. Later calls to setRenderLuminance
         // or setForegroundColor take effect at the next decode.
@@ -243,12 +244,12 @@ public class AnimatedView extends View {
 
             @Override
             public void run() {
-                decoder.read(getInputStream(), -1);
-                decoder.advance();
+                newDecoder.read(getInputStream(), -1);
+                newDecoder.advance();
 
                 // A decoded size of 0 in either dimension means the content is treated as a static
                 // image.
-                if (decoder.width == 0 || decoder.height == 0) {
+                if (newDecoder.width == 0 || newDecoder.height == 0) {
                     imageType = IMAGE_TYPE_STATIC;
                 } else {
                     imageType = IMAGE_TYPE_DYNAMIC;
@@ -315,8 +316,8 @@ public class AnimatedView extends View {
     private void resetState() {
         imageType = IMAGE_TYPE_UNKNOWN;
         decodeStatus = DECODE_STATUS_UNDECODE;
-        // FRAME_CACHE is static and keyed only by frame index, so clearing it here affects every
-        // AnimatedView instance. The same holds for play, stop and setVisibility.
+        // FRAME_CACHE belongs to this view and is keyed by frame index, so clearing it here affects
+        // only this instance. The same holds for play, stop and setVisibility.
         FRAME_CACHE.clear();
 
         if (bitmap == null) {
@@ -492,10 +493,10 @@ public class AnimatedView extends View {
         frameStartTime = SystemClock.elapsedRealtime();
         playing = true;
         frameIndex = 0;
-        // A decoder must exist, as it does after any setGif or setStaticBitmap until release.
+        // Without a decoder, startFrame falls back to 0.
         // startFrame is taken from the decoder so that frameIndex 0 is the frame it currently
         // holds.
-        startFrame = decoder.getCurrentFrameIndex();
+        startFrame = decoder == null ? 0 : decoder.getCurrentFrameIndex();
         // Frame numbering restarts relative to the new startFrame, so cached frames from before
         // would be mismatched.
         FRAME_CACHE.clear();
@@ -566,7 +567,7 @@ public class AnimatedView extends View {
             return;
         }
 
-        if (decodeStatus == DECODE_STATUS_DECODED) {
+        if (decodeStatus == DECODE_STATUS_DECODED && decoder.getFrameCount() > 0) {
             // Progress maps linearly onto frame indices and is truncated. With 10 frames, progress
             // 0.5 gives (9 * 0.5) = 4.5, so frame 4, and progress 1 gives frame 9.
             int index = (int) ((decoder.getFrameCount() - 1) * progress);
@@ -633,7 +634,7 @@ public class AnimatedView extends View {
 
     @Override
     public void setVisibility(final int visibility) {
-        // A hidden view stops playback and drops the shared frame cache.
+        // A hidden view stops playback and drops its frame cache.
         if (visibility != View.VISIBLE) {
             stop();
             FRAME_CACHE.clear();
