@@ -61,6 +61,10 @@ public class GifDecoder {
      */
     public void read(InputStream in, int contentLength) {
         frames.clear();
+        currentFrameIndex = -1;
+        canvas = null;
+        renderedFrameIndex = -1;
+        renderedBitmap = null;
         width = 0;
         height = 0;
         try {
