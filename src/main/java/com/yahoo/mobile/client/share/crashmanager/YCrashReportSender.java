@@ -80,7 +80,7 @@ class YCrashReportSender {
             public void run() {
                 // Fatal reports are checked before queueAllReports adds new ones, so the result
                 // covers both saved crashes and newly found crash files.
-                boolean hasPreviousCrashStatus = hasReportsOfType(false);
+                boolean hasPreviousCrashStatus = hasReportsOfType(true);
                 boolean foundNewCrashes = queueAllReports();
                 uploadedAny = hasPreviousCrashStatus || foundNewCrashes;
                 // The latch publishes uploadedAny to awaitInitialScan callers. Purging and sending
