@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -157,11 +158,25 @@ public class BitmapUtil {
         }
 
         Bitmap result = null;
-        if (min > 0) {
-            // EXIF is read through the path here, so it does not depend on the stream-based
-            // reader's API level.
-            ExifInterface exif = readExifFromFile(file);
-            result = decodeWithExifRotation(fileStream, exif, min, min, enforceSquare);
+        try {
+            if (min > 0) {
+                // EXIF is read through the path here, so it does not depend on the stream-based
+                // reader's API level.
+                ExifInterface exif = readExifFromFile(file);
+                // The file is read into memory so the decode can rewind between passes.
+                byte[] data = new byte[(int) file.length()];
+                new DataInputStream(fileStream).readFully(data);
+                result = decodeWithExifRotation(new ByteArrayInputStream(data), exif, min, min,
+                        enforceSquare);
+            }
+        } catch (IOException e) {
+            result = null;
+        } finally {
+            try {
+                fileStream.close();
+            } catch (IOException e) {
+                // ignored
+            }
         }
 
         return result;
