@@ -68,7 +68,7 @@ public class Message {
     /**
      * Extension objects per channel, built once on first createMessage.
      */
-    private static JSONObject channelExtensions;
+    private static volatile JSONObject channelExtensions;
 
     /**
      * Process-wide counter. Each created message gets the next id, starting at 0.
@@ -136,7 +136,7 @@ public class Message {
     }
 
     private static void initChannelExtensions() throws JSONException {
-        channelExtensions = new JSONObject();
+        JSONObject extensions = new JSONObject();
         JSONObject subscribeExt = new JSONObject();
         subscribeExt.put(EXT_COMET_API_VERSION_FIELD, "1.1");
         // JSONObject.NULL keeps the key in the output with a null value. Putting plain null would
@@ -145,8 +145,9 @@ public class Message {
 
         // Both channels map to one JSONObject instance. Messages embed that instance, not a copy,
         // so later puts into a message's ext change it for all of them.
-        channelExtensions.put("/meta/subscribe", subscribeExt);
-        channelExtensions.put("/meta/unsubscribe", subscribeExt);
+        extensions.put("/meta/subscribe", subscribeExt);
+        extensions.put("/meta/unsubscribe", subscribeExt);
+        channelExtensions = extensions;
     }
 
     public static Message createMessage(String channel, String clientId) throws CreateMessageException {
