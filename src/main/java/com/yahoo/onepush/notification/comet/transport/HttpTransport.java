@@ -9,6 +9,7 @@ import com.yahoo.onepush.notification.comet.util.URL;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -187,7 +188,7 @@ public class HttpTransport extends Transport {
                 Log.v(TAG, "Sending handshake message asynchronously ...");
                 new SendThread(messages).start();
             } else {
-                notifyFailure(new CometException("http client busy"), messages);
+                notifyListeners(new CometException("http client busy"), messages);
                 Log.d(TAG, "c2s HTTP client is busy");
             }
         }
@@ -276,16 +277,19 @@ public class HttpTransport extends Transport {
         byte[] buffer = new byte[1024];
         int bytesRead;
         String body = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             while ((bytesRead = is.read(buffer)) != -1) {
-                body += new String(buffer, 0, bytesRead);
+                bytes.write(buffer, 0, bytesRead);
             }
+            body = new String(bytes.toByteArray());
             Log.d(TAG, "Response body: ");
             Log.d(TAG, body);
             is.close();
             return body;
         } catch (IOException e) {
             Log.e(TAG, "Error happened reading response: " + e.getMessage());
+            body = new String(bytes.toByteArray());
         }
 
         return body;
