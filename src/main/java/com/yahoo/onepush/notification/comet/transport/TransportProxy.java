@@ -60,15 +60,15 @@ public class TransportProxy implements Transport.TransportListener, ConnectionLi
             return;
         }
 
-        for (Message message : queuedMessages) {
-            message.setClientId(clientId);
-        }
-
         List<Message> batchMessages;
 
         synchronized (queuedMessages) {
             batchMessages = new ArrayList<Message>(queuedMessages);
             queuedMessages.clear();
+        }
+
+        for (Message message : batchMessages) {
+            message.setClientId(clientId);
         }
 
         sendBatch(batchMessages);
