@@ -99,6 +99,7 @@ public class TransferManager extends ProviderBase implements Observer.OnDataChan
     private void transfer(String fileName, int retry) {
         ReachabilityData reachability = (ReachabilityData) reachabilityDataProvider.getData();
         if (reachability != null && !reachability.mIsNetworkReachable) {
+            retryCounts.remove(fileName);
             return;
         }
         retryCounts.put(fileName, retry);
