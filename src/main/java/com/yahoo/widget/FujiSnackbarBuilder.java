@@ -1,6 +1,5 @@
 package com.yahoo.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -309,7 +308,7 @@ public class FujiSnackbarBuilder {
             gradientType = GradientType.TYPE_RED;
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            displayMetrics.setTo(context.getResources().getDisplayMetrics());
             width = displayMetrics.widthPixels;
 
             Resources resources = context.getResources();
@@ -318,7 +317,7 @@ public class FujiSnackbarBuilder {
             marginLeft = resources.getDimensionPixelSize(R.dimen.fuji_snackbar_left_margin);
             marginRight = marginLeft;
 
-            textColor = R.color.fuji_snackbar_font_color;
+            textColor = resources.getColor(R.color.fuji_snackbar_font_color);
         }
     }
 }
