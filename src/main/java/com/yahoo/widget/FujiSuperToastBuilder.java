@@ -556,7 +556,7 @@ public class FujiSuperToastBuilder {
     @SuppressWarnings("deprecation")
     private void sendMessageAccessibilityEvent(){
         if (Build.VERSION.SDK_INT >=  19) {
-            message.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
+            message.announceForAccessibility(message.getText());
         } else {
             message.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
