@@ -848,12 +848,12 @@ public class SwipeLayout extends FrameLayout {
                 leftBound = leftSwipeEnabled ? contentView.getWidth() : 0;
                 rightBound = rightSwipeEnabled ? -contentView.getWidth() : 0;
             } else if (child == buttonContainer) {
-                leftBound = leftSwipeEnabled ? 0 : -contentView.getWidth();
+                leftBound = leftSwipeEnabled ? 0 : -leftButton.getWidth();
                 // The container's left edge sits one left-button width left of the content. With a
                 // 200px left button, the container may move within [-400, 0], which keeps the
                 // content within [-200, 200]. A disabled side pins that bound so no movement is
                 // allowed that way.
-                rightBound = rightSwipeEnabled ? -leftButton.getWidth() * 2 : -contentView.getWidth();
+                rightBound = rightSwipeEnabled ? -leftButton.getWidth() * 2 : -leftButton.getWidth();
             }
 
             if (left > leftBound) {
