@@ -242,6 +242,7 @@ public class VerticalSwipeLayout extends FrameLayout {
     public boolean onTouchEvent(@NonNull MotionEvent ev) {
         // Detect to see if there are any single taps that might be trying to click the button
         gestureDetector.onTouchEvent(ev);
+        dragHelper.processTouchEvent(ev);
         // Consume the event to not interfere with children getting unintended events
         return true;
     }
