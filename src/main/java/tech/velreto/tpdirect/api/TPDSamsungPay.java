@@ -165,6 +165,9 @@ public class TPDSamsungPay {
             });
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
+            if (listener != null) {
+                listener.onStatus(false, e.getMessage());
+            }
         }
     }
 
@@ -190,6 +193,9 @@ public class TPDSamsungPay {
             new PaymentLauncher(itemPrice, shippingPrice, tax, totalPrice).start();
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
+            if (failureCallback != null) {
+                failureCallback.onFailure(-4, "Unknown Error");
+            }
         }
     }
 
