@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -55,6 +56,9 @@ class MNCSearchFragmentTest {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** Opens the results fragment for "gadgets" in category C2; returns it with its container. */
     private fun showGadgets(): Pair<MNCSearchFragment, ViewGroup> {
@@ -134,6 +138,21 @@ class MNCSearchFragmentTest {
         tap(dialogView.findViewById(R.id.ymnc_filter_set_confirm))
         idleMainLooperUntil { texts(container).containsAll(all) }
         assertTrue(texts(container).containsAll(all))
+    }
+
+    @Test
+    fun tappingTheCheckedTypeAgainKeepsItsFilter() {
+        val (fragment, container) = showGadgets()
+        idleMainLooperUntil { texts(container).contains(gadgetTitles().first()) }
+        val dialogView = openFilterDialog(fragment, container)
+        val deals = { views(dialogView).filterIsInstance<RadioButton>().first { it.text.toString() == "優惠" } }
+
+        // The second tap on the still checked 優惠 (deals) dropped the filter: the store's gadgets came back.
+        tap(deals())
+        tap(deals())
+        tap(dialogView.findViewById(R.id.ymnc_filter_set_confirm))
+        idleMainLooperUntil { gadgetTitles().none { it in texts(container) } }
+        assertTrue(gadgetTitles().none { it in texts(container) })
     }
 
     @Test
