@@ -90,4 +90,11 @@ public class YCrashManagerTest {
         }
         assertEquals(0, YCrashReportUtil.listSortedReports(YCrashManager.getConfig().reportDir).length);
     }
+
+    @Test
+    public void javaCrashReportCarriesMemorySizes() {
+        YCrashReportInfo report = YCrashReportInfo.createJavaReport(RuntimeEnvironment.getApplication(),
+                new IllegalStateException("checkout failed")).build();
+        assertNotNull("no VmRSS read from /proc/self/status", report.vmRssBytes);
+    }
 }
