@@ -23,6 +23,7 @@ import com.yahoo.mobile.client.share.util.Util;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -244,7 +245,17 @@ public class AnimatedView extends View {
 
             @Override
             public void run() {
-                newDecoder.read(getInputStream(), -1);
+                InputStream in = getInputStream();
+                newDecoder.read(in, -1);
+                // A stream opened here from the file path or resource is closed after reading; a
+                // stream set by the caller is left to the caller.
+                if (in != null && in != inputStream) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // ignored
+                    }
+                }
                 newDecoder.advance();
 
                 // A decoded size of 0 in either dimension means the content is treated as a static
