@@ -99,9 +99,9 @@ public class CacheHandler {
         int versionId = -1;
         File versionIdFile = getVersonIdCacheDir(context);
         if (versionIdFile.exists()) {
-            FileInputStream fis = new FileInputStream(versionIdFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            versionId = (int) ois.readObject();
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(versionIdFile))) {
+                versionId = (int) ois.readObject();
+            }
         }
         return versionId;
     }
@@ -143,9 +143,9 @@ public class CacheHandler {
 
     public static void setVersionId(Context context, int versionId) throws Exception {
         File versionIdFile = getVersonIdCacheDir(context);
-        FileOutputStream fos = new FileOutputStream(versionIdFile);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(versionId);
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(versionIdFile))) {
+            oos.writeObject(versionId);
+        }
     }
 
 }
