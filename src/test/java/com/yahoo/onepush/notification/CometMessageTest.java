@@ -54,6 +54,27 @@ public class CometMessageTest {
 
     @Test
     public void messagePostedToChannelReachesRegistrationListener() throws Exception {
+        JsonObject data = new JsonObject();
+        data.addProperty("topic", "auth");
+        JSONObject received = publishToNewRegistration("guid-1", data);
+        assertNotNull(received);
+        assertEquals("auth", received.getString("topic"));
+    }
+
+    @Test
+    public void messageWithLongChineseTextReachesListenerWhole() throws Exception {
+        // Over 3000 bytes of UTF-8, so some 3-byte characters span the reader's 1024-byte chunks.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            text.append("香港精選優惠");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("text", text.toString());
+        assertEquals(text.toString(), publishToNewRegistration("guid-2", data).getString("text"));
+    }
+
+    /** Registers the user, posts the data to the registration's channel and gives what its listener received. */
+    private JSONObject publishToNewRegistration(String guid, JsonObject data) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NotificationService.initialize(context, Log.Level.ERROR);
         // The comet client listens only while an activity of the app is started.
@@ -62,7 +83,7 @@ public class CometMessageTest {
         final List<Registration> registered = new ArrayList<>();
         final List<JSONObject> received = new ArrayList<>();
         final NotificationService service = NotificationService.getInstance("membership", "membership");
-        service.register(new YahooGUIDCredential("guid-1", "Y=v=1; T=z=1"), NotificationType.PUSH,
+        service.register(new YahooGUIDCredential(guid, "Y=v=1; T=z=1"), NotificationType.PUSH,
                 (operationContext, registration) -> {
                     assertEquals(OperationError.ERR_OK, operationContext.getErrorCode());
                     registered.add(registration);
@@ -80,12 +101,9 @@ public class CometMessageTest {
         waitOnMainLooper(() -> !registered.isEmpty());
 
         String channel = registered.get(0).getCometChannel();
-        JsonObject data = new JsonObject();
-        data.addProperty("topic", "auth");
         assertEquals(1, server.publish(channel.substring(0, channel.length() - 2), data));
         waitOnMainLooper(() -> !received.isEmpty());
-        assertNotNull(received.get(0));
-        assertEquals("auth", received.get(0).getString("topic"));
+        return received.get(0);
     }
 
     private static void waitOnMainLooper(BooleanSupplier done) throws InterruptedException {
