@@ -189,6 +189,7 @@ public class TPDPayWithGoogle implements TPDTaskListener {
                     });
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
+            pwgListener.onReadyToPayChecked(false, "");
         }
     }
 
@@ -223,6 +224,9 @@ public class TPDPayWithGoogle implements TPDTaskListener {
             TPDAPIHelper.getGooglePayPrime(this.context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), this.token, TPDSetup.getInstance(context).getStoredC1(), this);
         } catch (Exception e) {
             TPDReporter.sendExceptionHappendReport(context, e);
+            if (this.failureCallback != null) {
+                this.failureCallback.onFailure(-4, "Unknown Error");
+            }
         }
     }
 
