@@ -29,22 +29,26 @@ public final class ProcFileCollector {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.trim().split("\\s+");
-                if (parts.length < 2 || !(parts[0].equals("VmPeak:") || parts[0].equals("VmRSS:") || parts[0].equals("VmSize:"))) {
+                if (parts.length < 2) {
                     continue;
                 }
-                long bytes = Long.parseLong(parts[1]) * 1024L;
+                // Only the three size lines are parsed: other lines (Name:, State:, ...) carry no number.
                 if (parts[0].equals("VmPeak:")) {
-                    status.bytesVmPeak = bytes;
+                    status.bytesVmPeak = bytesOfKiloBytes(parts[1]);
                 } else if (parts[0].equals("VmRSS:")) {
-                    status.bytesVmRSS = bytes;
+                    status.bytesVmRSS = bytesOfKiloBytes(parts[1]);
                 } else if (parts[0].equals("VmSize:")) {
-                    status.bytesVmSize = bytes;
+                    status.bytesVmSize = bytesOfKiloBytes(parts[1]);
                 }
             }
             return status;
         } catch (IOException | NumberFormatException e) {
             return null;
         }
+    }
+
+    private static long bytesOfKiloBytes(String kiloBytes) {
+        return Long.parseLong(kiloBytes) * 1024L;
     }
 
     private ProcFileCollector() {

@@ -276,22 +276,20 @@ public class HttpTransport extends Transport {
         // error.
         byte[] buffer = new byte[1024];
         int bytesRead;
-        String body = "";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             while ((bytesRead = is.read(buffer)) != -1) {
                 bytes.write(buffer, 0, bytesRead);
             }
-            body = new String(bytes.toByteArray());
-            Log.d(TAG, "Response body: ");
-            Log.d(TAG, body);
             is.close();
-            return body;
         } catch (IOException e) {
             Log.e(TAG, "Error happened reading response: " + e.getMessage());
-            body = new String(bytes.toByteArray());
         }
 
+        // The bytes are decoded once, whole, so a character split between two chunks stays whole.
+        String body = new String(bytes.toByteArray());
+        Log.d(TAG, "Response body: ");
+        Log.d(TAG, body);
         return body;
     }
 
