@@ -558,7 +558,7 @@ public class AccountInfoActivity extends ThemedActivity implements AccountInfoAd
             return getString(R.string.phoenix_account_info_not_available_message_default);
         } else {
             return getString(R.string.phoenix_account_info_not_available_message_default)
-                    + " " + getString(R.string.phoenix_account_info_not_available_message_partner_extra, brandMap.get(brand), PhoenixUtils2.getAppLabel(this));
+                    + " " + getString(R.string.phoenix_account_info_not_available_message_partner_extra, brandMap.get(brand), PhoenixUtils.getAppLabel(this));
         }
     }
 

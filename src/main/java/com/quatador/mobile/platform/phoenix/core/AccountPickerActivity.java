@@ -261,7 +261,7 @@ public class AccountPickerActivity extends ThemedActivity
                 // The profile fetch runs alongside and does not hold up finishing; its failure is
                 // only logged.
                 fetchUserInfo((AccountSession) account);
-                PhoenixUtils2.setCurrentAccountId(getApplicationContext(), account.getUserName());
+                PhoenixUtils.setCurrentAccountId(getApplicationContext(), account.getUserName());
                 runOnUiThread(() -> {
                     safeDismissProgressDialog();
                     Intent resultIntent = AuthHelper.buildResultIntent(account);

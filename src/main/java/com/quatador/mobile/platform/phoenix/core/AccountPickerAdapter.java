@@ -55,7 +55,7 @@ public class AccountPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             accounts.addAll(accountList);
             // Positions follow this sorted order, not the manager's order.
-            PhoenixUtils2.sortAccounts(accounts);
+            PhoenixUtils.sortAccounts(accounts);
         }
         notifyDataSetChanged();
     }
@@ -130,7 +130,7 @@ public class AccountPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(headerView);
             this.headerText = headerView.findViewById(R.id.account_manage_accounts_header);
             this.headerText.setText(
-                    headerView.getResources().getString(R.string.phoenix_manage_accounts_header, PhoenixUtils2.getAppLabel(headerView.getContext()))
+                    headerView.getResources().getString(R.string.phoenix_manage_accounts_header, PhoenixUtils.getAppLabel(headerView.getContext()))
             );
         }
     }

@@ -58,7 +58,7 @@ public class AppLockActivity extends ThemedActivity {
         setContentView(R.layout.phoenix_app_lock);
         appLockManager = AppLockHelper.getInstance();
 
-        CharSequence applicationName = PhoenixUtils2.getAppLabel(this);
+        CharSequence applicationName = PhoenixUtils.getAppLabel(this);
         TextView appNameView = findViewById(R.id.app_lock_title);
         appNameView.setText(getString(R.string.phoenix_app_lock_message, applicationName));
 

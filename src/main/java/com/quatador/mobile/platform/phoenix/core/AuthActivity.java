@@ -37,7 +37,7 @@ public class AuthActivity extends ThemedActivity {
         if (data != null) {
             String userName = data.getStringExtra("username");
             if (!TextUtils.isEmpty(userName)) {
-                PhoenixUtils2.setCurrentAccountId(getApplicationContext(), userName);
+                PhoenixUtils.setCurrentAccountId(getApplicationContext(), userName);
             }
         }
         setResult(resultCode, data);

@@ -220,7 +220,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
                 action = path.substring(1);
             }
             Map<String, Object> analyticsParams = buildAnalyticsParams( url );
-            HashMap<String, String> parsedQueryParams = PhoenixUtils2.parseQueryParams( uri );
+            HashMap<String, String> parsedQueryParams = PhoenixUtils.parseQueryParams( uri );
             if ( "refresh_cookies".equals( action ) ) {
                 PhoenixAnalytics.getInstance().logEvent( "phnx_webview_refresh_cookies", analyticsParams );
                 handleRefreshCookies(context, uri, analyticsParams);

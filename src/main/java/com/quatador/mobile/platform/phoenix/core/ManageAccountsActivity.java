@@ -288,7 +288,7 @@ public class ManageAccountsActivity extends ThemedActivity implements ManageAcco
                 markAccountAdded(account);
                 refreshAccountList();
                 sendResultToReceiver(9002, data.getStringExtra("username"));
-                PhoenixUtils2.setCurrentAccountId(getApplicationContext(), account);
+                PhoenixUtils.setCurrentAccountId(getApplicationContext(), account);
             }
 
             PhoenixAnalytics.getInstance().logEvent("phnx_manage_accounts_sign_in_success", null);

@@ -89,7 +89,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             callback.onNoAccountsFound();
         } else {
             this.accounts.addAll(list);
-            PhoenixUtils2.sortAccounts(accounts);
+            PhoenixUtils.sortAccounts(accounts);
         }
         notifyDataSetChanged();
     }
@@ -446,7 +446,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void updateCurrentTick(String email) {
             // The tick marks only the app's current account, and only while it is logged in and
             // active.
-            if (account.hasAccessToken() && account.isActive() && email.equals(PhoenixUtils2.getCurrentAccountId(context))) {
+            if (account.hasAccessToken() && account.isActive() && email.equals(PhoenixUtils.getCurrentAccountId(context))) {
                 currentTick.setVisibility(View.VISIBLE);
             } else {
                 currentTick.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ class ManageAccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 title.setText(itemView.getResources().getString(R.string.phoenix_manage_accounts_edit_mode_header));
 
             } else {
-                title.setText(itemView.getResources().getString(R.string.phoenix_manage_accounts_header, PhoenixUtils2.getAppLabel(itemView.getContext())));
+                title.setText(itemView.getResources().getString(R.string.phoenix_manage_accounts_header, PhoenixUtils.getAppLabel(itemView.getContext())));
             }
         }
     }
