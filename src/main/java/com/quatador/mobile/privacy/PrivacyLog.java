@@ -160,8 +160,8 @@ public class PrivacyLog {
          */
         void logEvent2(Context context, String eventName) {
             if (isLoggerSet()) {
-                params.putAll(DeviceInfo2.getCommonParams(context));
-                params.put("deviceLocale", DeviceInfo2.getLocaleTag());
+                params.putAll(DeviceInfo.getCommonParams(context));
+                params.put("deviceLocale", DeviceInfo.getLocaleTag());
                 logger.logEvent(eventName, params);
             }
         }

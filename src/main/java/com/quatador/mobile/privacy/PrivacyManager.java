@@ -105,8 +105,8 @@ public class PrivacyManager {
         // Essential device session params
         params.put("device_verifier", request.nonce);
         params.putAll(collectIdentifiers());
-        params.putAll(DeviceInfo2.getDeviceIdParams(request.context));
-        params.putAll(DeviceInfo2.getCommonParams(request.context));
+        params.putAll(DeviceInfo.getDeviceIdParams(request.context));
+        params.putAll(DeviceInfo.getCommonParams(request.context));
 
         // Privacy settings params
         params.put("appsrc", request.applicationSource);
@@ -120,7 +120,7 @@ public class PrivacyManager {
 
         Uri uri = Uri.parse("https://api.login.yahoo.com/api/v1/legal/links")
                 .buildUpon()
-                .appendQueryParameter("locale", DeviceInfo2.getLocaleTag())
+                .appendQueryParameter("locale", DeviceInfo.getLocaleTag())
                 .build();
 
         // With no account, the request goes out without authorization headers and only

@@ -94,8 +94,8 @@ public class PrivacySession {
             this.deviceVerifier = Sha256Encoder.sha256Base64(this.nonce);
             // Host and lang are read once, at build time. Later resource or default-locale changes
             // do not reach an already built request.
-            this.host = DeviceInfo2.getNamespace(context);
-            this.lang = DeviceInfo2.getLocaleTag();
+            this.host = DeviceInfo.getNamespace(context);
+            this.lang = DeviceInfo.getLocaleTag();
             this.privacyAccount = builder.privacyAccount;
             this.brand = builder.brand;
         }

@@ -263,7 +263,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         String cachedHash = PrivacyStorage.getGpaid(appContext);
         String gpAdsId = null;
         try {
-            gpAdsId = DeviceInfo2.getAdvertisingId(appContext);
+            gpAdsId = DeviceInfo.getAdvertisingId(appContext);
         } catch (Exception e) {
             // failed to retrieve gpAdsId, just ignore.
         }
@@ -524,7 +524,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 .path(path);
 
         // The same common params are also merged into the request body by requestTrapJson.
-        Map<String, String> params = DeviceInfo2.getCommonParams(appContext);
+        Map<String, String> params = DeviceInfo.getCommonParams(appContext);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
@@ -586,18 +586,18 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         Map<String, String> deviceIdentifiers = new HashMap<>();
         // The later putAll wins on duplicate keys, so PrivacyManager identifiers override device
         // ones of the same type.
-        deviceIdentifiers.putAll(DeviceInfo2.getDeviceIdParams(appContext));
+        deviceIdentifiers.putAll(DeviceInfo.getDeviceIdParams(appContext));
         deviceIdentifiers.putAll(PrivacyManager.collectIdentifiers());
 
         if (extraParams == null) {
             extraParams = new HashMap<>();
         }
-        Map<String, String> commonParams = DeviceInfo2.getCommonParams(appContext);
+        Map<String, String> commonParams = DeviceInfo.getCommonParams(appContext);
         // This changes a caller-supplied map. Common params override caller entries that have the
         // same key.
         extraParams.putAll(commonParams);
 
-        String namespace = DeviceInfo2.getNamespace(appContext);
+        String namespace = DeviceInfo.getNamespace(appContext);
         String cachedGuc = PrivacyStorage.getGucCookie(appContext, account);
 
         PrivacyLogger.d(TAG,"Getting ACookie for promotion from ACookieProvider .... ");
@@ -789,7 +789,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 identifiers.put(identifier);
             }
             json.put("deviceIdentifiers", identifiers);
-            json.put("deviceLocale", DeviceInfo2.getLocaleTag());
+            json.put("deviceLocale", DeviceInfo.getLocaleTag());
             json.put("namespace", namespace);
 
 

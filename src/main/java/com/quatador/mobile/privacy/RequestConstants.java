@@ -18,7 +18,7 @@ public interface RequestConstants {
     String SOURCE_ANDROID = "androidprivacysdk";
     String SOURCE_VERSION = "srcv";
     /**
-     * Sent under "srcv" in every map built by DeviceInfo2.getCommonParams.
+     * Sent under "srcv" in every map built by DeviceInfo.getCommonParams.
      */
     String SOURCE_VERSION_VALUE = "2.5.0";
     /**

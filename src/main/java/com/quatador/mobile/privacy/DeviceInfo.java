@@ -22,7 +22,7 @@ import java.util.Map;
  * This utility class fetches common device identifiers related to the device which
  * is making the call for the privacy lib.
  */
-class DeviceInfo2 {
+class DeviceInfo {
     @NonNull
     @VisibleForTesting
     static String getAndroidId(@NonNull Context context) {
