@@ -52,7 +52,7 @@ class ShadowfaxApiImpl(
         callback: (associations: List<Association>) -> Unit,
         errorCallback: (errorCode: Int, errorMsg: String?) -> Unit
     ) {
-        module().getAssociations(ShadowfaxApiImplGetAssociations1(callback, errorCallback))
+        module().getAssociations(GetAssociationsCallback(callback, errorCallback))
     }
 
     override fun manageSubscriptions(
@@ -68,7 +68,7 @@ class ShadowfaxApiImpl(
 
     override fun subscribeTopics(topicSet: HashSet<String>, topicSubscribeListener: TopicSubscribeListener) {
         topicSet.forEach {
-            module().associate(topicAssociation(it), null, ShadowfaxApiImplCreateRequestCallback1(topicSubscribeListener, true, it))
+            module().associate(topicAssociation(it), null, TopicRequestCallback(topicSubscribeListener, true, it))
         }
     }
 
@@ -79,13 +79,13 @@ class ShadowfaxApiImpl(
     ) {
         topics.forEach {
             module().associate(topicAssociation(it), authenticationHeaders(accountToken),
-                ShadowfaxApiImplCreateRequestCallback1(topicSubscribeListener, true, it))
+                TopicRequestCallback(topicSubscribeListener, true, it))
         }
     }
 
     override fun unsubscribeTopics(topicSet: HashSet<String>, topicSubscribeListener: TopicSubscribeListener) {
         topicSet.forEach {
-            module().disassociate(topicAssociation(it), null, ShadowfaxApiImplCreateRequestCallback1(topicSubscribeListener, false, it))
+            module().disassociate(topicAssociation(it), null, TopicRequestCallback(topicSubscribeListener, false, it))
         }
     }
 
@@ -96,7 +96,7 @@ class ShadowfaxApiImpl(
     ) {
         topics.forEach {
             module().disassociate(topicAssociation(it), authenticationHeaders(accountToken),
-                ShadowfaxApiImplCreateRequestCallback1(topicSubscribeListener, false, it))
+                TopicRequestCallback(topicSubscribeListener, false, it))
         }
     }
 

@@ -6,7 +6,7 @@ import com.quatador.mobile.shadowfax.IRequestCallback
  * Echoes the subscribe flag back so one listener can tell subscribe from unsubscribe results for
  * this topic.
  */
-class ShadowfaxApiImplCreateRequestCallback1 internal constructor(
+class TopicRequestCallback internal constructor(
     private val listener: TopicSubscribeListener,
     private val subscribe: Boolean,
     private val topic: String

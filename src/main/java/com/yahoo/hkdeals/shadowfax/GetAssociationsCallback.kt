@@ -6,7 +6,7 @@ import com.quatador.mobile.shadowfax.IRequestCallback
 /**
  * Forwards the result of an association lookup to the given callbacks.
  */
-class ShadowfaxApiImplGetAssociations1 internal constructor(
+class GetAssociationsCallback internal constructor(
     private val onSuccessCallback: (List<Association>) -> Unit,
     private val onErrorCallback: (Int, String?) -> Unit
 ) : IRequestCallback.GetAssociationCallback {
