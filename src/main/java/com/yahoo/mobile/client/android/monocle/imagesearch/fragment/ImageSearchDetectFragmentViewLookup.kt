@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.monocle.imagesearch.fragment
 import android.view.View
 import androidx.fragment.app.Fragment
 
-class ImageSearchDetectFragmentViewLookup5(private val thisView: Fragment, private val id: Int) : Function0<View> {
+class ImageSearchDetectFragmentViewLookup(private val thisView: Fragment, private val id: Int) : Function0<View> {
     override operator fun invoke(): View {
         // No caching: the root view is read on each call, and is null before creation or after
         // destruction.
