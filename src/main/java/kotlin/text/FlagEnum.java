@@ -1,6 +1,6 @@
 package kotlin.text;
 
-interface c {
+interface FlagEnum {
     int getMask();
 
     int getValue();

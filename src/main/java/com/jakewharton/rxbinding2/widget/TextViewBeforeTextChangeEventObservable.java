@@ -13,39 +13,39 @@ import io.reactivex.android.MainThreadDisposable;
  * Emits a TextView's before-change events. Each subscriber first gets an initial event built from
  * the current text with start, count and after all 0.
  */
-final class l1 extends InitialValueObservable<TextViewBeforeTextChangeEvent> {
-  private final TextView a;
+final class TextViewBeforeTextChangeEventObservable extends InitialValueObservable<TextViewBeforeTextChangeEvent> {
+  private final TextView view;
 
-  l1(TextView view) {
-    this.a = view;
+  TextViewBeforeTextChangeEventObservable(TextView view) {
+    this.view = view;
   }
 
   @Override protected void subscribeListener(Observer<? super TextViewBeforeTextChangeEvent> observer) {
-    a listener = new a(a, observer);
+    Listener listener = new Listener(view, observer);
     // The observer receives its disposable before the watcher is attached. A callback arriving
     // after disposal is dropped by the isDisposed check.
     observer.onSubscribe(listener);
-    a.addTextChangedListener(listener);
+    view.addTextChangedListener(listener);
   }
 
   @Override protected TextViewBeforeTextChangeEvent getInitialValue() {
-    return TextViewBeforeTextChangeEvent.create(a,a.getText(),0,0,0);
+    return TextViewBeforeTextChangeEvent.create(view,view.getText(),0,0,0);
   }
 
-  static final class a extends MainThreadDisposable implements TextWatcher {
-    private final TextView b;
-    private final Observer<? super TextViewBeforeTextChangeEvent> c;
+  static final class Listener extends MainThreadDisposable implements TextWatcher {
+    private final TextView view;
+    private final Observer<? super TextViewBeforeTextChangeEvent> observer;
 
-    a(TextView view, Observer<? super TextViewBeforeTextChangeEvent> observer) {
-      this.b = view;
-      this.c = observer;
+    Listener(TextView view, Observer<? super TextViewBeforeTextChangeEvent> observer) {
+      this.view = view;
+      this.observer = observer;
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       // Removal of the watcher happens in onDispose. This check stops emission for any callback
       // that lands after disposal.
       if(!isDisposed()){
-        c.onNext(TextViewBeforeTextChangeEvent.create(b,s,start,count,after));
+        observer.onNext(TextViewBeforeTextChangeEvent.create(view,s,start,count,after));
       }
     }
     @Override public void afterTextChanged(Editable editable) {
@@ -60,7 +60,7 @@ final class l1 extends InitialValueObservable<TextViewBeforeTextChangeEvent> {
      * observer.
      */
     @Override protected void onDispose() {
-      b.removeTextChangedListener(this);
+      view.removeTextChangedListener(this);
     }
   }
 }

@@ -13,24 +13,24 @@ import org.threeten.bp.zone.ZoneRulesProvider;
  * Reads TZDB time-zone rules from a file in the app's assets and registers them as a zone rules
  * provider.
  */
-final class a extends ZoneRulesInitializer {
-  private final Context c;
-  private final String d;
+final class AssetsZoneRulesInitializer extends ZoneRulesInitializer {
+  private final Context context;
+  private final String assetPath;
 
-  a(Context context, String fileName) {
-    this.c = context;
-    this.d = fileName;
+  AssetsZoneRulesInitializer(Context context, String assetPath) {
+    this.context = context;
+    this.assetPath = assetPath;
   }
 
   @Override protected void initializeProviders() {
     TzdbZoneRulesProvider provider = null;
     InputStream is = null;
     try {
-      is = c.getAssets().open(d);
+      is = context.getAssets().open(assetPath);
       provider = new TzdbZoneRulesProvider(is);
     } catch (IOException e) {
       // A missing or unreadable asset is fatal. In that case nothing is registered.
-      throw new IllegalStateException(d + " missing from assets", e);
+      throw new IllegalStateException(assetPath + " missing from assets", e);
     } finally {
       if (is != null) {
         try {
