@@ -501,7 +501,7 @@ public abstract class NActivity extends BaseActivity {
      */
     protected void setStateBarStyle(Drawable background) {
         Window window = getWindow();
-        ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
         // 透明状态栏
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.getDecorView()

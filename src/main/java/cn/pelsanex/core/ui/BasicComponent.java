@@ -145,7 +145,7 @@ public abstract class BasicComponent {
 		this.view = activity.inflater.inflate(onCreate(), null);
 		// parentId must name a ViewGroup in the activity's current content, or the cast or addView
 		// fails.
-		this.root = (ViewGroup) activity.findViewById(parentId);
+		this.root = activity.findViewById(parentId);
 		this.root.addView(view);
 		initComp();
 		initListener();

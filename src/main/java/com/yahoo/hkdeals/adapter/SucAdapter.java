@@ -50,17 +50,17 @@ public class SucAdapter extends BasicAdapter {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(cxt).inflate(R.layout.item_pay_suc, null);
-            holder.goodsImage = (ImageView) convertView.findViewById(R.id.goods_image_iv);
+            holder.goodsImage = convertView.findViewById(R.id.goods_image_iv);
 
-            holder.titleTv = (TextView) convertView.findViewById(R.id.p_title_tv);
-            holder.specTv = (TextView) convertView.findViewById(R.id.p_spetion_tv);
-            holder.priceTv = (TextView) convertView.findViewById(R.id.price_tv);
-            holder.quantityTv = (TextView) convertView.findViewById(R.id.number_tip_tv);
-            holder.signalPriceTv = (TextView) convertView.findViewById(R.id.p_signal_price_tv);
+            holder.titleTv = convertView.findViewById(R.id.p_title_tv);
+            holder.specTv = convertView.findViewById(R.id.p_spetion_tv);
+            holder.priceTv = convertView.findViewById(R.id.price_tv);
+            holder.quantityTv = convertView.findViewById(R.id.number_tip_tv);
+            holder.signalPriceTv = convertView.findViewById(R.id.p_signal_price_tv);
             holder.signalPriceLayout = convertView.findViewById(R.id.p_signal_price_ll);
             holder.contentWrapper = convertView.findViewById(R.id.m_content_wrapper_ll);
             holder.limitWrapper = convertView.findViewById(R.id.m_limit_wrapper_ll);
-            holder.limitTv = (TextView) convertView.findViewById(R.id.m_limit_tv);
+            holder.limitTv = convertView.findViewById(R.id.m_limit_tv);
             holder.shadowView = convertView.findViewById(R.id.m_shadow_v);
 
             convertView.setTag(holder);
