@@ -83,7 +83,7 @@ public class FujiSnackbarBuilder {
         // The text view is looked up by the Material library's id. Size, margin and text settings
         // apply only if it is found.
         TextView textView =
-                (TextView) snackbarView.findViewById(
+                snackbarView.findViewById(
                         com.google.android.material.R.id.snackbar_text);
         // Width and height replace the text view's layout params. They default to the screen width
         // and the snackbar height dimension.

@@ -699,7 +699,7 @@ public class FujiSuperToast {
      */
     public void attach(Activity activity, @Nullable ViewGroup host) {
       if (host == null) {
-        this.host = (ViewGroup) activity.findViewById(android.R.id.content);
+        this.host = activity.findViewById(android.R.id.content);
       } else {
         this.host = host;
       }

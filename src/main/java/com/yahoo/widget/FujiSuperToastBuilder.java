@@ -583,12 +583,12 @@ public class FujiSuperToastBuilder {
         // Inflate the view
         this.view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.fuji_super_toast, null);
         // Get the references to the various views from the root view, for ease of access later
-        message = (TextView) view.findViewById(R.id.toast_message);
-        button = (TextView) view.findViewById(R.id.toast_button);
-        iconContainer = (FrameLayout) view.findViewById(R.id.toast_icon_container);
-        icon = (ImageView) view.findViewById(R.id.toast_icon);
-        animatedIcon = (AnimatedView) view.findViewById(R.id.toast_animated_icon);
-        progressBar = (FujiSuperToastProgressBar) view.findViewById(R.id.fuji_progress_bar);
+        message = view.findViewById(R.id.toast_message);
+        button = view.findViewById(R.id.toast_button);
+        iconContainer = view.findViewById(R.id.toast_icon_container);
+        icon = view.findViewById(R.id.toast_icon);
+        animatedIcon = view.findViewById(R.id.toast_animated_icon);
+        progressBar = view.findViewById(R.id.fuji_progress_bar);
         progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.fuji_super_toast_progress_bar));
 
         // Posted to the view so the delegate is computed after layout, once the button has real

@@ -1101,10 +1101,10 @@ public class SwipeLayout extends FrameLayout {
         // Left Button
         LayoutInflater.from(getContext()).inflate(R.layout.template_swipe_button_left, buttonContainer);
 
-        leftButton = (ViewGroup) buttonContainer.findViewById(R.id.left_button);
+        leftButton = buttonContainer.findViewById(R.id.left_button);
         leftButton.setBackground(leftBackground);
 
-        leftButtonText = (TextView) buttonContainer.findViewById(R.id.left_button_text);
+        leftButtonText = buttonContainer.findViewById(R.id.left_button_text);
         // A missing text attribute shows as empty text.
         leftButtonText.setText(leftText != null ? leftText : "");
         leftButtonText.setCompoundDrawablesWithIntrinsicBounds(leftIcon, null, null, null);
@@ -1119,10 +1119,10 @@ public class SwipeLayout extends FrameLayout {
         // Right Button
         LayoutInflater.from(getContext()).inflate(R.layout.template_swipe_button_right, buttonContainer);
 
-        rightButton = (ViewGroup) buttonContainer.findViewById(R.id.right_button);
+        rightButton = buttonContainer.findViewById(R.id.right_button);
         rightButton.setBackground(rightBackground);
 
-        rightButtonText = (TextView) buttonContainer.findViewById(R.id.right_button_text);
+        rightButtonText = buttonContainer.findViewById(R.id.right_button_text);
         // A missing text attribute shows as empty text.
         rightButtonText.setText(rightText != null ? rightText : "");
         rightButtonText.setCompoundDrawablesWithIntrinsicBounds(rightIcon, null, null, null);

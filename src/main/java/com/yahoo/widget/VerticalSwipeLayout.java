@@ -269,7 +269,7 @@ public class VerticalSwipeLayout extends FrameLayout {
     public void setButtonIconDrawable(@DrawableRes int resId) {
         // The resource must produce an AnimationDrawable or the cast fails. The animation starts
         // on the next move and stops on slide back.
-        ImageView icon = (ImageView) bottomButtonContainer.findViewById(R.id.bottom_button_icon);
+        ImageView icon = bottomButtonContainer.findViewById(R.id.bottom_button_icon);
         icon.setBackgroundResource(resId);
         buttonIconAnimation = (AnimationDrawable) icon.getBackground();
     }
@@ -280,7 +280,7 @@ public class VerticalSwipeLayout extends FrameLayout {
      * @param buttonText Button text
      */
     public void setButtonText(@NonNull String buttonText) {
-        TextView button = (TextView) bottomButtonContainer.findViewById(R.id.bottom_button_text);
+        TextView button = bottomButtonContainer.findViewById(R.id.bottom_button_text);
         button.setText(buttonText);
     }
 
@@ -288,7 +288,7 @@ public class VerticalSwipeLayout extends FrameLayout {
      * Set the button text color
      */
     public void setButtonTextColor(@ColorInt int color) {
-        TextView button = (TextView) bottomButtonContainer.findViewById(R.id.bottom_button_text);
+        TextView button = bottomButtonContainer.findViewById(R.id.bottom_button_text);
         button.setTextColor(color);
     }
 
