@@ -79,7 +79,7 @@ public class BasicAsyncTaskTest {
             if (json != null) {
                 String[] parts = json.split("resCode:");
                 if (!parts[0].isEmpty()) {
-                    response = g.fromJson(parts[0], ItemResponse.class);
+                    response = gson.fromJson(parts[0], ItemResponse.class);
                 }
                 response.resCode = parts[1];
             }

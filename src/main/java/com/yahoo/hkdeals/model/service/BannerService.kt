@@ -25,7 +25,7 @@ class BannerService(type: RequestType?) : Service(type) {
             try {
                 val type: Type =
                     object : TypeToken<AdBannerResponse>() {}.getType()
-                response = g.fromJson(
+                response = gson.fromJson(
                     tmp[0],
                     type
                 )

@@ -35,7 +35,7 @@ public class BuyerInfoService extends Service {
                 try {
                     Type jsonType = new TypeToken<BuyerInfoResponse>() {
                     }.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

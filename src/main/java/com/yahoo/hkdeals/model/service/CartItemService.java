@@ -36,7 +36,7 @@ public class CartItemService extends Service {
                     Type jsonType = new TypeToken<CartItemResponse>() {
                     }.getType();
                     // If parsing throws, response stays the empty ServiceResponse created above.
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

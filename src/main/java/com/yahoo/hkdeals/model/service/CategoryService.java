@@ -34,7 +34,7 @@ public class CategoryService extends Service {
                 try {
                     Type jsonType = new TypeToken<CateGoryResponse>() {
                     }.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                     // Cast is safe here because jsonType is CateGoryResponse.
                     CateGoryResponse categoryResponse = (CateGoryResponse) response;
                     // A fixed restaurant subcategory is added after every successful parse.

@@ -32,7 +32,7 @@ public class CouponCodeService extends Service {
                 try {
                     Type jsonType = new TypeToken<CouponCodeResponse>() {
                     }.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

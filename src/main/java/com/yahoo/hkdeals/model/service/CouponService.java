@@ -33,7 +33,7 @@ public class CouponService extends Service {
                     Type jsonType = new TypeToken<OrdersHistoryResponse>() {
                     }.getType();
                     // This service never copies the trailing result code onto the response.
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public class CreateOrderService extends Service {
                 try {
                     Type jsonType = new TypeToken<CreateOrderResponse>() {
                     }.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

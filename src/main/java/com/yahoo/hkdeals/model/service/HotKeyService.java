@@ -30,7 +30,7 @@ public class HotKeyService extends Service {
                     Type jsonType = new TypeToken<HotKeyResponse>() {
                     }.getType();
                     // On JsonSyntaxException, response stays the empty ServiceResponse.
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -26,7 +26,7 @@ class LandingCollectionService(type: RequestType?) : Service(type) {
             try {
                 val type: Type =
                     object : TypeToken<LandingCollectionResponse>() {}.getType()
-                response = g.fromJson(
+                response = gson.fromJson(
                     tmp[0],
                     type
                 )

@@ -37,7 +37,7 @@ public class LikesService extends Service {
             if (!StringUtils.isEmpty(strArr[0])) {
                 try {
                     Type jsonType = new TypeToken<LikesResponse>(){}.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public class MerService extends Service {
                 try {
                     Type jsonType = new TypeToken<Merchant>() {
                     }.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -33,7 +33,7 @@ public class OrderDetailService extends Service {
                 try {
                     Type jsonType = new TypeToken<OrderDetailResponse>() {
                     }.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -58,7 +58,7 @@ public class OrderService extends Service {
                         jsonType = new TypeToken<UpdateOrderResponse>() {
                         }.getType();
                     }
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

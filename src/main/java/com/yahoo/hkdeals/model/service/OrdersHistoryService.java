@@ -36,7 +36,7 @@ public class OrdersHistoryService extends Service {
                 try {
                     Type jsonType = new TypeToken<OrdersHistoryResponse>() {
                     }.getType();
-                    response = g.fromJson(strArr[0], jsonType);
+                    response = gson.fromJson(strArr[0], jsonType);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

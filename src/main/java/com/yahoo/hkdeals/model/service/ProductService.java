@@ -32,7 +32,7 @@ public class ProductService extends Service {
             if (!StringUtils.isEmpty(arr[0])) {
                 try {
                     Type type = new TypeToken<ProductResponse>(){}.getType();
-                    resp = g.fromJson(arr[0], type);
+                    resp = gson.fromJson(arr[0], type);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -39,7 +39,7 @@ public class SearchService extends Service {
                 } else {
                     type = new TypeToken<QueryCommodityResponse>(){}.getType();
                 }
-                resp = g.fromJson(arr[0], type);
+                resp = gson.fromJson(arr[0], type);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }

@@ -24,7 +24,7 @@ public class UpdateVersionService extends Service {
             if (arr[0] != null){
                 try {
                     Type type = new TypeToken<UpdateVersionResp>(){}.getType();
-                    resp = g.fromJson(arr[0], type);
+                    resp = gson.fromJson(arr[0], type);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

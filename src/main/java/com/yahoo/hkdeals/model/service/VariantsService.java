@@ -28,7 +28,7 @@ public class VariantsService extends Service {
             if (!StringUtils.isEmpty(arr[0])) {
                 try {
                     Type type = new TypeToken<VariantsResponse>(){}.getType();
-                    resp = g.fromJson(arr[0], type);
+                    resp = gson.fromJson(arr[0], type);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -24,7 +24,7 @@ public class WssidServiece extends Service {
             if (!StringUtils.isEmpty(arr[0])) {
                 try {
                     Type type = new TypeToken<WssidResponse>(){}.getType();
-                    resp = g.fromJson(arr[0], type);
+                    resp = gson.fromJson(arr[0], type);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
