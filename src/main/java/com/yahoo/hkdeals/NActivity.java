@@ -230,17 +230,17 @@ public abstract class NActivity extends BaseActivity {
             LikesResponse likesResponse = (LikesResponse) response;
             if (!likesResponse.resultsTotal.equals("0")) {
                 OperateEvent event = OperateEvent.EVENT_LIKES_REQUEST();
-                List<String> list1 = new ArrayList<>();
-                List<String> list2 = new ArrayList<>();
+                List<String> productIds = new ArrayList<>();
+                List<String> merchantIds = new ArrayList<>();
                 for (LikesItem item : likesResponse.likeObjects) {
                     if (item.targetType.equals("MERCHANT")) {
-                        list2.add(item.targetId);
+                        merchantIds.add(item.targetId);
                     } else {
-                        list1.add(item.targetId);
+                        productIds.add(item.targetId);
                     }
                 }
-                event.setObj1(list1);
-                event.setObj2(list2);
+                event.setObj1(productIds);
+                event.setObj2(merchantIds);
                 EventBus.getDefault().post(event);
             }
         }, new BaseRequest(), likeService);
