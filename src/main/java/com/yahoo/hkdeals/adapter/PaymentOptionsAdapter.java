@@ -70,12 +70,12 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
         }
 
         @SuppressLint("CheckResult")
-        void bind(PaymentOption option2, boolean isSelected) {
-            this.option = option2;
+        void bind(PaymentOption option, boolean isSelected) {
+            this.option = option;
 
-            titleTv.setText(titleTv.getContext().getString(option2.getTitleResId()));
+            titleTv.setText(titleTv.getContext().getString(option.getTitleResId()));
 
-            if ("GOOGLEPAY".equals(option2.getKey())) {
+            if ("GOOGLEPAY".equals(option.getKey())) {
                 supportCardsTv.setVisibility(View.VISIBLE);
             } else {
                 supportCardsTv.setVisibility(View.GONE);
@@ -83,25 +83,25 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
             // Holders are recycled, so icons from the previous option must be removed before
             // adding new ones.
             iconsVg.removeAllViews();
-            for (String type : option2.getPayTypeList()) {
+            for (String type : option.getPayTypeList()) {
                 // Types with no payTypeIcons entry get no icon and are skipped.
                 Integer iconId = payTypeIcons.get(type);
                 if (iconId != null) {
                     ImageView iconIv = new ImageView(iconsVg.getContext());
                     iconIv.setImageResource(iconId);
                     // Disabled options keep their icons but draw them at 30% opacity.
-                    iconIv.setAlpha(option2.isEnabled() ? 1f : 0.3f);
+                    iconIv.setAlpha(option.isEnabled() ? 1f : 0.3f);
                     iconsVg.addView(iconIv);
                 }
             }
 
             // A disabled option never shows as checked, even if it is the selected one.
-            selectedRb.setChecked(isSelected && option2.isEnabled());
-            selectedRb.setEnabled(option2.isEnabled());
+            selectedRb.setChecked(isSelected && option.isEnabled());
+            selectedRb.setEnabled(option.isEnabled());
 
             // A disabled root view gets no clicks, so the click handler cannot pick a disabled
             // option.
-            rootView.setEnabled(option2.isEnabled());
+            rootView.setEnabled(option.isEnabled());
         }
     }
 
