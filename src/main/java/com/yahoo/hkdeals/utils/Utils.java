@@ -304,7 +304,7 @@ public class Utils {
         return false;
     }
 
-    public static void setListViewHeightBasedOnChildren1(ListView listView) {
+    public static void setListViewHeightBasedOnChildren(ListView listView) {
         Lg.print("webber", "計算前高度：" + listView.getHeight());
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {

@@ -1106,7 +1106,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
             canPaymentAdapter.setList(payDataList);
             noPaymentAdapter.setList(unPayDataList);
         }
-        Utils.setListViewHeightBasedOnChildren1(payListView);
+        Utils.setListViewHeightBasedOnChildren(payListView);
 
         changeUI();
 
