@@ -131,7 +131,7 @@ public abstract class NActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(OperateEvent event) {
         switch (event.getEventId()) {
-            case 9:
+            case OperateEvent.EVENT_LOGIN_SUCCEED:
                 requestMyLike();
                 break;
             default:

@@ -314,13 +314,13 @@ public class AccountManager implements AccountRepository {
         // Id 24 is re-broadcast as a login-succeeded event. Id 19 clears the Monocle user profile.
         // Id 25 refreshes the unseen messages count. Any other id is ignored.
         switch (event.getEventId()) {
-            case 24:
+            case OperateEvent.EVENT_REFRESH_COOKIE_SUCCESS:
                 EventBus.getDefault().post(OperateEvent.EVENT_LOGIN_SUCCEED());
                 break;
-            case 19:
+            case OperateEvent.EVENT_LOGOUT:
                 clearMonocleUserProfile();
                 break;
-            case 25:
+            case OperateEvent.EVENT_REFRESH_NOTIFICATION_COUNT:
                 MboxManager.updateUnseenMessagesCount(false);
                 break;
         }
