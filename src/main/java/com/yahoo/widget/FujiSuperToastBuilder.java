@@ -147,15 +147,15 @@ public class FujiSuperToastBuilder {
         // Values 1 to 5 pick a drawable. Any other value, including the unset default of 0, falls
         // back to the green gradient, the same as 2.
         switch (backgroundColor) {
-            case 1:
+            case FujiSuperToast.BACKGROUND_RED:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_gradient_red);
-            case 2:
+            case FujiSuperToast.BACKGROUND_GREEN:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_gradient_green);
-            case 3:
+            case FujiSuperToast.BACKGROUND_BLUE:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_gradient_blue);
-            case 4:
+            case FujiSuperToast.BACKGROUND_ORANGE:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_gradient_yellow);
-            case 5:
+            case FujiSuperToast.BACKGROUND_SOLID_BLUE:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_solid_blue);
             default:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_gradient_green);
