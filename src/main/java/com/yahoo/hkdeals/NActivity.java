@@ -345,26 +345,26 @@ public abstract class NActivity extends BaseActivity {
      * GET never toasts, and a successful PUT is silent. Only failed PUTs and both outcomes of POST
      * and DELETE show a message.
      */
-    public void cartToast(RequestType type, boolean initiation) {
+    public void cartToast(RequestType type, boolean success) {
         switch (type) {
             case GET:
                 break;
             case POST:
-                if (initiation) {
+                if (success) {
                     toast("已加入購物車");
                 } else {
                     toast("添加失敗");
                 }
                 break;
             case PUT:
-                if (initiation) {
+                if (success) {
 
                 } else {
                     toast("修改失敗");
                 }
                 break;
             case DELETE:
-                if (initiation) {
+                if (success) {
                     toast("刪除成功");
                 } else {
                     toast("刪除失敗");
@@ -375,17 +375,17 @@ public abstract class NActivity extends BaseActivity {
         }
     }
 
-    public void likesToast(RequestType type, boolean initiation, final String typeString, final int parY) {
+    public void likesToast(RequestType type, boolean success, final String typeString, final int parY) {
         switch (type) {
             case POST:
                 if (typeString.equals("products")) {
-                    if (initiation) {
+                    if (success) {
                         showCustomToast("已加入收藏", parY);
                     } else {
                         showCustomToast("加入收藏失敗", parY);
                     }
                 } else {
-                    if (initiation) {
+                    if (success) {
                         showCustomToast("商店已加入我的最愛", parY);
                     } else {
                         showCustomToast("加入最愛失敗", parY);
@@ -394,13 +394,13 @@ public abstract class NActivity extends BaseActivity {
                 break;
             case DELETE:
                 if (typeString.equals("products")) {
-                    if (initiation) {
+                    if (success) {
                         showCustomToast("已取消收藏", parY);
                     } else {
                         showCustomToast("取消收藏失敗", parY);
                     }
                 } else {
-                    if (initiation) {
+                    if (success) {
                         showCustomToast("此最愛商店已移除", parY);
                     } else {
                         showCustomToast("移除最愛商店失敗", parY);
