@@ -597,7 +597,7 @@ public abstract class NActivity extends BaseActivity {
      * Cancels a toast that is still showing, so only one is visible at a time. If the content view
      * is missing, nothing is shown and myToast keeps its old reference.
      */
-    public void specialToast(String view, int iconResId, View.OnClickListener clickListener, int payY) {
+    public void specialToast(String text, int iconResId, View.OnClickListener clickListener, int payY) {
         if (myToast != null && myToast.isShowing()) {
             myToast.cancel();
         }
@@ -605,7 +605,7 @@ public abstract class NActivity extends BaseActivity {
         View container = findViewById(android.R.id.content);
 
         if (container != null) {
-            myToast = MyToast.makeText(view, clickListener, iconResId, container);
+            myToast = MyToast.makeText(text, clickListener, iconResId, container);
             myToast.setPayY(payY);
             myToast.show();
         }
@@ -935,15 +935,15 @@ public abstract class NActivity extends BaseActivity {
     /**
      * @param payY 偏移量
      */
-    public void showCustomToast(String view, int payY) {
+    public void showCustomToast(String text, int payY) {
         // Replaces the customToast reference without cancelling the toast it held before.
-        customToast = CustomToast.makeText(getActivity(), view);
+        customToast = CustomToast.makeText(getActivity(), text);
         customToast.setParY(payY);
         customToast.show();
     }
 
-    public void showWarningCustomToast(String view, int payY) {
-        customToast = CustomToast.makeWarningText(getActivity(), view);
+    public void showWarningCustomToast(String text, int payY) {
+        customToast = CustomToast.makeWarningText(getActivity(), text);
         customToast.setParY(payY);
         customToast.show();
     }
