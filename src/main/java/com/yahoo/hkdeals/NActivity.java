@@ -585,7 +585,6 @@ public abstract class NActivity extends BaseActivity {
             }
             if (response instanceof WssidResponse) {
                 WssidResponse wssidResponse = (WssidResponse) response;
-                String msg = "wssid updated： " + wssidResponse.wssid;
                 SharedPrefManager.putString(getPackageName() + "wssid", wssidResponse.wssid);
                 SharedPrefManager.putString(getPackageName() + "wssid_time",
                         wssidResponse.expireDate);
