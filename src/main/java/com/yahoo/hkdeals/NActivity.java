@@ -464,10 +464,10 @@ public abstract class NActivity extends BaseActivity {
         int statusBarHeight = 0;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
+            Object dimens = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(dimens).toString());
+            statusBarHeight = getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,11 +552,11 @@ public abstract class NActivity extends BaseActivity {
     public Completable requestWssidCompletable() {
         ServiceRequest serviceRequest = new BaseRequest();
         Service service = new WssidServiece();
-        return Completable.create(e -> async((response) -> {
+        return Completable.create(emitter -> async((response) -> {
             if (response != null && "401".equals(((ServiceResponse) response).resCode)) {
                 AccountManager.getInstance().signIn(this);
                 toast("認證過期，請重新登入");
-                e.onError(new RuntimeException("Request Wssid failed"));
+                emitter.onError(new RuntimeException("Request Wssid failed"));
                 return;
             }
             if (response instanceof WssidResponse) {
@@ -567,7 +567,7 @@ public abstract class NActivity extends BaseActivity {
                 SharedPrefManager.putString(getPackageName() + "wssid_time",
                         wssidResponse.expireDate);
             }
-            e.onComplete();
+            emitter.onComplete();
         }, serviceRequest, service));
     }
 
@@ -923,11 +923,11 @@ public abstract class NActivity extends BaseActivity {
      */
     public void requestBuyerInfo(final NetWorkListener  listener){
         BasicAsyncTask.executeParallel(
-                new BasicAsyncTask(new BuyerInfoRequest(), new BuyerInfoService(RequestType.GET), CacheType.DEFAULT_NET, (responses) -> {
+                new BasicAsyncTask(new BuyerInfoRequest(), new BuyerInfoService(RequestType.GET), CacheType.DEFAULT_NET, (response) -> {
                     if(listener != null){
-                        listener.netWorkCallBack(responses != null && isHttpSuccess(((ServiceResponse) responses).resCode,RequestType.GET), responses);
+                        listener.netWorkCallBack(response != null && isHttpSuccess(((ServiceResponse) response).resCode,RequestType.GET), response);
                     }
-                    if (responses != null) EventBus.getDefault().post(responses);
+                    if (response != null) EventBus.getDefault().post(response);
                 }));
     }
 
