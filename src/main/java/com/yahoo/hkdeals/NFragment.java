@@ -228,8 +228,8 @@ public abstract class NFragment extends BasicFragment implements I13nUtil.IScree
         }
     }
 
-    public void specialToast(String msg, View.OnClickListener listener, int buttonTip) {
-        ((NActivity) activity).specialToast(msg, 1, listener, buttonTip);
+    public void specialToast(String msg, View.OnClickListener listener, int payY) {
+        ((NActivity) activity).specialToast(msg, 1, listener, payY);
     }
 
     /**
