@@ -108,7 +108,7 @@ public class Utils {
      *
      * @return
      */
-    public static String getVersionCode(Context context) {
+    public static String getVersionName(Context context) {
         // 获取packagemanager的实例
         PackageManager packageManager = context.getPackageManager();
         // getPackageName()是当前应用的包名
