@@ -98,8 +98,7 @@ public class Utils {
      * @return
      */
     public static boolean judgeSdExist() {
-        boolean sdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return sdCardExit;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
 
@@ -117,8 +116,7 @@ public class Utils {
             // Flag 0 requests no extra package details. Only versionName is read, and "" is
             // returned if the package cannot be found.
             packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -172,8 +170,7 @@ public class Utils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long availMem = mi.availMem;
-        return Formatter.formatFileSize(context, availMem);
+        return Formatter.formatFileSize(context, mi.availMem);
     }
 
 
