@@ -229,10 +229,10 @@ public class Utils {
      * dip转为PX
      */
     public static int dip2px(Context context, float dipValue) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds positive values to the nearest pixel. Example: 3dp
         // at density 1.5 is 4.5, plus 0.5 gives 5.
-        return (int) (dipValue * fontScale + 0.5f);
+        return (int) (dipValue * density + 0.5f);
     }
 
     /**
@@ -341,11 +341,11 @@ public class Utils {
      * @param rv
      */
     public static int calculateRvHeight(RecyclerView rv) {
-        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.Adapter adapter = rv.getAdapter();
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
         int h = 0;
         int spanCount = 1;
-        if (a == null || lm == null)
+        if (adapter == null || lm == null)
             return h;
 
         int layoutManagerCount = lm.getItemCount();
@@ -531,9 +531,9 @@ public class Utils {
     /**
      * y坐标移动
      */
-    public static void translateY(View v, int flag, int shift) {
-        // flag is the start translationY and shift is the end value, animated over 500ms.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "translationY", flag, shift);
+    public static void translateY(View v, int fromY, int toY) {
+        // fromY is the start translationY and toY is the end value, animated over 500ms.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "translationY", fromY, toY);
         animator.setDuration(500);
         animator.start();
     }
@@ -541,8 +541,8 @@ public class Utils {
     /**
      * y坐标移动
      */
-    public static void translateY(View v, int flag, int shift, Animator.AnimatorListener animatorListener) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "translationY", flag, shift);
+    public static void translateY(View v, int fromY, int toY, Animator.AnimatorListener animatorListener) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "translationY", fromY, toY);
         animator.setDuration(500);
         animator.start();
         animator.addListener(animatorListener);
