@@ -161,7 +161,6 @@ public class NApplication extends ApplicationCore implements Application.Activit
 
 			@Override
 			public void updateStatus(@NonNull Object likeObject, boolean isAdd, @NonNull WeakReference<MonocleEnvironment.IMNCLikeStatusListener> listener) {
-				String statusMessage = "isAdd:" + isAdd;
 				if (AccountManager.getInstance().isLogin()) {
 					if (likeObject instanceof MNCProduct) {
 						MNCProduct product = (MNCProduct) likeObject;
@@ -349,7 +348,6 @@ public class NApplication extends ApplicationCore implements Application.Activit
 	 * top null no class matches, so every activity is finished and the stack ends empty.
 	 */
 	public void clearTopUntilActivity(Class<? extends Activity> top) {
-		String.valueOf(BasicApplication.activityStack.size());
 		while (BasicApplication.activityStack.size() > 0) {
 			Activity activity = BasicApplication.activityStack.pop();
 			if (activity.getClass().equals(top)) {
@@ -422,7 +420,6 @@ public class NApplication extends ApplicationCore implements Application.Activit
 				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
 		File cacheDir = StorageUtils.getOwnCacheDirectory(this, FNAME);
-		String cacheDirMessage = "CacheDir:::" + cacheDir.getPath();
 
 		try {
 			// Thread priority is NORM_PRIORITY - 2 = 3. The disk cache holds 200 * 1024 * 1024 =
@@ -519,7 +516,6 @@ public class NApplication extends ApplicationCore implements Application.Activit
 	}
 
 	private void sendLikeRequest(String itemId, String type, boolean isAdd, Object likeObject, WeakReference<MonocleEnvironment.IMNCLikeStatusListener> listener) {
-		String likeMessage = "MonocleLike:" + itemId;
 		// An add is sent as POST and a removal as DELETE. Only resCode 201 or 202 counts as
 		// success; a null response reports failure. The liked-id lists change on success even if
 		// the listener is gone, but the listener and both events are only reached while the
