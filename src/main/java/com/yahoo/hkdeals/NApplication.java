@@ -520,8 +520,8 @@ public class NApplication extends ApplicationCore implements Application.Activit
 		// success; a null response reports failure. The liked-id lists change on success even if
 		// the listener is gone, but the listener and both events are only reached while the
 		// listener is still alive.
-		asyncLike(buildLikesList(type, itemId), isAdd ? RequestType.POST : RequestType.DELETE, tag -> {
-			ServiceResponse response = (ServiceResponse) tag;
+		asyncLike(buildLikesList(type, itemId), isAdd ? RequestType.POST : RequestType.DELETE, result -> {
+			ServiceResponse response = (ServiceResponse) result;
 			boolean status = false;
 			if (response != null && (response.resCode.equals("201") || response.resCode.equals("202"))) {
 				status = true;
