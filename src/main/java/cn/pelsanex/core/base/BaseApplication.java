@@ -250,28 +250,24 @@ public class BaseApplication extends BasicApplication {
         ArrayList<String[]> array = getArrayListConfig(KEY_GIT_HASHES);
         StringBuilder result = new StringBuilder();
 
-        String[] tmpArray;
-
-        for (String[] strings : array) {
-            tmpArray = strings;
-
+        for (String[] pairs : array) {
             // Entries that Utils.isEmpty reports as empty are skipped. The others need at least
             // two elements for the first "name: value" line.
-            if (!Utils.isEmpty(tmpArray)) {
+            if (!Utils.isEmpty(pairs)) {
                 result.append('\n');
-                result.append(tmpArray[0]);
+                result.append(pairs[0]);
                 result.append(": ");
-                result.append(tmpArray[1]);
+                result.append(pairs[1]);
 
-                if (tmpArray.length > 2) {
+                if (pairs.length > 2) {
                     // Pairs after the first are indented with a tab. i + 1 is read without a
                     // bounds check, so each array needs an even length. Example:
                     // {"core","abc","ui","def"} appends "\ncore: abc\n\tui: def".
-                    for (int i = 2; i < tmpArray.length; i += 2) {
+                    for (int i = 2; i < pairs.length; i += 2) {
                         result.append("\n\t");
-                        result.append(tmpArray[i]);
+                        result.append(pairs[i]);
                         result.append(": ");
-                        result.append(tmpArray[i + 1]);
+                        result.append(pairs[i + 1]);
                     }
                 }
             }
