@@ -240,8 +240,8 @@ public class AccountManager implements AccountRepository {
     }
 
     @Override
-    public Object refreshCookies(@NonNull Continuation<? super Boolean> $completion) {
-        return accountRepository.refreshCookies($completion);
+    public Object refreshCookies(@NonNull Continuation<? super Boolean> completion) {
+        return accountRepository.refreshCookies(completion);
     }
 
 
