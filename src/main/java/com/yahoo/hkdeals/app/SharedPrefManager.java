@@ -179,7 +179,6 @@ public class SharedPrefManager {
                                 }.getType());
                         if (wssidResponse != null) {
                             SharedPrefManager.putString("com.yahoo.hkdealswssid", wssidResponse.wssid);
-                            final String msg = "请求后的：" + wssidResponse.wssid;
                         }
                     }
                 } catch (Exception e) {
