@@ -73,14 +73,14 @@ public class CacheHandler {
     }
 
     public static File getCacheDirRoot(Context context) {
-        File sCacheRoot;
+        File cacheRoot;
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            sCacheRoot = context.getExternalCacheDir();
+            cacheRoot = context.getExternalCacheDir();
         } else {
-            sCacheRoot = context.getCacheDir();
+            cacheRoot = context.getCacheDir();
         }
-        File file = new File(sCacheRoot, "Yahoo");
+        File file = new File(cacheRoot, "Yahoo");
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -199,11 +199,11 @@ public class SharedPrefManager {
 
     public static Object getObject(String key, String prefix) {
         Object object = null;
-        String str = getString(key, "");
-        if (str.equals("")) {
+        String encoded = getString(key, "");
+        if (encoded.equals("")) {
             return object;
         }
-        byte[] val = Base64.decode(str.getBytes(), Base64.DEFAULT);//将Base64字符串解码为字节数组
+        byte[] val = Base64.decode(encoded.getBytes(), Base64.DEFAULT);//将Base64字符串解码为字节数组
         ByteArrayInputStream bais = new ByteArrayInputStream(val);
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);
