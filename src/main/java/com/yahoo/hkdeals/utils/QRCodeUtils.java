@@ -94,10 +94,8 @@ public class QRCodeUtils {
     // 生成条形码
     public static Bitmap creatBarcode(String contents,
                                        int desiredWidth, int desiredHeight) {
-        Bitmap ruseltBitmap = null;
-        ruseltBitmap = encodeAsBitmap(contents, BarcodeFormat.CODE_128,
+        return encodeAsBitmap(contents, BarcodeFormat.CODE_128,
                 desiredWidth, desiredHeight);
-        return ruseltBitmap;
     }
 
     // 生成二维码
