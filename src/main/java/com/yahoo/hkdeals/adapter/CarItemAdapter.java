@@ -59,10 +59,8 @@ public class CarItemAdapter extends BasicAdapter {
      * out gives SOLDOUT. 1 closed plus 1 sold out gives SELLING.
      */
     private String getSellingState(List<Variant> shopCarItem) {
-        Variant variant;
         int sellingMarketCount = 0, sellingOutOfStockCount = 0;
-        for (Variant aShopCarItem : shopCarItem) {
-            variant = aShopCarItem;
+        for (Variant variant : shopCarItem) {
             if (variant.isClose()) {
                 ++sellingMarketCount;
             } else if (variant.isSoldOut()) {
