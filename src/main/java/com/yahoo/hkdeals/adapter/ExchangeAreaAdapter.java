@@ -95,7 +95,6 @@ public class ExchangeAreaAdapter extends BaseRecycleAdapter {
             myHolder.searchMapLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.getLayoutPosition();
                     // The position passed on is the one captured when this row was bound.
                     listener.onSearchMap(position);
                 }
