@@ -49,8 +49,8 @@ public class CircleImageView extends ImageView {
             // padding to take into account the shadow
             final int x = 0;
             final int y = (int) (1.75f * densityMultiplier); // in y
-            RadialShadowShape mShapeDrawable = new RadialShadowShape(shadowRadius, diameter);
-            circleDrawable = new ShapeDrawable(mShapeDrawable);
+            RadialShadowShape shadowShape = new RadialShadowShape(shadowRadius, diameter);
+            circleDrawable = new ShapeDrawable(shadowShape);
             // Shadow layers on shapes are drawn only in software, so this branch switches the view
             // to a software layer.
             ViewCompat.setLayerType(this, ViewCompat.LAYER_TYPE_SOFTWARE, circleDrawable.getPaint());
