@@ -486,7 +486,7 @@ public class FujiSuperToast {
         0,
         0,
         pixelWidth,
-        (int) 0);
+        0);
     Rect inRect = new Rect(0, 0, pixelWidth, pixelHeight + this.container.getBottomMargin());
 
     // The clip rectangle grows or shrinks in step with the translation. Both animators run 300 ms;
