@@ -2,6 +2,7 @@ package com.yahoo.hkdeals.account
 
 import android.content.Context
 import android.content.Intent
+import com.quatador.mobile.platform.phoenix.core.AccountListFragment
 import com.quatador.mobile.platform.phoenix.core.AuthManager
 import com.quatador.mobile.platform.phoenix.core.CurrentAccount
 import com.quatador.mobile.platform.phoenix.core.IAuthManager
@@ -17,7 +18,7 @@ class AccountListenerImpl(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             AccountListener.REQUEST_CODE_FOR_AUTH,
-            9000 -> {
+            AccountListFragment.ACCOUNT_FRAGMENT_AUTH_REQUEST_CODE -> {
                 // Other result codes, including ACCOUNT_LOGGED_IN and ACCOUNT_LOGGED_OUT, fall
                 // through with no action.
                 when (resultCode) {
@@ -39,7 +40,7 @@ class AccountListenerImpl(
                 }
             }
             AccountListener.REQUEST_CODE_FOR_MANAGE_ACCOUNTS,
-            4321 -> {
+            AccountListFragment.ACCOUNT_FRAGMENT_MANAGE_ACCOUNT_REQUEST_CODE -> {
                 when (resultCode) {
                     AccountListener.SUCCESS -> {
                         // user is logged in and has been switched
@@ -95,8 +96,8 @@ class AccountListenerImpl(
     override fun isAccountResult(requestCode: Int): Boolean {
         return requestCode == AccountListener.REQUEST_CODE_FOR_AUTH ||
                 requestCode == AccountListener.REQUEST_CODE_FOR_MANAGE_ACCOUNTS ||
-                requestCode == 4321 ||
-                requestCode == 9000
+                requestCode == AccountListFragment.ACCOUNT_FRAGMENT_MANAGE_ACCOUNT_REQUEST_CODE ||
+                requestCode == AccountListFragment.ACCOUNT_FRAGMENT_AUTH_REQUEST_CODE
     }
 
     companion object {
