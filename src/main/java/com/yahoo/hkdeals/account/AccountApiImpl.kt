@@ -83,7 +83,7 @@ class AccountApiImpl(
      */
     override fun openPrivacyPolicyScreen(activity: Activity) {
         // When you want to show the privacy statement
-        val privacyIntent = LegalInformation.IntentBuilder().build(activity, 101)
+        val privacyIntent = LegalInformation.IntentBuilder().build(activity, LegalInformation.LAUNCH_TYPE_PRIVACY_POLICY)
         // Started with a new-task flag and without waiting for a result, unlike the sign-in and
         // account screens.
         privacyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -92,7 +92,7 @@ class AccountApiImpl(
 
     override fun openTermOfServiceScreen(activity: Activity) {
         // When you want to show the terms of service
-        val tosIntent = LegalInformation.IntentBuilder().build(activity, 100)
+        val tosIntent = LegalInformation.IntentBuilder().build(activity, LegalInformation.LAUNCH_TYPE_TERMS_OF_SERVICE)
         tosIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         activity.startActivity(tosIntent)
     }
