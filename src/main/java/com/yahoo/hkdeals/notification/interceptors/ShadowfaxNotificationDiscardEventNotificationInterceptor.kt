@@ -46,7 +46,7 @@ class ShadowfaxNotificationDiscardEventNotificationInterceptor constructor(
                         if (sourceType is RemoteMessageSourceType.Rivendell) {
                             sourceType.logDiscardNotificationEvent(shadowfaxApi, discardReason)
                             // Returning here skips every later interceptor in the chain.
-                            return NotificationResponse(requestOrigin, 499)
+                            return NotificationResponse(requestOrigin, NotificationResponse.RESPONSE_CODE_NOTIFICATION_CHANNEL_DISABLED)
                         }
                     }
                 }
@@ -58,7 +58,7 @@ class ShadowfaxNotificationDiscardEventNotificationInterceptor constructor(
                     val logMessage = "discarded since $discardReason"
                     if (sourceType is RemoteMessageSourceType.Rivendell) {
                         sourceType.logDiscardNotificationEvent(shadowfaxApi, discardReason)
-                        return NotificationResponse(requestOrigin, 499)
+                        return NotificationResponse(requestOrigin, NotificationResponse.RESPONSE_CODE_NOTIFICATION_DISABLED_BY_USER)
                     }
                 }
             }
