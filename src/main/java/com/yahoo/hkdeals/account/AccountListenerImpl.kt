@@ -51,7 +51,6 @@ class AccountListenerImpl(
                             }
                             // check if the current active account has been removed
                             if (removedAccounts?.contains(CurrentAccount.get(context)) == true) {
-                                val removedCurrentMessage = "the current account ${CurrentAccount.get(context)} has been removed"
                                 // the current account has been removed, reset the current account to null
                                 CurrentAccount.set(context, null)
                             }

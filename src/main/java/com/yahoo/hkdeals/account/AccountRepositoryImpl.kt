@@ -325,7 +325,6 @@ internal class AccountRepositoryImpl(private val appContext: Context, private va
                 ApiClient.renewAccountWssid(appContext)
                         .subscribe({ wss ->
                             if (wss.isNotEmpty()) {
-                                val data = "wss id successfully received. $wssid"
                                 wssid = wss
                                 continuation.resume(true)
                             } else {

@@ -14,7 +14,6 @@ class AccountSSOBroadcastReceiver(private val accountRepository: AccountReposito
                 val message = "Account Migration started - Intent action[${intent.action}]"
             }
             "com.quatador.mobile.phoenix.accounts.sso.finished" == intent.action -> {
-                val message = "Account Migration finished - Intent action[${intent.action}]"
                 // Keep this before accountSSOFinished so that cookie work follows the updated
                 // active account info.
                 accountRepository.refreshActiveAccountInfo()

@@ -42,7 +42,6 @@ object TopicSubscriptionManager {
      * an account token is already stored.
      */
     fun onShadowfaxInitialized(token: String?) {
-        val message = "onShadowfaxInitialized: token = $token"
         subscribeTopics(generalTopics)
         associateAccount()
     }

@@ -14,7 +14,6 @@ class NotificationDismissBroadcastReceiver : BroadcastReceiver() {
      * buildDeleteNotificationIntent.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
-        val actionLog = "intent action: ${intent?.action}"
         // Only the delete action is handled, and any other broadcast is ignored.
         if (intent?.action != "com.yahoo.hkdeals.notification.delete") {
             return

@@ -40,7 +40,6 @@ class ShadowfaxNotificationDiscardEventNotificationInterceptor constructor(
                 notificationManager.getNotificationChannel("default")?.let {
                     if (it.importance == NotificationManager.IMPORTANCE_NONE) {
                         val discardReason = "notifications channel is disabled"
-                        val logMessage = "discarded since $discardReason"
                         // Non-Rivendell sources fall through to proceed even when the channel is
                         // disabled.
                         if (sourceType is RemoteMessageSourceType.Rivendell) {
@@ -55,7 +54,6 @@ class ShadowfaxNotificationDiscardEventNotificationInterceptor constructor(
                 // instead.
                 if (!notificationManagerCompat.areNotificationsEnabled()) {
                     val discardReason = "notifications not enabled by user"
-                    val logMessage = "discarded since $discardReason"
                     if (sourceType is RemoteMessageSourceType.Rivendell) {
                         sourceType.logDiscardNotificationEvent(shadowfaxApi, discardReason)
                         return NotificationResponse(requestOrigin, NotificationResponse.RESPONSE_CODE_NOTIFICATION_DISABLED_BY_USER)
