@@ -57,7 +57,7 @@ object MessageManager : ShadowfaxInitListener {
 
     private val TAG = MessageManager::class.java.simpleName
     private val appContext by lazy { ApplicationContextProvider.getContext() }
-    private val shawdowfaxApi: ShadowfaxApi by lazy {
+    private val shadowfaxApi: ShadowfaxApi by lazy {
         ShadowfaxApiImpl(
                 appContext,
                 this)
@@ -69,21 +69,21 @@ object MessageManager : ShadowfaxInitListener {
 
     private val rivendellNotificationClient by lazy {
         NotificationClient.Builder(appContext)
-                .addInterceptor(ShadowfaxNotificationDiscardEventNotificationInterceptor(shawdowfaxApi, notificationManager, notificationManagerCompat))
-                .addInterceptor(ShadowfaxNotificationReceivedEventNotificationInterceptor(shawdowfaxApi))
+                .addInterceptor(ShadowfaxNotificationDiscardEventNotificationInterceptor(shadowfaxApi, notificationManager, notificationManagerCompat))
+                .addInterceptor(ShadowfaxNotificationReceivedEventNotificationInterceptor(shadowfaxApi))
                 .build()
     }
 
     private fun flushPendingMessages() {
         // Leaves the queue untouched until a successful onShadowfaxInitialized calls this again.
-        if (!shawdowfaxApi.isInitialized()) {
+        if (!shadowfaxApi.isInitialized()) {
             return
         }
 
         // poll returns null once the queue is empty. Messages are injected in arrival order.
         var message: RemoteMessage? = pendingMessages.poll()
         while (message != null) {
-            shawdowfaxApi.injectMessage(message)
+            shadowfaxApi.injectMessage(message)
             message = pendingMessages.poll()
         }
     }
@@ -99,13 +99,13 @@ object MessageManager : ShadowfaxInitListener {
         }
         // Set up before initShadowfax, because the init callback calls
         // TopicSubscriptionManager.onShadowfaxInitialized.
-        TopicSubscriptionManager.init(shawdowfaxApi)
-        shawdowfaxApi.initShadowfax()
+        TopicSubscriptionManager.init(shadowfaxApi)
+        shadowfaxApi.initShadowfax()
     }
 
     @JvmStatic
     fun logNotificationEngagedEvent(messageText: String?, remoteMessage: RemoteMessage, messageAction: String) {
-        shawdowfaxApi.logNotificationEngagedEvent(messageText, remoteMessage, messageAction)
+        shadowfaxApi.logNotificationEngagedEvent(messageText, remoteMessage, messageAction)
     }
 
     /**
@@ -122,9 +122,9 @@ object MessageManager : ShadowfaxInitListener {
             if (isRivendellConsumed) {
                 // A notification shown by the Rivendell client only logs a sent event. Shadowfax
                 // never receives the message itself, so it is not displayed twice.
-                shawdowfaxApi.logNotificationSentEvent(messageText, message, emptyMap())
-            } else if (shawdowfaxApi.isInitialized()) {
-                shawdowfaxApi.injectMessage(message)
+                shadowfaxApi.logNotificationSentEvent(messageText, message, emptyMap())
+            } else if (shadowfaxApi.isInitialized()) {
+                shadowfaxApi.injectMessage(message)
             } else {
                 enqueueMessage(remoteMessage)
             }
@@ -139,9 +139,9 @@ object MessageManager : ShadowfaxInitListener {
     internal fun onNewToken(pushToken: String?) {
         // The token is dropped, not queued, while Shadowfax is uninitialized or the token is null
         // or empty.
-        if (shawdowfaxApi.isInitialized() && !pushToken.isNullOrEmpty()) {
-            shawdowfaxApi.injectPushToken(pushToken)
-            shawdowfaxApi.register()
+        if (shadowfaxApi.isInitialized() && !pushToken.isNullOrEmpty()) {
+            shadowfaxApi.injectPushToken(pushToken)
+            shadowfaxApi.register()
         }
     }
 
