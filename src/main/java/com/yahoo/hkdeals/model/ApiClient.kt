@@ -51,21 +51,21 @@ object ApiClient {
    */
   fun renewAccountWssid(context: Context): Single<String> {
     return Single
-      .create<String> { emiter ->
+      .create<String> { emitter ->
         BasicAsyncTask.executeParallel(BasicAsyncTask(
-          BaseRequest(), WssidServiece(), CacheType.DEFAULT_NET, IBasicAsyncTask { obj ->
-          if (obj is WssidResponse) {
+          BaseRequest(), WssidServiece(), CacheType.DEFAULT_NET, IBasicAsyncTask { response ->
+          if (response is WssidResponse) {
             // Keys are the package name plus a suffix, and readers must build the same keys.
-            SharedPrefManager.putString(context.packageName + "wssid", obj.wssid)
-            SharedPrefManager.putString(context.packageName + "wssid_time", obj.expireDate)
-            emiter.onSuccess(obj.wssid)
+            SharedPrefManager.putString(context.packageName + "wssid", response.wssid)
+            SharedPrefManager.putString(context.packageName + "wssid_time", response.expireDate)
+            emitter.onSuccess(response.wssid)
           } else {
             // A 401 resCode gets its own expired-login message, while any other failure, including
             // a result that is not a ServiceResponse, gets a generic server error.
-            if ("401" == (obj as? ServiceResponse)?.resCode)
-              emiter.onError(Throwable("認證過期，請重新登入"))
+            if ("401" == (response as? ServiceResponse)?.resCode)
+              emitter.onError(Throwable("認證過期，請重新登入"))
             else
-              emiter.onError(Throwable("server有問題"))
+              emitter.onError(Throwable("server有問題"))
           }
         }
         ))
