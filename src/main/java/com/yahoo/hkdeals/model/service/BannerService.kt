@@ -18,15 +18,15 @@ class BannerService(type: RequestType?) : Service(type) {
     override fun execute(request: ServiceRequest): ServiceResponse {
         val responseStr = super.request(mType, UrlMgr.URL_AD_BANNER, request)
         var response: ServiceResponse = ServiceResponse()
-        // split always yields at least one element, so tmp[0] is safe. It is the body, and tmp[1],
+        // split always yields at least one element, so parts[0] is safe. It is the body, and parts[1],
         // if present, is the code.
-        val tmp: Array<String> = responseStr.split("resCode:").toTypedArray()
-        if (!tmp[0].isBlank()) {
+        val parts: Array<String> = responseStr.split("resCode:").toTypedArray()
+        if (!parts[0].isBlank()) {
             try {
                 val type: Type =
                     object : TypeToken<AdBannerResponse>() {}.getType()
                 response = gson.fromJson(
-                    tmp[0],
+                    parts[0],
                     type
                 )
             } catch (e: JsonSyntaxException) {
@@ -35,8 +35,8 @@ class BannerService(type: RequestType?) : Service(type) {
         }
         // A blank body or a body that fails to parse still returns an empty ServiceResponse that
         // carries the code.
-        if (tmp.size > 1){
-            response.resCode = tmp[1]
+        if (parts.size > 1){
+            response.resCode = parts[1]
         }
         return response
     }

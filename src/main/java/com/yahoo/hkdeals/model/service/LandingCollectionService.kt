@@ -20,14 +20,14 @@ class LandingCollectionService(type: RequestType?) : Service(type) {
         var response: ServiceResponse = ServiceResponse()
         val responseStr = super.request(mType, UrlMgr.URL_LAND_COLLECTION, request) ?: return response
         // The text before "resCode:" is the JSON body and the text after it is the result code.
-        val tmp: Array<String> = responseStr.split("resCode:").toTypedArray()
+        val parts: Array<String> = responseStr.split("resCode:").toTypedArray()
         // With a blank body, nothing is parsed and an empty ServiceResponse is returned.
-        if (!tmp[0].isBlank()) {
+        if (!parts[0].isBlank()) {
             try {
                 val type: Type =
                     object : TypeToken<LandingCollectionResponse>() {}.getType()
                 response = gson.fromJson(
-                    tmp[0],
+                    parts[0],
                     type
                 )
                 // The cast holds because the gson type above is LandingCollectionResponse.
@@ -53,7 +53,7 @@ class LandingCollectionService(type: RequestType?) : Service(type) {
                 e.printStackTrace()
             }
         }
-        response.resCode = tmp[1]
+        response.resCode = parts[1]
         return response
     }
 
