@@ -41,7 +41,7 @@ class LandingCollectionService(type: RequestType?) : Service(type) {
                 restaurantCollection.name = CategoryConstants.RESTAURANT_NAME
                 // The restaurant entry is built locally with fixed category, name, level and icons
                 // rather than read from the reply.
-                restaurantCollection.categoryLevel = "2"
+                restaurantCollection.categoryLevel = CategoryConstants.RESTAURANT_CATEGORY_LEVEL
                 restaurantCollection.defaultIcon =
                     "https://cdn.example/zq/hkshopping/hkdeals/restaurant.png"
                 restaurantCollection.highlightIcon =
