@@ -14,18 +14,18 @@ import com.yahoo.hkdeals.utils.StringUtils;
 import java.lang.reflect.Type;
 
 /**
- * Fetches one Merchant by GET from URL_MERCHANT plus str.
+ * Fetches one Merchant by GET from URL_MERCHANT plus pathSuffix.
  */
 public class MerService extends Service {
     /**
      * Empty by default, which requests the bare URL_MERCHANT.
      */
-    public String str="";
+    public String pathSuffix="";
 
     @Override
     protected ServiceResponse execute(ServiceRequest request) {
         String json = null;
-        json = request(RequestType.GET, UrlMgr.URL_MERCHANT + str, request);
+        json = request(RequestType.GET, UrlMgr.URL_MERCHANT + pathSuffix, request);
         ServiceResponse response = new ServiceResponse();
         if (json != null) {
             // Index 0 is the JSON body and index 1 is the result code.

@@ -60,7 +60,7 @@ public class BusinessIntroduceActivity extends NActivity{
 		MerchantRequest request =	new MerchantRequest();
 		MerService service =	new MerService();
 		// Appends the merchant id as a path segment, e.g. id "123" gives "/123".
-		service.str ="/"+merchantId;
+		service.pathSuffix ="/"+merchantId;
 		request.fields="+PROMOTIONS,+CATEGORIES,+BANNERS";
 		displayProgressBar();
 		requestData(request, service, new NetWorkListener() {

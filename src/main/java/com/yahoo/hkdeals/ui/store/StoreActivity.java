@@ -294,7 +294,7 @@ public class StoreActivity extends NActivity implements View.OnClickListener {
         categoryFilter.setMerid(id);
         MerchantRequest request = new MerchantRequest();
         MerService service = new MerService();
-        service.str = "/" + id;
+        service.pathSuffix = "/" + id;
         // Promotions, categories and banners are requested because showMerchant and the category
         // screen read them.
         request.fields = "+PROMOTIONS,+CATEGORIES,+BANNERS";
