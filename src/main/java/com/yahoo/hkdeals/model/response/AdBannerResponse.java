@@ -28,16 +28,16 @@ public class AdBannerResponse extends ServiceResponse {
          * Parses the query string into a map. For example "x?q=tv&page=2" gives q=tv and page=2.
          * Pairs without "=value" are dropped, and a repeated key keeps its last value.
          */
-        private Map<String, String> parseSearchParameter(String str) {
+        private Map<String, String> parseSearchParameter(String url) {
             Map<String, String> map = new HashMap<>();
             // With no "?" present, indexOf returns -1, so parsing starts at index 0 and covers the
             // whole string.
-            String next = str.subSequence(str.indexOf("?") + 1, str.length()).toString();
-            String[] strs = next.split("&");
-            for (String t : strs) {
-                String[] k = t.split("=");
-                if (k.length > 1) {
-                    map.put(k[0], k[1]);
+            String next = url.subSequence(url.indexOf("?") + 1, url.length()).toString();
+            String[] pairs = next.split("&");
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=");
+                if (keyValue.length > 1) {
+                    map.put(keyValue[0], keyValue[1]);
                 }
             }
             return map;
