@@ -128,7 +128,7 @@ public class AdBannerResponse extends ServiceResponse {
             } catch (Exception e) {
                 // Any exception while parsing, such as a link without "com/" or without enough
                 // segments, falls back to type 5 with whatever search holds so far.
-                return new Pair<Integer, SearchInfo>((Integer) 5, search);
+                return new Pair<Integer, SearchInfo>(5, search);
             }
         }
 
