@@ -41,16 +41,16 @@ public class ShipInfo extends ServiceResponse {
      * Keeps every rule except FREE ones, in their original order.
      */
     public List<ChargeRule> getArrayWithOutFree() {
-        List<ChargeRule> freeRules = new ArrayList<>();
+        List<ChargeRule> nonFreeRules = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(chargeRules)) {
             for (ChargeRule rule : chargeRules) {
                 if (!rule.type.equals("FREE")) {
-                    freeRules.add(rule);
+                    nonFreeRules.add(rule);
                 }
             }
         }
 
-        return freeRules;
+        return nonFreeRules;
     }
 
     /**
