@@ -58,39 +58,39 @@ public class ShipInfo extends ServiceResponse {
      * quantity "3" and amount "200", gives "每件運費$20，購買滿3件或滿$200免運費". A null type throws.
      */
     public String getSignalRuleName() {
-        String sb = "";
+        String ruleName = "";
         if (type.equals("SELF_PICKUP")) {
             // Self pickup looks only at the first rule; a missing rule or a fee of "0" means free
             // shipping.
             if (CollectionUtils.isNotEmpty(chargeRules) && !"0".equals(chargeRules.get(0).fee)) {
-                sb = "每件運費$" + chargeRules.get(0).fee;
+                ruleName = "每件運費$" + chargeRules.get(0).fee;
             } else {
-                sb = "免運費";
+                ruleName = "免運費";
             }
         } else {
             if (chargeRules != null) {
                 for (ChargeRule rule : chargeRules) {
                     if (rule.type.equals("SINGLE")) {
-                        sb += "每件運費$" + rule.fee;
+                        ruleName += "每件運費$" + rule.fee;
                     }
                     if (rule.type.equals("FREE")) {
                         // The quantity clause is skipped when the condition is empty or "0".
                         if (!"0".equals(rule.quantityCondition) && !StringUtils.isEmpty(rule.quantityCondition)) {
-                            sb = sb + "，購買滿" + rule.quantityCondition + "件";
+                            ruleName = ruleName + "，購買滿" + rule.quantityCondition + "件";
                         }
                         if (!"0".equals(rule.amountCondition)) {
-                            sb = sb + "或滿$" + rule.amountCondition;
+                            ruleName = ruleName + "或滿$" + rule.amountCondition;
                         }
-                        sb += "免運費";
+                        ruleName += "免運費";
                     }
                     if (rule.type.equals("COD")) {
-                        sb += "取件時需自付運費";
+                        ruleName += "取件時需自付運費";
                     }
                 }
 
             }
         }
-        return sb;
+        return ruleName;
     }
 
 }
