@@ -17,8 +17,8 @@ public class CartItem extends ServiceResponse {
      * Otherwise HH:mm is used.
      */
     public Long getUpdateLong() {
-        String[] spl = getUpdateTime().split(":");
-        if (spl.length < 3) {
+        String[] timeParts = getUpdateTime().split(":");
+        if (timeParts.length < 3) {
             return TimerUtils.format(getUpdateTime(), "yyyy-MM-dd HH:mm");
         } else {
             return TimerUtils.format(getUpdateTime(), "yyyy-MM-dd HH:mm:ss");
@@ -32,9 +32,9 @@ public class CartItem extends ServiceResponse {
         return updatedDate.replace("T", " ");
     }
 
-    public CartItem(String productId, String quentity) {
+    public CartItem(String productId, String quantity) {
         this.productId = productId;
-        this.quantity = quentity;
+        this.quantity = quantity;
     }
 
     public CartItem(String productId) {
