@@ -38,7 +38,7 @@ public class ProgressBuyComp extends BaseComponent {
 	 */
 	public final static int FLAG_STORE = 0x02;
 
-	private void registerEventBus() {
+	private void hideThirdStep() {
 		// Hides the third node and second line, leaving a two-step bar. Nothing in this class
 		// shows them again.
 		progressImage3.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ProgressBuyComp extends BaseComponent {
 		// Only FLAG_DEALS has an effect. FLAG_STORE and any other value leave the bar unchanged.
 		switch (flag) {
 		case ProgressBuyComp.FLAG_DEALS:
-			registerEventBus();
+			hideThirdStep();
 			break;
 		default:
 			break;
