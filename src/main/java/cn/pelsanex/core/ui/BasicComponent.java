@@ -74,8 +74,8 @@ public abstract class BasicComponent {
 	 * 
 	 * @param progress
 	 */
-	public void setOffset(int progress) {
-		this.offset = progress;
+	public void setOffset(int offset) {
+		this.offset = offset;
 	}
 
 	/**
