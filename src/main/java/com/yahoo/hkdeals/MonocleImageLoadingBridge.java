@@ -20,8 +20,8 @@ class MonocleImageLoadingBridge implements ImageLoadingListener {
      */
     final MonocleEnvironment.IMNCImageLoadingStatusListener statusListener;
 
-    MonocleImageLoadingBridge(NApplication application, MonocleEnvironment.IMNCImageLoadingStatusListener ImageLoadingStatusListener) {
-        statusListener = ImageLoadingStatusListener;
+    MonocleImageLoadingBridge(NApplication application, MonocleEnvironment.IMNCImageLoadingStatusListener statusListener) {
+        this.statusListener = statusListener;
     }
 
     @Override
