@@ -17,9 +17,9 @@ public class AppManager {
     }
 
     private void restartApp() {
-        Intent mStartActivity = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        appContext.startActivity(mStartActivity);
+        Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        appContext.startActivity(launchIntent);
     }
 
     public static AppManager getActivityManager() {
