@@ -100,8 +100,8 @@ public class AnnouncementActivity extends AppCompatActivity {
     // result is observed on the main thread because finish() must run there.
     subscription = AccountManager.getInstance().isGDPR()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(b -> {
-          if (!b) {
+        .subscribe(isGdpr -> {
+          if (!isGdpr) {
             finish();
           }
         }, new DefaultErrorConsumer());
