@@ -49,12 +49,11 @@ public final class UniversalDisplayOptions extends DisplayImageOptions.Builder{
      * scaling and bitmap config stay at the library defaults.
      */
     public static DisplayImageOptions createDefultWebOption(){
-        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.img_item_default)
                 .showImageForEmptyUri(R.mipmap.img_item_default)
                 .showImageOnFail(R.mipmap.img_item_default).cacheInMemory(true)
                 .cacheOnDisc(true).build();
-        return displayImageOptions;
     }
 
 }
