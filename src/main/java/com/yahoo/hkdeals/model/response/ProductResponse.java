@@ -137,7 +137,7 @@ public class ProductResponse extends BaseProduct {
      * product's own currentPrice. Any non-numeric price throws.
      */
     public String getCurrentDealsPrice() {
-        String currentPirce;
+        String priceText;
         if (CollectionUtils.isNotEmpty(variants)) {
             // Min starts at the first variant and max at 0; after the first item min ≤ max, so a
             // price above max can never also be below min.
@@ -152,14 +152,14 @@ public class ProductResponse extends BaseProduct {
             }
 
             if (minPrice == maxPrice) {
-                currentPirce = "$" + StringUtils.formatPriceStr(minPrice);
+                priceText = "$" + StringUtils.formatPriceStr(minPrice);
             } else {
-                currentPirce = "$" + StringUtils.formatPriceStr(minPrice) + "～" + StringUtils.formatPriceStr(maxPrice);
+                priceText = "$" + StringUtils.formatPriceStr(minPrice) + "～" + StringUtils.formatPriceStr(maxPrice);
             }
         } else {
-            currentPirce = "$" + StringUtils.formatPriceStr(Double.parseDouble(currentPrice));
+            priceText = "$" + StringUtils.formatPriceStr(Double.parseDouble(currentPrice));
         }
-        return currentPirce;
+        return priceText;
     }
 
     /**
@@ -167,7 +167,7 @@ public class ProductResponse extends BaseProduct {
      * shown through maxPrice, which equals minPrice there.
      */
     public String getCurrentStorePrice() {
-        String currentPirce;
+        String priceText;
         if (CollectionUtils.isNotEmpty(variants)) {
             double minPrice = Double.parseDouble(variants.get(0).currentPrice), maxPrice = 0;
             for (ProductResponse.VariantsBean item : variants) {
@@ -180,14 +180,14 @@ public class ProductResponse extends BaseProduct {
             }
             Lg.print("webber", "min:" + minPrice + "max:" + maxPrice);
             if (minPrice == maxPrice) {
-                currentPirce = "$" + StringUtils.formatPriceStr(maxPrice);
+                priceText = "$" + StringUtils.formatPriceStr(maxPrice);
             } else {
-                currentPirce = "$" + StringUtils.formatPriceStr(minPrice) + "～" + StringUtils.formatPriceStr(maxPrice);
+                priceText = "$" + StringUtils.formatPriceStr(minPrice) + "～" + StringUtils.formatPriceStr(maxPrice);
             }
         } else {
-            currentPirce = "$" + StringUtils.formatPriceStr(Double.parseDouble(currentPrice));
+            priceText = "$" + StringUtils.formatPriceStr(Double.parseDouble(currentPrice));
         }
-        return currentPirce;
+        return priceText;
     }
 
     /**
