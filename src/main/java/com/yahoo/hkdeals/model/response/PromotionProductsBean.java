@@ -23,12 +23,12 @@ public class PromotionProductsBean extends ServiceResponse {
      * getSchemeByType never matches it.
      */
     public ArrayList<ProductResponse.ProductImages> getImages() { // fake images list with image url
-        ArrayList<ProductResponse.ProductImages> reAssert = new ArrayList<>();
+        ArrayList<ProductResponse.ProductImages> images = new ArrayList<>();
         ProductResponse.ProductImages productImages = new ProductResponse().new ProductImages();
         productImages.schemes = new ArrayList<>();
         productImages.schemes.add(new ProductResponse().new Scheme(image));
-        reAssert.add(productImages);
-        return reAssert;
+        images.add(productImages);
+        return images;
     }
 
     public String getProperty() {
