@@ -90,16 +90,16 @@ public class CouponCodeResponse extends ServiceResponse {
      * Counts only coupons whose status is exactly "REFUNDED". A null status is never counted.
      */
     public int getRefundCouponSize() {
-        int i = 0;
+        int refundedCount = 0;
         if (CollectionUtils.isNotEmpty(coupons)) {
             for (CouponsBean bean : coupons
             ) {
                 if ("REFUNDED".equals(bean.status)) {
-                    i++;
+                    refundedCount++;
                 }
             }
         }
-        return i;
+        return refundedCount;
     }
 
     /**
