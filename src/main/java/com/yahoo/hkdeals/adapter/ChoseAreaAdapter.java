@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.yahoo.hkdeals.NActivity;
 import com.yahoo.hkdeals.R;
+import com.yahoo.hkdeals.constans.Constants;
 import com.yahoo.hkdeals.model.response.Location;
 import com.yahoo.hkdeals.ui.deals.BusinessMapActivity;
 import com.yahoo.hkdeals.ui.shoppingcart.commodity.CenterImgSpan;
@@ -148,7 +149,7 @@ public class ChoseAreaAdapter extends BaseAdapter {
                 // The event name depends on pageId from seti13nParams, which is 0 until that is
                 // called.
                 I13nUtil.logForAnalytics(new I13nUtil.I13nPayloadBuilder(pageId)
-                        .setEventName(pageId == 964445234L ? "deals_info_click" : "item_info_click")
+                        .setEventName(pageId == Constants.FLURRY_SPACE_ID_ITEM_DEALS ? "deals_info_click" : "item_info_click")
                         .setParam("screen_name", screenName)
                         .setParam("link_name", "shipping_map")
                         .build());
