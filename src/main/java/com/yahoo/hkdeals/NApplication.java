@@ -49,6 +49,7 @@ import com.yahoo.hkdeals.account.AccountStatusListener;
 import com.yahoo.hkdeals.app.AppStructure;
 import com.yahoo.hkdeals.app.CacheHandler;
 import com.yahoo.hkdeals.app.SharedPrefManager;
+import com.yahoo.hkdeals.constans.Constants;
 import com.yahoo.hkdeals.helper.event.MonocleConst;
 import com.yahoo.hkdeals.helper.event.OperateEvent;
 import com.yahoo.hkdeals.helper.image.UniversalImageLoad;
@@ -181,7 +182,7 @@ public class NApplication extends ApplicationCore implements Application.Activit
 		spaceIdMap.put(MNCSpaceId.SearchListing, 964445561L);
 		spaceIdMap.put(MNCSpaceId.SearchNoResult, 964445562L);
 		spaceIdMap.put(MNCSpaceId.SearchErrorPage, 964445563L);
-		spaceIdMap.put(MNCSpaceId.CategoryListing, 964445227L);
+		spaceIdMap.put(MNCSpaceId.CategoryListing, Constants.FLURRY_SPACE_ID_CATEGORY_LISTING);
 		spaceIdMap.put(MNCSpaceId.HashtagListing, 964445561L);
 		params.setSpaceIdMap(spaceIdMap);
 		params.setTrackingDelegate(new MonocleEnvironment.IMNCTrackingDelegate() {
