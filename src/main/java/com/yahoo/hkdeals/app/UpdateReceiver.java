@@ -19,14 +19,14 @@ public class UpdateReceiver extends BroadcastReceiver {
         if (completeDownLoadId == currentDownLoadId && currentDownLoadId != -1) {
             CacheUtil.clear("download_id");
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            Intent mIntent = new Intent(Intent.ACTION_VIEW);
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
             Uri uri = manager.getUriForDownloadedFile(completeDownLoadId);
             if (uri == null) {
                 return;
             }
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-            context.startActivity(mIntent);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+            context.startActivity(installIntent);
         }
     }
 
