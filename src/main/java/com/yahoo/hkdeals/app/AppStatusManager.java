@@ -4,13 +4,10 @@ import androidx.annotation.NonNull;
 
 import cn.pelsanex.toolkit.Lg;
 
-import java.util.WeakHashMap;
-
 public final class AppStatusManager {
     private static AppStatusManager instance;
 
     private AppStatusManager() {
-        new WeakHashMap();
     }
 
     @NonNull
