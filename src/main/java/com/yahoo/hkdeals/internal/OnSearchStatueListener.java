@@ -11,5 +11,5 @@ public interface OnSearchStatueListener {
      * @param view view
      * @param iSOpened true if haven't closed
      */
-    void OnStatueChange(SearchViewWrapper view, boolean iSOpened);
+    void OnStatueChange(SearchViewWrapper view, boolean isOpened);
 }
