@@ -14,7 +14,7 @@ import com.yahoo.hkdeals.ui.view.WebViewActivity
  */
 fun NotificationModel.buildNotificationDescription(): String {
     return if (description?.isEmpty() == false) {
-        HtmlCompat.fromHtml(description as String, HtmlCompat.FROM_HTML_MODE_LEGACY, null, null)?.toString() ?: ""
+        HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY, null, null)?.toString() ?: ""
     } else ""
 }
 
