@@ -164,9 +164,9 @@ public class CarItemAdapter extends BasicAdapter {
         productStateTv.setVisibility(View.GONE);
     }
 
-    private void showStateText(TextView productStateTv, int sourceId) {
+    private void showStateText(TextView productStateTv, int textResId) {
         productStateTv.setVisibility(View.VISIBLE);
-        productStateTv.setText(sourceId);
+        productStateTv.setText(textResId);
     }
 
     /**
