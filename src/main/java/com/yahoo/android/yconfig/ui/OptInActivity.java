@@ -42,7 +42,7 @@ public class OptInActivity extends FragmentActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.optin);
-        experimentList = (ListView)findViewById(R.id.experiment_list);
+        experimentList = findViewById(R.id.experiment_list);
 
         /* OK button handler */
         ((Button)findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
