@@ -166,8 +166,8 @@ class MboxTabHostFragment : Fragment() {
 
     @SuppressLint("InflateParams")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewPager = view.findViewById(R.id.viewpager) as ViewPager
-        tabLayout = view.findViewById(R.id.sliding_tabs) as TabLayout
+        viewPager = view.findViewById(R.id.viewpager)
+        tabLayout = view.findViewById(R.id.sliding_tabs)
 
         // apply UI delegate
         val uiDelegate = MboxEnvironment.getInstance().uiDelegate

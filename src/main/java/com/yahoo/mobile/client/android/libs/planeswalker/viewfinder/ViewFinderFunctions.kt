@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 fun <T : View> AppCompatActivity.view(id: Int): ViewFinder<T> =
-        ActivityViewFinder(this) { findViewById<T>(id) as T }
+        ActivityViewFinder(this) { findViewById<T>(id) }
 
 /**
  * Throws if accessed while the fragment has no root view.
@@ -18,7 +18,7 @@ fun <T : View> Fragment.view(id: Int): ViewFinder<T> = FragmentViewFinder(this) 
     (view
             ?: throw IllegalStateException(
                     "fragment root view is null, maybe calling this view after fragment got detached."))
-            .findViewById<T>(id) as T
+            .findViewById<T>(id)
 }
 
 /**
