@@ -20,6 +20,7 @@ import com.yahoo.uda.yi13n.internal.Utils;
 import java.io.InputStream;
 import java.net.CookieStore;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -405,7 +406,7 @@ public class LogDirect extends Actor {
         // Makes up to 3 attempts. A result other than 200 after the last one sends the event
         // through fallbackLog.
         int status = sendWithRetry(urlStr, cookieHeader, XYDI, XYT, 3);
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             fallbackLog(sid, appSpid, eventName, pp, ts, sampleRate, hostName, system);
         }
     }
@@ -460,7 +461,7 @@ public class LogDirect extends Actor {
 
             sb = new StringBuilder();
             // The body is read only for the debug log below.
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 in = myHttpsURLConnection.getInputStream();
             } else {
                 in = myHttpsURLConnection.getErrorStream();
@@ -486,10 +487,10 @@ public class LogDirect extends Actor {
 
         Logger.d(TAG, "Status code : " + status + " Response : " + responseDump);
 
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             return sendWithRetry(url, cookieHeader, XYDI, XYT, counter - 1);
         } else {
-            return 200;
+            return HttpURLConnection.HTTP_OK;
         }
     }
 }

@@ -11,6 +11,7 @@ import com.yahoo.uda.yi13n.internal.Observer;
 import com.yahoo.uda.yi13n.internal.ReachabilityData;
 import com.yahoo.uda.yi13n.internal.VNodeData;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class TransferManager extends ProviderBase implements Observer.OnDataChan
     }
 
     private void onUploaded(FileUploadStatusData status) {
-        if (status.mStatusCode == 200 || status.mStatusCode == -1) {
+        if (status.mStatusCode == HttpURLConnection.HTTP_OK || status.mStatusCode == -1) {
             retryCounts.remove(status.mFileName);
             vNodeDataProvider.removeFile(status.mFileName);
             return;

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.CookieStore;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -385,7 +386,7 @@ public class Uploader extends ProviderBase implements
                                     StringBuilder sb = new StringBuilder();
                                     // Only 200 counts as success. Any other status reads the error
                                     // stream and makes the next queued file wait 5000 ms.
-                                    if (responseCode == 200) {
+                                    if (responseCode == HttpURLConnection.HTTP_OK) {
                                         scanner = new Scanner(urlConnection.getInputStream());
                                         lastUploadSucceeded = true;
                                     } else {
