@@ -19,6 +19,7 @@ import com.yahoo.android.yconfig.internal.featureconfig.FeatureMetaTagProcessor;
 import com.yahoo.android.yconfig.internal.utils.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -95,7 +96,7 @@ public class HandlingFetchResult implements ControlState {
         try {
             // 304 means the cached config is still current, so nothing is parsed. The app version
             // is still recorded, so Starting will not refetch for this version again.
-            if (cmd.fetcher.getResponseCode() == 304) {    // No new experiment available, use existing one
+            if (cmd.fetcher.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {    // No new experiment available, use existing one
                 meta.recordCurrentAppVersion();
                 meta.clearRetry();
                 FetchListener listener = cmd.listener;

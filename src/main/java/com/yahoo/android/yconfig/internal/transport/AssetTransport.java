@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Reads a config payload bundled in the app's assets, such as the default config.
@@ -58,7 +59,7 @@ class AssetTransport implements Transport {
 
     @Override
     public int getResponseCode() {
-        return error == null ? 200 : 0;
+        return error == null ? HttpURLConnection.HTTP_OK : 0;
     }
 
     @Override
