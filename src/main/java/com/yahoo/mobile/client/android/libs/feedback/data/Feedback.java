@@ -103,8 +103,8 @@ public class Feedback {
           return this.feedback;
        }
 
-       public FeedbackBuilder includeLogs(boolean z) {
-          this.feedback.includeLogs = z;
+       public FeedbackBuilder includeLogs(boolean includeLogs) {
+          this.feedback.includeLogs = includeLogs;
           return this;
        }
 
@@ -122,8 +122,8 @@ public class Feedback {
           return this;
        }
 
-       public FeedbackBuilder setEmail(String str) {
-          this.feedback.emailId = str;
+       public FeedbackBuilder setEmail(String email) {
+          this.feedback.emailId = email;
           return this;
        }
 
@@ -132,8 +132,8 @@ public class Feedback {
           return this;
        }
 
-       public FeedbackBuilder setTags(String str) {
-          this.feedback.tags = str;
+       public FeedbackBuilder setTags(String tags) {
+          this.feedback.tags = tags;
           return this;
        }
     }
