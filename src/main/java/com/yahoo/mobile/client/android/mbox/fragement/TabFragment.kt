@@ -444,7 +444,7 @@ class TabFragment : Fragment() {
                         .appId(appId))
         Log.d("Mbox_NC", message.toString())
 
-        val failedToOpenMessage = {
+        val openMessageLink = {
             // Use the deep link only when the target app is installed
             try {
                 targetAppIntent = AppIdUtils.getLaunchPackageName(appId)?. let{
@@ -478,7 +478,7 @@ class TabFragment : Fragment() {
         if (messageClickListener != null && shouldHandleMessage(message.appId)) {
             messageClickListener?.onMessageClicked(message)
         } else {
-            failedToOpenMessage()
+            openMessageLink()
         }
     }
 
