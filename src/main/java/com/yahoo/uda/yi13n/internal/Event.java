@@ -112,7 +112,7 @@ public class Event {
         }
     }
 
-    public Event(EventType eventType, long seq, String activityName, String eventName, PageParams pageParams1, LinkViews linkViews, ClickInfo clickInfo,
+    public Event(EventType eventType, long seq, String activityName, String eventName, PageParams pageParams, LinkViews linkViews, ClickInfo clickInfo,
                  JSONObject stagedExtras, int timeStampSec, int timeStampMs, LocationData location, ReachabilityData reachabilityData, DeviceData deviceData, CookieData cookieData,
                  AppData appData, Telemetry telemetry, Properties config, long duration) {
         this.eventType = eventType;
@@ -126,9 +126,9 @@ public class Event {
         PageParams finalPageParams = new PageParams();
 
         //Try apply time stamps to this event
-        applyTimeStamps(pageParams1);
+        applyTimeStamps(pageParams);
 
-        // Must run after applyTimeStamps, so _ts and _ms are already stripped from pageParams1
+        // Must run after applyTimeStamps, so _ts and _ms are already stripped from pageParams
         // before it is merged. Standard data goes in first so the later merges can override it.
         Utils.addToPageParams(finalPageParams, reachabilityData, deviceData, appData, config, duration);
 
@@ -136,7 +136,7 @@ public class Event {
         Utils.addToPageParams(finalPageParams, stagedExtras);
 
         //PageParams from impl overrides copy behavior
-        Utils.addToPageParams(finalPageParams, pageParams1);
+        Utils.addToPageParams(finalPageParams, pageParams);
 
         // The event name and screen name are added after all merges, so they are the last values
         // set for _E and _sn.
