@@ -31,22 +31,22 @@ public class Experiment implements Comparable<Experiment> {
 
     @Override
     public int compareTo(Experiment compareTo) {
-        String string1 = null;
-        String string2 = null;
+        String thisVariantName = null;
+        String otherVariantName = null;
 
-        string1 = this.getActiveVariantName();
-        string2 = compareTo.getActiveVariantName();
+        thisVariantName = this.getActiveVariantName();
+        otherVariantName = compareTo.getActiveVariantName();
 
         // Exactly one side is null: the null side sorts first.
-        if ((string1 == null) ^ (string2 == null)) {
-            return string1 == null ? -1 : 1;
+        if ((thisVariantName == null) ^ (otherVariantName == null)) {
+            return thisVariantName == null ? -1 : 1;
         }
 
-        if (string1 == null && string2 == null) {
+        if (thisVariantName == null && otherVariantName == null) {
             return 0;
         }
 
-        return string1.compareTo(string2);
+        return thisVariantName.compareTo(otherVariantName);
     }
 
     /**
