@@ -922,14 +922,14 @@ public class ConfigManagerImpl extends ConfigManager {
         // and no fixed order.
         if (snapShots == null) return new ArrayList<>();
 
-        ExperimentsDataStore store1 = snapShots.getOriginalSnapshot();
+        ExperimentsDataStore originalStore = snapShots.getOriginalSnapshot();
         Set<String> vars = new HashSet<>();
-        if (store1 != null && store1.getExperimentsMetaInfo() != null) {
-            vars.addAll(store1.getExperimentsMetaInfo().values());
+        if (originalStore != null && originalStore.getExperimentsMetaInfo() != null) {
+            vars.addAll(originalStore.getExperimentsMetaInfo().values());
         }
-        ExperimentsDataStore store2 = snapShots.getLatestSnapshot();
-        if (store2 != null && store2.getExperimentsMetaInfo() != null) {
-            vars.addAll(store2.getExperimentsMetaInfo().values());
+        ExperimentsDataStore latestStore = snapShots.getLatestSnapshot();
+        if (latestStore != null && latestStore.getExperimentsMetaInfo() != null) {
+            vars.addAll(latestStore.getExperimentsMetaInfo().values());
         }
         return new ArrayList<>(vars);
     }
