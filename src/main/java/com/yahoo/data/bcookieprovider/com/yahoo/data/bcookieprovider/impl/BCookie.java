@@ -373,8 +373,7 @@ public class BCookie extends Actor {
 
         }
         temp.add(Utils.toSHA1(androidId));
-        String temp1 = new Integer(source).toString();
-        temp.add(temp1);
+        temp.add(new Integer(source).toString());
         return temp;
     }
 
