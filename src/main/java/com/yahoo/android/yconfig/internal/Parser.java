@@ -361,9 +361,9 @@ public class Parser {
      * must be strings.
      */
     public Variant parseVariant(ConfigProcessor cp, String varName, Object varData) {
-        Variant vvv = new Variant(varName);
+        Variant variant = new Variant(varName);
         if ((varData == null) || (!(varData instanceof Map))) {
-            return vvv;
+            return variant;
         }
         Map<String,Object> varDataMap = (Map<String,Object>)varData;
         for (Entry<String, Object> domainToProperties : varDataMap.entrySet()) {
@@ -377,11 +377,11 @@ public class Parser {
                 for (Entry<String, Object> propertyKeyToValue : ((Set<Entry>) m.entrySet())) {
                     String key = (String) propertyKeyToValue.getKey();
                     Object value = propertyKeyToValue.getValue();
-                    vvv.put(new PropertyKey(domainName, key), value);
+                    variant.put(new PropertyKey(domainName, key), value);
                 }
             }
         }
-        return vvv;
+        return variant;
     }
 
     @TargetApi(11)
