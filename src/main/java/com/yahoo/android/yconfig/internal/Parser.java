@@ -397,16 +397,13 @@ public class Parser {
             } else if (reader.peek() == JsonToken.NUMBER) {
                 String jsonVal = reader.nextString();
                 try {
-                    Integer i = Integer.parseInt(jsonVal);
-                    val = i;
+                    val = Integer.parseInt(jsonVal);
                 } catch (NumberFormatException nfe) {
                     try {
-                        Long i = Long.parseLong(jsonVal);
-                        val = i;
+                        val = Long.parseLong(jsonVal);
                     } catch (NumberFormatException nfe2) {
                         try {
-                            Double i = Double.parseDouble(jsonVal);
-                            val = i;
+                            val = Double.parseDouble(jsonVal);
                         } catch (NumberFormatException nfe3) {
                             val = jsonVal;
                         }
