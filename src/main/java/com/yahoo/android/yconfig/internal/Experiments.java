@@ -66,11 +66,11 @@ public class Experiments {
      * Adds the given experiments, replacing stored ones with the same name.
      * 
      * @param list The new experiments.
-     * @param gang Config meta data
+     * @param configMeta Config meta data
      */
-    public synchronized void apply(Collection<? extends Experiment> list, ConfigMeta gang) {
+    public synchronized void apply(Collection<? extends Experiment> list, ConfigMeta configMeta) {
 
-        if (gang.isDebug()) {
+        if (configMeta.isDebug()) {
             StringBuilder sb = new StringBuilder();
 
             sb.append("merge original data:").append(experimentsByName.values().toString());
@@ -79,10 +79,10 @@ public class Experiments {
             sb.append("new data:").append(list.toString());
             sb.append("\n");
 
-            sb.append("defaulted properties:").append(gang.getDefaultedProperties().toString());
+            sb.append("defaulted properties:").append(configMeta.getDefaultedProperties().toString());
             sb.append("\n");
 
-            sb.append("read properties:").append(gang.getReadProperties().toString());
+            sb.append("read properties:").append(configMeta.getReadProperties().toString());
         }
 
         // list must not be null; unlike addAll, this method does not check for it.
