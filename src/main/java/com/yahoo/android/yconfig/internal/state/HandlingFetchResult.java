@@ -87,7 +87,7 @@ public class HandlingFetchResult implements ControlState {
         ConfigMeta meta = execution.getSystem().getCollaborator(ConfigMeta.class);
         FeatureMetaTagProcessor featureMetaTagProcessor = execution.getSystem().getCollaborator(FeatureMetaTagProcessor.class);
         List<Experiment> experiments = null;
-        JSONObject ff = null;
+        JSONObject featureJson = null;
         String changeIndex = null;
         String bucketID = null;
         HashMap<String, String> metaInfo = new HashMap<>();
@@ -120,7 +120,7 @@ public class HandlingFetchResult implements ControlState {
             // data. The last call also fills metaInfo.
             experiments = parser.parseExperimentsJson(featureMetaTagProcessor, json, null);
 
-            ff = parser.parseFeatureJson(featureMetaTagProcessor, json);
+            featureJson = parser.parseFeatureJson(featureMetaTagProcessor, json);
 
             data = parser.parseJSONPayload(featureMetaTagProcessor, json, null, metaInfo);
 
@@ -131,7 +131,7 @@ public class HandlingFetchResult implements ControlState {
             String eTag = cmd.fetcher.getETag();
 
             // Persist only when experiments or feature config were parsed.
-            if(experiments != null || ff != null) {
+            if(experiments != null || featureJson != null) {
                 if(ConfigManagerImpl.getAnalytics() != null) {
                     ConfigManagerImpl.getAnalytics().setBatchParams("_ycupd", String.valueOf(System.currentTimeMillis()));
                 }
@@ -198,7 +198,7 @@ public class HandlingFetchResult implements ControlState {
 
         Experiments experimentsManager = execution.getSystem().getCollaborator(Experiments.class);
         //If there is experiments to apply, apply it
-        if(experiments != null || ff != null) {
+        if(experiments != null || featureJson != null) {
             // data may still be null here; the snapshot is built from it as is.
             experimentsManager.apply(experiments, meta);
             SnapShots snapshots = execution.getSystem().getCollaborator(SnapShots.class);
