@@ -219,7 +219,7 @@ public class ConfigManagerImpl extends ConfigManager {
             // Default experiments are merged over the plain default values, so a key present in
             // both takes the experiment value.
             defaultMap.putAll(tempMap);
-        } catch (Exception ee) {
+        } catch (Exception e) {
             increaseErrorCounter();
         }
 
@@ -787,7 +787,7 @@ public class ConfigManagerImpl extends ConfigManager {
             public void run() {
                 try {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                } catch (Exception eee) {
+                } catch (Exception e) {
                     // Ignored
                 }
 
