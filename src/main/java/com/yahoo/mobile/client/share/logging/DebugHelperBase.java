@@ -133,7 +133,7 @@ public class DebugHelperBase {
      * @return an application's log string
      */
     public static String getFilteredLogString(final Pattern filterSpecs) {
-        Process mLogcatProc = null;
+        Process logcatProc = null;
 
         BufferedReader reader = null;
         try {
@@ -142,9 +142,9 @@ public class DebugHelperBase {
             final String[] command = new String[]{ "logcat", "-d", "-v", "threadtime"};
             StringBuilder builder = new StringBuilder();
             Runtime runtime = Runtime.getRuntime();
-            mLogcatProc = runtime.exec(command);
+            logcatProc = runtime.exec(command);
 
-            reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream(), Charset.defaultCharset()));
+            reader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream(), Charset.defaultCharset()));
             String line;
             builder.append("Log snapshot saved on " + new Date().toString() + "\n");
             builder.append("--stdin--\n");
@@ -161,7 +161,7 @@ public class DebugHelperBase {
             reader.close();
 
             // stderr lines are never filtered.
-            reader = new BufferedReader(new InputStreamReader(mLogcatProc.getErrorStream(), Charset.defaultCharset()));
+            reader = new BufferedReader(new InputStreamReader(logcatProc.getErrorStream(), Charset.defaultCharset()));
             builder.append("--stderr--\n");
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
@@ -170,7 +170,7 @@ public class DebugHelperBase {
 
             return builder.toString();
 
-        } catch (IOException e1) {
+        } catch (IOException e) {
             if (Log.sLogLevel <= Log.DEBUG) {
             }
             // The caller gets "" with no header if logcat cannot be started or read.
