@@ -537,7 +537,7 @@ public class YI13NImpl extends Actor
     // App context not ready
     if (context == null) return -1;
 
-    SharedPreferences session = context.getSharedPreferences("yi13n_ywa_session_data", 0);
+    SharedPreferences session = context.getSharedPreferences("yi13n_ywa_session_data", Context.MODE_PRIVATE);
     return (session != null) ? session.getInt("fv", -1) : -1;
   }
 
