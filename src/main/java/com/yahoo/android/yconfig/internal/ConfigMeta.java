@@ -38,7 +38,7 @@ public class ConfigMeta {
         this.context = context;
         // MODE_MULTI_PROCESS exists only from API 11, so older devices open the same file as
         // private only.
-        if (Build.VERSION.SDK_INT >= 11) { // Honeycomb+/API 11+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // Honeycomb+/API 11+
             preferences = context.getSharedPreferences("yconfig_meta",
                 Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
         } else {

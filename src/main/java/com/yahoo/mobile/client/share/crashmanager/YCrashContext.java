@@ -63,7 +63,7 @@ class YCrashContext {
         info.memoryBytesUsed = UsageCollector.getMemoryBytesUsed();
         PackageManager manager = application.getPackageManager();
         info.appInstallerName = manager.getInstallerPackageName(application.getPackageName());
-        info.appIsInstant = Build.VERSION.SDK_INT >= 26 ? (manager.isInstantApp() ? 1 : 0) : -1;
+        info.appIsInstant = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? (manager.isInstantApp() ? 1 : 0) : -1;
         info.appReleaseName = releaseName;
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(process);

@@ -106,7 +106,7 @@ public class Message {
         StringBuilder builder = new StringBuilder();
         String serial = null;
         // Serial is used only on API 9+ and when it is neither empty nor "unknown".
-        if (Build.VERSION.SDK_INT >= 9 && !TextUtils.isEmpty(Build.SERIAL) &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !TextUtils.isEmpty(Build.SERIAL) &&
                 !Build.SERIAL.equals("unknown")) {
             serial = Build.SERIAL;
         }
