@@ -21,7 +21,6 @@ import com.yahoo.mobile.client.android.mbox.adapter.TabPagerAdapter
 import com.yahoo.mobile.client.android.mbox.listener.MboxMessageClickListener
 import com.yahoo.mobile.client.android.mbox.listener.MboxMessageFilter
 import com.yahoo.mobile.client.android.mbox.model.MboxMessage
-import com.yahoo.mobile.client.android.mbox.model.MboxTabConfig
 import com.yahoo.mobile.client.android.mbox.model.MboxTabHostConfig
 import com.yahoo.mobile.client.android.mbox.tracking.FlurryParams
 import com.yahoo.mobile.client.android.mbox.tracking.MboxSpaceType
@@ -91,7 +90,7 @@ class MboxTabHostFragment : Fragment() {
             // track message list
             Tracker.trackMessageList(tabHostConfig, position)
             // track tab switch
-            val tabConfig = tabHostConfig.tabs[position] as MboxTabConfig
+            val tabConfig = tabHostConfig.tabs[position]
             val params = FlurryParams()
                     .screenName(tabConfig.i13nParamOfScreenName)
                     .spaceId(spaceId.toString())
@@ -204,7 +203,7 @@ class MboxTabHostFragment : Fragment() {
                 // supplies the parent when customView is set.
                 val view = inflater.inflate(R.layout.mbox_nc_tab, null)
                 val viewHolder = TabViewHolder(view)
-                viewHolder.bindTo(tabHostConfig.tabs[i] as MboxTabConfig)
+                viewHolder.bindTo(tabHostConfig.tabs[i])
                 if (i == tabLayout.selectedTabPosition) {
                     viewHolder.setSelected(true)
                 }
