@@ -6,6 +6,7 @@ import com.yahoo.mobile.client.android.mbox.MboxConfigManager
 import com.yahoo.mobile.client.android.mbox.MboxEnvironment
 import com.yahoo.mobile.client.android.mbox.model.MboxApiResponse
 import com.yahoo.mobile.client.android.mbox.model.MboxMessageStatus
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -114,7 +115,7 @@ object MboxClient {
             when (it.code()) {
                 // A 204 carries no body, so body() would be null; the result is built from the
                 // status that was sent.
-                204 -> MboxApiResponse(status = status.value)
+                HttpURLConnection.HTTP_NO_CONTENT -> MboxApiResponse(status = status.value)
                 else -> it.body() ?: throw IllegalArgumentException("body is null")
             }
         }
@@ -141,7 +142,7 @@ object MboxClient {
             when (it.code()) {
                 // As with status updates, a 204 has no body; the result echoes the timestamp that
                 // was sent.
-                204 -> MboxApiResponse(timestamp = timestamp)
+                HttpURLConnection.HTTP_NO_CONTENT -> MboxApiResponse(timestamp = timestamp)
                 else -> it.body() ?: throw IllegalArgumentException("body is null")
             }
         }
