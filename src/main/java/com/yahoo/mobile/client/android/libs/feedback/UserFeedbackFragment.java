@@ -64,12 +64,12 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
 
     private void initScreenShot(View view) {
         if (mFeedbackManager.isEnableScreenshot()) {
-            LinearLayout screenshotLayout = (LinearLayout) view.findViewById(R.id.screenshotLayout);
+            LinearLayout screenshotLayout = view.findViewById(R.id.screenshotLayout);
             screenshotLayout.setVisibility(View.VISIBLE);
-            final LinearLayout screenshotImageLayout = (LinearLayout) view.findViewById(R.id.screenshotImageLayout);
+            final LinearLayout screenshotImageLayout = view.findViewById(R.id.screenshotImageLayout);
 
             // Load screenshot image.
-            mScreenshotImageView = (ImageView) view.findViewById(R.id.screenshot);
+            mScreenshotImageView = view.findViewById(R.id.screenshot);
             // Captures the window of the activity registered with FeedbackManager, not this
             // screen, 100 ms later. Until then mScreenshotBitmap is null.
             new Handler().postDelayed(new Runnable() {
@@ -81,8 +81,8 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
             }, 100L);
 
             // Initialize blur layout
-            RelativeLayout blurLayout = (RelativeLayout) view.findViewById(R.id.blurScreenshot);
-            final SwitchCompat blurToggle = (SwitchCompat) blurLayout.findViewById(R.id.settings_toggle);
+            RelativeLayout blurLayout = view.findViewById(R.id.blurScreenshot);
+            final SwitchCompat blurToggle = blurLayout.findViewById(R.id.settings_toggle);
             blurToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -105,9 +105,9 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
             ((TextView) blurLayout.findViewById(R.id.settings_title)).
                     setText(getString(R.string.feedback_blur_screenshot));
 
-            RelativeLayout scrnshotLayout = (RelativeLayout) view.findViewById(R.id.includeScreenshot);
+            RelativeLayout scrnshotLayout = view.findViewById(R.id.includeScreenshot);
             final SwitchCompat includeScrnshotToggle =
-                    (SwitchCompat) scrnshotLayout.findViewById(R.id.settings_toggle);
+                    scrnshotLayout.findViewById(R.id.settings_toggle);
             ((TextView) scrnshotLayout.findViewById(R.id.settings_title)).
                     setText(getString(R.string.feedback_include_screenshot));
             includeScrnshotToggle.
@@ -135,7 +135,7 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
     private void initTags(View view) {
         List<String> tagList = mFeedbackManager.getTagList();
         if (tagList != null && tagList.size() > 0) {
-            final Spinner tagSpinner = (Spinner) view.findViewById(R.id.tag_list);
+            final Spinner tagSpinner = view.findViewById(R.id.tag_list);
             List<String> dataList = new ArrayList<>();
             // The placeholder sits at position 0 as an ordinary item, so selecting it stores its
             // text as the tag.
@@ -350,8 +350,8 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
 
         mFeedbackManager = FeedbackManager.getInstance();
 
-        mFromUserSpinner = (Spinner) view.findViewById(R.id.by_id);
-        mUserAnonymousMsg = (TextView) view.findViewById(R.id.anonymousMsg);
+        mFromUserSpinner = view.findViewById(R.id.by_id);
+        mUserAnonymousMsg = view.findViewById(R.id.anonymousMsg);
 
 
         boolean isDogfood = mFeedbackManager.isDogfood();
@@ -368,7 +368,7 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
             setUserSpinnerAdapter();
         }
 
-        mCustomEmailAddress = (EditText) view.findViewById(R.id.etEmailId);
+        mCustomEmailAddress = view.findViewById(R.id.etEmailId);
         mCustomEmailAddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -395,7 +395,7 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
         // Set the tags list.
         initTags(view);
 
-        mEditText = (EditText) view.findViewById(R.id.comments);
+        mEditText = view.findViewById(R.id.comments);
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -407,9 +407,9 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
             }
         });
 
-        RelativeLayout systemInfoLayout = (RelativeLayout) view.findViewById(R.id.includeSystemInfo);
+        RelativeLayout systemInfoLayout = view.findViewById(R.id.includeSystemInfo);
         if (mFeedbackManager.isIncludeLogs()) {
-            SwitchCompat systemInfoSwitch = (SwitchCompat) systemInfoLayout.findViewById(R.id.settings_toggle);
+            SwitchCompat systemInfoSwitch = systemInfoLayout.findViewById(R.id.settings_toggle);
             systemInfoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -427,7 +427,7 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
         initScreenShot(view);
 
         // Handle navigation back
-        Button back = (Button) view.findViewById(R.id.back_button);
+        Button back = view.findViewById(R.id.back_button);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +438,7 @@ public class UserFeedbackFragment extends Fragment implements OnScreenshotBlurre
         });
 
         // Handle send feedback button
-        final Button send = (Button) view.findViewById(R.id.feedback_send_button);
+        final Button send = view.findViewById(R.id.feedback_send_button);
         send.setEnabled(true);
         // Uses the configured resource, or R.drawable.feedback_btn_bg when unset.
         send.setBackgroundResource(mFeedbackManager.getSendFeedbackButtonBackground());

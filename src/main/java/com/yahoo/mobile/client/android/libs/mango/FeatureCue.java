@@ -125,17 +125,17 @@ public class FeatureCue extends PopupWindow implements View.OnClickListener {
         getContentView().setOnClickListener(this);
 
         mWrapView = mContentLayout.findViewById(R.id.wrap);
-        mArrowTopAv = (ArrowView) mContentLayout.findViewById(R.id.arrowTop);
-        mArrowBottomAv = (ArrowView) mContentLayout.findViewById(R.id.arrowBottom);
+        mArrowTopAv = mContentLayout.findViewById(R.id.arrowTop);
+        mArrowBottomAv = mContentLayout.findViewById(R.id.arrowBottom);
         mArrowWidth = mContext.getResources().getDimensionPixelSize(R.dimen.common_space_12);
         mArrowHeight = mContext.getResources().getDimensionPixelSize(R.dimen.common_space_8);
         
         mContentView = mContentLayout.findViewById(R.id.content);
-        mIconIv = (ImageView) mContentLayout.findViewById(R.id.icon);
-        mButtonTv = (TextView) mContentLayout.findViewById(R.id.button);
-        mBodyView = (View) mContentLayout.findViewById(R.id.body);
-        mTitleTv = (TextView) mContentLayout.findViewById(R.id.title);
-        mDescTv = (TextView) mContentLayout.findViewById(R.id.desc);
+        mIconIv = mContentLayout.findViewById(R.id.icon);
+        mButtonTv = mContentLayout.findViewById(R.id.button);
+        mBodyView = mContentLayout.findViewById(R.id.body);
+        mTitleTv = mContentLayout.findViewById(R.id.title);
+        mDescTv = mContentLayout.findViewById(R.id.desc);
 
         mWrapView.setOnClickListener(this);
         mButtonTv.setOnClickListener(this);

@@ -125,7 +125,7 @@ public class SnackBarManager {
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.gravity = gravity;
 
-            TextView message = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView message = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             // Long messages wrap instead of being cut to one line.
             message.setSingleLine(false);
             // Opaque white, as the alpha byte is FF.
