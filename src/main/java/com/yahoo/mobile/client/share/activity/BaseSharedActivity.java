@@ -247,39 +247,39 @@ public class BaseSharedActivity extends Activity {
      * null.
      */
     public Button getBackButton() {
-        return (Button)findViewById(R.id.leftNavButton);
+        return findViewById(R.id.leftNavButton);
     }
 
     public Button getLeftCancelButton() {
-        return (Button) findViewById(R.id.leftCancelButton);
+        return findViewById(R.id.leftCancelButton);
     }
 
     public Button getEditButton() {
-        return (Button)findViewById(R.id.rightNavButton);
+        return findViewById(R.id.rightNavButton);
     }
 
     public Button getCancelButton() {
-        return (Button)findViewById(R.id.rightCancelButton);
+        return findViewById(R.id.rightCancelButton);
     }
 
     public TextView getTitleTextView() {
-        return (TextView)findViewById(R.id.headerTitle);
+        return findViewById(R.id.headerTitle);
     }
 
     public ImageView getTitleImageView() {
-        return (ImageView)findViewById(R.id.headerImage);
+        return findViewById(R.id.headerImage);
     }
 
     public ImageView getLeftTitleImageView() {
-        return (ImageView)findViewById(R.id.headerImageLeft);
+        return findViewById(R.id.headerImageLeft);
     }
 
     public TextView getSubtitleTextView() {
-        return (TextView) findViewById(R.id.headerSubTitle);
+        return findViewById(R.id.headerSubTitle);
     }
 
     public ProgressBar getSpinner() {
-        return (ProgressBar) findViewById(R.id.spinner);
+        return findViewById(R.id.spinner);
     }
 
     public void showBackButton() {
