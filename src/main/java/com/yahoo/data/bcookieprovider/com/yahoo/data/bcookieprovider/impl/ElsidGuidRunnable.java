@@ -14,12 +14,12 @@ class ElsidGuidRunnable implements Runnable {
     final BCookieProviderImpl provider;
 
     ElsidGuidRunnable(BCookieProviderImpl self, String givenGuid, String encryptedElsid,
-                      BCookieProvider.CompletionCallback completionCallback, BCookieProviderImpl p) {
+                      BCookieProvider.CompletionCallback completionCallback, BCookieProviderImpl provider) {
         outer = self;
         guid = givenGuid;
         elsid = encryptedElsid;
         callback = completionCallback;
-        provider = p;
+        this.provider = provider;
     }
 
     @Override

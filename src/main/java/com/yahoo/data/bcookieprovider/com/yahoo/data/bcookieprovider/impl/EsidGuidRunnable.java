@@ -13,12 +13,12 @@ class EsidGuidRunnable implements Runnable {
     final BCookieProviderImpl provider;
 
     EsidGuidRunnable(BCookieProviderImpl self, String givenGuid, String encryptedEsid,
-                     BCookieProvider.CompletionCallback completionCallback, BCookieProviderImpl p){
+                     BCookieProvider.CompletionCallback completionCallback, BCookieProviderImpl provider){
         outer = self;
         guid = givenGuid;
         esid = encryptedEsid;
         callback = completionCallback;
-        provider = p;
+        this.provider = provider;
     }
 
     @Override

@@ -15,12 +15,12 @@ class ForceRefreshRunnable implements Runnable {
     final ResultWrapper wrapper;
     final Runnable refreshTask;
 
-    ForceRefreshRunnable(BCookieProviderImpl self, BCookieProvider.CompletionCallback completionCallback, BCookieProviderImpl p,
-                         ResultWrapper w, Runnable task) {
+    ForceRefreshRunnable(BCookieProviderImpl self, BCookieProvider.CompletionCallback completionCallback, BCookieProviderImpl provider,
+                         ResultWrapper wrapper, Runnable task) {
         outer = self;
         callback = completionCallback;
-        provider = p;
-        wrapper = w;
+        this.provider = provider;
+        this.wrapper = wrapper;
         refreshTask = task;
     }
 

@@ -11,10 +11,10 @@ class RemoveGuidRunnable implements Runnable {
     final BCookieProviderImpl outer;
     final BCookieProviderImpl provider;
 
-    RemoveGuidRunnable(BCookieProviderImpl self, BCookieProvider.CompletionCallback callback, BCookieProviderImpl p) {
+    RemoveGuidRunnable(BCookieProviderImpl self, BCookieProvider.CompletionCallback callback, BCookieProviderImpl provider) {
         outer = self;
         this.callback = callback;
-        provider = p;
+        this.provider = provider;
     }
 
     @Override
