@@ -223,8 +223,7 @@ public class BCookieProviderFactory {
         for(HttpCookie eachCookie: cookieStore.getCookies()){
             cookieMap.put(eachCookie.getName(), eachCookie);
         }
-        List<HttpCookie> mergedCookies = new ArrayList<>(cookieMap.values());
-        return mergedCookies;
+        return new ArrayList<>(cookieMap.values());
     }
 
 }

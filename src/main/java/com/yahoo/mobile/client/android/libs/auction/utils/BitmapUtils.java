@@ -189,8 +189,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, srcResId, options);
         options.inJustDecodeBounds = false;
-        Bitmap result = BitmapFactory.decodeResource(res, srcResId, options);
-        return result;
+        return BitmapFactory.decodeResource(res, srcResId, options);
     }
 
     @Nullable
