@@ -210,8 +210,7 @@ public class HandlingFetchResult implements ControlState {
                     // An "__OVERRIDE" key (any case) also makes this snapshot the original. One
                     // match is enough, hence the break.
                     if("__OVERRIDE".equalsIgnoreCase(rec.getKey().getKey())) {
-                        ExperimentsDataStore originalSnapshot = expStore;
-                        snapshots.setOriginalSnapshot(originalSnapshot);
+                        snapshots.setOriginalSnapshot(expStore);
                         break;
                     }
                 }

@@ -145,8 +145,7 @@ public class BCookieProviderImpl extends Actor implements BCookieProvider, ACook
                         gdprComplianceValue = oocValue;
                         privacyCookies = list;
 
-                        CookieData newData = buildCookieData(cookieData);
-                        cookieData = newData;
+                        cookieData = buildCookieData(cookieData);
                         notifyObservers(null);
                     }
                 });
