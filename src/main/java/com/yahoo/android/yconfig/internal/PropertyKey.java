@@ -23,16 +23,16 @@ public class PropertyKey {
      * colon, or with a leading one as in ":a", the domain stays null and the constructor throws
      * NullPointerException.
      */
-    public static final PropertyKey parse(String ipStr) {
-        if (TextUtils.isEmpty(ipStr)) {
-            throw new IllegalArgumentException("Invalid property: " + ipStr);
+    public static final PropertyKey parse(String property) {
+        if (TextUtils.isEmpty(property)) {
+            throw new IllegalArgumentException("Invalid property: " + property);
         }
-        int i = ipStr.indexOf(':');
+        int i = property.indexOf(':');
         String domainId = null;
         if (i > 0) {
-            domainId = ipStr.substring(0, i);
+            domainId = property.substring(0, i);
         }
-        String keyId = i >= 0 ? ipStr.substring(i + 1) : ipStr;
+        String keyId = i >= 0 ? property.substring(i + 1) : property;
         return new PropertyKey(domainId, keyId);
     }
 
@@ -40,11 +40,11 @@ public class PropertyKey {
         if (!(o instanceof PropertyKey)) {
             return false;
         }
-        PropertyKey m = (PropertyKey)o;
-        if (!this.domain.equals(m.domain)) {
+        PropertyKey other = (PropertyKey)o;
+        if (!this.domain.equals(other.domain)) {
             return false;
         }
-        if (!this.key.equals(m.key)) {
+        if (!this.key.equals(other.key)) {
             return false;
         }
         return true;
