@@ -155,7 +155,7 @@ public class LoggingFIFOBuffer
     {
         // Avoid expensive allocation and copying that would come from letting the StringBuilder grow dynamically.
         StringBuilder sb = new StringBuilder((int) (1.2 * ringBuffer.capacity()));
-        ByteRingBuffer bri;
+        ByteRingBuffer ringCopy;
         // Eight bytes, matching the width written by longToBytes.
         final byte[] timestamp = new byte[8];
         CharBuffer charBuffer = CharBuffer.allocate(1024);
@@ -169,11 +169,11 @@ public class LoggingFIFOBuffer
         {
             // Reading works on a copy, so the stored records are not consumed. Writers wait while
             // the copy is walked.
-            bri = new ByteRingBuffer(ringBuffer);
+            ringCopy = new ByteRingBuffer(ringBuffer);
 
-            while (bri.count() > 0)
+            while (ringCopy.count() > 0)
             {
-                bri.get(timestamp);
+                ringCopy.get(timestamp);
 
                 sb.append(dateFormatter.format(bytesToLong(timestamp))).append(" ");
 
@@ -184,7 +184,7 @@ public class LoggingFIFOBuffer
                     // terminator.
                     while (byteBuffer.remaining() > 0)
                     {
-                        byte b = bri.get();
+                        byte b = ringCopy.get();
                         // A zero byte separates the records.
                         if (b == 0x00)
                         {
