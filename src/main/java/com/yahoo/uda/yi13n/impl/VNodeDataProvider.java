@@ -198,12 +198,12 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
         runSync(new Runnable() {
             @Override
             public void run() {
-                String gotValueFile = readValueFromFile("sampling");
-                if (Utils.isEmpty(gotValueFile)) {
+                String storedSampling = readValueFromFile("sampling");
+                if (Utils.isEmpty(storedSampling)) {
                     samplingValue[0] = generateSamplingValue();
                 } else {
                     try {
-                        int sampling = Integer.parseInt(gotValueFile);
+                        int sampling = Integer.parseInt(storedSampling);
                         if(sampling < 0 || sampling > 100) {
                             samplingValue[0] = generateSamplingValue();
                         } else {
