@@ -579,9 +579,9 @@ public class Utils {
         int height = dm.heightPixels;
         int width = dm.widthPixels;
 
-        StringBuffer mBuff = new StringBuffer();
-        mBuff.append(width).append('x').append(height);
-        return mBuff.toString();
+        StringBuffer resolution = new StringBuffer();
+        resolution.append(width).append('x').append(height);
+        return resolution.toString();
     }
     
     /**

@@ -69,16 +69,16 @@ public class MboxUtils {
      * returned unhashed.
      */
     public static String toSHA1(String text) {
-        MessageDigest mDigest;
+        MessageDigest messageDigest;
         try {
-            mDigest = MessageDigest.getInstance("SHA-1");
-            mDigest.update(text.getBytes("UTF-8"));
+            messageDigest = MessageDigest.getInstance("SHA-1");
+            messageDigest.update(text.getBytes("UTF-8"));
         } catch (Exception ex) {
             Log.w("MboxUtils", ex.getMessage());
             return text;
         }
 
-        byte[] result = mDigest.digest();
+        byte[] result = messageDigest.digest();
         Formatter formatter = new Formatter();
         for (byte b : result) {
             // Each byte gives exactly two characters, e.g. 10 gives "0a" and -1 gives "ff".
