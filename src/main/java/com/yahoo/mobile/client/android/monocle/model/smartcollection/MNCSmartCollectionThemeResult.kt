@@ -7,7 +7,7 @@ fun MNCSmartCollectionTheme.clone(): MNCSmartCollectionTheme{
     parcel.writeValue(this)
     parcel.setDataPosition(0)
     // writeValue records the class, so readValue needs its loader to rebuild it.
-    val newUser = parcel.readValue(MNCSmartCollectionTheme::class.java.classLoader) as MNCSmartCollectionTheme
+    val copy = parcel.readValue(MNCSmartCollectionTheme::class.java.classLoader) as MNCSmartCollectionTheme
     parcel.recycle()
-    return newUser
+    return copy
 }
