@@ -151,10 +151,10 @@ internal class ProductTagSpecBuilder() {
                 product.isVoucher && product.currentPrice / product.listPrice <= 0.9 -> {
                     // A price ratio of 0.7 gives 70, which is shown as 7. A ratio of 0.85 gives
                     // 85, which is shown as is. Any fraction is truncated by toInt.
-                    val promotionTijaType: Int = (product.currentPrice / product.listPrice * 100).toInt()
+                    val pricePercent: Int = (product.currentPrice / product.listPrice * 100).toInt()
                     tagSpecList.add(
                         createVoucherDiscountTag(itemTheme,
-                            if (promotionTijaType % 10 == 0) promotionTijaType / 10 else promotionTijaType))
+                            if (pricePercent % 10 == 0) pricePercent / 10 else pricePercent))
                 }
             }
 
