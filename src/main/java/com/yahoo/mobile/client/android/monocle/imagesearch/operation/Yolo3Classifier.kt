@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.monocle.imagesearch.operation
 
+import com.yahoo.mobile.client.android.monocle.imagesearch.ImageSearchConstants
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoxRect
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Recognition
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Yolo3IouTable
@@ -39,7 +40,7 @@ internal class Yolo3Classifier(
     private val candidates = mutableListOf<Recognition>()
     private val keptRecognitions = mutableListOf<Recognition>()
     private val classScores = FloatArray(numClasses)
-    private val inputSize = 416
+    private val inputSize = ImageSearchConstants.INPUT_SIZE
 
     private fun sigmoid(value: Float): Float {
         return 1f / (1f + exp(-value))

@@ -3,6 +3,7 @@ package com.yahoo.mobile.client.android.monocle.imagesearch.operation
 import android.graphics.Bitmap
 
 import com.yahoo.mobile.client.android.libs.planeswalker.core.ContextRegistry
+import com.yahoo.mobile.client.android.monocle.imagesearch.ImageSearchConstants
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Recognition
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Yolo3ModelConfig
 import com.yahoo.mobile.client.android.monocle.plugin.MNCTensorflowRuntimeLoader
@@ -15,8 +16,8 @@ internal class Yolo3Recognizer(
     private val classifier: Yolo3Classifier
     ) {
 
-    private val inputWidth = 416
-    private val inputHeight = 416
+    private val inputWidth = ImageSearchConstants.INPUT_SIZE
+    private val inputHeight = ImageSearchConstants.INPUT_SIZE
     /**
      * (v - 128) / 128 maps channel value 0 to -1 and 255 to about 0.992.
      */
