@@ -738,7 +738,7 @@ internal class ImageSearchDetectFragment : Fragment() {
         val context = requireContext()
         // 0 is PackageManager.PERMISSION_GRANTED. Any other result falls back to the static
         // gallery icon.
-        val hasPermission = PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+        val hasPermission = PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         if (hasPermission) {
             albumPhotoViewModel.loadMorePhotos()
         } else {
