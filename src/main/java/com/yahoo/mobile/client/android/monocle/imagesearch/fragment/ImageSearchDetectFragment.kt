@@ -398,7 +398,7 @@ internal class ImageSearchDetectFragment : Fragment() {
                 updateDetectingIndicatorVisible()
             }
             // Only a non-empty result during live detection counts as the first tag shown. The
-            // tracker's flag is reset at 499 each time live detection starts.
+            // tracker's flag is reset each time live detection starts.
             if (state == DetectionState.RealtimeDetection && !list.isNullOrEmpty()) {
                 tracker.logFirstTagDisplayTime()
             }
@@ -408,7 +408,7 @@ internal class ImageSearchDetectFragment : Fragment() {
 
     private val onRedetectButtonClicked = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            // Must be set before the preview restarts, or the Preview handler at 490 would treat
+            // Must be set before the preview restarts, or the Preview handler would treat
             // this restart as unwanted and stop it again.
             startPreviewFromRedetectButton = true
             clearPredictionResults()
