@@ -267,7 +267,6 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
         ImageSearchDebugUtils.log("Initializing at size ${bufferWidth}x${bufferHeight}")
 
         // For real-time detection
-        val bufferToViewMatrix = bufferToViewMatrix
         bufferToViewMatrix.set(
             createMatrix(
                 bufferWidth, bufferHeight,
@@ -278,7 +277,6 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
             )
         )
 
-        val viewToPredictionMatrix = viewToPredictionMatrix
         viewToPredictionMatrix.set(
             createMatrix(
                 viewWidth, viewHeight,
@@ -302,13 +300,11 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
             displayRotation,
             Fit
         )
-        val textureToPreviewMatrix = textureToPreviewMatrix
         // The inverse undoes the Fit placement of the buffer in the view. Post-concatenating the
         // CenterCrop matrix then turns a Fit-placed frame into the cropped preview.
         previewMatrix.invert(textureToPreviewMatrix)
         textureToPreviewMatrix.postConcat(bufferToViewMatrix)
 
-        val previewToQueryMatrix = previewToQueryMatrix
         // CenterInside keeps the whole view inside the query bitmap, letterboxing rather than
         // cropping.
         previewToQueryMatrix.set(
@@ -459,7 +455,6 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
             val exifRotation = getExifRotation(file)
 
             // create transform image to image view
-            val fileToBitmapMatrix = fileToBitmapMatrix
             fileToBitmapMatrix.set(
                 createMatrix(
                     bitmap.width, bitmap.height,
@@ -474,7 +469,6 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
             onPreviewReadyInBackground(bitmap, fileToBitmapMatrix)
 
             // create transform image to prediction
-            val fileToPredictionMatrix = fileToPredictionMatrix
             // The chain goes file to view, then the same view-to-prediction used for live frames.
             // That is why predictionToViewMatrix can map boxes back in both paths.
             fileToPredictionMatrix.set(fileToBitmapMatrix)
@@ -482,7 +476,6 @@ class ImageSearchDetectViewModel internal constructor(private val recognizer: Yo
             applyTransformToBitmap(bitmapForPrediction, bitmap, fileToPredictionMatrix)
 
             // create transform image to query
-            val fileToQueryMatrix = fileToQueryMatrix
             fileToQueryMatrix.set(fileToBitmapMatrix)
             fileToQueryMatrix.postConcat(previewToQueryMatrix)
             applyTransformToBitmap(bitmapForQuery, bitmap, fileToQueryMatrix)
