@@ -34,14 +34,14 @@ class MerchantListAdapter(private val theme: MNCTheme, private val showSortButto
         }
 
         if (get(position) is LoadingMoreData) {
-            return 0
+            return VIEW_TYPE_LOADING_MORE
         }
 
         // Items that are neither loading rows nor sellers also give -1.
         val item = getItem(position) ?: return -1
         return when (item.id) {
             "merchant_count" -> 2
-            else -> 1
+            else -> VIEW_TYPE_ITEM
         }
     }
 
@@ -56,7 +56,7 @@ class MerchantListAdapter(private val theme: MNCTheme, private val showSortButto
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder =  when(viewType) {
-            0 -> createLoadingMoreViewHolder(parent)
+            VIEW_TYPE_LOADING_MORE -> createLoadingMoreViewHolder(parent)
             2 -> MerchantCountViewHolder(parent)
             else -> MerchantItemViewHolder(parent)
         }

@@ -492,7 +492,7 @@ class ProductListAdapter(
     override fun getItemId(position: Int): Long {
         val itemViewType = getItemViewType(position)
         // 1 is the plain product view type
-        if (itemViewType != 1) return itemViewType.toLong()
+        if (itemViewType != VIEW_TYPE_ITEM) return itemViewType.toLong()
 
         val item = getItem(position) ?: return itemViewType.toLong()
 
@@ -515,7 +515,7 @@ class ProductListAdapter(
         val item = get(position)
 
         // 0 is the loading-more view type
-        if (item is LoadingMoreData) return 0
+        if (item is LoadingMoreData) return VIEW_TYPE_LOADING_MORE
 
         val product = getItem(position) ?: return -1
 
@@ -558,7 +558,7 @@ class ProductListAdapter(
             "coupon_dd" -> VIEW_TYPE_COUPON_DD
             "attribute_dd" -> VIEW_TYPE_ATTRIBUTE_DD
             "event_dd" -> VIEW_TYPE_EVENT_DD
-            else -> 1
+            else -> VIEW_TYPE_ITEM
         }
     }
 
@@ -782,7 +782,7 @@ class ProductListAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 0 is the loading-more view type
-        if (viewType == 0) return createLoadingMoreViewHolder(parent)
+        if (viewType == VIEW_TYPE_LOADING_MORE) return createLoadingMoreViewHolder(parent)
 
         val condition = currentCondition ?: throw IllegalArgumentException("Required value was null.")
 
@@ -1059,7 +1059,7 @@ class ProductListAdapter(
         val item = getItem(position) ?: return
 
         when (viewType) {
-            1 -> listener.onItemDisplay(holder.itemView, item, position)
+            VIEW_TYPE_ITEM -> listener.onItemDisplay(holder.itemView, item, position)
             VIEW_TYPE_MERCHANT_DD -> {
                 if (holder is MerchantDdViewHolder) {
                     val merchant = holder.merchant ?: return
