@@ -11,7 +11,6 @@ import com.yahoo.mobile.client.android.libs.planeswalker.listing.setData
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
 import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
 import com.yahoo.mobile.client.android.monocle.adapter.viewHolder.MNCGridItemViewHolder
-import com.yahoo.mobile.client.android.monocle.adapter.viewHolder.MNCItemViewHolder
 import com.yahoo.mobile.client.android.monocle.criteria.MNCProperty
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 import com.yahoo.mobile.client.android.monocle.model.MNCSearchResult
@@ -64,7 +63,7 @@ class CpProductAdapter(private val theme: MNCTheme) :
             is MNCGridItemViewHolder -> {
                 // Only grid holders get product data. The see-more holder is bound from
                 // searchResult instead.
-                itemSetter.bindProduct(holder as MNCItemViewHolder, item, conditionData)
+                itemSetter.bindProduct(holder, item, conditionData)
             }
         }
     }
