@@ -317,58 +317,58 @@ class CropImageView : AppCompatImageView {
             minWidth: Float,
             minHeight: Float
         ) {
-            val codeRect = RectF(cropBounds)
+            val newBounds = RectF(cropBounds)
             if ((edge and GROW_RIGHT_EDGE) != 0) {
-                codeRect.right += deltaX
+                newBounds.right += deltaX
 
                 // Don't let the cropping area get too small horizontally.
-                if (codeRect.right <= (codeRect.left + minWidth)) {
-                    codeRect.right = codeRect.left + minWidth
+                if (newBounds.right <= (newBounds.left + minWidth)) {
+                    newBounds.right = newBounds.left + minWidth
                 }
-                if (codeRect.width() < this.minSize) {
-                    codeRect.right = codeRect.left + this.minSize
+                if (newBounds.width() < this.minSize) {
+                    newBounds.right = newBounds.left + this.minSize
                 }
             }
             if ((edge and GROW_BOTTOM_EDGE) != 0) {
-                codeRect.bottom += deltaY
+                newBounds.bottom += deltaY
 
                 // Don't let the cropping area get too small vertically.
-                if (codeRect.bottom <= (codeRect.top + minHeight)) {
-                    codeRect.bottom = codeRect.top + minHeight
+                if (newBounds.bottom <= (newBounds.top + minHeight)) {
+                    newBounds.bottom = newBounds.top + minHeight
                 }
-                if (codeRect.height() < this.minSize) {
-                    codeRect.bottom = codeRect.top + this.minSize
+                if (newBounds.height() < this.minSize) {
+                    newBounds.bottom = newBounds.top + this.minSize
                 }
             }
             if ((edge and GROW_LEFT_EDGE) != 0) {
-                codeRect.left += deltaX
+                newBounds.left += deltaX
 
                 // Don't let the cropping area get too small horizontally.
-                if (codeRect.left >= (codeRect.right - minWidth)) {
-                    codeRect.left = codeRect.right - minWidth
+                if (newBounds.left >= (newBounds.right - minWidth)) {
+                    newBounds.left = newBounds.right - minWidth
                 }
-                if (codeRect.width() < this.minSize) {
-                    codeRect.left = codeRect.right - this.minSize
+                if (newBounds.width() < this.minSize) {
+                    newBounds.left = newBounds.right - this.minSize
                 }
             }
             if ((edge and GROW_TOP_EDGE) != 0) {
-                codeRect.top += deltaY
+                newBounds.top += deltaY
 
                 // Don't let the cropping area get too small vertically.
-                if (codeRect.top >= (codeRect.bottom - minHeight)) {
-                    codeRect.top = codeRect.bottom - minHeight
+                if (newBounds.top >= (newBounds.bottom - minHeight)) {
+                    newBounds.top = newBounds.bottom - minHeight
                 }
-                if (codeRect.height() < this.minSize) {
-                    codeRect.top = codeRect.bottom - this.minSize
+                if (newBounds.height() < this.minSize) {
+                    newBounds.top = newBounds.bottom - this.minSize
                 }
             }
             // Bounds clamping runs after the minimum-size checks, so the clamp wins over minSize.
-            codeRect.left = max(codeRect.left.toDouble(), imageBounds.left.toDouble()).toFloat()
-            codeRect.right = min(codeRect.right.toDouble(), imageBounds.right.toDouble()).toFloat()
-            codeRect.top = max(codeRect.top.toDouble(), imageBounds.top.toDouble()).toFloat()
+            newBounds.left = max(newBounds.left.toDouble(), imageBounds.left.toDouble()).toFloat()
+            newBounds.right = min(newBounds.right.toDouble(), imageBounds.right.toDouble()).toFloat()
+            newBounds.top = max(newBounds.top.toDouble(), imageBounds.top.toDouble()).toFloat()
             // The bottom edge is limited by bottomLimit, not by imageBounds.bottom.
-            codeRect.bottom = min(codeRect.bottom.toDouble(), bottomLimit.toDouble()).toFloat()
-            cropBounds.set(codeRect)
+            newBounds.bottom = min(newBounds.bottom.toDouble(), bottomLimit.toDouble()).toFloat()
+            cropBounds.set(newBounds)
             view.invalidate()
         }
 
