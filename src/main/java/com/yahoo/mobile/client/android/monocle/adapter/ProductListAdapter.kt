@@ -360,7 +360,7 @@ class ProductListAdapter(
         val headers = mutableListOf<MNCProduct>()
         val result = searchResult
 
-        if (shouldShowCategorySelector2()) {
+        if (shouldShowCategorySelectorBar()) {
             val categoryBar = MNCProduct.buildProduct {
                 id = "category_selector"
             }
@@ -433,7 +433,7 @@ class ProductListAdapter(
      * custom categories and is seller-defined or global custom categories exist, and it also hides
      * when there are no categories. Outside a seller, any suggestion or category is enough.
      */
-    private fun shouldShowCategorySelector2(): Boolean {
+    private fun shouldShowCategorySelectorBar(): Boolean {
         val result = searchResult ?: return false
         val condition = currentCondition ?: return true
 
