@@ -159,8 +159,7 @@ class ViewHolderBuilder(private val theme: MNCTheme) {
             // The play button starts hidden, and its background bitmap is drawn from the builder's
             // theme, not from itemTheme.
             val playButtonView = inflateStub(R.id.ymnc_srp_item_playbutton_stub, View.GONE)
-            val background = BitmapDrawable(resources, createPlayButtonBackground(theme))
-            playButtonView.background = background
+            playButtonView.background = BitmapDrawable(resources, createPlayButtonBackground(theme))
         }
         if (itemTheme.showPriorityTag) {
             inflateStub(R.id.ymnc_srp_item_priority_stub, View.GONE)
