@@ -938,8 +938,7 @@ class ProductListAdapter(
         this.currentCondition = conditionData
         this.trackingParams = trackingParams
 
-        val productSuggests = generateBackfillProducts()
-        appendData(productSuggests)
+        appendData(generateBackfillProducts())
     }
 
     /**
@@ -1014,8 +1013,7 @@ class ProductListAdapter(
         this.searchResult = result
         this.trackingParams = trackingParams
 
-        val productSuggests = generateHeaders()
-        appendData(productSuggests)
+        appendData(generateHeaders())
 
         appendDataWithNativeAds(result)
     }
