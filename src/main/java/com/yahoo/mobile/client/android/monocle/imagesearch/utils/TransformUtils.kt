@@ -135,12 +135,12 @@ object TransformUtils {
         // Fixed-point conversion (10 fractional bits), clamped to 18 bits before scaling down.
         val y1192 = 1192 * max(0, y - 16)
         val v1634 = 1634 * (v - 128)
-        val u832 = 833 * (v - 128)
+        val v833 = 833 * (v - 128)
         val u400 = 400 * (u - 128)
         val u2066 = 2066 * (u - 128)
 
         val r = clamp(y1192 + v1634, 0, 262143) shr 10 and 0xff
-        val g = clamp(y1192 - u832 - u400, 0, 262143) shr 10 and 0xff
+        val g = clamp(y1192 - v833 - u400, 0, 262143) shr 10 and 0xff
         val b = clamp(y1192 + u2066, 0, 262143) shr 10 and 0xff
 
         return Color.argb(0xff, r, g, b)
