@@ -140,12 +140,12 @@ class ImageSearchCropPhotoFragment : MNCDialogFragment() {
         supportedCategories.forEach {
             categoryFlexbox.addView(createCategoryLabel(it))
         }
-        val supportedMinLabelSize = supportedCategories.size
+        val supportedCategoryCount = supportedCategories.size
         // Labels are centred only when the count leaves a remainder of 2 when divided by 3 (2, 5,
         // 8, …); otherwise they start at the left. For example, 5 labels give 5 % 3 == 2, so they
         // are centred.
-        categoryFlexbox.justifyContent = if (supportedMinLabelSize % 3 == 2) JustifyContent.CENTER else JustifyContent.FLEX_START
-        categoryTip.text = getString(R.string.ymnc_imagesearch_crop_category_tip, supportedMinLabelSize)
+        categoryFlexbox.justifyContent = if (supportedCategoryCount % 3 == 2) JustifyContent.CENTER else JustifyContent.FLEX_START
+        categoryTip.text = getString(R.string.ymnc_imagesearch_crop_category_tip, supportedCategoryCount)
 
         closeButton.setOnClickListener {
             closeButton.visibility = View.GONE
