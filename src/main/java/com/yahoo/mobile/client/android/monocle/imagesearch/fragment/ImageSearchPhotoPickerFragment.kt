@@ -77,7 +77,7 @@ class ImageSearchPhotoPickerFragment : MNCDialogFragment() {
             // findFirstVisibleItemPosition returns NO_POSITION (-1).
             if (visibleItemCount + pastVisibleItems >= totalItemCount && pastVisibleItems >= 0) {
                 // With fewer than 21 items loaded, scrolling never requests another page.
-                if (totalItemCount >= 21) {
+                if (totalItemCount >= ImageSearchPhotoPickerViewModel.PAGE_SIZE) {
                     isLoading = true
                     viewModel.loadMorePhotos()
                 }
