@@ -47,7 +47,7 @@ class BoundingBoxOverlayView @JvmOverloads constructor(context: Context, attrs: 
      * This is the font's recommended line spacing at 15sp; drawLabels uses half of it to lift text
      * above the box.
      */
-    private val fontAscent = textPaint.getFontMetrics(null)
+    private val fontSpacing = textPaint.getFontMetrics(null)
 
     private val labels = mutableListOf<BoundingBoxLabel>()
 
@@ -199,7 +199,7 @@ class BoundingBoxOverlayView @JvmOverloads constructor(context: Context, attrs: 
 
             // The baseline sits half a line spacing above the box top, e.g. top 100 and spacing 40
             // give 80.
-            canvas.drawText(recognitionWithConfidence, left, top - fontAscent / 2, textPaint)
+            canvas.drawText(recognitionWithConfidence, left, top - fontSpacing / 2, textPaint)
         }
     }
 }
