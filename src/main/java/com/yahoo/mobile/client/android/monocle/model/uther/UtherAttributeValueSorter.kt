@@ -38,8 +38,8 @@ class UtherAttributeValueSorter {
      */
     private fun getRangeOffset(value: String): Float {
         return when {
-            value.contains("以下") -> -0.001F
-            value.contains("以上") -> 0.001F
+            value.contains("以下") -> -WEIGHT_LEVEL_MICRO
+            value.contains("以上") -> WEIGHT_LEVEL_MICRO
             else -> 0F
         }
     }
