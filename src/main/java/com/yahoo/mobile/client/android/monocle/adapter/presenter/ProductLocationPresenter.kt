@@ -12,8 +12,7 @@ class ProductLocationPresenter(private val spec: ProductLocationPresentSpec) {
         // A null tagSpec hides the tag; otherwise ProductTagPresenter fills it before it is made
         // visible.
         tag.visibility = if (spec.tagSpec != null) {
-            val presenter = ProductTagPresenter(spec.tagSpec)
-            presenter.bindTo(tag)
+            ProductTagPresenter(spec.tagSpec).bindTo(tag)
             View.VISIBLE
         } else {
             View.GONE
