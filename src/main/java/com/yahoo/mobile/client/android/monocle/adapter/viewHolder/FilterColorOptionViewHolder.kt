@@ -60,18 +60,18 @@ class FilterColorOptionViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
 
         // Both fields are optional: a missing config or a null field leaves the current image or
         // stroke untouched.
-        config?.bgResId?.let { name ->
+        config?.bgResId?.let { bgResId ->
             colorView.setImageDrawable(
                 drawable(
-                    name
+                    bgResId
                 )
             )
         }
 
-        config?.strokeColor?.let { name ->
+        config?.strokeColor?.let { strokeColor ->
             colorContainer.strokeWidth =
                 dpInt(1)
-            colorContainer.strokeColor = name
+            colorContainer.strokeColor = strokeColor
         }
 
 
