@@ -32,8 +32,7 @@ class MerchantCountViewHolder(parent: ViewGroup) :
      * the span covers "1,234".
      */
     private fun createHeaderText(total: Int): SpannableString {
-        val prefix = R.string.ymnc_flagship_header
-        val text = prefix.string(StringUtils.getNumberStringWithComma(total.toDouble()))
+        val text = R.string.ymnc_flagship_header.string(StringUtils.getNumberStringWithComma(total.toDouble()))
         return SpannableString(text).apply {
             // If there is no space, indexOf gives -1, so start is 0 and no span is applied.
             val start = text.indexOf(" ") + 1
