@@ -52,13 +52,13 @@ internal class ProductImagePresenter(
         imageAdapter.imageLimit = spec.imageLimit
         imageAdapter.setData(spec.product)
         if (spec.preloadForAds) {
-            imageRecyclerView.setItemViewCacheSize(6)
+            imageRecyclerView.setItemViewCacheSize(MNCProductImageAdapter.MAX_MULTI_IMAGE_FOR_PRE_CACHE)
             // Lay out extra space so that off-screen images are loaded ahead of time
             val layoutManager = PreCachingLayoutManager(holder.itemView.context)
             layoutManager.orientation = RecyclerView.HORIZONTAL
             // Six item widths of extra space, e.g. 1800px for a 300px-wide item; a view that has
             // not been laid out yet has width 0, so it gets no extra space.
-            layoutManager.extraLayoutSpace = holder.itemView.width * 6
+            layoutManager.extraLayoutSpace = holder.itemView.width * MNCProductImageAdapter.MAX_MULTI_IMAGE_FOR_PRE_CACHE
             imageRecyclerView.layoutManager = layoutManager
         } else {
             imageRecyclerView.setItemViewCacheSize(2)
