@@ -26,8 +26,8 @@ class UtherEmptyArrayDeserializer : JsonDeserializer<List<UtherCommonItem>> {
         for (jsonElement in json.asJsonArray) {
             // Each element must be an object holding an "item" value; a non-object element or a
             // missing "item" key throws instead of being skipped.
-            val jsonObject = jsonElement.asJsonObject.get("item")
-            val id = jsonObject.asString
+            val itemElement = jsonElement.asJsonObject.get("item")
+            val id = itemElement.asString
             // Order and duplicates are kept, so the example above gives two items with the same
             // id.
             list.add(UtherCommonItem(id))
