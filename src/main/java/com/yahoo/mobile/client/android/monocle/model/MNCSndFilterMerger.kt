@@ -73,15 +73,15 @@ class MNCSndFilterMerger(
         }
 
         sortedSelectedFilters.forEach { (key, uiFilterList) ->
-            val snFilter = newFilterMap[key]
-            val value = if (snFilter != null) {
+            val newFilter = newFilterMap[key]
+            val value = if (newFilter != null) {
                 // prefer the previous value when there is one
                 val oldFilter = oldFilterMap[key]
                 if (oldFilter != null) {
                     // A null old value falls back to the new filter's value.
-                    oldFilter.value ?: snFilter.value
+                    oldFilter.value ?: newFilter.value
                 } else {
-                    snFilter.value
+                    newFilter.value
                 }
             } else {
                 // we don't have the value from the new filters, just use the value from the uiFilters
