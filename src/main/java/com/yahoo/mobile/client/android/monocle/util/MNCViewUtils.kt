@@ -10,7 +10,7 @@ object MNCViewUtils {
     @JvmStatic
     fun setStateListAnimator(view: View, animator: StateListAnimator?) {
         // setStateListAnimator exists from API 21; below that the call is silently skipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setStateListAnimator(animator)
         }
     }
