@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.monocle.network
 
 import com.yahoo.mobile.client.android.libs.planeswalker.core.ContextRegistry
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.exception.ResponseFailureException
 import com.yahoo.mobile.client.android.monocle.getSuggestionQueryPropertyParams
@@ -75,21 +76,21 @@ internal fun <T : Any> Call<T>.execute(listener: IMNCApiCallback<T>): UUID {
             // Clean up for a completed request
             MonocleApiRequestRegistry.removeCompletedRequest(requestId)
             // Stays 0 when none of the branches below match.
-            var statusCode = 0 // for  undefined errors
+            var statusCode = MonocleConstants.ERROR_UNKNOWN // for  undefined errors
             val errorMsg: String
             // Checked first, so when offline every failure reports -1, whatever its cause.
             val isConnected: Boolean = NetworkUtils.isNetworkAvailable(ContextRegistry.applicationContext)
             if (!isConnected) {
-                statusCode = -1 //NO_NETWORK_CODE
+                statusCode = MonocleConstants.ERROR_NO_NETWORK_CONNECTION //NO_NETWORK_CODE
                 errorMsg = "NoNetworkConnectionException"
             } else if (t.cause is UnknownHostException) {
-                statusCode = -2 // NO_HOST
+                statusCode = MonocleConstants.ERROR_UNKNOWN_HOST // NO_HOST
                 errorMsg = UnknownHostException::class.java.simpleName
             } else if (t.cause is SocketTimeoutException) {
-                statusCode = -3 //  TIME_OUT
+                statusCode = MonocleConstants.ERROR_SOCKET_TIMEOUT //  TIME_OUT
                 errorMsg = SocketTimeoutException::class.java.simpleName
             } else if (t.message?.contains("Canceled") == true) {
-                statusCode = -11 //  REQUEST_CANCELED
+                statusCode = MonocleConstants.ERROR_CANCELED //  REQUEST_CANCELED
                 errorMsg = "Canceled"
             } else {
                 errorMsg = "UnKnownException"
