@@ -16,7 +16,7 @@ import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal class MonocleAssistClient(private val assertApiService: AssistService) {
+internal class MonocleAssistClient(private val assistApiService: AssistService) {
     /**
      * The listener may be null. The request is still made, and its result is dropped.
      */
@@ -32,7 +32,7 @@ internal class MonocleAssistClient(private val assertApiService: AssistService) 
             }
         }
         // The parameters are rebuilt from the current condition data on every call.
-        val call = assertApiService.getSuggestionList(buildQueryParams(property, conditionData))
+        val call = assistApiService.getSuggestionList(buildQueryParams(property, conditionData))
         return call.execute(callback)
     }
 
@@ -54,7 +54,7 @@ internal class MonocleAssistClient(private val assertApiService: AssistService) 
                 }
             }
 
-            val call = assertApiService.getSuggestionList(buildQueryParams(property, conditionData))
+            val call = assistApiService.getSuggestionList(buildQueryParams(property, conditionData))
             call.execute(callback)
         }
     }
