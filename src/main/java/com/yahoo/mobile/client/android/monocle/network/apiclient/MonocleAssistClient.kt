@@ -27,8 +27,7 @@ internal class MonocleAssistClient(private val assistApiService: AssistService) 
             }
 
             override fun onSuccess(response: AssistResponse) {
-                val result = AssistResponseConverter(response)
-                listener?.onSuccess(result.toSuggestionResult())
+                listener?.onSuccess(AssistResponseConverter(response).toSuggestionResult())
             }
         }
         // The parameters are rebuilt from the current condition data on every call.
@@ -49,13 +48,11 @@ internal class MonocleAssistClient(private val assistApiService: AssistService) 
                 }
 
                 override fun onSuccess(response: AssistResponse) {
-                    val result = AssistResponseConverter(response)
-                    continuation.resume(result.toSuggestionResult())
+                    continuation.resume(AssistResponseConverter(response).toSuggestionResult())
                 }
             }
 
-            val call = assistApiService.getSuggestionList(buildQueryParams(property, conditionData))
-            call.execute(callback)
+            assistApiService.getSuggestionList(buildQueryParams(property, conditionData)).execute(callback)
         }
     }
 
