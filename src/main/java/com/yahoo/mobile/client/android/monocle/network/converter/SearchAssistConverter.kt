@@ -78,9 +78,9 @@ class SearchAssistConverter(
             val mainKeyword = restKeywordsQueue.firstOrNull() ?: typingKeyword
 
             // Removed from the queue so the loop at the end does not list it a second time.
-            val firstSellerKeyword: String? = restKeywordsQueue.pollFirst()
-            if (firstSellerKeyword != null) {
-                add(conditionData.createKeywordSuggestionItem(keyword = firstSellerKeyword))
+            val firstKeyword: String? = restKeywordsQueue.pollFirst()
+            if (firstKeyword != null) {
+                add(conditionData.createKeywordSuggestionItem(keyword = firstKeyword))
             }
 
             when {
