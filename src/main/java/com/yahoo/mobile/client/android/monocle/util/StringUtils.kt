@@ -106,14 +106,14 @@ object StringUtils {
     fun getNumberStringWithComma(number: Double): String = DecimalFormat("#,###").format(number)
 
     @JvmStatic
-    fun getPrice(str: Double): String {
+    fun getPrice(price: Double): String {
         // Zero and negative prices yield an empty string.
-        if (str <= 0) return ""
+        if (price <= 0) return ""
 
         val strPrice = try {
-            str.toString()
+            price.toString()
         } catch (e: ArrayIndexOutOfBoundsException) {
-            val msg = "$str fail to covert double to String format. [Exception]:$e"
+            val msg = "$price fail to covert double to String format. [Exception]:$e"
             return ""
         }
         // Double.toString gives forms like "1500.0", which become "$1,500".
