@@ -33,8 +33,7 @@ object DateTimeUtils {
         // thread-safe.
         val sdf = TimezoneDateFormatter()
         return try {
-            val date = sdf.parse(formattedString)
-            date.time
+            sdf.parse(formattedString).time
         } catch (e: ParseException) {
             e.printStackTrace()
             // Unparsable input returns 0, the same value as the epoch itself.
@@ -89,9 +88,7 @@ object DateTimeUtils {
                 val days = Math.floor(seconds / 86400.0).toLong()
 
                 // x days, y hours
-                val res = applicationContext.getString(R.string.ymnc_product_timeleft_days_hours, days)
-
-                return TimeLeft(res, R.color.ymnc_srp_grey_dark)
+                return TimeLeft(applicationContext.getString(R.string.ymnc_product_timeleft_days_hours, days), R.color.ymnc_srp_grey_dark)
             }
         }
 
@@ -116,8 +113,7 @@ object DateTimeUtils {
 
         @Throws(ParseException::class)
         override fun parse(string: String): Date {
-            val fixedString = getFixedInputDateString(string)
-            return super.parse(fixedString)
+            return super.parse(getFixedInputDateString(string))
         }
 
         companion object {
