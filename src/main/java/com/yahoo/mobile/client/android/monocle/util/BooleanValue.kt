@@ -18,8 +18,7 @@ internal class BooleanValue(
      * Reads the file on every access with nothing cached here; a missing key yields defaultValue.
      */
     override fun getValue(thisRef: PreferenceUtils, property: KProperty<*>): Boolean {
-        val prefs = getPreferences(fileName)
-        return prefs.getBoolean(key, defaultValue)
+        return getPreferences(fileName).getBoolean(key, defaultValue)
     }
 
     override fun setValue(thisRef: PreferenceUtils, property: KProperty<*>, value: Boolean) {

@@ -32,8 +32,7 @@ internal class DisplayModeValue(
         property: KProperty<*>,
         value: MNCDisplayMode?
     ) {
-        val preferences = getPreferences(fileName)
-        preferences.edit()
+        getPreferences(fileName).edit()
             .putInt(key, value?.ordinal ?: -1)
             .apply()
     }

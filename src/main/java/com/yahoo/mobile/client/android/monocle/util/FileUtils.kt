@@ -54,7 +54,6 @@ object FileUtils {
      */
     val internalFolder : File get() {
         // Returned without an existence check, unlike cacheFolder.
-        val folder = ContextRegistry.applicationContext.filesDir
-        return folder
+        return ContextRegistry.applicationContext.filesDir
     }
 }
