@@ -68,19 +68,19 @@ class MNCPopularKeywordsDataManager : MNCDefaultSuggestionDataSource() {
         val keywordData = LinkedHashMap<String, Any>()
 
         // fetch popular keywords from delegate
-        val searchEventDelegate = resolvePopularKeywordDelegate()
-        if (searchEventDelegate != null) {
-            val clientPopularKeywords = searchEventDelegate.fetchPopularKeywordMap()
+        val popularKeywordDelegate = resolvePopularKeywordDelegate()
+        if (popularKeywordDelegate != null) {
+            val clientPopularKeywords = popularKeywordDelegate.fetchPopularKeywordMap()
             // Client keywords are used only when no category or seller condition was applied.
             if (!isInfluencerConditionExisted) {
                 keywordData.putAll(clientPopularKeywords)
             }
         }
 
-        val fillSearchHotKeywordsToCount = if (searchEventDelegate != null) {
+        val fillSearchHotKeywordsToCount = if (popularKeywordDelegate != null) {
             // Negative counts are clamped to 0. With no delegate the target is 0, so no platform
             // keywords are fetched.
-            max(0, searchEventDelegate.fillSearchHotKeywordsToCount())
+            max(0, popularKeywordDelegate.fillSearchHotKeywordsToCount())
         } else {
             0
         }
