@@ -27,7 +27,7 @@ import com.yahoo.mobile.client.android.monocle.uimodel.i13nSortName
 import com.yahoo.mobile.client.android.monocle.uimodel.stringFilters
 import java.util.Locale
 
-internal var lastEventTime = 0L
+internal var lastSpaceId = 0L
 
 /**
  * Null params or a null prefix give false. Only the three booth listing prefixes count.
@@ -62,14 +62,14 @@ class TrackEvent(
     }
 
     private fun sendEvent(delegate: IMNCTrackingDelegate) {
-        // The second argument is lastEventTime. After a ScreenView it holds
+        // The second argument is lastSpaceId. After a ScreenView it holds
         // trackingParams.spaceId.
-        delegate.logEvent(eventName, lastEventTime, true, args.paramMap, null, null)
+        delegate.logEvent(eventName, lastSpaceId, true, args.paramMap, null, null)
     }
 
     private fun sendScreenView(delegate: IMNCTrackingDelegate) {
-        lastEventTime = trackingParams.spaceId
-        delegate.logScreenView(eventName, lastEventTime, true, args.paramMap, null, null)
+        lastSpaceId = trackingParams.spaceId
+        delegate.logScreenView(eventName, lastSpaceId, true, args.paramMap, null, null)
     }
 
     fun send() {
@@ -85,9 +85,9 @@ class TrackEvent(
         when (type) {
             MNCTrackEventType.Event -> sendEvent(trackingDelegate)
             // A screen view goes out twice with the same paramMap: first as a screen view, then as
-            // a plain event. lastEventTime holds the space id before both calls.
+            // a plain event. lastSpaceId holds the space id before both calls.
             MNCTrackEventType.ScreenView -> {
-                lastEventTime = trackingParams.spaceId
+                lastSpaceId = trackingParams.spaceId
                 sendScreenView(trackingDelegate)
                 sendEvent(trackingDelegate)
             }
