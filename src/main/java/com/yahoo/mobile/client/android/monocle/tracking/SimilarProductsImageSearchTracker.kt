@@ -54,7 +54,7 @@ class SimilarProductsImageSearchTracker(private val selectedLabel: BoundingBoxLa
     override fun logProductLiked(conditionData: MNCSimilarProductsConditionData, product: MNCProduct, isLiked: Boolean) {
         TrackEventName.ImageSearchResultLikeClicked.createEvent(trackingParams, this.conditionData)
                 .withTargetId(product.id)
-                .withTargetStatus(if (isLiked) com.yahoo.mobile.client.android.monocle.tracking.MNCTrackTargetStatus.Add else com.yahoo.mobile.client.android.monocle.tracking.MNCTrackTargetStatus.Remove)
+                .withTargetStatus(if (isLiked) MNCTrackTargetStatus.Add else MNCTrackTargetStatus.Remove)
                 .withProperty(product)
                 .send()
     }
