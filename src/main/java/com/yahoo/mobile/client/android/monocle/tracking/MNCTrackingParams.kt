@@ -64,7 +64,6 @@ public data class MNCTrackingParams(
         public fun build(): MNCTrackingParams {
             val spaceId = spaceId ?: error("missing spaceId")
             val screenName = screenName ?: error("missing screenName")
-            val eventPrefix = eventPrefix
 
             return MNCTrackingParams(
                 spaceId = spaceId,
