@@ -25,9 +25,9 @@ open class PollingAdsQueue(
      */
     override fun poll(): MNCProduct? {
         do {
-            val h = queues[session.cursor++ % queues.size]
-            if (h.hasMore()) {
-                return h.poll()
+            val queue = queues[session.cursor++ % queues.size]
+            if (queue.hasMore()) {
+                return queue.poll()
             }
         } while (hasMore())
         return null
