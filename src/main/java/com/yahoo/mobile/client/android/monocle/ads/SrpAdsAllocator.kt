@@ -75,7 +75,7 @@ class SrpAdsAllocator @JvmOverloads constructor(
     fun createNativeAds(conditionData: MNCSearchConditionData, products: List<MNCProduct>, searchResult: MNCSearchResult): List<MNCProduct> {
         val intentDd = AdsQueueForIntentDd(conditionData)
         val smartCollectionDd = createQueueOfSmartCollectionDd(session.distinctSmartCollectionDds, conditionData, searchResult)
-        val extraDd = createQueueOfCampaignDd(session.distinctCampaignDds, conditionData, products, searchResult)
+        val campaignDd = createQueueOfCampaignDd(session.distinctCampaignDds, conditionData, products, searchResult)
         val dynamicPromoDd = createQueueOfPromotionDd(session.distinctPromotionDds, products, searchResult)
         val eventDd = createQueueOfEventDd(session.distinctEventDds, products, searchResult)
         val nativeStoreDd = createQueueOfRelatedStoreDd(session.distinctRelatedStoreDds, conditionData, products, searchResult)
@@ -89,7 +89,7 @@ class SrpAdsAllocator @JvmOverloads constructor(
                 intentDd,
                 smartCollectionDd,
                 dynamicPromoDd,
-                extraDd,
+                campaignDd,
                 nativeStoreDd,
                 keywordDd,
                 couponDd,
