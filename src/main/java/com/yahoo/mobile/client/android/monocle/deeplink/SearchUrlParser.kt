@@ -383,8 +383,7 @@ class SearchUrlParser(private val property: MNCAppProperty) {
     }
 
     private fun parseAuctionTypes(uri: Uri): MNCUiFilter? {
-        val acu = readParam(uri, "acu")
-        return when (acu) {
+        return when (readParam(uri, "acu")) {
             "1" -> MNCUiFilter.buildUiFilter {
                 type = MNCUiFilter.Type.Type
                 id = R.id.ymnc_filter_type_non_bidding
@@ -681,8 +680,7 @@ class SearchUrlParser(private val property: MNCAppProperty) {
 
     private fun parseKeyword(uri: Uri): String? {
         // This may be empty. The caller assigns only non-empty keywords.
-        val q = readParam(uri, "p")
-        return q
+        return readParam(uri, "p")
     }
 
     private fun parseCluster(uri: Uri): String? {
