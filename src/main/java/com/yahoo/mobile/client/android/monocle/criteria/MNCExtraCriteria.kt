@@ -41,8 +41,7 @@ data class MNCExtraCriteria @JvmOverloads constructor(private val args: Bundle =
                 args.putString(key, value)
             }
             MNCSetOption.Merge -> {
-                val field = MNCFieldValue(value, option)
-                args.putParcelable(key, field)
+                args.putParcelable(key, MNCFieldValue(value, option))
             }
             else -> { /* no-op */
             }
