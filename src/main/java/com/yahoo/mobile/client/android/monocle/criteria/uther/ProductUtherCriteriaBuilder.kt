@@ -520,7 +520,7 @@ internal fun UtherCriteria.applyFilterSet(appProperty: MNCAppProperty, data: MNC
         // Zero or less means no bound. A max at or above the dialog's default max is also
         // unbounded.
         this.minp = if (minPrice > 0) minPrice else null
-        this.maxp = if (maxPrice > 0 && maxPrice < appProperty.getDefaultMaxPrice2()) maxPrice else null
+        this.maxp = if (maxPrice > 0 && maxPrice < appProperty.getDefaultMaxPrice()) maxPrice else null
     }
 
     // Set sellerRating
@@ -550,4 +550,4 @@ private fun collectFilterValues(set: MNCUiFilterSet): List<String> {
     return shipments + payments + thirdPartyPayments + types + customs + sources + bidingFilters
 }
 
-private fun MNCAppProperty.getDefaultMaxPrice2(): Int = filterManager.dialogInitializer.defaultMaxPrice
+private fun MNCAppProperty.getDefaultMaxPrice(): Int = filterManager.dialogInitializer.defaultMaxPrice
