@@ -356,8 +356,7 @@ internal class ProductUtherCriteriaBuilder(
  * an empty string.
  */
 internal fun UtherCriteria.applyAttributeFilters(data: MNCSearchConditionData) {
-    val attributes = data.filterSet.attributes
-    this.flt = attributes.joinToString(",") { it.value }
+    this.flt = data.filterSet.attributes.joinToString(",") { it.value }
 }
 
 internal fun UtherCriteria.applyFormat() {
