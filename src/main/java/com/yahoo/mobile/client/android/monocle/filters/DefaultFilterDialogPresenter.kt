@@ -15,7 +15,7 @@ open class DefaultFilterDialogPresenter : FilterDialogPresenter() {
     }
 
     override val customFilterPosition: Int get() {
-        return 2
+        return FilterConfigUtils.POSITION_CUSTOM_FILTER
     }
 
     override fun shouldShowOption(conditionData: MNCSearchConditionData, filter: MNCUiFilter) = true
