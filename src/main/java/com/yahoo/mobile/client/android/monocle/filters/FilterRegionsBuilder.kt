@@ -14,7 +14,6 @@ class FilterRegionsBuilder {
     fun region(nameResId: Int, initDistricts: FilterAreasBuilder.() -> Unit) {
         val builder = FilterAreasBuilder()
         initDistricts(builder)
-        val list = builder.build()
-        regions += nameResId.string() to list
+        regions += nameResId.string() to builder.build()
     }
 }

@@ -16,7 +16,6 @@ class FilterSectionsBuilder {
         // order is kept.
         val builder = FilterOptionsBuilder()
         initOptions(builder)
-        val list = builder.build()
-        sections += FilterSectionConfig(filterType, formType, list)
+        sections += FilterSectionConfig(filterType, formType, builder.build())
     }
 }
