@@ -117,7 +117,7 @@ internal class ProductUtherCriteriaBuilder(
             // Backfill needs no seller, and backfill == 0 turns it off regardless.
             var backfillEnabled = noSeller
 
-            if (conditionData.backfill == 0) {
+            if (conditionData.backfill == MNCSearchConditionData.BACKFILL_TYPE_DISABLE) {
                 backfillEnabled = false
             }
 
@@ -196,7 +196,7 @@ internal class ProductUtherCriteriaBuilder(
 
             var useBackfill = noSeller
 
-            if (conditionData.backfill == 0) {
+            if (conditionData.backfill == MNCSearchConditionData.BACKFILL_TYPE_DISABLE) {
                 useBackfill = false
             }
 
@@ -246,7 +246,7 @@ internal class ProductUtherCriteriaBuilder(
 
             var useBackfill = noSeller
 
-            if (conditionData.backfill == 0) {
+            if (conditionData.backfill == MNCSearchConditionData.BACKFILL_TYPE_DISABLE) {
                 useBackfill = false
             }
             enabled_ad = if (noAixBid) 1 else 0
@@ -288,7 +288,7 @@ internal class ProductUtherCriteriaBuilder(
 
             var useBackfill = conditionData.seller == null
 
-            if (conditionData.backfill == 0) {
+            if (conditionData.backfill == MNCSearchConditionData.BACKFILL_TYPE_DISABLE) {
                 useBackfill = false
             }
 
