@@ -6,6 +6,7 @@ import android.os.Parcelable
 
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.criteria.MNCExtraCriteria
 import com.yahoo.mobile.client.android.monocle.model.MNCCampaign
@@ -36,7 +37,7 @@ data class MNCSearchConditionData @JvmOverloads constructor(
     var gpsLocation: Location? = null,
     var metroLocation: MNCMetroLocation? = null,
     private var _offset: Int = 0,
-    private var _limit: Int = 20,
+    private var _limit: Int = MonocleConstants.SRP_PRODUCT_PAGE_SIZE,
     var backfill: Int = BACKFILL_TYPE_DEFAULT,
     var searchTarget: SearchTarget = SearchTarget.Product,
     var spaceId: String? = null
