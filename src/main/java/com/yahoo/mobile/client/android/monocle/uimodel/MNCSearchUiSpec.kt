@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.monocle.uimodel
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.model.MNCDisplayMode
 import com.yahoo.mobile.client.android.monocle.uimodel.featurecue.MNCFeatureCueWrapper
 
@@ -65,7 +66,7 @@ data class MNCSearchUiSpec(
     // The getter returns at most the first 20 filters as a new list, so 25 stored filters read
     // back as 20. Changing the result does not change the stored options.
     var customFilterOptions: List<MNCUiFilter>
-        get() = _customFilterOptions.take(20)
+        get() = _customFilterOptions.take(MonocleConstants.MAX_CUSTOM_FILTER_OPTIONS)
         set(value) {
             // Assignment replaces the whole list rather than appending. distinct() keeps the first
             // of any equal entries in their original order, so [a, b, a] is stored as [a, b].
