@@ -25,19 +25,19 @@ internal object AuctionSearchConditionDecorator : DefaultSearchConditionDecorato
         val filterSectionList = mutableMapOf<Int, FilterSectionData>()
 
         val filterSet: MNCUiFilterSet = conditionData.filterSet
-        val hasShipmentPost: Boolean = conditionData.isFilterByMetroExpress
+        val hasMetroExpressShipment: Boolean = conditionData.isFilterByMetroExpress
         val shipments:List<MNCUiFilter>? = filterSet.shipments
 
         // With no shipment chosen both sections appear; with metro express chosen only slot 3;
         // with another shipment chosen only slot 4.
-        if (shipments.isNullOrEmpty() || hasShipmentPost) {
+        if (shipments.isNullOrEmpty() || hasMetroExpressShipment) {
             val sectionTitle = string(R.string.ymnc_metro_express)
             val filterList = listOf( MNCUiFilter.buildUiFilter(R.id.ymnc_filter_shipment_metro) {setName(sectionTitle)})
             val filterSectionData = FilterSectionData(MNCUiFilter.Type.Shipment, sectionTitle, filterList)
             filterSectionList[3] = filterSectionData
         }
         //add shipment section
-        if (!hasShipmentPost) {
+        if (!hasMetroExpressShipment) {
             val data = filtersConfiguration.getData(Type.Shipment)
             val title = FilterConfigUtils.getTitle(Type.Shipment)
             val filterSectionData = FilterSectionData(Type.Shipment, title, data)
