@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.monocle.network.converter
 
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.model.MNCAd
 import com.yahoo.mobile.client.android.monocle.model.MNCCampaign
 import com.yahoo.mobile.client.android.monocle.model.MNCExtra
@@ -47,7 +48,7 @@ internal class UtherProductConverter constructor(
             setCityCodes(convertItemStrings(product.cityCode))
             setZipCodes(convertItemStrings(product.zipCode))
             setStatus(convertStatus(product))
-            isVoucher = product.cat0 == "152984510"
+            isVoucher = product.cat0 == MonocleConstants.STORE_VOUCHER_ROOT_CATEGORY_ID
             multiImages = images
             setImages(images.images)
             imageUrl = product.image
@@ -67,7 +68,7 @@ internal class UtherProductConverter constructor(
             property = product.property.toProperty()
             midasRating = product.midasRating?.toFloatOrNull() ?: 0f
             midasRatingCount = product.midasRatingCount?.toIntOrNull() ?: 0
-            isVoucher = product.cat0 == "152984510"
+            isVoucher = product.cat0 == MonocleConstants.STORE_VOUCHER_ROOT_CATEGORY_ID
             setFilterTags(product.filterTags?.mapNotNull { it.item })
             // Position across pages, e.g. offset 20 and index 3 give 23.
             indexOfProducts = offset + index
