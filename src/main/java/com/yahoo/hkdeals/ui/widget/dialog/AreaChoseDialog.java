@@ -160,10 +160,10 @@ public class AreaChoseDialog extends Dialog {
         // Window features must be requested before setContentView, otherwise Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.hkdeals_app_area_dialog);
-        this.titleView = (TextView) this.findViewById(R.id.app_dialog_title);
-        this.listView = (ListView) this.findViewById(R.id.app_dialog_content_lv);
-        this.button1 = (Button) this.findViewById(R.id.app_dialog_button1);
-        this.button2 = (Button) this.findViewById(R.id.app_dialog_button2);
+        this.titleView = this.findViewById(R.id.app_dialog_title);
+        this.listView = this.findViewById(R.id.app_dialog_content_lv);
+        this.button1 = this.findViewById(R.id.app_dialog_button1);
+        this.button2 = this.findViewById(R.id.app_dialog_button2);
         this.dividerView = this.findViewById(R.id.app_dialog_view);
         if (useEditText && editText.getParent() == null) {
             ViewGroup parent = (ViewGroup) this.listView.getParent();

@@ -31,10 +31,10 @@ public class DealsAppDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.deals_app_dialog);
-        titleView = (TextView) findViewById(R.id.app_dialog_title);
-        descriptionView = (TextView) findViewById(R.id.app_dialog_descri);
-        button1 = (Button) findViewById(R.id.app_dialog_button1);
-        button2 = (Button) findViewById(R.id.app_dialog_button2);
+        titleView = findViewById(R.id.app_dialog_title);
+        descriptionView = findViewById(R.id.app_dialog_descri);
+        button1 = findViewById(R.id.app_dialog_button1);
+        button2 = findViewById(R.id.app_dialog_button2);
         button1.setOnClickListener(v -> {
             if (buttonClickListener != null) {
                 buttonClickListener.onButton1Click(v);

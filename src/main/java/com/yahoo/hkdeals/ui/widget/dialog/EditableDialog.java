@@ -111,10 +111,10 @@ public class EditableDialog extends Dialog {
         // Must come before setContentView, or the window feature request is rejected.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.editable_dialog);
-        titleView = (TextView) findViewById(R.id.app_dialog_title);
-        contentView = (EditText) findViewById(R.id.app_dialog_content);
-        button1 = (Button) findViewById(R.id.app_dialog_button1);
-        button2 = (Button) findViewById(R.id.app_dialog_button2);
+        titleView = findViewById(R.id.app_dialog_title);
+        contentView = findViewById(R.id.app_dialog_content);
+        button1 = findViewById(R.id.app_dialog_button1);
+        button2 = findViewById(R.id.app_dialog_button2);
         bottomDivider = findViewById(R.id.app_dialog_view);
         button1.setOnClickListener(new View.OnClickListener() {
 

@@ -85,12 +85,12 @@ public class FreightDetailDialog extends Dialog {
     private void initViews() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hkdeals_app_freight_dialog);
-        shopNameTv = (TextView) findViewById(R.id.dialog_care_name_tv);
-        button1 = (Button) findViewById(R.id.app_dialog_button1);
-        freightStyleTv = (TextView) findViewById(R.id.dialog_freight_style_tv);
-        freightCountTv = (TextView) findViewById(R.id.dialog_freight_count_tv);
-        bottomFreightCountTv = (TextView) findViewById(R.id.dialog_bottom_freight_count_tv);
-        productListView = (ListView) findViewById(R.id.dialog_product_lv);
+        shopNameTv = findViewById(R.id.dialog_care_name_tv);
+        button1 = findViewById(R.id.app_dialog_button1);
+        freightStyleTv = findViewById(R.id.dialog_freight_style_tv);
+        freightCountTv = findViewById(R.id.dialog_freight_count_tv);
+        bottomFreightCountTv = findViewById(R.id.dialog_bottom_freight_count_tv);
+        productListView = findViewById(R.id.dialog_product_lv);
         // The adapter is given the same list instance that setDataList adds to.
         freightAdapter = new FreightItemAdapter(getContext(), dataList);
         productListView.setAdapter(freightAdapter);

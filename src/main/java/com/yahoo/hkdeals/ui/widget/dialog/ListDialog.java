@@ -86,8 +86,8 @@ public class ListDialog extends BaseDialog
         setGravity(Gravity.CENTER);
         // 70% of the width and 50% of the height: on 1080×1920 that is 756×960 px.
         setLayoutParams((int) (getScreenWidth() * 0.7), (int) (getScreenHeight() * 0.5));
-        listView = (ListView) view.findViewById(R.id.list_dialog_lv);
-        titleView = (TextView) view.findViewById(R.id.list_dialog_title_tv);
+        listView = view.findViewById(R.id.list_dialog_lv);
+        titleView = view.findViewById(R.id.list_dialog_title_tv);
         listView.setOnItemClickListener(this);
 
     }

@@ -83,7 +83,7 @@ public class ShareDialog {
             }
         }
         // The layout must contain tv_area_id. Its click goes to the same listener.
-        TextView cencaltextview = (TextView) contentLayout.findViewById(R.id.tv_area_id);
+        TextView cencaltextview = contentLayout.findViewById(R.id.tv_area_id);
         cencaltextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

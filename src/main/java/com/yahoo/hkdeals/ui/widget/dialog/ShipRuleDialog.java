@@ -166,13 +166,13 @@ public class ShipRuleDialog extends Dialog {
     private void initViews() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hkdeals_app_ship_rule_dialog);
-        titleView = (TextView) findViewById(R.id.app_dialog_title);
-        listView = (ListView) findViewById(R.id.app_dialog_content_lv);
+        titleView = findViewById(R.id.app_dialog_title);
+        listView = findViewById(R.id.app_dialog_content_lv);
         // Uses whatever list the constructor was given; with the one-argument constructor that is
         // null.
         setData(dataList);
-        button1 = (Button) findViewById(R.id.app_dialog_button1);
-        button2 = (Button) findViewById(R.id.app_dialog_button2);
+        button1 = findViewById(R.id.app_dialog_button1);
+        button2 = findViewById(R.id.app_dialog_button2);
         divider = findViewById(R.id.app_dialog_view);
         button1.setOnClickListener(new View.OnClickListener() {
 

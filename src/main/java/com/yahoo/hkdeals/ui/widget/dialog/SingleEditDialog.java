@@ -125,11 +125,11 @@ public class SingleEditDialog extends Dialog {
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(1);
         setContentView(R.layout.hkdeals_app_edit_dialog);
-        titleView = (TextView) findViewById(R.id.app_dialog_title);
-        descriptionEdit = (MyEditText) findViewById(R.id.app_dialog_descri);
-        button1 = (Button) findViewById(R.id.app_dialog_button1);
-        button2 = (Button) findViewById(R.id.app_dialog_button2);
-        errorMessageView = (TextView) findViewById(R.id.error_message_tv);
+        titleView = findViewById(R.id.app_dialog_title);
+        descriptionEdit = findViewById(R.id.app_dialog_descri);
+        button1 = findViewById(R.id.app_dialog_button1);
+        button2 = findViewById(R.id.app_dialog_button2);
+        errorMessageView = findViewById(R.id.error_message_tv);
         buttonDivider = findViewById(R.id.app_dialog_view);
         progressView = findViewById(R.id.app_dialog_pg);
 

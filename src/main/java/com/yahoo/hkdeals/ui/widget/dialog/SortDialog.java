@@ -315,14 +315,14 @@ public class SortDialog {
             }
         });
 
-        outsideLayout = (LinearLayout) view.findViewById(R.id.rlOutsideBackground);
+        outsideLayout = view.findViewById(R.id.rlOutsideBackground);
 
         // outsideLayout must already be found, since this sets its touch listener.
         setTouchOutsideDismiss(true);
 
-        triangleView = (ImageView) view.findViewById(R.id.ivTriangle);
+        triangleView = view.findViewById(R.id.ivTriangle);
 
-        contentLayout = (LinearLayout) view.findViewById(R.id.llContent);
+        contentLayout = view.findViewById(R.id.llContent);
 
 
         // A full-screen translucent dialog lets outsideLayout cover the whole screen.
