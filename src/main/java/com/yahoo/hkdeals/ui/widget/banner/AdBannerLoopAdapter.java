@@ -75,7 +75,7 @@ public class AdBannerLoopAdapter extends BasicPageAdapter<AdBannerResponse.AdBan
                 }
             }
         });
-        ImageView imageview = (ImageView) view.findViewById(R.id.header_imageview);
+        ImageView imageview = view.findViewById(R.id.header_imageview);
         imageview.setImageResource(R.mipmap.img_item_default);
         // With no data the page keeps the default image and is not added to the container.
         if (CollectionUtils.isEmpty(list)){

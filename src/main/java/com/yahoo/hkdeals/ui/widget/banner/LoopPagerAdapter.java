@@ -79,9 +79,9 @@ public class LoopPagerAdapter<T> extends BasicPageAdapter<T> {
                 }
             }
         });
-        ImageView imageView = (ImageView) view.findViewById(R.id.header_imageview);
+        ImageView imageView = view.findViewById(R.id.header_imageview);
         imageView.setImageResource(R.mipmap.img_item_default);
-            TextView titleView = (TextView) view.findViewById(R.id.header_image_title);
+            TextView titleView = view.findViewById(R.id.header_image_title);
 
         // Only ProductImages items are added to the container. For other item types the view is
         // returned without being attached.

@@ -20,7 +20,7 @@ abstract public class BaseCategoryFragment extends Fragment {
         // The view tree is built once and kept in rootView, so later calls do not inflate again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_category_base, container, false);
-            ViewGroup vg = (ViewGroup) rootView.findViewById(R.id.child_fragment_container);
+            ViewGroup vg = rootView.findViewById(R.id.child_fragment_container);
             View v=inflater.inflate(getContentLayoutRes(), vg, false);
             vg.addView(v);
         }
