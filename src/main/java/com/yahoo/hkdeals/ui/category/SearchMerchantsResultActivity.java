@@ -239,7 +239,7 @@ public class SearchMerchantsResultActivity extends NActivity implements
                 LikesItem obj = new LikesItem(store.id);
                 obj.targetType = "MERCHANT";
                 list.add(obj);
-                CheckBox cb = (CheckBox) view.findViewById(R.id.fav_store_cb);
+                CheckBox cb = view.findViewById(R.id.fav_store_cb);
                 RequestType type = cb.isChecked() ? RequestType.POST
                         : RequestType.DELETE;
                 operateLikes(list, type, null);

@@ -28,7 +28,7 @@ public class AboutActivity extends NActivity {
 
     @Override
     protected void initComp() {
-        mWebView = (WebView) findViewById(R.id.web_info_layout);
+        mWebView = findViewById(R.id.web_info_layout);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

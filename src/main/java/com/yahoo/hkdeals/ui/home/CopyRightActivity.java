@@ -22,8 +22,8 @@ public class CopyRightActivity extends NActivity {
     }
     @Override
     public void initComp() {
-        LinearLayout crLayout = (LinearLayout) findViewById(R.id.cr_layout);
-        wechatIdView = (TextView) findViewById(R.id.wechat_id);
+        LinearLayout crLayout = findViewById(R.id.cr_layout);
+        wechatIdView = findViewById(R.id.wechat_id);
 
         wechatIdView.setText("http://open.weixin.qq.com/");
         // Linkify.ALL lets the URL text be detected as a link.

@@ -274,14 +274,14 @@ public class HomeActivity extends NActivity implements RadioGroup.OnCheckedChang
     protected void initComp() {
         AccountManager.getInstance();
         fragmentManager = getSupportFragmentManager();
-        menuRadioGroup = (RadioGroup)findViewById(R.id.menu_panel_rg);
+        menuRadioGroup = findViewById(R.id.menu_panel_rg);
         menuRadioGroup.setOnCheckedChangeListener(this);
-        allRadio = (RadioButton)findViewById(R.id.home_all_rb);
-        nearbyRadio = (RadioButton)findViewById(R.id.home_nearby_rb);
-        categoryRadio = (RadioButton)findViewById(R.id.home_category_rb);
-        carRadio = (RadioButton) findViewById(R.id.home_car_rb);
-        mineRadio = (RadioButton)findViewById(R.id.home_mine_rb);
-        cartNumView = (CartNumTextView)findViewById(R.id.home_car_num_tv);
+        allRadio = findViewById(R.id.home_all_rb);
+        nearbyRadio = findViewById(R.id.home_nearby_rb);
+        categoryRadio = findViewById(R.id.home_category_rb);
+        carRadio = findViewById(R.id.home_car_rb);
+        mineRadio = findViewById(R.id.home_mine_rb);
+        cartNumView = findViewById(R.id.home_car_num_tv);
         bottomBar = findViewById(R.id.home_bottom_bar_ll);
         mainContent = findViewById(R.id.fragment_main);
 

@@ -140,7 +140,7 @@ public class ShopCarFragment extends NFragment implements AdapterView.OnItemClic
         mBackToRecentBt = (Button) findViewById(R.id.button_backto_laterstnews);
         // Inflated with no parent, so the header's root layout params are not applied.
         headView = LayoutInflater.from(activity).inflate(R.layout.layout_cart_head, null);
-        mTotalTv = (TextView) headView.findViewById(R.id.car_total_num_tv);
+        mTotalTv = headView.findViewById(R.id.car_total_num_tv);
         mCarItemLv = new MyListviewComp(activity, findViewById(R.id.car_item_lv));
         mCarItemLv.setDevider(0, getResources().getColor(R.color.bg_gray));
         mData = new ArrayList<>();

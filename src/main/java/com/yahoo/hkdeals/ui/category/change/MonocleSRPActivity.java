@@ -327,7 +327,7 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
     protected void setStateBarStyle(Drawable statusBarDrawable) {
         final int finalPader;
         Window w = this.getWindow();
-        ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
         //透明状态栏
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -51,17 +51,17 @@ public class FavAdapter extends BasicAdapter {
 		if (view == null) {
 			view = mInflater.inflate(R.layout.item_fav, null);
 			holder = new ViewHolder();
-			holder.image = (ProductImageView) view
+			holder.image = view
 					.findViewById(R.id.goods_image_iv);
-			holder.merchantName = (TextView) view.findViewById(R.id.mer_id);
-			holder.likedCount = (TextView) view.findViewById(R.id.fav_num_id);
-			holder.title = (TextView) view.findViewById(R.id.p_title_tv);
-			holder.price = (PriceTextView) view.findViewById(R.id.price_tv);
+			holder.merchantName = view.findViewById(R.id.mer_id);
+			holder.likedCount = view.findViewById(R.id.fav_num_id);
+			holder.title = view.findViewById(R.id.p_title_tv);
+			holder.price = view.findViewById(R.id.price_tv);
 			
-			holder.collectCheckBox = (CheckBox) view
+			holder.collectCheckBox = view
 					.findViewById(R.id.treasure_collect_cb);
-			holder.countDown =(CountDownTextView) view.findViewById(R.id.car_item_count_down_tv);
-			holder.tag = (TextView) view.findViewById(R.id.tag_iv);
+			holder.countDown = view.findViewById(R.id.car_item_count_down_tv);
+			holder.tag = view.findViewById(R.id.tag_iv);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -127,7 +127,7 @@ public class FavGoodsComp extends BaseComponent implements
 	public void initComp() {
 		listComp = new MyListviewComp(activity, findViewById(R.id.fav_layout_id));
 		emptyView = findViewById(R.id.empty_rl);
-		emptyText = (TextView) emptyView.findViewById(R.id.tv_cartdetail_or_next);
+		emptyText = emptyView.findViewById(R.id.tv_cartdetail_or_next);
 		emptyView.findViewById(R.id.public_text_id).setVisibility(View.GONE);
 		loadedProducts = new ArrayList<>();
 		adapterProducts = new ArrayList<>();
@@ -255,7 +255,7 @@ public class FavGoodsComp extends BaseComponent implements
 		l.add(likeItem);
 
 		final RequestType requestType;
-		CheckBox cb = (CheckBox) v.findViewById(R.id.treasure_collect_cb);
+		CheckBox cb = v.findViewById(R.id.treasure_collect_cb);
 		if (!cb.isChecked()) {
 			requestType = RequestType.DELETE;
 		} else {

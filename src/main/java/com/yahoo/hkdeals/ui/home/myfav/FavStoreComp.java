@@ -88,7 +88,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
 
         emptyView = findViewById(R.id.empty_rl);
         emptyView.findViewById(R.id.public_text_id).setVisibility(View.GONE);
-        emptyText = (TextView) emptyView.findViewById(R.id.tv_cartdetail_or_next);
+        emptyText = emptyView.findViewById(R.id.tv_cartdetail_or_next);
 
 
         merchants = new ArrayList<>();
