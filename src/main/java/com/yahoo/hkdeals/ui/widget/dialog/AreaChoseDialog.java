@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -189,8 +190,7 @@ public class AreaChoseDialog extends Dialog {
         this.setCanceledOnTouchOutside(true);
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        // 17 equals Gravity.CENTER.
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         // A fully transparent window background lets the layout's own background define the
         // dialog's shape.
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
