@@ -7,6 +7,7 @@ import cn.pelsanex.core.BasicActivity;
 import com.yahoo.hkdeals.managers.AccountManager;
 import com.yahoo.hkdeals.model.response.QueryCommodityResponse;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -61,11 +62,11 @@ public abstract class BasePager implements ProductPagerInterface {
         }
         int _code= Integer.parseInt(code);
         // 401 and 403 start sign-in as a side effect and still report failure.
-        if(_code==401||_code==403){
+        if(_code==HttpURLConnection.HTTP_UNAUTHORIZED||_code==HttpURLConnection.HTTP_FORBIDDEN){
             AccountManager.getInstance().signIn(basicActivity);
             return false;
         }
-        return  _code==200||_code==201||_code==202||_code==203;
+        return  _code==HttpURLConnection.HTTP_OK||_code==HttpURLConnection.HTTP_CREATED||_code==HttpURLConnection.HTTP_ACCEPTED||_code==HttpURLConnection.HTTP_NOT_AUTHORITATIVE;
     }
 
 }
