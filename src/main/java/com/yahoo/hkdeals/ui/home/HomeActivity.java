@@ -491,9 +491,9 @@ public class HomeActivity extends NActivity implements RadioGroup.OnCheckedChang
     public void onEventMainThread(OperateEvent operateEvent) {
         int eventId = operateEvent.getEventId();
         switch (eventId) {
-            case 9:
+            case OperateEvent.EVENT_LOGIN_SUCCEED:
             // Both event ids trigger the same account traps check.
-            case 19:
+            case OperateEvent.EVENT_LOGOUT:
                 checkAccountTraps();
                 break;
         }

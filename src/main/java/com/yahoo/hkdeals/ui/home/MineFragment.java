@@ -296,8 +296,8 @@ public class MineFragment extends NFragment implements View.OnClickListener {
         int eventId = event.getEventId();
 
         // Only these two event ids reload the screen; all other OperateEvents are ignored.
-        if (eventId == 9
-                || eventId == 19) {
+        if (eventId == OperateEvent.EVENT_LOGIN_SUCCEED
+                || eventId == OperateEvent.EVENT_LOGOUT) {
             initData();
         }
     }

@@ -326,7 +326,7 @@ public class RecentNewsFragment extends NFragment implements SwipeRefreshLayout.
     public void onEventMainThread(OperateEvent event) {
         // Only event id 9 triggers the data check; every other id is ignored.
         switch ((event.getEventId())) {
-            case 9:
+            case OperateEvent.EVENT_LOGIN_SUCCEED:
                 judgeDataEmpty();
                 break;
             default:

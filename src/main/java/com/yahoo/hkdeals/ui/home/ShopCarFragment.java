@@ -592,7 +592,7 @@ public class ShopCarFragment extends NFragment implements AdapterView.OnItemClic
     @Subscribe
     public void onEventMainThread(OperateEvent event) {
         switch (event.getEventId()) {
-            case 2:
+            case OperateEvent.EVENT_CART_OPERATE_SUCCEED:
                 RequestType requestType = (RequestType) event.getObj1();
                 Lg.print(TAG, "shopCart接收到數據" + requestType);
                 // GET results do not trigger a reload. Other request types reload, and cancel a
@@ -604,22 +604,22 @@ public class ShopCarFragment extends NFragment implements AdapterView.OnItemClic
                     mCarItemLv.doRefersh();
                 }
                 break;
-            case 17:
+            case OperateEvent.EVENT_CREATE_ORDER_SUCCEED:
                 if (isRefresh) {
                     clearTask();
                 }
                 mCarItemLv.doRefersh();
                 break;
-            case 9:
+            case OperateEvent.EVENT_LOGIN_SUCCEED:
                 mCarItemLv.doRefersh();
                 break;
-            case 22:
+            case OperateEvent.EVENT_UPDATE_CARTS_COUNT:
                 if (isRefresh) {
                     clearTask();
                 }
                 mCarItemLv.doRefersh();
                 break;
-            case 19:
+            case OperateEvent.EVENT_LOGOUT:
                 Lg.print(TAG, "退出登錄清空購物車");
                 // Clears the list without reloading it.
                 mData.clear();

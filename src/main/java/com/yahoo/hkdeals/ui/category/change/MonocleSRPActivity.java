@@ -270,10 +270,10 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(OperateEvent event) {
         switch (event.getEventId()) {
-            case 34:
+            case OperateEvent.EVENT_REQUEST_LOGIN:
                 AccountManager.getInstance().signIn(MonocleSRPActivity.this);
                 break;
-            case 35:
+            case OperateEvent.EVENT_LIKES_TOAST:
                 // obj1 and obj2 are unboxed as boolean. A null or non-Boolean value throws here.
                 // obj1 chooses between the add and remove messages; obj2 picks success or failure.
                 Lg.print("like", "" + (boolean) event.getObj1());

@@ -301,11 +301,11 @@ public class FavGoodsComp extends BaseComponent implements
 		// finish event. Event 5 reloads the likes from page 0.
 		int resultType = event.getEventId();
 		switch (resultType) {
-		case 20:
+		case OperateEvent.EVENT_PGB_ISFINISH:
 			eventPayload = (String) event.getObj1();
 			break;
 
-		case 5:
+		case OperateEvent.EVENT_LIKES_TYPE:
 			pageIndex = 0;
 			hideEmptyView();
 			pendingProducts.clear();
@@ -315,7 +315,7 @@ public class FavGoodsComp extends BaseComponent implements
 			loadLikes();
 			Lg.print("webber", "EVENT_LIKES_TYPE");
 			break;
-		case 6:
+		case OperateEvent.EVENT_LIKES_FAILD:
 			Lg.print("webber", "EVENT_LIKES_FAILD");
 			showRequestFinish();
 			break;

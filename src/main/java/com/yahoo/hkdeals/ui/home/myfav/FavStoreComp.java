@@ -201,7 +201,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
     public void onEventMainThread(OperateEvent event) {
         switch (event.getEventId()) {
             // Event 5 clears everything shown and asks the list to refresh again.
-            case 5:
+            case OperateEvent.EVENT_LIKES_TYPE:
                 tempMerchants.clear();
                 merchants.clear();
                 displayedMerchants.clear();
@@ -211,7 +211,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                 }
                 onrefresh();
                 break;
-            case 6:
+            case OperateEvent.EVENT_LIKES_FAILD:
                 showNoFavStores();
                 break;
         }
