@@ -13,13 +13,13 @@ import java.util.List;
 public class VariantListSort implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        List A = (List) o1;
-        List B = (List) o2;
+        List firstList = (List) o1;
+        List secondList = (List) o2;
         // Sorts the caller's lists in place. An empty list fails at get(0).
-        Collections.sort(A, new MaxTimeComparator());
-        Collections.sort(B, new MaxTimeComparator());
-        BaseProduct s1 = (Variant) A.get(0);
-        Variant s2 = (Variant) B.get(0);
-        return s2.cartItem.getUpdateLong().compareTo(s1.cartItem.getUpdateLong());
+        Collections.sort(firstList, new MaxTimeComparator());
+        Collections.sort(secondList, new MaxTimeComparator());
+        BaseProduct firstNewest = (Variant) firstList.get(0);
+        Variant secondNewest = (Variant) secondList.get(0);
+        return secondNewest.cartItem.getUpdateLong().compareTo(firstNewest.cartItem.getUpdateLong());
     }
 }
