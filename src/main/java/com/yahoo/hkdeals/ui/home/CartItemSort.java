@@ -6,11 +6,11 @@ import java.util.Comparator;
 
 public class CartItemSort implements Comparator {
     @Override
-    public int compare(Object item01, Object item02) {
-        CartItem object1=(CartItem)item01;
-        CartItem object2=(CartItem)item02;
+    public int compare(Object first, Object second) {
+        CartItem firstItem=(CartItem)first;
+        CartItem secondItem=(CartItem)second;
         // Ascending by getUpdateLong(), smallest value first.
-        return object1.getUpdateLong().compareTo(object2.getUpdateLong());
+        return firstItem.getUpdateLong().compareTo(secondItem.getUpdateLong());
     }
 
 }
