@@ -123,7 +123,7 @@ public class SingleEditDialog extends Dialog {
 
     private void initView() {
         // Window features must be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hkdeals_app_edit_dialog);
         titleView = findViewById(R.id.app_dialog_title);
         descriptionEdit = findViewById(R.id.app_dialog_descri);
