@@ -160,16 +160,15 @@ public class SingleEditDialog extends Dialog {
 
         setCanceledOnTouchOutside(true);
 
-        Window localWindow = getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        localWindow.setGravity(Gravity.CENTER);
+        Window window = getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        window.setGravity(Gravity.CENTER);
         // Fully transparent window background, so only the layout's own drawables are visible.
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00000000"));
-        localWindow.setBackgroundDrawable(colorDrawable);
-        localWindow.setWindowAnimations(R.style.dialog_anim);
+        window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        window.setWindowAnimations(R.style.dialog_anim);
         // Dialog width is 90% of the screen width, truncated: 1080 px gives 972.
-        localLayoutParams.width = (int) (this.context.getResources().getDisplayMetrics().widthPixels * .9);
-        localWindow.setAttributes(localLayoutParams);
+        lp.width = (int) (this.context.getResources().getDisplayMetrics().widthPixels * .9);
+        window.setAttributes(lp);
     }
 
     /**
