@@ -89,8 +89,8 @@ public class SortDialog {
         backgroundColor = color;
         GradientDrawable shape = null;
         Drawable drawable = triangleView.getBackground();
-        LayerDrawable localDrawable = (LayerDrawable) drawable;
-        RotateDrawable rotateDrawable = (RotateDrawable) localDrawable.findDrawableByLayerId(R.id.shape_id);
+        LayerDrawable layerDrawable = (LayerDrawable) drawable;
+        RotateDrawable rotateDrawable = (RotateDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_id);
         // 得到shape 对象
         shape = (GradientDrawable) rotateDrawable.getDrawable();
         if (shape != null) {
