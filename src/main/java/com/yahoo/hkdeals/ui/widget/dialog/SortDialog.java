@@ -381,7 +381,6 @@ public class SortDialog {
     private int getScreenWidth() {
         DisplayMetrics dm;
         dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 }
