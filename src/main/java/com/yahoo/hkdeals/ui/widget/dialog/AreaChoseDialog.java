@@ -35,7 +35,7 @@ public class AreaChoseDialog extends Dialog {
     private View dividerView;
     private Button button1;
     private Button button2;
-    private LawyerAppDialogButtonOnClickListener bLawyerAppDialogButtonOnClickListener;
+    private LawyerAppDialogButtonOnClickListener buttonClickListener;
     private TextView titleView;
     private ListView listView;
     private AreaChoseAdapter adapter;
@@ -98,7 +98,7 @@ public class AreaChoseDialog extends Dialog {
     }
 
     public void setButtonClickListener(LawyerAppDialogButtonOnClickListener listener) {
-        this.bLawyerAppDialogButtonOnClickListener = listener;
+        this.buttonClickListener = listener;
     }
 
     public final void setDialogTitle(@StringRes int resId) {
@@ -174,15 +174,15 @@ public class AreaChoseDialog extends Dialog {
         // dialog is shown.
         this.button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (bLawyerAppDialogButtonOnClickListener != null) {
-                    bLawyerAppDialogButtonOnClickListener.onButton1Click(useEditText ? editText : button1);
+                if (buttonClickListener != null) {
+                    buttonClickListener.onButton1Click(useEditText ? editText : button1);
                 }
             }
         });
         this.button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (bLawyerAppDialogButtonOnClickListener != null) {
-                    bLawyerAppDialogButtonOnClickListener.onButton2Click(useEditText ? editText : button2);
+                if (buttonClickListener != null) {
+                    buttonClickListener.onButton2Click(useEditText ? editText : button2);
                 }
 
             }
