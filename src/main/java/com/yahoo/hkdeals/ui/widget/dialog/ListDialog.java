@@ -64,8 +64,7 @@ public class ListDialog extends BaseDialog
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup parent) {
-        View rootView = inflater.inflate(R.layout.include_dialog_simplelist, null);
-        return rootView;
+        return inflater.inflate(R.layout.include_dialog_simplelist, null);
     }
 
     /**
