@@ -64,10 +64,10 @@ public abstract class BaseDialog extends Dialog {
      * width 1080 and leaves height unchanged.
      */
     public void setLayoutParams(int width, int height) {
-        if (width == -1) {
+        if (width == MATCH_PARENT) {
             width = getScreenWidth();
         }
-        if (height == -1) {
+        if (height == MATCH_PARENT) {
             height = getScreenHeight();
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
