@@ -54,8 +54,8 @@ public abstract class BaseDialog extends Dialog {
     }
 
 
-    public void setGravity(int i) {
-        window.setGravity(i);
+    public void setGravity(int gravity) {
+        window.setGravity(gravity);
     }
 
     /**
@@ -80,12 +80,12 @@ public abstract class BaseDialog extends Dialog {
         window.setAttributes(attributes);
     }
 
-    public void setSoftInputMode(int i) {
-        window.setSoftInputMode(i);
+    public void setSoftInputMode(int mode) {
+        window.setSoftInputMode(mode);
     }
 
-    public void setWindowAnimations(int i) {
-        window.setWindowAnimations(i);
+    public void setWindowAnimations(int resId) {
+        window.setWindowAnimations(resId);
     }
 
     public BaseDialog(Context context,
