@@ -76,9 +76,9 @@ public class SlidTabCompact extends BaseComponent {
         pagerItems = new ArrayList<>();
         // List order fixes page indices: the casts below assume page 0 is a GatherFragment, 1 a
         // PayStyleFragment and 2 a TreasureRuleFragment.
-        pagerItems.add(new PagerItem("商品介紹", 1));
-        pagerItems.add(new PagerItem("付款取貨", 3));
-        pagerItems.add(new PagerItem("細則", 4));
+        pagerItems.add(new PagerItem("商品介紹", FragmentFactory.INTRODUCE_FRAGMENT));
+        pagerItems.add(new PagerItem("付款取貨", FragmentFactory.PAY_STYLE_FRAGMENT));
+        pagerItems.add(new PagerItem("細則", FragmentFactory.TREASURE_RULE_FRAGMENT));
         TabPagerAdapter2 fragmentPagerAdapter = new TabPagerAdapter2(activity.getSupportFragmentManager());
         mViewPager.setAdapter(fragmentPagerAdapter);
         // A limit of 3 with three pages keeps every page alive, so none is torn down while
