@@ -79,7 +79,7 @@ public class SlidTabCompact extends BaseComponent {
         pagerItems.add(new PagerItem("商品介紹", FragmentFactory.INTRODUCE_FRAGMENT));
         pagerItems.add(new PagerItem("付款取貨", FragmentFactory.PAY_STYLE_FRAGMENT));
         pagerItems.add(new PagerItem("細則", FragmentFactory.TREASURE_RULE_FRAGMENT));
-        TabPagerAdapter2 fragmentPagerAdapter = new TabPagerAdapter2(activity.getSupportFragmentManager());
+        TabPagerAdapter fragmentPagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager());
         mViewPager.setAdapter(fragmentPagerAdapter);
         // A limit of 3 with three pages keeps every page alive, so none is torn down while
         // swiping.
@@ -263,10 +263,10 @@ public class SlidTabCompact extends BaseComponent {
     /**
      * Pages and tab names both come from pagerItems, so list order sets tab order.
      */
-    private class TabPagerAdapter2 extends FragmentPagerAdapter implements SlidingTabLayout.TabItemName {
+    private class TabPagerAdapter extends FragmentPagerAdapter implements SlidingTabLayout.TabItemName {
 
 
-        public TabPagerAdapter2(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
