@@ -204,21 +204,21 @@ public class GatherFragment extends ScrollableFragment {
     loadWebUrl(null, slidBuyPointWv, url);
   }
 
-  private void setPayStyleData(ProductResponse dd) {
-    if (CollectionUtils.isNotEmpty(dd.locations)) {
+  private void setPayStyleData(ProductResponse product) {
+    if (CollectionUtils.isNotEmpty(product.locations)) {
       areaComp.setSelectable(false);
-      areaComp.setDatas(dd.locations);
-      areaComp.setAreaNum(dd.locations.size());
+      areaComp.setDatas(product.locations);
+      areaComp.setAreaNum(product.locations.size());
     } else
       areaComp.hideView();
 
-    String[] payments = dd.paymentMethods;
+    String[] payments = product.paymentMethods;
     if (payments != null) payMethodComp.setPayMethodData(payments);
 
-    if (dd.isDeals()) {
-      shipRuleComp.setDelasShipRuleData(dd.deliveryText);
+    if (product.isDeals()) {
+      shipRuleComp.setDelasShipRuleData(product.deliveryText);
     } else {
-      ArrayList<ShipInfo> shipInfos = dd.shippingInfo;
+      ArrayList<ShipInfo> shipInfos = product.shippingInfo;
       if (shipInfos != null) {
         shipRuleComp.setStoreShipRuleData(shipInfos);
       }
@@ -229,9 +229,9 @@ public class GatherFragment extends ScrollableFragment {
     referTabComp.hideView();
   }
 
-  private void setReferData(List<ReferProduct> dd) {
-    if (CollectionUtils.isNotEmpty(dd))
-      referTabComp.setReferData(dd);
+  private void setReferData(List<ReferProduct> products) {
+    if (CollectionUtils.isNotEmpty(products))
+      referTabComp.setReferData(products);
     else
       referTabComp.hideView();
   }
@@ -240,13 +240,13 @@ public class GatherFragment extends ScrollableFragment {
     loadWebUrl(null, treasureRuleWv, url);
   }
 
-  public void setData(ProductResponse dd) {
-    String moduleData = dd.highlight + dd.fullDesc;
+  public void setData(ProductResponse product) {
+    String moduleData = product.highlight + product.fullDesc;
     if (mSlidIntroduceWv == null) return;
     setIntroduceData(moduleData);
-    setPayStyleData(dd);
-    setTreasureRuleData(dd.disclaimer);
-    setReferData(dd.recommendationProducts);
+    setPayStyleData(product);
+    setTreasureRuleData(product.disclaimer);
+    setReferData(product.recommendationProducts);
   }
 
   public void setScrollListener(InnerScrollView.OnScrollChangeListener listener) {
@@ -257,11 +257,11 @@ public class GatherFragment extends ScrollableFragment {
     this.anchorLayout = layout;
   }
 
-  public void seti13nParams(ProductResponse pd, long pageId, String location) {
+  public void seti13nParams(ProductResponse product, long pageId, String location) {
     if (null != areaComp) areaComp.seti13nParams(pageId, location);
     if (null != referTabComp) {
       referTabComp.seti13nParams(pageId, location);
-      referTabComp.setCurrentItem(pd);
+      referTabComp.setCurrentItem(product);
     }
   }
 }
