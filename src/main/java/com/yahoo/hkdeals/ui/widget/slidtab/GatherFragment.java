@@ -2,6 +2,7 @@ package com.yahoo.hkdeals.ui.widget.slidtab;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -159,7 +160,7 @@ public class GatherFragment extends ScrollableFragment {
   @Override public void onPause() {
     super.onPause();
     if (null != mSlidIntroduceWv) {
-      if (Utils.getAndroidSDKVersion() < 11) {
+      if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
         mSlidIntroduceWv.pauseTimers();
         callHiddenWebViewMethod("onPause");
       } else
@@ -170,7 +171,7 @@ public class GatherFragment extends ScrollableFragment {
   @Override public void onResume() {
     super.onResume();
     if (null != mSlidIntroduceWv) {
-      if (Utils.getAndroidSDKVersion() < 11) {
+      if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
         callHiddenWebViewMethod("onResume");
       } else
         mSlidIntroduceWv.onResume();

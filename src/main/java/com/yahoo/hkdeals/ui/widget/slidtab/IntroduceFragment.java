@@ -3,6 +3,7 @@ package com.yahoo.hkdeals.ui.widget.slidtab;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -114,7 +115,7 @@ public class IntroduceFragment extends NFragment implements ScrollableHelper.Scr
   @Override public void onPause() {
     super.onPause();
     if (null != mSlidIntroduceWv) {
-      if (Utils.getAndroidSDKVersion() < 11) {
+      if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
         mSlidIntroduceWv.pauseTimers();
         callHiddenWebViewMethod("onPause");
       } else
@@ -125,7 +126,7 @@ public class IntroduceFragment extends NFragment implements ScrollableHelper.Scr
   @Override public void onResume() {
     super.onResume();
     if (null != mSlidIntroduceWv) {
-      if (Utils.getAndroidSDKVersion() < 11) {
+      if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
         callHiddenWebViewMethod("onResume");
       } else
         mSlidIntroduceWv.onResume();
