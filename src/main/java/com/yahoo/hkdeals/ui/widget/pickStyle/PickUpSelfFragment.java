@@ -18,6 +18,7 @@ import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.response.BaseProduct;
 import com.yahoo.hkdeals.model.response.Location;
+import com.yahoo.hkdeals.ui.deals.DeliveryChoseActivity;
 import com.yahoo.hkdeals.ui.deals.DeliveryChoseActivityIntentBuilder;
 import com.yahoo.hkdeals.ui.view.MyEditText;
 import com.yahoo.hkdeals.utils.I13nUtil;
@@ -113,12 +114,12 @@ public class PickUpSelfFragment extends NFragment implements View.OnClickListene
         if (requestCode == REQUEST_DELIVERY) {
             // Result code 2 carries the chosen Location under "location_item". A null extra keeps
             // the previous location. Code 1 is only logged.
-            if (resultCode == 2) {
+            if (resultCode == DeliveryChoseActivity.RESULT_PICK_UP_OK) {
                 location = (Location) data.getSerializableExtra("location_item");
                 if(location != null){
                     setLocationInfo(location);
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == DeliveryChoseActivity.RESULT_DELIVERY_OK) {
                 Lg.print(TAG,"delivery");
             }
         }
