@@ -112,9 +112,9 @@ public class PickUpStyleComp extends BaseComponent implements RadioGroup.OnCheck
             case R.id.delivery_rb:
                 shippingMode = 1;
                 tag = DeliveryInfoFragment.class.getSimpleName();
-                Fragment fragmentByTag1 = fragmentManager.findFragmentByTag(tag);
-                if (fragmentByTag1 != null) {
-                    currentFragment = fragmentByTag1;
+                Fragment deliveryFragmentByTag = fragmentManager.findFragmentByTag(tag);
+                if (deliveryFragmentByTag != null) {
+                    currentFragment = deliveryFragmentByTag;
                 } else {
                     currentFragment = new DeliveryInfoFragment();
                 }
@@ -202,7 +202,7 @@ public class PickUpStyleComp extends BaseComponent implements RadioGroup.OnCheck
         } else {
             deliveryRb.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
         }
-        registerEventBus();
+        recheckShippingMode();
     }
 
     public void setDeliveryInfo() {
@@ -239,7 +239,7 @@ public class PickUpStyleComp extends BaseComponent implements RadioGroup.OnCheck
         } else {
             pickUpSelfRb.setTextColor(activity.getResources().getColor(R.color.text_color_gray));
         }
-        registerEventBus();
+        recheckShippingMode();
     }
 
     public void setProduct(BaseProduct product) {
@@ -248,7 +248,7 @@ public class PickUpStyleComp extends BaseComponent implements RadioGroup.OnCheck
     }
 
     // Re-checks the radio button of the remembered shipping mode if it is enabled
-    private void registerEventBus() {
+    private void recheckShippingMode() {
         if (pickUpSelfRb.isEnabled() && this.shippingMode == 0) {
             pickUpSelfRb.setChecked(true);
         } else if (deliveryRb.isEnabled() && this.shippingMode == 1) {
