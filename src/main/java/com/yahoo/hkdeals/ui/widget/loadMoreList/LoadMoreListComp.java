@@ -118,7 +118,7 @@ public class LoadMoreListComp extends BaseComponent implements ILoadMoreList {
                 public int getSpanSize(int position) {
                     int viewType = recyclerView.getAdapter().getItemViewType(position);
                     // the first item and a trailing item of view type 2, 5 or 7 span the full row
-                    if ((position == recyclerView.getAdapter().getItemCount() - 1 && (viewType == 2 || viewType == 5 || viewType == 7)) || position == 0) {
+                    if ((position == recyclerView.getAdapter().getItemCount() - 1 && (viewType == LoadMoreRecyclerView.TYPE_FOOTER || viewType == LoadMoreRecyclerView.TYPE_LAST || viewType == LoadMoreRecyclerView.TYPE_CHANGE)) || position == 0) {
                         // Full row example: with a span count of 2 and 10 items, item 0 takes both
                         // columns. Item 9 also takes both if its type is 2, 5 or 7. All others
                         // take one.

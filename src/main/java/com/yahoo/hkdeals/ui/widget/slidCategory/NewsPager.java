@@ -149,8 +149,8 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
             public int getSpanSize(int position) {
                 int type = recycleView.getAdapter().getItemViewType(position);
                 return (position == adapter.getItemCount()
-                        && type == 5) ||
-                        type == 2 ?
+                        && type == LoadMoreRecyclerView.TYPE_LAST) ||
+                        type == LoadMoreRecyclerView.TYPE_FOOTER ?
                         layoutManager.getSpanCount() : 1;
             }
         });
