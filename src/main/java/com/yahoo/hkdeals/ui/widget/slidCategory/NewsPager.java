@@ -188,7 +188,6 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
             // Setting it to 2 before the request blocks repeat triggers.
             @Override
             public void onLoadMore() {
-                String str = "加载更多" + loadState;
                 if (loadState == 0) {
                     loadState = 2;
                     if (refreshListener != null) {
@@ -262,7 +261,6 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
      */
     @Override
     public void refreshData() {
-        String str = "loadtag:" + loadState;
         // Footer and paging state are reset before asking for a first page. A refresh is ignored
         // while any load is running.
         if (loadState == 0) {
@@ -311,8 +309,6 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
     //** 检测是否结束了 *//
     private boolean canLoadMore() {
         //** 列表个数正好是20的倍数且没有翻页至180条 *//
-        String str = "listItemSize:" + products.size();
-        String str1 = "zeroItemSize:" + zeroItemCount;
         // A page shorter than 20 means the end. For example, 40 items with offset 20 allows more,
         // but 37 does not. The offset cap also ends paging once the offset reaches 180.
         return (products.size() + zeroItemCount) % 20 == 0 &&
