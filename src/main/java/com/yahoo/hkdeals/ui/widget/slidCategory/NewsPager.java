@@ -287,12 +287,12 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
     }
 
     @Override
-    public void requestData(boolean success_) {
+    public void requestData(boolean first) {
         // A sort key other than "weight", or any filter, switches to the single filtered search.
         if ("weight".equals(sortKey) && filterId == null) {
-            loadMixedPage(success_);
+            loadMixedPage(first);
         } else {
-            loadSearchPage(success_);
+            loadSearchPage(first);
         }
     }
 
