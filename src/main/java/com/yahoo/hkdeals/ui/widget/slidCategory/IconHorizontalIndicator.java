@@ -217,14 +217,14 @@ public class IconHorizontalIndicator extends LinearLayout {
             left = (int) (positionOffset * nextItemView.getLeft() + (1 - positionOffset) * left);
             right = (int) (positionOffset * nextItemView.getRight() + (1 - positionOffset) * right);
         }
-        float caoZhiL = (float)left;
+        float indicatorLeft = (float)left;
         // The indicator spans down to the bottom edge, and the bottom line is drawn after it over
         // the lowest part. For example, with height 100, indicator 8 and line 2, the indicator
         // covers 90 to 100 and the line covers 98 to 100.
-        float caoZhiTop =  height - indicatorHeight - bottomLineHeight;
-        float caoZhiBottom = (float)height;
-        canvas.drawRect(caoZhiL,caoZhiTop,right,caoZhiBottom,indicatorPaint);
-        canvas.drawRect(0, height - bottomLineHeight, getWidth(),caoZhiBottom,bottomLinePaint);
+        float indicatorTop =  height - indicatorHeight - bottomLineHeight;
+        float indicatorBottom = (float)height;
+        canvas.drawRect(indicatorLeft,indicatorTop,right,indicatorBottom,indicatorPaint);
+        canvas.drawRect(0, height - bottomLineHeight, getWidth(),indicatorBottom,bottomLinePaint);
 
     }
 
