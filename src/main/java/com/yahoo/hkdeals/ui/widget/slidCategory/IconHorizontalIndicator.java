@@ -332,9 +332,9 @@ public class IconHorizontalIndicator extends LinearLayout {
                 oldTabItem.getChildAt(0).setSelected(false);
                 ((TextView)oldTabItem.getChildAt(1)).setTextColor(Color.parseColor("#464e56"));
                 currentPosition = position;
-                LinearLayout lastItemView = (LinearLayout) getChildAt(currentPosition);
-                lastItemView.getChildAt(0).setSelected(true);
-                ((TextView)lastItemView.getChildAt(1)).setTextColor(Color.parseColor("#ff8b12"));
+                LinearLayout newTabItem = (LinearLayout) getChildAt(currentPosition);
+                newTabItem.getChildAt(0).setSelected(true);
+                ((TextView)newTabItem.getChildAt(1)).setTextColor(Color.parseColor("#ff8b12"));
             }
             if (pageChangeListener != null) {
                 pageChangeListener.onPageSelected(position);
@@ -357,9 +357,9 @@ public class IconHorizontalIndicator extends LinearLayout {
                         oldTabItem.getChildAt(0).setSelected(false);
                         ((TextView)oldTabItem.getChildAt(1)).setTextColor(Color.parseColor("#464e56"));
                         currentPosition = clickIndex;
-                        LinearLayout lastItemView = (LinearLayout) getChildAt(currentPosition);
-                        lastItemView.getChildAt(0).setSelected(true);
-                        ((TextView)lastItemView.getChildAt(1)).setTextColor(Color.parseColor("#ff8b12"));
+                        LinearLayout newTabItem = (LinearLayout) getChildAt(currentPosition);
+                        newTabItem.getChildAt(0).setSelected(true);
+                        ((TextView)newTabItem.getChildAt(1)).setTextColor(Color.parseColor("#ff8b12"));
                     }
                     if (tabItemClickListener != null) {
                         tabItemClickListener.onTabItemClick(v, clickIndex);
