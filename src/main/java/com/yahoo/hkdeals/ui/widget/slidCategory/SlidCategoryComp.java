@@ -164,14 +164,14 @@ public class SlidCategoryComp extends BaseComponent implements View.OnClickListe
 
 
                 //一屏能显示的item数量
-                int eachWinWidth = (int) (activity.SCREEN_WIDTH / mCompSlidCategoryTpi.getChildAt(0).getWidth());
+                int tabsPerScreen = (int) (activity.SCREEN_WIDTH / mCompSlidCategoryTpi.getChildAt(0).getWidth());
                 //当前选中的item
                 int current = mCompSlidCategoryTpi.getCurrentPos();
                 //移动sv选中在中间
-                if (current >= eachWinWidth / 2 && current <= mCompSlidCategoryTpi.getChildCount() - eachWinWidth / 2) {
+                if (current >= tabsPerScreen / 2 && current <= mCompSlidCategoryTpi.getChildCount() - tabsPerScreen / 2) {
                     // Brings tab current - 2 to the left edge. Example: with 5 per screen and
                     // current = 6, the strip scrolls to tab 4, leaving tab 6 in the middle.
-                    mCompCategorySv.smoothScrollTo((int) mCompSlidCategoryTpi.getChildAt(current - eachWinWidth / 2).getX(), 0);
+                    mCompCategorySv.smoothScrollTo((int) mCompSlidCategoryTpi.getChildAt(current - tabsPerScreen / 2).getX(), 0);
                 }
 
             }
