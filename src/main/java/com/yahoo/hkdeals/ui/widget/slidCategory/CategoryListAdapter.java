@@ -41,8 +41,7 @@ public class CategoryListAdapter extends BaseRecycleAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view itself. parent is passed
         // only so layout params resolve.
-        MyReferViewHolder mHolder = new MyReferViewHolder(LayoutInflater.from(ctx).inflate(R.layout.item_slid_category, parent, false));
-        return mHolder;
+        return new MyReferViewHolder(LayoutInflater.from(ctx).inflate(R.layout.item_slid_category, parent, false));
     }
     /**
      * Row holder. ButterKnife fills both views in the constructor, so they are set before any
