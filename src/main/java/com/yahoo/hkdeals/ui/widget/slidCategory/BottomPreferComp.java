@@ -32,8 +32,6 @@ public class BottomPreferComp extends BaseComponent {
 
     @Override
     public void initComp() {
-        List<String> mList=new ArrayList<>();
-
         recyclerView=(RecyclerView) findViewById(R.id.comp_bottom_prefer_rv);
         // The layout manager is kept in a field and set to scroll horizontally before it is
         // attached.
