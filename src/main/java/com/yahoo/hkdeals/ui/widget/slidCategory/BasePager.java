@@ -24,9 +24,9 @@ public abstract class BasePager implements ProductPagerInterface {
     public abstract void refreshData();
     public abstract void nextPage();
 
-    protected abstract void setData(List<QueryCommodityResponse.Commodity> o,boolean isgroupDetail);
+    protected abstract void setData(List<QueryCommodityResponse.Commodity> list,boolean isFresh);
 
-    public abstract void requestData(boolean isgroupDetail);
+    public abstract void requestData(boolean first);
 
     public abstract void requestComplete();
 
@@ -37,7 +37,7 @@ public abstract class BasePager implements ProductPagerInterface {
     public interface OnRefreshListener{
         public abstract void  onRefresh();
         public abstract void  onNextPage();
-        public  abstract  void onComplete(int icoid);
+        public  abstract  void onComplete(int loadState);
 
     }
 
