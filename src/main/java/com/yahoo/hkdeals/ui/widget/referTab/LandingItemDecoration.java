@@ -65,9 +65,9 @@ public class LandingItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // view types 5 and 1 override the spacing set above
-        if (itemViewType == 5) {
+        if (itemViewType == LoadMoreRecyclerView.TYPE_LAST) {
             outRect.set(0, n, 0, 0);
-        } else if (itemViewType == 1) {
+        } else if (itemViewType == LoadMoreRecyclerView.TYPE_HEADER) {
             outRect.set(0, 0, 0, 0);
         }
     }
