@@ -467,7 +467,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
             } else if (getLayoutManager() instanceof LinearLayoutManager) {
                 return TYPE_LIST;
             } else {
-                return 0;
+                return TYPE_NORMAL;
             }
 
         }
