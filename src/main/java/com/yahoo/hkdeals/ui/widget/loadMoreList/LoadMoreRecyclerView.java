@@ -357,13 +357,13 @@ public class LoadMoreRecyclerView extends RecyclerView {
                     // it through notifyMoreFinish, notifyMoreFinishChange, notifyLastPager or
                     // setLoadingMore(false).
                     if (footerEnable && !loadingMore && (dy > 0)) {
-                        int mxhLastPos = getLastVisiblePosition();
-                        Lg.print(TAG, "mxhLastPos:" + mxhLastPos + "getItemCount:" + autoLoadAdapter.getItemCount());
+                        int lastPos = getLastVisiblePosition();
+                        Lg.print(TAG, "mxhLastPos:" + lastPos + "getItemCount:" + autoLoadAdapter.getItemCount());
                         // Exact matches only. With 30 rows this fires when the last visible row is
                         // 20, or else at 29. A fling that skips past 20 waits for the end.
-                        if (mxhLastPos == autoLoadAdapter.getItemCount() - 10 || mxhLastPos + 1 == autoLoadAdapter.getItemCount()) {
+                        if (lastPos == autoLoadAdapter.getItemCount() - 10 || lastPos + 1 == autoLoadAdapter.getItemCount()) {
                             setLoadingMore(true);
-                            loadMorePosition = mxhLastPos;
+                            loadMorePosition = lastPos;
                             loadMoreListener.onLoadMore();
                         }
                     }
@@ -432,11 +432,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            int loadPos = getItemViewType(position);
-            Lg.print(TAG, "onBindViewHolder:" + loadPos);
+            int viewType = getItemViewType(position);
+            Lg.print(TAG, "onBindViewHolder:" + viewType);
             // Wrapper rows are not bound here. Item rows get the wrapper's raw position, so with a
             // header the wrapped items start at position 1.
-            if (loadPos != TYPE_FOOTER && loadPos != TYPE_HEADER && loadPos != TYPE_LAST && loadPos != TYPE_CHANGE) {
+            if (viewType != TYPE_FOOTER && viewType != TYPE_HEADER && viewType != TYPE_LAST && viewType != TYPE_CHANGE) {
                 wrappedAdapter.onBindViewHolder(holder, position);
             }
         }
