@@ -54,18 +54,18 @@ public class LoadMoreListComp extends BaseComponent implements ILoadMoreList {
         recyclerView.addItemDecoration(itemDecoration);
     }
 
-    public void notifyMoreFinish(boolean isNoMoreData){
+    public void notifyMoreFinish(boolean hasMoreData){
         if(recyclerView == null){
             throw new IllegalStateException("RecycleView is null!");
         }
-        recyclerView.notifyMoreFinishChange(isNoMoreData);
+        recyclerView.notifyMoreFinishChange(hasMoreData);
     }
 
-    public void notifyRefreshFinish(boolean isNoMoreData){
+    public void notifyRefreshFinish(boolean hasMoreData){
         if(recyclerView == null){
             throw new IllegalStateException("RecycleView is null!");
         }
-        recyclerView.notifyRefreshFinish(isNoMoreData);
+        recyclerView.notifyRefreshFinish(hasMoreData);
     }
     @Override
     public void setLayoutManagement(RecyclerView.LayoutManager layoutManagement) {
