@@ -63,8 +63,7 @@ public class AdBannerLoopAdapter extends BasicPageAdapter<AdBannerResponse.AdBan
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View view = null;
-        view = LayoutInflater.from(ctx).inflate(R.layout.header_viewpager, null);
+        View view = LayoutInflater.from(ctx).inflate(R.layout.header_viewpager, null);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,8 +43,7 @@ public class LoopPagerAdapter<T> extends BasicPageAdapter<T> {
     @Override
     public int getCount() {
         // One page per item, with no extra pages added here.
-        int size = list.size();
-        return size;
+        return list.size();
     }
 
     /**
@@ -68,8 +67,7 @@ public class LoopPagerAdapter<T> extends BasicPageAdapter<T> {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
-        View view = null;
-        view = LayoutInflater.from(ctx).inflate(R.layout.header_viewpager, null);
+        View view = LayoutInflater.from(ctx).inflate(R.layout.header_viewpager, null);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
