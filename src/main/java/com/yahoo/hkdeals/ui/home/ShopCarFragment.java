@@ -456,8 +456,7 @@ public class ShopCarFragment extends NFragment implements AdapterView.OnItemClic
     }
 
     private void sortByUpdateTime(List<List<Variant>> variantList) {
-        VariantListSort sortItem = new VariantListSort();
-        Collections.sort(variantList, sortItem);
+        Collections.sort(variantList, new VariantListSort());
     }
 
     /**
