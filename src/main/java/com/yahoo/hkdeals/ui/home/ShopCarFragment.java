@@ -232,12 +232,12 @@ public class ShopCarFragment extends NFragment implements AdapterView.OnItemClic
         }
         //给variants设置cartItem属性
         for (int i = 0, l = variants.size(); i < l; i++) {
-            Variant variantI = variants.get(i);
+            Variant variant = variants.get(i);
             for (int j = 0; j < cartItems.size(); j++) {
                 CartItem cartItem = cartItems.get(j);
-                if (variantI.id.equals(cartItem.productId)) {
-                    variantI.cartItem = cartItem;
-                    variantI.quantity = Integer.parseInt(cartItem.quantity);
+                if (variant.id.equals(cartItem.productId)) {
+                    variant.cartItem = cartItem;
+                    variant.quantity = Integer.parseInt(cartItem.quantity);
                     cartItems.remove(cartItem);
                     break;
                 }
