@@ -58,6 +58,7 @@ import com.yahoo.hkdeals.utils.FeatureControlUtils;
 import com.yahoo.hkdeals.utils.I13nUtil;
 import com.yahoo.hkdeals.utils.TelemetryUtils;
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment;
+import com.yahoo.mobile.client.android.monocle.view.MNCSearchView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -326,7 +327,7 @@ public class HomeActivity extends NActivity implements RadioGroup.OnCheckedChang
 
         // With RESULT_OK, the voice search result is passed to the current fragment's search view,
         // if it has one.
-        if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MNCSearchView.YMNC_RQS_SEARCH_VOICE_RECOGNITION && resultCode == Activity.RESULT_OK) {
             if (currentFragment != null && ((NFragment)currentFragment).getSearchView() != null) {
                 ((NFragment) currentFragment).getSearchView().performVoiceSearch(data);
             }

@@ -213,7 +213,7 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // voice search result
-        if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MNCSearchView.YMNC_RQS_SEARCH_VOICE_RECOGNITION && resultCode == Activity.RESULT_OK) {
             MNCSearchView mnc = (MNCSearchView) searchView;
             if (mnc != null) {
                 mnc.performVoiceSearch(data);
