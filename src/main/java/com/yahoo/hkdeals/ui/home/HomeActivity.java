@@ -555,14 +555,12 @@ public class HomeActivity extends NActivity implements RadioGroup.OnCheckedChang
                             showAnnouncement();
                         } else if (NApplication.sAnnouncementActivity instanceof AnnouncementActivity) {
                             // to close announcement activity
-                            final Activity act = NApplication.sAnnouncementActivity;
-                            act.finish();
+                            NApplication.sAnnouncementActivity.finish();
                         }
 
                     }, (throwable) -> {
                         if (NApplication.sAnnouncementActivity instanceof AnnouncementActivity) {
-                            final Activity act = NApplication.sAnnouncementActivity;
-                            act.finish();
+                            NApplication.sAnnouncementActivity.finish();
                         }
                     });
     }
