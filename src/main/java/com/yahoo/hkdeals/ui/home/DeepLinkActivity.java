@@ -435,8 +435,7 @@ public class DeepLinkActivity extends NActivity {
             // When cid is present it wins over all other search parameters and triggers a category
             // lookup.
             if (deepLinkUri.getQueryParameter("cid") != null) {
-                String cid = deepLinkUri.getQueryParameter("cid");
-                loadCategory(cid);
+                loadCategory(deepLinkUri.getQueryParameter("cid"));
                 return;
             }
             MNCSearchConditionData data = MNCUrlParserUtils.handleSearchConditionFromUrlQuery(deepLinkUri.toString());
