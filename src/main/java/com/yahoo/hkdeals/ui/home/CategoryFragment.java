@@ -40,7 +40,7 @@ public class CategoryFragment extends NFragment {
 	 * False only after a category load with no response or an empty resCode. onHiddenChanged
 	 * retries the load while it stays false.
 	 */
-	private boolean 				inonnet;
+	private boolean 				serverReached;
 
 	public CategoryFragment() {
 	}
@@ -139,13 +139,13 @@ public class CategoryFragment extends NFragment {
 						&& isHttpSuccess(((ServiceResponse) obj).resCode, RequestType.GET)) {
 					CateGoryResponse result = (CateGoryResponse) obj;
 					categoryComp.setAllGrid(result.subCategories);
-					inonnet = true;
+					serverReached = true;
 				} else if(obj == null || StringUtils.isEmpty(((ServiceResponse) obj).resCode)){
 					toast(R.string.message_not_net);
-					inonnet = false;
+					serverReached = false;
 				}else {
 					toast(R.string.message_not_visit);
-					inonnet = true;
+					serverReached = true;
 				}
 			}
 		}, request, service);
@@ -186,7 +186,7 @@ public class CategoryFragment extends NFragment {
 		// The count refresh is posted on both hide and show.
 		refreshLatestNotseenCount();
 		// Retry only when becoming visible after a no-network failure.
-		if(!hidden&&!inonnet)
+		if(!hidden&&!serverReached)
 		getCategory();
 	}
 }
