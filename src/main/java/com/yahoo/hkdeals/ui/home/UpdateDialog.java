@@ -74,15 +74,15 @@ class UpdateDialog extends Dialog {
             }
         });
         setCanceledOnTouchOutside(false);
-        Window mWindow = getWindow();
-        WindowManager.LayoutParams lp = mWindow.getAttributes();
-        mWindow.setGravity(Gravity.CENTER);
+        Window window = getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        window.setGravity(Gravity.CENTER);
         // A fully transparent window background lets the layout's own background show.
-        mWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        mWindow.setWindowAnimations(R.style.dialog_anim);
+        window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        window.setWindowAnimations(R.style.dialog_anim);
         // The dialog is 90% of the screen width, e.g. 1080 px gives 972 px.
         lp.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.9);
-        mWindow.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     public void setListener(AppDialogButtonOnClickListener listener) {
