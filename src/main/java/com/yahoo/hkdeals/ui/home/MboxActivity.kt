@@ -31,8 +31,7 @@ class MboxActivity : NActivity() {
         // The Gson object is re-serialized and parsed with org.json, because toNotificationModel
         // works on a JSONObject.
         private fun parseNotificationModel(jsonObject: JsonObject): NotificationModel? {
-            val jsonObjectRawData = jsonObject.toString()
-            return JSONObject(jsonObjectRawData).toNotificationModel()
+            return JSONObject(jsonObject.toString()).toNotificationModel()
         }
 
         override fun onMessageClicked(message: MboxMessage) {
