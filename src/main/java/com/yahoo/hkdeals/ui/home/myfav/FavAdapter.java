@@ -124,8 +124,7 @@ public class FavAdapter extends BasicAdapter {
 		           holder.countDown.toCancel();
 			  }
 	}
-		String url = Utils.getImageUrl(item);
-		holder.image.setImageData(url,item.status,item.isDeals());
+		holder.image.setImageData(Utils.getImageUrl(item),item.status,item.isDeals());
 		
 		// A null ischecked counts as liked, both here and in the toggle below, where null becomes
 		// "0".
