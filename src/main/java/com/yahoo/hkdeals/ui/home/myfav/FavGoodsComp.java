@@ -249,10 +249,10 @@ public class FavGoodsComp extends BaseComponent implements
 	public void onClick(final View v, final int position) {
 		final ProductResponse item = (ProductResponse) adapter
 				.getItem(position);
-		List<LikesItem> l = new ArrayList<LikesItem>();
+		List<LikesItem> likeItems = new ArrayList<LikesItem>();
 		LikesItem likeItem = new LikesItem(item.id);
 		likeItem.targetType = "PRODUCT";
-		l.add(likeItem);
+		likeItems.add(likeItem);
 
 		final RequestType requestType;
 		CheckBox cb = v.findViewById(R.id.treasure_collect_cb);
@@ -262,7 +262,7 @@ public class FavGoodsComp extends BaseComponent implements
 			requestType = RequestType.POST;
 		}
 
-		operateLikes(l, requestType, new NetWorkListener() {
+		operateLikes(likeItems, requestType, new NetWorkListener() {
 			@Override
 			public void netWorkCallBack(boolean success, Object tag) {
 				// likedCount must hold an integer string here, since Integer.parseInt throws on
@@ -328,13 +328,13 @@ public class FavGoodsComp extends BaseComponent implements
 	 * The likes are sent as a JSON LikesResponse whose resultsTotal is the list size, for example
 	 * "1" for a single item. With a null list the likes field stays unset.
 	 */
-	public void operateLikes(List<LikesItem> l, final RequestType requestType,
+	public void operateLikes(List<LikesItem> likeItems, final RequestType requestType,
 							 final NetWorkListener callBack) {
 		final LikesResponse likesResponse = new LikesResponse();
 		LikesResquest resquest = new LikesResquest();
-		if (l != null) {
-			likesResponse.likeObjects = l;
-			likesResponse.resultsTotal = String.valueOf(l.size());
+		if (likeItems != null) {
+			likesResponse.likeObjects = likeItems;
+			likesResponse.resultsTotal = String.valueOf(likeItems.size());
 			Gson gson = new Gson();
 			String likes = gson.toJson(likesResponse);
 			resquest.likes = likes;
@@ -500,8 +500,8 @@ public class FavGoodsComp extends BaseComponent implements
 				if (null != extra
 						&& isOk(((ServiceResponse) extra).resCode)) {
 					hideEmptyView();
-					LikePro l = (LikePro) extra;
-					List<ProductResponse> products = l.products;
+					LikePro likePro = (LikePro) extra;
+					List<ProductResponse> products = likePro.products;
 					// loadedProducts is cleared before each page request, so it holds only this
 					// page when it is copied into pendingProducts.
 					for (ProductResponse item : products) {
