@@ -299,8 +299,8 @@ public class FavGoodsComp extends BaseComponent implements
 	public void onEventMainThread(OperateEvent event) {
 		// Event 20 stores a payload, and while it is non-null, showProducts skips its delayed
 		// finish event. Event 5 reloads the likes from page 0.
-		int resultType = event.getEventId();
-		switch (resultType) {
+		int eventId = event.getEventId();
+		switch (eventId) {
 		case OperateEvent.EVENT_PGB_ISFINISH:
 			eventPayload = (String) event.getObj1();
 			break;
