@@ -554,8 +554,6 @@ public class FavGoodsComp extends BaseComponent implements
 			}
 		}
 		idPages = idList.split(":");
-		String log = "goods split = " + idPages + " --- ids [" + pageNo + "] = "
-				+ idPages[pageNo];
 		loadProducts(idPages[pageNo]);
 	}
 
