@@ -335,9 +335,7 @@ public class FavGoodsComp extends BaseComponent implements
 		if (likeItems != null) {
 			likesResponse.likeObjects = likeItems;
 			likesResponse.resultsTotal = String.valueOf(likeItems.size());
-			Gson gson = new Gson();
-			String likes = gson.toJson(likesResponse);
-			resquest.likes = likes;
+			resquest.likes = new Gson().toJson(likesResponse);
 		}
 		activity.displayProgressBar();
 		activity.async(new IBasicAsyncTask() {
