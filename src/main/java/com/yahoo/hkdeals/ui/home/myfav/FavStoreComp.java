@@ -322,7 +322,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                         EventBus.getDefault().post(event1);
 
                     } else {
-                        registerEventBus();
+                        hideEmptyView();
                         List<LikesItem> merchantlist = likesResponse.likeObjects;
                         if (likeTargetIds.size() != 0) {
                             likeTargetIds.clear();
@@ -364,7 +364,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                                            public void callback(Object o) {
                                                loadingMore = false;
                                                if (o != null && isSuccessCode(((ServiceResponse) o).resCode)) {
-                                                   registerEventBus();
+                                                   hideEmptyView();
                                                    LikePro merchantlike = (LikePro) o;
                                                    // Replaces merchants with the first page in the
                                                    // order the server returned it.
@@ -415,7 +415,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                         event.setObj1(likeCount);
                         EventBus.getDefault().post(event);
                     } else {
-                        registerEventBus();
+                        hideEmptyView();
                         List<LikesItem> merchantlike = likeresponse.likeObjects;
 
                         if (likeTargetIds.size() != 0) {
@@ -491,7 +491,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                                // successful page let nextPage run again.
                                loadingMore = false;
                                if (o != null && isSuccessCode(((ServiceResponse) o).resCode)) {
-                                   registerEventBus();
+                                   hideEmptyView();
                                    LikePro merchantlike = (LikePro) o;
 
                                    // A refresh starts merchants afresh, while a later page is
@@ -565,7 +565,7 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
     /**
      * Only hides the empty view.
      */
-    private void registerEventBus() {
+    private void hideEmptyView() {
         emptyView.setVisibility(View.GONE);
     }
 
