@@ -315,11 +315,11 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                         showNoFavStores();
                         likeCount = likesResponse.resultsTotal;
                         OperateEvent event = OperateEvent.EVENT_LIKES_STORE();
-                        OperateEvent event1 = OperateEvent.EVENT_LIKES_CLICKED();
+                        OperateEvent clickedEvent = OperateEvent.EVENT_LIKES_CLICKED();
                         event.setObj1(likeCount);
-                        event1.setObj1(true);
+                        clickedEvent.setObj1(true);
                         EventBus.getDefault().post(event);
-                        EventBus.getDefault().post(event1);
+                        EventBus.getDefault().post(clickedEvent);
 
                     } else {
                         hideEmptyView();
@@ -375,11 +375,11 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                                                    }
                                                    showMerchants(merchants, true);
                                                    OperateEvent event = OperateEvent.EVENT_LIKES_STORE();
-                                                   OperateEvent event1 = OperateEvent.EVENT_LIKES_CLICKED();
+                                                   OperateEvent clickedEvent = OperateEvent.EVENT_LIKES_CLICKED();
                                                    event.setObj1(likeCount);
-                                                   event1.setObj1(true);
+                                                   clickedEvent.setObj1(true);
                                                    EventBus.getDefault().post(event);
-                                                   EventBus.getDefault().post(event1);
+                                                   EventBus.getDefault().post(clickedEvent);
 
                                                } else {
                                                    showEmptyMessage(R.string.message_not_visit);
@@ -546,9 +546,9 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
         OperateEvent event = OperateEvent.EVENT_LIKES_STORE();
         event.setObj1(likeCount);
         EventBus.getDefault().post(event);
-        OperateEvent event1 = OperateEvent.EVENT_PGB_ISFINISH();
-        event1.setObj1("finish");
-        EventBus.getDefault().post(event1);
+        OperateEvent finishEvent = OperateEvent.EVENT_PGB_ISFINISH();
+        finishEvent.setObj1("finish");
+        EventBus.getDefault().post(finishEvent);
     }
 
     private boolean isSuccessCode(String resCode) {
