@@ -328,8 +328,8 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                             likeTargetIds.clear();
                         }
 
-                        for (LikesItem merchantidStr : merchantlist) {
-                            likeTargetIds.add(merchantidStr.targetId);
+                        for (LikesItem likeItem : merchantlist) {
+                            likeTargetIds.add(likeItem.targetId);
                         }
 
                         String resultIdGorup = "";
@@ -422,8 +422,8 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
                             likeTargetIds.clear();
                         }
 
-                        for (LikesItem merchantidStr : merchantlike) {
-                            likeTargetIds.add(merchantidStr.targetId);
+                        for (LikesItem likeItem : merchantlike) {
+                            likeTargetIds.add(likeItem.targetId);
                         }
                         // Starts from group 0 with fromRefresh set, so merchants is cleared before
                         // the first page is added.
