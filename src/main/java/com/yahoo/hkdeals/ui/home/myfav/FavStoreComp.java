@@ -472,8 +472,6 @@ public class FavStoreComp extends BaseComponent implements MyListviewComp.IListV
         }
         merchantIdGroups = resultIdGorup.split(":");
 
-        String log = " split = " + merchantIdGroups.length;
-            log += " --- ids [" + index + "] = " + merchantIdGroups[index];
         // Stores the groups in merchantIdGroups so that nextPage can request the later ones.
         loadMerchants(merchantIdGroups[index], fromRefresh);
     }
