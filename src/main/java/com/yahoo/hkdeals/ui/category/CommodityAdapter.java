@@ -23,6 +23,7 @@ import com.yahoo.hkdeals.adapter.BaseRecycleAdapter;
 import com.yahoo.hkdeals.helper.image.UniversalImageLoad;
 import com.yahoo.hkdeals.model.response.QueryCommodityResponse;
 import com.yahoo.hkdeals.ui.view.PriceTextView;
+import com.yahoo.hkdeals.ui.widget.loadMoreList.LoadMoreRecyclerView;
 
 import java.util.List;
 
@@ -195,7 +196,7 @@ public class CommodityAdapter extends BaseRecycleAdapter {
         Lg.print("tracer", "viewType:" + viewType);
 
         // Only view type 3 gets the list row; every other type falls back to the grid cell.
-        if (viewType == 3) {
+        if (viewType == LoadMoreRecyclerView.TYPE_LIST) {
             return new CommodityHolder(LayoutInflater.from(ctx).inflate(R.layout.adapter_commodity_list, parent, false));
         } else {
             return new CommodityGridHolder(LayoutInflater.from(ctx).inflate(R.layout.adapter_commodity_grid, parent, false));
