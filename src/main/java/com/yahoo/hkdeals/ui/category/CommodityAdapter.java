@@ -45,11 +45,11 @@ public class CommodityAdapter extends BaseRecycleAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position_h) {
-        super.onBindViewHolder(holder, position_h);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int adapterPosition) {
+        super.onBindViewHolder(holder, adapterPosition);
         // Adapter position 0 is the header, so list item i sits at position i + 1. The click
         // handler in CommodityComponent uses the same offset.
-        int position = position_h - 1;
+        int position = adapterPosition - 1;
         // Positions past the last item, such as a footer, are left unbound.
         if (position < list.size()) {
             QueryCommodityResponse.Commodity data = (QueryCommodityResponse.Commodity) list.get(position);
@@ -162,8 +162,8 @@ public class CommodityAdapter extends BaseRecycleAdapter {
      */
     private boolean isEndingToday(String[] options, long endTime) {
         if (options != null) {
-            for (String str : options) {
-                if (str.equals("istodayfinal")) {
+            for (String option : options) {
+                if (option.equals("istodayfinal")) {
                     return true;
                 }
             }
@@ -179,8 +179,8 @@ public class CommodityAdapter extends BaseRecycleAdapter {
      */
     private boolean showSalesNumber(String[] options) {
         if (options != null) {
-            for (String str : options) {
-                if (str.equals("ishidesoldquantity")) {
+            for (String option : options) {
+                if (option.equals("ishidesoldquantity")) {
                     return false;
                 }
 
