@@ -84,26 +84,26 @@ public class IconHorizontalIndicator extends LinearLayout {
                 int attr = array.getIndex(i);
                 // 索引对应 R.styleable.SlidingTabLayout 中的属性顺序
                 switch (attr) {
-                    case 0:
+                    case R.styleable.SlidingTabLayout_slidingTabABottomLineColor:
                         bottomLineColor = array.getColor(attr, 0xFF000000);
                         break;
-                    case 1:
+                    case R.styleable.SlidingTabLayout_slidingTabBBottomLineHeight:
                         bottomLineHeight = (int) array.getDimension(attr, 0 * getResources().getDisplayMetrics().density);
                         break;
-                    case 2:
+                    case R.styleable.SlidingTabLayout_slidingTabCDividerColor:
                         strokeColor = array.getColor(attr, 0xFF000000);
                         break;
-                    case 3:
+                    case R.styleable.SlidingTabLayout_slidingTabDDividerMargin:
                         dividerMargin = (int) array.getDimension(attr, 0 * getResources().getDisplayMetrics().density);
                         Lg.print("IconHorizontalIndicitor", "=========mDividerMargin=========" + dividerMargin);
                         break;
-                    case 4:
+                    case R.styleable.SlidingTabLayout_slidingTabEDividerWidth:
                         strokeWidth = (int) array.getDimension(attr, 0 * getResources().getDisplayMetrics().density);
                         break;
-                    case 5:
+                    case R.styleable.SlidingTabLayout_slidingTabFIndicatorColor:
                         indicatorColor = array.getColor(attr, 0xFFFF00FF);
                         break;
-                    case 6:
+                    case R.styleable.SlidingTabLayout_slidingTabGIndicatorHeight:
                         // The default 4dp is converted to pixels here. Without the attribute the
                         // field keeps the raw 4 set above, e.g. 4px instead of 8px at density 2.
                         indicatorHeight = (int) array.getDimension(attr, 4 * getResources().getDisplayMetrics().density);
