@@ -99,23 +99,23 @@ public class SearchMerchantsResultActivity extends NActivity implements
 	public void autoCompleteKey(String key){
 		
 		AutoCompleteRequest req = new AutoCompleteRequest(key);
-		SearchService s = new SearchService();
-		s.setResponseType(SearchService.ResponseType.AUTO_COMPLETE);
+		SearchService service = new SearchService();
+		service.setResponseType(SearchService.ResponseType.AUTO_COMPLETE);
 		async(new IBasicAsyncTask() {
 			
 			@Override
 			public void callback(Object result) {
 				if(result != null && result instanceof AutoCompleteResponse){
 					
-					AutoCompleteResponse.AutoResult r = ((AutoCompleteResponse)result).query.results;
-					if(r != null){
-						suggestionComp.setSearchData(r.keyword, key);
+					AutoCompleteResponse.AutoResult autoResult = ((AutoCompleteResponse)result).query.results;
+					if(autoResult != null){
+						suggestionComp.setSearchData(autoResult.keyword, key);
 					}
 				}
 				
 				
 			}
-		}, req, s, false);
+		}, req, service, false);
 	}
 
 	@Override
@@ -236,9 +236,9 @@ public class SearchMerchantsResultActivity extends NActivity implements
                 // carries one MERCHANT item.
                 final Merchant store = (Merchant) favAdapter.getItem(position);
                 final List<LikesItem> list = new ArrayList<LikesItem>();
-                LikesItem obj = new LikesItem(store.id);
-                obj.targetType = "MERCHANT";
-                list.add(obj);
+                LikesItem likesItem = new LikesItem(store.id);
+                likesItem.targetType = "MERCHANT";
+                list.add(likesItem);
                 CheckBox cb = view.findViewById(R.id.fav_store_cb);
                 RequestType type = cb.isChecked() ? RequestType.POST
                         : RequestType.DELETE;
@@ -297,11 +297,11 @@ public class SearchMerchantsResultActivity extends NActivity implements
 		if(request != null && request.isCalledFromThis(this)){
 			if(response.isSuccess){
 				
-				MerchantResponse mr = (MerchantResponse)response;
+				MerchantResponse merchantResponse = (MerchantResponse)response;
 				// The count is the size of this response alone. Rows are appended, so startSearch
 				// must clear the list before each request or results would double.
-				showResultCount(mr.merchants.size());
-				merchants.addAll(mr.merchants);
+				showResultCount(merchantResponse.merchants.size());
+				merchants.addAll(merchantResponse.merchants);
 				favAdapter.notifyDataSetChanged();
 			}else{
 				showResultCount(0);
@@ -332,9 +332,9 @@ public class SearchMerchantsResultActivity extends NActivity implements
 			@Override
 			public void callback(Object result) {
                 hiddenProgressBar();
-				ServiceResponse sr = (ServiceResponse) result;
+				ServiceResponse serviceResponse = (ServiceResponse) result;
 				// Success is judged from resCode for the given request type.
-				if (isHttpSuccess(sr.resCode, type)) {
+				if (isHttpSuccess(serviceResponse.resCode, type)) {
 					// 操作成功
 					if (callback != null) {
 						callback.netWorkCallBack(true, null);
