@@ -271,23 +271,23 @@ public class FilterDialog extends Dialog {
             public void onClick(View v) {
                 try {
                     // An empty field counts as 0. Decimals are truncated, so "12.9" becomes 12.
-                    int mPrice=0;
+                    int minValue=0;
                     if(!minPrice.getTextString().equals("")){
-                        mPrice= (int) Float.parseFloat(minPrice.getTextString().toString());
+                        minValue= (int) Float.parseFloat(minPrice.getTextString().toString());
                     }
-                    int xPrice=0;
+                    int maxValue=0;
                     if(!maxPrice.getTextString().equals("")){
-                        xPrice= (int) Float.parseFloat(maxPrice.getTextString().toString());
+                        maxValue= (int) Float.parseFloat(maxPrice.getTextString().toString());
                     }
                     //the maximun price was not bigger than min price
-                    if (mPrice < 0 || (xPrice != 0 && xPrice < mPrice)) {
+                    if (minValue < 0 || (maxValue != 0 && maxValue < minValue)) {
                         ((NActivity) context).specialToast("價格區間有誤", 2,null);
                     } else {
                         // A max of 0 means no upper bound, so only a non-zero max below min is
                         // rejected. Empty fields are passed on as null, filled ones as the
                         // truncated number text.
                         if (priceListener != null) {
-                            priceListener.filtWithPrice(minPrice.getTextString().equals("") ? null : "" + mPrice, maxPrice.getTextString().equals("") ? null : "" + xPrice);
+                            priceListener.filtWithPrice(minPrice.getTextString().equals("") ? null : "" + minValue, maxPrice.getTextString().equals("") ? null : "" + maxValue);
                         }
                         dismiss();
                     }
