@@ -180,8 +180,7 @@ public class ClassifiedListActivity extends NActivity implements
                 // search_key is passed through.
                 intent.putExtra("search_category", category);
                 intent.putExtra("line_direction_category", categoryLine);
-                String key = getIntent().getStringExtra("search_key");
-                intent.putExtra("search_key", key);
+                intent.putExtra("search_key", getIntent().getStringExtra("search_key"));
                 pushActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
