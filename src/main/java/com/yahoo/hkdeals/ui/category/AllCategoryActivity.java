@@ -153,7 +153,7 @@ public class AllCategoryActivity extends NActivity {
         int count = commodityComponent.getRecycleView().getAdapter().getItemCount();
 
         // view type 7 marks the footer shown when no more items can be loaded
-        if (commodityComponent.getRecycleView().getAdapter().getItemViewType(count - 1) != 7) {
+        if (commodityComponent.getRecycleView().getAdapter().getItemViewType(count - 1) != LoadMoreRecyclerView.TYPE_CHANGE) {
             refreshLayout.setRefreshing(true);
         }
     }
@@ -323,13 +323,13 @@ public class AllCategoryActivity extends NActivity {
 
             // Once the no-more footer is last, scrolling no longer moves the headers or toggles
             // pull-to-refresh.
-            if (recyclerView.getAdapter().getItemViewType(recyclerView.getAdapter().getItemCount() - 1) == 7) {
+            if (recyclerView.getAdapter().getItemViewType(recyclerView.getAdapter().getItemCount() - 1) == LoadMoreRecyclerView.TYPE_CHANGE) {
                 return;
             }
             // view type 1 is the list header
-            refreshLayout.setEnabled(recyclerView.getAdapter().getItemViewType(firstItemPosition) == 1);
+            refreshLayout.setEnabled(recyclerView.getAdapter().getItemViewType(firstItemPosition) == LoadMoreRecyclerView.TYPE_HEADER);
 
-            if (recyclerView.getAdapter().getItemViewType(firstItemPosition) == 1 && (!labelShown || !toolbarShown) && !labelAnimating) {
+            if (recyclerView.getAdapter().getItemViewType(firstItemPosition) == LoadMoreRecyclerView.TYPE_HEADER && (!labelShown || !toolbarShown) && !labelAnimating) {
                 labelLayout.setY(dip2px(54));
 
                 if (!toolbarShown) {
