@@ -284,7 +284,7 @@ public class AllCategoryActivity extends NActivity {
                 filterBean.setCateLevel("" + category.level);
             }
 
-            requestData2(true);
+            requestPage(true);
         } else {
             // With no category, a level-0 placeholder entry is used as the current category.
             QueryCommodityResponse queryCommodityResponse = new QueryCommodityResponse();
@@ -292,7 +292,7 @@ public class AllCategoryActivity extends NActivity {
             cat.level = 0;
             cat.title = "全部分類";
             categories.add(cat);
-            requestData2(true);
+            requestPage(true);
         }
 
         // The list always has at least one entry here, because both branches above add one.
@@ -644,7 +644,7 @@ public class AllCategoryActivity extends NActivity {
             isLoading = true;
             // Advances before the request, e.g. 20 becomes 40. A failed response steps it back.
             this.offset += this.pageSize;
-            requestData2(false);
+            requestPage(false);
         }
     }
 
@@ -656,13 +656,13 @@ public class AllCategoryActivity extends NActivity {
             isLoading = true;
             offset = 0;
 
-            requestData2(true);
+            requestPage(true);
         } else {
             refreshLayout.setRefreshing(false);
         }
     }
 
-    private void requestData2(boolean clear) {
+    private void requestPage(boolean clear) {
         Lg.print("LoadMoreRecycle", "開始請求數據");
 
         // A cleared load scrolls to the top and restores the headers before the request is sent.
