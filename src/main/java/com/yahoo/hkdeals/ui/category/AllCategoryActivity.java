@@ -386,13 +386,13 @@ public class AllCategoryActivity extends NActivity {
         filterComponent.setFilterListener(new FilterComponent.FilterListener() {
 
             @Override
-            public void onFilter(String mallId, String priceSort, String soldOut, String minPrice, String maxPrice) {
+            public void onFilter(String sourceFilter, String sortFilter, String order, String minPrice, String maxPrice) {
                 // The new filter values replace the old ones and the list reloads from the first
                 // page.
                 offset = 0;
-                filterBean.setSourceStr(mallId);
-                filterBean.setSortStr(priceSort);
-                filterBean.setOrderByStr(soldOut);
+                filterBean.setSourceStr(sourceFilter);
+                filterBean.setSortStr(sortFilter);
+                filterBean.setOrderByStr(order);
                 filterBean.setMinPriceStr(minPrice);
                 filterBean.setMaxPriceStr(maxPrice);
                 showRefreshing();
