@@ -121,7 +121,7 @@ public class ClassifiedListActivity extends NActivity implements
                 .setId(category.id)
                 .setTitle(category.title)
                 .setLevel(category.level)
-                .setProductCount(20)
+                .setProductCount(MonocleSRPActivity.DEFAULT_PRODUCT_COUNT)
                 .build();
         data.setCategory(mncCategory);
 

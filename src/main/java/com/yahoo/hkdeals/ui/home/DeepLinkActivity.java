@@ -473,7 +473,7 @@ public class DeepLinkActivity extends NActivity {
                                 .setTitle(((CateGoryResponse) obj).name)
                                 .setId(((CateGoryResponse) obj).id)
                                 .setLevel(((CateGoryResponse) obj).level)
-                                .setProductCount(20)
+                                .setProductCount(MonocleSRPActivity.DEFAULT_PRODUCT_COUNT)
                                 .build());
                     }
                     intent.putExtra("search_condition", data);

@@ -193,7 +193,7 @@ public class LoopBannerComp extends BaseComponent implements AdBannerLoopAdapter
                             .setTitle("")
                             .setId(filterBean.getCateId())
                             .setLevel(Integer.parseInt(filterBean.getCateLevel()))
-                            .setProductCount(20)
+                            .setProductCount(MonocleSRPActivity.DEFAULT_PRODUCT_COUNT)
                             .build());
                 }
                 // Defaults are set before the sort and price updates below, which then act on this
@@ -257,7 +257,7 @@ public class LoopBannerComp extends BaseComponent implements AdBannerLoopAdapter
                             .setTitle(((CateGoryResponse) responseObj).name)
                             .setId(((CateGoryResponse) responseObj).id)
                             .setLevel(((CateGoryResponse) responseObj).level)
-                            .setProductCount(20)
+                            .setProductCount(MonocleSRPActivity.DEFAULT_PRODUCT_COUNT)
                             .build());
                     intent.putExtra("search_condition", conditionData);
                     activity.pushActivity(intent);

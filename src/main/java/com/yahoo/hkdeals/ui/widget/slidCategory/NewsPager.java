@@ -460,7 +460,7 @@ public class NewsPager extends BasePager implements ScrollableHelper.ScrollableC
             MNCCategory mncCategory = new MNCCategory.Builder()
                     .setTitle(subCategory.name)
                     .setId(subCategory.id)
-                    .setProductCount(20)
+                    .setProductCount(MonocleSRPActivity.DEFAULT_PRODUCT_COUNT)
                     .build();
             MNCSearchConditionData searchConditionData = new MNCSearchConditionData();
             searchConditionData.setCategory(mncCategory);
