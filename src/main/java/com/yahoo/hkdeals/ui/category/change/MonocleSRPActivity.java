@@ -325,7 +325,6 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
      * content child down by the bar height and paints the bar area with the given drawable.
      */
     protected void setStateBarStyle(Drawable statusBarDrawable) {
-        final int finalPader;
         Window w = this.getWindow();
         ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
         //透明状态栏
@@ -348,9 +347,8 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
             if (mLayoutParam != null
                     && mLayoutParam.topMargin < pader
                     && mLayoutParam.height != pader) {
-                finalPader = pader;
                 ViewCompat.setFitsSystemWindows(mChildView, false);
-                mLayoutParam.topMargin += finalPader;
+                mLayoutParam.topMargin += pader;
                 mChildView.setLayoutParams(mLayoutParam);
             }
         }
