@@ -333,7 +333,7 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setStatusBarColor(Color.TRANSPARENT);
 
-        int pader = getStatusBarHeight();
+        int statusBarHeight = getStatusBarHeight();
 
         //根视图占据层，覆盖StatusBar
         final View mChildView = mContentView.getChildAt(0);
@@ -345,10 +345,10 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
             // With height 0 (lookup failed), topMargin < 0 is false for a normal margin, so
             // nothing moves.
             if (mLayoutParam != null
-                    && mLayoutParam.topMargin < pader
-                    && mLayoutParam.height != pader) {
+                    && mLayoutParam.topMargin < statusBarHeight
+                    && mLayoutParam.height != statusBarHeight) {
                 ViewCompat.setFitsSystemWindows(mChildView, false);
-                mLayoutParam.topMargin += pader;
+                mLayoutParam.topMargin += statusBarHeight;
                 mChildView.setLayoutParams(mLayoutParam);
             }
         }
@@ -357,13 +357,13 @@ public class MonocleSRPActivity extends AppCompatActivity implements SearchViewW
         View mStatusView = mContentView.getChildAt(0);
         // Reuses an existing bar-height view at index 0. Otherwise a new view is inserted at index
         // 0, so it is drawn first, beneath the shifted content.
-        if (mStatusView != null && mStatusView.getLayoutParams() != null && mStatusView.getLayoutParams().height == pader) {
+        if (mStatusView != null && mStatusView.getLayoutParams() != null && mStatusView.getLayoutParams().height == statusBarHeight) {
             mStatusView.setBackground(statusBarDrawable);
         } else {
             //整个应用占据层，覆盖StatusBar
             mStatusView = new View(this);
             ViewGroup.LayoutParams mParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    pader);
+                    statusBarHeight);
             mStatusView.setBackground(statusBarDrawable);
             mContentView.addView(mStatusView, 0, mParam);
         }
