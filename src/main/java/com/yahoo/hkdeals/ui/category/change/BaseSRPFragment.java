@@ -180,9 +180,9 @@ public abstract class BaseSRPFragment extends Fragment {
         // The value is always stored. It is forwarded only when the host is a MonocleSRPActivity.
         mSearchCondition = searchCondition;
         if (getActivity() instanceof MonocleSRPActivity) {
-            MonocleSRPActivity sa = (MonocleSRPActivity) getActivity();
+            MonocleSRPActivity activity = (MonocleSRPActivity) getActivity();
             Lg.print("srp_dev", "setSearchCondition:" + getClass().getSimpleName());
-            sa.setSearchCondition(mSearchCondition);
+            activity.setSearchCondition(mSearchCondition);
         }
     }
 
