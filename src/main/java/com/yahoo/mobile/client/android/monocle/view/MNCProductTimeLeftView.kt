@@ -22,7 +22,7 @@ class MNCProductTimeLeftView
     /**
      * Last remaining time, used to restart the countdown when enabled
      */
-    private var remainTime2: Long = 0
+    private var lastRemainTime: Long = 0
 
     private val tickListener = object : OnTimeTickingListener {
         override fun onRemainTimeChanged(remainTime: Long) {
@@ -37,25 +37,25 @@ class MNCProductTimeLeftView
         setTextColor(color)
         visibility = View.VISIBLE
         // Kept so a later setEnabled(true) resumes from the last shown time.
-        remainTime2 = timeInMillis
+        lastRemainTime = timeInMillis
     }
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         // Disabled or expired: the countdown stops and the listener is detached so no further
         // ticks update the text.
-        if (!enabled || remainTime2 <= 0) {
+        if (!enabled || lastRemainTime <= 0) {
             stopCountDown()
             setOnTimeTickingListener(null)
         } else {
             setOnTimeTickingListener(tickListener)
-            startCountDown(remainTime2)
+            startCountDown(lastRemainTime)
         }
     }
 
     // Shows the time at once but does not start ticking; the countdown starts on setEnabled(true).
     fun setRemainTime(timeInMillis: Long) {
-        remainTime2 = timeInMillis
+        lastRemainTime = timeInMillis
         updateRemainTime(timeInMillis)
     }
 
