@@ -138,13 +138,13 @@ public class MNCFilterDialogFragment : DialogFragment() {
             savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.ymnc_fragment_filter, container, true) as ViewGroup
 
-        val filterSetConfirmButton = view.findViewById(R.id.ymnc_filter_set_confirm) as Button
+        val filterSetConfirmButton = view.findViewById<Button>(R.id.ymnc_filter_set_confirm)
         propertyTheme.applyPrimaryButtonStyle(filterSetConfirmButton)
         filterSetConfirmButton.setOnClickListener(onConfirmButtonClicked)
         MNCViewUtils.setStateListAnimator(filterSetConfirmButton, null)
 
 
-        resultCountTv = view.findViewById(R.id.ymnc_filter_result_counts) as TextView
+        resultCountTv = view.findViewById(R.id.ymnc_filter_result_counts)
         resultCountTv.setTextColor(filterSetConfirmButton.textColors)
         // The count view is hidden by the UI spec, but count requests are still sent.
         if (conditionData.uiSpec.isShowProductCountInFilterDialog()) {
@@ -153,17 +153,17 @@ public class MNCFilterDialogFragment : DialogFragment() {
             resultCountTv.visibility = View.GONE
         }
 
-        val clearAllButton = view.findViewById(R.id.ymnc_filter_clear_all) as Button
+        val clearAllButton = view.findViewById<Button>(R.id.ymnc_filter_clear_all)
         clearAllButton.setTextColor(propertyTheme.linkColor)
         clearAllButton.setOnClickListener(onClearAllButtonClicked)
 
-        val toolbar = view.findViewById(R.id.ymnc_filter_toolbar) as Toolbar
+        val toolbar = view.findViewById<Toolbar>(R.id.ymnc_filter_toolbar)
         toolbar.setNavigationIcon(R.drawable.ymnc_icon_back)
         toolbar.contentInsetStartWithNavigation = 0
         toolbar.title = getString(R.string.ymnc_filter_title)
         toolbar.setNavigationOnClickListener { dismiss() }
 
-        loadingView = view.findViewById(R.id.ymnc_filter_loading_view) as MNCLoadingView
+        loadingView = view.findViewById(R.id.ymnc_filter_loading_view)
         // Hidden until setIsLoading raises the counter above zero.
         loadingView.visibility = View.GONE
 
@@ -174,7 +174,7 @@ public class MNCFilterDialogFragment : DialogFragment() {
 
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        recycleView = view.findViewById(R.id.ymnc_filter_section_list) as RecyclerView
+        recycleView = view.findViewById(R.id.ymnc_filter_section_list)
         recycleView.layoutManager = layoutManager
         recycleView.adapter = adapter
         recycleView.setItemAnimator(null)

@@ -248,7 +248,7 @@ class AttributePicker(context: Context) : MNCPopupWindow(context) {
     }
 
     private val confirmButton: Button by lazy {
-        contentView!!.findViewById(R.id.ymnc_filter_confirm_button) as Button
+        contentView!!.findViewById<Button>(R.id.ymnc_filter_confirm_button)
     }
 
     private val confirmButtonGroup: Group by lazy {
