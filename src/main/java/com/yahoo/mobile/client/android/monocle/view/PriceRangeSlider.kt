@@ -169,10 +169,9 @@ class PriceRangeSlider @JvmOverloads constructor(
             if (view !is EditText) return
 
             if (!hasFocus) {
-                val textView = (view as TextView)
                 // Losing focus commits the typed text as if Done were pressed, so clamping, the
                 // filter update and the notification all run.
-                minEditorActionListener.onEditorAction(textView, EditorInfo.IME_ACTION_DONE, null)
+                minEditorActionListener.onEditorAction(view, EditorInfo.IME_ACTION_DONE, null)
             } else if (isMinPriceDefault()) view.setText("")
             else view.run {
                 val price = priceRange.minPrice
@@ -188,8 +187,7 @@ class PriceRangeSlider @JvmOverloads constructor(
             if (view !is EditText) return
 
             if (!hasFocus) {
-                val textView = (view as TextView)
-                maxEditorActionListener.onEditorAction(textView, EditorInfo.IME_ACTION_DONE, null)
+                maxEditorActionListener.onEditorAction(view, EditorInfo.IME_ACTION_DONE, null)
             } else if (isMaxPriceDefault()) view.setText("")
             else view.run {
                 val price = priceRange.maxPrice
