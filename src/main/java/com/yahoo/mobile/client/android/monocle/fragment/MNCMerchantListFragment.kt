@@ -15,6 +15,7 @@ import com.yahoo.mobile.client.android.libs.planeswalker.listing.eventHub
 import com.yahoo.mobile.client.android.libs.planeswalker.listing.getConfiguration
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.adapter.MerchantListAdapter
@@ -253,7 +254,7 @@ public class MNCMerchantListFragment : Fragment() {
     }
 
     private fun displayEmptyViewForNoContent() {
-        emptyView.statusCode = -4
+        emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_GENERAL
         emptyView.presenter = MNCEmptyViewPresenters.WithAction(
             string(R.string.ymnc_find_store_no_content),
             string(R.string.ymnc_find_store_no_content_action),

@@ -16,6 +16,7 @@ import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.color
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.pixelSize
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
@@ -121,7 +122,7 @@ class MNCProductCompareFragment : DialogFragment() {
                 // Data with no headers means there is nothing to compare, so an empty view with no
                 // action is shown; status -4 keeps the refresh click from reloading.
                 data.headers.isEmpty() -> {
-                    emptyView.statusCode = -4
+                    emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_GENERAL
                     emptyView.presenter = MNCEmptyViewPresenters.Default(
                         string(R.string.ymnc_search_no_content)
                     )

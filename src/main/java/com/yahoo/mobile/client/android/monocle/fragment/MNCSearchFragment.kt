@@ -41,6 +41,7 @@ import com.yahoo.mobile.client.android.libs.planeswalker.listing.getConfiguratio
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.pixelOffset
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.adapter.CpProductAdapter
@@ -350,7 +351,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                 return
             }
             // -11: the request was cancelled
-            if (statusCode == -11) {
+            if (statusCode == MonocleConstants.ERROR_CANCELED) {
                 return
             }
             errorStatusCode = statusCode
@@ -527,39 +528,39 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         val helper = MNCSrpEmptyViewHelper(conditionData)
         if (helper.searchInBooth) {
             if (helper.withFilters) {
-                emptyView.statusCode = -8
+                emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_INSTORE_FILTERS
                 emptyView.presenter = MNCEmptyViewPresenters.WithAction(string(R.string.ymnc_search_no_content_in_booth_with_filters),
                         string(R.string.ymnc_store_empty_action_with_filters),
                         onEmptyViewActionClicked)
             } else if (helper.searchInBoothCategory) {
-                emptyView.statusCode = -7
+                emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_INSTORE_CATEGORY
                 emptyView.presenter = MNCEmptyViewPresenters.WithAction(string(R.string.ymnc_search_no_content_in_booth_category, conditionData.categoryOrClusterName.orEmpty()),
                         string(R.string.ymnc_search_global_all_in_store),
                         onEmptyViewActionClicked)
             } else {
-                emptyView.statusCode = -6
+                emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_INSTORE
                 emptyView.presenter = MNCEmptyViewPresenters.WithAction(string(R.string.ymnc_search_no_content_in_booth),
                         string(R.string.ymnc_search_global_all),
                         onEmptyViewActionClicked)
             }
         } else if (helper.inBoothHomePage) {
-            emptyView.statusCode = -4
+            emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_GENERAL
             emptyView.presenter = MNCEmptyViewPresenters.Default(string(R.string.ymnc_search_no_content_in_booth_no_product))
         } else if (helper.inCategory) {
-            emptyView.statusCode = -10
+            emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_INCATEGORY
             emptyView.presenter = MNCEmptyViewPresenters.WithAction(string(R.string.ymnc_search_no_content_in_category),
                     string(R.string.ymnc_search_global_all),
                     onEmptyViewActionClicked)
         } else if (helper.withFilters) {
-            emptyView.statusCode = -5
+            emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_GENERAL_FILTERS
             emptyView.presenter = MNCEmptyViewPresenters.WithAction(string(R.string.ymnc_search_no_content_filters),
                     string(R.string.ymnc_store_empty_action_with_filters),
                     onEmptyViewActionClicked)
         } else if (helper.isEmptyQuery) {
-            emptyView.statusCode = -4
+            emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_GENERAL
             emptyView.presenter = MNCEmptyViewPresenters.Default(string(R.string.ymnc_search_no_content_filters))
         } else if (property.isEnableEmptyViewReportForm) {
-            emptyView.statusCode = -4
+            emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_GENERAL
             emptyView.presenter = MNCEmptyViewPresenters.WithReportForm(theme, onEmptyViewReportButtonClicked)
         } else {
             emptyView.presenter = MNCEmptyViewPresenters.Default(string(R.string.ymnc_search_no_content))
@@ -1939,15 +1940,15 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
 
         // 对于每种状态码，我们做一些修改
         when (emptyView.statusCode) {
-            -5, -8 -> {
+            MonocleConstants.STATUS_NO_CONTENT_GENERAL_FILTERS, MonocleConstants.STATUS_NO_CONTENT_INSTORE_FILTERS -> {
                 conditionData.filterSet.clearAll()
                 searchPerformListener?.notifySearchConditionChanged(conditionData)
             }
-            -6 -> {
+            MonocleConstants.STATUS_NO_CONTENT_INSTORE -> {
                 conditionData.seller = null
                 searchPerformListener?.notifySearchConditionChanged(conditionData)
             }
-            -10, -7 -> {
+            MonocleConstants.STATUS_NO_CONTENT_INCATEGORY, MonocleConstants.STATUS_NO_CONTENT_INSTORE_CATEGORY -> {
                 conditionData.category = null
                 searchPerformListener?.notifySearchConditionChanged(conditionData)
             }

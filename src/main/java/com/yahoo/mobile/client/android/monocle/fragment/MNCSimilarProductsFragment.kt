@@ -32,6 +32,7 @@ import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.dpInt
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.pixelOffset
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.libs.planeswalker.viewfinder.FragmentViewFinder
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
@@ -321,7 +322,7 @@ class MNCSimilarProductsFragment() : BottomSheetDialogFragment() {
         if (exception != null) {
             adapter.clear()
             adapter.notifyDataSetChanged()
-            emptyView.statusCode = -9
+            emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_SIMILAR_PRODUCTS
             emptyView.presenter = MNCEmptyViewPresenters.WithAction(
                 string(R.string.ymnc_search_api_failure),
                 string(R.string.ymnc_similiar_products_empty_back),
@@ -332,7 +333,7 @@ class MNCSimilarProductsFragment() : BottomSheetDialogFragment() {
         } else if (products.isEmpty()) {
             adapter.clear()
             adapter.notifyDataSetChanged()
-            emptyView.statusCode = -9
+            emptyView.statusCode = MonocleConstants.STATUS_NO_CONTENT_SIMILAR_PRODUCTS
             emptyView.presenter = MNCEmptyViewPresenters.WithAction(
                 string(R.string.ymnc_similiar_products_no_content),
                 string(R.string.ymnc_similiar_products_empty_back),

@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.monocle.fragment
 
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.model.MNCCampaign
 import com.yahoo.mobile.client.android.monocle.model.MNCCategory
@@ -276,17 +277,17 @@ class MNCSrpDefaultTracker(
     override fun logEmptyViewAction(conditionData: MNCSearchConditionData, statusCode: Int) {
         if (conditionData.isInStoreOrSeller) {
             when (statusCode) {
-                -8 -> TrackEventName.BoothEmptyViewActionClicked
+                MonocleConstants.STATUS_NO_CONTENT_INSTORE_FILTERS -> TrackEventName.BoothEmptyViewActionClicked
                     .createEvent(srpTrackingParams, conditionData)
                     .withLinkName("清除篩選重新搜尋")
                     .withSeller()
                     .send()
-                -7 -> TrackEventName.BoothEmptyViewActionClicked
+                MonocleConstants.STATUS_NO_CONTENT_INSTORE_CATEGORY -> TrackEventName.BoothEmptyViewActionClicked
                     .createEvent(srpTrackingParams, conditionData)
                     .withLinkName("搜尋全店")
                     .withSeller()
                     .send()
-                -6 -> TrackEventName.BoothEmptyViewActionClicked
+                MonocleConstants.STATUS_NO_CONTENT_INSTORE -> TrackEventName.BoothEmptyViewActionClicked
                     .createEvent(srpTrackingParams, conditionData)
                     .withLinkName("搜尋全站")
                     .withSeller()
@@ -294,7 +295,7 @@ class MNCSrpDefaultTracker(
             }
         } else {
             when (statusCode) {
-                -5 -> TrackEventName.EmptyViewActionClicked
+                MonocleConstants.STATUS_NO_CONTENT_GENERAL_FILTERS -> TrackEventName.EmptyViewActionClicked
                     .createEvent(srpTrackingParams, conditionData)
                     .withLinkName("清除篩選重新搜尋")
                     .withSeller()

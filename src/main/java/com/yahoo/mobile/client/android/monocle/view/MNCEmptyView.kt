@@ -14,6 +14,7 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCThemeBuilder
@@ -159,11 +160,11 @@ class MNCEmptyView @JvmOverloads constructor(
         // Maps statusCode to a reload reason. Any unlisted code, including the default 0, reports
         // no network.
         return when (statusCode) {
-            -4 -> "empty_action_no_content_general"
-            -7 -> "empty_action_no_content_instore_category"
-            -6 -> "empty_action_no_content_instore"
-            -8 -> "empty_action_no_content_instore_filters"
-            -9 -> "empty_action_no_content_similar_products"
+            MonocleConstants.STATUS_NO_CONTENT_GENERAL -> "empty_action_no_content_general"
+            MonocleConstants.STATUS_NO_CONTENT_INSTORE_CATEGORY -> "empty_action_no_content_instore_category"
+            MonocleConstants.STATUS_NO_CONTENT_INSTORE -> "empty_action_no_content_instore"
+            MonocleConstants.STATUS_NO_CONTENT_INSTORE_FILTERS -> "empty_action_no_content_instore_filters"
+            MonocleConstants.STATUS_NO_CONTENT_SIMILAR_PRODUCTS -> "empty_action_no_content_similar_products"
             else -> "empty_action_no_network"
         }
     }
