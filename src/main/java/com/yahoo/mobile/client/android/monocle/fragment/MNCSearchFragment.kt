@@ -637,7 +637,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
         val hasNDDGroup = conditionData.nddGroupId?.isNotEmpty() == true
         if (searchInBooth && !hasNDDGroup) {
             // the last item already being view type 8 means no global search button is added
-            val noProductBtnExist = adapter.getItemViewType(adapter.itemCount - 1) == 8
+            val noProductBtnExist = adapter.getItemViewType(adapter.itemCount - 1) == ProductListAdapter.VIEW_TYPE_SELLER_GLOBAL_BUTTON
             if (noProductBtnExist) {
                 return
             }

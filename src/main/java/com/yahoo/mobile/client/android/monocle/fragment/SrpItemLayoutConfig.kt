@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.dpInt
+import com.yahoo.mobile.client.android.monocle.adapter.ProductListAdapter
 
 /**
  * Manages item spacing and span sizes for grid and single-column layouts.
@@ -88,11 +89,11 @@ internal class SrpItemLayoutConfig(
         // branches, so no later branch can add horizontal spacing to them.
         when {
             // No horizontal spacing for these view types
-            viewType == 14 ||
-            viewType == 2 ||
-            viewType == 25 ||
-            viewType == 26 ||
-            viewType == 16 -> {
+            viewType == ProductListAdapter.VIEW_TYPE_ATTRIBUTE_SELECTOR ||
+            viewType == ProductListAdapter.VIEW_TYPE_CATEGORY_BAR ||
+            viewType == ProductListAdapter.VIEW_TYPE_CPB_HEADER ||
+            viewType == ProductListAdapter.VIEW_TYPE_CPB_PRODUCTS ||
+            viewType == ProductListAdapter.VIEW_TYPE_EVENT_BANNER -> {
                 outRect.left = 0
                 outRect.right = 0
             }
