@@ -31,11 +31,11 @@ class MetroExpressFilterSectionLayout @JvmOverloads constructor(
                 return;
             }
             val locationPicker = MetroExpressLocationPicker(context).apply {
-                val mNCFilterDialogFragment = this@MetroExpressFilterSectionLayout
+                val sectionLayout = this@MetroExpressFilterSectionLayout
                 // The listener is read only here, so setLocationPickerListener must be called
                 // before createFilterViews.
-                listener = mNCFilterDialogFragment.locationPickerListener
-                filterSet = mNCFilterDialogFragment.filterSet
+                listener = sectionLayout.locationPickerListener
+                filterSet = sectionLayout.filterSet
                 setMetroExpressFilter(filters!![0])
             }
             metroExpressPicker = locationPicker
