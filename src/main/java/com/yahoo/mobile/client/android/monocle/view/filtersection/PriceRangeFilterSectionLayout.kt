@@ -24,7 +24,7 @@ class PriceRangeFilterSectionLayout @JvmOverloads constructor(
         if (null != priceSlider) {
             return
         }
-        val mNCPriceRangeSlider = PriceRangeSlider(context).apply {
+        val slider = PriceRangeSlider(context).apply {
             setFilterSet(this@PriceRangeFilterSectionLayout.filterSet)
             onPriceChangedListener = object : PriceRangeSlider.OnPriceChangedListener {
                 override fun onPriceChanged(filter: MNCUiFilter) {
@@ -33,14 +33,14 @@ class PriceRangeFilterSectionLayout @JvmOverloads constructor(
                 }
             }
         }
-        priceSlider = mNCPriceRangeSlider
+        priceSlider = slider
         val priceFilter = filterSet.priceRange
         // At creation, the hint is shown only for a price range that is present and marked
         // activated.
         if ((priceFilter != null) && filterSet.isActivated(R.id.ymnc_filter_activated_price_range)) {
             setHintText(priceFilter)
         }
-        expandableView.addView(mNCPriceRangeSlider)
+        expandableView.addView(slider)
     }
 
     override fun resetFilterViews(filterSet: MNCUiFilterSet) {
