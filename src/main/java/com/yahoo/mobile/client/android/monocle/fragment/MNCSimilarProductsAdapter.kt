@@ -98,7 +98,7 @@ class MNCSimilarProductsAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return when (val getData = get(position)) {
+        return when (val item = get(position)) {
             is MNCProduct -> when (displayMode) {
                 MNCDisplayMode.Grid -> VIEW_TYPE_PRODUCT_GRID
                 MNCDisplayMode.List -> VIEW_TYPE_PRODUCT_LIST
@@ -155,14 +155,14 @@ class MNCSimilarProductsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val getData = get(position)
+        val item = get(position)
 
         // setData runs for every holder type, before the type-specific bind.
-        holder.setData(position, getData)
+        holder.setData(position, item)
 
         when (holder) {
-            is MNCSimilarProductListViewHolder -> holder.bindTo(getData as MNCProduct)
-            is MNCSimilarProductGridViewHolder -> holder.bindTo(getData as MNCProduct)
+            is MNCSimilarProductListViewHolder -> holder.bindTo(item as MNCProduct)
+            is MNCSimilarProductGridViewHolder -> holder.bindTo(item as MNCProduct)
             is MNCSimilarProductSortBarViewHolder -> holder.bindTo(sortType, slideOffset = sortBarOffset)
         }
     }
