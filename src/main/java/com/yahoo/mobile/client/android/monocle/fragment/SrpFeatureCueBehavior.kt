@@ -52,16 +52,16 @@ internal class SrpFeatureCueBehavior(private val fragmentRef: WeakReference<MNCS
     private val fragmentAnimationListener = object : Animation.AnimationListener {
         // The cue is held back while a fragment transition runs. This retries the show once the
         // transition ends, because earlier attempts returned early.
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             animationCompleted = true
             showFeatureCueIfRequired()
         }
 
-        override fun onAnimationRepeat(p0: Animation?) = Unit
+        override fun onAnimationRepeat(animation: Animation?) = Unit
 
         // Clearing the flag drops any show attempt from layout or resume until onAnimationEnd sets
         // it again.
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
             animationCompleted = false
         }
     }
