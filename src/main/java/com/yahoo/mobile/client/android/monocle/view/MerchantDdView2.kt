@@ -59,8 +59,7 @@ class MerchantDdView2 @JvmOverloads constructor(
         // Clicks with no seller do nothing; the seller id is passed without a null check.
         likeButton.setOnClickListener { v ->
             merchant?.let { seller ->
-                val id = seller.id
-                LikeStateManager.updateLikeState(id, seller, likeButton.isLiked)
+                LikeStateManager.updateLikeState(seller.id, seller, likeButton.isLiked)
             }
         }
 
@@ -113,8 +112,7 @@ class MerchantDdView2 @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         merchant?.let { seller ->
-            val id = seller.id
-            LikeStateManager.unregisterListener(id, likeStateListener)
+            LikeStateManager.unregisterListener(seller.id, likeStateListener)
         }
 
         super.onDetachedFromWindow()
