@@ -1047,7 +1047,7 @@ open class MNCSearchView @JvmOverloads constructor(
      * searchBoxStyle must already be set from the theme. The tint stored here is also used for
      * buttons added later.
      */
-    private fun applyStyle(context: Context, set: AttributeSet?, i: Int) {
+    private fun applyStyle(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         val buttonColor: Int
         val inputBackground: Drawable
 
@@ -1076,7 +1076,7 @@ open class MNCSearchView @JvmOverloads constructor(
 
         tintColor = buttonColor
 
-        context.obtainStyledAttributes(set, R.styleable.MNCSearchView, i, 0)?.apply {
+        context.obtainStyledAttributes(attrs, R.styleable.MNCSearchView, defStyleAttr, 0)?.apply {
             // Voice search defaults to enabled. When disabled, the button is removed from the
             // container.
             voiceSearchEnabled = getBoolean(R.styleable.MNCSearchView_enableVoiceSearch, true)
