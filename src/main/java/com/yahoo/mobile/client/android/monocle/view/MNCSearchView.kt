@@ -1036,7 +1036,7 @@ open class MNCSearchView @JvmOverloads constructor(
             if (actionData.isInCategoryOrCluster) {
                 filterSet.attributes = emptyList()
             }
-            showSearchPage2(actionData)
+            showSearchPage(actionData)
 
         } else {
             performListener?.showCustomPage(actionData!!)
@@ -1088,7 +1088,7 @@ open class MNCSearchView @JvmOverloads constructor(
         }
     }
 
-    private fun showSearchPage2(data: MNCSearchConditionData) {
+    private fun showSearchPage(data: MNCSearchConditionData) {
         performListener?.showSearchPage(data)
     }
 
