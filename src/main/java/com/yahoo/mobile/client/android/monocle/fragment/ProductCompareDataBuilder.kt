@@ -363,10 +363,10 @@ class ProductCompareDataBuilder(
     internal fun getUnionSpecNames(specList: List<HashMap<String, ArrayList<String>>>): List<String> {
         val distinctSpecNames = mutableSetOf<String>()
         val output = ArrayList<String>()
-        val ci = Collator.getInstance(Locale.TRADITIONAL_CHINESE)
+        val collator = Collator.getInstance(Locale.TRADITIONAL_CHINESE)
 
         for (map in specList) {
-            val names = map.keys.sortedWith(ci)
+            val names = map.keys.sortedWith(collator)
             for (name in names) {
                 if (!distinctSpecNames.contains(name)) {
                     distinctSpecNames.add(name)
