@@ -297,7 +297,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             // The offset is set to 20 no matter how many items the first page returned. With a
             // total of 15, the check below (1 <= 15 and 20 >= 15) treats the list as complete and
             // shows the global search button straight away.
-            offset = 20
+            offset = MonocleConstants.SRP_PRODUCT_PAGE_SIZE
             adapter.clearData()
             if (!result.sndFilters.isNullOrEmpty()) {
                 // extraFilters is only overwritten when the response carries filters and the UI
@@ -779,7 +779,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                 this.keyword = conditionData.searchableKeyword
                 // The merchant lookup always asks for the first 10 sellers, separate from the main
                 // result paging.
-                setLimit(10)
+                setLimit(MonocleConstants.SRP_MERCHANT_BACKFILL_PAGE_SIZE)
                 setOffset(0)
                 this.spaceId = trackingParams.spaceId.toString()
                 // The decorator runs after the defaults, so it sees, and may change, keyword,
@@ -879,7 +879,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
             TelemetryTracker.startDurationEvent("search_page_first_load")
         }
 
-        conditionData.setLimit(20)
+        conditionData.setLimit(MonocleConstants.SRP_PRODUCT_PAGE_SIZE)
         conditionData.setOffset(offset)
         conditionData.spaceId = trackingParams.spaceId.toString()
         currentSearchProductRequest = dataSource.load(conditionData, WeakSrpDataLoadedListener.from<MNCSearchResult>(onFirstPageLoaded))
@@ -1874,7 +1874,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                         // The page size of 20 must match the offset step in onLoadMoreFinished, or
                         // pages will overlap or skip items. Example: offset 40 asks for items 40
                         // to 59.
-                    conditionData.setLimit(20)
+                    conditionData.setLimit(MonocleConstants.SRP_PRODUCT_PAGE_SIZE)
                     conditionData.setOffset(offset)
 
                     // The space id is copied from the tracking parameters before every page
@@ -1912,7 +1912,7 @@ class MNCSearchFragment : Fragment(), MNCFilterDialogFragment.OnFilterConfirmLis
                 // The offset advances by the page size of 20 even when the page holds fewer
                 // products or none. Example: with totalCount 45, pages start at 0, 20 and 40, and
                 // after the third page the offset is 60, which ends paging.
-                offset += 20
+                offset += MonocleConstants.SRP_PRODUCT_PAGE_SIZE
                 if (!result.products.isEmpty()) {
                         adapter.appendDataWithNativeAds(result)
                 }
