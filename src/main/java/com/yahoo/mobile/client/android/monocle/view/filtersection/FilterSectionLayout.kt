@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.yahoo.mobile.client.android.monocle.MNCAppProperty
+import com.yahoo.mobile.client.android.monocle.MonocleConstants
 import com.yahoo.mobile.client.android.monocle.MonocleEnvironment
 import com.yahoo.mobile.client.android.monocle.R
 import com.yahoo.mobile.client.android.monocle.adapter.presenter.MNCTheme
@@ -175,7 +176,7 @@ abstract class FilterSectionLayout @JvmOverloads constructor(
         // All fields must be set before createFilterViews runs at the end.
         filterSet = conditionData.filterSet
         // At most 50 filters are kept.
-        filters = section.uiFilters.take(50)
+        filters = section.uiFilters.take(MonocleConstants.MAX_FILTER_SIZE)
         // Checked state is read from the filter set for this section's type only.
         checkedFilters = conditionData.filterSet.getData(section.type)
         this.onFilterChangedListener = onFilterChangedListener
@@ -251,7 +252,7 @@ abstract class FilterSectionLayout @JvmOverloads constructor(
             } else {
                 expandableView.visibility = VISIBLE
             }
-        }, 150)
+        }, MonocleConstants.FILTER_SECTION_EXTEND_TRANSITION_DURATION.toLong())
     }
 
     /**
