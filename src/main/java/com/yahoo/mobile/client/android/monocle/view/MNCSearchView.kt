@@ -1000,7 +1000,7 @@ open class MNCSearchView @JvmOverloads constructor(
             }
         } else if (actionData is MNCSeller) {
             // An empty store name is tracked as "na".
-            val sellerName = (data.actionData as MNCSeller).storeName
+            val sellerName = actionData.storeName
 
             TrackEventPattern.SearchFromMerchant.createEvent(trackingParams, getSearchConditionDataForLog())
                     .withScreenName()
