@@ -82,10 +82,9 @@ open class MNCPopupWindow(context: Context) : PopupWindow(context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && anchor != null) {
                 val anchorRect = Rect()
                 anchor.getGlobalVisibleRect(anchorRect)
-                val res = anchor.resources
                 // This replaces the MATCH_PARENT value, so later calls keep the computed height
                 // and skip this branch.
-                height = res.displayMetrics.heightPixels - anchorRect.bottom - yoff
+                height = anchor.resources.displayMetrics.heightPixels - anchorRect.bottom - yoff
             }
         }
         super.showAsDropDown(anchor, xoff, yoff)
