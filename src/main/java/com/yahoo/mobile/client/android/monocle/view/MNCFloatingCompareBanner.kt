@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.snackbar.Snackbar
+
 import com.yahoo.mobile.client.android.libs.planeswalker.listing.ViewHolderEvent
 import com.yahoo.mobile.client.android.libs.planeswalker.listing.OnViewHolderClickListener
 import com.yahoo.mobile.client.android.libs.planeswalker.listing.eventHub
@@ -159,7 +161,7 @@ class MNCFloatingCompareBanner @JvmOverloads constructor(
         if (MNCProductsComparisonManager.isReachLimitedSize()) {
             val message = context.resources.getString(R.string.ymnc_products_comparison_maximum_reached)
             val snackbar = SnackbarFactory(this)
-            snackbar.showSnackbar(message, -1, SnackbarFactory.GradientType.Warning)
+            snackbar.showSnackbar(message, Snackbar.LENGTH_SHORT, SnackbarFactory.GradientType.Warning)
 
         } else if (!MNCProductsComparisonManager.isProductContains(product)) {
             MNCProductsComparisonManager.addProduct(product)
