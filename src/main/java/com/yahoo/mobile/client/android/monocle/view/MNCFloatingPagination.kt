@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.string
 import com.yahoo.mobile.client.android.monocle.R
+import com.yahoo.mobile.client.android.monocle.adapter.LoadingMoreAdapter
 import com.yahoo.mobile.client.android.monocle.adapter.ProductListAdapter
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 
@@ -50,7 +51,7 @@ class MNCFloatingPagination @JvmOverloads constructor(
                         // Item view type 1 marks a product row
                         val lastVisibleProduct: MNCProduct? = (findLastVisibleItemPosition() downTo 0)
                             .map { Pair(adapter[it], adapter.getItemViewType(it)) }
-                            .filter { it.first is MNCProduct && it.second == 1 }
+                            .filter { it.first is MNCProduct && it.second == LoadingMoreAdapter.VIEW_TYPE_ITEM }
                             .map { it.first as MNCProduct }
                             .firstOrNull()
                         if (lastVisibleProduct != null) {
