@@ -119,7 +119,7 @@ class LocationFilterSectionLayout @JvmOverloads constructor(
         override fun getSpanSize(position: Int): Int {
             val viewType = adapter?.getItemViewType(position)
             // Category rows (view type 2) span the whole row
-            return if (null!= viewType && viewType == 2){ rowColumns } else {1}
+            return if (null!= viewType && viewType == LocationFilterOptionAdapter.VIEW_TYPE_LOCATION_CHOICE_HEADER){ rowColumns } else {1}
         }
     }
 
