@@ -152,7 +152,7 @@ internal class SrpItemLayoutConfig(
         position: Int
     ) {
         // No vertical spacing for view type 14
-        if (viewType == 14) {
+        if (viewType == ProductListAdapter.VIEW_TYPE_ATTRIBUTE_SELECTOR) {
             // Type 14 is checked first, so it never gets vertical spacing, even at position 0.
             outRect.top = 0
             outRect.bottom = 0
