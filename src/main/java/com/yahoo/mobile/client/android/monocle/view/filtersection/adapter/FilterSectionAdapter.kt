@@ -46,7 +46,7 @@ internal class FilterSectionAdapter(
      * option views. Up to 50 views of inner view type 1 are kept.
      */
     private val recycledViewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool().apply {
-        setMaxRecycledViews(1, 50)
+        setMaxRecycledViews(CheckboxOptionAdapter.VIEW_TYPE_CHECK_BOX, 50)
     }
     private var expandListener: FilterSectionLayout.OnFilterSectionExpandListener? = null
     private var filterChangedListener: MNCFilterDialogFragment.OnFilterChangedListener? = null
