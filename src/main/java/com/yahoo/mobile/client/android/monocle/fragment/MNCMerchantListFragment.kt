@@ -103,8 +103,7 @@ public class MNCMerchantListFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         property = MonocleEnvironment.config.appProperty
-        val themeBuilder = MNCThemeBuilder()
-        theme = themeBuilder.build(requireContext(), property)
+        theme = MNCThemeBuilder().build(requireContext(), property)
 
         val filterBarConfig = property.filterBarConfig
         currentSortId = filterBarConfig

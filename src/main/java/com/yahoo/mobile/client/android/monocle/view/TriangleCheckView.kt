@@ -33,9 +33,8 @@ class TriangleCheckView @JvmOverloads constructor(
         val layerDrawable = drawable as LayerDrawable
         val bgDrawable =
             layerDrawable.findDrawableByLayerId(R.id.ymnc_triangle_check_bg) as BitmapDrawable
-        val themeBuilder = MNCThemeBuilder()
         val theme =
-            themeBuilder.build(context, MonocleEnvironment.config.appProperty)
+            MNCThemeBuilder().build(context, MonocleEnvironment.config.appProperty)
 
         // Only the background layer takes the theme's link color; other layers keep their own
         // colors.
