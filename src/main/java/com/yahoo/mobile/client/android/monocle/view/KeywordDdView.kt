@@ -64,8 +64,8 @@ internal class KeywordDdView @JvmOverloads constructor(
      * the rendered keywords.
      */
     private fun createTextPaint(): TextPaint {
-        val inflater = FrameLayout.inflate(context, R.layout.ymnc_dd_keyword_item, null)
-        val button = inflater.findViewById<Button>(R.id.ymnc_srp_keyword_dd_item_text)
+        val itemView = FrameLayout.inflate(context, R.layout.ymnc_dd_keyword_item, null)
+        val button = itemView.findViewById<Button>(R.id.ymnc_srp_keyword_dd_item_text)
         return button.paint
     }
 
