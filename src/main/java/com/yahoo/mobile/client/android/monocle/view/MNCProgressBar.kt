@@ -18,8 +18,7 @@ class MNCProgressBar
 ): ProgressBar(context, attr, defStyle) {
 
     init {
-        val env = MonocleEnvironment
-        val appProperty = env.config.appProperty
+        val appProperty = MonocleEnvironment.config.appProperty
         val theme = MNCThemeBuilder()
                 .build(context, appProperty)
         // mutate() keeps the tint from reaching other progress bars that share the same drawable

@@ -707,7 +707,6 @@ open class MNCSearchView @JvmOverloads constructor(
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        val rootView: View = rootView
         val rootWidth = rootView.width
 
         autoComplete.dropDownWidth = rootWidth
