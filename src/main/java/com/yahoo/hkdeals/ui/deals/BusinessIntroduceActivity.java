@@ -46,10 +46,10 @@ public class BusinessIntroduceActivity extends NActivity{
 	@Override
 	protected void initComp() {
 		merchantId = getIntent().getStringExtra("merchant_id");
-		addressTv = (TextView) findViewById(R.id.bussiess_adrress_tv);
-		logoIv = (ImageView) findViewById(R.id.bussies_image_iv);
-		nameTv = (TextView) findViewById(R.id.bussies_name_tv);
-		phoneTv = (TextView) findViewById(R.id.bussies_phone_tv);
+		addressTv = findViewById(R.id.bussiess_adrress_tv);
+		logoIv = findViewById(R.id.bussies_image_iv);
+		nameTv = findViewById(R.id.bussies_name_tv);
+		phoneTv = findViewById(R.id.bussies_phone_tv);
 		// Underlines the phone number so it reads as tappable; the click listener below dials it.
 		phoneTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 	}

@@ -33,7 +33,7 @@ public class ImageReaderActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.imagereader_activity);
 
-        PhotoView imgView = (PhotoView) findViewById(R.id.pic_viewer_img);
+        PhotoView imgView = findViewById(R.id.pic_viewer_img);
 
         // A missing or empty extra leaves the viewer blank. Only the cancel control still works.
         String img = this.getIntent().getStringExtra("img");

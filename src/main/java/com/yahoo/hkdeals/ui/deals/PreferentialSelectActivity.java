@@ -83,11 +83,11 @@ public class PreferentialSelectActivity extends NActivity implements View.OnClic
         ButterKnife.bind(this);
         // The product arrives as a sticky EventBus event. It is removed again in onDestroy.
         mProductItem = EventBus.getDefault().getStickyEvent(ProductResponse.class);
-        purchaseButton = (Button) findViewById(R.id.button_purchase_bt);
-        commentListView = (LinearListView) findViewById(R.id.comment_liner_list);
+        purchaseButton = findViewById(R.id.button_purchase_bt);
+        commentListView = findViewById(R.id.comment_liner_list);
         commentListView.setDivider("#ffffff", 8);
 
-        quantityView = (AddMinusNumberView) findViewById(R.id.addminusview);
+        quantityView = findViewById(R.id.addminusview);
         quantityView.setCompSize("max");
     }
 

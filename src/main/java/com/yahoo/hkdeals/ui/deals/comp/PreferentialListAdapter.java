@@ -76,13 +76,13 @@ public class PreferentialListAdapter extends BasicAdapter {
         holder = new ViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(cxt).inflate(R.layout.item_prefential_select, null);
-            holder.background = (RelativeLayout) convertView.findViewById(R.id.p_bg_rl);
-            holder.titleTv = (TextView) convertView.findViewById(R.id.p_neirong_tv);
-            holder.newPriceTv = (TextView) convertView.findViewById(R.id.p_new_money);
-            holder.oldPriceTv = (TextView) convertView.findViewById(R.id.p_old_money);
-            holder.discountTv = (TextView) convertView.findViewById(R.id.p_zhekou);
-            holder.stateTv = (TextView) convertView.findViewById(R.id.p_type_tv);
-            holder.oldPriceBiasTv = (TextView) convertView.findViewById(R.id.p_old_money_bias);
+            holder.background = convertView.findViewById(R.id.p_bg_rl);
+            holder.titleTv = convertView.findViewById(R.id.p_neirong_tv);
+            holder.newPriceTv = convertView.findViewById(R.id.p_new_money);
+            holder.oldPriceTv = convertView.findViewById(R.id.p_old_money);
+            holder.discountTv = convertView.findViewById(R.id.p_zhekou);
+            holder.stateTv = convertView.findViewById(R.id.p_type_tv);
+            holder.oldPriceBiasTv = convertView.findViewById(R.id.p_old_money_bias);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
