@@ -64,21 +64,21 @@ public class CanPaymentListAdapter extends BasicAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(cxt).inflate(R.layout.item_canpayment_list, null);
-            viewHolder.productImage = (ProductImageView) convertView.findViewById(R.id.goods_image_iv);
-            viewHolder.titleTv = (TextView) convertView.findViewById(R.id.p_title_tv);
-            viewHolder.specTv = (TextView) convertView.findViewById(R.id.p_spetion_tv);
-            viewHolder.addMinusView = (AddMinusNumberView) convertView.findViewById(R.id.addminusview);
+            viewHolder.productImage = convertView.findViewById(R.id.goods_image_iv);
+            viewHolder.titleTv = convertView.findViewById(R.id.p_title_tv);
+            viewHolder.specTv = convertView.findViewById(R.id.p_spetion_tv);
+            viewHolder.addMinusView = convertView.findViewById(R.id.addminusview);
             viewHolder.addMinusView.setToastEnable(false);
-            viewHolder.errorMsgTv = (TextView) convertView.findViewById(R.id.list_error_msg_tv);
-            viewHolder.nextTimeTv = (TextView) convertView.findViewById(R.id.nexttime_tv);
-            viewHolder.deleteTv = (TextView) convertView.findViewById(R.id.delete_tv);
-            viewHolder.priceTv = (TextView) convertView.findViewById(R.id.price_tv);
-            viewHolder.signalPriceTv = (PriceTextView) convertView.findViewById(R.id.p_signal_price_tv);
+            viewHolder.errorMsgTv = convertView.findViewById(R.id.list_error_msg_tv);
+            viewHolder.nextTimeTv = convertView.findViewById(R.id.nexttime_tv);
+            viewHolder.deleteTv = convertView.findViewById(R.id.delete_tv);
+            viewHolder.priceTv = convertView.findViewById(R.id.price_tv);
+            viewHolder.signalPriceTv = convertView.findViewById(R.id.p_signal_price_tv);
             viewHolder.bgLayout = convertView.findViewById(R.id.p_bg_rl);
             viewHolder.limitLayout = convertView.findViewById(R.id.m_limit_ll);
             viewHolder.limitWrapper = convertView.findViewById(R.id.m_limit_wrapper_ll);
-            viewHolder.limitTv = (TextView) convertView.findViewById(R.id.m_limit_tv);
-            viewHolder.canPayCard = (CardView) convertView.findViewById(R.id.m_can_pay_cv);
+            viewHolder.limitTv = convertView.findViewById(R.id.m_limit_tv);
+            viewHolder.canPayCard = convertView.findViewById(R.id.m_can_pay_cv);
 
             convertView.setTag(viewHolder);
 

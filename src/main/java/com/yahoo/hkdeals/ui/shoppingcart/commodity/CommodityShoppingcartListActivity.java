@@ -39,8 +39,8 @@ public class CommodityShoppingcartListActivity extends NActivity implements View
 
     @Override
     protected void initComp() {
-        tabStrip = (PagerSlidingTabStrip)findViewById(R.id.c_shoppingcart_tabs);
-        viewPager = (ViewPager)findViewById(R.id.c_shoppingcart_viewpager);
+        tabStrip = findViewById(R.id.c_shoppingcart_tabs);
+        viewPager = findViewById(R.id.c_shoppingcart_viewpager);
     }
 
     @Override

@@ -45,14 +45,14 @@ public class NextBuyListAdapter extends BasicAdapter
         if (convertView == null)
         {
             convertView = LayoutInflater.from(cxt).inflate(R.layout.item_nextbuy_list, null);
-            holder.productImage = (ProductImageView)convertView.findViewById(R.id.goods_image_iv);
-            holder.titleTv = (TextView)convertView.findViewById(R.id.p_title_tv);
-            holder.specTv = (TextView)convertView.findViewById(R.id.p_spetion_tv);
-            holder.numberTv = (TextView)convertView.findViewById(R.id.number_tv);
-            holder.nextTimeTv = (TextView)convertView.findViewById(R.id.nexttime_tv);
-            holder.deleteTv = (TextView)convertView.findViewById(R.id.delete_tv);
-            holder.priceTv = (TextView)convertView.findViewById(R.id.price_tv);
-            holder.signalPriceTv = (PriceTextView)convertView.findViewById(R.id.p_signal_price_tv);
+            holder.productImage = convertView.findViewById(R.id.goods_image_iv);
+            holder.titleTv = convertView.findViewById(R.id.p_title_tv);
+            holder.specTv = convertView.findViewById(R.id.p_spetion_tv);
+            holder.numberTv = convertView.findViewById(R.id.number_tv);
+            holder.nextTimeTv = convertView.findViewById(R.id.nexttime_tv);
+            holder.deleteTv = convertView.findViewById(R.id.delete_tv);
+            holder.priceTv = convertView.findViewById(R.id.price_tv);
+            holder.signalPriceTv = convertView.findViewById(R.id.p_signal_price_tv);
             convertView.setTag(holder);
         }
         else

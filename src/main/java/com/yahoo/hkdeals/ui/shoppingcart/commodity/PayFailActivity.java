@@ -58,7 +58,7 @@ public class PayFailActivity extends NActivity{
 
     @Override
     protected void initComp() {
-        payAgainButton = (Button) findViewById(R.id.pay_again_bt);
+        payAgainButton = findViewById(R.id.pay_again_bt);
     }
 
     @Override

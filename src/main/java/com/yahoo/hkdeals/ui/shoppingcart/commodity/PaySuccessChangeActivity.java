@@ -51,17 +51,17 @@ public class PaySuccessChangeActivity extends NActivity implements View.OnClickL
 
 	@Override
 	protected void initComp() {
-		freightLayout = (RelativeLayout) findViewById(R.id.freight_layout);
-		itemCountTv = (TextView) findViewById(R.id.text_goods_subtotal_id);
-		emailTv = (TextView) findViewById(R.id.email_id);
-		orderNumTv = (TextView) findViewById(R.id.ordernum_id);
-		goodsPriceTv = (TextView) findViewById(R.id.price_goods_subtotal_id);
-		freightPriceTv = (TextView) findViewById(R.id.price_freight_id);
-		favorablePriceTv = (TextView) findViewById(R.id.price_yahoo_favorable_id);
-		freightLabelTv = (TextView) findViewById(R.id.price_freight_label_id);
-		totalPriceTv = (TextView) findViewById(R.id.price_total_id);
-		backBt = (Button) findViewById(R.id.button_backto_bt);
-		searchBt = (Button) findViewById(R.id.button_search_bt);
+		freightLayout = findViewById(R.id.freight_layout);
+		itemCountTv = findViewById(R.id.text_goods_subtotal_id);
+		emailTv = findViewById(R.id.email_id);
+		orderNumTv = findViewById(R.id.ordernum_id);
+		goodsPriceTv = findViewById(R.id.price_goods_subtotal_id);
+		freightPriceTv = findViewById(R.id.price_freight_id);
+		favorablePriceTv = findViewById(R.id.price_yahoo_favorable_id);
+		freightLabelTv = findViewById(R.id.price_freight_label_id);
+		totalPriceTv = findViewById(R.id.price_total_id);
+		backBt = findViewById(R.id.button_backto_bt);
+		searchBt = findViewById(R.id.button_search_bt);
 		itemListView = findViewById(R.id.successpay_listview_layout);
 		discountLayout = findViewById(R.id.pay_result_discount_layout);
 
