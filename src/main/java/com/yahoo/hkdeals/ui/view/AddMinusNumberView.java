@@ -574,10 +574,10 @@ public class AddMinusNumberView extends RelativeLayout implements View.OnClickLi
      * 初始化界面
      */
     private void initViews() {
-        addButton = (ImageView) findViewById(R.id.add_dis_tv);
-        minusButton = (ImageView) findViewById(R.id.mimus_dis_tv);
-        numberEditText = (EditText) findViewById(R.id.number_dis_tv);
-        msgView = (TextView) findViewById(R.id.error_msg_tv);
+        addButton = findViewById(R.id.add_dis_tv);
+        minusButton = findViewById(R.id.mimus_dis_tv);
+        numberEditText = findViewById(R.id.number_dis_tv);
+        msgView = findViewById(R.id.error_msg_tv);
         numberEditText.addTextChangedListener(textWatcher);
         disposables.add(
                 RxView.focusChanges(numberEditText)

@@ -37,11 +37,11 @@ public class CartItemImageView extends FrameLayout {
     private void initView(Context context){
         View rootView = LayoutInflater.from(context).inflate(R.layout.cart_item_image_layout, null);
         addView(rootView);
-        firstImage = (ProductImageView) rootView.findViewById(R.id.img1);
-        secondImage = (ProductImageView) rootView.findViewById(R.id.img2);
-        thirdImage = (ProductImageView) rootView.findViewById(R.id.img3);
-        moreCountView = (TextView) rootView.findViewById(R.id.cart_item_more_img_tv);
-        thirdImageContainer = (FrameLayout) rootView.findViewById(R.id.img3_fl);
+        firstImage = rootView.findViewById(R.id.img1);
+        secondImage = rootView.findViewById(R.id.img2);
+        thirdImage = rootView.findViewById(R.id.img3);
+        moreCountView = rootView.findViewById(R.id.cart_item_more_img_tv);
+        thirdImageContainer = rootView.findViewById(R.id.img3_fl);
     }
     
     /**

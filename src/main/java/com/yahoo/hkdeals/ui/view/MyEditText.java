@@ -73,8 +73,8 @@ public class MyEditText extends FrameLayout implements TextWatcher,View.OnClickL
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.my_edit_text_layout,null);
         this.addView(view);
-        editText = (EditText) view.findViewById(R.id.content_info_et);
-        clearImage = (ImageView) view.findViewById(R.id.clear_info_iv);
+        editText = view.findViewById(R.id.content_info_et);
+        clearImage = view.findViewById(R.id.clear_info_iv);
         editText.setHint(hint);
         editText.setMaxWidth(editText.getWidth() - clearImage.getWidth());
         editText.addTextChangedListener(this);

@@ -43,8 +43,8 @@ public class ProductImageView extends FrameLayout {
         // Inflating with a null root drops the layout_ attributes of the layout's root. It is then
         // added with this frame's default params.
         View view = LayoutInflater.from(context).inflate(R.layout.product_item_image_layout, null);
-        imageView = (ImageView) view.findViewById(R.id.product_iv);
-        stateText = (TextView) view.findViewById(R.id.product_state_tv);
+        imageView = view.findViewById(R.id.product_iv);
+        stateText = view.findViewById(R.id.product_state_tv);
         addView(view);
     }
 

@@ -79,18 +79,18 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
         this.setFocusable(true);
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        addMinusNumberView = (AddMinusNumberView) mMenuView.findViewById(R.id.addminusview);
+        addMinusNumberView = mMenuView.findViewById(R.id.addminusview);
         addMinusNumberView.setCompSize("max");
-        addCartButton = (Button) mMenuView.findViewById(R.id.button_add_bt);
+        addCartButton = mMenuView.findViewById(R.id.button_add_bt);
         addCartButton.setOnClickListener(this);
-        closeButton = (ImageView) mMenuView.findViewById(R.id.goods_close_black);
+        closeButton = mMenuView.findViewById(R.id.goods_close_black);
         closeButton.setOnClickListener(this);
-        specificationLayout = (LinearLayout) mMenuView.findViewById(R.id.specition_ll);
-        goodsImage = (ImageView) mMenuView.findViewById(R.id.goods_image_iv);
-        infoTipText = (TextView) mMenuView.findViewById(R.id.goods_infotip_tv);
-        infoTipIcon = (ImageView) mMenuView.findViewById(R.id.goods__infotip_iv);
-        priceText = (TextView) mMenuView.findViewById(R.id.goods_value_tv);
-        limitText = (TextView) mMenuView.findViewById(R.id.m_limit_tv);
+        specificationLayout = mMenuView.findViewById(R.id.specition_ll);
+        goodsImage = mMenuView.findViewById(R.id.goods_image_iv);
+        infoTipText = mMenuView.findViewById(R.id.goods_infotip_tv);
+        infoTipIcon = mMenuView.findViewById(R.id.goods__infotip_iv);
+        priceText = mMenuView.findViewById(R.id.goods_value_tv);
+        limitText = mMenuView.findViewById(R.id.m_limit_tv);
         // Mode 2 shows the purchase label. Every other mode shows add-to-cart.
         if (this.purchaseMode == 2) {
             addCartButton.setText(R.string.button_purchase);
@@ -409,8 +409,8 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
             for (int i = 0; i < count; i++) {
                 View view = ((NActivity) context).inflater.inflate(R.layout.adater_speciton, null);
                 HolderViewOut h = new HolderViewOut();
-                h.nameText = (TextView) view.findViewById(R.id.laber_tv);
-                h.flowLayout = (FlowLayout) view.findViewById(R.id.size_gridview);
+                h.nameText = view.findViewById(R.id.laber_tv);
+                h.flowLayout = view.findViewById(R.id.size_gridview);
                 h.flowLayout.setTag(i);
                 h.nameText.setText(product.options.get(i).name);
                 h.flowLayout.setHorizontalSpacing(((NActivity) context).dip2px(8.0f));
@@ -421,8 +421,8 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
                 for (int j = 0; j < valueRow; j++) {
                     View v = ((NActivity) context).inflater.inflate(R.layout.adapter_grid_size, null);
                     HolderView holderView = new HolderView();
-                    holderView.valueText = (TextView) v.findViewById(R.id.adapter_search_textview);
-                    holderView.itemLayout = (RelativeLayout) v.findViewById(R.id.adapter_search_textview_rl);
+                    holderView.valueText = v.findViewById(R.id.adapter_search_textview);
+                    holderView.itemLayout = v.findViewById(R.id.adapter_search_textview_rl);
                     holderView.position = j;
                     holderView.itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
