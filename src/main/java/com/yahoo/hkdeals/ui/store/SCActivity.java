@@ -50,9 +50,9 @@ public class SCActivity extends NActivity {
 
         String a = "productscounts = " + count;
 
-        countsTv = (TextView) findViewById(R.id.store_counts_id);
-        allTv = (TextView) findViewById(R.id.store_all_id);
-        listView = (ListView) findViewById(R.id.expandable_list);
+        countsTv = findViewById(R.id.store_counts_id);
+        allTv = findViewById(R.id.store_all_id);
+        listView = findViewById(R.id.expandable_list);
 
         // With a preselected id, "all" loses the highlight and the matching category or
         // subcategory is flagged. A subcategory match also sets its parent's isSubSelect, so the

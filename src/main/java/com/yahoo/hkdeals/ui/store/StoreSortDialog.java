@@ -183,8 +183,8 @@ public class StoreSortDialog extends Dialog {
         window.setAttributes(lp);
     }
     private void initViews() {
-        sortList = (ListView) findViewById(R.id.sort_list);
-        priceSortLayout = (LinearLayout) findViewById(R.id.sort_by_price);
+        sortList = findViewById(R.id.sort_list);
+        priceSortLayout = findViewById(R.id.sort_by_price);
         // type 3 shows the price range inputs, the others a list
         if (filterType != 3) {
             sortList.setVisibility(View.VISIBLE);
@@ -202,12 +202,12 @@ public class StoreSortDialog extends Dialog {
             priceSortLayout.setVisibility(View.VISIBLE);
         }
 
-        FrameLayout flContainer = (FrameLayout) findViewById(R.id.filter_dialog_layout);
-        clearButton = (TextView) findViewById(R.id.sort_clear_id);
-        minPriceEdit = (MyEditText) findViewById(R.id.min_price);
-        maxPriceEdit = (MyEditText) findViewById(R.id.max_price);
-        finishButton = (TextView) findViewById(R.id.sort_finish_id);
-        triangleImage = (ImageView) findViewById(R.id.ivTriangle);
+        FrameLayout flContainer = findViewById(R.id.filter_dialog_layout);
+        clearButton = findViewById(R.id.sort_clear_id);
+        minPriceEdit = findViewById(R.id.min_price);
+        maxPriceEdit = findViewById(R.id.max_price);
+        finishButton = findViewById(R.id.sort_finish_id);
+        triangleImage = findViewById(R.id.ivTriangle);
         // Places the triangle under the anchor: anchorX minus 21dp minus half its width. For
         // example, anchorX 500 at density 3 gives 500 - 63 - width/2.
         triangleImage.setX(anchorX - (21 * density) - triangleImage.getWidth() / 2);
