@@ -52,21 +52,21 @@ public class BarComp {
         if (barCode == null || TextUtils.isEmpty(barCode.couponCode) || TextUtils.isEmpty(barCode.validationCode)) {
             return;
         }
-        TextView codeText = (TextView) this.rootView.findViewById(R.id.code_id);
-        TextView secretCode = ((TextView) this.rootView.findViewById(R.id.code_secret_id));
+        TextView codeText = this.rootView.findViewById(R.id.code_id);
+        TextView secretCode = this.rootView.findViewById(R.id.code_secret_id);
         // The coupon code barcode is 300dp wide and the validation code barcode is 160dp. Both are
         // 60dp tall.
         Bitmap bitmap = QRCodeUtils.creatBarcode(barCode.couponCode, activity.dip2px(300f), activity.dip2px(60));
-        ImageView imageView = (ImageView) this.rootView.findViewById(R.id.bar_id);
+        ImageView imageView = this.rootView.findViewById(R.id.bar_id);
         imageView.setImageBitmap(bitmap);
 
         Bitmap secretBitmap = QRCodeUtils.creatBarcode(barCode.validationCode, activity.dip2px(160), activity.dip2px(60));
-        ImageView secretImage = (ImageView) this.rootView.findViewById(R.id.bar_secret_id);
+        ImageView secretImage = this.rootView.findViewById(R.id.bar_secret_id);
         secretImage.setImageBitmap(secretBitmap);
 
         codeText.setText(barCode.couponCode);
         secretCode.setText(barCode.validationCode);
-        LinearLayout barLayout = (LinearLayout) (this.rootView.findViewById(R.id.bar_comp));
+        LinearLayout barLayout = this.rootView.findViewById(R.id.bar_comp);
         // 270 degrees turns the barcode block a quarter turn counter-clockwise.
         barLayout.setRotation(270);
     }

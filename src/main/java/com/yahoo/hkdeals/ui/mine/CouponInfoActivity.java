@@ -60,20 +60,20 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
 
     @Override
     protected void initComp() {
-        couponListLayout = (LinearLayout) findViewById(R.id.coupon_list_layout);
-        nullView = (TextView) findViewById(R.id.null_id);
+        couponListLayout = findViewById(R.id.coupon_list_layout);
+        nullView = findViewById(R.id.null_id);
 
 
-        allTab = (TextView) findViewById(R.id.all_id);
-        validTab = (TextView) findViewById(R.id.valid_id);
-        usedTab = (TextView) findViewById(R.id.used_id);
-        overdueTab = (TextView) findViewById(R.id.overdue_id);
-        goodsImage = (ImageView) findViewById(R.id.goods_img_id);
-        goodsTitle = (TextView) findViewById(R.id.goods_title_id);
-        goodsInfo = (TextView) findViewById(R.id.goods_info_id);
-        validDate = (TextView) findViewById(R.id.valid_date_id);
-        scrollView = (MyScrollView) findViewById(R.id.msql_layout);
-        statusTabLayout = (LinearLayout) findViewById(R.id.coupon_statu_tab_layout);
+        allTab = findViewById(R.id.all_id);
+        validTab = findViewById(R.id.valid_id);
+        usedTab = findViewById(R.id.used_id);
+        overdueTab = findViewById(R.id.overdue_id);
+        goodsImage = findViewById(R.id.goods_img_id);
+        goodsTitle = findViewById(R.id.goods_title_id);
+        goodsInfo = findViewById(R.id.goods_info_id);
+        validDate = findViewById(R.id.valid_date_id);
+        scrollView = findViewById(R.id.msql_layout);
+        statusTabLayout = findViewById(R.id.coupon_statu_tab_layout);
         allTab.setSelected(true);
 
     }
@@ -307,14 +307,14 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
         if (isQr) {
             for (int i = 0; i < couponListLayout.getChildCount(); i++) {
                 View view = couponListLayout.getChildAt(i);
-                ViewPager imageCodeLayout = (ViewPager) view.findViewById(R.id.image_code_layout);
+                ViewPager imageCodeLayout = view.findViewById(R.id.image_code_layout);
                 imageCodeLayout.setCurrentItem(0);
             }
 
         } else {
             for (int i = 0; i < couponListLayout.getChildCount(); i++) {
                 View view = couponListLayout.getChildAt(i);
-                ViewPager imageCodeLayout = (ViewPager) view.findViewById(R.id.image_code_layout);
+                ViewPager imageCodeLayout = view.findViewById(R.id.image_code_layout);
                 imageCodeLayout.setCurrentItem(1);
             }
         }
@@ -324,13 +324,13 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
         // Inflated with no parent; addView on the LinearLayout then gives it default layout
         // params.
         View view = LayoutInflater.from(CouponInfoActivity.this).inflate(R.layout.item_coupon_info, null);
-        TextView couentNumView = (TextView) view.findViewById(R.id.coupon_num_id);
-        ViewPager imageCodeLayout = (ViewPager) view.findViewById(R.id.image_code_layout);
-        LinearLayout qrBarCodeLayout = (LinearLayout) view.findViewById(R.id.qr_bar_code_layout);
-        TextView qrCodeView = (TextView) view.findViewById(R.id.qr_code_id);
-        TextView barCodeView = (TextView) view.findViewById(R.id.bar_code_id);
-        TextView status = (TextView) view.findViewById(R.id.coupont_statu_id);
-        final TextView time = (TextView) view.findViewById(R.id.redeemDate_id);
+        TextView couentNumView = view.findViewById(R.id.coupon_num_id);
+        ViewPager imageCodeLayout = view.findViewById(R.id.image_code_layout);
+        LinearLayout qrBarCodeLayout = view.findViewById(R.id.qr_bar_code_layout);
+        TextView qrCodeView = view.findViewById(R.id.qr_code_id);
+        TextView barCodeView = view.findViewById(R.id.bar_code_id);
+        TextView status = view.findViewById(R.id.coupont_statu_id);
+        final TextView time = view.findViewById(R.id.redeemDate_id);
         qrCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -464,12 +464,12 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
                     String[] serialNumb = dataStringList[1].split(":");
                     if (serialNumb.length > 1) {
                         serialNumber = serialNumb[1];
-                        TextView overdueCode = (TextView) view.findViewById(R.id.overdue_code);
+                        TextView overdueCode = view.findViewById(R.id.overdue_code);
                         overdueCode.setText(serialNumber);
                     }
                 }
             }
-            TextView overdueSercet = (TextView) view.findViewById(R.id.overdue_sercet);
+            TextView overdueSercet = view.findViewById(R.id.overdue_sercet);
             overdueSercet.setText(couponsBean.validationCode);
 
             imageCodeLayout.setVisibility(View.GONE);

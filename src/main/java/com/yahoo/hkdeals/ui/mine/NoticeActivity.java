@@ -19,9 +19,9 @@ public class NoticeActivity extends NActivity {
 
     @Override
     protected void initComp() {
-        noticeText = (TextView) findViewById(R.id.tv_cartdetail_or_next);
-        emptyText = (TextView) findViewById(R.id.public_text_id);
-        backToLaterButton = (Button) findViewById(R.id.button_backto_laterstnews);
+        noticeText = findViewById(R.id.tv_cartdetail_or_next);
+        emptyText = findViewById(R.id.public_text_id);
+        backToLaterButton = findViewById(R.id.button_backto_laterstnews);
         backToLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class PDFFragment extends NFragment {
 
     @Override
     protected void initComp() {
-        phtotView = (PhotoView) v.findViewById(R.id.m_pdf_scale_pv);
+        phtotView = v.findViewById(R.id.m_pdf_scale_pv);
 
     }
 

@@ -39,16 +39,16 @@ public class QRComp {
         if (couponsBean == null || TextUtils.isEmpty(couponsBean.qrcode) || TextUtils.isEmpty(couponsBean.couponCode) || TextUtils.isEmpty(couponsBean.validationCode))
             return;
         try {
-            ImageView qrcode = (ImageView) qrView.findViewById(R.id.qr_id);
+            ImageView qrcode = qrView.findViewById(R.id.qr_id);
             Bitmap bitmap = QRCodeUtils.createQRCode(couponsBean.qrcode, size);
             qrcode.setImageBitmap(bitmap);
         } catch (WriterException e) {
             // A failed QR encode leaves the image empty, but both codes are still shown.
             e.printStackTrace();
         }
-        TextView couponCode = (TextView) qrView.findViewById(R.id.code_id);
+        TextView couponCode = qrView.findViewById(R.id.code_id);
         couponCode.setText(couponsBean.couponCode);
-        TextView privilegeCode = (TextView) qrView.findViewById(R.id.code_secret_id);
+        TextView privilegeCode = qrView.findViewById(R.id.code_secret_id);
         privilegeCode.setText(couponsBean.validationCode);
 
     }

@@ -50,9 +50,9 @@ public class PayDialog extends Dialog {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_pay);
-        title = (TextView) findViewById(R.id.app_dialog_title);
-        firstButton = (Button) findViewById(R.id.app_dialog_button1);
-        secondButton = (Button) findViewById(R.id.app_dialog_button2);
+        title = findViewById(R.id.app_dialog_title);
+        firstButton = findViewById(R.id.app_dialog_button1);
+        secondButton = findViewById(R.id.app_dialog_button2);
 
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override

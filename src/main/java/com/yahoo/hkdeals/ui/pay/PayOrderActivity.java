@@ -53,7 +53,7 @@ public class PayOrderActivity extends NActivity {
 
     @Override
     protected void initComp() {
-        webView = (WebView) findViewById(R.id.pay_order_web_view);
+        webView = findViewById(R.id.pay_order_web_view);
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
