@@ -632,7 +632,7 @@ public class DealsGoodsInfoActivity extends NActivity implements View.OnClickLis
   @Override
   @Subscribe
   public void onEventMainThread(OperateEvent event) {
-    if (event.getEventId() == 37) {
+    if (event.getEventId() == OperateEvent.EVENT_ECODE_PANEL_ENABLE) {
       // obj1 must be a Boolean. true shows the summary and hides the keyboard. false hides the
       // summary unless the coupon field has focus.
       if ((Boolean) event.getObj1()) {

@@ -1480,7 +1480,7 @@ public class TreasureDetailChangeActivity extends NActivity implements View.OnCl
     public void onEventMainThread(OperateEvent event) {
         Lg.print(TAG, "Treasure接收到訂閱事件");
         switch (event.getEventId()) {
-            case 2:
+            case OperateEvent.EVENT_CART_OPERATE_SUCCEED:
                 RequestType type = (RequestType) event.getObj1();
                 if (type == RequestType.POST) {
                     int shopCartNum = (int) event.getObj2();
@@ -1491,7 +1491,7 @@ public class TreasureDetailChangeActivity extends NActivity implements View.OnCl
                     AppModel.getInstance().shopCartNum = carTotalNum;
                 }
                 break;
-            case 16:
+            case OperateEvent.EVENT_SELECT_ITEM:
 
                 // This local variable shadows the product field, which stays unchanged here.
                 BaseProduct product = (BaseProduct) event.getObj1();

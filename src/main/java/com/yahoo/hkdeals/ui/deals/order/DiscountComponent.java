@@ -136,7 +136,7 @@ public class DiscountComponent extends BaseComponent implements View.OnClickList
     public void onEventMainThread(OperateEvent event) {
         switch (event.getEventId()) {
             // download finished
-            case 32:
+            case OperateEvent.EVENT_DOWNLOAD_COMPLETE_SUCCESS:
                 // getObj1 must hold a Long. Comparing with the id we enqueued ignores completions
                 // of other downloads, including earlier ones from this component whose id was
                 // overwritten.

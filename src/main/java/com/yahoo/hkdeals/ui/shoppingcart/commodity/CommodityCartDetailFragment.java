@@ -1320,7 +1320,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
     @Subscribe
     public void onEventMainThread(final OperateEvent event) {
         switch (event.getEventId()) {
-            case 1: {
+            case OperateEvent.EVENT_CALCU_SHIP_INFO_SUCCEED: {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1330,7 +1330,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
                 });
                 break;
             }
-            case 18: {
+            case OperateEvent.EVENT_CART_DELIVERY_UPDATE: {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1355,7 +1355,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
                 });
                 break;
             }
-            case 3: {
+            case OperateEvent.EVENT_CART_DETAIL_INIT: {
                 // The closed list is handed to the adapter before the UI runnable is queued.
                 noPaymentAdapter.setCloseDataList(closedList);
                 activity.runOnUiThread(new Runnable() {
@@ -1370,7 +1370,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
                 });
                 break;
             }
-            case 37: {
+            case OperateEvent.EVENT_ECODE_PANEL_ENABLE: {
                 Boolean isClosed = (Boolean) event.getObj1();
                 if (!isClosed) {
                     if (useCouponComp != null) {

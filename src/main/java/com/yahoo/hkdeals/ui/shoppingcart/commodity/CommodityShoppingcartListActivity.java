@@ -144,7 +144,7 @@ public class CommodityShoppingcartListActivity extends NActivity implements View
     @Override
     public void onEventMainThread(OperateEvent event) {
         // Closes the screen only for event id 17; every other event is ignored.
-        if (event.getEventId() == 17) {
+        if (event.getEventId() == OperateEvent.EVENT_CREATE_ORDER_SUCCEED) {
             finish();
         }
     }
