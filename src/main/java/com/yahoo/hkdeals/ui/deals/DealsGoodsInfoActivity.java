@@ -55,6 +55,7 @@ import com.yahoo.hkdeals.ui.shoppingcart.commodity.ClauseActivity;
 import com.yahoo.hkdeals.ui.shoppingcart.commodity.PayFailActivity;
 import com.yahoo.hkdeals.ui.shoppingcart.commodity.PaySuccessChangeActivity;
 import com.yahoo.hkdeals.ui.widget.pickStyle.BuyerInfoModel;
+import com.yahoo.hkdeals.ui.widget.pickStyle.PickUpSelfFragment;
 import com.yahoo.hkdeals.ui.widget.pickStyle.PickUpStyleComp;
 import com.yahoo.hkdeals.ui.widget.toast.MyToast;
 import com.yahoo.hkdeals.utils.CollectionUtils;
@@ -370,20 +371,20 @@ public class DealsGoodsInfoActivity extends NActivity implements View.OnClickLis
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      case 1:
+      case PickUpSelfFragment.REQUEST_DELIVERY:
         // 取货地点或送货资料的返回
-        if (resultCode == 2) {
+        if (resultCode == DeliveryChoseActivity.RESULT_PICK_UP_OK) {
           Location item = (Location) data.getSerializableExtra("location_item");
           if (item != null) {
             pickUpStyleComp.setPickUpAreaInfo(item);
           }
-        } else if (resultCode == 1) {
+        } else if (resultCode == DeliveryChoseActivity.RESULT_DELIVERY_OK) {
           pickUpStyleComp.setDeliveryInfo();
         }
         break;
       // Google Pay returns with request code 100. Result codes other than the three handled leave
       // the loading state unchanged.
-      case 100:
+      case MobilePaymentManager.REQUEST_CODE_TAPPAY_PAYMENT:
         // Google Pay 付款资料的返回
         switch (resultCode) {
           case Activity.RESULT_OK:

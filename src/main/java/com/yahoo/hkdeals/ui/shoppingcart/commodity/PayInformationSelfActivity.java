@@ -339,7 +339,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 		switch (requestCode) {
 		// Request code 100 is the one whose result carries PaymentData. Cancel and error unlock
 		// the screen; any other result code leaves it as it is.
-		case 100:
+		case MobilePaymentManager.REQUEST_CODE_TAPPAY_PAYMENT:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				createOrder(PaymentData.getFromIntent(data));
