@@ -103,27 +103,27 @@ public class CartItemImageView extends FrameLayout {
     }
 
     /**
-     * i picks slot 0, 1 or 2; any other value changes nothing.
+     * slot picks 0, 1 or 2; any other value changes nothing.
      */
-    private void bindImageSlot(int i, String str, String str2) {
-        switch (i){
+    private void bindImageSlot(int slot, String imageUrl, String status) {
+        switch (slot){
             case 0:
                 firstImage.setVisibility(View.VISIBLE);
                 secondImage.setVisibility(View.GONE);
                 thirdImageContainer.setVisibility(View.INVISIBLE);
-                firstImage.setImageData(str, null, showDetails);
+                firstImage.setImageData(imageUrl, null, showDetails);
                 return;
             case 1:
                 firstImage.setVisibility(View.VISIBLE);
                 secondImage.setVisibility(View.VISIBLE);
                 thirdImageContainer.setVisibility(View.VISIBLE);
-                secondImage.setImageData(str,  null, showDetails);
+                secondImage.setImageData(imageUrl,  null, showDetails);
                 return;
             case 2:
                 firstImage.setVisibility(View.VISIBLE);
                 secondImage.setVisibility(View.INVISIBLE);
                 thirdImageContainer.setVisibility(View.VISIBLE);
-                thirdImage.setImageData(str, null, showDetails);
+                thirdImage.setImageData(imageUrl, null, showDetails);
                 return;
             default:
                 break;
