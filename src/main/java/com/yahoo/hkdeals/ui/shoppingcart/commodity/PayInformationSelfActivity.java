@@ -421,15 +421,15 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 	 * listed by two is dropped. variants must be non-empty, since get(0) throws otherwise.
 	 */
 	private List<Location> getCommonLocations(){
-		List<Location> l1 = new ArrayList<Location>();
-		l1.addAll(variants.get(0).locations);
-		int[] counts = new int[l1.size()];
+		List<Location> firstLocations = new ArrayList<Location>();
+		firstLocations.addAll(variants.get(0).locations);
+		int[] counts = new int[firstLocations.size()];
 		for (int i = 0; i < counts.length; i++) {
-			String locationId = l1.get(i).id;
+			String locationId = firstLocations.get(i).id;
 			int count = 0;
 			for (Variant var : variants) {
-				for (Location ll : var.locations) {
-					if(ll.id.equals(locationId)){
+				for (Location location : var.locations) {
+					if(location.id.equals(locationId)){
 						count++;
 					}
 				}
@@ -441,7 +441,7 @@ public class PayInformationSelfActivity extends NActivity implements View.OnClic
 		List<Location> result = new ArrayList<Location>();
 		for (int i = 0; i < counts.length; i++) {
 			if(counts[i] == productLength){
-				result.add(l1.get(i));
+				result.add(firstLocations.get(i));
 			}
 		}
 		return result;
