@@ -41,8 +41,8 @@ public class PayDialog extends Dialog {
      * The title view is only looked up in onCreate, which runs on the first show(). Calling this
      * before then dereferences a null title.
      */
-    public void setRemindText(String str) {
-        title.setText(str);
+    public void setRemindText(String text) {
+        title.setText(text);
     }
 
     private void initViews() {
