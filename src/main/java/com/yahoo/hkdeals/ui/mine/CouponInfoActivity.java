@@ -92,12 +92,12 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
                     goodsInfo.setText("");
                 } else {
                     List<String> options = couponCodeResponse.items.get(0).options;
-                    StringBuilder str = new StringBuilder();
+                    StringBuilder optionsText = new StringBuilder();
                     // Each option is followed by a space, so ["A","B"] shows as "優惠: A B ".
-                    for (String architecture : options) {
-                        str.append(architecture).append(" ");
+                    for (String option : options) {
+                        optionsText.append(option).append(" ");
                     }
-                    goodsInfo.setText("優惠: " + str);
+                    goodsInfo.setText("優惠: " + optionsText);
                 }
 
                 if (couponCodeResponse.items.get(0).image != null) {
