@@ -78,7 +78,7 @@ public class CommodityNextBuyFragment extends NFragment {
             @Override
             public void delete(final int position) {
 
-                final Variant variant1 = (Variant) nextList.get(position);
+                final Variant variant1 = nextList.get(position);
                 displayProgressBar();
                 I13nUtil.logForAnalytics(new I13nUtil.I13nPayloadBuilder(964445241L)
                         .setEventName("storepaylist_info_click").setParam("link_name", "delete").build());
