@@ -78,14 +78,14 @@ public class CommodityNextBuyFragment extends NFragment {
             @Override
             public void delete(final int position) {
 
-                final Variant variant1 = nextList.get(position);
+                final Variant variant = nextList.get(position);
                 displayProgressBar();
                 I13nUtil.logForAnalytics(new I13nUtil.I13nPayloadBuilder(964445241L)
                         .setEventName("storepaylist_info_click").setParam("link_name", "delete").build());
 
                 // The server delete sends the variant's quantity as a string. The row is removed
                 // only after a successful reply.
-                requestDelete(new CartItem(variant1.id, String.valueOf(variant1.quantity)), new NetWorkListener() {
+                requestDelete(new CartItem(variant.id, String.valueOf(variant.quantity)), new NetWorkListener() {
                     @Override
                     public void netWorkCallBack(boolean succeed, Object object) {
                         hiddenProgressBar();
