@@ -63,8 +63,7 @@ public class ScrollableLayout extends LinearLayout {
      */
     @TargetApi(14)
     private int getCurrentVelocity(int deltaY, int duration) {
-        int currentVelocity = scroller == null ? 0 : (int) scroller.getCurrVelocity();
-        return currentVelocity;
+        return scroller == null ? 0 : (int) scroller.getCurrVelocity();
     }
 
     /**

@@ -171,8 +171,7 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
             if (product.options.size() > 1) {
                 return true;
             } else {
-                boolean isEnableSelect = !isValueAvailable(p, productID);
-                return isEnableSelect;
+                return !isValueAvailable(p, productID);
             }
         }
         for (int i = 0; i < variantCount; i++) {
