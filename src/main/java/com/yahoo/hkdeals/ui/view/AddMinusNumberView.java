@@ -325,7 +325,7 @@ public class AddMinusNumberView extends RelativeLayout implements View.OnClickLi
         if (!isEnable) {
             minusButton.setVisibility(GONE);
             addButton.setVisibility(GONE);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 numberEditText.setBackground(null);
             }
             numberEditText.setTextColor(Color.parseColor("#b9bdc5"));

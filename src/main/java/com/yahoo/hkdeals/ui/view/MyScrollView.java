@@ -184,7 +184,7 @@ public class MyScrollView extends ScrollView {
      */
     public boolean canChildScrollUp() {
         final View contentView = this.contentView != null ? this.contentView : this;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (contentView instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) contentView;
                 return absListView.getChildCount() > 0

@@ -2,6 +2,7 @@ package com.yahoo.hkdeals.ui.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -61,7 +62,7 @@ public class ScrollableLayout extends LinearLayout {
      *
      * @return 初速度
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private int getCurrentVelocity(int deltaY, int duration) {
         return scroller == null ? 0 : (int) scroller.getCurrVelocity();
     }
