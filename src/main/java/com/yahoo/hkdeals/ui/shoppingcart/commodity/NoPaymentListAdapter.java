@@ -47,7 +47,7 @@ public class NoPaymentListAdapter extends BasicAdapter {
     }
 
     /**
-     * Holds only the row currently being bound. Click handlers read position and ps, never this
+     * Holds only the row currently being bound. Click handlers read position and variant, never this
      * field.
      */
     private Holder holder;
@@ -66,7 +66,7 @@ public class NoPaymentListAdapter extends BasicAdapter {
         // Colours are set on every bind so a recycled row never keeps another style.
         holder.pricetv.setTextColor(Color.parseColor("#b9bdc5"));
         holder.priceTipTv.setTextColor(Color.parseColor("#b9bdc5"));
-        final Variant ps = dataList.get(position);
+        final Variant variant = dataList.get(position);
         // Listeners are rebound each time so the captured position matches the row now shown.
         holder.deletetv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,58 +80,58 @@ public class NoPaymentListAdapter extends BasicAdapter {
                 showMoveToCartDialog(cxt, position);
             }
         });
-        String imageUrl = Utils.getImageUrl(ps);
-        holder.goodsimageiv.setImageData(imageUrl, ps.status, ps.isDeals());
+        String imageUrl = Utils.getImageUrl(variant);
+        holder.goodsimageiv.setImageData(imageUrl, variant.status, variant.isDeals());
         holder.addminusview.setVisibility(View.GONE);
         holder.number_tv.setVisibility(View.VISIBLE);
-        holder.number_tv.setText(ps.quantity + "");
+        holder.number_tv.setText(variant.quantity + "");
         // status must be non-null. Items not SELLING hide move-to-cart and every warning.
-        if (!ps.status.equals("SELLING")) {
+        if (!variant.status.equals("SELLING")) {
             holder.nexttimetv.setVisibility(View.GONE);
             holder.errorMsg.setVisibility(View.GONE);
             holder.no_match_tv.setVisibility(View.GONE);
             holder.error_message_tv.setVisibility(View.GONE);
         } else {
             holder.nexttimetv.setVisibility(View.VISIBLE);
-            if (ps.isFreightNoMatch) {
+            if (variant.isFreightNoMatch) {
                 holder.no_match_tv.setVisibility(View.VISIBLE);
                 holder.error_message_tv.setVisibility(View.VISIBLE);
-                holder.error_message_tv.setText(shippingInfoText(ps));
+                holder.error_message_tv.setText(shippingInfoText(variant));
             } else {
                 holder.no_match_tv.setVisibility(View.GONE);
                 holder.error_message_tv.setVisibility(View.GONE);
             }
             // Both fields must parse as integers, or this throws. If 2 are available and the
             // minimum is 3, the stock warning shows 2.
-            if(Integer.parseInt(ps.availableQuantity) < Integer.parseInt(ps.minPurchaseQuantity)) {
+            if(Integer.parseInt(variant.availableQuantity) < Integer.parseInt(variant.minPurchaseQuantity)) {
                 holder.errorMsg.setVisibility(View.VISIBLE);
-                holder.errorMsg.setText("庫存僅剩" +ps.availableQuantity + "件");
+                holder.errorMsg.setText("庫存僅剩" +variant.availableQuantity + "件");
             } else {
                 holder.errorMsg.setVisibility(View.GONE);
             }
         }
-        holder.ptitletv.setText(ps.title);
+        holder.ptitletv.setText(variant.title);
         // The text is cleared as well as hidden, so a recycled row shows no old spec.
-        if (ps.optionValues != null) {
+        if (variant.optionValues != null) {
             holder.pspetiontv.setVisibility(View.VISIBLE);
-            holder.pspetiontv.setText("規格：" + optionText(ps));
+            holder.pspetiontv.setText("規格：" + optionText(variant));
         } else {
             holder.pspetiontv.setVisibility(View.GONE);
             holder.pspetiontv.setText("");
         }
         // Line total is unit price times quantity in decimal: "12.5" × 2 gives "25.0".
-        holder.pricetv.setText(new BigDecimal(ps.currentPrice).multiply(BigDecimal.valueOf(ps.quantity)).toPlainString());
+        holder.pricetv.setText(new BigDecimal(variant.currentPrice).multiply(BigDecimal.valueOf(variant.quantity)).toPlainString());
         holder.ptitletv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(cxt, TreasureDetailChangeActivity.class);
-                intent.putExtra("product_id", ((BaseProduct)ps).id);
+                intent.putExtra("product_id", ((BaseProduct)variant).id);
                 ((NActivity)cxt).pushActivity(intent);
             }
         });
         // Unit price with a "$" prefix, next to the line total above.
-        holder.priceTextView.setText("$" + ps.currentPrice);
+        holder.priceTextView.setText("$" + variant.currentPrice);
         return convertView;
     }
 
