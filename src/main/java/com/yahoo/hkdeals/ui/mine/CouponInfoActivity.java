@@ -293,9 +293,9 @@ public class CouponInfoActivity extends NActivity implements View.OnClickListene
         if (StringUtils.isEmpty(utcDate)) {
             return "";
         }
-        String[] arr = utcDate.split(" ");
-        String[] pro = arr[0].split("-");
-        return pro[2] + "/" + pro[1] + "/" + pro[0];
+        String[] words = utcDate.split(" ");
+        String[] dateParts = words[0].split("-");
+        return dateParts[2] + "/" + dateParts[1] + "/" + dateParts[0];
 
     }
 
