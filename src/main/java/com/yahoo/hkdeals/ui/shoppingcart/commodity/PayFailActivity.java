@@ -90,8 +90,8 @@ public class PayFailActivity extends NActivity{
                     // Any other result, including null, is treated as a server error, and
                     // failOrder is left unchanged.
                     if (o instanceof  OrderDetailResponse) {
-                        OrderDetailResponse f = (OrderDetailResponse) o;
-                        failOrder = f.items;
+                        OrderDetailResponse orderDetail = (OrderDetailResponse) o;
+                        failOrder = orderDetail.items;
                     } else {
                         toast("server有問題");
                     }
