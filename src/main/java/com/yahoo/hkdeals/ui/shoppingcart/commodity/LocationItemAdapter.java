@@ -76,8 +76,7 @@ public class LocationItemAdapter extends BasicAdapter {
             // those bounds so the drawing cache has a non-empty bitmap to capture.
             holder.areaNameTv.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             holder.areaNameTv.layout(0, 0, holder.areaNameTv.getMeasuredWidth(), holder.areaNameTv.getMeasuredHeight());
-            Bitmap drawingCache1 = holder.areaNameTv.getDrawingCache();
-            drawingCache = drawingCache1;
+            drawingCache = holder.areaNameTv.getDrawingCache();
             spannable.setSpan(new CenterImgSpan(cxt, drawingCache), 0, location.region.length(), SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.spannableTv.setText(spannable);
         } else {
