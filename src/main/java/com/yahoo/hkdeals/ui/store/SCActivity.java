@@ -48,8 +48,6 @@ public class SCActivity extends NActivity {
         String id = getIntent().getStringExtra("merchant_categoried_id");
         String count = getIntent().getStringExtra("merchant_products_counts");
 
-        String a = "productscounts = " + count;
-
         countsTv = findViewById(R.id.store_counts_id);
         allTv = findViewById(R.id.store_all_id);
         listView = findViewById(R.id.expandable_list);

@@ -104,7 +104,6 @@ public class SCAdapter extends BasicAdapter {
             // give 144. That value is the target of both animations.
             viewHolder.sublayout.measure(0, 0);
             final int homeHi = viewHolder.sublayout.getMeasuredHeight();
-            String a = "sublayout高为: " + homeHi;
             viewHolder.isgroupLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -182,8 +181,6 @@ public class SCAdapter extends BasicAdapter {
                         // Reports the subcategory name untrimmed, unlike top-level rows, which
                         // report their trimmed text.
                         clickListener.Onclick(categoriesBean.name, pid, id);
-
-                        String str = "子分类点击的是--" + categoriesBean.name;
                     }
                 }
             });
