@@ -1199,7 +1199,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
                     intent.putExtra("discount_price", Float.parseFloat(ecodeResponse.amount));
                 }
             } else
-                intent.putExtra("discount_price", (float) 0);
+                intent.putExtra("discount_price", 0f);
 
             if (mPaymentOptionsAdapter.getSelectedOption() != null) {
                 intent.putExtra("pay_methods", mPaymentOptionsAdapter.getSelectedOption());
