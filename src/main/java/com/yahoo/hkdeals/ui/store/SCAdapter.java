@@ -138,7 +138,6 @@ public class SCAdapter extends BasicAdapter {
 
                 if (clickListener != null) {
                     clickListener.Onclick(viewHolder.childtxt.getText().toString(), parentid, id);
-                    String l1type = "L1分類:" + viewHolder.childtxt.getText().toString();
                 }
             }
         });
