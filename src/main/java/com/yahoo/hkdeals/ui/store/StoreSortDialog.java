@@ -238,7 +238,6 @@ public class StoreSortDialog extends Dialog {
                     if(!maxPriceEdit.getTextString().equals("")){
                         max = (int)Float.parseFloat(maxPriceEdit.getTextString().toString());
                     }
-                    String errorMsg = "min = " + min + " max = " + max;
                       // Valid when min >= 0 and max is either 0 (no upper bound) or at least min.
                       // For example, min 50 with max 20 is rejected, and min 50 with an empty max
                       // passes. A typed max of 0 also counts as no bound in this check.

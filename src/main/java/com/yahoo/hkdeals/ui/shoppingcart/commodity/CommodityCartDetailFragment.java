@@ -1423,7 +1423,6 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
                 .subscribe(isAvailable -> {
                     onGooglePayEnabled(isAvailable);
                 }, throwable -> {
-                    String err = "Check GooglePay Availability failed " + throwable;
                 }));
     }
 
