@@ -610,8 +610,7 @@ public class StoreActivity extends NActivity implements View.OnClickListener {
             if (null != banners && !banners.isEmpty()) {
                 String url = banners.get(0).imageUrl;
                 if (!url.equals("")) {
-                    Bitmap bit = BitmapUtils.GetLocalOrNetBitmap(url);
-                    msg.obj = bit;
+                    msg.obj = BitmapUtils.GetLocalOrNetBitmap(url);
                     msg.what = 1;
                 } else {
                     msg.what = 2;

@@ -62,8 +62,7 @@ public class PriceTextView extends TextView {
             if ("null".equals(finalPrice)) {
                 return "";
             } else {
-                String linePirce = decimalFormat.format(Double.parseDouble(finalPrice));
-                finalPrice = linePirce;
+                finalPrice = decimalFormat.format(Double.parseDouble(finalPrice));
             }
 
         } catch (Exception e) {

@@ -1335,8 +1335,7 @@ public class CommodityCartDetailFragment extends NFragment implements View.OnCli
                     @Override
                     public void run() {
                         deliveryAdapter.setList(deliveryList);
-                        CommodityShoppingcartListActivity activity1 = ((CommodityShoppingcartListActivity) activity);
-                        activity1.updateShopTitle(computeItemCount(sellingList) + computeItemCount(closedList));
+                        ((CommodityShoppingcartListActivity) activity).updateShopTitle(computeItemCount(sellingList) + computeItemCount(closedList));
 
                         if (deliveryList.size() > 0 && shipPosition != -1) {
                             deliveryAdapter.setCurrentSelected(shipPosition, deliveryList.get(shipPosition).totalFee);
