@@ -267,7 +267,7 @@ public class ParallaxScrollView extends ViewGroup {
 			int gravity = lp.gravity;
 			// A gravity of -1 means unset and is centred horizontally. An unset vertical gravity
 			// falls to the top.
-			if (gravity == -1) {
+			if (gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
 				gravity = Gravity.CENTER_HORIZONTAL;
 			}
 
