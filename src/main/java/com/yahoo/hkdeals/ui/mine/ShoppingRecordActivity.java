@@ -126,7 +126,7 @@ public class ShoppingRecordActivity extends NActivity implements RadioGroup.OnCh
         }
         // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; setFlags replaces any other flags. An
         // unmatched id reuses the last index.
-        pushActivity(new Intent(getActivity(), HomeActivity.class).setFlags(65536).putExtra("show_home_fragment", checkedIndex));
+        pushActivity(new Intent(getActivity(), HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("show_home_fragment", checkedIndex));
     }
 
     @Override
