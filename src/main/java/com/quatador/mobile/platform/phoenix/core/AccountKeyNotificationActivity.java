@@ -121,7 +121,7 @@ public class AccountKeyNotificationActivity extends AccountKeyActivity {
         if (showPartialScreen) {
             setContentViewOverridden(R.layout.phoenix_webview_partial_screen);
             // Tapping the translucent area above the web view closes the activity.
-            topView = (View) findViewById(R.id.topTranslucentView);
+            topView = findViewById(R.id.topTranslucentView);
             topView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

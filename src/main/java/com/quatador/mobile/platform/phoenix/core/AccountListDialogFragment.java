@@ -99,9 +99,9 @@ public class AccountListDialogFragment extends DialogFragment implements Account
         final View view = getActivity().getLayoutInflater().inflate(R.layout.phoenix_account_list_dialog, null);
 
         if (isTriggeredFromQRCodeScan) {
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView titleHint = (TextView) view.findViewById(R.id.title_hint);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.phnx_account_inset_recycler);
+            TextView title = view.findViewById(R.id.title);
+            TextView titleHint = view.findViewById(R.id.title_hint);
+            RecyclerView recyclerView = view.findViewById(R.id.phnx_account_inset_recycler);
 
             LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             titleLayoutParams
@@ -124,13 +124,13 @@ public class AccountListDialogFragment extends DialogFragment implements Account
             title.setText(getString(R.string.phoenix_account_picker));
             titleHint.setText(getString(R.string.out_of_band_switcher_hint, getOOBSwitcherHint(mUrl)));
         } else {
-            TextView titleHint = (TextView) view.findViewById(R.id.title_hint);
+            TextView titleHint = view.findViewById(R.id.title_hint);
             titleHint.setVisibility(View.GONE);
 
-            ImageView logo = (ImageView) view.findViewById(R.id.logo);
+            ImageView logo = view.findViewById(R.id.logo);
             logo.setVisibility(View.GONE);
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.phnx_account_inset_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.phnx_account_inset_recycler);
 
         AuthManager authManager = (AuthManager) AuthManager.getInstance(getActivity());
         // The adapter receives a copy, so later changes in AuthManager show up only through

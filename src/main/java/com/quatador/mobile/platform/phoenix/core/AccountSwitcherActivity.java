@@ -59,7 +59,7 @@ public class AccountSwitcherActivity extends ThemedActivity implements AccountTa
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(com.quatador.mobile.switcher.R.id.phoenix_toolbar);
+        toolbar = findViewById(com.quatador.mobile.switcher.R.id.phoenix_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -98,7 +98,7 @@ public class AccountSwitcherActivity extends ThemedActivity implements AccountTa
         super.onCreate(bundle);
         setContentView(com.quatador.mobile.switcher.R.layout.phoenix_switcher_activity);
         setupToolbar();
-        accountRecycler = (RecyclerView) findViewById(com.quatador.mobile.switcher.R.id.phoenix_account_switcher_recycler);
+        accountRecycler = findViewById(com.quatador.mobile.switcher.R.id.phoenix_account_switcher_recycler);
         authManager =  AuthManager.getInstance(this);
 
         accounts = new ArrayList<>(authManager.getAllAccounts());

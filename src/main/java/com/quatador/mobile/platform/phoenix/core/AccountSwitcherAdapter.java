@@ -333,9 +333,9 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         ManageAccountsViewHolder(View itemView) {
             super(itemView);
-            final TextView menuItem = (TextView) itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_txt_menu_item);
+            final TextView menuItem = itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_txt_menu_item);
             menuItem.setText(appContext.getString(com.quatador.mobile.switcher.R.string.phoenix_manage_accounts));
-            ImageView manageAccountIcon = (ImageView) itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_img_icon);
+            ImageView manageAccountIcon = itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_img_icon);
             manageAccountIcon.setImageResource(R.drawable.phoenix_manage_account_icon);
             itemView.setOnClickListener(this);
             int dividerColor = UiUtils.ThemeUtils.resolveThemeAttribute(manageAccountIcon.getContext(),
@@ -361,9 +361,9 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         AccountKeyViewHolder(View itemView) {
             super(itemView);
-            final TextView menuItem = (TextView) itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_txt_menu_item);
+            final TextView menuItem = itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_txt_menu_item);
             menuItem.setText(appContext.getString(com.quatador.mobile.switcher.R.string.phoenix_account_key));
-            ImageView accountKeyIcon = (ImageView) itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_img_icon);
+            ImageView accountKeyIcon = itemView.findViewById(com.quatador.mobile.switcher.R.id.yahoo_account_img_icon);
             accountKeyIcon.setImageResource(R.drawable.phoenix_account_key_icon);
             itemView.setOnClickListener(this);
             int dividerColor = UiUtils.ThemeUtils.resolveThemeAttribute(accountKeyIcon.getContext(),
