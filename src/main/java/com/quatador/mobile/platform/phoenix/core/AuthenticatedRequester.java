@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,7 +52,7 @@ class AuthenticatedRequester {
         } catch (HttpConnectionException error) {
             final int respCode = error.getRespCode();
             /* try to refresh tokens on 401 or 403 */
-            if (403 == respCode || 401 == respCode) {
+            if (HttpURLConnection.HTTP_FORBIDDEN == respCode || HttpURLConnection.HTTP_UNAUTHORIZED == respCode) {
                 account.exchangeIdentityCredentials(context, new OnRefreshTokenResponse() {
                     @Override
                     public void onSuccess() {

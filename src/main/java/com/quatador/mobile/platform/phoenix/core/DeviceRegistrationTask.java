@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.VisibleForTesting;
 import androidx.core.app.NotificationManagerCompat;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,7 +68,7 @@ class DeviceRegistrationTask extends AsyncTask<Object, Void, Void> {
             int respCode = e.getRespCode();
             // Only one retry: the retried call passes needRetry false, so a second 401 or 403 ends
             // it. Other HTTP codes and refresh errors are dropped.
-            if (needRetry && (403 == respCode || 401 == respCode)) {
+            if (needRetry && (HttpURLConnection.HTTP_FORBIDDEN == respCode || HttpURLConnection.HTTP_UNAUTHORIZED == respCode)) {
                 registerDeviceWithRefresh(context, accountName, deviceJson);
             }
         }

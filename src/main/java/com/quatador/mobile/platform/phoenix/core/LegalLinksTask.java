@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.VisibleForTesting;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.Headers;
 
 import org.json.JSONException;
@@ -66,7 +68,7 @@ class LegalLinksTask extends AsyncTask<Object, Void, Void> {
             int errorCode = e.getRespCode();
             // 401 or 403 on the first attempt triggers one credential exchange and a refetch.
             // 2300/2303 map to error 1, other HTTP errors to 3, and unparseable JSON to 2.
-            if (retry && (403 == errorCode || 401 == errorCode)) {
+            if (retry && (HttpURLConnection.HTTP_FORBIDDEN == errorCode || HttpURLConnection.HTTP_UNAUTHORIZED == errorCode)) {
                 refreshTokenThenFetch(context, accountName);
             } else if (2303 == errorCode || 2300 == errorCode) {
                 callback.onError(1);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import androidx.annotation.VisibleForTesting;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import okhttp3.Headers;
@@ -69,7 +70,7 @@ class NavGroupsFetchTask extends AsyncTask<Object, Void, Void> {
         } catch (HttpConnectionException ce) {
             int respCode = ce.getRespCode();
             // One retry on 401 or 403. The second attempt reports any HTTP code directly.
-            if (needRetry && (403 == respCode || 401 == respCode)) {
+            if (needRetry && (HttpURLConnection.HTTP_FORBIDDEN == respCode || HttpURLConnection.HTTP_UNAUTHORIZED == respCode)) {
                 fetchWithRefresh(context, accountName);
             } else {
                 listener.onError(respCode);

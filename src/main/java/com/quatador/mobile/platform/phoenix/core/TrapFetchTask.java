@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
@@ -116,7 +117,7 @@ class TrapFetchTask extends AsyncTask<Object, Void, Void> {
             int responseCode = httpException.getRespCode();
             // Only 401 and 403 on the first attempt trigger the exchange-and-retry. Every other
             // HTTP code goes straight to onError.
-            if (refreshOnAuthFailure && (403 == responseCode || 401 == responseCode)) {
+            if (refreshOnAuthFailure && (HttpURLConnection.HTTP_FORBIDDEN == responseCode || HttpURLConnection.HTTP_UNAUTHORIZED == responseCode)) {
                 refreshAndFetch(context, userName);
             } else {
                 callback.onError(responseCode);

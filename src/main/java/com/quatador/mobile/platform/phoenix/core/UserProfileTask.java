@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.Headers;
 
 import org.json.JSONException;
@@ -111,7 +113,7 @@ class UserProfileTask extends AsyncTask<Object, Void, Void> {
             final int respCode = e.getRespCode();
             // refresh token and retry on Forbidden or Unauthorized;
             // On all other error, stop here.
-            if (retry && (403 == respCode || 401 == respCode)) {
+            if (retry && (HttpURLConnection.HTTP_FORBIDDEN == respCode || HttpURLConnection.HTTP_UNAUTHORIZED == respCode)) {
                 refreshTokenThenFetch(context, accountName);
             } else {
                 callback.onError(respCode, e.getMessage());

@@ -13,6 +13,7 @@ import androidx.annotation.VisibleForTesting;
 import com.yahoo.mobile.client.share.util.Util;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import okhttp3.Headers;
 
@@ -80,7 +81,7 @@ class YakStatusTask extends AsyncTask<Object, Void, ActionResponse> {
             int responseCode = httpException.getRespCode();
             // One exchange-and-retry on 401 or 403. Other HTTP errors and parse errors return
             // null.
-            if (refreshOnAuthFail && (403 == responseCode || 401 == responseCode)) {
+            if (refreshOnAuthFail && (HttpURLConnection.HTTP_FORBIDDEN == responseCode || HttpURLConnection.HTTP_UNAUTHORIZED == responseCode)) {
                 return refreshAndCheck(context, url);
             }
         } catch (JSONException e) {
