@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ class NetworkManager {
             // close in finally finds nothing left to flush into a stream the response closed.
             writer.close();
 
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 String errMsg = readStream(connection.getErrorStream());
                 PrivacyLog.newEventBuilder().setUri(uri)
                         .setDuration(System.currentTimeMillis() - startTime)
@@ -158,7 +159,7 @@ class NetworkManager {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
 
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 String errMsg = readStream(connection.getErrorStream());
                 PrivacyLog.newEventBuilder().setUri(uri)
                         .setDuration(System.currentTimeMillis() - startTime)

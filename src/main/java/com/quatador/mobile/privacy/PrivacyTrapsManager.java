@@ -17,6 +17,7 @@ import com.evnolin.mobile.acookieprovider.ACookieProvider;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -673,7 +674,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
             return refreshConsent(account);
         } catch (NetworkManager.NetworkException e) {
             // on 400 or 403, fetch a trap and retry once
-            if (e.getResponseCode() == 403 || e.getResponseCode() == 400) {
+            if (e.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN || e.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
                 // This is a single-element array so the anonymous callback can set a flag. It is
                 // read only after fetchTrapFromServer has returned, and by then the handler has
                 // run.
