@@ -15,6 +15,7 @@ import com.yahoo.mobile.client.share.yokhttp.TelemetryLogInterceptor;
 import com.yahoo.mobile.client.share.yokhttp.YOkHttp;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
@@ -184,18 +185,18 @@ public class AccountNetworkAPI {
         // message, 408 and 504 are reported as no connection, and everything else becomes 2200.
         if (!response.isSuccessful()) {
             int httpCode = response.code();
-            if (httpCode != 400) {
+            if (httpCode != HttpURLConnection.HTTP_BAD_REQUEST) {
                 response.close();
             }
             switch (httpCode) {
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     // 400 responses are handed back to the caller
                     break;
-                case 401:
-                case 403:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     throw new HttpConnectionException(httpCode, response.message());
-                case 504:
-                case 408:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
+                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                     throw new HttpConnectionException(httpCode,
                             context.getString(R.string.phoenix_no_internet_connection));
                 default:
@@ -289,7 +290,7 @@ public class AccountNetworkAPI {
 
                 // Only an exact 200 counts as success, so any other 2xx goes to onError with -40
                 // and the body attached.
-                if(httpCode == 200) {
+                if(httpCode == HttpURLConnection.HTTP_OK) {
                     callback.onSuccess(body);
                 } else {
                     callback.onError(-40, new HttpConnectionException(httpCode, "Non 200 response from server", body));
@@ -319,7 +320,7 @@ public class AccountNetworkAPI {
 
         Response response = execute(context, request);
         // A 204 has no content, so it returns null before the content-type check.
-        if (response.code() == 204) {
+        if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
             return null;
         }
 

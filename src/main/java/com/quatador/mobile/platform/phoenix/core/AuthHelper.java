@@ -16,6 +16,7 @@ import com.yahoo.data.bcookieprovider.BCookieProviderFactory;
 import com.yahoo.data.bcookieprovider.CookieData;
 import com.yahoo.mobile.client.share.util.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -968,7 +969,7 @@ class AuthHelper {
             // Status 400 is mapped from the OAuth "error" field. Any 5xx gives -25, and every
             // other status gives -50.
             int responseCode = ex.getRespCode();
-            if (responseCode == 400) {
+            if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 handleOAuthError(responseBody, ex, callback);
             } else if (responseCode >= 500 && responseCode < 600) {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
@@ -1198,7 +1199,7 @@ class AuthHelper {
                             listener.onError(RevokeTokenResponseListener.RevokeTokenError.NETWORK_ERROR);
                         } else if (ex != null && ex.getRespCode() == 428) {
                             listener.onError(RevokeTokenResponseListener.RevokeTokenError.PRECONDITION_REQUIRED);
-                        } else if (ex != null && ex.getRespCode() == 503 && isRetryAttempt) {
+                        } else if (ex != null && ex.getRespCode() == HttpURLConnection.HTTP_UNAVAILABLE && isRetryAttempt) {
                             // retry endpoint call once in case of service unavailable exception
                             AuthHelper.revokeTokenInternal(context, tokenString, deviceSecret, listener, forceRevoke, false);
                         } else {
