@@ -152,7 +152,7 @@ class AnalyticsUtils {
         }
         // Activity.getReferrer exists from API 22. Older devices fall back to the extras set on
         // the launching intent.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return activity.getReferrer();
         } else {
             return getReferrerFromIntent(activity);

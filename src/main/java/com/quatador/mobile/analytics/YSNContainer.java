@@ -48,7 +48,7 @@ class YSNContainer {
     @TargetApi(26)
     private boolean isInstantApp2() {
         // The SDK check runs first, so isInstantApp() is never called below API 26.
-        return (Build.VERSION.SDK_INT >= 26) && context.getPackageManager().isInstantApp();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && context.getPackageManager().isInstantApp();
     }
 
     /**

@@ -14,7 +14,7 @@ public class FlurryBackgroundAgent {
 
         // Below API 16 this returns before any other check, so a null context or an uninitialized
         // SDK is only rejected on API 16 and up.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             db.b(TAG, "Device SDK Version older than 16");
             return;
         }
@@ -40,7 +40,7 @@ public class FlurryBackgroundAgent {
 
     public static void onStartBackgroundSession(Context context) {
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             db.b(TAG, "Device SDK Version older than 16");
             return;
         }

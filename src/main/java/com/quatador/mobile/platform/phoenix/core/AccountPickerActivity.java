@@ -54,7 +54,7 @@ public class AccountPickerActivity extends ThemedActivity
     // On SDK <= 19, finish with the first account if the number of accounts changed since creation.
     void checkAccountChanges() {
         Set<IAccount> currentAccounts = authManager.getAllAccounts();
-        if (Build.VERSION.SDK_INT <= 19
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT
                 && initialAccountCount != currentAccounts.size()
                 && currentAccounts.size() > 0 ) {
             // "First" follows the set's iteration order, not the sorted order shown in the list.
