@@ -185,10 +185,10 @@ class AnalyticsUtils {
         // order [c, a], limit 3 keeps c, a and b.
         final Comparator<String> comp = new Comparator<String>() {
             @Override
-            public int compare(String s, String s1) {
+            public int compare(String key1, String key2) {
              if (order!=null) {
-                 int i = order.indexOf(s);
-                 int j = order.indexOf(s1);
+                 int i = order.indexOf(key1);
+                 int j = order.indexOf(key2);
                  if (i < 0) {
                      i = Integer.MAX_VALUE;
                  }
@@ -203,7 +203,7 @@ class AnalyticsUtils {
                  }
              }
              // compareTo throws on a null key, so maps with null keys cannot be limited here.
-             return(s.compareTo(s1));
+             return(key1.compareTo(key2));
             }
         };
 
