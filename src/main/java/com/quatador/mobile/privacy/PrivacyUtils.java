@@ -16,7 +16,7 @@ class PrivacyUtils {
         logError("PrivacyUtils", e);
     }
 
-    public static void logError(String d, Exception e) {}
+    public static void logError(String tag, Exception e) {}
 
     /**
      * Determine if the application is being executed in a <b>debuggable</b> configuration.
