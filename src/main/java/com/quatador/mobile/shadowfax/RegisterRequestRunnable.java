@@ -114,8 +114,7 @@ class RegisterRequestRunnable implements Runnable {
         pushInfo.pushService = mServiceType;
         registrationData.pushInfo = pushInfo;
 
-        String registerBodyData = ShadowfaxUtil.getGson().toJson(registrationData);
-        return registerBodyData;
+        return ShadowfaxUtil.getGson().toJson(registrationData);
     }
 
     @Override

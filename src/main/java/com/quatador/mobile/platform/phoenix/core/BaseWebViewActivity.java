@@ -573,8 +573,7 @@ abstract class BaseWebViewActivity extends ThemedActivity {
     }
 
     static String getDismissUrl(Context context) {
-        String dismissUrl = Uri.parse(getMobileExchangeUrl(context)).buildUpon().appendPath("dismiss").toString();
-        return dismissUrl;
+        return Uri.parse(getMobileExchangeUrl(context)).buildUpon().appendPath("dismiss").toString();
     }
 
     @Override
