@@ -22,13 +22,13 @@ import org.json.JSONObject;
  */
 class DeviceRegistrationTask extends AsyncTask<Object, Void, Void> {
 
-    private String getNetworkOperator2(Context context){
+    private String getNetworkOperator(Context context){
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperator();
     }
 
     private String getMobileCountryCode(Context context) {
-        final String networkOperator = getNetworkOperator2(context);
+        final String networkOperator = getNetworkOperator(context);
         // The operator string is the 3-digit country code followed by the network code. For
         // example, "310260" gives country "310" and network "260". An empty operator gives "" for
         // both.
@@ -36,7 +36,7 @@ class DeviceRegistrationTask extends AsyncTask<Object, Void, Void> {
     }
 
     private String getMobileNetworkCode(Context context) {
-        final String networkOperator = getNetworkOperator2(context);
+        final String networkOperator = getNetworkOperator(context);
         return TextUtils.isEmpty(networkOperator) ? "" : networkOperator.substring(3);
     }
 
