@@ -129,7 +129,7 @@ open class AttestDeviceTask(
                 .appendEncodedPath("nonce")
                 .appendQueryParameter("deviceId", deviceId)
                 .appendQueryParameter("appId", context.packageName)
-                .appendQueryParameter("appVersion", BaseUriBuilder.getAppVersion2(context))
+                .appendQueryParameter("appVersion", BaseUriBuilder.getAppVersion(context))
                 .appendQueryParameter("sdkVersion", Build.VERSION.SDK_INT.toString())
         return uriBuilder.build()
     }
@@ -139,7 +139,7 @@ open class AttestDeviceTask(
         jsonObject.put("deviceId", deviceId)
         jsonObject.put("token", token)
         jsonObject.put("appId", context.packageName)
-        jsonObject.put("appVersion", BaseUriBuilder.getAppVersion2(context))
+        jsonObject.put("appVersion", BaseUriBuilder.getAppVersion(context))
         jsonObject.put("sdkVersion", Build.VERSION.SDK_INT.toString())
         return jsonObject.toString()
     }

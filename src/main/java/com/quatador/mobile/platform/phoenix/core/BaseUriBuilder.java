@@ -28,7 +28,7 @@ class BaseUriBuilder {
     /**
      * Returns an empty string when the package info can't be read.
      */
-    static String getAppVersion2(@NonNull Context context) {
+    static String getAppVersion(@NonNull Context context) {
         String version = "";
 
         try {
@@ -94,7 +94,7 @@ class BaseUriBuilder {
 
         // src and srcv must stay in step with putCommonParams, which sets the same values.
         builder.appendQueryParameter("appid", context.getPackageName())
-                .appendQueryParameter("appsrcv", getAppVersion2(context))
+                .appendQueryParameter("appsrcv", getAppVersion(context))
                 .appendQueryParameter("src", "androidphnx")
                 .appendQueryParameter("srcv", "8.1.0")
                 .appendQueryParameter("intl", LocaleInfo.forLocale(Locale.getDefault()).getCountry())
@@ -144,7 +144,7 @@ class BaseUriBuilder {
 
     static void putCommonParams(Context context, @NonNull Map<String, String> params) {
         params.put("appid", context.getPackageName());
-        params.put("appsrcv", getAppVersion2(context));
+        params.put("appsrcv", getAppVersion(context));
         params.put("src", "androidphnx");
         params.put("srcv", "8.1.0");
         params.put("intl", LocaleInfo.forLocale(Locale.getDefault()).getCountry());
