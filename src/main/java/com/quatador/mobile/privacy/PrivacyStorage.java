@@ -70,11 +70,11 @@ class PrivacyStorage {
         prefs.apply();
     }
 
-    private static String getString2(@NonNull Context context, @NonNull String key, @Nullable String theDefault) {
+    private static String getString(@NonNull Context context, @NonNull String key, @Nullable String theDefault) {
         return getPrefs(context).getString(key, theDefault);
     }
 
-    private static long getLong2(@NonNull Context context, @NonNull String key, long theDefault) {
+    private static long getLong(@NonNull Context context, @NonNull String key, long theDefault) {
         return getPrefs(context).getLong(key, theDefault);
     }
 
@@ -91,7 +91,7 @@ class PrivacyStorage {
      */
     @Nullable
     static String getGucCookie(@NonNull Context context, @Nullable IPrivacyAccount account, @Nullable String theDefault) {
-        return getString2(context, buildKey(getAccountKey(account), GUC_COOKIE_KEY),
+        return getString(context, buildKey(getAccountKey(account), GUC_COOKIE_KEY),
                 theDefault);
     }
 
@@ -123,7 +123,7 @@ class PrivacyStorage {
      * @param account The account, can be null for GUID-less API calls.
      */
     static long getGucRecheckTimestamp(@NonNull Context context, @Nullable IPrivacyAccount account) {
-        return getLong2(context, buildKey(getAccountKey(account), GUC_COOKIE_RECHECK_KEY), 0);
+        return getLong(context, buildKey(getAccountKey(account), GUC_COOKIE_RECHECK_KEY), 0);
     }
 
     static void clearGucRecheckTimestamp(@NonNull Context context, @NonNull String accountKey) {
@@ -192,7 +192,7 @@ class PrivacyStorage {
      * @param account The account, can be null for GUID-less API calls.
      */
     static long getTrapUriRecheckTimestamp(@NonNull Context context, @Nullable IPrivacyAccount account) {
-        return getLong2(context, buildKey(getAccountKey(account), TRAP_URI_RECHECK_KEY), 0);
+        return getLong(context, buildKey(getAccountKey(account), TRAP_URI_RECHECK_KEY), 0);
     }
 
     /**
@@ -260,7 +260,7 @@ class PrivacyStorage {
 
     @Nullable
     static String getTrapUri(@NonNull Context context, @Nullable IPrivacyAccount account) {
-        return getString2(context, buildKey(getAccountKey(account), TRAP_URI_KEY),
+        return getString(context, buildKey(getAccountKey(account), TRAP_URI_KEY),
                 null);
     }
 
@@ -302,7 +302,7 @@ class PrivacyStorage {
         // Returns an empty map, not null, when the stored text does not parse. The default for a
         // missing record also ends in the catch block and sends telemetry.
         Map<String, String> consentRecordMap = new HashMap<>();
-        String consentRecordString = getString2(context, buildKey(getAccountKey(account), CONSENT_RECORD_KEY), "");
+        String consentRecordString = getString(context, buildKey(getAccountKey(account), CONSENT_RECORD_KEY), "");
         try {
             JSONObject json = new JSONObject(consentRecordString);
             Iterator<String> iter = json.keys();
@@ -397,7 +397,7 @@ class PrivacyStorage {
     private static boolean consentRecordChanged(@NonNull Context context,
                                                 @Nullable IPrivacyAccount account,
                                                 @NonNull JSONObject consentRecord) {
-        String cached = getString2(context, buildKey(getAccountKey(account), CONSENT_RECORD_KEY), "");
+        String cached = getString(context, buildKey(getAccountKey(account), CONSENT_RECORD_KEY), "");
         boolean result;
         try {
             // A cached record that is missing or does not parse counts as changed, so the first
@@ -432,7 +432,7 @@ class PrivacyStorage {
 
     static String getCurrentUser(@NonNull Context context) {
         // Defaults to "device", matching getAccountKey for accounts without a GUID.
-        return getString2(context, "current_user", "device");
+        return getString(context, "current_user", "device");
     }
 
     static void setGpaid(@NonNull Context context, @NonNull String gpaid) {
@@ -441,6 +441,6 @@ class PrivacyStorage {
 
     static String getGpaid(@NonNull Context context) {
         // Returns "" when nothing has been stored.
-        return getString2(context, "gpaid", "");
+        return getString(context, "gpaid", "");
     }
 }
