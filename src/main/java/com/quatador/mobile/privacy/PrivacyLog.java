@@ -109,7 +109,7 @@ public class PrivacyLog {
         }
 
         /**
-         * Sends only the parameters set on this builder; unlike logEvent2, it adds no device or
+         * Sends only the parameters set on this builder; unlike logEvent, it adds no device or
          * locale data.
          */
         void sendTelemetry(String eventId) {
@@ -158,7 +158,7 @@ public class PrivacyLog {
          * Common device params and deviceLocale are added last, so they override any builder
          * params with the same keys. Nothing is added when no logger is set.
          */
-        void logEvent2(Context context, String eventName) {
+        void logEvent(Context context, String eventName) {
             if (isLoggerSet()) {
                 params.putAll(DeviceInfo.getCommonParams(context));
                 params.put("deviceLocale", DeviceInfo.getLocaleTag());

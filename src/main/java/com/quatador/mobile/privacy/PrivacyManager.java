@@ -116,7 +116,7 @@ public class PrivacyManager {
 
     static LegalLinksResponse fetchLegalLinks(final Context context, final IPrivacyAccount account) throws JSONException, IOException, NetworkManager.NetworkException {
         PrivacyLog.newEventBuilder()
-            .logEvent2(context, PrivacyLog.FETCH_LEGAL_LINKS);
+            .logEvent(context, PrivacyLog.FETCH_LEGAL_LINKS);
 
         Uri uri = Uri.parse("https://api.login.yahoo.com/api/v1/legal/links")
                 .buildUpon()
@@ -129,7 +129,7 @@ public class PrivacyManager {
         final LegalLinksResponse legalLinksResponse = LegalLinksResponse.Companion.fromJsonObject(legalLinksJson);
 
         PrivacyLog.newEventBuilder()
-                .logEvent2(context, PrivacyLog.FETCH_LEGAL_LINKS_SUCCESS);
+                .logEvent(context, PrivacyLog.FETCH_LEGAL_LINKS_SUCCESS);
 
         return legalLinksResponse;
     }
@@ -145,7 +145,7 @@ public class PrivacyManager {
             public void run() {
                 try {
                     PrivacyLog.newEventBuilder()
-                            .logEvent2(request.context, PrivacyLog.PREPARE_DASHBOARD);
+                            .logEvent(request.context, PrivacyLog.PREPARE_DASHBOARD);
 
                     Map<String, String> params = buildRequestParams(request);
                     JSONObject deviceSessionResponseJson = postDeviceSession(params);
@@ -175,12 +175,12 @@ public class PrivacyManager {
 
                     PrivacyLog.newEventBuilder()
                             .setDashboardUri(response.uri)
-                            .logEvent2(request.context, PrivacyLog.DASHBOARD_SUCCESS);
+                            .logEvent(request.context, PrivacyLog.DASHBOARD_SUCCESS);
 
                     request.callback.success(response);
                 } catch (JSONException | IOException | NetworkManager.NetworkException e) {
                     PrivacyLog.newEventBuilder().setErrorMessage(e.getMessage())
-                            .logEvent2(request.context, PrivacyLog.DASHBOARD_FAILURE);
+                            .logEvent(request.context, PrivacyLog.DASHBOARD_FAILURE);
 
                     request.callback.failure(e);
                 }
@@ -209,7 +209,7 @@ public class PrivacyManager {
             public void run() {
                 try {
                     PrivacyLog.newEventBuilder()
-                            .logEvent2(request.context, PrivacyLog.PREPARE_DO_NOT_SELL_LINK);
+                            .logEvent(request.context, PrivacyLog.PREPARE_DO_NOT_SELL_LINK);
 
                     Map<String, String> params = buildRequestParams(request);
                     JSONObject deviceSessionResponseJson = postDeviceSession(params);
@@ -233,12 +233,12 @@ public class PrivacyManager {
 
                     PrivacyLog.newEventBuilder()
                             .setDoNotSellUri(response.uri)
-                            .logEvent2(request.context, PrivacyLog.PREPARE_DO_NOT_SELL_LINK_SUCCESS);
+                            .logEvent(request.context, PrivacyLog.PREPARE_DO_NOT_SELL_LINK_SUCCESS);
 
                     request.callback.success(response);
                 } catch (JSONException | IOException | NetworkManager.NetworkException e) {
                     PrivacyLog.newEventBuilder().setErrorMessage(e.getMessage())
-                            .logEvent2(request.context, PrivacyLog.PREPARE_DO_NOT_SELL_LINK_FAILURE);
+                            .logEvent(request.context, PrivacyLog.PREPARE_DO_NOT_SELL_LINK_FAILURE);
 
                     request.callback.failure(e);
                 }

@@ -239,7 +239,7 @@ class PrivacyStorage {
         PrivacyLog.EventBuilder eventBuilder = PrivacyLog.newEventBuilder();
         eventBuilder.setTrapUri(trapUri);
         eventBuilder.setGuid(accountKey);
-        eventBuilder.logEvent2(context, PrivacyLog.CLEAR_CACHED_TRAP);
+        eventBuilder.logEvent(context, PrivacyLog.CLEAR_CACHED_TRAP);
         // Returns true for any non-null URI, whether or not an entry existed.
         return true;
     }
@@ -360,7 +360,7 @@ class PrivacyStorage {
             prefs.apply();
             PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
             builder.setGuid(getAccountKey(account));
-            builder.logEvent2(context, PrivacyLog.CACHED_CONSENT_RECORD_EXPIRED);
+            builder.logEvent(context, PrivacyLog.CACHED_CONSENT_RECORD_EXPIRED);
             return true;
         }
         return false;

@@ -96,7 +96,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
             // Listeners are notified only when the store reports a save.
             boolean saved = PrivacyStorage.saveConsentRecord(appContext, account, response.data);
 
-            PrivacyLog.newEventBuilder().logEvent2(appContext, PrivacyLog.FETCH_CONSENT_RECORD_SUCCESS);
+            PrivacyLog.newEventBuilder().logEvent(appContext, PrivacyLog.FETCH_CONSENT_RECORD_SUCCESS);
 
             if (saved) {
                 // notify the registered listener for consent record updates
@@ -109,7 +109,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         } catch (JSONException | IOException e) {
             PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
             builder.setErrorMessage(e.getMessage());
-            builder.logEvent2(appContext, PrivacyLog.FETCH_CONSENT_RECORD_FAILURE);
+            builder.logEvent(appContext, PrivacyLog.FETCH_CONSENT_RECORD_FAILURE);
         }
         return false;
     }
@@ -203,14 +203,14 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         // A recheck timestamp equal to now counts as expired.
         if (recheckTimestamp <= System.currentTimeMillis()) {
             // the cached trap has expired
-            PrivacyLog.newEventBuilder().logEvent2(appContext, PrivacyLog.CACHED_TRAP_EXPIRED);
+            PrivacyLog.newEventBuilder().logEvent(appContext, PrivacyLog.CACHED_TRAP_EXPIRED);
             return null;
         }
 
         Uri uri = Uri.parse(uriString);
         PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
         builder.setTrapUri(uri);
-        builder.logEvent2(appContext, PrivacyLog.CACHED_TRAP_EXISTS);
+        builder.logEvent(appContext, PrivacyLog.CACHED_TRAP_EXISTS);
 
         return uri;
     }
@@ -230,7 +230,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         if (data == null || data.isEmpty()) {
             PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
             builder.setGuid(PrivacyStorage.getAccountKey(account));
-            builder.logEvent2(appContext, PrivacyLog.CACHED_CONSENT_RECORD_NOT_EXISTS);
+            builder.logEvent(appContext, PrivacyLog.CACHED_CONSENT_RECORD_NOT_EXISTS);
             // A missing or empty record yields an empty map rather than null, and is logged as not
             // existing.
             return new ConsentRecord(guid, Collections.<String, String>emptyMap());
@@ -316,7 +316,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
             PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
             builder.setGuid(PrivacyStorage.getAccountKey(account));
             builder.setGucCookie(unsetParams.get("guc"));
-            builder.logEvent2(appContext, PrivacyLog.DISMISS_TRAP_SAVE_GUC);
+            builder.logEvent(appContext, PrivacyLog.DISMISS_TRAP_SAVE_GUC);
         }
 
         // getCachedTrap also switches the current account and schedules a background refresh. It
@@ -330,7 +330,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     public void onGpAdsIdChanged(@Nullable IPrivacyAccount account) {
         PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
         builder.setGuid(PrivacyStorage.getAccountKey(account));
-        builder.logEvent2(appContext, PrivacyLog.GP_ADS_ID_CHANGED);
+        builder.logEvent(appContext, PrivacyLog.GP_ADS_ID_CHANGED);
 
         // Blocks this worker thread until the trap fetch finishes. Consent is refreshed only after
         // a successful fetch, once fetchTrapFromServer has returned.
@@ -439,7 +439,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
 
         PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
         builder.setGuid(PrivacyStorage.getAccountKey(account));
-        builder.logEvent2(appContext, PrivacyLog.DISMISS_TRAP);
+        builder.logEvent(appContext, PrivacyLog.DISMISS_TRAP);
 
         // The default handler stores the guc cookie and the A-cookies but not the trap uri. So
         // getCachedTrap stays empty until a callback handler fetches again.
@@ -699,7 +699,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                     } catch (NetworkManager.NetworkException e2){
                         PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
                         builder.setErrorMessage(e.getMessage());
-                        builder.logEvent2(appContext, PrivacyLog.FETCH_CONSENT_RECORD_FAILURE);
+                        builder.logEvent(appContext, PrivacyLog.FETCH_CONSENT_RECORD_FAILURE);
                     }
                 }
             }
@@ -975,7 +975,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 builder.setGuid(PrivacyStorage.getAccountKey(account));
                 builder.setTrapUri(response.openUri);
                 builder.setGucCookie(response.gucCookie);
-                builder.logEvent2(context, PrivacyLog.FETCH_TRAP_SUCCESS);
+                builder.logEvent(context, PrivacyLog.FETCH_TRAP_SUCCESS);
             }
 
             @Override
@@ -983,7 +983,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 PrivacyLog.EventBuilder builder = PrivacyLog.newEventBuilder();
                 builder.setGuid(PrivacyStorage.getAccountKey(account));
                 builder.setErrorMessage(ex.getMessage());
-                builder.logEvent2(context, PrivacyLog.FETCH_TRAP_FAILURE);
+                builder.logEvent(context, PrivacyLog.FETCH_TRAP_FAILURE);
             }
         }
 
