@@ -46,7 +46,7 @@ class YSNContainer {
      * Return true if running inside an Instant App (API 26). False otherwise.
      */
     @TargetApi(26)
-    private boolean isInstantApp2() {
+    private boolean isInstantApp() {
         // The SDK check runs first, so isInstantApp() is never called below API 26.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && context.getPackageManager().isInstantApp();
     }
@@ -83,7 +83,7 @@ class YSNContainer {
             return ContainerType.WATCH;
         }
 
-        if (isInstantApp2()) {
+        if (isInstantApp()) {
             return ContainerType.INSTANT_APP;
         }
 
