@@ -125,7 +125,7 @@ final class AnalyticsImpl {
     }
 
     void logDirectEvent(String eventName, @NonNull EventParamMap params, int samplingPercentage) {
-        YSNSnoopy.getInstance().logDirectEvent2(eventName, customParams(params), samplingPercentage,
+        YSNSnoopy.getInstance().logDirectEvent(eventName, customParams(params), samplingPercentage,
                 params.get(Config.EventParam.LOG_DIRECT_HOST_NAME));
     }
 
@@ -165,7 +165,7 @@ final class AnalyticsImpl {
                 locationParams.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        YSNSnoopy.getInstance().logLocation2(location, locationParams);
+        YSNSnoopy.getInstance().logLocation(location, locationParams);
     }
 
     void setMetrics(@NonNull Map<String, Float> samplingTable) {

@@ -589,7 +589,7 @@ class TelemetryLogger {
         if (ignoreSampling) {
             putJson(json, "c-ignore_sampling", true);
         }
-        snoopy.logTelemetry2(type, json.toString());
+        snoopy.logTelemetry(type, json.toString());
     }
 
     @SuppressLint("MissingPermission")

@@ -672,11 +672,11 @@ class YSNSnoopy extends Observable implements EventSinkFlag, EventSinkMarker
     /**
      * Has no isStarted check; the call goes straight to Yi13nHolder.
      */
-    void logLocation2(@NonNull Location inputLocation, @Nullable Map<String, String> params) {
+    void logLocation(@NonNull Location inputLocation, @Nullable Map<String, String> params) {
         Yi13nHolder.getInstance().logLocation(inputLocation, params);
     }
 
-    public void logTelemetry2(YSNTelemetryEventType type, String jsonString) {
+    public void logTelemetry(YSNTelemetryEventType type, String jsonString) {
         if (!this.isStarted())
             return;
 
@@ -717,7 +717,7 @@ class YSNSnoopy extends Observable implements EventSinkFlag, EventSinkMarker
      * The event goes straight to Yi13nHolder with the caller's sampling percentage, bypassing the
      * tracker list and the "app_" name check.
      */
-    public void logDirectEvent2(String eventName, Map<String, Object> pageParams, int pct, String locationHint) {
+    public void logDirectEvent(String eventName, Map<String, Object> pageParams, int pct, String locationHint) {
         if (!this.isStarted())
             return;
 
