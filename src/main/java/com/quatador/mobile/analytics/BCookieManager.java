@@ -84,7 +84,7 @@ class BCookieManager {
         // Refresh or create new b Cookie and notify the callback on an executor thread
         cookieProvider.refresh(new BCookieProvider.CompletionCallback() {
             @Override
-            public void onCompleted(final int resultCode, final BCookieProvider provider1) {
+            public void onCompleted(final int resultCode, final BCookieProvider provider) {
                 Runnable notifyCallbackRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -92,7 +92,7 @@ class BCookieManager {
                         // On a failed refresh, the data from getCachedCookieData stays cached, but
                         // the callback still receives a null value with the mapped error.
                         if (resultCode == 0) {
-                            setCookieData(provider1.getCookieData());
+                            setCookieData(provider.getCookieData());
                             bCookieValue = readBCookieValue();
                         }
 
