@@ -137,9 +137,9 @@ class UiUtils {
                     }
                 }
             }
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
             // A failed package lookup is logged and reported as false.
-            PhoenixUtils.PhoenixLogger.logInfo("UIUtils", "Error while checking for permissions in manifest. " + e1.getMessage());
+            PhoenixUtils.PhoenixLogger.logInfo("UIUtils", "Error while checking for permissions in manifest. " + e.getMessage());
         }
         return false;
     }
