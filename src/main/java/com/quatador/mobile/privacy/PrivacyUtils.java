@@ -62,16 +62,16 @@ class PrivacyUtils {
      */
     static boolean jsonEquals(@NonNull final JSONObject source, @NonNull final JSONObject seek) throws JSONException {
         // Compares re-parsed copies, so neither input is changed.
-        final JSONObject source2 = new JSONObject(source.toString());
-        final JSONObject seek2 = new JSONObject(seek.toString());
+        final JSONObject sourceCopy = new JSONObject(source.toString());
+        final JSONObject seekCopy = new JSONObject(seek.toString());
         // Equal lengths plus every source key matching imply equal key sets.
-        if (source2.length() != seek2.length()) return false;
-        Iterator<String> keysItr = source2.keys();
+        if (sourceCopy.length() != seekCopy.length()) return false;
+        Iterator<String> keysItr = sourceCopy.keys();
         while (keysItr.hasNext()) {
             String key = keysItr.next();
-            Object value = source2.get(key);
-            // opt returns null for a key missing from seek2, which makes the comparison fail.
-            if (null == value || !value.equals(seek2.opt(key))) {
+            Object value = sourceCopy.get(key);
+            // opt returns null for a key missing from seekCopy, which makes the comparison fail.
+            if (null == value || !value.equals(seekCopy.opt(key))) {
                 return false;
             }
         }
