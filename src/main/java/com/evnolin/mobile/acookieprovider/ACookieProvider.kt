@@ -399,11 +399,11 @@ class ACookieProvider private constructor(context: Context) {
 
     @VisibleForTesting
     internal fun retrieveCookieDataFromStorage(guid: String): ACookieData? {
-        var acd: ACookieData? = null
+        var cookieData: ACookieData? = null
         getCookiePreferences()?.getStringSet(storageKey(guid), null)?.let {
-            acd = ACookieData.fromStringSet(it)
+            cookieData = ACookieData.fromStringSet(it)
         }
-        return acd
+        return cookieData
     }
 
     @VisibleForTesting
@@ -416,26 +416,26 @@ class ACookieProvider private constructor(context: Context) {
         // Any Max-Age attribute is stripped, so stored strings never carry one.
         val a1WithoutMaxAge = ACookieData.removeAttributeFromCookieString(a1CookieString, COOKIE_MAX_AGE)
         val a3WithoutMaxAge = ACookieData.removeAttributeFromCookieString(a3CookieString, COOKIE_MAX_AGE)
-        val r = ACookieData(a1WithoutMaxAge, a3WithoutMaxAge)
-        ACPLog.d(logTag, "Saving A Cookie of account: last_promoted. Cookie: ${r.a1CookieString};${r.a3CookieString}")
+        val cookieData = ACookieData(a1WithoutMaxAge, a3WithoutMaxAge)
+        ACPLog.d(logTag, "Saving A Cookie of account: last_promoted. Cookie: ${cookieData.a1CookieString};${cookieData.a3CookieString}")
         // Every call overwrites "last_promoted", whichever account it targets.
-        saveCookieDataToStorage("last_promoted", r) //save promotion cookie to shared pref
+        saveCookieDataToStorage("last_promoted", cookieData) //save promotion cookie to shared pref
 
 
         val tag = normalizeGuid(guid)
-        accountCookies[tag] = r
-        saveCookieDataToStorage(tag, r)
-        ACPLog.d(logTag, "Saving A Cookie of account: ${tag}. Cookie: ${r.a1CookieString}; ${r.a3CookieString}")
+        accountCookies[tag] = cookieData
+        saveCookieDataToStorage(tag, cookieData)
+        ACPLog.d(logTag, "Saving A Cookie of account: ${tag}. Cookie: ${cookieData.a1CookieString}; ${cookieData.a3CookieString}")
         // A null guid counts as "device", so it matches only when the current account is also
         // "device". Only the current account's change notifies observers, resyncs the device slot
         // and invalidates derived caches.
         if (tag == currentAccount) {
-            notifyACookieDataChange(r)
+            notifyACookieDataChange(cookieData)
             if (currentAccount != "device") {
-                accountCookies["device"] = r
-                saveCookieDataToStorage("device", r)
+                accountCookies["device"] = cookieData
+                saveCookieDataToStorage("device", cookieData)
                 ACPLog.d(logTag, "Sync device cookie with current account: $currentAccount")
-                ACPLog.d(logTag, "Saving A Cookie of account: device. Cookie: ${r.a1CookieString}; ${r.a3CookieString}")
+                ACPLog.d(logTag, "Saving A Cookie of account: device. Cookie: ${cookieData.a1CookieString}; ${cookieData.a3CookieString}")
             }
             clearCaches()
         }
