@@ -34,7 +34,7 @@ public class PartnerManager {
     private static PartnerManager instance;
     private Config.LogLevel logLevel = Config.LogLevel.NONE;
 
-    private static class PartnerInfo2 {
+    private static class PartnerInfo {
         String partnerId;
         String campaignId;
         String partnerName;
@@ -43,7 +43,7 @@ public class PartnerManager {
 
     private final String installedByPartner;
     private final boolean preInstalled;
-    private final PartnerInfo2 partnerInfo;
+    private final PartnerInfo partnerInfo;
 
     public static final String PARTNER_MANAGER_SHARED_PREFERENCE = "com.yahoo.mobile.client.android.snoopy.partner";
     public static final String PARTNER_MANAGER_INSTALL_REFERRER_KEY = "INSTALL_REFERRER";
@@ -119,11 +119,11 @@ public class PartnerManager {
         installReferrer = snoopyPartnerPreferences.getString(PARTNER_MANAGER_INSTALL_REFERRER_KEY, null);
     }
 
-    private PartnerInfo2 loadPartnerInfo(Context context) {
+    private PartnerInfo loadPartnerInfo(Context context) {
         if (context == null) {
             return null;
         }
-        PartnerInfo2 info = new PartnerInfo2();
+        PartnerInfo info = new PartnerInfo();
         info.partnerId = AppKeyDAO.readString(context, AppKeyDAO.META, AppKeyDAO.PARTNER_ID);
         info.campaignId = AppKeyDAO.readString(context, AppKeyDAO.META, AppKeyDAO.CAMPAIGN_ID);
         info.partnerName = AppKeyDAO.readString(context, AppKeyDAO.META, AppKeyDAO.PARTNER_NAME);
