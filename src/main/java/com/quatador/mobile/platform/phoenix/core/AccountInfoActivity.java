@@ -619,7 +619,7 @@ public class AccountInfoActivity extends ThemedActivity implements AccountInfoAd
         AvatarUploadTask uploadTask = new AvatarUploadTask(bitmap);
         uploadTask.execute(getApplicationContext()
                 , account.getIdentityAccessToken()
-                , new AvatarUploadTask.Callback2() {
+                , new AvatarUploadTask.Callback() {
                     @Override
                     public void onFailure(int statusCode, String errorMessage) {
                         PhoenixAnalytics.getInstance()

@@ -23,11 +23,11 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 
 /**
- * Uploads a bitmap as the user's avatar. Execute with a Context, an access token and a Callback2,
+ * Uploads a bitmap as the user's avatar. Execute with a Context, an access token and a Callback,
  * in that order. A null result means failure, with errorCode and errorMessage already set.
  */
 class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResponse> {
-    interface Callback2 {
+    interface Callback {
         void onSuccess(String url);
 
         void onFailure(int respCode, String msg);
@@ -35,7 +35,7 @@ class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResponse> {
 
     private int errorCode;
     private String errorMessage;
-    private Callback2 callback;
+    private Callback callback;
     private final Bitmap bitmap;
     /**
      * The "image/jpeg" media type and the ".jpg" file name assume this format, so all three must
@@ -69,7 +69,7 @@ class AvatarUploadTask extends AsyncTask<Object, Void, ImageUploadResponse> {
         final String accessToken = (String) objects[1];
         // Assigned before the try so onPostExecute always has a callback, even when the upload
         // throws.
-        callback = (Callback2) objects[2];
+        callback = (Callback) objects[2];
         final AccountNetworkAPI networkAPI = AccountNetworkAPI.getInstance(context);
         try {
             List<AccountNetworkAPI.MultipartPart> parts = new ArrayList<>();
