@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 public class AccountDataReceiver extends BroadcastReceiver {
-    void handleCookie(final Context context, Bundle resultExtras, final String cv) {
+    void handleCookie(final Context context, Bundle resultExtras, final String cookieValue) {
         final AuthManager authService = (AuthManager) AuthManager.getInstance(context);
         final String defaultCookie = authService.getFscCookie();
 
-        if (!TextUtils.isEmpty(cv) && !cv.equals(defaultCookie)) {
-            authService.handleFscCookie(cv, false);
-        } else if (TextUtils.isEmpty(cv) && !TextUtils.isEmpty(defaultCookie)) {
+        if (!TextUtils.isEmpty(cookieValue) && !cookieValue.equals(defaultCookie)) {
+            authService.handleFscCookie(cookieValue, false);
+        } else if (TextUtils.isEmpty(cookieValue) && !TextUtils.isEmpty(defaultCookie)) {
             // send back fsc cookie
             resultExtras.putString("fsc", defaultCookie);
         }
@@ -23,13 +23,13 @@ public class AccountDataReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final Bundle resultExtras = getResultExtras(true);
         if ("com.yahoo.android.account.cookie".equals(intent.getAction())) {
-            final String cn = resultExtras.getString("cn");
-            if (TextUtils.isEmpty(cn)) {
+            final String cookieName = resultExtras.getString("cn");
+            if (TextUtils.isEmpty(cookieName)) {
                 return;
             }
-            if ("fsc".equals(cn)) {
-                final String cv = resultExtras.getString("cv");
-                handleCookie(context, resultExtras, cv);
+            if ("fsc".equals(cookieName)) {
+                final String cookieValue = resultExtras.getString("cv");
+                handleCookie(context, resultExtras, cookieValue);
             }
         }
 
