@@ -237,13 +237,13 @@ public class AccountNetworkAPI {
             // Results go to the callback: -50 for an invalid URL or missing body, -24 for no
             // network or transport failure, -40 for a non-200 reply. These early errors fire on
             // the caller's thread, and the later ones on OkHttp's thread.
-            callback.onError(-50, null);
+            callback.onError(OnGetTokenResponse.GENERAL_ERROR, null);
             return;
         }
 
         // Fail if there is no network connection
         if(!AccountNetworkAPI.isNetworkConnected(context)) {
-            callback.onError(-24, null);
+            callback.onError(OnGetTokenResponse.NETWORK_ERROR, null);
             return;
         }
 
@@ -267,7 +267,7 @@ public class AccountNetworkAPI {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onError(-24, null);
+                callback.onError(OnGetTokenResponse.NETWORK_ERROR, null);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class AccountNetworkAPI {
                 ResponseBody responseBody = response.body();
 
                 if(responseBody == null) {
-                    callback.onError(-50, null);
+                    callback.onError(OnGetTokenResponse.GENERAL_ERROR, null);
                     return;
                 }
 
@@ -284,7 +284,7 @@ public class AccountNetworkAPI {
                 try {
                     body = responseBody.string();
                 } catch (IOException e) {
-                    callback.onError(-24, null);
+                    callback.onError(OnGetTokenResponse.NETWORK_ERROR, null);
                     return;
                 }
 

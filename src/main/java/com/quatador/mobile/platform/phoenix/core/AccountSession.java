@@ -325,7 +325,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
     // queued.
     if (!isDeviceSessionValid()) {
       if (callback != null) {
-        ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(-21));
+        ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(OnGetTokenResponse.REAUTHORIZE_USER));
       }
       return;
     }
@@ -369,7 +369,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
       public void onError(int errorCode) {
         // On -21 the refresh falls back to the session-cookie exchange. refreshInProgress stays
         // set until that exchange finishes, so new callers join the same batch.
-        if (errorCode == -21) {
+        if (errorCode == OnGetTokenResponse.REAUTHORIZE_USER) {
           refreshWithSessionCookies(context, new OnRefreshTokenResponse() {
             @Override
             public void onError(int errorCode) {
@@ -485,7 +485,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
   public void getToken(@NonNull final Context context, @NonNull final OnGetTokenResponse callback) {
     PhoenixAnalytics.getInstance().logEvent("phnx_get_token_async", null);
     if (!this.isDeviceSessionValid()) {
-      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(-21));
+      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(OnGetTokenResponse.REAUTHORIZE_USER));
       return;
     }
     // Refresh first when the token expires within five hours.
@@ -619,7 +619,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
 
   void refreshIdentity(@NonNull final Context context, @NonNull final OnRefreshTokenResponse callback) {
     if (!isDeviceSessionValid()) {
-      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(-21));
+      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(OnGetTokenResponse.REAUTHORIZE_USER));
       return;
     }
     final AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
@@ -672,7 +672,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
   }
   void refreshWithSessionCookies(@NonNull final Context context, @NonNull final OnRefreshTokenResponse callback) {
     if (!isDeviceSessionValid()) {
-      ThreadPoolExecutorSingleton.getInstance().execute(() ->callback.onError(-21));
+      ThreadPoolExecutorSingleton.getInstance().execute(() ->callback.onError(OnGetTokenResponse.REAUTHORIZE_USER));
       return;
     }
     AuthHelper.exchangeIdTokenForOathTokens(context, this, getDeviceSecret(), new AuthHelper.TokenCallback() {
@@ -706,7 +706,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
   }
   void refreshWithCredentials(@NonNull final Context context, @NonNull final OnRefreshTokenResponse callback) {
     if (!isDeviceSessionValid()) {
-      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(-21));
+      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(OnGetTokenResponse.REAUTHORIZE_USER));
       return;
     }
     final AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
@@ -803,7 +803,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
   }
   void refreshCredentials(@NonNull final Context context, @NonNull final OnRefreshTokenResponse callback) {
     if (!isDeviceSessionValid()) {
-      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(-21));
+      ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(OnGetTokenResponse.REAUTHORIZE_USER));
       return;
     }
     final AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
@@ -855,7 +855,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
   void exchangeIdentityCredentials(@NonNull final Context context, @Nullable final OnRefreshTokenResponse callback) {
     if (!isDeviceSessionValid()) {
       if (callback != null) {
-        ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(-21));
+        ThreadPoolExecutorSingleton.getInstance().execute(() -> callback.onError(OnGetTokenResponse.REAUTHORIZE_USER));
       }
       return;
     }
@@ -1008,7 +1008,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
 
         // In this flow, -24 is reported as a network error and every other code as a general
         // error.
-        if (error == -24) {
+        if (error == OnGetTokenResponse.NETWORK_ERROR) {
           accountEnableListener.onError(AccountEnableListener.AccountEnableError.NETWORK_ERROR);
         } else {
           accountEnableListener.onError(AccountEnableListener.AccountEnableError.GENERAL_ERROR);
@@ -1130,7 +1130,7 @@ class AccountSession implements IAccount, IAuthHelperInfo {
     // Errors -24 and -25 leave stored state untouched. Any other error marks the account for
     // reauthorization and disables it, and it also invalidates the device session when the caller
     // expected one.
-    if (error != -24 && error != -25) {
+    if (error != OnGetTokenResponse.NETWORK_ERROR && error != OnGetTokenResponse.SERVER_ERROR) {
       updateReauthorizeState(false);
       if (sessionExpected) {
         setDeviceSessionValid(false);

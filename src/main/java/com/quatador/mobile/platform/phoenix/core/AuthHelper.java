@@ -120,7 +120,7 @@ class AuthHelper {
         }
 
         if (error) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
         }
     }
 
@@ -149,7 +149,7 @@ class AuthHelper {
         }
 
         if (error) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
         }
     }
 
@@ -180,7 +180,7 @@ class AuthHelper {
         }
 
         if (error) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
         }
     }
 
@@ -206,7 +206,7 @@ class AuthHelper {
         }
 
         if (error) {
-            callback.onError(-26);
+            callback.onError(OnGetTokenResponse.INVALID_RESPONSE);
         }
     }
 
@@ -235,7 +235,7 @@ class AuthHelper {
         }
 
         if (error) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
         }
     }
 
@@ -248,12 +248,12 @@ class AuthHelper {
             // Only the refresh token is checked. The other fields are passed on as parsed, even if
             // empty.
             if (TextUtils.isEmpty(refreshToken)) {
-                callback.onError(-21);
+                callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             } else {
                 callback.onSuccess(data);
             }
         } catch (JSONException e) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
         }
     }
 
@@ -301,7 +301,7 @@ class AuthHelper {
         }
 
         if (error) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
         }
     }
 
@@ -457,7 +457,7 @@ class AuthHelper {
         // Both inputs are required. A missing one fails with -21 before any network call.
         if (TextUtils.isEmpty(refreshToken)
                 || TextUtils.isEmpty(deviceSecret)) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             return;
         }
 
@@ -576,7 +576,7 @@ class AuthHelper {
         // Only the refresh token is checked here. deviceSecret is passed through unchecked, and no
         // device info is added.
         if (TextUtils.isEmpty(refreshToken)) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             return;
         }
 
@@ -619,7 +619,7 @@ class AuthHelper {
         String refreshToken = authHelperInfo.getRefreshToken();
 
         if (TextUtils.isEmpty(refreshToken)) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             return;
         }
 
@@ -663,7 +663,7 @@ class AuthHelper {
         // Both the device secret and the id token are required. A missing one fails with -21
         // before any request.
         if (TextUtils.isEmpty(deviceSecret) || TextUtils.isEmpty(idToken)) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             return;
         }
 
@@ -708,7 +708,7 @@ class AuthHelper {
 
         // Missing inputs give -20 here, where the sibling exchanges use -21.
         if (TextUtils.isEmpty(deviceSecret) || TextUtils.isEmpty(idToken)) {
-            callback.onError(-20);
+            callback.onError(OnGetTokenResponse.INVALID_REQUEST);
             return;
         }
 
@@ -755,7 +755,7 @@ class AuthHelper {
         // Missing inputs are rejected before any request. A response must carry all five token
         // fields.
         if (TextUtils.isEmpty(deviceSecret) || TextUtils.isEmpty(idToken)) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             return;
         }
 
@@ -797,7 +797,7 @@ class AuthHelper {
         String refreshToken = authHelperInfo.getRefreshToken();
 
         if (TextUtils.isEmpty(refreshToken)) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             return;
         }
 
@@ -839,7 +839,7 @@ class AuthHelper {
 
         // Only the pw token is checked. Neither actor value is required here.
         if (TextUtils.isEmpty(pwToken)) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             return;
         }
 
@@ -943,7 +943,7 @@ class AuthHelper {
         }
 
         if (error) {
-            callback.onError(-21);
+            callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
         }
     }
 
@@ -956,7 +956,7 @@ class AuthHelper {
                 mTracker.logErrorCode("phnx_refresh_token_client_error",
                         4,
                         "An error from the server was encountered but no exception information was captured");
-                callback.onError(-50);
+                callback.onError(OnGetTokenResponse.GENERAL_ERROR);
                 return;
             }
 
@@ -975,12 +975,12 @@ class AuthHelper {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         11,
                         "Http 5xx code (retry later) encountered. Http status: " + responseCode + " Response Body: " + responseBody);
-                callback.onError(-25);
+                callback.onError(OnGetTokenResponse.SERVER_ERROR);
             } else {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         6,
                         "Unrecognized http status code. Http status: " + responseCode + " Response Body: " + responseBody);
-                callback.onError(-50);
+                callback.onError(OnGetTokenResponse.GENERAL_ERROR);
             }
         } else {
             // Codes other than -40 reach the callback unchanged, with no analytics event.
@@ -1004,48 +1004,48 @@ class AuthHelper {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         7,
                         "Invalid request error");
-                callback.onError(-20);
+                callback.onError(OnGetTokenResponse.INVALID_REQUEST);
             } else if ("invalid_client".equals(error)) {
                 mTracker.logErrorCode("phnx_refresh_token_client_error",
                         5,
                         "Invalid client error");
-                callback.onError(-50);
+                callback.onError(OnGetTokenResponse.GENERAL_ERROR);
             } else if ("invalid_grant".equals(error)) {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         8,
                         "Invalid grant error");
-                callback.onError(-21);
+                callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             } else if ("unauthorized_client".equals(error)) {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         9,
                         "Unauthorized client error");
-                callback.onError(-22);
+                callback.onError(OnGetTokenResponse.UNAUTHORIZED_CLIENT);
             } else if ("unsupported_grant_type".equals(error)) {
                 mTracker.logErrorCode("phnx_refresh_token_client_error",
                         6,
                         "Unsupported grant type error");
-                callback.onError(-50);
+                callback.onError(OnGetTokenResponse.GENERAL_ERROR);
             } else if ("invalid_scope".equals(error)) {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         10,
                         "Invalid scope error");
-                callback.onError(-23);
+                callback.onError(OnGetTokenResponse.INVALID_SCOPE);
             } else if ("INVALID_DEVICE_SECRET".equals(error)) {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         12,
                         "Invalid device secret");
-                callback.onError(-21);
+                callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             } else {
                 mTracker.logErrorCode("phnx_refresh_token_server_error",
                         4,
                         "Unrecognized error. Http status: " + ex.getRespCode() + " Response Body: " + responseBody);
-                callback.onError(-21);
+                callback.onError(OnGetTokenResponse.REAUTHORIZE_USER);
             }
         } catch (JSONException e) {
             mTracker.logErrorCode("phnx_refresh_token_server_error",
                     5,
                     "No error field. Http status: " + ex.getRespCode() + " Response Body: " + responseBody);
-            callback.onError(-50);
+            callback.onError(OnGetTokenResponse.GENERAL_ERROR);
         }
     }
 
@@ -1195,7 +1195,7 @@ class AuthHelper {
                     public void onError(int errorCode, HttpConnectionException ex) {
                         // -24 is checked first, so a network failure is never retried, even when
                         // ex carries a 503.
-                        if (errorCode == -24) {
+                        if (errorCode == OnGetTokenResponse.NETWORK_ERROR) {
                             listener.onError(RevokeTokenResponseListener.RevokeTokenError.NETWORK_ERROR);
                         } else if (ex != null && ex.getRespCode() == 428) {
                             listener.onError(RevokeTokenResponseListener.RevokeTokenError.PRECONDITION_REQUIRED);

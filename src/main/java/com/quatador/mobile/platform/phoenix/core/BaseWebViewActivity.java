@@ -637,9 +637,9 @@ abstract class BaseWebViewActivity extends ThemedActivity {
      */
     private void handleRefreshError(int statusCode) {
         runOnUiThread(() -> {
-            if (-21 == statusCode) {
+            if (OnGetTokenResponse.REAUTHORIZE_USER == statusCode) {
                 showRefreshTokenErrorDialog( userName );
-            } else if ( -24 == statusCode ) {
+            } else if ( OnGetTokenResponse.NETWORK_ERROR == statusCode ) {
                 showNoConnectionDialog( getString(R.string.phoenix_unable_to_turn_on_account) );
             } else {
                 showRefreshTokenErrorDialog( userName );

@@ -13,22 +13,22 @@ class ErrorMapper {
         // positives, maps to 7, "General error".
         int toastErrorCode;
         String internalErrorMessage;
-        if (-20 == errorCode) {
+        if (OnGetTokenResponse.INVALID_REQUEST == errorCode) {
             toastErrorCode = 1;
             internalErrorMessage = "Invalid request";
-        } else if (-21 == errorCode) {
+        } else if (OnGetTokenResponse.REAUTHORIZE_USER == errorCode) {
             toastErrorCode = 2;
             internalErrorMessage = "Reauthorize user";
-        } else if (-22 == errorCode) {
+        } else if (OnGetTokenResponse.UNAUTHORIZED_CLIENT == errorCode) {
             toastErrorCode = 3;
             internalErrorMessage = "Unauthorized client";
-        } else if (-23 == errorCode) {
+        } else if (OnGetTokenResponse.INVALID_SCOPE == errorCode) {
             toastErrorCode = 4;
             internalErrorMessage = "Invalid Scope";
-        } else if (-24 == errorCode) {
+        } else if (OnGetTokenResponse.NETWORK_ERROR == errorCode) {
             toastErrorCode = 5;
             internalErrorMessage = "Network error";
-        } else if (-25 == errorCode) {
+        } else if (OnGetTokenResponse.SERVER_ERROR == errorCode) {
             toastErrorCode = 6;
             internalErrorMessage = "Server error";
         } else {
