@@ -219,7 +219,7 @@ class AuthNotificationUtils {
                 if(timeElapsed > sendTimeStamp)
                     params.put("p_t_elap", timeElapsed - sendTimeStamp);
                 else
-                    params.put("p_t_elap", (long) 1 );
+                    params.put("p_t_elap", 1L);
             }
         }
         PhoenixAnalytics.getInstance().logEvent(
