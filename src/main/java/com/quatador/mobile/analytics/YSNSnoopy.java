@@ -624,7 +624,7 @@ class YSNSnoopy extends Observable implements EventSinkFlag, EventSinkMarker
             Yi13nHolder.getInstance().setDownloadDistributor(param);
         } else if (key != null && key.equals("prop")) {
             if (this.logLevel.getVal() >= YSNLogLevel.YSNLogLevelBasic.getVal()) {
-                final String filter = "Global param " + key + " not set! The value should be an Integer";
+                final String errorMessage = "Global param " + key + " not set! The value should be an Integer";
             }
         } else {
             if (isStarted()) {
@@ -644,7 +644,7 @@ class YSNSnoopy extends Observable implements EventSinkFlag, EventSinkMarker
     synchronized void setGlobalIntegerParam(String key, Integer param) {
         if (key != null && (key.equals("tsrc") || key.equals("_pnr") || key.equals("_dtr"))) {
             if (this.logLevel.getVal() >= YSNLogLevel.YSNLogLevelBasic.getVal()) {
-                final String filter = "Global param " + key + " not set! The value should be an String";
+                final String errorMessage = "Global param " + key + " not set! The value should be an String";
             }
         } else if (key != null && key.equals("prop")) {
             // prop goes to Yi13nHolder whether or not start has run.
