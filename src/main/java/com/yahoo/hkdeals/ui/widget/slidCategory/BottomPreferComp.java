@@ -10,9 +10,6 @@ import cn.pelsanex.core.base.BaseComponent;
 
 import com.yahoo.hkdeals.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Component for comp_bottom_prefer, holding one RecyclerView laid out as a horizontal list.
  */
