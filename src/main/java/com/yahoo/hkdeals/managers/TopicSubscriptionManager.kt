@@ -38,7 +38,7 @@ object TopicSubscriptionManager {
     }
 
     /**
-     * The token is only logged; general topics need no account, and personal ones follow only if
+     * The token is not used; general topics need no account, and personal ones follow only if
      * an account token is already stored.
      */
     fun onShadowfaxInitialized(token: String?) {
