@@ -462,9 +462,9 @@ public class ARComponent extends BaseComponent implements View.OnClickListener, 
                     // because refreshList copies it back into orders in full.
                     pendingOrders.addAll(orders);
                     handler.obtainMessage(1).sendToTarget();
-                    // Another page is offered only when registerEventBus reports that more may
+                    // Another page is offered only when hasMorePages reports that more may
                     // exist.
-                    if (!registerEventBus()) {
+                    if (!hasMorePages()) {
                         isLastPage = true;
                         listComponent.addLastViewPage();
                     }
@@ -542,7 +542,7 @@ public class ARComponent extends BaseComponent implements View.OnClickListener, 
      *
      * @return false 没有数据加载完毕 true 还有数据可以加载
      */
-    private boolean registerEventBus() {
+    private boolean hasMorePages() {
         // orders holds every page loaded so far. On the first page, 20 or more means there may be
         // more. After that, a total that is a multiple of 20 means the last page was full: 40
         // gives true, 37 gives false.

@@ -357,12 +357,12 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
     /**
      * Only hides the empty-state view; called before each load and again when data arrives.
      */
-    private void registerEventBus() {
+    private void hideEmptyView() {
         emptyView.setVisibility(View.GONE);
     }
 
     private void loadOrders(String searchType, final boolean isSearch) {
-        registerEventBus();
+        hideEmptyView();
         ordersService = new OrdersHistoryService(RequestType.GET);
 
         ordersService.searchtime = searchType + pageOffset;
@@ -377,7 +377,7 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
                     ordersResponse = (OrdersHistoryResponse) result;
                     orders = ordersResponse.orders;
                     if (CollectionUtils.isNotEmpty(orders)) {
-                        registerEventBus();
+                        hideEmptyView();
                         if (isSearch) {
                             // For a fresh search, the new page replaces the old rows; for a next
                             // page, it is added after them.
@@ -392,7 +392,7 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
 
                     }else{
                         if (nextPageRequested) { // 列表分页增加时，如果返回空，表示数据已到末尾
-                            registerEventBus();
+                            hideEmptyView();
                             showRequestFinish();
                             reachedEnd = true;
                             // Takes back the +20 from nextPage, so the offset points at the last
@@ -485,7 +485,7 @@ public class PrivilegeRecordComponent extends BaseComponent implements View.OnCl
      */
     private void displayOrders(List<OrdersBean> orders) {
         activity.hiddenProgressBar();
-        registerEventBus();
+        hideEmptyView();
         listComp.onComplete();
 
 

@@ -168,7 +168,7 @@ public class ChoseAreaComp extends BaseComponent {
             List<Location> temp;
             if ((pageOffset + 5) > locations.size()) {
                 temp = locations.subList(pageOffset, locations.size());
-                registerEventBus();
+                hideMoreButton();
             } else {
                 temp = locations.subList(pageOffset, pageOffset + 5);
                 showMoreButton();
@@ -180,7 +180,7 @@ public class ChoseAreaComp extends BaseComponent {
             pageOffset += 5;
         } else {
             loadedLocations.addAll(locations);
-            registerEventBus();
+            hideMoreButton();
         }
 
     }
@@ -209,7 +209,7 @@ public class ChoseAreaComp extends BaseComponent {
     /**
      * This only hides the more button, and only when allowLoad is true.
      */
-    private void registerEventBus() {
+    private void hideMoreButton() {
         if (allowLoad) {
             if (moreButton != null && moreButton.getVisibility() == View.VISIBLE) {
                 moreButton.setVisibility(View.GONE);
