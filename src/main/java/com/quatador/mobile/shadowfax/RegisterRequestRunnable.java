@@ -69,8 +69,9 @@ class RegisterRequestRunnable implements Runnable {
             String response = networkAPI.executeJSONPost(mAppContext, builder.toString(), headers, registrationData);
             ResponseData.RegistrationResponse registrationResponse = ShadowfaxUtil.getGson().fromJson(response, ResponseData.RegistrationResponse.class);
             // Only a non-blank registration id counts as success. The hash, id and backend state
-            // are stored before onSuccess, so the next run compares against this body.
-            if (registrationResponse.registrationId != null && registrationResponse.registrationId.trim().length() != 0) {
+            // are stored before onSuccess, so the next run compares against this body. An answer
+            // without one fails as an unusable answer does.
+            if (registrationResponse != null && registrationResponse.registrationId != null && registrationResponse.registrationId.trim().length() != 0) {
                 // registration succeeded.
                 // Save the identifiers
                 String hashedRegisteredIdentifiers = ShadowfaxUtil.computeFNV1A(registrationData);
@@ -80,6 +81,8 @@ class RegisterRequestRunnable implements Runnable {
                         mAppContext, mEndpoint, hashedRegisteredIdentifiers);
                 mNotificationBackendStateManager.updateNotificationBackendState(mEndpoint, backendState);
                 mCallback.onSuccess();
+            } else {
+                throw new HttpConnectionException(1, mAppContext.getString(R.string.shadowfax_network_data_transport_error));
             }
 
             long elapsedTime = SystemClock.elapsedRealtime() - startTime;

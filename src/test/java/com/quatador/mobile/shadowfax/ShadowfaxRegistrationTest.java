@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.quatador.mobile.shadowfax.fcm.FCMNotificationListenerConfig;
 import com.quatador.mobile.shadowfax.fcm.ShadowfaxFCM;
 import com.yahoo.android.yconfig.LoopbackSettings;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -94,6 +96,31 @@ public class ShadowfaxRegistrationTest {
         assertEquals(1, read.size());
         assertEquals("topic", read.get(0).getType());
         assertEquals("deals", read.get(0).getValue());
+    }
+
+    @Test
+    public void registrationAnsweredWithoutAnIdIsAnError() throws Exception {
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/v1/registrations", exchange -> {
+            byte[] body = "{\"registrationId\":\"\"}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        blank.start();
+        LoopbackSettings.set(R.string.shadowfax_endpoint, "http://127.0.0.1:" + blank.getAddress().getPort() + "/");
+        ShadowfaxNotificationModule module = ShadowfaxFCM.getInstance(RuntimeEnvironment.getApplication())
+                .createNotificationModule(new FCMNotificationListenerConfig.Builder().build(), null);
+        module.onNewToken("push-token-1");
+
+        List<String> errors = new ArrayList<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        module.register(new RegisterRequest.Builder().build(), new Callback(answered, errors));
+        boolean called = answered.await(10, TimeUnit.SECONDS);
+        blank.stop(0);
+        assertTrue("no callback", called);
+        assertEquals(1, errors.size());
     }
 
     private static class Callback implements IRequestCallback {
