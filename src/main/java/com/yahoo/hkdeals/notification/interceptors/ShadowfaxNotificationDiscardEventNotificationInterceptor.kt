@@ -43,6 +43,8 @@ class ShadowfaxNotificationDiscardEventNotificationInterceptor constructor(
                         // Non-Rivendell sources fall through to proceed even when the channel is
                         // disabled.
                         if (sourceType is RemoteMessageSourceType.Rivendell) {
+                            // The discard logger reads the model this fresh source type builds.
+                            sourceType.toNotificationModel()
                             sourceType.logDiscardNotificationEvent(shadowfaxApi, discardReason)
                             // Returning here skips every later interceptor in the chain.
                             return NotificationResponse(requestOrigin, NotificationResponse.RESPONSE_CODE_NOTIFICATION_CHANNEL_DISABLED)
@@ -55,6 +57,7 @@ class ShadowfaxNotificationDiscardEventNotificationInterceptor constructor(
                 if (!notificationManagerCompat.areNotificationsEnabled()) {
                     val discardReason = "notifications not enabled by user"
                     if (sourceType is RemoteMessageSourceType.Rivendell) {
+                        sourceType.toNotificationModel()
                         sourceType.logDiscardNotificationEvent(shadowfaxApi, discardReason)
                         return NotificationResponse(requestOrigin, NotificationResponse.RESPONSE_CODE_NOTIFICATION_DISABLED_BY_USER)
                     }
