@@ -119,12 +119,12 @@ public class NApplication extends ApplicationCore implements Application.Activit
 	private AccountStatusListener accountStatusListener = new AccountStatusListener() {
 		@Override
 		public void onLoggedIn() {
-			MonocleEnvironment.getInstance().clearUserProfile();
+			updateMonocleUserProfile();
 		}
 
 		@Override
 		public void onLoggedOut() {
-			updateMonocleUserProfile();
+			MonocleEnvironment.getInstance().clearUserProfile();
 		}
 	};
 

@@ -25,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.quatador.mobile.platform.phoenix.standin.SignInServiceStandIn;
 import com.yahoo.hkdeals.NApplication;
 import com.yahoo.hkdeals.account.AccountListener;
+import com.yahoo.hkdeals.account.AccountStatusListener;
 import com.yahoo.hkdeals.managers.AccountManager;
 import com.yahoo.hkdeals.model.UrlMgr;
 import com.yahoo.hkdeals.ui.home.HomeActivity;
 import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
+import com.yahoo.mobile.client.android.monocle.MonocleEnvironment;
 
 import localserver.LocalServer;
 import okhttp3.HttpUrl;
@@ -390,6 +392,24 @@ public class AccountJobsTest {
         server.stop();
         // The count was fetched only at sign-in: no one took the refresh the home screen posts.
         assertEquals(View.INVISIBLE, dot.getVisibility());
+    }
+
+    @Test
+    @Config(application = NApplication.class)
+    public void signInGivesTheSearchTheAccountsProfile() throws Exception {
+        // The app's listener, on an account manager built on this test's SDK instance.
+        resetSingleton(AccountManager.class, "instance");
+        Field listener = NApplication.class.getDeclaredField("accountStatusListener");
+        listener.setAccessible(true);
+        AccountManager.getInstance().addAccountLoginStatusListener((AccountStatusListener) listener.get(app));
+        signIn();
+        AccountManager.getInstance().accountSSOFinished();
+        for (int i = 0; i < 200 && MonocleEnvironment.INSTANCE.getUserProfile() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(MonocleEnvironment.INSTANCE.getUserProfile());
+        assertEquals("GUIDALICE", MonocleEnvironment.INSTANCE.getUserProfile().getGuid());
     }
 
     @Test
