@@ -23,9 +23,9 @@ public class CartNumTextView extends TextView {
 			setVisibility(View.VISIBLE);
 		}
 
-		// Text must be an integer string or "99+", otherwise parseInt throws. For example, "150"
-		// shows as "99+".
-		if (!text.equals("99+") && Integer.parseInt(text.toString()) > 99) {
+		// Only a number above 99 is capped; any other text, such as "" or "99+", shows as it is.
+		// For example, "150" shows as "99+".
+		if (text.toString().matches("\\d+") && Integer.parseInt(text.toString()) > 99) {
 			text = "99+";
 		}
 

@@ -40,6 +40,8 @@ public class NavigationBarTest {
         assertEquals("99+", count.getText().toString());
         bar.setShopCarNum("0");
         assertEquals(View.GONE, count.getVisibility());
+        // A badge made in code starts empty: its empty text threw NumberFormatException.
+        assertEquals("", new CartNumTextView(activity).getText().toString());
 
         assertEquals(View.GONE, activity.findViewById(R.id.navigation_bar_progress).getVisibility());
         bar.showProgressComp(ProgressBuyComp.FLAG_DEALS, 2);
