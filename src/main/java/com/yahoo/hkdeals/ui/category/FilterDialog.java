@@ -165,9 +165,9 @@ public class FilterDialog extends Dialog {
                     break;
                 case "ptime":
                     if (order.equals("asc")) {
-                        sortAdapter.setSelectPosition(3);
-                    } else {
                         sortAdapter.setSelectPosition(4);
+                    } else {
+                        sortAdapter.setSelectPosition(3);
                     }
                     break;
                 case "rel": sortAdapter.setSelectPosition(0);

@@ -3,11 +3,15 @@ package com.yahoo.hkdeals.ui.category;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.model.response.QueryCommodityResponse;
+import com.yahoo.hkdeals.ui.widget.dialog.adapter.SortAdapter;
 
 import localserver.LocalServer;
 
@@ -58,5 +62,15 @@ public class AllCategoryActivityTest {
         }
         assertEquals("[Bluetooth speaker Kowloon Gadgets]", products.toString());
         assertEquals("[Shopping]", categories.toString());
+    }
+
+    @Test
+    public void sortDialogMarksTheRestoredPostTimeOrder() {
+        // As the list's filter bar builds its sort dialog and hands it the current sort.
+        FilterDialog sort = new FilterDialog(Robolectric.buildActivity(Activity.class).setup().get(), 2, 0);
+        sort.setSortFilter("ptime", "asc");
+        // The oldest-first sort was marked on the newest-first row.
+        SortAdapter rows = (SortAdapter) ((ListView) sort.findViewById(R.id.sort_list)).getAdapter();
+        assertEquals("刊登時間舊到新", rows.getSelectItem().name);
     }
 }
