@@ -77,17 +77,18 @@ public class AnchorTabLayout extends LinearLayout {
             // createTab, since each is cast to LinearLayout.
             for (int i = 0; i < getChildCount(); i++) {
                 if (v == getChildAt(i)) {
-                    // Clicking the selected tab again changes no colors, but the listener below is
-                    // still notified.
+                    // Clicking the selected tab again resets no tab, but the clicked one is still
+                    // styled (setTabTitle clicks tab 0 while it is already current) and the
+                    // listener below is still notified.
                     if (currentPosition != i) {
                         ((TextView) ((LinearLayout) getChildAt(currentPosition)).getChildAt(0)).setTextColor(Color.parseColor("#464e56"));
                         ((LinearLayout) getChildAt(currentPosition)).getChildAt(1).setVisibility(GONE);
                         // Updated between the two steps so the old tab is reset before the clicked
                         // one becomes current.
                         currentPosition = i;
-                        ((TextView)((LinearLayout)v).getChildAt(0)).setTextColor(Color.parseColor("#ff8b12"));
-                        ((LinearLayout)v).getChildAt(1).setVisibility(VISIBLE);
                     }
+                    ((TextView)((LinearLayout)v).getChildAt(0)).setTextColor(Color.parseColor("#ff8b12"));
+                    ((LinearLayout)v).getChildAt(1).setVisibility(VISIBLE);
                     if (tabClickListener != null) {
                         tabClickListener.onTabItemClick(v, i);
                     }

@@ -79,6 +79,9 @@ public class TreasureDetailChangeActivityTest {
         assertTrue(buy.isShown() && buy.getHeight() > 0);
         assertTrue(at[1] + buy.getHeight() <= page.getWindow().getDecorView().getHeight());
         assertTrue(page.findViewById(R.id.act_treasure_banner_lvp).getHeight() > 0);
+        // The first section's tab is marked as the page opens: it showed no indicator.
+        ViewGroup firstTab = (ViewGroup) ((ViewGroup) page.findViewById(R.id.slid_tab_title_ll)).getChildAt(0);
+        assertTrue(firstTab.getChildAt(1).isShown());
 
         // The share button of the page's own title bar (the last view of the page).
         ViewGroup frame = (ViewGroup) page.findViewById(R.id.fab_back_to_tod_iv).getParent();
