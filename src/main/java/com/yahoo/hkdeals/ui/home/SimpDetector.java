@@ -4,14 +4,18 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Reports vertical scrolls past scrollThreshold, measured from the touch-down point. Callbacks
- * repeat for every scroll event past the threshold.
+ * Reports vertical scrolls past scrollThreshold (in pixels, given to the constructor), measured
+ * from the touch-down point. Callbacks repeat for every scroll event past the threshold.
  */
 public abstract class SimpDetector extends GestureDetector.SimpleOnGestureListener {
 
     private double scrollThreshold;
     private float lastTouchY;
     private boolean scrollLocked;
+
+    public SimpDetector(double scrollThreshold) {
+        this.scrollThreshold = scrollThreshold;
+    }
 
     @Override
     public boolean onDown(MotionEvent e) {
