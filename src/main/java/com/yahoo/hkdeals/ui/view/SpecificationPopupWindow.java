@@ -318,7 +318,6 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
         if (CollectionUtils.isNotEmpty(selectedProduct.optionValues)) {
             String keyId = "";
             for (BaseProduct.OptionValue optionValue : selectedProduct.optionValues) {
-                this.selectedValuesById.put(optionValue.id, optionValue);
                 // Null when the id belongs to no option; that null then becomes a key in
                 // selectedOptions.
                 String optionName = findOptionName(optionValue);
@@ -327,6 +326,7 @@ public class SpecificationPopupWindow extends PopupWindow implements View.OnClic
                     this.selectedValuesById.remove(this.selectedOptions.get(optionName).id);
                 }
                 this.selectedOptions.put(optionName, optionValue);
+                this.selectedValuesById.put(optionValue.id, optionValue);
                 if (!keyId.equals(optionValue.id)) {
                     refreshOptionSelection(optionName, keyId, optionValue.id);
                     // refreshOptionSelection may have removed the option again when its value view

@@ -84,6 +84,32 @@ public class ViewWidgetsTest {
         assertEquals("$100", price.getText().toString());
     }
 
+    @Test
+    public void variantSetTwiceStaysChosenWhenAnotherValueIsTapped() {
+        SpecificationPopupWindow popup = optionPopup();
+        ProductResponse product = popup.product;
+        ProductResponse.ProductSpec colour = product.new ProductSpec();
+        colour.name = "Colour";
+        colour.values = new ArrayList<>();
+        ProductResponse.Value red = product.new Value();
+        red.id = "Red";
+        red.name = "Red";
+        colour.values.add(red);
+        product.options.add(colour);
+        for (ProductResponse.VariantsBean variant : product.variants) {
+            variant.optionValues.add(red);
+        }
+        product.variants.get(1).currentPrice = "120";
+        popup.setData(product);
+        popup.setSelectProduct(product.variants.get(0));
+        popup.setSelectProduct(product.variants.get(0));
+        ViewGroup sizes = (ViewGroup) popup.specificationLayout.getChildAt(0).findViewById(R.id.size_gridview);
+        sizes.getChildAt(1).findViewById(R.id.adapter_search_textview_rl).performClick();
+
+        // Size M with the Red set before is the M variant.
+        assertEquals("$120", ((TextView) popup.getContentView().findViewById(R.id.goods_value_tv)).getText().toString());
+    }
+
     /** The colour at the middle of the button as it is drawn. */
     private static int colourOf(View button) {
         Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
