@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.yahoo.hkdeals.NActivity;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.model.response.ProductResponse;
+import com.yahoo.hkdeals.ui.widget.dialog.SingleEditDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 /**
- * The product's option popup and the pull-to-refresh list, as the screens build them from their layouts.
+ * The product's option popup, the pull-to-refresh list and the edit and list dialogs, as the screens build them from their layouts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -134,6 +135,27 @@ public class ViewWidgetsTest {
         assertEquals(0xffbbbbbb, colourOf(add));
         assertTrue(minus.isClickable());
         assertEquals(0xffff8b12, colourOf(minus));
+    }
+
+    @Test
+    public void placeholderEditDialogHandsItsFieldToTheButtons() {
+        ProductScreen screen = Robolectric.buildActivity(ProductScreen.class).setup().get();
+        SingleEditDialog dialog = new SingleEditDialog(screen, "E-code");
+        dialog.show();
+        ArrayList<View> given = new ArrayList<>();
+        dialog.setButtonClickListener(new SingleEditDialog.LawyerAppDialogButtonOnClickListener() {
+            public void onButton1Click(View v) {
+            }
+
+            public void onButton2Click(View v) {
+                given.add(v);
+            }
+        });
+        ((EditText) dialog.findViewById(R.id.content_info_et)).setText("ABC123");
+        dialog.findViewById(R.id.app_dialog_button2).performClick();
+
+        // The buttons handed on null.
+        assertEquals("ABC123", ((EditText) given.get(0)).getText().toString());
     }
 
     @Test

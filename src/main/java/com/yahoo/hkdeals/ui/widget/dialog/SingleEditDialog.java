@@ -127,6 +127,7 @@ public class SingleEditDialog extends Dialog {
         setContentView(R.layout.hkdeals_app_edit_dialog);
         titleView = findViewById(R.id.app_dialog_title);
         descriptionEdit = findViewById(R.id.app_dialog_descri);
+        editField = descriptionEdit.findViewById(R.id.content_info_et);
         button1 = findViewById(R.id.app_dialog_button1);
         button2 = findViewById(R.id.app_dialog_button2);
         errorMessageView = findViewById(R.id.error_message_tv);
