@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.yahoo.hkdeals.NActivity;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.model.response.ProductResponse;
+import com.yahoo.hkdeals.ui.widget.dialog.ShipRuleDialog;
 import com.yahoo.hkdeals.ui.widget.dialog.SingleEditDialog;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The product's option popup, the pull-to-refresh list and the edit and list dialogs, as the screens build them from their layouts.
@@ -156,6 +158,26 @@ public class ViewWidgetsTest {
 
         // The buttons handed on null.
         assertEquals("ABC123", ((EditText) given.get(0)).getText().toString());
+    }
+
+    @Test
+    public void listDialogHandsItsFieldToTheButtons() {
+        ProductScreen screen = Robolectric.buildActivity(ProductScreen.class).setup().get();
+        ShipRuleDialog dialog = new ShipRuleDialog(screen, Arrays.asList("Self pick-up: free"));
+        dialog.show();
+        ArrayList<View> given = new ArrayList<>();
+        dialog.setButtonClickListener(new ShipRuleDialog.LawyerAppDialogButtonOnClickListener() {
+            public void onButton1Click(View v) {
+            }
+
+            public void onButton2Click(View v) {
+                given.add(v);
+            }
+        });
+        dialog.findViewById(R.id.app_dialog_button2).performClick();
+
+        // The buttons handed on null.
+        assertTrue(given.get(0) instanceof EditText && given.get(0).isShown());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -155,12 +156,14 @@ public class ShipRuleDialog extends Dialog {
     }
 
     /**
-     * Only this constructor turns on force mode, which changes what the button listeners receive.
+     * Only this constructor turns on force mode, which changes what the button listeners receive:
+     * the input field shown above the list.
      */
     public ShipRuleDialog(Context context, List<String> dataList) {
         this(context);
         forceMode = true;
         this.dataList = dataList;
+        contentEt = new EditText(context);
     }
 
     private void initViews() {
@@ -174,6 +177,10 @@ public class ShipRuleDialog extends Dialog {
         button1 = findViewById(R.id.app_dialog_button1);
         button2 = findViewById(R.id.app_dialog_button2);
         divider = findViewById(R.id.app_dialog_view);
+        if (forceMode) {
+            ViewGroup parent = (ViewGroup) listView.getParent();
+            parent.addView(contentEt, parent.indexOfChild(listView));
+        }
         button1.setOnClickListener(new View.OnClickListener() {
 
             @Override
