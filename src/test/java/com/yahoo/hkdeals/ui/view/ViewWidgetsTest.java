@@ -181,6 +181,16 @@ public class ViewWidgetsTest {
     }
 
     @Test
+    public void listDialogShownBeforeItsListTakesItLater() {
+        ShipRuleDialog dialog = new ShipRuleDialog(Robolectric.buildActivity(ProductScreen.class).setup().get());
+        dialog.show();
+        dialog.setData(Arrays.asList("Self pick-up: free"));
+
+        // Showing it threw: the list it had not been given yet was read for its size.
+        assertEquals("Self pick-up: free", dialog.getSelectItem());
+    }
+
+    @Test
     public void listComponentShowsItsRowsInItsContainer() {
         ProductScreen screen = Robolectric.buildActivity(ProductScreen.class).setup().get();
         FrameLayout container = new FrameLayout(screen);

@@ -172,7 +172,7 @@ public class ShipRuleDialog extends Dialog {
         titleView = findViewById(R.id.app_dialog_title);
         listView = findViewById(R.id.app_dialog_content_lv);
         // Uses whatever list the constructor was given; with the one-argument constructor that is
-        // null.
+        // null, which shows no rows until setData.
         setData(dataList);
         button1 = findViewById(R.id.app_dialog_button1);
         button2 = findViewById(R.id.app_dialog_button2);

@@ -28,7 +28,7 @@ public class ShipRuleDialogAdapter extends BasicAdapter {
 
     @Override
     public int getCount() {
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 
     @Override
