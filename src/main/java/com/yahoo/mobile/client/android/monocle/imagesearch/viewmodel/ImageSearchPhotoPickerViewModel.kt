@@ -1,6 +1,9 @@
 package com.yahoo.mobile.client.android.monocle.imagesearch.viewmodel
 
+import android.content.ContentResolver
+import android.os.Build
 import android.provider.MediaStore
+import androidx.core.os.bundleOf
 import androidx.lifecycle.MutableLiveData
 import com.yahoo.mobile.client.android.libs.planeswalker.core.ContextRegistry
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.AlbumPhoto
@@ -23,16 +26,22 @@ internal class ImageSearchPhotoPickerViewModel : MNCViewModel() {
 
     fun loadMorePhotos() {
         launch(Dispatchers.IO) {
-            // The sort clause also carries the paging limit, newest images first. For example,
-            // pageIndex 2 gives "LIMIT 42, 21", which skips the 42 newest images and returns the
-            // next 21.
-            val sortOrder = "${MediaStore.Images.Media._ID} DESC LIMIT ${pageIndex * PAGE_SIZE}, $PAGE_SIZE"
-            val cursor = ContextRegistry.getApplicationContext().contentResolver.query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA),
-                null,
-                null,
-                sortOrder)
+            // Newest images first, one page at a time. For example, pageIndex 2 skips the 42 newest
+            // images and returns the next 21. From Android 11 the media provider rejects a LIMIT in
+            // the sort clause, so there the page goes in the query arguments; before it, the sort
+            // clause carries it ("LIMIT 42, 21").
+            val sortOrder = "${MediaStore.Images.Media._ID} DESC"
+            val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA)
+            val resolver = ContextRegistry.getApplicationContext().contentResolver
+            val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, bundleOf(
+                    ContentResolver.QUERY_ARG_SQL_SORT_ORDER to sortOrder,
+                    ContentResolver.QUERY_ARG_OFFSET to pageIndex * PAGE_SIZE,
+                    ContentResolver.QUERY_ARG_LIMIT to PAGE_SIZE), null)
+            } else {
+                resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
+                    "$sortOrder LIMIT ${pageIndex * PAGE_SIZE}, $PAGE_SIZE")
+            }
             val photos = ArrayList<AlbumPhoto>()
             cursor?.let {
                 val idIndex = it.getColumnIndex(MediaStore.Images.Media._ID)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.database.MatrixCursor
@@ -21,6 +22,8 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
@@ -32,6 +35,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -338,25 +342,29 @@ class ImageSearchActivityTest {
     private fun showsRedThing(view: View): Boolean = ((view as ImageView).drawable as? BitmapDrawable)?.bitmap
         ?.getPixel(view.drawable.intrinsicWidth / 2, view.drawable.intrinsicHeight / 2)?.let { Color.red(it) > 150 && Color.green(it) < 100 } == true
 
+    /** A phone's gallery of [photos], newest first, served as the media provider of Android 11 on does: by the page asked in the query arguments; a LIMIT in the sort clause is refused. */
+    private fun gallery(photos: List<String>) = ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
+            query(uri, projection, bundleOf(ContentResolver.QUERY_ARG_SQL_SORT_ORDER to sortOrder), null)
+        override fun query(uri: Uri, projection: Array<out String>?, args: Bundle?, signal: CancellationSignal?) = MatrixCursor(projection).apply {
+            require(args!!.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER)?.contains("LIMIT") != true) { "Invalid token LIMIT" }
+            val from = args.getInt(ContentResolver.QUERY_ARG_OFFSET)
+            photos.drop(from).take(args.getInt(ContentResolver.QUERY_ARG_LIMIT)).forEachIndexed { i, photo -> addRow(arrayOf(photos.size - from - i, photo)) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    })
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theAlbumShowsItsPhotos() {
         // A phone's gallery of two photos, and the app's image loader.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val photos = listOf(redThing(), redThing())
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
-                MatrixCursor(projection).apply {
-                    // One page: the first (LIMIT 0, n) holds the photos, newest first.
-                    if (sortOrder!!.endsWith("LIMIT 0, 21")) photos.forEachIndexed { i, photo -> addRow(arrayOf(photos.size - i, photo.path)) }
-                }
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-        })
+        gallery(listOf(redThing().path, redThing().path))
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app))
         UniversalImageLoad.init(app)
         showImage = { url, view, listener -> UniversalImageLoad.getInstance().displayImage(url, view, object : SimpleImageLoadingListener() {
