@@ -9,7 +9,9 @@ import com.yahoo.mobile.client.android.libs.planeswalker.core.ContextRegistry
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.AlbumPhoto
 import com.yahoo.mobile.client.android.monocle.viewmodel.MNCViewModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Photo picker view model
@@ -24,8 +26,14 @@ internal class ImageSearchPhotoPickerViewModel : MNCViewModel() {
 
     private var pageIndex = 0
 
+    /** The latest load. Each load starts once the one before it has delivered its page. */
+    private var lastLoad: Job? = null
+
     fun loadMorePhotos() {
-        launch(Dispatchers.IO) {
+        val previous = lastLoad
+        lastLoad = launch(Dispatchers.IO) {
+            // A call made while a query still runs would otherwise read the same page index.
+            previous?.join()
             // Newest images first, one page at a time. For example, pageIndex 2 skips the 42 newest
             // images and returns the next 21. From Android 11 the media provider rejects a LIMIT in
             // the sort clause, so there the page goes in the query arguments; before it, the sort
@@ -55,9 +63,10 @@ internal class ImageSearchPhotoPickerViewModel : MNCViewModel() {
                 }
                 it.close()
             }
-            // Only this page is posted, not a running list, so observers must append it
-            // themselves.
-            this@ImageSearchPhotoPickerViewModel.photos.postValue(photos)
+            // Only this page is delivered, not a running list, so observers must append it
+            // themselves. It is set on the main thread, as a page posted while the one before
+            // still waits for delivery would replace it.
+            withContext(Dispatchers.Main) { this@ImageSearchPhotoPickerViewModel.photos.value = photos }
             // Advanced after the query so the next call reads the following page.
             pageIndex++
         }

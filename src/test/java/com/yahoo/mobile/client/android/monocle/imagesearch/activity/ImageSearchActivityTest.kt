@@ -57,6 +57,7 @@ import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoxRect
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.DetectionState
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.ModelCategory
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Recognition
+import com.yahoo.mobile.client.android.monocle.imagesearch.viewmodel.ImageSearchPhotoPickerViewModel
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
 import com.yahoo.mobile.client.android.monocle.network.IMNCSimilarProductsLoadedListener
 import com.yahoo.mobile.client.android.monocle.network.ImageSearchDataSource
@@ -388,6 +389,16 @@ class ImageSearchActivityTest {
         assertTrue(close.drawable != null)
         tap(close)
         assertTrue(detect.childFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
+    fun twoQuickLoadsGetTheNextTwoPages() {
+        // As a fast scroll asks for more before the first page is in.
+        gallery((1..42).map { "/photo$it.jpg" })
+        val pages = mutableListOf<List<Long>>()
+        ImageSearchPhotoPickerViewModel().apply { photos.observeForever { pages += it.map { photo -> photo.id } }; loadMorePhotos(); loadMorePhotos() }
+        idleMainLooperUntil { pages.size == 2 }
+        assertEquals(listOf((42L downTo 22L).toList(), (21L downTo 1L).toList()), pages)
     }
 
     @Test
