@@ -20,7 +20,9 @@ import com.yahoo.hkdeals.Finger;
 import com.yahoo.hkdeals.R;
 import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
 import com.yahoo.mobile.client.android.monocle.model.MNCCategory;
+import com.yahoo.mobile.client.android.monocle.uimodel.AuctionSearchConditionDecorator;
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSearchConditionData;
+import com.yahoo.mobile.client.android.monocle.uimodel.MNCUiFilterSet;
 
 import localserver.LocalServer;
 
@@ -158,6 +160,14 @@ public class MonocleSRPActivityTest {
         // The label kept its whole width and the input, squeezed before the clear button, showed "nassage".
         assertTrue(label.getRight() <= input.getLeft());
         assertTrue(input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight() >= input.getPaint().measureText("massage"));
+    }
+
+    @Test
+    public void auctionBidCountSortIsNamed() {
+        // The bid-count sort that an auction search's filters get without the biddable type.
+        MNCUiFilterSet filters = new MNCUiFilterSet();
+        AuctionSearchConditionDecorator.INSTANCE.decorateFilterSet(filters);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ymnc_filter_sort_bid_count_desc), filters.getSorts().get(0).getName());
     }
 
     private static List<String> texts(View view, List<String> texts) {

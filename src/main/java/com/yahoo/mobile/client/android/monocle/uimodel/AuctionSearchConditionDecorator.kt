@@ -126,7 +126,7 @@ internal object AuctionSearchConditionDecorator : DefaultSearchConditionDecorato
     override fun decorateFilterSet(filterSet: MNCUiFilterSet) {
         // default bid count sort of auction search
         if (!filterSet.hasType(R.id.ymnc_filter_type_biddable)) {
-            filterSet.updateFilter(MNCUiFilter.buildUiFilter(R.id.ymnc_filter_sort_bid_count_desc) {setName(string(R.id.ymnc_filter_sort_bid_count_desc))})
+            filterSet.updateFilter(MNCUiFilter.buildUiFilter(R.id.ymnc_filter_sort_bid_count_desc) {setName(string(R.string.ymnc_filter_sort_bid_count_desc))})
         }
     }
 
