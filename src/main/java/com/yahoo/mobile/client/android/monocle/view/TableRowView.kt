@@ -139,7 +139,7 @@ internal class TableRowView @JvmOverloads constructor(
     fun removeColumn(columnPosition: Int) {
         val oldSize = itemAdapter.itemCount
         itemAdapter.run {
-            remove(columnPosition)
+            removeAt(columnPosition)
             notifyItemRemoved(columnPosition)
             // The count is the number of items that followed the removed one, so their positions
             // are refreshed.
