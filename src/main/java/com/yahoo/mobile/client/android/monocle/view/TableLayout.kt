@@ -165,7 +165,7 @@ class TableLayout @JvmOverloads constructor(
             it.notifyItemRemoved(columnIndex)
             // Columns after the removed one are rebound, so holders that depend on their position
             // see the shifted index.
-            it.notifyItemRangeChanged(columnIndex + 1, itemCount - columnIndex - 1)
+            it.notifyItemRangeChanged(columnIndex, itemCount - columnIndex - 1)
 
             // update all rows to remove any items in this column
             val rowsAdapter = rowsAdapter

@@ -143,7 +143,7 @@ internal class TableRowView @JvmOverloads constructor(
             notifyItemRemoved(columnPosition)
             // The count is the number of items that followed the removed one, so their positions
             // are refreshed.
-            notifyItemRangeChanged(columnPosition + 1, oldSize - columnPosition - 1)
+            notifyItemRangeChanged(columnPosition, oldSize - columnPosition - 1)
         }
     }
 
