@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -102,6 +103,23 @@ public class MonocleSRPActivityTest {
         assertTrue(input.getRight() <= clear.getLeft());
         // The keyword was white on the box's light grey (#EEEEEE).
         assertTrue(ColorUtils.calculateContrast(input.getCurrentTextColor(), 0xFFEEEEEE) >= 4.5);
+    }
+
+    @Test
+    public void deleteOnTheEmptyInputTakesTheCategoryOutOfTheHint() {
+        MNCSearchConditionData condition = new MNCSearchConditionData();
+        condition.setCategory(new MNCCategory.Builder().setTitle("Phones").setId("C21").build());
+        MonocleSRPActivity activity = open(condition);
+        TextView label = activity.findViewById(R.id.ymnc_search_box_category);
+        TextView input = activity.findViewById(R.id.ymnc_search_input);
+        MonocleTestSetupKt.idleMainLooperUntil(label::isShown);
+
+        // The keyboard's delete on the empty input removes the category chip; the hint still read 在「Phones」中搜尋.
+        Finger.tap(input);
+        input.onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(label.isShown());
+        assertFalse(input.getHint().toString(), input.getHint().toString().contains("Phones"));
     }
 
     @Test

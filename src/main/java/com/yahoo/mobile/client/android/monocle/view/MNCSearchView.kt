@@ -681,10 +681,6 @@ open class MNCSearchView @JvmOverloads constructor(
             val query = autoComplete.text?.toString()
             if (query.isNullOrEmpty()) {
                 if (categoryView.isVisible || storeLogoView.isVisible) {
-                    refreshSuggestions()
-
-                    updateHint(data)
-
                     if (categoryView.isVisible) {
                         data.category = null
                         data.cluster = null
@@ -692,6 +688,10 @@ open class MNCSearchView @JvmOverloads constructor(
                     } else if (storeLogoView.isVisible) {
                         data.seller = null
                     }
+
+                    refreshSuggestions()
+
+                    updateHint(data)
 
                     // isRemoveNow is true, so the tagged snapshot keeps the scope from before this
                     // deletion and back can restore it.
