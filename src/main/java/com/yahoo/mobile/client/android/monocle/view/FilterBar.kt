@@ -196,10 +196,6 @@ class FilterBar @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         rightSortButton.viewTreeObserver.removeOnGlobalLayoutListener(rightSortLayoutListener)
-        // The bar's own listener references are cleared on detach. After reattaching, the setters
-        // must be called again.
-        onFilterClickListener = null
-        onFilterConfirmListener = null
         super.onDetachedFromWindow()
     }
 

@@ -373,11 +373,6 @@ class FilterBarSortButton @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        // Listeners are dropped on detach so the button stops notifying after it leaves the
-        // window.
-        this.filterConfirmListener = null
-        this.delegateOnClickListener = null
-        this.filterClickListener = null
         // Dismissing also fires the dismiss listener, which updates popupWindowDismissTime.
         sortPopupWindow?.dismiss()
         super.onDetachedFromWindow()

@@ -156,6 +156,24 @@ class MNCSearchFragmentTest {
     }
 
     @Test
+    fun filterBarStillForwardsItsFiltersAfterItIsReattached() {
+        val (fragment, container) = showGadgets()
+        idleMainLooperUntil { texts(container).contains(gadgetTitles().first()) }
+        // As a page swap takes the bar out of the window and puts it back; it dropped its listeners.
+        val bar = fragment.filterBar
+        val parent = bar.parent as ViewGroup
+        val index = parent.indexOfChild(bar)
+        parent.removeView(bar)
+        parent.addView(bar, index)
+        val dialogView = openFilterDialog(fragment, container)
+
+        tap(views(dialogView).filterIsInstance<RadioButton>().first { it.text.toString() == "優惠" })
+        tap(dialogView.findViewById(R.id.ymnc_filter_set_confirm))
+        idleMainLooperUntil { gadgetTitles().none { it in texts(container) } }
+        assertTrue(gadgetTitles().none { it in texts(container) })
+    }
+
+    @Test
     fun filterDialogReadsTopToBottomAndItsButtonsShowTheirWords() {
         val (fragment, container) = showGadgets()
         idleMainLooperUntil { texts(container).contains(gadgetTitles().first()) }
