@@ -214,18 +214,18 @@ public final class DateTimeUtils {
             Log.e(TAG, "Short duration format not found, using default");
         }
 
-        if (totalDurationMs > (1000 * 60 * 60)) {
+        if (totalDurationMs > (1000 * 60)) {
             try {
-                format = this.context.getString(R.string.yapps_duration_format_hours);
+                format = this.context.getString(R.string.yapps_duration_format_minutes);
             } catch (final IllegalArgumentException iae) {
                 Log.e(TAG, "Short duration format not found, using default");
                 format = "m 'min,' s 'sec'";
             }
         }
 
-        if (totalDurationMs > (1000 * 60)) {
+        if (totalDurationMs > (1000 * 60 * 60)) {
             try {
-                format = this.context.getString(R.string.yapps_duration_format_minutes);
+                format = this.context.getString(R.string.yapps_duration_format_hours);
             } catch (final IllegalArgumentException iae) {
                 Log.e(TAG, "Short duration format not found, using default");
                 format = "h 'hours,' m 'min,' s 'sec'";
