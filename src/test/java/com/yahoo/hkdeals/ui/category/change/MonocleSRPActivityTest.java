@@ -68,6 +68,13 @@ public class MonocleSRPActivityTest {
         return Robolectric.buildActivity(MonocleSRPActivity.class, intent).setup().get();
     }
 
+    /** The listing a category tile opens. */
+    private static MonocleSRPActivity openCategory(String title, String id) {
+        MNCSearchConditionData condition = new MNCSearchConditionData();
+        condition.setCategory(new MNCCategory.Builder().setTitle(title).setId(id).build());
+        return open(condition);
+    }
+
     @Test
     public void keywordSearchListsTheMatchingProducts() {
         // As the search bar (SearchComponent) opens the results for a submitted keyword.
@@ -84,9 +91,7 @@ public class MonocleSRPActivityTest {
     @Test
     public void categorySearchBarShowsLabelKeywordAndClearButtonApart() {
         // As a category tile opens its listing.
-        MNCSearchConditionData condition = new MNCSearchConditionData();
-        condition.setCategory(new MNCCategory.Builder().setTitle("Phones").setId("C21").build());
-        MonocleSRPActivity activity = open(condition);
+        MonocleSRPActivity activity = openCategory("Phones", "C21");
         TextView label = activity.findViewById(R.id.ymnc_search_box_category);
         TextView input = activity.findViewById(R.id.ymnc_search_input);
         View clear = activity.findViewById(R.id.ymnc_search_clear);
@@ -107,9 +112,7 @@ public class MonocleSRPActivityTest {
 
     @Test
     public void deleteOnTheEmptyInputTakesTheCategoryOutOfTheHint() {
-        MNCSearchConditionData condition = new MNCSearchConditionData();
-        condition.setCategory(new MNCCategory.Builder().setTitle("Phones").setId("C21").build());
-        MonocleSRPActivity activity = open(condition);
+        MonocleSRPActivity activity = openCategory("Phones", "C21");
         TextView label = activity.findViewById(R.id.ymnc_search_box_category);
         TextView input = activity.findViewById(R.id.ymnc_search_input);
         MonocleTestSetupKt.idleMainLooperUntil(label::isShown);
@@ -165,9 +168,7 @@ public class MonocleSRPActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longCategoryLabelLeavesTheInputRoomForTheKeyword() {
-        MNCSearchConditionData condition = new MNCSearchConditionData();
-        condition.setCategory(new MNCCategory.Builder().setTitle("Restaurants").setId("36694241").build());
-        MonocleSRPActivity activity = open(condition);
+        MonocleSRPActivity activity = openCategory("Restaurants", "36694241");
         TextView label = activity.findViewById(R.id.ymnc_search_box_category);
         TextView input = activity.findViewById(R.id.ymnc_search_input);
         MonocleTestSetupKt.idleMainLooperUntil(() -> label.isShown() && label.getWidth() > 0);
