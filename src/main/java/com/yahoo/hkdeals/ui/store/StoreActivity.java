@@ -485,6 +485,13 @@ public class StoreActivity extends NActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // Until the merchant has loaded, its screens have nothing to show and it cannot be liked:
+        // the like box's click has already toggled it, so it is unchecked again. Signing in from
+        // the like box needs no merchant.
+        if (merchant == null && (view.getId() != R.id.store_collect_cb || AccountManager.getInstance().isLogin())) {
+            storecollectcb.setChecked(false);
+            return;
+        }
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.store_info_id:

@@ -1,6 +1,7 @@
 package com.yahoo.hkdeals.ui.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,14 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * A store's category picked on its category screen narrows the store's list to that category; a
- * store found by a store search opens from its row.
+ * store found by a store search opens from its row; a store's screens wait for its merchant.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoopbackSettings.class)
@@ -103,5 +106,24 @@ public class StoreActivityTest {
         Intent store = shadowOf(results).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("M2", store.getStringExtra("merchant_id"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void storeInfoTappedBeforeTheMerchantLoadsOpensOnceItHas() throws Exception {
+        // The merchant's answer is held back, as on a slow network.
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
+        intent.putExtra("merchant_id", "M2");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        // The store info screen read the merchant before it came: a null pointer crash.
+        Finger.tap(store.findViewById(R.id.store_info_id));
+        assertNull(shadowOf(store).getNextStartedActivity());
+
+        network.runAll();
+        idle();
+        Finger.tap(store.findViewById(R.id.store_info_id));
+        assertEquals(StoreinfoActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
 }
