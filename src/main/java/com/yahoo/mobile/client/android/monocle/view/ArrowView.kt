@@ -67,6 +67,7 @@ class ArrowView @JvmOverloads constructor(
             paint.shader = arrowShader
         else
             paint.color = arrowColor
+        invalidate()
     }
 
     override fun onAttachedToWindow() {
@@ -117,6 +118,7 @@ class ArrowView @JvmOverloads constructor(
             return
         this.width = width
         this.height = height
+        requestLayout()
         rebuildArrow()
     }
 
