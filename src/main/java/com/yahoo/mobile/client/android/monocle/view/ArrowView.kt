@@ -9,7 +9,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
-import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.dpInt
+import com.yahoo.mobile.client.android.libs.planeswalker.resourceresolver.pixelSize
 import com.yahoo.mobile.client.android.monocle.R
 
 /**
@@ -26,7 +26,7 @@ class ArrowView @JvmOverloads constructor(
         Down
     }
 
-    private val defaultSize = dpInt(R.dimen.ymnc_filter_arrow_default_size)
+    private val defaultSize = pixelSize(R.dimen.ymnc_filter_arrow_default_size)
     private val paint = Paint()
     private val path = Path()
 

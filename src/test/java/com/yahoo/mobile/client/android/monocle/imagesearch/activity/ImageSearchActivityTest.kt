@@ -339,6 +339,18 @@ class ImageSearchActivityTest {
         assertFalse(capture.isEnabled)
     }
 
+    @Test
+    fun theLiveDetectionTipsArrowIsAsTallAsTheRoomLeftForIt() {
+        val detect = openDetectScreen()
+        // Live detection, as a camera's running preview starts it; with nothing found the tip shows 3 s later.
+        detect.viewModel.viewState.value = DetectionState.RealtimeDetection
+        idleMainLooperUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        val cue = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        val arrow = listOf(R.id.arrowTop, R.id.arrowBottom).map { cue.findViewById<View>(it) }.single { it.isShown }
+        // Its default size took the dimen's resource id as a dp count: the arrow was laid out hundreds of thousands of px tall and never seen.
+        assertEquals(cue.resources.getDimensionPixelSize(R.dimen.common_space_8), arrow.height)
+    }
+
     /** Whether [view] shows a picture of [redThing]: red at its middle. */
     private fun showsRedThing(view: View): Boolean = ((view as ImageView).drawable as? BitmapDrawable)?.bitmap
         ?.getPixel(view.drawable.intrinsicWidth / 2, view.drawable.intrinsicHeight / 2)?.let { Color.red(it) > 150 && Color.green(it) < 100 } == true
