@@ -65,8 +65,10 @@ class ArrowView @JvmOverloads constructor(
         // shader field so that the color applies.
         if(arrowShader != null)
             paint.shader = arrowShader
-        else
+        else {
+            paint.shader = null
             paint.color = arrowColor
+        }
         invalidate()
     }
 
