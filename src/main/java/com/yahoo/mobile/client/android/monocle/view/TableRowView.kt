@@ -249,15 +249,16 @@ internal class TableRowView @JvmOverloads constructor(
             configurableAdapter.configuration.applyTo(titleVH)
         }
 
+        // Set before the factory binds, so binding sees this row's index and data.
+        titleVH.rowPosition = rowPosition
+        titleVH.setData(0, rowTitleData)
+
         // bind data to title view holder
         factory.bindViewHolder(
             holder = titleVH,
             position = 0,
             data = rowTitleData
         )
-        titleVH.rowPosition = rowPosition
-
-        titleVH.setData(0, rowTitleData)
     }
 
     companion object {
