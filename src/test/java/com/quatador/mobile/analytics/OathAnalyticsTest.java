@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import com.yahoo.actorkit.ExecutorQueue;
 import com.yahoo.android.yconfig.LoopbackSettings;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.ui.home.HomeActivity;
+import com.yahoo.uda.yi13n.YI13N;
+import com.yahoo.uda.yi13n.impl.YI13NImpl;
 
 import localserver.LocalServer;
 import localserver.TelemetryServer;
@@ -26,6 +30,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.SSLContext;
 
@@ -106,6 +112,35 @@ public class OathAnalyticsTest {
         EventFlusher.flushEvents();
 
         assertTrue("the tap's event was uploaded, got " + server.events(), uploaded("common_category_click") != null);
+    }
+
+    @Test
+    public void webViewTrackedRightAfterYi13nIsBuiltGetsItsCookies() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        // YI13N's queue is still busy when the page is tracked, so its set-up task has not run yet.
+        ExecutorQueue queue = new ExecutorQueue("Executor queue for YI13N", 30);
+        CountDownLatch busy = new CountDownLatch(1);
+        queue.runAsync(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        Properties properties = new Properties();
+        properties.setProperty("appspid", "964445200");
+        YI13N yi13n = new YI13NImpl(queue, null, null, null, null, null, null, null, properties, application);
+        yi13n.forceRefreshAsync(result -> { });
+
+        CountDownLatch attached = new CountDownLatch(1);
+        yi13n.trackWebView(new WebView(application), result -> attached.countDown());
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.countDown();
+        for (int tick = 0; tick < 600 && attached.getCount() > 0; tick++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue("the web view's cookies were attached", attached.getCount() == 0);
     }
 
     private static JsonObject uploaded(String eventName) throws InterruptedException {

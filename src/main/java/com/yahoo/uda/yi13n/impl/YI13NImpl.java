@@ -1071,12 +1071,12 @@ public class YI13NImpl extends Actor
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
           cm.setAcceptThirdPartyCookies(webView, true);
         }
-        jsBridge.enable(true);
-        // Cookies are attached from the deferred queue, so they wait until cookie data has
-        // arrived.
+        // The bridge is enabled and cookies are attached from the deferred queue, so they wait
+        // until the setup task has made the bridge and cookie data has arrived.
         mDeferredQueue.runAsync(new Runnable() {
           @Override
           public void run() {
+            jsBridge.enable(true);
             jsBridge.attachCookies(callback);
           }
         });
