@@ -64,12 +64,12 @@ class ImageSearchUpdateViewModel : MNCViewModel() {
         val currentVersion = currentModel.modelVersion ?: 0
         val latestVersion = latestModel.modelVersion ?: 0
         val minVersion = latestModel.modelMinVersion ?: 0
-        // Order matters: a newer latest version always wins, so the force callback fires only when
-        // latest is not newer but the minimum is. Example: current 3, latest 5, min 4 calls
-        // onUpgradeRequired; current 5, latest 5, min 6 calls onForceUpgradeRequired.
+        // Order matters: a minimum above the current version always wins, so the optional callback
+        // fires only when latest is newer but the minimum is not. Example: current 3, latest 5, min 4
+        // calls onForceUpgradeRequired; current 3, latest 5, min 3 calls onUpgradeRequired.
         when {
-            latestVersion > currentVersion -> onUpgradeRequired()
             minVersion > currentVersion -> onForceUpgradeRequired()
+            latestVersion > currentVersion -> onUpgradeRequired()
             else -> {
             }
         }

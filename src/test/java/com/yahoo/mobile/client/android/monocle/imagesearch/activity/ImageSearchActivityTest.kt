@@ -35,6 +35,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -56,6 +57,7 @@ import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoundingBoxLabe
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.BoxRect
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.DetectionState
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.ModelCategory
+import com.yahoo.mobile.client.android.monocle.imagesearch.model.ModelInfo
 import com.yahoo.mobile.client.android.monocle.imagesearch.model.Recognition
 import com.yahoo.mobile.client.android.monocle.imagesearch.viewmodel.ImageSearchPhotoPickerViewModel
 import com.yahoo.mobile.client.android.monocle.model.MNCProduct
@@ -63,6 +65,7 @@ import com.yahoo.mobile.client.android.monocle.network.IMNCSimilarProductsLoaded
 import com.yahoo.mobile.client.android.monocle.network.ImageSearchDataSource
 import com.yahoo.mobile.client.android.monocle.setUpMonocle
 import com.yahoo.mobile.client.android.monocle.uimodel.MNCSimilarProductsConditionData
+import com.yahoo.mobile.client.android.monocle.util.PreferenceUtils
 import com.yahoo.mobile.client.android.monocle.viewmodel.MNCSimilarProductsResult
 import java.awt.image.BufferedImage
 import java.io.File
@@ -87,6 +90,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraDeviceImpl
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(RobolectricTestRunner::class)
@@ -142,6 +146,18 @@ class ImageSearchActivityTest {
         val list = { detect.childFragmentManager.fragments.singleOrNull()?.view?.findViewById<RecyclerView>(R.id.ymnc_similar_product_list) }
         idleMainLooperUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         assertTrue(list()!!.adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun aModelBelowTheMinimumGetsTheMandatoryUpgradeThoughANewerOneExists() {
+        // The downloaded model is version 3; the last sync saw latest 5 with minimum 4.
+        openDetectScreen()
+        PreferenceUtils.imageSearchModelInfo = PreferenceUtils.imageSearchModelInfo!!.copy(modelVersion = 3)
+        PreferenceUtils.imageSearchLatestModelInfo = ModelInfo(modelVersion = 5, modelMinVersion = 4)
+        Robolectric.buildActivity(ImageSearchActivity::class.java).setup()
+        idleMainLooperUntil { ShadowDialog.getLatestDialog() != null }
+        // The mandatory dialog has no "later" button.
+        assertFalse((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).isShown)
     }
 
     /** Answers the screen's last permission request as the user does in the system dialog. */
