@@ -59,6 +59,10 @@ public class BasicAsyncTaskTest {
         public List<String> ids = Arrays.asList("P1", "P2");
     }
 
+    public static class OrderRequest extends ServiceRequest {
+        public String json;
+    }
+
     public static class ItemResponse extends ServiceResponse {
         public String name;
     }
@@ -68,7 +72,11 @@ public class BasicAsyncTaskTest {
         private final String url;
 
         ItemService(String url) {
-            super(RequestType.GET);
+            this(RequestType.GET, url);
+        }
+
+        ItemService(RequestType type, String url) {
+            super(type);
             this.url = url;
         }
 
@@ -192,5 +200,19 @@ public class BasicAsyncTaskTest {
         assertEquals("lamp 1", ((ItemResponse) received.get(0)).name);
         assertFalse(received.get(1).isFromAppCache());
         assertEquals("lamp 2", ((ItemResponse) received.get(1)).name);
+    }
+
+    @Test
+    public void cacheAndNetPostGetsNoKeptReplyOfAnotherJsonBody() {
+        OrderRequest first = new OrderRequest();
+        first.json = "{\"item\":\"P1\"}";
+        run(first, new ItemService(RequestType.POST, url()), CacheType.CACHE_AND_NET, 1);
+        OrderRequest second = new OrderRequest();
+        second.json = "{\"item\":\"P2\"}";
+
+        ServiceResponse response = run(second, new ItemService(RequestType.POST, url()), CacheType.CACHE_AND_NET, 1).get(0);
+
+        assertFalse(response.isFromAppCache());
+        assertEquals("lamp 2", ((ItemResponse) response).name);
     }
 }
