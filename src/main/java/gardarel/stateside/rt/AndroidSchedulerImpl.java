@@ -129,8 +129,8 @@ class AndroidSchedulerImpl implements AndroidScheduler, TransitionDispatcher {
 			while(entries.hasNext()) {
 				Map.Entry<CommandTask<?>, Class<?>> entry = entries.next();
 				if(entry.getValue().equals(commandType)) {
-					futures.remove(entry.getKey()).cancel(true);
 					entries.remove();
+					futures.remove(entry.getKey()).cancel(true);
 				}
 			}
 		}
