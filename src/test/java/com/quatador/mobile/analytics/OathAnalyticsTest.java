@@ -13,6 +13,7 @@ import com.yahoo.android.yconfig.LoopbackSettings;
 import com.yahoo.hkdeals.R;
 import com.yahoo.hkdeals.app.SharedPrefManager;
 import com.yahoo.hkdeals.ui.home.HomeActivity;
+import com.yahoo.mobile.client.android.monocle.MonocleTestSetupKt;
 import com.yahoo.uda.yi13n.YI13N;
 import com.yahoo.uda.yi13n.impl.YI13NImpl;
 
@@ -135,10 +136,7 @@ public class OathAnalyticsTest {
         yi13n.trackWebView(new WebView(application), result -> attached.countDown());
         shadowOf(Looper.getMainLooper()).idle();
         busy.countDown();
-        for (int tick = 0; tick < 600 && attached.getCount() > 0; tick++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        MonocleTestSetupKt.idleMainLooperUntil(() -> attached.getCount() == 0);
 
         assertTrue("the web view's cookies were attached", attached.getCount() == 0);
     }
